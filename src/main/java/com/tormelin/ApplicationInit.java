@@ -1,0 +1,708 @@
+package com.tormelin;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tormelin.advertise.AdvertiseFactory;
+import com.tormelin.advertise.AdvertiseSettings;
+import com.tormelin.analytics.AnalyticsCallback;
+import com.tormelin.analytics.AnalyticsManager;
+import com.tormelin.analytics.AnalyticsReporter;
+import com.tormelin.bookread.text.MediaButtonReceive;
+import com.tormelin.bookread.text.ReadInit;
+import com.tormelin.bookread.text.TextReaderHelper;
+import com.tormelin.bookread.text.advertise.TextAdvertiseHelper;
+import com.tormelin.changdulib.ChangduLib;
+import com.tormelin.common.CommonConstants;
+import com.tormelin.common.CommonInit;
+import com.tormelin.common.data.ApplicationDrawablePuller;
+import com.tormelin.common.data.DataCache;
+import com.tormelin.common.data.DataExecutor;
+import com.tormelin.common.data.DataFactory;
+import com.tormelin.common.data.DataRegistry;
+import com.tormelin.common.data.IDrawablePullover;
+import com.tormelin.common.executor.ExecutorHelper;
+import com.tormelin.common.guide.GuideHelper;
+import com.tormelin.common.modelInterfaceImpl.StateObserver;
+import com.tormelin.common.view.CommonViewResource;
+import com.tormelin.db.DbHelper;
+import com.tormelin.download.DownloadManager;
+import com.tormelin.download.url.DownloadUrlConfig;
+import com.tormelin.download.url.DownloadUrlProvider;
+import com.tormelin.frame.FrameConfig;
+import com.tormelin.frameutil.FrameUtil;
+import com.tormelin.frameutil.ResUtil;
+import com.tormelin.home.ConnectChangeBroadcastReceiver;
+import com.tormelin.libutil.AppExecutors;
+import com.tormelin.mainutil.tutil.TUtil;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.resource.dynamic.DynamicResource;
+import com.tormelin.resource.dynamic.DynamicResourceManager;
+import com.tormelin.resources.ResourcesHelper;
+import com.tormelin.share.ShareManager;
+import com.tormelin.storage.Storage;
+import com.tormelin.zone.bookstore.BookStoreData;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionHandler;
+import com.tormelin.zone.ndaction.ToInwebAction;
+import com.tormelin.zone.style.StyleViewBuilder;
+import com.ralmetix.app.PayApp;
+import com.ralmetix.util.PayUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import fileconfig.FileSetup;
+import keyholder.KeyHolder;
+import payconfig.PayConfig;
+import scheduler.Scheduler;
+import session.SessionManager;
+import state.StateManager;
+import tracking.Tracker;
+
+/**
+ * Full initialisation runs only in the main process. Other processes get only the database, the
+ * two DataRegistry factories, FrameConfig.appContext and the advertise flags.
+ */
+public class ApplicationInit extends Application {
+    public static String packageName = "com.tormelin";
+    public static long lastStartTime = -1;
+    public static boolean active = true;
+    private CommonReceiver commonReceiver = new CommonReceiver();
+    private static String androidId = "";
+
+    /**
+     * Replaced in onCreate (main process) before SDK and analytics init read it.
+     */
+    public static String deviceId = "0000000000";
+    public static String deviceInfo = "";
+
+    public static String versionCodeString;
+    public static String appVersionName;
+    public static int lastVersion;
+
+    public static long startTime;
+    public static String tempText = "";
+
+    public static Context gContext;
+
+    public static Handler mainHandler;
+    public static DataExecutor mainLooperExecutor;
+    /**
+     * Written from a pool thread in loadChannelCode and read elsewhere; null until that read
+     * finishes.
+     */
+    public static volatile String channelCode;
+
+    public static boolean enableFlag = true;
+    public static int counter;
+    public static boolean initialized;
+    public static boolean optionEnabled, featureEnabled;
+
+    private ConnectChangeBroadcastReceiver connectChangeReceiver;
+
+    public String currentProcessName;
+
+    private ComponentName mediaButtonComponent;
+    private AudioManager audioManager;
+
+    private static ActivityLifeController activityLifeController;
+
+    /**
+     * Any Throwable from SDK init is only printed, so startup continues.
+     */
+    private static void initSdk()
+
+    {
+        try {
+            SdkInit.getInstance().init(gContext, deviceId, new SdkListener());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Must run after AppConfig.init, since baseUrl copies AppConfig.serverUrl. payUrlTemplate
+     * takes two %d (merchant, app id) followed by five %s values.
+     */
+    private void initPayConfig() {
+        PayConfig.appId = getResources().getInteger(R.integer.PAY_APP_ID);
+        PayConfig.enabled = true;
+        PayConfig.payVersion = getResources().getString(R.string.pay_ver);
+        PayConfig.merchantId = getResources().getInteger(R.integer.PAY_MERCHANDISEID);
+        PayConfig.merchantName = gContext.getResources().getString(R.string.ipay_readicon_merchandisename);
+        PayConfig.coinName = gContext.getResources().getString(R.string.ipay_readicon_coin_name);
+
+        PayConfig.baseUrl = AppConfig.serverUrl;
+        PayConfig.payUrl = PayConfig.baseUrl + "/paysdk.ashx";
+        PayConfig.payUrlTemplate = PayConfig.baseUrl + "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s&SessionID=%s&DynamicAppKey=%s&Sign=%s";
+        PayConfig.deviceKey = TUtil.getDeviceKey();
+    }
+
+    /**
+     * Off the main thread the call is reposted through mainHandler, which onCreate creates only in
+     * the main process.
+     */
+    private void handleUrlAction(final Activity activity, final String defaultUrl, final ActionHandler handler) {
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    FrameUtil.getUrlOpener().openUrl(activity, defaultUrl, handler);
+                }
+            });
+            return;
+        }
+
+        // A null or empty URL does nothing. A URL starting with "ndaction:" goes to the action
+        // dispatcher; any other is resolved and then opened.
+        if (!TextUtils.isEmpty(defaultUrl)) {
+            if (defaultUrl.indexOf("ndaction:") == 0) {
+                try {
+                    ActionDispatcher.forActivity(activity).dispatch(null, defaultUrl, null, handler);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                String url = defaultUrl;
+                url = ToInwebAction.resolveUrl(url);
+                FrameUtil.getUrlOpener().openUrl(activity, url, handler);
+            }
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // The context is wrapped before attaching; exceptions from attaching are swallowed.
+        base = ChangduLib.wrapContext(base);
+        try {
+            super.attachBaseContext(base);
+        } catch (Throwable e) {
+            e.getMessage();
+        }
+    }
+
+    private void createNotificationChannel2() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(currentProcessName,
+                    getApplicationContext().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription("");
+            channel.setSound(null, null);
+            channel.enableLights(true);
+            channel.enableVibration(false);
+            channel.setShowBadge(true);
+            channel.setVibrationPattern(new long[]{0});
+
+            try {
+                NotificationManager notification = getSystemService(NotificationManager.class);
+                notification.createNotificationChannel(channel);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Returns null when the process list is unavailable or no entry matches this pid.
+     */
+    private String getCurrentProcessName(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
+        if (runningAppProcessInfoList == null) return null;
+        for (ActivityManager.RunningAppProcessInfo process : runningAppProcessInfoList) {
+            if (process.pid == android.os.Process.myPid() && process.processName != null) {
+                return process.processName;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns null if decoding throws. Requires gContext to be set.
+     */
+    public static Bitmap loadBitmapResource(int resId) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            Bitmap bitmap = BitmapFactory.decodeResource(gContext.getResources(), resId, options);
+            return bitmap;
+        } catch (Exception e) {
+            e.getMessage();
+            return null;
+        }
+    }
+
+    public void initSessionAndServices() {
+        Storage.getInstance().getBoolean("hasAgreePrivacyOnDialog", false);
+
+        androidId = Settings.Secure.getString(gContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        // deviceInfo must be set before reportAppInfo, which passes it on.
+        try {
+            deviceInfo = TUtil.getDeviceInfo();
+            NetWriter.setSessionID(TUtil.getSessionId(this));
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        initSdk();
+        reportAppInfo();
+        SessionManager.init(this);
+        ConfigInit.init(this);
+
+        // User data loads on a pool thread, so it may not be ready when this returns.
+        AppExecutors.pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                TUtil.initUserData(ApplicationInit.this);
+            }
+        });
+    }
+
+    private void reportAppInfo() {
+        try {
+            AnalyticsReporter.init(ApplicationInit.this, AppConfig.appKey, String.valueOf(AppConfig.appId),
+                    String.valueOf(getResources().getInteger(R.integer.PAY_MERCHANDISEID)), String.valueOf(AppConfig.appType),
+                    "1", AppConfig.appChannel, ApplicationInit.deviceId, AppInfo.versionCode, TUtil.getDeviceKey(),
+                    deviceInfo, 0L, null, null, null, TUtil.getBuildKey());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * initApp unregisters first, so a repeated call replaces the registration. Failures are only
+     * printed.
+     */
+    public void registerMediaButton() {
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // 初始化，拿到该app下的组件名，用于注册监听
+        mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonReceive.class.getName());
+        // 注册MediaButtonEventReceiver广播
+        try {
+            audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        // Set first because the process check compares against it.
+        packageName = getPackageName();
+        boolean mainProcess = false;
+        try {
+            currentProcessName = getCurrentProcessName(this);
+            // The main process name equals the package name with no ":" suffix. A name like
+            // "<package>:remote" splits into two parts, so it is not main.
+            String[] strings = currentProcessName.split(":");
+            mainProcess = (strings.length == 1 && strings[0].equals(packageName));
+        } catch (Exception e) {
+            mainProcess = true;
+        }
+
+        if (mainProcess) {
+            // Runs before super.onCreate. Since this is the main process, the channel id equals
+            // the package name.
+            createNotificationChannel2();
+        }
+
+        try {
+            System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+        super.onCreate();
+
+        // 数据库初始化
+        DbHelper.init(this);
+
+        if (mainProcess) {
+            Storage.init(this);
+            com.knightboot.spwaitkiller.h_2.a(this).e().c();
+
+            FileSetup.init(this);
+            Tracker.start(this);
+            // initApp later overwrites this path with ConfigManager's data path.
+            FileSetup.setDataPath(File.separator + getString(R.string.root_path));
+
+            List<DynamicResource> reservedResources = new ArrayList<>();
+            reservedResources.add(new CommonViewResource());
+            DynamicResourceManager.init(this, reservedResources, ChangduLib.getDataDir(this));
+            ResourcesHelper.loadResources(this);
+
+            // Must come after DynamicResourceManager.init and loadResources. Falls back to the
+            // Application when no dynamic context exists.
+            Context contexInside = DynamicResourceManager.getContext(this);
+            gContext = contexInside != null ? contexInside : this;
+
+            PayUtil.init(gContext);
+            // The reader refreshes after a successful payment or a failed login; a cancel does
+            // nothing.
+            PayApp.register(new PayApp.Callback() {
+
+                @Override
+                public void onSuccess() {
+                    TextReaderHelper.refresh();
+                }
+
+                @Override
+                public void onLoginResult(boolean success) {
+                    if (!success) {
+                        TextReaderHelper.refresh();
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        } else {
+            gContext = this;
+        }
+        // Set in every process, after gContext is chosen.
+        FrameConfig.appContext = gContext;
+
+        if (mainProcess) {
+            // Created once; an existing instance is kept.
+            if (mainHandler == null) {
+                mainHandler = new Handler(Looper.getMainLooper());
+            }
+            if (mainLooperExecutor == null) {
+                mainLooperExecutor = new DataExecutor(Looper.getMainLooper());
+            }
+
+            CommonInit.init(gContext);
+            // Needs CommonInit first, and must precede initSessionAndServices, which passes
+            // deviceId to the SDK and analytics.
+            deviceId = TUtil.getDeviceId(gContext);
+            try {
+                // Failures in AppConfig and AppInfo are only printed, and later steps still read
+                // their fields.
+                AppConfig.init();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                AppInfo.init();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            // Must precede initApp, whose initPayConfig copies AppConfig.serverUrl and reads the
+            // device key.
+            initSessionAndServices();
+            initApp();
+
+            File file = getDatabasePath(DbHelper.getDbName(this));
+            // The guide shows only when the database file already exists.
+            if (file != null && file.exists()) {
+                GuideHelper.show(this);
+            }
+
+            loadChannelCode();
+            StartupTask.run(this);
+        }
+
+        // Registered in every process, unlike the main-process block above.
+        DataRegistry.register(BookStoreData.class, new DataFactory() {
+            @Override
+            public Object create(Context context) {
+                return create();
+            }
+
+            @Override
+            public BookStoreData create() {
+                return new BookStoreData();
+            }
+
+            @Override
+            public void release(Object obj) {
+            }
+        });
+        DataRegistry.register(KeyHolder.class, new DataFactory() {
+            @Override
+            public Object create(Context context) {
+                return create();
+            }
+
+            @Override
+            public KeyHolder create() {
+                return new KeyHolder();
+            }
+
+            @Override
+            public void release(Object obj) {
+            }
+        });
+
+        if (mainProcess) {
+            try {
+                AnalyticsManager.getInstance().init(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The advertise factory is first created off the main thread.
+            FrameConfig.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    AdvertiseFactory.getInstance();
+                }
+            });
+        }
+        AdvertiseSettings.rewardOnOtherProcess = getResources().getBoolean(R.bool.run_reward_advertise_on_other_process);
+        AdvertiseSettings.rewardResultEnabled = ResUtil.getBoolean(R.bool.support_reward_ad_result);
+    }
+
+    /**
+     * Called only from onCreate in the main process, after initSessionAndServices.
+     */
+    private void initApp() {
+        SessionInit.start(this);
+
+        FrameUtil.postTask(new ApplicationRunnable(this));
+        DownloadUrlConfig.init(new DownloadUrlProvider(), new AnalyticsCallback());
+        DownloadManager.init(this, DownloadUrlConfig.getUrl());
+        ShareManager.init();
+
+        DataCache.registerFactory(new DataFactory() {
+            @Override
+            public Object create(Context context) {
+                return create();
+            }
+
+            @Override
+            public IDrawablePullover create() {
+                return new ApplicationDrawablePuller(ApplicationInit.this);
+            }
+
+            @Override
+            public void release(Object pullover) {
+            }
+        });
+
+        initPayConfig();
+        FileSetup.setPackageName(packageName);
+        // Overrides the data path set earlier in onCreate.
+        FileSetup.setDataPath(ConfigManager.getInstance().getDataPath());
+
+        StateObserver stateObserver = new StateObserver();
+        StateManager.INSTANCE.registStateObserver(1, stateObserver);
+
+        try {
+            appVersionName = getPackageManager().getPackageInfo(packageName, 0).versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        versionCodeString = Integer.toString(AppInfo.versionCode);
+        // Falls back to AppInfo.defaultVersion when no version has been stored.
+        lastVersion = Storage.getInstance().getInt(ChangduLib.keyVersion, AppInfo.defaultVersion);
+        // Looper.prepare must precede Scheduler.start and ExecutorHelper.init so they run on this
+        // thread's looper. loop() returns only if the looper quits, so this holds one pool thread.
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                Scheduler.start();
+                ExecutorHelper.init();
+                Looper.loop();
+            }
+        };
+        AppExecutors.pool.execute(r);
+
+        ServiceLoader.load(this);
+
+        // Uses mainLooperExecutor, which onCreate creates before initApp.
+        StyleViewBuilder.build(mainLooperExecutor, false, null);
+
+        try {
+            if (connectChangeReceiver == null)
+                connectChangeReceiver = new ConnectChangeBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            registerReceiver(connectChangeReceiver, filter);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        // The first call does nothing because audioManager and mediaButtonComponent are still
+        // null.
+        unregisterMediaButton();
+        registerMediaButton();
+        AppLifecycle.getInstance().register(this);
+
+        // Held statically so isAppForeground can read it.
+        activityLifeController = new ActivityLifeController(this);
+        registerActivityLifecycleCallbacks(activityLifeController);
+
+        ProcessHelper.init();
+
+        try {
+            // onTerminate unregisters this receiver.
+            IntentFilter filter = new IntentFilter(CommonConstants.getAction(this));
+            registerReceiver(commonReceiver, filter);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        ReadInit.init();
+
+        TextAdvertiseHelper.init();
+
+        guardMainLooper();
+    }
+
+    /**
+     * Readers must allow channelCode to be null until this finishes.
+     */
+    private void loadChannelCode() {
+        // 读取渠道
+        AppExecutors.pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ApplicationInit.channelCode = ChannelReader.readChannel(ApplicationInit.this);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTerminate() {
+        if (activityLifeController != null)
+            activityLifeController = null;
+
+        unregisterReceiver(commonReceiver);
+        super.onTerminate();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Levels numerically above RUNNING_CRITICAL, such as UI_HIDDEN and the background levels,
+        // also clear the cache, off the main thread.
+        if (level >= TRIM_MEMORY_RUNNING_CRITICAL) {
+            AppExecutors.pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        DataCache.getInstance().clearMemoryCache();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    public void unregisterMediaButton() {
+        // Does nothing before registerMediaButton has run.
+        if (audioManager != null && mediaButtonComponent != null)
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
+    }
+
+    public static String getAndroidId() {
+        return androidId;
+    }
+
+    /**
+     * Reports foreground when no controller exists, as in non-main processes.
+     */
+    public static boolean isAppForeground() {
+        ActivityLifeController controller = activityLifeController;
+        if (controller == null) {
+            return true;
+        }
+
+        return controller.foreground;
+    }
+
+    public static void openUrl(ApplicationInit ApplicationInit, Activity activity, String url, ActionHandler handler) {
+        ApplicationInit.handleUrlAction(activity, url, handler);
+    }
+
+    // Keeps the main looper running after known framework crashes and reports them instead
+    private void guardMainLooper() {
+        // The posted runnable runs inside the main loop and starts a nested Looper.loop(). When a
+        // message throws, the exception escapes that loop; listed framework crashes are logged and
+        // the for loop restarts message processing.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (; ; ) {
+                    try {
+                        Looper.loop();
+                    } catch (Throwable t) {
+                        String msg = Log.getStackTraceString(t);
+                        // The check is a substring test on the whole stack trace, so a match in
+                        // any frame or cause message counts.
+                        if (msg.contains("Toast")
+                                || msg.contains("SelectionHandleView")
+                                || msg.contains("Magnifier.show")
+                                || msg.contains("SelectionHandleView")
+                                || msg.contains("ViewRootImpl.handleDragEvent")
+                                || msg.contains("PinnedPopupWindow.show")
+                                || msg.contains("FloatingToolbar.show")
+                                || msg.contains("Context.startForegroundService) did")
+                                || msg.contains("BaseInputConnection")
+                                || msg.contains("getTextBeforeCursor")
+                                || msg.contains("startDragAndDrop")
+                                || msg.contains("dispatchDragEvent")
+                                || msg.contains("TextClassificationAsyncTask")
+                                || msg.contains("startSelectionActionModeAsync")
+                                || msg.contains("Editor.touchPositionIsInSelection")
+                                || msg.contains("BlinkHandler.finishBlink")
+                                || msg.contains("TextClassificationHelper")
+                                || msg.contains("AppMeasurementService")
+                                || msg.contains("SuggestionsPopupWindow")
+                                || msg.contains("startAddPhraseActivity")
+                                || msg.contains("AsyncInputStage")
+                                || msg.contains("HandleView.updatePosition")
+                                || msg.contains("SFEffectsAPI")
+                                || msg.contains("showContextMenu")
+                                || msg.contains("onDialogDismissed")
+                                || msg.contains("com.oppo.intent.action.TRANSLATE")
+                                || msg.contains("SignInHubActivity")
+                                || msg.contains("ProxyBillingActivity")
+                                || msg.contains("AccessibilityInteractionController")
+                                || msg.contains("android.view.ViewGroup.dispatchGetDisplayList")
+                                || msg.contains("AlertDialogLayout")
+                                || msg.contains("BadTokenException")
+                                || msg.contains("Bad notification posted")
+                                || msg.contains("can't deliver broadcast")
+                                || msg.contains("Activity top position already set to onTop=false")
+                                || msg.contains("reportSizeConfigurations")
+                                || msg.contains("parameter must be a descendant of this view")
+                                ) {
+                            AnalyticsReporter.logError(msg);
+                        } else {
+                            // Anything not listed is rethrown and ends the process as an uncaught
+                            // exception would.
+                            throw t;
+                        }
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,182 @@
+package com.tormelin.activity_center
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import annotations.PageId
+import com.tormelin.R
+import com.tormelin.activity_center.adapter.ActivityCenterAdapter
+import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator
+import com.tormelin.common.view.CountdownView
+import com.tormelin.databinding.ActActivityCenterLayoutBinding
+import com.tormelin.frame.activity.BaseActivity
+import com.tormelin.frame.activity.ExportTask
+import com.tormelin.netprotocol.data.ActivityCenterSummaryVo
+import com.tormelin.widgets.CustomCountDowView
+import com.tormelin.zone.adapter.creator.AdapterHelper
+import common.ActionLauncher
+import common.ResourceUtils
+import java.lang.ref.WeakReference
+import tracking.TrackElement
+import tracking.TrackHelper
+import utils.ClickUtil
+
+@PageId(pageId = "100078")
+class ActivityCenterAct : BaseActivity(){
+
+    private var binding: ActActivityCenterLayoutBinding? = null
+
+    private val viewModel by lazy {
+        ActivityCenterViewModel(application)
+    }
+
+    private val adapter by lazy {
+        // The listener holds the view model only weakly, so the adapter never keeps it alive. Once
+        // the view model is gone, a finished countdown does nothing.
+        val weakViewModel = WeakReference(viewModel)
+        ActivityCenterAdapter(this, object : CountdownView.CountdownListener<CustomCountDowView>{
+            override fun onTick(view: CustomCountDowView?, millis: Long) {}
+
+            // When any item's countdown ends, the list reloads from the first page after the view
+            // model's 500 ms delay.
+            override fun onEnd(view: CustomCountDowView?) {
+                weakViewModel.get()?.apply {
+                    refreshDelayed()
+                }
+            }
+        })
+    }
+
+    private val exportTask by lazy {
+        object : ExportTask() {
+            override fun doWork() {
+                AdapterHelper.reportExposure(binding?.activityList)
+            }
+        }
+    }
+
+    //UI接口监听
+    private fun observeData() {
+        adapter.setItemClickListener(onItemClickListener)
+        binding?.activityList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    rescheduleWork()
+                }
+            }
+        })
+
+        //列表数据订阅
+        viewModel.listData.observe(this) {
+            binding?.refreshLayout?.s()
+            binding?.refreshLayout?.S()
+            adapter.setDataArray(it)
+            // With no items, the empty view replaces the refresh layout entirely.
+            if (adapter.realCount > 0) {
+                binding?.refreshLayout?.visibility = View.VISIBLE
+                binding?.emptyView?.visibility = View.GONE
+            } else {
+                binding?.refreshLayout?.visibility = View.GONE
+                binding?.emptyView?.visibility = View.VISIBLE
+            }
+            rescheduleWork()
+        }
+
+        //加载更多开关监听
+        viewModel.loadMoreSwitch.observe(this) {
+            binding?.refreshLayout?.a(!it)
+        }
+
+        //显示加载框
+        viewModel.loadingState.observe(this) {
+            if (it){
+                showWaiting(0)
+            }else{
+                hideWaiting()
+            }
+        }
+    }
+
+    private val onItemClickListener = View.OnClickListener { view ->
+        val millionDownloadTopicData = view.getTag(R.id.style_click_wrap_data) as? ActivityCenterSummaryVo
+        millionDownloadTopicData?.let {
+            ActionLauncher.launch(view, it.herf, null)
+            TrackHelper.trackClick(view, null, 0, null, millionDownloadTopicData.sensorsData, TrackElement.ACTIVITY_CENTER_ITEM.id, false)
+        }
+    }
+
+    //当页面被交互时重置计时器
+    private fun rescheduleWork() {
+        // Removing before re-posting means only one exposure report runs, 300 ms after the latest
+        // scroll stop, data change or resume.
+        removeWork(exportTask)
+        delayWork(exportTask, 300L)
+    }
+
+    private fun initData(){
+        viewModel.loadData()
+    }
+    private fun initView() {
+        binding?.apply {
+            activityList.adapter = adapter
+            val divider = ClickUtil.dp2px(13f)
+            val itemDecor = SimpleHGapItemDecorator(0, divider, 0)
+            activityList.addItemDecoration(itemDecor)
+
+            refreshLayout.j0 {
+                viewModel.reloadFirstPage()
+            }
+            refreshLayout.E(true)
+            refreshLayout.e {
+                viewModel.loadNextPage()
+            }
+
+            val rightUpPanelView = LayoutInflater.from(this@ActivityCenterAct).inflate(R.layout.layout_message_right_up_panel, null)
+            rightUpPanelView.findViewById<ImageView>(R.id.iv_xiaoan).setOnClickListener {
+                executeNdAction(ResourceUtils.getString(R.string.ndaction_url_official))
+            }
+            // The friend icon may be absent from the panel layout, hence the null-safe call.
+            rightUpPanelView.findViewById<View>(R.id.iv_friend)?.visibility = View.GONE
+            navigationBar.setUpRightPanel(rightUpPanelView)
+
+            // Listeners and observers are attached only after the adapter is set on the list, and
+            // before the first request is sent.
+            observeData()
+
+            initData()
+        }
+    }
+
+    override fun onContentCreate(view: View) {
+        // Layout inflation is asynchronous, so binding stays null until this point and every
+        // earlier binding?. call does nothing.
+        binding = ActActivityCenterLayoutBinding.bind(view)
+        initView()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // With no parent passed, onContentCreate receives the inflated view.
+        inflateAsync(R.layout.act_activity_center_layout, null)
+    }
+
+    override fun onResumeFromPause() {
+        super.onResumeFromPause()
+        rescheduleWork()
+    }
+
+    companion object {
+        fun start(act: Activity){
+            // This guards against rapid repeated taps opening the page more than once.
+            if (ClickUtil.isFastClick(act)){
+                return
+            }
+            act.startActivity(Intent(act, ActivityCenterAct::class.java))
+        }
+    }
+}

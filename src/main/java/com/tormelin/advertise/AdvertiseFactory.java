@@ -1,0 +1,234 @@
+package com.tormelin.advertise;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.tormelin.analytics.AnalyticsManager;
+import com.tormelin.frame.FrameContext;
+
+import java.util.ServiceLoader;
+
+/**
+ * 广告管理类
+ */
+
+public class AdvertiseFactory {
+
+	/**
+	 * Stays null until the first getInstance call; isInitialized and hasApis read it without
+	 * taking the lock.
+	 */
+	static AdvertiseGroupImpl instance;
+
+	/**
+	 * Synchronized so that concurrent first callers build one group and run provider init only
+	 * once. ServiceLoader finds every AdvertiseApi registered as a service.
+	 */
+	public static synchronized AdvertiseApi getInstance() {
+		if (instance == null) {
+			instance = new AdvertiseGroupImpl(ServiceLoader.load(AdvertiseApi.class));
+			// instance is already assigned before init runs. init does not catch exceptions from
+			// providers, so one thrown there leaves getInstance, and later calls return the group
+			// without running init again.
+			instance.init(FrameContext.applicationContext, new AdvertiseInitListener() {
+				@Override
+				public void onEvent(String event, Bundle bundle) {
+					AnalyticsManager.getInstance().onEvent(FrameContext.applicationContext, event, bundle);
+				}
+
+				@Override
+				public void onNetworkInitialized(com.tormelin.advertise.AdNetwork adNetwork) {
+
+				}
+			});
+		}
+
+		return instance;
+	}
+
+	public static boolean isInitialized() {
+		return instance != null;
+	}
+
+	/**
+	 * @return true if has sdk to handle.
+	 */
+	public static boolean hasApis() {
+		// Does not load the group itself, so it is false before getInstance. hasNext makes
+		// ServiceLoader look up providers.
+		return instance != null && instance.apis != null && instance.apis.iterator().hasNext();
+	}
+
+	/**
+	 * Combines all providers. The void methods call every provider. The query methods stop at the
+	 * first provider that reports success.
+	 */
+	private static class AdvertiseGroupImpl implements AdvertiseApi {
+		ServiceLoader<AdvertiseApi> apis;
+
+		public AdvertiseGroupImpl(ServiceLoader<AdvertiseApi> apis) {
+			this.apis = apis;
+		}
+
+		@Override
+		public void requestAd(AdNetwork network, AdvertiseScene scene, String sign, AdvertiseListener adAdvertiseListener) {
+			// Every provider gets the call. Exceptions are swallowed so that one failing provider
+			// does not skip the rest.
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						api.requestAd(network, scene, sign, adAdvertiseListener);
+					} catch (Throwable e) {
+						String m = e.getMessage();
+					}
+				}
+			}
+		}
+
+		@Override
+		public <T extends AdvertiseData> boolean requestAdvertise(Context context, AdNetwork network, AdvertiseScene scene, String sign, Bundle bundle, AdvertiseListener<T> adAdvertiseListener) {
+			boolean b = false;
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						b = api.requestAdvertise(context, network, scene, sign, bundle, adAdvertiseListener);
+					} catch (Throwable e) {
+						String m = e.getMessage();
+					}
+				}
+				// The first provider that returns true handles the request and later ones are not
+				// asked. The result is false with no providers or when every provider failed or
+				// threw.
+				if (b) {
+					break;
+				}
+			}
+			return b;
+		}
+
+		@Override
+		public void init(Context context, AdvertiseInitListener adAdvertiseListener) {
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					api.init(context, adAdvertiseListener);
+				}
+			}
+		}
+
+		@Override
+		public boolean isSupport(AdNetwork network, AdvertiseScene scene) {
+			boolean b = false;
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						b = api.isSupport(network, scene);
+					} catch (Throwable e) {
+						String m = e.getMessage();
+					}
+				}
+				if (b) {
+					break;
+				}
+			}
+
+			return b;
+		}
+
+		@Override
+		public void bindView(View adContainLayout, int adType, String sdk) {
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						api.bindView(adContainLayout, adType, sdk);
+					} catch (Throwable e) {
+						String m = e.getMessage();
+					}
+				}
+			}
+		}
+
+		@Override
+		public View getAdView(Context context, int posId, String sdk, int adSize) {
+			View view = null;
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						view = api.getAdView(context, posId, sdk, adSize);
+					} catch (Throwable e) {
+						String m = e.getMessage();
+					}
+				}
+				// The first non-null view wins. The result is null if no provider supplies one.
+				if (view != null) {
+					break;
+				}
+			}
+
+			return view;
+		}
+
+		@Override
+		public void loadFaceBookNativeAd(Context context, String android_id, ViewGroup parent) {
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						api.loadFaceBookNativeAd(context, android_id, parent);
+					} catch (Throwable e) {
+						String m = e.getMessage();
+					}
+				}
+			}
+		}
+
+		@Override
+		public void registerWebView(WebView webView) {
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						api.registerWebView(webView);
+					} catch (Throwable e) {
+					}
+				}
+			}
+		}
+
+		@Override
+		public boolean configAdvertise(ViewGroup adContainLayout, AdNetwork network, AdvertiseScene scene, String sign, Bundle bundle, AdvertiseListener adAdvertiseListener) {
+			boolean b = false;
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					// This call is not wrapped in try, so a provider's exception reaches the
+					// caller and skips the remaining providers.
+					b = api.configAdvertise(adContainLayout, network, scene, sign, bundle, adAdvertiseListener);
+				}
+				if (b) {
+					break;
+				}
+			}
+			return b;
+		}
+
+		@Override
+		public Advertise loadRewardAd(Context context, String adUnitId, AdNetwork network, AdvertiseRequestParams params, boolean cacheOnly) {
+			Advertise advertise = null;
+			for (AdvertiseApi api : apis) {
+				if (api != null) {
+					try {
+						advertise = api.loadRewardAd(context, adUnitId, network, params, cacheOnly);
+					} catch (Throwable e) {
+						String m = e.getMessage();
+					}
+				}
+				// The first non-null Advertise wins.
+				if (advertise != null) {
+					break;
+				}
+			}
+
+			return advertise;
+		}
+	}
+}

@@ -1,0 +1,275 @@
+package com.tormelin.frame.dialogfragment
+
+import android.app.Activity
+import android.app.ActivityGroup
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.coroutineScope
+import b2.CrashReporter
+import b4.BannerAdResult
+import com.tormelin.frame.activity.AbsActivityGroup
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.c1_2
+import o0.ErrorReporter
+import w3.ClickUtil
+import w3.MainThreadUtil
+
+class DialogFragmentHelper {
+
+
+    interface DialogFragmentLifeCallBack {
+        fun onShow(fragment: BaseDialogFragment?)
+        fun onDismiss(fragment: BaseDialogFragment?)
+    }
+
+    companion object {
+        private const val TAG = "DialogFragmentHelper"
+        private val lifeCallBacks = ArrayList<DialogFragmentLifeCallBack>()
+
+        @MainThread
+        @JvmStatic
+        fun show(activity: Activity?, creator: DialogCreator?, tag: String) {
+            // A null activity is ignored. Failures are reported instead of thrown to the caller.
+            activity ?: return
+            try {
+                showWithRetry(activity, creator, tag, 0)
+            } catch (th: Exception) {
+                CrashReporter.b(th)
+                ErrorReporter.q(th)
+            }
+        }
+
+        @MainThread
+        @JvmStatic
+        fun showWithRetry(activity: Activity?, creator: DialogCreator?, tag: String, retry: Int) {
+            var activity = activity
+            // A plain ActivityGroup is replaced by its current child before resolving the
+            // FragmentActivity.
+            if (activity is ActivityGroup) {
+                activity = activity.currentActivity
+            }
+            val fragmentActivity = getFragmentActivity(activity) ?: return
+            createAndShow(fragmentActivity, creator, tag)
+        }
+
+        @MainThread
+        @JvmStatic
+        fun createAndShow(
+            activity: FragmentActivity,
+            creator: DialogCreator?,
+            tag: String
+        ) {
+            if (creator == null) return
+            val activityReference = WeakReference(activity)
+            BannerAdResult.k(activity)
+            val lifecycle = activity.lifecycle
+            val scope = lifecycle.coroutineScope
+            // The new SupervisorJob becomes this coroutine's parent, so it is not a child of the
+            // lifecycle scope and is not cancelled with it. That is why the activity is held
+            // weakly and read again before each use.
+            scope.launch(SupervisorJob() + c1_2.a()) {
+                try {
+                    val activity = activityReference.get()
+                    activity ?: return@launch
+                    val dialog = creator.createDialog(activity)
+                    // Read again so postShow only gets an activity that is still referenced after
+                    // the dialog is built.
+                    val activity2 = activityReference.get()
+                    activity2 ?: return@launch
+
+                    postShow(activity2, dialog, tag)
+                } catch (throwable: Throwable) {
+                    CrashReporter.b(throwable)
+                    ErrorReporter.q(throwable)
+                    MainThreadUtil.k(activityReference.get()) {
+                        BannerAdResult.d(
+                            activityReference.get()
+                        )
+                    }
+                }
+            }
+        }
+
+
+
+        /**
+         * Holds the activity weakly and does nothing once it has been collected.
+         */
+        class RetryShowRunnable(
+            val reference: WeakReference<Activity>,
+            val creator: DialogCreator,
+            val tag: String,
+            val retry: Int
+        ) : Runnable {
+
+            override fun run() {
+                val activity = reference.get()
+                activity ?: return
+                try {
+                    showWithRetry(activity, creator, tag, retry + 1)
+                } catch (e: Exception) {
+                    CrashReporter.b(e)
+                    ErrorReporter.q(e)
+                }
+            }
+        }
+
+        // Inside an activity group the current child activity is used when it is a FragmentActivity.
+        fun getFragmentActivity(activity: Activity?): FragmentActivity? {
+            var fragmentActivity = activity as? FragmentActivity
+            if (activity is AbsActivityGroup) {
+                val abstractActivity = activity.currentActivity
+                // If the child is not a FragmentActivity, the group itself is used when it is one,
+                // otherwise null.
+                if (abstractActivity is FragmentActivity) {
+                    fragmentActivity = abstractActivity
+                }
+            }
+            return fragmentActivity
+        }
+
+        @JvmStatic
+        fun notifyShow(fragment: BaseDialogFragment?) {
+            // The lock is reentrant, so a callback that registers or unregisters on this thread
+            // changes the list during forEach and throws ConcurrentModificationException.
+            synchronized(lifeCallBacks) {
+                lifeCallBacks.forEach {
+                    it.onShow(fragment)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun notifyDismiss(fragment: BaseDialogFragment?) {
+            synchronized(lifeCallBacks) {
+                lifeCallBacks.forEach {
+                    it.onDismiss(fragment)
+                }
+            }
+        }
+
+        @AnyThread
+        @JvmStatic
+        fun postShow(activity: FragmentActivity, fragment: DialogFragment?, tag: String) {
+            if (ClickUtil.m(activity)) {
+                return
+            }
+
+            val activityReference = WeakReference(activity)
+
+            activity.lifecycle.coroutineScope.launch(SupervisorJob() + c1_2.e()) {
+                val activity = activityReference.get()
+                activity ?: return@launch
+
+                // Checked again inside the coroutine because the activity can change state between
+                // posting and running.
+                if (ClickUtil.m(activity)) {
+                    return@launch
+                }
+                val manager = activity.supportFragmentManager
+                manager ?: return@launch
+
+                // Transactions on a destroyed manager throw, so nothing is shown.
+                if (manager.isDestroyed) {
+                    return@launch
+                }
+                fragment?.let {
+                    // Drop any fragment already shown under the same tag before showing the new one.
+                    val removeFragment = manager.findFragmentByTag(tag)
+                    removeFragment?.run {
+                        try {
+                            val transaction = manager.beginTransaction()
+                            transaction.remove(this)
+                            transaction.commit()
+                        } catch (e: Throwable) {
+                            CrashReporter.b(e)
+                        }
+                    }
+                    // A null fragment shows nothing, but BannerAdResult.d below still runs.
+                    BaseDialogFragment.q0(manager, fragment, tag)
+                }
+                BannerAdResult.d(activity)
+            }
+        }
+
+        @JvmStatic
+        fun registerLifeCallBack(dialogFragmentLifeCallBack: DialogFragmentLifeCallBack) {
+            synchronized(lifeCallBacks) {
+                // Registering the same callback twice keeps one entry; removing an unregistered
+                // one does nothing.
+                if (!lifeCallBacks.contains(dialogFragmentLifeCallBack)) {
+                    lifeCallBacks.add(dialogFragmentLifeCallBack)
+                }
+            }
+
+        }
+
+        @JvmStatic
+        fun unregisterLifeCallBack(dialogFragmentLifeCallBack: DialogFragmentLifeCallBack) {
+            synchronized(lifeCallBacks) {
+                lifeCallBacks.remove(dialogFragmentLifeCallBack)
+            }
+        }
+
+        @MainThread
+        @JvmStatic
+        fun <T : BaseDialogFragment> updateAndShow(
+            activity: Activity?,
+            fragment: T?,
+            updater: DialogUpdater<T>?,
+            tag: String
+        ) {
+            val fragmentActivity = getFragmentActivity(activity) ?: return
+
+            updateDialogFragmentAndShow(fragmentActivity, fragment, updater, tag)
+        }
+
+        @MainThread
+        @JvmStatic
+        fun <T : BaseDialogFragment> updateDialogFragmentAndShow(
+            activity: FragmentActivity,
+            fragment: T?,
+            updater: DialogUpdater<T>?,
+            tag: String
+        ) {
+            // Returning here skips BannerAdResult.k, so no matching BannerAdResult.d is needed.
+            fragment ?: return
+            updater ?: return
+            val activityReference = WeakReference(activity)
+            BannerAdResult.k(activity)
+            activity.lifecycle.coroutineScope.launch(SupervisorJob() + c1_2.a()) {
+                try {
+                    val activity = activityReference.get()
+                    activity ?: return@launch
+                    if (ClickUtil.m(activity)) {
+                        return@launch
+                    }
+                    updater.updateDialog(activity, fragment)
+                    val activity1 = activityReference.get()
+                    activity1 ?: return@launch
+                    postShow(activity1, fragment, tag)
+                } catch (e: Exception) {
+                    CrashReporter.b(e)
+                    ErrorReporter.q(e)
+                    MainThreadUtil.k(activityReference.get()) {
+                        BannerAdResult.d(
+                            activityReference.get()
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    interface DialogCreator {
+        abstract fun createDialog(activity: FragmentActivity?): DialogFragment?
+    }
+
+    interface DialogUpdater<T : BaseDialogFragment> {
+        fun updateDialog(activity: FragmentActivity, fragment: T)
+    }
+}

@@ -1,0 +1,60 @@
+package com.tormelin.viewmodel
+
+import com.tormelin.bookread.text.BookDetailState
+import crash.CrashReporter
+import utils.StringUtil
+import settings.DensityUtil
+import bookstate.BookStateStore
+import charset.CharsetHelper
+import epub.EpubInfo
+import epub.EpubReader
+import threads.ThreadUtils
+
+/**
+ * 尝试更新textOpenInfo，修复一些不全的参数
+ */
+private fun updateTextOpenInfo(textOpenInfo: BookDetailState) {
+    try {
+        if (StringUtil.isEmpty(textOpenInfo.subtitle)
+            && ".txt".equals(textOpenInfo.source, ignoreCase = true)
+        ) {
+            // For a .txt with no subtitle, the charset is detected from the file at summary.
+            CharsetHelper.setMode(3)
+            CharsetHelper.charset = CharsetHelper.detectCharset(textOpenInfo.summary)
+        }
+    } catch (e: Throwable) {
+        CrashReporter.report(e)
+    }
+
+    if (".epub".equals(textOpenInfo.source, ignoreCase = true)) {
+        try {
+            var book: EpubInfo? = null
+
+            // The EPUB title always replaces subtitle; the author is replaced only by a non-empty
+            // one.
+            book = EpubReader.open(textOpenInfo.summary).readInfo()
+            if (book != null) {
+                textOpenInfo.subtitle = book.getTitle()
+                if (!StringUtil.isEmpty(book.getAuthor())) {
+                    textOpenInfo.author = book.getAuthor()
+                }
+            }
+
+        } catch (e: Exception) {
+            CrashReporter.report(e)
+        }
+    }
+
+    // The flag is reset to true first; the background check may clear it later, so readers right
+    // after this call can still see true.
+    DensityUtil.setStateFlag(true)
+    if (!StringUtil.isEmpty(textOpenInfo.category) && DensityUtil.isStateCheckEnabled()) {
+        val stateKey = DensityUtil.getStateKey(textOpenInfo.category)
+        ThreadUtils.execute {
+            if (BookStateStore.getInstance().getState(stateKey, textOpenInfo.subtitle) == 1) {
+                DensityUtil.setStateFlag(false)
+            }
+        }
+    }
+
+}
