@@ -44,7 +44,7 @@ import com.tormelin.db.DbHelper;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.download.url.DownloadUrlConfig;
 import com.tormelin.download.url.DownloadUrlProvider;
-import com.tormelin.frame.FrameConfig;
+import com.tormelin.frame.FrameConst;
 import com.tormelin.frameutil.FrameUtil;
 import com.tormelin.frameutil.ResUtil;
 import com.tormelin.home.ConnectChangeBroadcastReceiver;
@@ -78,7 +78,7 @@ import tracking.Tracker;
 
 /**
  * Full initialisation runs only in the main process. Other processes get only the database, the
- * two DataRegistry factories, FrameConfig.appContext and the advertise flags.
+ * two DataRegistry factories, FrameConst.appContext and the advertise flags.
  */
 public class ApplicationInit extends Application {
     public static String packageName = "com.tormelin";
@@ -100,7 +100,7 @@ public class ApplicationInit extends Application {
     public static long startTime;
     public static String tempText = "";
 
-    public static Context gContext;
+    public static Context appContext;
 
     public static Handler mainHandler;
     public static DataExecutor mainLooperExecutor;
@@ -131,7 +131,7 @@ public class ApplicationInit extends Application {
 
     {
         try {
-            SdkInit.getInstance().init(gContext, deviceId, new SdkListener());
+            SdkInit.getInstance().init(appContext, deviceId, new SdkListener());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -146,8 +146,8 @@ public class ApplicationInit extends Application {
         PayConfig.enabled = true;
         PayConfig.payVersion = getResources().getString(R.string.pay_ver);
         PayConfig.merchantId = getResources().getInteger(R.integer.PAY_MERCHANDISEID);
-        PayConfig.merchantName = gContext.getResources().getString(R.string.ipay_readicon_merchandisename);
-        PayConfig.coinName = gContext.getResources().getString(R.string.ipay_readicon_coin_name);
+        PayConfig.merchantName = appContext.getResources().getString(R.string.ipay_readicon_merchandisename);
+        PayConfig.coinName = appContext.getResources().getString(R.string.ipay_readicon_coin_name);
 
         PayConfig.baseUrl = AppConfig.serverUrl;
         PayConfig.payUrl = PayConfig.baseUrl + "/paysdk.ashx";
@@ -234,12 +234,12 @@ public class ApplicationInit extends Application {
     }
 
     /**
-     * Returns null if decoding throws. Requires gContext to be set.
+     * Returns null if decoding throws. Requires appContext to be set.
      */
     public static Bitmap loadBitmapResource(int resId) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bitmap = BitmapFactory.decodeResource(gContext.getResources(), resId, options);
+            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), resId, options);
             return bitmap;
         } catch (Exception e) {
             e.getMessage();
@@ -250,7 +250,7 @@ public class ApplicationInit extends Application {
     public void initSessionAndServices() {
         Storage.getInstance().getBoolean("hasAgreePrivacyOnDialog", false);
 
-        androidId = Settings.Secure.getString(gContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // deviceInfo must be set before reportAppInfo, which passes it on.
         try {
@@ -350,9 +350,9 @@ public class ApplicationInit extends Application {
             // Must come after DynamicResourceManager.init and loadResources. Falls back to the
             // Application when no dynamic context exists.
             Context contexInside = DynamicResourceManager.getContext(this);
-            gContext = contexInside != null ? contexInside : this;
+            appContext = contexInside != null ? contexInside : this;
 
-            PayUtil.init(gContext);
+            PayUtil.init(appContext);
             // The reader refreshes after a successful payment or a failed login; a cancel does
             // nothing.
             PayApp.register(new PayApp.Callback() {
@@ -374,10 +374,10 @@ public class ApplicationInit extends Application {
                 }
             });
         } else {
-            gContext = this;
+            appContext = this;
         }
-        // Set in every process, after gContext is chosen.
-        FrameConfig.appContext = gContext;
+        // Set in every process, after appContext is chosen.
+        FrameConst.appContext = appContext;
 
         if (mainProcess) {
             // Created once; an existing instance is kept.
@@ -388,10 +388,10 @@ public class ApplicationInit extends Application {
                 mainLooperExecutor = new DataExecutor(Looper.getMainLooper());
             }
 
-            CommonInit.init(gContext);
+            CommonInit.init(appContext);
             // Needs CommonInit first, and must precede initSessionAndServices, which passes
             // deviceId to the SDK and analytics.
-            deviceId = TUtil.getDeviceId(gContext);
+            deviceId = TUtil.getDeviceId(appContext);
             try {
                 // Failures in AppConfig and AppInfo are only printed, and later steps still read
                 // their fields.
@@ -460,7 +460,7 @@ public class ApplicationInit extends Application {
             }
 
             // The advertise factory is first created off the main thread.
-            FrameConfig.runInBackground(new Runnable() {
+            FrameConst.execute(new Runnable() {
                 @Override
                 public void run() {
                     AdvertiseFactory.getInstance();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tormelin.analytics.AnalyticsManager;
-import com.tormelin.frame.FrameContext;
+import com.tormelin.frame.FrameConst;
 
 import java.util.ServiceLoader;
 
@@ -33,20 +33,33 @@ public class AdvertiseFactory {
 			// instance is already assigned before init runs. init does not catch exceptions from
 			// providers, so one thrown there leaves getInstance, and later calls return the group
 			// without running init again.
-			instance.init(FrameContext.applicationContext, new AdvertiseInitListener() {
+			instance.init(FrameConst.appContext, new AdvertiseInitListener() {
 				@Override
 				public void onEvent(String event, Bundle bundle) {
-					AnalyticsManager.getInstance().onEvent(FrameContext.applicationContext, event, bundle);
+					AnalyticsManager.getInstance().onEvent(FrameConst.appContext, event, bundle);
 				}
 
 				@Override
-				public void onNetworkInitialized(com.tormelin.advertise.AdNetwork adNetwork) {
+				public void onInitSuccess(AdSdkType adNetwork) {
 
 				}
 			});
 		}
 
 		return instance;
+	}
+
+	/**
+	 * Set once ad init is settled at start-up; while false no provider is asked for an ad.
+	 */
+	static volatile boolean adEnabled = true;
+
+	public static void init() {
+		getInstance();
+	}
+
+	public static void setAdEnabled(boolean enabled) {
+		adEnabled = enabled;
 	}
 
 	public static boolean isInitialized() {
@@ -74,7 +87,7 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public void requestAd(AdNetwork network, AdvertiseScene scene, String sign, AdvertiseListener adAdvertiseListener) {
+		public void requestAd(AdSdkType network, AdType scene, String sign, AdvertiseListener adAdvertiseListener) {
 			// Every provider gets the call. Exceptions are swallowed so that one failing provider
 			// does not skip the rest.
 			for (AdvertiseApi api : apis) {
@@ -89,8 +102,11 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public <T extends AdvertiseData> boolean requestAdvertise(Context context, AdNetwork network, AdvertiseScene scene, String sign, Bundle bundle, AdvertiseListener<T> adAdvertiseListener) {
+		public <T extends AdResult> boolean requestAdvertise(Context context, AdSdkType network, AdType scene, String sign, Bundle bundle, AdvertiseListener<T> adAdvertiseListener) {
 			boolean b = false;
+			if (!adEnabled) {
+				return false;
+			}
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {
@@ -119,7 +135,7 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public boolean isSupport(AdNetwork network, AdvertiseScene scene) {
+		public boolean isSupport(AdSdkType network, AdType scene) {
 			boolean b = false;
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
@@ -196,7 +212,7 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public boolean configAdvertise(ViewGroup adContainLayout, AdNetwork network, AdvertiseScene scene, String sign, Bundle bundle, AdvertiseListener adAdvertiseListener) {
+		public boolean configAdvertise(ViewGroup adContainLayout, AdSdkType network, AdType scene, String sign, Bundle bundle, AdvertiseListener adAdvertiseListener) {
 			boolean b = false;
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
@@ -212,8 +228,8 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public Advertise loadRewardAd(Context context, String adUnitId, AdNetwork network, AdvertiseRequestParams params, boolean cacheOnly) {
-			Advertise advertise = null;
+		public AdvertiseRewardAd loadRewardAd(Context context, String adUnitId, AdSdkType network, RewardAdListener params, boolean cacheOnly) {
+			AdvertiseRewardAd advertise = null;
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {

@@ -1071,7 +1071,7 @@ implements ITTSInitedFinish {
             this.exitLayout.setPadding(0, 0, Utils.dpToPx(BookPlayerHelper.getLayoutStyle() == 2 ? 51.0f : 0.0f), 0);
             this.exitLayout.setOnClickListener(this.exitClickListener);
             this.timerLayout = (LinearLayout)this.panelView.findViewById(R.id.ll_newTimer);
-            this.timerLayout.setPadding(com.tormelin.frame.Utils.dpToPx(ApplicationInit.baseContext, BookPlayerHelper.getLayoutStyle() == 2 ? 51.0f : 0.0f), 0, 0, 0);
+            this.timerLayout.setPadding(com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, BookPlayerHelper.getLayoutStyle() == 2 ? 51.0f : 0.0f), 0, 0, 0);
             this.timerLayout.setOnClickListener(this.timerToggleListener);
             this.button30 = (Button)this.panelView.findViewById(R.id.time_30);
             this.button30.setOnClickListener(this.timerClickListener);
@@ -1305,7 +1305,7 @@ implements ITTSInitedFinish {
         LinearLayout dialogLayout = new LinearLayout(this.activityRef.get());
         dialogLayout.setOrientation(1);
         dialogLayout.setGravity(17);
-        dialogLayout.setPadding(Utils.dpToPxInt(5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.baseContext, 10.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.baseContext, 5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.baseContext, 10.0f));
+        dialogLayout.setPadding(Utils.dpToPxInt(5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f));
         final EditText input = new EditText(this.activityRef.get());
         input.setBackgroundResource(R.drawable.search_word);
         input.setText((CharSequence)"");

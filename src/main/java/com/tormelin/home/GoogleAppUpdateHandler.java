@@ -147,7 +147,7 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
         }
 
         WeakReference<Activity> activityRef = new WeakReference<>(a);
-        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(ApplicationInit.applicationContext);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(ApplicationInit.appContext);
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         appUpdateInfoTask.addOnSuccessListener(info ->
@@ -191,7 +191,7 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
                 // installs and restarts the app.
                 contentLayout.removeView(banner);
 
-                AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(ApplicationInit.applicationContext);
+                AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(ApplicationInit.appContext);
                 if (appUpdateManager != null) {
                     appUpdateManager.completeUpdate();
                 }
@@ -423,10 +423,10 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
 
             Utils.dipToPx(11);
             // A 22dp corner radius on the update button. The panel behind it uses 10dp.
-            int r = com.tormelin.frame.Utils.dpToPx(ApplicationInit.applicationContext, 22);
+            int r = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 22);
 
             ViewHelper.applyRoundStyle(updateButton, true, r);
-            Drawable drawable = GradientDrawableFactory.createRounded(view.getContext(), Color.parseColor("#f727262c"), 0,0,com.tormelin.frame.Utils.dpToPx(ApplicationInit.applicationContext,10));
+            Drawable drawable = GradientDrawableFactory.createRounded(view.getContext(), Color.parseColor("#f727262c"), 0,0,com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext,10));
             backgroundView.setBackground(drawable);
         }
     }

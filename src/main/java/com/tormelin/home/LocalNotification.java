@@ -45,7 +45,7 @@ public class LocalNotification {
         if (repeatReceiver != null) {
             try {
 
-                ApplicationInit.applicationContext.unregisterReceiver(repeatReceiver);
+                ApplicationInit.appContext.unregisterReceiver(repeatReceiver);
             } catch (Throwable ignore) {
             }
         }
@@ -53,15 +53,15 @@ public class LocalNotification {
 
         // Same action and request code 0 as scheduling. Extras play no part in PendingIntent
         // matching, so this finds the scheduled alarm.
-        String action = buildRepeatAction(ApplicationInit.applicationContext);
+        String action = buildRepeatAction(ApplicationInit.appContext);
         Intent intent = new Intent(action);
         intent.putExtra(EXTRA_NOTIFICATION_FLAG, FLAG_OFF);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationInit.applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) ApplicationInit.applicationContext.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationInit.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) ApplicationInit.appContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 
-        NotificationManager manager = (NotificationManager) ApplicationInit.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) ApplicationInit.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Also clears a reminder already on screen.
         manager.cancel(REPEAT_NOTIFICATION_ID);
 
@@ -77,7 +77,7 @@ public class LocalNotification {
             return;
         }
 
-        String action = buildRepeatAction(ApplicationInit.applicationContext);
+        String action = buildRepeatAction(ApplicationInit.appContext);
 
         if (repeatReceiver == null) {
             repeatReceiver = new RepeatNotificationReceiver();
@@ -85,7 +85,7 @@ public class LocalNotification {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
-            ReceiverCompat.registerWithFlags(ApplicationInit.applicationContext, repeatReceiver, filter, false);
+            ReceiverCompat.registerWithFlags(ApplicationInit.appContext, repeatReceiver, filter, false);
         } catch (Exception e) {
             AnalyticsSa.reportException(e);
         }
@@ -93,9 +93,9 @@ public class LocalNotification {
         Intent intent = new Intent(action);
         intent.putExtra(EXTRA_NOTIFICATION_FLAG, FLAG_ON);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationInit.applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationInit.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarmManager = (AlarmManager) ApplicationInit.applicationContext.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) ApplicationInit.appContext.getSystemService(Context.ALARM_SERVICE);
         try {
             alarmManager.setRepeating(
                     AlarmManager.RTC_WAKEUP,

@@ -25,7 +25,7 @@ public class PayBusinessWork {
                 } catch (Exception ignore) {
                 }
 
-                new OrderFixer(ApplicationInit.applicationContext, type).fix();
+                new OrderFixer(ApplicationInit.appContext, type).fix();
             }
         });
     }

@@ -49,9 +49,9 @@ public class PrivacyAlertDialog extends CenterPopupWindow<PrivacyAlertDialog.Vie
         int[] size = Utils.getScreenSize(activity);
         int realHeight = size[1];
         // 内容区域的膨胀值
-        int paddingExtra = com.tormelin.frame.Utils.dpToPx(ApplicationInit.applicationContext, 20) * 2;
+        int paddingExtra = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 20) * 2;
         // 内容区域的宽度值
-        int paddingEx = com.tormelin.frame.Utils.dpToPx(ApplicationInit.applicationContext, 30);
+        int paddingEx = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 30);
         int widthSpecSize = size[0] - paddingEx * 2;
         // Width is the screen minus 30dp on each side. Height is unspecified, so the measured
         // height is the full content height.

@@ -120,7 +120,7 @@ object NotifyCustomContentViewHelper {
         Utils.appScope().launch(SupervisorJob() + Dispatchers.IO) {
             // Without an app context or the permission, the push is dropped silently.
             val context = ApplicationInit.appContext ?: return@launch
-            val channelId = ApplicationInit.channelId
+            val channelId = ApplicationInit.packageName
             if (!hasNotificationPermission(context)) {
                 return@launch
             }

@@ -239,8 +239,8 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
                 // setCompoundDrawables uses the drawable's own bounds, so they must be set first.
                 // Here that is 10 dp square.
                 icon.setBounds(
-                    0, 0, ClickUtil.dp2px(ApplicationInit.g, 10f),
-                    ClickUtil.dp2px(ApplicationInit.g, 10f)
+                    0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 10f),
+                    ClickUtil.dp2px(ApplicationInit.appContext, 10f)
                 )
                 tvChange.setCompoundDrawables(
                     null,
@@ -253,8 +253,8 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
                     tvChange.context,
                     0,
                     Color.parseColor("#80fb5a9c"),
-                    ClickUtil.dp2px(ApplicationInit.g, 1f),
-                    ClickUtil.dp2px(ApplicationInit.g, 10f)
+                    ClickUtil.dp2px(ApplicationInit.appContext, 1f),
+                    ClickUtil.dp2px(ApplicationInit.appContext, 10f)
                 )
 
                 tvChange.background = drawable

@@ -632,7 +632,7 @@ public class PushMng {
         } else {
             // In the foreground, the open screens are told about the message instead of a
             // notification being raised.
-            if (ApplicationInit.isForeground) {
+            if (ApplicationInit.isAppForeground()) {
                 PrivateMessageObservable observer = PrivateMessageObservable
                         .getInstance();
                 observer.notifyReadMsg(msgInfo.act);

@@ -59,18 +59,18 @@ class SettingFirstHolder(
             )
         // The divider is 0.5 dp high and has zero intrinsic width, so its width comes from the
         // layout.
-        dividerDrawable.setSize(DensityUtil.dpToPx(0f), ClickUtil.dp2px(ApplicationInit.context, 0.5F))
+        dividerDrawable.setSize(DensityUtil.dpToPx(0f), ClickUtil.dp2px(ApplicationInit.appContext, 0.5F))
 
         binding.settingPanel.dividerDrawable = dividerDrawable
         // SHOW_DIVIDER_MIDDLE draws the divider only between children, not above the first or
         // below the last. The 12 dp padding insets each divider at both ends.
         binding.settingPanel.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-        binding.settingPanel.dividerPadding = ClickUtil.dp2px(ApplicationInit.context, 12F)
+        binding.settingPanel.dividerPadding = ClickUtil.dp2px(ApplicationInit.appContext, 12F)
 
         // The same drawable instance is shared by both panels.
         binding.accountPanel.dividerDrawable = dividerDrawable
         binding.accountPanel.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-        binding.accountPanel.dividerPadding = ClickUtil.dp2px(ApplicationInit.context, 12F)
+        binding.accountPanel.dividerPadding = ClickUtil.dp2px(ApplicationInit.appContext, 12F)
 
         val colors =
             intArrayOf(Color.parseColor("#f966a9"), Color.parseColor("#f94698"))
@@ -80,7 +80,7 @@ class SettingFirstHolder(
             GradientDrawable.Orientation.LEFT_RIGHT,
             0,
             0,
-            ClickUtil.dp2px(ApplicationInit.context, 25F)
+            ClickUtil.dp2px(ApplicationInit.appContext, 25F)
         )
 
         binding.readSettingGroup.root.setOnClickListener(this)
@@ -198,7 +198,7 @@ class SettingFirstHolder(
             // default is used. The row then shows just "V".
             var localVer = ""
             try {
-                localVer = MetaDataReader.getVersionName(ApplicationInit.context)
+                localVer = MetaDataReader.getVersionName(ApplicationInit.appContext)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -132,7 +132,7 @@ public class ChapterUpdateHelper {
                 e.getMessage();
             }
         }
-        com.tormelin.mainutil.tutil.Utils.notifyBookUpdated(true, ApplicationInit.context);
+        com.tormelin.mainutil.tutil.Utils.notifyBookUpdated(true, ApplicationInit.appContext);
     }
 
     /**

@@ -68,7 +68,7 @@ public class AutoScrollController implements Handler.Callback {
     public int maxPageStep = DensityUtil.dp2px(1.0F) * 2;
 
     /** 每轮基础间隔。 */
-    public int baseDelay = (int) (60.0 / (Math.pow(ClickUtil.dipToPx(ApplicationInit.baseContext, 1.0F) - 1, 2.0) + 1.0));
+    public int baseDelay = (int) (60.0 / (Math.pow(ClickUtil.dipToPx(ApplicationInit.appContext, 1.0F) - 1, 2.0) + 1.0));
 
     /**
      * 初始化 Controller。

@@ -48,7 +48,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
      * Base tick interval, shrinking as density grows: density 1 gives 60, density 2 gives
      * 60/(1+1)=30, density 3 gives 60/(1+4)=12.
      */
-    public int baseStep = (int) (60 / (1 + Math.pow(com.tormelin.frame.Utils.dipToPxFloat(ApplicationInit.baseContext, 1f) - 1, 2)));
+    public int baseStep = (int) (60 / (1 + Math.pow(com.tormelin.frame.Utils.dipToPxFloat(ApplicationInit.appContext, 1f) - 1, 2)));
 
     public TextDrawScrollHelper(TextViewerActivity activity, TextDraw textDraw) {
         this.running = false;

@@ -142,19 +142,19 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
             // height 40 and icon height 60, this gives 100 − 10 = 90.
             ivLayoutParams.topMargin = location[1] - (wHeight - navigationToggle.getHeight()) / 2;
         } else {
-            ivLayoutParams.topMargin = Utils.b(ApplicationInit.m, 38);
+            ivLayoutParams.topMargin = Utils.b(ApplicationInit.appContext, 38);
         }
         //对menu_image这个ImageView进行测量和布局，使其与list宽度相同
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewHolder.menuImage.getLayoutParams();
         if (list != null) {
             layoutParams.width = list.getWidth();
         } else {
-            layoutParams.width = Utils.b(ApplicationInit.m, 161);
+            layoutParams.width = Utils.b(ApplicationInit.appContext, 161);
         }
 
         //获取三个view（audio、模式、setting）
-        int icon = Utils.b(ApplicationInit.m, 54);
-        int ctrlSpace = Utils.b(ApplicationInit.m, 3);
+        int icon = Utils.b(ApplicationInit.appContext, 54);
+        int ctrlSpace = Utils.b(ApplicationInit.appContext, 3);
         View ivAudio = null;
         View ivMode = null;
         View ivSetting = null;
@@ -186,7 +186,7 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
             ivListenParams.rightMargin = screenWH[0] - location[0] - listenIcon;
         } else {
             // Without an audio item, the hint is not aligned and gets a −3000 top margin value.
-            ivListenParams.topMargin = Utils.b(ApplicationInit.m, -3000);
+            ivListenParams.topMargin = Utils.b(ApplicationInit.appContext, -3000);
         }
 
 
@@ -201,7 +201,7 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
             int modeIcon = (icon - ivMode.getWidth()) / 2;
             ivModeParams.leftMargin = location[0] - modeIcon;
         } else {
-            ivModeParams.topMargin = Utils.b(ApplicationInit.m, -3000);
+            ivModeParams.topMargin = Utils.b(ApplicationInit.appContext, -3000);
         }
 
 
@@ -215,9 +215,9 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
             int settingIcon = (icon + ivSetting.getWidth()) / 2;
             // The same centering as the audio hint, with a further Utils.b(..., 9) taken off the
             // right margin.
-            ivSettingParams.rightMargin = screenWH[0] - location[0] - settingIcon - Utils.b(ApplicationInit.m, 9);
+            ivSettingParams.rightMargin = screenWH[0] - location[0] - settingIcon - Utils.b(ApplicationInit.appContext, 9);
         } else {
-            ivSettingParams.topMargin = Utils.b(ApplicationInit.m, -3000);
+            ivSettingParams.topMargin = Utils.b(ApplicationInit.appContext, -3000);
         }
     }
 

@@ -327,8 +327,8 @@ class CoilDrawable(
         return try {
             if (imgUrl == null) return null
 
-            val loader = Coil.imageLoader(ApplicationInit.baseContext)
-            val request = ImageRequest.Builder(ApplicationInit.baseContext)
+            val loader = Coil.imageLoader(ApplicationInit.appContext)
+            val request = ImageRequest.Builder(ApplicationInit.appContext)
                 .data(imgUrl)
                 .build()
 
@@ -350,8 +350,8 @@ class CoilDrawable(
         return try {
             if (imgUrl == null) return null
 
-            val loader = Coil.imageLoader(ApplicationInit.baseContext)
-            val request = ImageRequest.Builder(ApplicationInit.baseContext).apply {
+            val loader = Coil.imageLoader(ApplicationInit.appContext)
+            val request = ImageRequest.Builder(ApplicationInit.appContext).apply {
                 data(imgUrl)
                 if (targetImageViewWidth > 0 && targetImageViewHeight > 0) {
                     size(targetImageViewWidth, targetImageViewHeight)
@@ -372,8 +372,8 @@ class CoilDrawable(
         return try {
             if (imgUrl == null) return null
 
-            val loader = Coil.imageLoader(ApplicationInit.baseContext)
-            val request = ImageRequest.Builder(ApplicationInit.baseContext).apply {
+            val loader = Coil.imageLoader(ApplicationInit.appContext)
+            val request = ImageRequest.Builder(ApplicationInit.appContext).apply {
                 data(imgUrl)
                 // 有宽高设置按宽高展示
                 if (targetViewWidth > 0 && targetViewHeight > 0) {
@@ -398,7 +398,7 @@ class CoilDrawable(
         // A null URL returns without calling either listener method.
         if (imgUrl == null) return
 
-        val appContext = ApplicationInit.baseContext
+        val appContext = ApplicationInit.appContext
         val imageRequest = ImageRequest.Builder(appContext).apply {
             data(imgUrl)
             // The memory cache is skipped, so this only fills the disk cache that getFile reads.
@@ -414,12 +414,12 @@ class CoilDrawable(
             )
         }.build()
 
-        Coil.imageLoader(ApplicationInit.baseContext).enqueue(imageRequest)
+        Coil.imageLoader(ApplicationInit.appContext).enqueue(imageRequest)
     }
 
     /** 拉取网络图片， 具体回调参数看回调函数定义 */
     override fun loadImage(imgUrl: String?, listener: IDrawablePullover.onDrawablePullListener?) {
-        val imageRequest = ImageRequest.Builder(ApplicationInit.baseContext).apply {
+        val imageRequest = ImageRequest.Builder(ApplicationInit.appContext).apply {
             data(imgUrl)
             listener(
                 onError = { _, _ ->
@@ -431,14 +431,14 @@ class CoilDrawable(
             )
         }.build()
 
-        Coil.imageLoader(ApplicationInit.baseContext).enqueue(imageRequest)
+        Coil.imageLoader(ApplicationInit.appContext).enqueue(imageRequest)
     }
 
     /** 获取缓存文件 */
     override fun getFile(imgUrl: String?): File? {
         if (imgUrl == null) return null
         return try {
-            val imageLoader = Coil.imageLoader(ApplicationInit.baseContext)
+            val imageLoader = Coil.imageLoader(ApplicationInit.appContext)
             // This returns null when the URL has no disk entry, and any error also gives null. A
             // file is returned only if it still exists on disk.
             val result = imageLoader.diskCache?.openSnapshot(imgUrl)
@@ -453,7 +453,7 @@ class CoilDrawable(
         // The key is the bare URL with no extras. It matches only entries stored under exactly
         // that key.
         return imgUrl?.let { url ->
-            Coil.imageLoader(ApplicationInit.baseContext).memoryCache?.get(MemoryCache.Key(url))?.bitmap
+            Coil.imageLoader(ApplicationInit.appContext).memoryCache?.get(MemoryCache.Key(url))?.bitmap
         }
     }
 
@@ -723,7 +723,7 @@ class CoilDrawable(
     fun hasMemoryCache(imgUrl: Any?): Boolean {
         // The key is the data's toString(), and null data counts as not cached.
         return imgUrl?.let { url ->
-            Coil.imageLoader(ApplicationInit.baseContext).memoryCache?.get(
+            Coil.imageLoader(ApplicationInit.appContext).memoryCache?.get(
                 key = MemoryCache.Key(url.toString())
             )
         } != null
@@ -739,8 +739,8 @@ class CoilDrawable(
     /** 清除所有缓存 */
     override fun clearCache(context: Context?) {
         try {
-            ApplicationInit.baseContext?.let { Coil.imageLoader(it).memoryCache?.clear() }
-            ApplicationInit.baseContext?.let { Coil.imageLoader(it).diskCache?.clear() }
+            ApplicationInit.appContext?.let { Coil.imageLoader(it).memoryCache?.clear() }
+            ApplicationInit.appContext?.let { Coil.imageLoader(it).diskCache?.clear() }
         }catch (e : Throwable){
         }
 
@@ -748,7 +748,7 @@ class CoilDrawable(
 
     /** 清除内存缓存 */
     override fun clearMemoryCache() {
-        val loader = Coil.imageLoader(ApplicationInit.baseContext)
+        val loader = Coil.imageLoader(ApplicationInit.appContext)
         try {
             loader.memoryCache?.clear()
         }catch (e : Throwable){
@@ -820,7 +820,7 @@ class CoilDrawable(
             }
             return
         }else {
-            val appContext = ApplicationInit.baseContext
+            val appContext = ApplicationInit.appContext
             ImageRequest.Builder(appContext).apply {
                 data(s)
                 placeholder(defaultResId)
@@ -870,7 +870,7 @@ class CoilDrawable(
             }
             return
         }else {
-            val appContext = ApplicationInit.baseContext
+            val appContext = ApplicationInit.appContext
             ImageRequest.Builder(appContext).apply {
                 data(s)
                 placeholder(defaultResId)

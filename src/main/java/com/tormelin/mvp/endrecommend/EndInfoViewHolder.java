@@ -63,7 +63,7 @@ public class EndInfoViewHolder extends AsyncViewStubHolder<ProtocolData.Response
                 0,
                 Color.parseColor("#d8d8d8"),
                 Utils.dpToPx(1f),
-                com.tormelin.frame.Utils.dpToPx(ApplicationInit.applicationContext, 22f));
+                com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 22f));
         panelTip.setBackground(drawable);
         panelComment.setBackground(drawable);
         panelTip.setOnClickListener(this);

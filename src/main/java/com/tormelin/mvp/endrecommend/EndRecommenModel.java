@@ -104,8 +104,8 @@ public class EndRecommenModel implements EndRecommen.Model {
                 shareLink = PackCompatConfig.getShareLink(bookId);
             }
 
-            String share = ApplicationInit.applicationContext.getResources().getString(R.string.changdu_share);
-            String bookName = ApplicationInit.applicationContext.getResources().getString(R.string.app_name);
+            String share = ApplicationInit.appContext.getResources().getString(R.string.changdu_share);
+            String bookName = ApplicationInit.appContext.getResources().getString(R.string.app_name);
 
             int totalLength = share.length() + bookName.length();
 

@@ -632,11 +632,11 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
                 // 11 dp.
                 drawable.setBounds(
                     0, ClickUtil.dpToPx(
-                        ApplicationInit.g, 1f
-                    ), ClickUtil.dpToPx(ApplicationInit.g, 10f), ClickUtil.dpToPx(
-                        ApplicationInit.g,
+                        ApplicationInit.appContext, 1f
+                    ), ClickUtil.dpToPx(ApplicationInit.appContext, 10f), ClickUtil.dpToPx(
+                        ApplicationInit.appContext,
                         10f
-                    ) + ClickUtil.dpToPx(ApplicationInit.g, 1f)
+                    ) + ClickUtil.dpToPx(ApplicationInit.appContext, 1f)
                 )
                 subhead = ViewStyleUtils.insertDrawableAt(subhead, start, drawable, false, false, true)
             }
@@ -704,7 +704,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
             if ((showCountDown)) {
                 params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT
                 params.rightToRight = ConstraintLayout.LayoutParams.UNSET
-                binding.q.maxWidth = ClickUtil.dpToPx(ApplicationInit.g, 160f)
+                binding.q.maxWidth = ClickUtil.dpToPx(ApplicationInit.appContext, 160f)
             } else {
                 params.width = ConstraintLayout.LayoutParams.MATCH_PARENT
                 params.rightToRight = itemView.id

@@ -72,7 +72,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
                 // disabled state grey, enabled state pink
                 okBtn.background = DrawableUtil.createLayer(
                     DrawableUtil.createRoundRect(
-                        okBtn.context, Color.parseColor("#f2f2f2"), 0, 0, ClickUtil.dpToPx(ApplicationInit.context, 22F)
+                        okBtn.context, Color.parseColor("#f2f2f2"), 0, 0, ClickUtil.dpToPx(ApplicationInit.appContext, 22F)
                     ),
                     DrawableUtil.createRoundRect(
                         okBtn.context, Color.parseColor("#fb5a9c"), 0, 0, DensityUtil.dpToPx(22F)
@@ -125,16 +125,16 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
                 // watch-icon branch sizes its icon from okBtn.textSize, so the order matters.
                 okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.spToPx(17F))
                 if (rewardData.adsType == 1) {
-                    okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClickUtil.spToPx(ApplicationInit.context, 14F))
+                    okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClickUtil.spToPx(ApplicationInit.appContext, 14F))
                     // The "<left_img>" placeholder is covered by an image span over its own
                     // length, 0 to 10, so the icon replaces it; the space keeps the icon apart
                     // from the button text.
                     val spanText = SpannableString("<left_img> ${rewardData.btnText}")
                     val iconDrawable = ResourceUtils.getDrawable(R.drawable.browse_third_page_icon).apply {
-                        setBounds(0, 0, ClickUtil.dpToPx(ApplicationInit.context, 13F), ClickUtil.dpToPx(ApplicationInit.context, 13F))
+                        setBounds(0, 0, ClickUtil.dpToPx(ApplicationInit.appContext, 13F), ClickUtil.dpToPx(ApplicationInit.appContext, 13F))
                     }
                     CenteredImageSpan(iconDrawable).apply {
-                        verticalOffset = ClickUtil.dpToPx(ApplicationInit.context, 0.5F)
+                        verticalOffset = ClickUtil.dpToPx(ApplicationInit.appContext, 0.5F)
                     }.let { span ->
                         spanText.setSpan(span, 0, "<left_img>".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
@@ -158,7 +158,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
                     if (rewardData.btnText.isNullOrEmpty().not()) {
                         val spanText = SpannableString("<left_img> ${rewardData.btnText}")
                         val iconDrawable = ResourceUtils.getDrawable(R.drawable.welfare_task_step_btn_icon).apply {
-                            val extraSize = ClickUtil.dpToPx(ApplicationInit.context, 1F)
+                            val extraSize = ClickUtil.dpToPx(ApplicationInit.appContext, 1F)
                             // The icon is the button text height plus 1dp, e.g. 51px text plus 3px
                             // gives a 54px square.
                             val iconSize = okBtn.textSize.toInt() + extraSize

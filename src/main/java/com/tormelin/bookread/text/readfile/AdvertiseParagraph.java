@@ -117,7 +117,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         // dp minimum of 60 px applies.
         int offset = (int) ((layoutWidth - width) / 2);
         // 约束插屏广告和原生广告最小边距
-        return Math.max(ClickUtil.dip2px(ApplicationInit.baseContext, 20f), offset);
+        return Math.max(ClickUtil.dip2px(ApplicationInit.appContext, 20f), offset);
     }
 
     @Override

@@ -178,8 +178,8 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(actionView, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 actionView,
-                (int) com.tormelin.frame.Utils.sp2px(ApplicationInit.applicationContext, 10f),
-                (int) com.tormelin.frame.Utils.sp2px(ApplicationInit.applicationContext, 14f),
+                (int) com.tormelin.frame.Utils.sp2px(ApplicationInit.appContext, 10f),
+                (int) com.tormelin.frame.Utils.sp2px(ApplicationInit.appContext, 14f),
                 1,
                 0);
         actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceExtractor.getDimension(R.dimen.text_size_12));
@@ -196,7 +196,7 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
             bgView.setOnClickListener(this);
         cornerView = rootView.findViewById(R.id.corner);
         cornerGroupView = rootView.findViewById(R.id.group_corner);
-        float radius = com.tormelin.frame.Utils.dp2px(ApplicationInit.applicationContext, 6);
+        float radius = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 6);
         // Only the first and third radius pairs are set (6 dp). The other corners stay square.
         Drawable bgDrawable = GradientDrawableFactory.createCornersDrawable(
                 context,
@@ -209,7 +209,7 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         actionView.setOnClickListener(this);
         rootView.setOnClickListener(this);
 
-        int maskRadius = com.tormelin.frame.Utils.dp2px(ApplicationInit.applicationContext, 10);
+        int maskRadius = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 10);
         maskView.setBackground(GradientDrawableFactory.createRoundDrawable(context, ResourceExtractor.getColor(R.color.color_night_mask), 0, 0, maskRadius));
     }
 
@@ -220,8 +220,8 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         boolean isDayMode = isDayMode();
 
         if (hintView != null) {
-            float radius1 = com.tormelin.frame.Utils.dp2px(ApplicationInit.applicationContext, 19);
-            float radius2 = com.tormelin.frame.Utils.dp2px(ApplicationInit.applicationContext, 33);
+            float radius1 = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 19);
+            float radius2 = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 33);
             // Night mode uses the same colour with alpha 0x7d, making the hint background
             // semi-transparent.
             Drawable bg = GradientDrawableFactory.createCornersDrawable(context, Color.parseColor(isDayMode ? "#47474a" : "#7d47474a"), 0, 0,

@@ -77,7 +77,7 @@ public abstract class ChapterPayVipAbsViewHolder extends PayInfoAsyncViewStubHol
             ArrowMessagePopupWindow informationView = new ArrowMessagePopupWindow(activity, s, isDayMode);
             informationView.setWidth(Utils.dp2px(270));
             informationView.setAlpha(0);
-            int radius = com.tormelin.frame.Utils.dp2px(ApplicationInit.applicationContext, 10);
+            int radius = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 10);
             // The arrow offset and the vertical show offset are both 10 dp.
             informationView.setArrowOffset(radius);
             informationView.show(anchor, 0, radius);

@@ -97,7 +97,7 @@ public abstract class ChapterPayVipPreviewAbsViewHolder extends PayInfoViewHolde
         {
             GradientDrawable drawable = GradientDrawableFactory.createGradient(context,
                 new int[]{Color.parseColor("#A6fff0db"), Color.parseColor("#A6ffe9ce")}
-                , GradientDrawable.Orientation.BR_TL, 0, 0, Utils.dipToPx(ApplicationInit.context, 9f)
+                , GradientDrawable.Orientation.BR_TL, 0, 0, Utils.dipToPx(ApplicationInit.appContext, 9f)
             );
             ViewCompat.setBackground(rootView, drawable);
         }

@@ -179,7 +179,7 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
             backgroundRect.bottom = (int) (lowerY + Utils.dpToPx(7.0F));
             // The box is at least as tall as it is wide, and never shorter than the title size
             // plus 3dp.
-            backgroundRect.top = (int) (backgroundRect.bottom - Math.max(backgroundRect.width(), titleTextSize + com.tormelin.frame.Utils.dipToPx(ApplicationInit.context, 3.0F)));
+            backgroundRect.top = (int) (backgroundRect.bottom - Math.max(backgroundRect.width(), titleTextSize + com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 3.0F)));
 
             // Centres the large character in the box; it never shifts left of the box edge.
             drawPosition[0] = backgroundRect.left + Math.max(0, (backgroundRect.width() - titleWidth) / 2);
@@ -315,7 +315,7 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
         // Applies only when size exceeds 50, that is, font size above 38. It then returns 60sp
         // over size in px. At a density of 2 and size 55, that is 120 / 110, about 1.09.
         if (size * 1.2 > maxTitleTextSize) {
-            float scaledDensity = ApplicationInit.context.getResources().getDisplayMetrics().scaledDensity;
+            float scaledDensity = ApplicationInit.appContext.getResources().getDisplayMetrics().scaledDensity;
             float intValue = Float.valueOf(size * scaledDensity + 0.5f).intValue();
             // Guards against division by zero.
             intValue = intValue == 0 ? 10 : intValue;
@@ -337,10 +337,10 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
 
         if (hasBackground) {
             backgroundRect = new Rect();
-            indentWidth += com.tormelin.frame.Utils.dipToPx(ApplicationInit.context, 5.0F);
+            indentWidth += com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 5.0F);
         }
 
-        lineHeight = com.tormelin.frame.Utils.spToPx(ApplicationInit.context, TITLE_SMALL_TEXT_SIZE);
+        lineHeight = com.tormelin.frame.Utils.spToPx(ApplicationInit.appContext, TITLE_SMALL_TEXT_SIZE);
         p.setTextSize(lineHeight);
         // Typesets the body with the large character's width, plus any gap, as the indent.
         typesetInfo = txTtypeset.typeset(titleBody, 0, false, (int) indentWidth);

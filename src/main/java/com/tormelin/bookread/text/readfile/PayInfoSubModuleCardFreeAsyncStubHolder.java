@@ -90,7 +90,7 @@ public class PayInfoSubModuleCardFreeAsyncStubHolder extends AsyncViewStubHolder
                 0,
                 false,
                 false,
-                (int) com.tormelin.frame.Utils.spToPx(ApplicationInit.context, 15f),
+                (int) com.tormelin.frame.Utils.spToPx(ApplicationInit.appContext, 15f),
                 false));
     }
 
@@ -121,8 +121,8 @@ public class PayInfoSubModuleCardFreeAsyncStubHolder extends AsyncViewStubHolder
 
         // Gives the tip 8 dp at its top-left corner and 6 dp at its bottom-right corner, matching
         // the button radius.
-        float textRadius = com.tormelin.frame.Utils.dpToPxFloat(ApplicationInit.context, 8f);
-        float actionRadius = com.tormelin.frame.Utils.dpToPxFloat(ApplicationInit.context, 6f);
+        float textRadius = com.tormelin.frame.Utils.dpToPxFloat(ApplicationInit.appContext, 8f);
+        float actionRadius = com.tormelin.frame.Utils.dpToPxFloat(ApplicationInit.appContext, 6f);
         // rounded top-left and bottom-right corners
         binding.tip.setBackground(GradientDrawableFactory.createCornerRect(binding.tip.getContext(), Color.parseColor("#f7d180"), 0, 0, new float[]{
                 textRadius,
