@@ -30,7 +30,7 @@ import com.tormelin.bookread.text.advertise.TextAdvertiseHelper;
 import com.tormelin.changdulib.ChangduLib;
 import com.tormelin.common.CommonConstants;
 import com.tormelin.common.CommonInit;
-import com.tormelin.common.data.ApplicationDrawablePuller;
+import com.tormelin.common.data.CoilDrawable;
 import com.tormelin.common.data.DataCache;
 import com.tormelin.common.data.DataExecutor;
 import com.tormelin.common.data.DataFactory;
@@ -40,26 +40,27 @@ import com.tormelin.common.executor.ExecutorHelper;
 import com.tormelin.common.guide.GuideHelper;
 import com.tormelin.common.modelInterfaceImpl.StateObserver;
 import com.tormelin.common.view.CommonViewResource;
-import com.tormelin.db.DbHelper;
+import com.tormelin.db.AppDBHelper;
 import com.tormelin.download.DownloadManager;
 import com.tormelin.download.url.DownloadUrlConfig;
 import com.tormelin.download.url.DownloadUrlProvider;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frameutil.FrameUtil;
-import com.tormelin.frameutil.ResUtil;
-import com.tormelin.home.ConnectChangeBroadcastReceiver;
+import com.tormelin.zone.push.ConnectivityChangeBroadcastReceiver;
 import com.tormelin.libutil.AppExecutors;
-import com.tormelin.mainutil.tutil.TUtil;
+import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.resource.dynamic.DynamicResource;
 import com.tormelin.resource.dynamic.DynamicResourceManager;
-import com.tormelin.resources.ResourcesHelper;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.share.ShareManager;
-import com.tormelin.storage.Storage;
+import com.tormelin.storage.KVFactory;
 import com.tormelin.zone.bookstore.BookStoreData;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.ndaction.ActionHandler;
 import com.tormelin.zone.ndaction.ToInwebAction;
+import com.tormelin.zone.sessionmanage.SessionManage;
+import com.tormelin.frame.activity.CdActivityLifeControllerProvider;
 import com.tormelin.zone.style.StyleViewBuilder;
 import com.ralmetix.app.PayApp;
 import com.ralmetix.util.PayUtil;
@@ -72,7 +73,6 @@ import fileconfig.FileSetup;
 import keyholder.KeyHolder;
 import payconfig.PayConfig;
 import scheduler.Scheduler;
-import session.SessionManager;
 import state.StateManager;
 import tracking.Tracker;
 
@@ -80,7 +80,7 @@ import tracking.Tracker;
  * Full initialisation runs only in the main process. Other processes get only the database, the
  * two DataRegistry factories, FrameConst.appContext and the advertise flags.
  */
-public class ApplicationInit extends Application {
+public class ApplicationInit extends Application implements CdActivityLifeControllerProvider {
     public static String packageName = "com.tormelin";
     public static long lastStartTime = -1;
     public static boolean active = true;
@@ -96,6 +96,10 @@ public class ApplicationInit extends Application {
     public static String versionCodeString;
     public static String appVersionName;
     public static int lastVersion;
+    /** The seed the current session id is built from; a new one starts a new session. */
+    public static String sessionSeed;
+    public static int appOpenCount;
+    public static boolean isFirstInstall;
 
     public static long startTime;
     public static String tempText = "";
@@ -115,7 +119,7 @@ public class ApplicationInit extends Application {
     public static boolean initialized;
     public static boolean optionEnabled, featureEnabled;
 
-    private ConnectChangeBroadcastReceiver connectChangeReceiver;
+    private ConnectivityChangeBroadcastReceiver connectChangeReceiver;
 
     public String currentProcessName;
 
@@ -152,7 +156,7 @@ public class ApplicationInit extends Application {
         PayConfig.baseUrl = AppConfig.serverUrl;
         PayConfig.payUrl = PayConfig.baseUrl + "/paysdk.ashx";
         PayConfig.payUrlTemplate = PayConfig.baseUrl + "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s&SessionID=%s&DynamicAppKey=%s&Sign=%s";
-        PayConfig.deviceKey = TUtil.getDeviceKey();
+        PayConfig.deviceKey = Utils.getDeviceKey();
     }
 
     /**
@@ -248,28 +252,32 @@ public class ApplicationInit extends Application {
     }
 
     public void initSessionAndServices() {
-        Storage.getInstance().getBoolean("hasAgreePrivacyOnDialog", false);
+        // Nothing is set up for the user before the privacy terms are agreed: onPrivacyAgreed
+        // runs this again then.
+        if (!KVFactory.getDefault().getBoolean("hasAgreePrivacyOnDialog", false)) {
+            return;
+        }
 
         androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // deviceInfo must be set before reportAppInfo, which passes it on.
         try {
-            deviceInfo = TUtil.getDeviceInfo();
-            NetWriter.setSessionID(TUtil.getSessionId(this));
+            deviceInfo = Utils.getDeviceInfo();
+            NetWriter.setSessionID(Utils.buildSessionId(this));
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         initSdk();
         reportAppInfo();
-        SessionManager.init(this);
+        SessionManage.init(this);
         ConfigInit.init(this);
 
         // User data loads on a pool thread, so it may not be ready when this returns.
         AppExecutors.pool.execute(new Runnable() {
             @Override
             public void run() {
-                TUtil.initUserData(ApplicationInit.this);
+                Utils.initUserData(ApplicationInit.this);
             }
         });
     }
@@ -278,8 +286,8 @@ public class ApplicationInit extends Application {
         try {
             AnalyticsReporter.init(ApplicationInit.this, AppConfig.appKey, String.valueOf(AppConfig.appId),
                     String.valueOf(getResources().getInteger(R.integer.PAY_MERCHANDISEID)), String.valueOf(AppConfig.appType),
-                    "1", AppConfig.appChannel, ApplicationInit.deviceId, AppInfo.versionCode, TUtil.getDeviceKey(),
-                    deviceInfo, 0L, null, null, null, TUtil.getBuildKey());
+                    "1", AppConfig.appChannel, ApplicationInit.deviceId, AppInfo.versionCode, Utils.getDeviceKey(),
+                    deviceInfo, 0L, null, null, null, Utils.getBuildKey());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,11 +339,11 @@ public class ApplicationInit extends Application {
         super.onCreate();
 
         // 数据库初始化
-        DbHelper.init(this);
+        AppDBHelper.init(this);
 
         if (mainProcess) {
-            Storage.init(this);
-            com.knightboot.spwaitkiller.h_2.a(this).e().c();
+            KVFactory.init(this);
+            com.knightboot.spwaitkiller.SpWaitKiller.builder(this).build().work();
 
             FileSetup.init(this);
             Tracker.start(this);
@@ -345,7 +353,7 @@ public class ApplicationInit extends Application {
             List<DynamicResource> reservedResources = new ArrayList<>();
             reservedResources.add(new CommonViewResource());
             DynamicResourceManager.init(this, reservedResources, ChangduLib.getDataDir(this));
-            ResourcesHelper.loadResources(this);
+            ResourceUtils.loadResources(this);
 
             // Must come after DynamicResourceManager.init and loadResources. Falls back to the
             // Application when no dynamic context exists.
@@ -391,7 +399,7 @@ public class ApplicationInit extends Application {
             CommonInit.init(appContext);
             // Needs CommonInit first, and must precede initSessionAndServices, which passes
             // deviceId to the SDK and analytics.
-            deviceId = TUtil.getDeviceId(appContext);
+            deviceId = Utils.getDeviceId(appContext);
             try {
                 // Failures in AppConfig and AppInfo are only printed, and later steps still read
                 // their fields.
@@ -410,7 +418,7 @@ public class ApplicationInit extends Application {
             initSessionAndServices();
             initApp();
 
-            File file = getDatabasePath(DbHelper.getDbName(this));
+            File file = getDatabasePath(AppDBHelper.getDatabaseName(this));
             // The guide shows only when the database file already exists.
             if (file != null && file.exists()) {
                 GuideHelper.show(this);
@@ -468,7 +476,7 @@ public class ApplicationInit extends Application {
             });
         }
         AdvertiseSettings.rewardOnOtherProcess = getResources().getBoolean(R.bool.run_reward_advertise_on_other_process);
-        AdvertiseSettings.rewardResultEnabled = ResUtil.getBoolean(R.bool.support_reward_ad_result);
+        AdvertiseSettings.rewardResultEnabled = ResourceUtils.getBoolean(R.bool.support_reward_ad_result);
     }
 
     /**
@@ -490,7 +498,7 @@ public class ApplicationInit extends Application {
 
             @Override
             public IDrawablePullover create() {
-                return new ApplicationDrawablePuller(ApplicationInit.this);
+                return new CoilDrawable(ApplicationInit.this);
             }
 
             @Override
@@ -514,7 +522,7 @@ public class ApplicationInit extends Application {
 
         versionCodeString = Integer.toString(AppInfo.versionCode);
         // Falls back to AppInfo.defaultVersion when no version has been stored.
-        lastVersion = Storage.getInstance().getInt(ChangduLib.keyVersion, AppInfo.defaultVersion);
+        lastVersion = KVFactory.getDefault().getInt(ChangduLib.keyVersion, AppInfo.defaultVersion);
         // Looper.prepare must precede Scheduler.start and ExecutorHelper.init so they run on this
         // thread's looper. loop() returns only if the looper quits, so this holds one pool thread.
         Runnable r = new Runnable() {
@@ -535,7 +543,7 @@ public class ApplicationInit extends Application {
 
         try {
             if (connectChangeReceiver == null)
-                connectChangeReceiver = new ConnectChangeBroadcastReceiver();
+                connectChangeReceiver = new ConnectivityChangeBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             registerReceiver(connectChangeReceiver, filter);
@@ -619,6 +627,20 @@ public class ApplicationInit extends Application {
         // Does nothing before registerMediaButton has run.
         if (audioManager != null && mediaButtonComponent != null)
             audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
+    }
+
+    @Override
+    public ActivityLifeController getActivityLifeController() {
+        return activityLifeController;
+    }
+
+    public static String getSessionId() {
+        return NetWriter.getSessionID();
+    }
+
+    /** The privacy terms were just agreed: the set-up that waited for it runs now. */
+    public static void onPrivacyAgreed(ApplicationInit app) {
+        app.initSessionAndServices();
     }
 
     public static String getAndroidId() {

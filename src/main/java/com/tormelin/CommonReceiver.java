@@ -7,8 +7,7 @@ import android.content.Intent;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DataRequest;
 import com.tormelin.common.data.RequestType;
-import com.tormelin.frameutil.RateLimiter;
-import com.tormelin.mainutil.tutil.TUtil;
+import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -22,13 +21,13 @@ public class CommonReceiver extends BroadcastReceiver {
         // A missing or empty id sends nothing.
         if(!StringUtil.isEmpty(id)) {
             NetWriter netWriter = new NetWriter();
-            netWriter.append("androidId", TUtil.getAndroidIdValue());
+            netWriter.append("androidId", Utils.getAndroidIdValue());
             if (!StringUtil.isEmpty(id))
                 netWriter.append("adjustId", id);
             String url = netWriter.url(8104);
             // The key is the URL hash, so identical requests are throttled together.
             int key = url.hashCode();
-            if(RateLimiter.allow(key, 1000)) {
+            if(Utils.isClickAllowed(key, 1000)) {
                 DataRequest request = new DataRequest();
                 request.send(RequestType.ACT, 8104, url, ProtocolData.BaseResponse.class, null, null, null, true);
             }

@@ -111,7 +111,7 @@ public class PrivacyAlertDialog extends CenterPopupWindow<PrivacyAlertDialog.Vie
 
     public static void reportPrivacyChoice(final boolean agreed) {
         // Waits 3 s and calls itself again. This repeats with no limit until a session exists.
-        if (SessionManage.session == null) {
+        if (SessionManage.sessionInfo == null) {
             // 延迟等待session创建
             new AsyncTask() {
 
@@ -139,7 +139,7 @@ public class PrivacyAlertDialog extends CenterPopupWindow<PrivacyAlertDialog.Vie
             }.executeOnExecutor(ExecutorUtil.getExecutor());
         } else {
             NetWriter writer = new NetWriter();
-            writer.append("UserId", SessionManage.session.getUserId());
+            writer.append("UserId", SessionManage.sessionInfo.getUserId());
             // Agreement is sent as 2 and refusal as 1.
             writer.append("OperateType", agreed ? 2 : 1);
             String url = writer.url(40078);

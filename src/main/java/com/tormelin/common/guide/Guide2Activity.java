@@ -25,16 +25,16 @@ import com.tormelin.R;
 import com.tormelin.advertise.AdvertiseFactory;
 import com.tormelin.advertise.AdvertisePrepareHelper;
 import com.tormelin.advertise.AdvertiseSdkTypeHelper;
-import com.tormelin.analytics.AnalyticsFactory;
+import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.changdulib.TestConfig;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.SmartBarUtils;
 import com.tormelin.db.AppDBHelper;
+import com.tormelin.db.DBInit;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.activity.BaseActivity;
-import com.tormelin.frameutil.ResourceExtractor;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.DialogConst;
 import com.tormelin.home.DynamicLinkHandler;
@@ -153,10 +153,10 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
         // 1 means agreed and 2 means disagreed, as set by showPrivacyDialog. The value is reset to
         // 0 after use, so each result is applied once.
         if (com.tormelin.mainutil.tutil.Utils.getPrivacyDialogResult() == 1) {
-            PrivacyAlertDialog.setAgreeResult(true);
+            PrivacyAlertDialog.reportPrivacyChoice(true);
             com.tormelin.mainutil.tutil.Utils.setPrivacyDialogResult(0);
         } else if (com.tormelin.mainutil.tutil.Utils.getPrivacyDialogResult() == 2) {
-            PrivacyAlertDialog.setAgreeResult(false);
+            PrivacyAlertDialog.reportPrivacyChoice(false);
             com.tormelin.mainutil.tutil.Utils.setPrivacyDialogResult(0);
         }
 
@@ -192,7 +192,7 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
         }
 
         logIdentityLink();
-        AnalyticsFactory.getInstance().onEvent(this, "open_app", null);
+        AnalyticsManager.getInstance().onEvent(this, "open_app", null);
 
         // Each call may set its flag synchronously or later from another thread or a delay. Their
         // order does not gate entry, because tryEnterMain checks all flags.
@@ -204,7 +204,7 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
     }
 
     public final void logIdentityLink() {
-        UserSessionInfo userInfo = SessionManage.userInfo;
+        UserSessionInfo userInfo = SessionManage.sessionInfo;
         // The logged value looks like "not registered,not granted,<distributor>" when there is no
         // user and no session.
         String userId = (userInfo == null)
@@ -219,7 +219,7 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
 
         String idInfo = userId + "," + sessionId + "," + distributor;
 
-        AnalyticsFactory.getInstance().logEvent("IdentityLink", idInfo);
+        AnalyticsManager.getInstance().logEvent("IdentityLink", idInfo);
     }
 
     // =========================================================
@@ -624,18 +624,22 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
 
     public final void checkPrivacyAndInit(final Bundle savedInstanceState) {
         boolean hasAgreePrivacy = KVFactory.getDefault().getBoolean("hasAgreePrivacyOnDialog", false);
-        initAppAfterPrivacy(savedInstanceState);
+        if (hasAgreePrivacy) {
+            initAppAfterPrivacy(savedInstanceState);
+        } else {
+            showPrivacyDialog(savedInstanceState);
+        }
     }
 
     public final void showPrivacyDialog(final Bundle savedInstanceState) {
         // "xxxx" in the message is replaced with the app name.
-        String message = ResourceExtractor.getString(R.string.privacy_alert_msg).replace("xxxx", ResourceExtractor.getString(R.string.app_name));
+        String message = ResourceUtils.getString(R.string.privacy_alert_msg).replace("xxxx", ResourceUtils.getString(R.string.app_name));
         Spanned msg = Html.fromHtml(message, null, new FontCTagHandler(new FontCTagHandler.OnSpanClickListener() {
             @Override
             public void onSpanClick(final View widget, final int key) {
                 // Repeated clicks on the same widget within 1000 ms are ignored. Key 1 opens the
                 // privacy URL, key 2 the agreement URL.
-                if (!com.tormelin.mainutil.tutil.Utils.isClickValid(widget.hashCode(), 1000)) {
+                if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(widget.hashCode(), 1000)) {
                     return;
                 }
                 if (key == 1) {

@@ -16,7 +16,7 @@ public class ActivityBase {
      */
     public static Context resolveContext(Activity activity, Context context, boolean payAble) {
         if (context.getApplicationContext() instanceof CdActivityLifeControllerProvider) {
-            CdActivityLifeController controller = ((CdActivityLifeControllerProvider) context.getApplicationContext()).getActivityLifeController();
+            com.tormelin.ActivityLifeController controller = ((CdActivityLifeControllerProvider) context.getApplicationContext()).getActivityLifeController();
             if (controller != null) {
                 controller.attachActivity(activity);
             }

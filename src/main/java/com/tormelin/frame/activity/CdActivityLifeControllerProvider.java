@@ -8,5 +8,5 @@ public interface CdActivityLifeControllerProvider {
     /**
      * 获取 activity life controller
      */
-    CdActivityLifeController getActivityLifeController();
+    com.tormelin.ActivityLifeController getActivityLifeController();
 }

@@ -19,7 +19,7 @@ import com.tormelin.common.data.Recyclable;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.SerialExecutor;
 import com.tormelin.frame.Utils;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
@@ -280,7 +280,7 @@ public final class AsyncLayoutInflater {
     public static void logInflateError(Throwable e, InflateRequest request) {
         try {
             JSONObject json = new JSONObject();
-            json.put("inflate_layout", ResourceExtractor.getResourceName(request.layoutRes));
+            json.put("inflate_layout", ResourceUtils.getResourceName(request.layoutRes));
             Context context = request.inflater.getContext();
             if (null != context) {
                 json.put("inflate_activity", context.getClass().getName());

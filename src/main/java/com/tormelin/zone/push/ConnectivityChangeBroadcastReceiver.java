@@ -20,7 +20,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver{
 		// first broadcast after a restart would always count as a change.
 		if(ConnectivityChangeBroadcastReceiver.cachedState == 0){
 			ConnectivityChangeBroadcastReceiver.cachedState
-				= KVFactory.getStorage("SYSTEM_SETTING").getInt(CONNECT_STATE_KEY,0);
+				= KVFactory.getByName("SYSTEM_SETTING").getInt(CONNECT_STATE_KEY,0);
 		}
 		int currentState = STATE_OFFLINE;
 		if(NetUtil.isNetworkAvailable()){
@@ -36,7 +36,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver{
 				? 57600000L
 				: 28800000L
 			);
-			KVFactory.getStorage("SYSTEM_SETTING").putInt(CONNECT_STATE_KEY,ConnectivityChangeBroadcastReceiver.cachedState);
+			KVFactory.getByName("SYSTEM_SETTING").putInt(CONNECT_STATE_KEY,ConnectivityChangeBroadcastReceiver.cachedState);
 		}
 	}
 	

@@ -1,0 +1,7 @@
+package com.tormelin;
+
+import android.app.Activity;
+
+public interface ActivityHolder {
+    Activity getActivity();
+}

@@ -1,0 +1,14 @@
+package com.tormelin;
+
+/**
+ * Addresses of the legal pages, from resources.
+ */
+public class PackCompatConfig {
+    public static String getPrivacyUrl() {
+        return ApplicationInit.appContext.getString(R.string.privacy_url);
+    }
+
+    public static String getAgreementUrl() {
+        return ApplicationInit.appContext.getString(R.string.agreement_url);
+    }
+}

@@ -1,0 +1,33 @@
+package com.tormelin.analytics;
+
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * The app's own analytics events.
+ */
+public class AnalyticsSa {
+    public static void onAppLaunch() {
+        AnalyticsManager.getInstance().onEvent(null, "AppLaunch", null);
+    }
+
+    public static void reportException(Throwable t) {
+        Bundle bundle = new Bundle();
+        bundle.putString("stack", Log.getStackTraceString(t));
+        AnalyticsManager.getInstance().onEvent(null, "AppException", bundle);
+    }
+
+    /** A caught throwable with its severity level and where it was caught. */
+    public static void reportThrowable(Throwable t, int level, String tag) {
+        reportError(Log.getStackTraceString(t), null, level, tag);
+    }
+
+    public static void reportError(String message, org.json.JSONObject extra, int level, String tag) {
+        Bundle bundle = new Bundle();
+        bundle.putString("message", message);
+        bundle.putString("extra", extra == null ? null : extra.toString());
+        bundle.putInt("level", level);
+        bundle.putString("tag", tag);
+        AnalyticsManager.getInstance().onEvent(null, "AppError", bundle);
+    }
+}

@@ -1,0 +1,18 @@
+package com.tormelin.changdulib;
+
+import com.tormelin.storage.KVFactory;
+
+/**
+ * Switches a tester can set on a device; kept in the "test_config" store.
+ */
+public class TestConfig {
+    private static final TestConfig instance = new TestConfig();
+
+    public static TestConfig getInstance() {
+        return instance;
+    }
+
+    public boolean isAdClosed() {
+        return KVFactory.getByName("test_config").getBoolean("ad_closed", false);
+    }
+}

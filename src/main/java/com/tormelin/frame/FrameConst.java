@@ -1,0 +1,54 @@
+package com.tormelin.frame;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The frame's application context, main-thread handler and background executor.
+ */
+public class FrameConst {
+    public static boolean DEBUG = false;
+    public static Context appContext;
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /** Runs r on the main thread unless the activity is gone. */
+    public static void runOnUiThread(final Activity activity, final Runnable r) {
+        if (activity == null || activity.isDestroyed()) {
+            return;
+        }
+        activity.runOnUiThread(r);
+    }
+
+    public static void postDelayed(Runnable r, long delayMillis) {
+        mainHandler.postDelayed(r, delayMillis);
+    }
+
+    public static void removeCallbacks(Runnable r) {
+        mainHandler.removeCallbacks(r);
+    }
+
+    /** Runs r off the main thread. */
+    public static void execute(Runnable r) {
+        executor.execute(r);
+    }
+
+    /** Runs r off the main thread after delayMillis, unless the activity is gone by then. */
+    public static void executeDelayed(final Activity activity, final Runnable r, long delayMillis) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                executor.execute(r);
+            }
+        }, delayMillis);
+    }
+}

@@ -1,0 +1,36 @@
+package com.tormelin.frame;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.UUID;
+
+/**
+ * Frame helpers: activity state, sizes and identifiers.
+ */
+public class Utils {
+
+    public static boolean isMainThread() {
+        return android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+    }
+
+    /** True for a null, finishing or destroyed activity. */
+    public static boolean isDestroyed(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** A fresh random seed for the next session id. */
+    public static String newSessionSeed() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** The distribution channel this build came from; "default" until the channel is read. */
+    public static String getDistributor() {
+        String channel = com.tormelin.ApplicationInit.channelCode;
+        return channel == null || channel.isEmpty() ? "default" : channel;
+    }
+}

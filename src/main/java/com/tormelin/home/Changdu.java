@@ -1,0 +1,18 @@
+package com.tormelin.home;
+
+import android.app.ActivityGroup;
+import android.os.Bundle;
+
+import com.tormelin.R;
+
+/**
+ * The home screen: hosts the main pages as child activities.
+ */
+public class Changdu extends ActivityGroup {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_home);
+    }
+}

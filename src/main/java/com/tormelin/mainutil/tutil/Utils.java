@@ -1,0 +1,115 @@
+package com.tormelin.mainutil.tutil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.SparseArray;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.storage.KVFactory;
+
+import java.security.MessageDigest;
+import java.util.UUID;
+
+/**
+ * Device, session and click helpers of the main module.
+ */
+public class Utils {
+    private static final String KEY_PRIVACY_RESULT = "privacy_dialog_result";
+    private static final String KEY_DEVICE_ID = "device_uuid";
+    private static final SparseArray<Long> lastClicks = new SparseArray<>();
+
+    /** 0 none, 1 agreed, 2 refused: the privacy dialog's result still to be applied. */
+    public static int getPrivacyDialogResult() {
+        return KVFactory.getDefault().getInt(KEY_PRIVACY_RESULT, 0);
+    }
+
+    public static void setPrivacyDialogResult(int result) {
+        KVFactory.getDefault().putInt(KEY_PRIVACY_RESULT, result);
+    }
+
+    /**
+     * True when no click with this key was allowed within the last interval milliseconds; an
+     * allowed click starts a new interval.
+     */
+    public static synchronized boolean isClickAllowed(int key, long interval) {
+        long now = SystemClock.elapsedRealtime();
+        Long last = lastClicks.get(key);
+        if (last != null && now - last < interval) {
+            return false;
+        }
+        lastClicks.put(key, now);
+        return true;
+    }
+
+    /** Width and height of the screen in pixels. */
+    public static int[] getScreenSize(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+
+    /** A stable id of this install: the android id, else a random id kept in storage. */
+    public static String getDeviceId(Context context) {
+        String id = getAndroidIdValue();
+        if (id == null || id.isEmpty()) {
+            id = KVFactory.getDefault().getString(KEY_DEVICE_ID, null);
+            if (id == null) {
+                id = UUID.randomUUID().toString().replace("-", "");
+                KVFactory.getDefault().putString(KEY_DEVICE_ID, id);
+            }
+        }
+        return id;
+    }
+
+    public static String getAndroidIdValue() {
+        Context context = ApplicationInit.appContext;
+        if (context == null) {
+            return "";
+        }
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** The device id hashed, sent with requests that must not carry the raw id. */
+    public static String getDeviceKey() {
+        return md5(ApplicationInit.deviceId);
+    }
+
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + "," + Build.MODEL + "," + Build.VERSION.RELEASE + "," + Build.VERSION.SDK_INT;
+    }
+
+    /** Identifies this build of the app: package, version and build type. */
+    public static String getBuildKey() {
+        return md5(ApplicationInit.packageName + ":" + ApplicationInit.versionCodeString + ":" + app.buildconfig.BuildConfig.BUILD_TYPE);
+    }
+
+    /** A session id from the device id and the current session seed. */
+    public static String buildSessionId(Context context) {
+        String seed = ApplicationInit.sessionSeed == null ? "" : ApplicationInit.sessionSeed;
+        return md5(getDeviceId(context) + ":" + seed);
+    }
+
+    /** Refreshes the saved user's account (coins, VIP) from the server, when there is one. */
+    public static void initUserData(Context context) {
+        if (com.tormelin.zone.sessionmanage.SessionManage.sessionInfo != null) {
+            com.tormelin.zone.sessionmanage.action.AutoLoginHandle.INSTANCE.autoLogin(null, true, false, null);
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return String.valueOf(text);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.tormelin.zone.sessionmanage;
+
+/**
+ * The signed-in (or guest) user as the server last described it.
+ */
+public class UserSessionInfo {
+    public long userId;
+    public String account;
+    public String nickName;
+    public boolean isVip;
+    /** Coins bought. */
+    public int money;
+    /** Coins given as rewards. */
+    public int giftCoins;
+    /** True for a guest account made for this device. */
+    public boolean isGuest = true;
+
+    public long getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,58 @@
+package com.tormelin.zone.sessionmanage.action;
+
+import android.app.Activity;
+
+import androidx.annotation.Nullable;
+
+import com.tormelin.extend.HttpCallback;
+import com.tormelin.extend.HttpHelper;
+import com.tormelin.home.callback.AutoLoginCallBack;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.zone.sessionmanage.SessionManage;
+import com.tormelin.zone.sessionmanage.UserSessionInfo;
+
+/**
+ * Logs the device in without asking: the server answers with the user (a guest account on a
+ * first start), which becomes the session.
+ */
+public enum AutoLoginHandle {
+    INSTANCE;
+
+    public static final int PROTOCOL_USER_INFO = 1001;
+
+    public void autoLogin(Activity activity, boolean silent, boolean coldLaunch, final AutoLoginCallBack callBack) {
+        NetWriter writer = new NetWriter();
+        UserSessionInfo current = SessionManage.sessionInfo;
+        if (current != null) {
+            writer.append("UserId", current.getUserId());
+        }
+        writer.append("ColdLaunch", coldLaunch ? 1 : 0);
+        HttpHelper.Builder<ProtocolData.GetUserInfoResponse> builder = HttpHelper.newBuilder();
+        builder.url = writer.url(PROTOCOL_USER_INFO);
+        builder.requestCode = PROTOCOL_USER_INFO;
+        builder.responseClass = ProtocolData.GetUserInfoResponse.class;
+        builder.silent = silent;
+        builder.callback = new HttpCallback<ProtocolData.GetUserInfoResponse>(0) {
+            @Override
+            public void onPulled(@Nullable ProtocolData.GetUserInfoResponse response) {
+                if (response != null && response.resultState == 10000) {
+                    SessionManage.save(response.toSessionInfo());
+                }
+                if (callBack != null) {
+                    callBack.onUserInfo(response);
+                    callBack.onFinished();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, @Nullable Throwable error) {
+                if (callBack != null) {
+                    callBack.onUserInfo(null);
+                    callBack.onFinished();
+                }
+            }
+        };
+        builder.request();
+    }
+}
