@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.AbsListView
 import android.widget.ImageView
 import androidx.core.graphics.drawable.toBitmap
+import app.filekey.FileKeyer
 import bitmap.Processor
 import coil.Coil
 import coil.ComponentRegistry
@@ -29,6 +30,8 @@ import coil.request.CachePolicy
 import coil.request.ImageRequest
 import coil.request.ImageResult
 import coil.size.Size
+import coil.transform.RoundedCornersTransformation
+import coil.transform.Transformation
 import coil.util.CoilUtils
 import com.tormelin.ApplicationInit
 import com.tormelin.setting.qaconfig.QAConfigHelp
@@ -48,7 +51,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.CompletableDeferred
-import logging.ErrorReporter
+import crash.CrashReporter as ErrorReporter
 import okhttp3.OkHttpClient
 
 class CoilDrawable(
@@ -125,11 +128,10 @@ class CoilDrawable(
             // through the pause check and URL conversion.
             builder
                 .add(SvgDecoder.Factory())
-                .add(BptDecoder.Factory())
                 .add(RequestInterceptor())
 
             // BPT 文件 cacheKey 自定义
-            builder.add(BptKeyer(), File::class.java)
+            builder.add(FileKeyer(false), File::class.java)
 
             adapter.components(builder.build())
 
@@ -229,7 +231,7 @@ class CoilDrawable(
     class CustomTransformation(
         var preProcessor: Processor?,
         var postProcessor: Processor?
-    ) : q.d_2 {
+    ) : Transformation {
 
         override val cacheKey: String = CustomTransformation::class.java.name
 
@@ -381,7 +383,7 @@ class CoilDrawable(
                 }
                 // roundpx is passed unchanged, the same value four times.
                 val dp = roundpx.toFloat()
-                transformations(q.c_2(dp, dp, dp, dp))
+                transformations(RoundedCornersTransformation(dp, dp, dp, dp))
             }.build()
 
             val result = loader.executeBlocking(request).drawable
@@ -476,7 +478,7 @@ class CoilDrawable(
                 // This overrides the loader-wide allowRgb565(false) for this request only.
                 allowRgb565(true)
                 val dp = borderRadius.toFloat()
-                transformations(q.c_2(dp, dp, dp, dp))
+                transformations(RoundedCornersTransformation(dp, dp, dp, dp))
                 data(imgUrl)
                 listener(
                     onError = { _, _ ->
@@ -592,7 +594,7 @@ class CoilDrawable(
                     size(targetViewWidth, targetViewHeight)
                 }
                 val dp = borderRadius.toFloat()
-                transformations(q.c_2(dp, dp, dp, dp))
+                transformations(RoundedCornersTransformation(dp, dp, dp, dp))
             }.build()
         )
     }
@@ -619,7 +621,7 @@ class CoilDrawable(
                     size(targetViewWidth, targetViewHeight)
                 }
                 val dp = borderRadius.toFloat()
-                transformations(q.c_2(dp, dp, dp, dp))
+                transformations(RoundedCornersTransformation(dp, dp, dp, dp))
             }.build()
         )
     }
@@ -770,7 +772,7 @@ class CoilDrawable(
         imageView: ImageView?,
         listener: IDrawablePullover.onDrawablePullListener?
     ) {
-        displayGif(imgUrl, 0, imageView, null)
+        displayGif(imgUrl, 0, imageView, listener)
     }
 
     override fun displayGif(
@@ -841,7 +843,7 @@ class CoilDrawable(
                 if (borderRadius > 0) {
                     val brF = borderRadius.toFloat()
                     transformations(
-                        q.c_2(brF, brF, brF, brF)
+                        RoundedCornersTransformation(brF, brF, brF, brF)
                     )
                 }
             }.build()
@@ -891,7 +893,7 @@ class CoilDrawable(
                 if (borderRadius > 0) {
                     val brF = borderRadius.toFloat()
                     transformations(
-                        q.c_2(brF, brF, brF, brF)
+                        RoundedCornersTransformation(brF, brF, brF, brF)
                     )
                 }
             }.build()
