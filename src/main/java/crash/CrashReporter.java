@@ -2,9 +2,11 @@ package crash;
 
 import android.util.Log;
 
+import com.tormelin.analytics.AnalyticsSa;
+
 /**
- * The app's one error reporter: report() sends a caught throwable (or a message) to the error
- * log, log() writes it to the device log only.
+ * The app's one error reporter: report() sends a caught throwable (or a message) to analytics,
+ * log() writes it to the device log only.
  */
 public final class CrashReporter {
     private static final String TAG = "CrashReporter";
@@ -20,9 +22,13 @@ public final class CrashReporter {
         report(message, null);
     }
 
-    // To the device log until com.tormelin.analytics.AnalyticsSa (reportException) is in the build.
     public static void report(String message, Throwable t) {
         Log.e(TAG, message == null ? "caught" : message, t);
+        if (t != null) {
+            AnalyticsSa.reportException(t);
+        } else {
+            AnalyticsSa.reportError(message, null, 0, TAG);
+        }
     }
 
     public static void log(Throwable t) {
