@@ -32,12 +32,13 @@ class RetrofitProcessor : IHttpProcessor{
     /**
      * 下载
      */
-    override fun <T> downLoad(url: String, header: HashMap<String, String>?, file_path: String, authorization: Boolean?, newClient: Boolean?, callback: ICallback<T>?,  requestBack: IRequestBack?,  requestTimeBack: IRequestTimeBack?): SynResponseData? {
+    override fun <T> downLoad(url: String, header: HashMap<String, String>?, file_path: String, synchronization: Boolean?, newClient: Boolean?, callback: ICallback<T>?,  requestBack: IRequestBack?,  requestTimeBack: IRequestTimeBack?): SynResponseData? {
         val builder = RestClient
             .builder()
         builder.url = url
         builder.filePath = file_path
-        // A null newClient is treated as false.
+        // A null synchronization or newClient is treated as false.
+        builder.sync = synchronization ?: false
         builder.newClient = newClient ?: false
         builder.headers = header
         builder.onDownload = object : IDownload<ResponseBody?> {
@@ -87,8 +88,8 @@ class RetrofitProcessor : IHttpProcessor{
             .builder()
         builder.url = url
         builder.params = params
-        // cacheType is stored as newClient here; null counts as false.
-        builder.newClient = cacheType ?: false
+        // cacheType is the synchronization flag; null counts as false.
+        builder.sync = cacheType ?: false
         builder.headers = headers
         builder.onSuccess = object : ISuccess {
             override fun onSuccess(response: String) {
@@ -140,7 +141,7 @@ class RetrofitProcessor : IHttpProcessor{
             .builder()
         builder.url = url
         builder.params = params
-        builder.newClient = cacheType ?: false
+        builder.sync = cacheType ?: false
         builder.headers = headers
         builder.onSuccess = object : ISuccess {
             override fun onSuccess(response: String) {
@@ -187,8 +188,8 @@ class RetrofitProcessor : IHttpProcessor{
         val builder = RestClient
             .builder()
         builder.url = url
-        builder.newClient = cacheType ?: false
-        // url and newClient are set before rawBytes; everything after goes on the returned
+        builder.sync = cacheType ?: false
+        // url and sync are set before rawBytes; everything after goes on the returned
         // builder, which is the one built.
         val rawBuilder = builder.rawBytes(byteArray)
         rawBuilder.headers = headers
@@ -237,10 +238,10 @@ class RetrofitProcessor : IHttpProcessor{
         val builder = RestClient
             .builder()
         builder.url = url
-        // newClient, headers and the callbacks go on the builder returned by json(), which is the
+        // sync, headers and the callbacks go on the builder returned by json(), which is the
         // one built.
         val jsonBuilder = builder.json(json)
-        jsonBuilder.newClient = cacheType ?: false
+        jsonBuilder.sync = cacheType ?: false
         jsonBuilder.headers = headers
         jsonBuilder.onSuccess = object : ISuccess {
             override fun onSuccess(response: String) {
@@ -285,16 +286,16 @@ class RetrofitProcessor : IHttpProcessor{
     }
 
     //上传
-    override fun <T> upload(url: String?, headers: HashMap<String, String>?, params: HashMap<String, Any>?, newClient: Boolean?, fileName: String?, uploadFile: File, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
+    override fun <T> upload(url: String?, headers: HashMap<String, String>?, params: HashMap<String, Any>?, synchronization: Boolean?, acceptEncoding: String?, uploadFile: File, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
         val builder = RestClient
             .builder()
         builder.url = url
-        builder.headers = headers
-        // url and headers are set before file(); newClient, fileName, params and the callbacks go
+        builder.headers = if (acceptEncoding == null) headers else HashMap(headers ?: HashMap()).apply { put("Accept-Encoding", acceptEncoding) }
+        // url and headers are set before file(); sync, fileName, params and the callbacks go
         // on the returned builder.
         val uploadBuilder = builder.file(uploadFile)
-        uploadBuilder.newClient = newClient ?: false
-        uploadBuilder.fileName = fileName
+        uploadBuilder.sync = synchronization ?: false
+        uploadBuilder.fileName = uploadFile.name
         uploadBuilder.params = params
         uploadBuilder.onSuccess = object : ISuccess {
             override fun onSuccess(response: String) {

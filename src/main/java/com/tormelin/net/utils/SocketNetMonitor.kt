@@ -1,6 +1,7 @@
 package com.tormelin.net.utils
 
 import androidx.annotation.WorkerThread
+import com.tormelin.net.app.NetInit
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -21,8 +22,9 @@ object SocketNetMonitor {
     val isNetworkAvailable: Boolean
         get() = networkAvailable
 
-    private const val dnsHost = "8.8.8.8"
-    private const val dnsPort = 53
+    // The probe address is a setting: NetInit.getProbeAddress(), "host:port".
+    private val dnsHost get() = NetInit.getProbeAddress().substringBeforeLast(':')
+    private val dnsPort get() = NetInit.getProbeAddress().substringAfterLast(':').toInt()
     private const val timeoutMillis = 5_000
 
     // 通过socket手动探测网络状态
@@ -44,7 +46,6 @@ object SocketNetMonitor {
         probing = false
     }
 
-    private val dnsAddress: InetAddress by lazy {
-        InetAddress.getByName(dnsHost)
-    }
+    private val dnsAddress: InetAddress
+        get() = InetAddress.getByName(dnsHost)
 }

@@ -1,15 +1,16 @@
 package com.tormelin.net.retrofit.download
 
-import com.tormelin.extend.Utils
 import com.tormelin.net.ResultCode
 import com.tormelin.net.app.NetInit
 import com.tormelin.net.poxy.SynResponseData
 import com.tormelin.net.retrofit.RestCreator
+import com.tormelin.net.retrofit.RestService
 import com.tormelin.net.retrofit.callback.IDownSuccess
 import com.tormelin.net.retrofit.callback.IFailure
 import com.tormelin.net.retrofit.callback.ILoad
 import com.tormelin.net.retrofit.callback.IRequest
 import com.tormelin.net.utils.ConnectException
+import com.tormelin.net.utils.ExecutorUtil
 import com.tormelin.net.utils.FileUtil
 
 import java.io.File
@@ -34,11 +35,12 @@ class DownloadHandler(
     private val failure: IFailure?,
     private val filePath: String?,
     private val sync: Boolean? = false,
-    private val overwrite: Boolean?
+    private val overwrite: Boolean?,
+    private val service: RestService = RestCreator.getRestService()
 ) {
     fun download(): SynResponseData? {
         val call =
-            RestCreator.getRestService().download(url ?: "", headers ?: HashMap(), params ?: HashMap())
+            service.download(url ?: "", headers ?: HashMap(), params ?: HashMap())
         request?.onRequestStart(call)
         // Sync mode returns a SynResponseData to the caller; async mode always returns null and
         // reports only through the callbacks.
@@ -61,21 +63,21 @@ class DownloadHandler(
                         if (requestTime > 0) {
                             request?.onRequestSuccessTime(requestTime)
                         }
-                        // Every branch ends with onRequestFinish, after the success or failure
+                        // Every branch ends with onRequestEnd, after the success or failure
                         // callback.
-                        request?.onRequestFinish(call)
+                        request?.onRequestEnd(call)
                     } else {
                         failure?.onFailure(
                             ConnectException(
                                 ResultCode.ERROR_RESPONSE_PARSE.code,
                                 ResultCode.ERROR_RESPONSE_PARSE.msg,
-                                call.request().url().toString()
+                                call.request().url.toString()
                             )
                         )
                         if (requestTime > 0) {
                             request?.onRequestTime(requestTime)
                         }
-                        request?.onRequestFinish(call)
+                        request?.onRequestEnd(call)
                     }
                 } else {
                     var message = response.message()
@@ -97,13 +99,13 @@ class DownloadHandler(
                     if (requestTime > 0) {
                         request?.onRequestTime(requestTime)
                     }
-                    request?.onRequestFinish(call)
+                    request?.onRequestEnd(call)
                 }
             } catch (e: IOException) {
                 // Network errors from execute() land here with no request time, so only failure
                 // and finish are reported.
                 failure?.onFailure(e)
-                request?.onRequestFinish(call)
+                request?.onRequestEnd(call)
                 responseData = SynResponseData(ResultCode.UNKNOWN.code, null, e)
             }
             return responseData
@@ -111,7 +113,7 @@ class DownloadHandler(
             call.enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     failure?.onFailure(t)
-                    request?.onRequestFinish(call)
+                    request?.onRequestEnd(call)
                 }
 
                 override fun onResponse(
@@ -122,9 +124,9 @@ class DownloadHandler(
                     if (response.isSuccessful) {
                         FileUtil.prepareFile(filePath, overwrite ?: false)
 
-                        // The body is copied by SaveFileTask inside Utils.execute, so this
+                        // The body is copied by SaveFileTask on ExecutorUtil's executor, so this
                         // callback returns before the file is written.
-                        Utils.execute {
+                        ExecutorUtil.getExecutor().execute {
                             val responseBody = response.body()
                             SaveFileTask.saveFile(
                                 request, success, failure,
@@ -139,12 +141,12 @@ class DownloadHandler(
                             e.printStackTrace()
                         }
                         val connectException =
-                            ConnectException(response.code(), message, call.request().url().toString())
+                            ConnectException(response.code(), message, call.request().url.toString())
                         failure?.onFailure(connectException)
                         if (requestTime > 0) {
                             request?.onRequestTime(requestTime)
                         }
-                        request?.onRequestFinish(call)
+                        request?.onRequestEnd(call)
                     }
                 }
             })
@@ -185,7 +187,7 @@ class DownloadHandler(
                 // 百分比变化时才回调，防止频繁刷新
                 if (percent > 0 && percent != oldPercent) {
                     NetInit.checkInit()
-                    load?.onLoading(fileSize, percent)
+                    load?.onLoading(total, fileSize)
                 }
                 // Updated on every chunk, so a callback fires once per new whole percent value.
                 oldPercent = percent
