@@ -18,6 +18,7 @@ import retrofit2.http.Streaming
 import retrofit2.http.Url
 
 /** The server calls; every call takes the full URL. */
+@JvmSuppressWildcards
 interface RestService {
     @GET
     fun get(@Url url: String, @HeaderMap headers: Map<String, String?>, @QueryMap params: Map<String, Any?>): Call<String>
@@ -31,7 +32,7 @@ interface RestService {
 
     @Multipart
     @POST
-    fun upload(@Url url: String, @HeaderMap headers: Map<String, String?>, @PartMap params: Map<String, @JvmSuppressWildcards RequestBody>, @Part file: MultipartBody.Part): Call<String>
+    fun upload(@Url url: String, @HeaderMap headers: Map<String, String?>, @PartMap params: Map<String, RequestBody>, @Part file: MultipartBody.Part): Call<String>
 
     @Streaming
     @GET

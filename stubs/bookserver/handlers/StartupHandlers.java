@@ -1,0 +1,52 @@
+package bookserver.handlers;
+
+import com.alibaba.fastjson.JSONObject;
+
+import bookserver.BookServer;
+
+/** Book server stand-in: the requests every start sends (user info, privacy choice, adjust id). */
+public final class StartupHandlers {
+    private StartupHandlers() {
+    }
+
+    /** 1001 user info / auto-login: the session's user (ProtocolData.GetUserInfoResponse). */
+    public static final class UserInfo implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.putAll(call.user.profile);
+            return reply;
+        }
+    }
+
+    /** 40078 privacy choice: UserId, OperateType 2 agree / 1 refuse; the last choice is kept. */
+    public static final class PrivacyChoice implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            int operate = call.intParam("OperateType", 0);
+            if (operate != 1 && operate != 2) {
+                return BookServer.fail(10001, "OperateType must be 1 or 2");
+            }
+            long userId = call.user.profile.getLongValue("userId");
+            if (call.intParam("UserId", 0) != 0 && call.intParam("UserId", 0) != userId) {
+                return BookServer.fail(10002, "UserId is not this session's user");
+            }
+            call.user.profile.put("privacyAgreed", operate == 2);
+            return BookServer.ok();
+        }
+    }
+
+    /** 8104 adjust id report: androidId, adjustId; kept with the user. */
+    public static final class AdjustId implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            String adjustId = call.param("adjustId");
+            if (adjustId == null || adjustId.isEmpty()) {
+                return BookServer.fail(10001, "adjustId missing");
+            }
+            call.user.profile.put("adjustId", adjustId);
+            call.user.profile.put("androidId", call.param("androidId"));
+            return BookServer.ok();
+        }
+    }
+}
