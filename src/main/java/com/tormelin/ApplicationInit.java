@@ -49,6 +49,7 @@ import com.tormelin.frameutil.FrameUtil;
 import com.tormelin.zone.push.ConnectivityChangeBroadcastReceiver;
 import com.tormelin.libutil.AppExecutors;
 import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.net.app.NetInit;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.resource.dynamic.DynamicResource;
 import com.tormelin.resource.dynamic.DynamicResourceManager;
@@ -396,6 +397,7 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
                 mainLooperExecutor = new DataExecutor(Looper.getMainLooper());
             }
 
+            NetInit.init(appContext);
             CommonInit.init(appContext);
             // Needs CommonInit first, and must precede initSessionAndServices, which passes
             // deviceId to the SDK and analytics.
@@ -665,63 +667,74 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
 
     // Keeps the main looper running after known framework crashes and reports them instead
     private void guardMainLooper() {
-        // The posted runnable runs inside the main loop and starts a nested Looper.loop(). When a
-        // message throws, the exception escapes that loop; listed framework crashes are logged and
-        // the for loop restarts message processing.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // When a message throws out of the main loop, the main thread's uncaught-exception handler
+        // gets it: a listed framework crash is logged and a nested Looper.loop() restarts message
+        // processing there; a later crash escapes that loop and the for loop checks it the same
+        // way. Until a crash, the main loop runs as it is.
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void run() {
+            public void uncaughtException(Thread thread, Throwable t) {
+                if (thread != Looper.getMainLooper().getThread()) {
+                    if (previous != null) {
+                        previous.uncaughtException(thread, t);
+                    }
+                    return;
+                }
                 for (; ; ) {
+                    String msg = Log.getStackTraceString(t);
+                    // The check is a substring test on the whole stack trace, so a match in
+                    // any frame or cause message counts.
+                    if (msg.contains("Toast")
+                            || msg.contains("SelectionHandleView")
+                            || msg.contains("Magnifier.show")
+                            || msg.contains("SelectionHandleView")
+                            || msg.contains("ViewRootImpl.handleDragEvent")
+                            || msg.contains("PinnedPopupWindow.show")
+                            || msg.contains("FloatingToolbar.show")
+                            || msg.contains("Context.startForegroundService) did")
+                            || msg.contains("BaseInputConnection")
+                            || msg.contains("getTextBeforeCursor")
+                            || msg.contains("startDragAndDrop")
+                            || msg.contains("dispatchDragEvent")
+                            || msg.contains("TextClassificationAsyncTask")
+                            || msg.contains("startSelectionActionModeAsync")
+                            || msg.contains("Editor.touchPositionIsInSelection")
+                            || msg.contains("BlinkHandler.finishBlink")
+                            || msg.contains("TextClassificationHelper")
+                            || msg.contains("AppMeasurementService")
+                            || msg.contains("SuggestionsPopupWindow")
+                            || msg.contains("startAddPhraseActivity")
+                            || msg.contains("AsyncInputStage")
+                            || msg.contains("HandleView.updatePosition")
+                            || msg.contains("SFEffectsAPI")
+                            || msg.contains("showContextMenu")
+                            || msg.contains("onDialogDismissed")
+                            || msg.contains("com.oppo.intent.action.TRANSLATE")
+                            || msg.contains("SignInHubActivity")
+                            || msg.contains("ProxyBillingActivity")
+                            || msg.contains("AccessibilityInteractionController")
+                            || msg.contains("android.view.ViewGroup.dispatchGetDisplayList")
+                            || msg.contains("AlertDialogLayout")
+                            || msg.contains("BadTokenException")
+                            || msg.contains("Bad notification posted")
+                            || msg.contains("can't deliver broadcast")
+                            || msg.contains("Activity top position already set to onTop=false")
+                            || msg.contains("reportSizeConfigurations")
+                            || msg.contains("parameter must be a descendant of this view")
+                            ) {
+                        AnalyticsReporter.logError(msg);
+                    } else {
+                        // Anything not listed ends the process as an uncaught exception would.
+                        if (previous != null) {
+                            previous.uncaughtException(thread, t);
+                        }
+                        return;
+                    }
                     try {
                         Looper.loop();
-                    } catch (Throwable t) {
-                        String msg = Log.getStackTraceString(t);
-                        // The check is a substring test on the whole stack trace, so a match in
-                        // any frame or cause message counts.
-                        if (msg.contains("Toast")
-                                || msg.contains("SelectionHandleView")
-                                || msg.contains("Magnifier.show")
-                                || msg.contains("SelectionHandleView")
-                                || msg.contains("ViewRootImpl.handleDragEvent")
-                                || msg.contains("PinnedPopupWindow.show")
-                                || msg.contains("FloatingToolbar.show")
-                                || msg.contains("Context.startForegroundService) did")
-                                || msg.contains("BaseInputConnection")
-                                || msg.contains("getTextBeforeCursor")
-                                || msg.contains("startDragAndDrop")
-                                || msg.contains("dispatchDragEvent")
-                                || msg.contains("TextClassificationAsyncTask")
-                                || msg.contains("startSelectionActionModeAsync")
-                                || msg.contains("Editor.touchPositionIsInSelection")
-                                || msg.contains("BlinkHandler.finishBlink")
-                                || msg.contains("TextClassificationHelper")
-                                || msg.contains("AppMeasurementService")
-                                || msg.contains("SuggestionsPopupWindow")
-                                || msg.contains("startAddPhraseActivity")
-                                || msg.contains("AsyncInputStage")
-                                || msg.contains("HandleView.updatePosition")
-                                || msg.contains("SFEffectsAPI")
-                                || msg.contains("showContextMenu")
-                                || msg.contains("onDialogDismissed")
-                                || msg.contains("com.oppo.intent.action.TRANSLATE")
-                                || msg.contains("SignInHubActivity")
-                                || msg.contains("ProxyBillingActivity")
-                                || msg.contains("AccessibilityInteractionController")
-                                || msg.contains("android.view.ViewGroup.dispatchGetDisplayList")
-                                || msg.contains("AlertDialogLayout")
-                                || msg.contains("BadTokenException")
-                                || msg.contains("Bad notification posted")
-                                || msg.contains("can't deliver broadcast")
-                                || msg.contains("Activity top position already set to onTop=false")
-                                || msg.contains("reportSizeConfigurations")
-                                || msg.contains("parameter must be a descendant of this view")
-                                ) {
-                            AnalyticsReporter.logError(msg);
-                        } else {
-                            // Anything not listed is rethrown and ends the process as an uncaught
-                            // exception would.
-                            throw t;
-                        }
+                    } catch (Throwable e) {
+                        t = e;
                     }
                 }
             }

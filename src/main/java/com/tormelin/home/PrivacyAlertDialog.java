@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.HttpBuilderFactory;
 import com.tormelin.R;
 import com.tormelin.common.SmartBarUtils;
 import com.tormelin.extend.HttpHelper;
@@ -144,12 +143,12 @@ public class PrivacyAlertDialog extends CenterPopupWindow<PrivacyAlertDialog.Vie
             writer.append("OperateType", agreed ? 2 : 1);
             String url = writer.url(40078);
 
-            HttpHelper.Builder builder = HttpBuilderFactory.newBuilder(HttpHelper.instance);
+            HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
             builder.responseClass = ProtocolData.BaseResponse.class;
-            builder.protocolCode = 40078;
+            builder.requestCode = 40078;
             builder.url = url;
             builder.silent = true;
-            builder.execute();
+            builder.request();
         }
     }
 

@@ -17,6 +17,10 @@ public class NetWriter {
 
     private final LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
+    public static String getSessionID() {
+        return sessionId;
+    }
+
     public static void setSessionID(String id) {
         sessionId = id;
     }

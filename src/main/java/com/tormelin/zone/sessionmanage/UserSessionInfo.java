@@ -12,8 +12,6 @@ public class UserSessionInfo {
     public int money;
     /** Coins given as rewards. */
     public int giftCoins;
-    /** True for a guest account made for this device. */
-    public boolean isGuest = true;
 
     public long getUserId() {
         return userId;

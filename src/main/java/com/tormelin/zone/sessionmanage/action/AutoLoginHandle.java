@@ -28,7 +28,7 @@ public enum AutoLoginHandle {
             writer.append("UserId", current.getUserId());
         }
         writer.append("ColdLaunch", coldLaunch ? 1 : 0);
-        HttpHelper.Builder<ProtocolData.GetUserInfoResponse> builder = HttpHelper.newBuilder();
+        HttpHelper.Builder<ProtocolData.GetUserInfoResponse> builder = HttpHelper.instance.newBuilder();
         builder.url = writer.url(PROTOCOL_USER_INFO);
         builder.requestCode = PROTOCOL_USER_INFO;
         builder.responseClass = ProtocolData.GetUserInfoResponse.class;
@@ -37,7 +37,7 @@ public enum AutoLoginHandle {
             @Override
             public void onPulled(@Nullable ProtocolData.GetUserInfoResponse response) {
                 if (response != null && response.resultState == 10000) {
-                    SessionManage.save(response.toSessionInfo());
+                    SessionManage.save(toSessionInfo(response));
                 }
                 if (callBack != null) {
                     callBack.onUserInfo(response);
@@ -54,5 +54,15 @@ public enum AutoLoginHandle {
             }
         };
         builder.request();
+    }
+
+    static UserSessionInfo toSessionInfo(ProtocolData.GetUserInfoResponse response) {
+        UserSessionInfo info = new UserSessionInfo();
+        info.userId = response.userId;
+        info.nickName = response.nickName;
+        info.money = response.money;
+        info.giftCoins = response.giftMoney;
+        info.isVip = response.isVip;
+        return info;
     }
 }
