@@ -7,8 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import annotations.PageId
+import androidx.lifecycle.ViewModelProvider
 import com.tormelin.R
+import com.tormelin.analytics.PageId
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.frame.Utils
 import com.tormelin.activity_center.adapter.ActivityCenterAdapter
 import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator
 import com.tormelin.common.view.CountdownView
@@ -18,12 +22,9 @@ import com.tormelin.frame.activity.ExportTask
 import com.tormelin.netprotocol.data.ActivityCenterSummaryVo
 import com.tormelin.widgets.CustomCountDowView
 import com.tormelin.zone.adapter.creator.AdapterHelper
-import common.ActionLauncher
-import common.ResourceUtils
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.zone.ndaction.ActionLauncher
 import java.lang.ref.WeakReference
-import tracking.TrackElement
-import tracking.TrackHelper
-import utils.ClickUtil
 
 @PageId(pageId = "100078")
 class ActivityCenterAct : BaseActivity(){
@@ -31,14 +32,14 @@ class ActivityCenterAct : BaseActivity(){
     private var binding: ActActivityCenterLayoutBinding? = null
 
     private val viewModel by lazy {
-        ActivityCenterViewModel(application)
+        ViewModelProvider(this)[ActivityCenterViewModel::class.java]
     }
 
     private val adapter by lazy {
         // The listener holds the view model only weakly, so the adapter never keeps it alive. Once
         // the view model is gone, a finished countdown does nothing.
         val weakViewModel = WeakReference(viewModel)
-        ActivityCenterAdapter(this, object : CountdownView.CountdownListener<CustomCountDowView>{
+        ActivityCenterAdapter(this, object : CountdownView.OnCountdownListener<CustomCountDowView>{
             override fun onTick(view: CustomCountDowView?, millis: Long) {}
 
             // When any item's countdown ends, the list reloads from the first page after the view
@@ -73,8 +74,8 @@ class ActivityCenterAct : BaseActivity(){
 
         //列表数据订阅
         viewModel.listData.observe(this) {
-            binding?.refreshLayout?.s()
-            binding?.refreshLayout?.S()
+            binding?.refreshLayout?.finishRefresh()
+            binding?.refreshLayout?.finishLoadMore()
             adapter.setDataArray(it)
             // With no items, the empty view replaces the refresh layout entirely.
             if (adapter.realCount > 0) {
@@ -89,11 +90,11 @@ class ActivityCenterAct : BaseActivity(){
 
         //加载更多开关监听
         viewModel.loadMoreSwitch.observe(this) {
-            binding?.refreshLayout?.a(!it)
+            binding?.refreshLayout?.setNoMoreData(!it)
         }
 
         //显示加载框
-        viewModel.loadingState.observe(this) {
+        viewModel.loading.observe(this) {
             if (it){
                 showWaiting(0)
             }else{
@@ -105,8 +106,8 @@ class ActivityCenterAct : BaseActivity(){
     private val onItemClickListener = View.OnClickListener { view ->
         val millionDownloadTopicData = view.getTag(R.id.style_click_wrap_data) as? ActivityCenterSummaryVo
         millionDownloadTopicData?.let {
-            ActionLauncher.launch(view, it.herf, null)
-            TrackHelper.trackClick(view, null, 0, null, millionDownloadTopicData.sensorsData, TrackElement.ACTIVITY_CENTER_ITEM.id, false)
+            ActionLauncher.execute(view, it.herf, null)
+            TrackHelper.trackElement(view, TrackElement.ACTIVITY_CENTER_ITEM.id, millionDownloadTopicData.sensorsData, false, null)
         }
     }
 
@@ -124,15 +125,15 @@ class ActivityCenterAct : BaseActivity(){
     private fun initView() {
         binding?.apply {
             activityList.adapter = adapter
-            val divider = ClickUtil.dp2px(13f)
+            val divider = Utils.dpToPx(13f)
             val itemDecor = SimpleHGapItemDecorator(0, divider, 0)
             activityList.addItemDecoration(itemDecor)
 
-            refreshLayout.j0 {
+            refreshLayout.setOnRefreshListener {
                 viewModel.reloadFirstPage()
             }
-            refreshLayout.E(true)
-            refreshLayout.e {
+            refreshLayout.setEnableRefresh(true)
+            refreshLayout.setOnLoadMoreListener {
                 viewModel.loadNextPage()
             }
 
@@ -173,7 +174,7 @@ class ActivityCenterAct : BaseActivity(){
     companion object {
         fun start(act: Activity){
             // This guards against rapid repeated taps opening the page more than once.
-            if (ClickUtil.isFastClick(act)){
+            if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(R.layout.act_activity_center_layout, 1000)){
                 return
             }
             act.startActivity(Intent(act, ActivityCenterAct::class.java))

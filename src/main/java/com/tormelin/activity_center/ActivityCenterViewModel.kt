@@ -25,7 +25,7 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
     }
 
     private val httpHelper by lazy {
-        HttpHelperProvider.create(HttpHelper.Companion)
+        HttpHelper()
     }
 
     private var page = 1
@@ -54,12 +54,11 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
         }
         val url = netWriter.url(5701)
         viewModelScope.launch(ioContext) {
-            val response = httpHelper.newBuilder().apply {
+            val response = httpHelper.newBuilder<ProtocolData.Response_5701>().apply {
                 this.responseClass = ProtocolData.Response_5701::class.java
                 this.requestCode = 5701
-                this.requestUrl = url
-                this.isSync = true
-            }.executeSync() as ProtocolData.Response_5701?
+                this.url = url
+            }.executeSync()
             if (response?.items.isNullOrEmpty()) {
                 // An empty or failed response re-posts the current list so observers still run,
                 // and the load-more switch is left unchanged.
@@ -93,7 +92,7 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
         // Several countdowns ending close together collapse into one reload, 500 ms after the last
         // one.
         loadJob?.cancel()
-        loadJob = viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
+        loadJob = viewModelScope.launch(SupervisorJob() + Dispatchers.Main) {
             delay(500)
             reloadFirstPage()
         }

@@ -33,4 +33,22 @@ public class Utils {
         String channel = com.tormelin.ApplicationInit.channelCode;
         return channel == null || channel.isEmpty() ? "default" : channel;
     }
+
+    /** dp to px with the app's display metrics. */
+    public static int dpToPx(float dp) {
+        return dpToPx(FrameConst.appContext, dp);
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return sp * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float spToPx(float sp) {
+        return spToPx(FrameConst.appContext, sp);
+    }
+
+    /** True for a null context or an activity that is finishing or destroyed. */
+    public static boolean isDestroyed(Context context) {
+        return context == null || (context instanceof Activity && isDestroyed((Activity) context));
+    }
 }

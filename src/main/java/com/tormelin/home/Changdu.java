@@ -15,4 +15,12 @@ public class Changdu extends ActivityGroup {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
     }
+
+    /** Shows or hides the sign-in tip on the welfare tab (@id/home_sign_tip, when the tabs have one). */
+    public void setSignTipVisible(boolean visible) {
+        android.view.View tip = findViewById(R.id.home_sign_tip);
+        if (tip != null) {
+            tip.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
 }

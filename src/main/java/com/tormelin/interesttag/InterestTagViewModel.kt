@@ -3,7 +3,6 @@ package com.tormelin.interesttag
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.tormelin.activity_center.HttpHelperProvider
 import com.tormelin.desk.toJoinedString
 import com.tormelin.extend.HttpHelper
 import com.tormelin.mainutil.SessionUtils
@@ -16,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class InterestTagViewModel(application: Application) : AbsViewModel(application) {
-    val httpHelper = HttpHelperProvider.get(HttpHelper.HOST_SERVER_ACTIVITY_CENTER)
+    val httpHelper = HttpHelper()
     /**
      * Created on first access; the getters below always hand back this same instance.
      */
@@ -59,7 +58,7 @@ class InterestTagViewModel(application: Application) : AbsViewModel(application)
                 // Reached only when the state is 10000; the session call is made on the main
                 // thread.
                 withContext(Dispatchers.Main) {
-                    SessionUtils.getActiveSession()
+                    SessionUtils.refreshUserInfo()
                 }
             }
             // Posted even when null or failed, so observers must check it themselves.

@@ -45,4 +45,16 @@ public class ResourceUtils {
     public static boolean getBoolean(int id) {
         return res().getBoolean(id);
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(int id) {
+        return androidx.core.content.res.ResourcesCompat.getDrawable(res(), id, null);
+    }
+
+    public static float getDimension(int id) {
+        return res().getDimension(id);
+    }
+
+    public static int getColor(int id) {
+        return androidx.core.content.res.ResourcesCompat.getColor(res(), id, null);
+    }
 }

@@ -7,7 +7,9 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
-import com.tormelin.BaseActivity
+import androidx.lifecycle.ViewModelProvider
+import com.tormelin.analytics.PageId
+import com.tormelin.frame.activity.BaseActivity
 import com.tormelin.R
 import com.tormelin.databinding.ActivityVipBinding
 import com.tormelin.frame.pay.PayManager
@@ -15,8 +17,7 @@ import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.vip.page.VipPageAdapter
 import com.tormelin.vip.page.VipPageCallback
 import com.tormelin.vip.page.VipPageHolder
-import model.VipChannel
-import analytics.PageId
+import com.tormelin.vip.page.VipChannel
 
 @PageId(pageId = "100648")
 class VipActivity : BaseActivity(), VipPageCallback, PayManager.PayCallback {
@@ -58,7 +59,7 @@ class VipActivity : BaseActivity(), VipPageCallback, PayManager.PayCallback {
     }
 
     val viewModel: VipViewModel by lazy {
-        VipViewModel(application)
+        ViewModelProvider(this)[VipViewModel::class.java]
     }
 
     private fun observeViewModel() {
@@ -174,11 +175,11 @@ class VipActivity : BaseActivity(), VipPageCallback, PayManager.PayCallback {
 
     }
 
-    override fun onPayFinished() {
+    override fun onCancel() {
 
     }
 
-    override fun onPayResult(result: PayManager.PayResult) {
+    override fun onPayResult(result: PayManager.PayResult?) {
         pageAdapter?.apply {
             if (itemCount > 0) {
                 for (i in 0 until itemCount) {

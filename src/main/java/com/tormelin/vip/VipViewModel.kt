@@ -3,19 +3,18 @@ package com.tormelin.vip
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.tormelin.activity_center.HttpHelperProvider
 import com.tormelin.extend.HttpHelper
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.netprotocol.netreader.NetWriter
 import com.tormelin.viewmodel.AbsViewModel
-import channel.VipChannel
+import com.tormelin.vip.page.VipChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 class VipViewModel(application: Application) : AbsViewModel(application) {
 
-    private val httpHelper = HttpHelperProvider.create(com.tormelin.extend.HttpHelper)
+    private val httpHelper = HttpHelper()
 
     /**
      * 全部频道列表
@@ -40,7 +39,7 @@ class VipViewModel(application: Application) : AbsViewModel(application) {
      * 加载频道列表
      */
     fun loadChannels() {
-        loadingLiveData.postValue(true)
+        loading.postValue(true)
         viewModelScope.launch(SupervisorJob() + Dispatchers.Main) {
             channelList.postValue(
                 listOf(
@@ -57,7 +56,7 @@ class VipViewModel(application: Application) : AbsViewModel(application) {
         // The loading flag is posted before the duplicate check, so a skipped call still shows it
         // and relies on the in-flight request to post false.
         if (isShowAnim) {
-            loadingLiveData.postValue(true)
+            loading.postValue(true)
         }
         // Requests are de-duplicated per channel, so different channels can load at the same time.
         if (channelStates[channelInfo] == true) {
@@ -67,18 +66,15 @@ class VipViewModel(application: Application) : AbsViewModel(application) {
         channelStates[channelInfo] = true
         viewModelScope.launch(SupervisorJob() + Dispatchers.Main) {
             val response = httpHelper.newBuilder<ProtocolData.Response153>().apply {
-                mResponseClass = ProtocolData.Response153::class.java
+                responseClass = ProtocolData.Response153::class.java
                 // The protocol code must stay paired with the Response153 parse class.
-                mProtocolCode = 153
-            }.setNetWriter(NetWriter()).apply {
-                mParseData = true
-                mEnableLog = true
-            }.execute()
+                requestCode = 153
+            }.setNetWriter(NetWriter()).execute()
             // The flag is cleared before publishing, so an observer reacting to the new data can
             // start another load for this channel.
             channelStates[channelInfo] = false
-            pageDataPair.postValue(Pair(channelInfo, response as ProtocolData.Response153))
-            loadingLiveData.postValue(false)
+            response?.let { pageDataPair.postValue(Pair(channelInfo, it)) }
+            loading.postValue(false)
         }
     }
 }

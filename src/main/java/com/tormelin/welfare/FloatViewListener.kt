@@ -7,11 +7,11 @@ import com.tormelin.welfare.holder.LeftFloatViewHolder
 
 class FloatViewListener(private val activity: WelfareActivity) : LeftFloatViewHolder.Callback {
         override fun onRefresh() {
-            activity.viewModel().loadPageData(true)
+            activity.viewModel.loadPageData(true)
         }
 
         override fun onTaskClick(v: View, taskData: SuspensionTaskVo) {
-            val viewModel = activity.viewModel()
+            val viewModel = activity.viewModel
             // Status 1 claims the floating task's reward. Every other status starts the
             // watch-video flow with btnNdaction.
             if (taskData.taskStatus == 1) {
@@ -22,14 +22,14 @@ class FloatViewListener(private val activity: WelfareActivity) : LeftFloatViewHo
         }
 
         override fun onTaskShow(singleTaskInfo: SuspensionTaskVo?) {
-            val bottomHolder = activity.bottomHolderOf() ?: return
+            val bottomHolder = activity.bottomFloatHolder ?: return
             // The bottom panel gets both the floating task, which may be null, and the pending
             // waitClaimTask.
             bottomHolder.show(BottomFloatTaskHolder.TaskPair(singleTaskInfo, activity.waitClaimTask))
         }
 
         override fun onTaskClose() {
-            val bottomHolder = activity.bottomHolderOf() ?: return
+            val bottomHolder = activity.bottomFloatHolder ?: return
             val rightFloatHolder = activity.rightFloatHolder ?: return
             // Nothing happens unless both holders exist. The right float hides only while a claim
             // task is pending and the bottom panel is not showing.
@@ -39,6 +39,6 @@ class FloatViewListener(private val activity: WelfareActivity) : LeftFloatViewHo
         }
 
         override fun onFloatRefresh() {
-            WelfareActivity.forwardRefreshFloatViews(activity)
+            activity.refreshFloatViews()
         }
     }

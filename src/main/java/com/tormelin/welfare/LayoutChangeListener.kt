@@ -3,7 +3,6 @@ package com.tormelin.welfare
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tormelin.databinding.ActWelfareLayoutBinding
-import ui.MainThreadUtil
 
 class LayoutChangeListener(
         private val activity: WelfareActivity,
@@ -35,9 +34,9 @@ class LayoutChangeListener(
             // Only a positive height is forwarded. Zero-height passes before the first real layout
             // are ignored, and the listener stays attached until one arrives.
             if (height > 0) {
-                WelfareActivity.forwardTranslationY(activity, height)
+                activity.setRecyclerTranslationY(height)
                 // 拿到有效高度后就不需要再监听了
-                MainThreadUtil.post(binding.topRootView) {
+                binding.topRootView.post {
                     removeListener(binding.topRootView, this@LayoutChangeListener)
                 }
             }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun preloadTaskHolders(activityRef: WeakReference<WelfareActivity>) {
         // If the page is already gone, or no holders were returned, nothing is handed over.
-        val holders = activityRef.get()?.adapterOf()?.takePreHolders() ?: return
+        val holders = activityRef.get()?.adapter?.takePreHolders() ?: return
 
         // 回到主线程把预创建的holder交给adapter
         withContext(Dispatchers.Main) {
             // The page is looked up again on Main. If it is gone by then, the taken holders are
             // dropped.
-            activityRef.get()?.adapterOf()?.preCreateHolders(holders)
+            activityRef.get()?.adapter?.preCreateHolders(holders)
         }
     }

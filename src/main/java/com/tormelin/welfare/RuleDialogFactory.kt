@@ -15,13 +15,13 @@ class RuleDialogFactory(
         override fun createDialog(activity: FragmentActivity?): DialogFragment? {
             // Without an activity no dialog is created.
             activity ?: return null
-            val ruleBuilder = WelfareRuleDialog.Builder(activity).apply {
+            val ruleBuilder = WelfareRuleDialog.RuleViewHolder(activity).apply {
                 // The !! throws NullPointerException when headerVo or its content is null.
-                setContent(headerVo?.content!!)
+                setData(headerVo?.content!!)
             }
 
             return WelfareRuleDialog().apply {
-                builder = ruleBuilder
+                viewHolder = ruleBuilder
             }
         }
     }

@@ -5,10 +5,10 @@ import com.tormelin.R
 import com.tormelin.netprotocol.data.NavigatorVo
 import com.tormelin.widgets.LinearVerticalLayoutManager
 import com.tormelin.welfare.adapter.WelfareItem
-import action.ActionLauncher
-import track.TrackElement
-import track.TrackHelper
-import sensors.SensorsPayload
+import com.tormelin.analytics.SensorsPayload
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.zone.ndaction.ActionLauncher
 
 /**
  * Navigator tab click handler. The tapped view carries its NavigatorVo and its position as view
@@ -16,7 +16,7 @@ import sensors.SensorsPayload
  */
 internal class TabClickAction(private val activity: WelfareActivity) : Function1<View, Unit> {
         override fun invoke(v: View) {
-            val binding = activity.bindingOf() ?: return
+            val binding = activity.binding ?: return
             val adapter = activity.adapter ?: return
             val vo = v.getTag(R.id.style_click_wrap_data) ?: return
             val pos = v.getTag(R.id.style_click_position)
@@ -28,17 +28,17 @@ internal class TabClickAction(private val activity: WelfareActivity) : Function1
                     // Tracked positions are 1-based, so tag position 0 is reported as 1.
                     val payload = builder.setPosition(pos + 1).build()
 
-                    TrackHelper.trackWithPayload(
+                    TrackHelper.trackElement(
                         v,
-                        TrackElement.navigatorTab,
-                        activity.pageHeaderSensorData,
+                        TrackElement.NAVIGATOR_TAB.id,
+                        activity.getPageHeaderSensorData(),
                         false,
                         payload
                     )
                 }
 
                 if (vo.successorType == 1) {
-                    ActionLauncher.launch(v, vo.successorContent, null)
+                    ActionLauncher.execute(v, vo.successorContent, null)
                 }
 
                 /*
@@ -56,8 +56,8 @@ internal class TabClickAction(private val activity: WelfareActivity) : Function1
                         var scrollIndex = -1
                         val totalCount = adapter.itemCount
                         if (totalCount >= 0) {
-                            for (i in 0..totalCount) {
-                                val welfareItem = adapter.getItems<Any>()[i] as WelfareItem
+                            for (i in 0 until totalCount) {
+                                val welfareItem = adapter.items[i]
                                 // The first matching item wins, so later items with the same
                                 // module type are never targets.
                                 if (welfareItem.module?.moduleType == moduleId) {
@@ -68,7 +68,7 @@ internal class TabClickAction(private val activity: WelfareActivity) : Function1
                         }
 
                         if (scrollIndex != -1) {
-                            activity.behavior.refresh(false, true)
+                            activity.behavior.reset(false, true)
                             // An ongoing fling is stopped first so it does not carry on past the
                             // scroll to the target item.
                             binding.welfareList.stopScroll()

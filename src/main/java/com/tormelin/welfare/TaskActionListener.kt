@@ -2,7 +2,11 @@ package com.tormelin.welfare
 
 import android.view.View
 import com.tormelin.R
-import com.tormelin.bookread.text.advertise.AdvertiseHelper
+import com.tormelin.analytics.SensorsPayload
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.bookread.text.advertise.AdCountdownHelper
+import com.tormelin.mainutil.tutil.Utils
 import com.tormelin.netprotocol.data.GameTaskInfoVo
 import com.tormelin.netprotocol.data.TaskVo
 import com.tormelin.netprotocol.data.WelfareFullSignRewardInfoVo
@@ -12,10 +16,6 @@ import com.tormelin.welfare.adapter.WelfareItem
 import com.tormelin.welfare.dialog.BrowseTaskInfo
 import com.tormelin.welfare.dialog.BrowseThirdPageTipDialog
 import java.lang.ref.WeakReference
-import track.TrackElement
-import track.TrackHelper
-import sensors.SensorsPayload
-import util.DensityUtil
 import com.tormelin.common.ToastUtil
 
 /**
@@ -31,7 +31,7 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
             }
 
             private fun doTaskClick(activity: WelfareActivity, v: View, vo: TaskVo) {
-                WelfareActivity.handleTaskClick(activity, v, vo)
+                activity.handleTaskClick(v, vo)
             }
         }
 
@@ -41,7 +41,7 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
         val activityRef: WeakReference<WelfareActivity> = WeakReference(owner)
 
         override fun onSignRewards(v: View, list: ArrayList<WelfareSignRewardInfoVo>?) {
-            val holder = activity.signHolderOf() ?: return
+            val holder = activity.signRewardHolder ?: return
             // Only rewards with rType 0 reach the sign holder. A null list is passed on as null.
             val taskRewards = list?.filterTo(ArrayList(), {
                 it.rType == 0
@@ -52,7 +52,7 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
         override fun onGameTaskClick(v: View, vo: TaskVo?, childVo: GameTaskInfoVo) {
             // Returns early unless isFastClick accepts this click for the view id with an 800 ms
             // window.
-            if (!DensityUtil.isFastClick(v.id, 800)) return
+            if (!Utils.isClickAllowed(v.id, 800)) return
             if (null == vo) return
 
             val itemActionValid = !childVo.btnNdaction.isNullOrEmpty()
@@ -60,17 +60,17 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
             // nothing is tracked.
             if (!itemActionValid && (childVo.taskStatus == 1)) {
                 // 任务领取
-                activity.viewModel().onGameTaskClick(vo, childVo)
+                activity.viewModel.onGameTaskClick(vo, childVo)
                 return
             }
             // With an action present, the reward ad is shown and the click tracked whatever the
             // status.
             if (itemActionValid) {
-                activity.viewModel().showRewardAd(v, childVo.btnNdaction, null)
+                activity.viewModel.showRewardAd(v, childVo.btnNdaction, null)
                 TrackHelper.track(
                     v,
                     "completeTaskClick",
-                    TrackElement.completeTask,
+                    TrackElement.COMPLETE_TASK.id,
                     vo.sensorsData,
                     null
                 )
@@ -78,7 +78,7 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
         }
 
         override fun onSignGetReward(vo: WelfareSignGetRewardDataVo?) {
-            activity.viewModel().postSignGetReward(vo)
+            activity.viewModel.postSignGetReward(vo)
         }
 
         override fun onTaskClick(v: View, vo: TaskVo) {
@@ -86,12 +86,12 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
             if (vo.taskStatus == 2) {
                 return
             }
-            if (!DensityUtil.isFastClick(v.id, 800)) return
+            if (!Utils.isClickAllowed(v.id, 800)) return
 
             val itemActionValid = !vo.btnNdaction.isNullOrEmpty()
 
             if (!itemActionValid && (vo.taskStatus == 1)) {
-                activity.viewModel().onTaskClick(vo)
+                activity.viewModel.onTaskClick(vo)
                 return
             }
 
@@ -106,7 +106,7 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
             // They are also blocked by the global ad cool-down, even when the task countdown is
             // zero.
             if (isWatchStyle &&
-                AdvertiseHelper.getCoolDownTime() > 0
+                AdCountdownHelper.getAdCountDown().remaining() > 0
             ) {
                 ToastUtil.show(R.string.watch_freezing_toast)
                 return
@@ -116,21 +116,21 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
                 // Browse-third-page tasks show a tip dialog first. The task action only runs from
                 // the dialog's callback.
                 if (vo.isBrowseThirdPageTask()) {
-                    BrowseThirdPageTipDialog.launcher.show(
+                    BrowseThirdPageTipDialog.show(
                         owner,
-                        BrowseTaskInfo.factory.newTaskInfo(vo)
+                        BrowseTaskInfo.newTaskInfo(vo)
                     ) {
                         doTaskClick(activity, v, vo)
                     }
                 } else {
-                    WelfareActivity.handleTaskClick(activity, v, vo)
+                    activity.handleTaskClick(v, vo)
                 }
 
                 // 完成任务上报
                 TrackHelper.track(
                     v,
                     "completeTaskClick",
-                    TrackElement.completeTask,
+                    TrackElement.COMPLETE_TASK.id,
                     vo.sensorsData,
                     null
                 )
@@ -139,43 +139,43 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
 
         override fun onRefresh() {
             // 刷新数据
-            activityRef.get()?.viewModel()?.loadPageData(true)
+            activityRef.get()?.viewModel?.loadPageData(true)
         }
 
         override fun onWatchVideo(v: View, ndaction: String) {
-            if (!DensityUtil.isFastClick(v.id, 800)) return
+            if (!Utils.isClickAllowed(v.id, 800)) return
 
-            activity.viewModel().showRewardAd(v, ndaction)
+            activity.viewModel.showRewardAd(v, ndaction)
         }
 
         override fun onTaskRefresh(vo: TaskVo?) {
             // 刷新数据
-            activityRef.get()?.viewModel()?.loadPageData(true)
+            activityRef.get()?.viewModel?.loadPageData(true)
         }
 
         override fun onTaskAction(v: View, vo: String, oid: Int, tpl: Int) {
-            val viewModel = activity.viewModel()
+            val viewModel = activity.viewModel
             viewModel.handleTaskAction(v, vo, oid, tpl)
         }
 
         override fun onFullSignReward(taskRewardVo: WelfareFullSignRewardInfoVo?) {
             // Missing reward info is ignored.
             taskRewardVo ?: return
-            activity.viewModel().postFullSignReward(taskRewardVo)
+            activity.viewModel.postFullSignReward(taskRewardVo)
         }
 
         override fun onRequestRewardPop() {
-            activity.viewModel().requestRewardPop()
+            activity.viewModel.requestRewardPop()
         }
 
         override fun onNdActionTrack(anchor: View, pageKey: String?, payload: SensorsPayload?) {
             // Without a page key nothing is tracked.
             pageKey ?: return
 
-            TrackHelper.trackWithPayload(
+            TrackHelper.trackElement(
                 anchor,
                 pageKey,
-                activity.pageHeaderSensorData,
+                activity.getPageHeaderSensorData(),
                 true,
                 payload
             )
@@ -186,27 +186,27 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
             payload.title = "展示更多"
             // Tracked before the null checks, so the event is sent even when there is nothing to
             // expand.
-            TrackHelper.trackWithPayload(
+            TrackHelper.trackElement(
                 v,
-                TrackElement.showMore,
-                activity.pageHeaderSensorData,
+                TrackElement.SHOW_MORE.id,
+                activity.getPageHeaderSensorData(),
                 false,
                 payload,
             )
             item ?: return
             val children = item.children ?: return
             val adapter = activity.adapter ?: return
-            val all = adapter.getItems<Any>()
+            val all = adapter.items
             // The collapsed item is replaced in place by its children. For example, an item at
             // index 3 with 4 children leaves the first child at 3 and grows the list by 3.
             val index = all.indexOf(item)
             all.removeAt(index)
             all.addAll(index, children)
-            adapter.notifyItemRangeChanged(index, all.size)
-            activity.viewModel().isTasksLimited = true
+            adapter.notifyDataSetChanged()
+            activity.viewModel.tasksLimited = true
         }
 
-        override fun onTaskItemClick(v: View, item: WelfareClickItem?) {
+        override fun onTaskItemClick(v: View, item: BrowseData?) {
             activity.onTaskItemClick(item, v)
         }
     }

@@ -1,7 +1,5 @@
 package com.tormelin.welfare
 
-import analytics.PageId
-import analytics.SensorsPayload
 import android.graphics.Color
 import android.os.Bundle
 import android.view.MotionEvent
@@ -16,7 +14,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ActivityMarkers
 import com.tormelin.ApplicationInit
-import com.tormelin.BaseActivity
+import com.tormelin.analytics.PageId
+import com.tormelin.analytics.SensorsPayload
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.changdulib.util.StringUtil
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.Utils
+import com.tormelin.frame.activity.BaseActivity
 import com.tormelin.R
 import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator
 import com.tormelin.common.SmartBarUtils
@@ -34,6 +39,8 @@ import com.tormelin.netprotocol.data.SuspensionTaskVo
 import com.tormelin.netprotocol.data.TaskVo
 import com.tormelin.netprotocol.data.WelfarePageHeaderVo
 import com.tormelin.netprotocol.data.WelfareSignRewardInfoVo
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.storage.KVFactory
 import com.tormelin.welfare.adapter.WelfareAdapter
 import com.tormelin.welfare.adapter.WelfareItem
 import com.tormelin.welfare.adapter.navigationtab.WelfareTabAdapter
@@ -54,16 +61,6 @@ import com.tormelin.welfare.viewmodel.WelfareViewModel
 import com.tormelin.widgets.LinearVerticalLayoutManager
 import com.tormelin.zone.adapter.creator.AdapterHelper
 import com.tormelin.zone.bookstore.LazyViewLoader
-import display.DensityUtil
-import res.ResourceUtils
-import shape.DrawableUtil
-import sign.SignData
-import storage.SessionUtils
-import text.TextUtil
-import tracking.ElementKeys
-import tracking.TrackHelper
-import util.ClickUtil
-import util.MainThreadUtil
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import kotlin.math.absoluteValue
@@ -89,7 +86,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         const val TASK_PROGRESS_RESULT_DIALOG_TAG = "task_progress_result_dialog"
     }
 
-    private val viewModel by lazy {
+    val viewModel by lazy {
         WelfareViewModel(application)
     }
 
@@ -97,12 +94,12 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         WeakReference(this)
     }
 
-    private val behavior by lazy {
+    val behavior by lazy {
         WelfareBehavior(this)
     }
 
     private val leftFloatHolder: LeftFloatViewHolder by lazy {
-        LeftFloatViewHolder(this, LeftFloatCallback(this))
+        LeftFloatViewHolder(this, FloatViewListener(this))
     }
 
     /**
@@ -122,18 +119,18 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         }
     }
 
-    private var binding: ActWelfareLayoutBinding? = null
+    var binding: ActWelfareLayoutBinding? = null
 
     private var suspensionTask: SuspensionTaskVo? = null
-    private var waitClaimTask: SuspensionTaskVo? = null
+    var waitClaimTask: SuspensionTaskVo? = null
     private var lazyLoader: LazyViewLoader? = null
-    private var adapter: WelfareAdapter? = null
+    var adapter: WelfareAdapter? = null
     private var tabAdapter: WelfareTabAdapter? = null
     private var sideTabAdapter: WelfareTabAdapter? = null
     private var headerHolder: WelfareTopHolder? = null
-    private var rightFloatHolder: RightFloatViewHolder? = null
-    private var signRewardHolder: SignRewardListHolder? = null
-    private var bottomFloatHolder: BottomFloatTaskHolder? = null
+    var rightFloatHolder: RightFloatViewHolder? = null
+    var signRewardHolder: SignRewardListHolder? = null
+    var bottomFloatHolder: BottomFloatTaskHolder? = null
     private var pendingRunnable: Runnable? = null
     private var pageHeaderSensorData: String? = null
     private var pageSignSensorData: String? = null
@@ -142,19 +139,19 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     private var pendingRefresh = false
     private var lightStatusBar = false
     private val tabItemDecoration = SimpleHGapItemDecorator(
-        DensityUtil.dp(10f),
-        ClickUtil.dp(
+        Utils.dpToPx(10f),
+        Utils.dpToPx(
             ApplicationInit.appContext,
             0f
-        ), ClickUtil.dp(ApplicationInit.appContext, 10f)
+        ), Utils.dpToPx(ApplicationInit.appContext, 10f)
     )
     private val signItemDecoration = SimpleHGapItemDecorator(
-        ClickUtil.dp(
+        Utils.dpToPx(
             ApplicationInit.appContext, 0f
         ),
-        ClickUtil.dp(
+        Utils.dpToPx(
             ApplicationInit.appContext, 0f
-        ), ClickUtil.dp(ApplicationInit.appContext, 10f)
+        ), Utils.dpToPx(ApplicationInit.appContext, 10f)
     )
 
     /**
@@ -217,7 +214,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         }
     }
 
-    private fun setRecyclerTranslationY(translationY: Float) {
+    fun setRecyclerTranslationY(translationY: Float) {
         val currentBinding = binding ?: return
         behavior.offset = translationY
         currentBinding.welfareList.translationY = behavior.offset
@@ -229,10 +226,10 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             return
         }
 
-        val startOffset = DensityUtil.dp(60f)
-        val fadeDistance = ClickUtil.dp(ApplicationInit.appContext, 25f)
-        val searchButtonOffset = ClickUtil.dp(ApplicationInit.appContext, 75f)
-        val bannerStartOffset = ClickUtil.dp(ApplicationInit.appContext, 30f)
+        val startOffset = Utils.dpToPx(60f)
+        val fadeDistance = Utils.dpToPx(ApplicationInit.appContext, 25f)
+        val searchButtonOffset = Utils.dpToPx(ApplicationInit.appContext, 75f)
+        val bannerStartOffset = Utils.dpToPx(ApplicationInit.appContext, 30f)
         // This takes the smaller of (range - 75dp) and 30dp. A range of 90dp fades over 15dp; a
         // range of 200dp fades over 30dp.
         val bannerFadeDistance =
@@ -261,8 +258,8 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
 
     private fun updateTopBarBackground(dy: Int) {
         val current = binding ?: return
-        val startOffset = DensityUtil.dp(10f)
-        val fadeDistance = ClickUtil.dp(ApplicationInit.appContext, 30f)
+        val startOffset = Utils.dpToPx(10f)
+        val fadeDistance = Utils.dpToPx(ApplicationInit.appContext, 30f)
         if (dy < startOffset) {
             current.welfareList.background?.alpha = 0
             return
@@ -276,8 +273,8 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
 
     fun updateSignBannerAlpha(dy: Int, range: Int) {
         val current = binding ?: return
-        val fadeDistance = DensityUtil.dp(30f)
-        val startOffset = ClickUtil.dp(ApplicationInit.appContext, 75f)
+        val fadeDistance = Utils.dpToPx(30f)
+        val startOffset = Utils.dpToPx(ApplicationInit.appContext, 75f)
         // The fade distance is min(range - 75dp, 30dp). With a large range, dy = 90dp gives (15 *
         // 2) / 30 = 1, which is fully opaque.
         val effectiveFadeDistance =
@@ -301,7 +298,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     private fun setupBehavior(binding: ActWelfareLayoutBinding) {
         // Collapsed offset is 74dp plus the status bar offset, which is at least 31dp, so at least
         // 105dp. The list's bottom margin is set to the same value.
-        behavior.collapsedOffset = DensityUtil.dp(74f) + getStatusBarOffset().toFloat()
+        behavior.collapsedOffset = Utils.dpToPx(74f) + getStatusBarOffset().toFloat()
         val needHeight = behavior.collapsedOffset
         (binding.welfareList.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin =
             needHeight.toInt()
@@ -341,7 +338,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             trackClick(view, "规则", false)
             val header = viewModel.mainPageLiveData.value?.response?.data?.header
             if (header != null && !header.content.isNullOrEmpty()) {
-                DialogFragmentHelper.showDialog(this, RuleDialogCreator(header), RULE_DIALOG_TAG)
+                DialogFragmentHelper.show(this, RuleDialogFactory(header), RULE_DIALOG_TAG)
             }
         }
 
@@ -385,7 +382,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
                 }
 
                 override fun onGiftCountClick(giftCount: Long, header: WelfarePageHeaderVo) {
-                    DialogFragmentHelper.showDialog(
+                    DialogFragmentHelper.show(
                         this@WelfareActivity,
                         GiftCountDialogCreator(header),
                         GIFT_COUNT_DIALOG_TAG
@@ -394,13 +391,13 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             }
         }
 
-        val callback = WelfareAdapterCallback(this, this)
+        val callback = TaskActionListener(this, this)
         adapter = WelfareAdapter(this, callback)
         val reference = activityRef
         // A fresh SupervisorJob in the context replaces lifecycleScope's job as the parent, so
         // destroying the activity does not cancel this task. That is why it gets only a weak
         // reference.
-        lifecycleScope.launch(SupervisorJob() + Dispatchers.Default, block = WelfareInitTask(reference))
+        lifecycleScope.launch(SupervisorJob() + Dispatchers.Default, block = { preloadTaskHolders(reference) })
         lazyLoader = LazyViewLoader(binding.loadingStub) {
             viewModel.loadPageData(true)
         }
@@ -410,9 +407,9 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         binding.welfareList.layoutManager = LinearVerticalLayoutManager(this)
         binding.welfareList.addItemDecoration(
             SimpleHGapItemDecorator(
-                DensityUtil.dp(14f),
-                ClickUtil.dp(ApplicationInit.appContext, 12f),
-                ClickUtil.dp(ApplicationInit.appContext, 8f),
+                Utils.dpToPx(14f),
+                Utils.dpToPx(ApplicationInit.appContext, 12f),
+                Utils.dpToPx(ApplicationInit.appContext, 8f),
             )
         )
         binding.welfareList.background = DrawableUtil.createRoundDrawable(
@@ -420,7 +417,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             Color.parseColor("#f6f5fd"),
             0,
             0,
-            ClickUtil.dp(ApplicationInit.appContext, 13f).toFloat().let {
+            Utils.dpToPx(ApplicationInit.appContext, 13f).toFloat().let {
                 floatArrayOf(it, it, it, it, 0f, 0f, 0f, 0f)
             }
         ).apply { alpha = 0 }
@@ -510,7 +507,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     override fun onResume() {
         super.onResume()
         reportTimingOnCreate(30000019L)
-        bottomFloatHolder?.onResume()
+        bottomFloatHolder?.tryAutoShow()
         scheduleAliveRefresh()
         val pending = pendingRunnable
         pendingRunnable = null
@@ -535,9 +532,9 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             current.rootLayout.setTag(R.id.style_click_wrap_data, null)
             pendingTaskClick = false
             if (data is BrowseData) {
-                viewModel.onBrowseData(this, duration, data)
+                viewModel.requestBrowseResult(this, duration, data)
             } else if (data is TaskVo) {
-                viewModel.onTaskBrowse(this, duration, data)
+                viewModel.browseTaskComplete(this, duration, data)
             } else {
                 viewModel.loadPageData(true)
             }
@@ -563,11 +560,11 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED).not()) {
             return
         }
-        if (signData?.info == null) {
+        if (signData?.signInfo == null) {
             return
         }
-        val emptyAutoReward = signData.info.autoCheckInRewardList.isNullOrEmpty()
-        val hasSignToday = signData.info.hasSignToday
+        val emptyAutoReward = signData.signInfo.autoCheckInRewardList.isNullOrEmpty()
+        val hasSignToday = signData.signInfo.hasSignToday
         // This returns only when the auto check-in reward list is empty and the user has either
         // signed today or already seen the dialog. A non-empty auto reward list shows the dialog
         // on every call, whatever signDialogShown is.
@@ -575,15 +572,15 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             return
         }
         signDialogShown = true
-        DialogFragmentHelper.showDialog(
+        DialogFragmentHelper.show(
             this,
             object : DialogFragmentHelper.DialogCreator {
                 override fun createDialog(activity: FragmentActivity?): DialogFragment? {
                     activity ?: return null
                     val dialog = WelfareSignDialog(activity).apply {
-                        this.welfareViewModel = viewModel
-                        this.pageSensorsData = sensorsData
-                        this.bindData(signData)
+                        this.viewModel = viewModel
+                        this.pageId = sensorsData
+                        this.setData(signData)
                     }
                     val fragment = SignDialog().apply {
                         this.viewHolder = dialog
@@ -621,12 +618,12 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             }
         }
 
-        DialogFragmentHelper.showDialog(this, object : DialogFragmentHelper.DialogCreator {
+        DialogFragmentHelper.show(this, object : DialogFragmentHelper.DialogCreator {
             override fun createDialog(activity: FragmentActivity?): DialogFragment? {
                 activity ?: return null
                 val builder = TaskStepResultDialog.TaskStepResultBuilder(activity).apply {
-                    this.welfareViewModel = viewModel
-                    this.bindData(taskStepResult)
+                    this.viewModel = viewModel
+                    this.setData(taskStepResult)
                 }
 
                 return TaskStepResultDialog().apply {
@@ -640,8 +637,8 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         return TabClickAction(this)
     }
 
-    private fun createTabAdapterCallback(owner: WelfareActivity): WelfareAdapterCallback {
-        return WelfareAdapterCallback(owner, this)
+    private fun createTabAdapterCallback(owner: WelfareActivity): TaskActionListener {
+        return TaskActionListener(owner, this)
     }
 
     private fun dismissObtainList() {
@@ -655,12 +652,12 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     }
 
     fun handleLinkClick(view: View, data: BrowseData?) {
-        viewModel.handleAction(view, data?.link, null)
+        viewModel.showRewardAd(view, data?.link, null)
         applyLinkTag(data)
     }
 
-    private fun handleTaskClick(view: View, vo: TaskVo) {
-        viewModel.handleAction(view, vo.btnNdaction, null)
+    fun handleTaskClick(view: View, vo: TaskVo) {
+        viewModel.showRewardAd(view, vo.btnNdaction, null)
         applyTaskTag(vo)
     }
 
@@ -681,12 +678,12 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             for (item in navigators) {
                 names.add(item.title)
             }
-            val payload = SensorsPayload.SensorsPayloadBuilder().payload.apply {
+            val payload = SensorsPayload.Builder().payload.apply {
                 this.contentList = names
             }
-            TrackHelper.trackElement(current.rootLayout, ElementKeys.NAVIGATOR_TAB.id, pageHeaderSensorData, true, payload)
+            TrackHelper.trackElement(current.rootLayout, TrackElement.NAVIGATOR_TAB.id, pageHeaderSensorData, true, payload)
         }
-        headerHolder?.reportExposure()
+        headerHolder?.trackAllExposure()
         trackClick(current.questionImgTop, "规则", true)
     }
 
@@ -695,7 +692,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
      */
     private fun getStatusBarOffset(): Int {
         val statusBarHeight = SmartBarUtils.getNavigationBarPaddingTop(this)
-        val minHeight = DensityUtil.dp(31f)
+        val minHeight = Utils.dpToPx(31f)
         return if (statusBarHeight < minHeight) minHeight else statusBarHeight
     }
 
@@ -706,14 +703,14 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     override fun shouldUpdateBarStatueAfterResume(): Boolean = false
 
     private fun trackClick(element: View, buttonName: String, isExposure: Boolean) {
-        val elementId = ElementKeys.RULE_BUTTON.id
+        val elementId = TrackElement.RULE_BUTTON.id
         val sensorData = pageHeaderSensorData
-        val payload = SensorsPayload.SensorsPayloadBuilder().payload
+        val payload = SensorsPayload.Builder().payload
         payload.buttonName = buttonName
         TrackHelper.trackElement(element, elementId, sensorData, isExposure, payload)
     }
 
-    private fun scrollRecyclerTo(view: RecyclerView, manager: LinearLayoutManager, index: Int) {
+    fun scrollRecyclerTo(view: RecyclerView, manager: LinearLayoutManager, index: Int) {
         val first = manager.findFirstVisibleItemPosition()
         val last = manager.findLastVisibleItemPosition()
         when {
@@ -743,7 +740,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         viewModel.sensorsDataLiveData.observe(this) {
             pageSignSensorData = it
         }
-        viewModel.loadingLiveData.observe(this) { loading ->
+        viewModel.loading.observe(this) { loading ->
             if (loading == null) {
                 return@observe
             }
@@ -757,9 +754,9 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             BrowseThirdPageTipDialog.show(this, browseTaskInfo) {
                 binding?.let {
                     val container = it.contentLayout
-                    browseTaskInfo.browseData?.let { data ->
+                    browseTaskInfo?.welfareTask?.let { data ->
                         handleLinkClick(container, data)
-                    } ?: browseTaskInfo.task?.let { task ->
+                    } ?: browseTaskInfo?.task?.let { task ->
                         handleTaskClick(container, task)
                     }
                 }
@@ -836,7 +833,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             val success = it.checkInRewardList.isNullOrEmpty().not()
             if (success) {
                 dismissObtainList()
-                DialogFragmentHelper.showDialog(this, SignResultDialogCreator(it), SIGN_RESULT_DIALOG_TAG)
+                DialogFragmentHelper.show(this, SignResultDialogCreator(it), SIGN_RESULT_DIALOG_TAG)
             }
         }
         viewModel.signShowLiveData.observe(this) {
@@ -861,7 +858,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         }
     }
 
-    private fun refreshFloatViews() {
+    fun refreshFloatViews() {
         binding ?: return
         // The right float is shown only when leftFloatHolder has nothing showing (or is detached)
         // and a waitClaimTask exists. Otherwise the left float is shown and the right hidden.
@@ -883,12 +880,12 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
 
     fun showTaskResultDialog(it: ArrayList<WelfareSignRewardInfoVo>) {
         dismissTaskProgressDialog()
-        DialogFragmentHelper.showDialog(this, TaskResultDialogCreator(it), TASK_RESULT_DIALOG_TAG)
+        DialogFragmentHelper.show(this, TaskResultDialogCreator(it), TASK_RESULT_DIALOG_TAG)
     }
 
     fun onTaskItemClick(data: BrowseData?, view: View) {
         // The tip dialog is shown first; the link is handled only from its callback.
-        BrowseThirdPageTipDialog.show(this, BrowseTaskInfo.create(data)) {
+        BrowseThirdPageTipDialog.show(this, BrowseTaskInfo.newWelfareTaskInfo(data)) {
             handleLinkClick(view, data)
         }
     }
@@ -918,7 +915,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     private fun applyPageHeader(header: WelfarePageHeaderVo?) {
         header ?: return
         val currentHolder = headerHolder ?: return
-        currentHolder.bindHeader(header)
+        currentHolder.pageHeader = header
         updateAutoExchangeDialog(header)
         // Any subjectColor other than 1 uses light status bar icons. The bar is restyled only when
         // this value changes; onResume reapplies it every time.
@@ -986,7 +983,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             return
         }
         if (activeAction) {
-            val btnInfo = signData.info.btnInfo
+            val btnInfo = signData.signInfo.btnInfo
             if (btnInfo?.btnType != 1 && btnInfo?.btnType != 3) {
                 if (signData.message.isNullOrEmpty()) {
                     dialog.dismissAllowingStateLoss()
@@ -1010,7 +1007,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         val errMsg = response.errMsg
         // On any resultState other than 10000, a non-empty errMsg is toasted. The list, header and
         // all floats are hidden, and the behavior is reset.
-        if (response.resultState != 10000 && !TextUtil.isEmpty(errMsg)) {
+        if (response.resultState != 10000 && !StringUtil.isEmpty(errMsg)) {
             ToastUtil.show(errMsg)
         }
         val data = response.data
@@ -1023,8 +1020,8 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         val currentBottomHolder = bottomFloatHolder
         if (response.resultState != 10000) {
             binding.headerLayout.visibility = View.GONE
-            if (bottomFloatHolder != null && currentBottomHolder?.isShowing() == true) {
-                currentBottomHolder.dismiss()
+            if (bottomFloatHolder != null && currentBottomHolder?.showing == true) {
+                currentBottomHolder.hide()
             }
             leftFloatHolder.reset()
             rightFloatHolder?.hide()
@@ -1040,12 +1037,12 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         val bottomHolder = currentBottomHolder ?: return
         val tabAdapterRef = tabAdapter ?: return
         val sideTabAdapterRef = sideTabAdapter ?: return
-        if (bottomHolder.isShowing()) {
+        if (bottomHolder.showing) {
             val nextPair = BottomFloatTaskHolder.TaskPair(data.suspensionTask, data.waitClaimTask)
             // A collapsed holder, or one with both tasks null, is updated in place. An expanded
             // holder is shown again with the new pair.
-            if (bottomHolder.isCollapsed() || (nextPair.waitClaimTask == null && nextPair.suspensionTask == null)) {
-                bottomHolder.update(nextPair)
+            if (bottomHolder.isCollapsed() || (nextPair.nextTask == null && nextPair.currentTask == null)) {
+                bottomHolder.taskPair = nextPair
             } else {
                 bottomHolder.show(nextPair)
             }
@@ -1061,12 +1058,12 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         sideTabAdapterRef.setDataArray(data.navigators)
         // Three or fewer tabs get a 10dp gap; more get 7dp.
         val spaceDp = if (data.navigators.size <= 3) 10 else 7
-        tabItemDecoration.setGap(DensityUtil.dp(spaceDp.toFloat()))
-        signItemDecoration.setGap(ClickUtil.dp(ApplicationInit.appContext, spaceDp.toFloat()))
+        tabItemDecoration.setGap(Utils.dpToPx(spaceDp.toFloat()))
+        signItemDecoration.setGap(Utils.dpToPx(ApplicationInit.appContext, spaceDp.toFloat()))
         // This compares against the previous waitClaimTask, so it must run before the fields are
         // overwritten below. It re-shows the bottom holder when the right float was showing a
         // claim task that the new response no longer has.
-        if (rightHolder.isShowing && waitClaimTask != null && data.waitClaimTask == null && bottomHolder.isShowing()) {
+        if (rightHolder.isShowing && waitClaimTask != null && data.waitClaimTask == null && bottomHolder.showing) {
             bottomHolder.show(BottomFloatTaskHolder.TaskPair(data.suspensionTask, data.waitClaimTask))
         }
         suspensionTask = data.suspensionTask
@@ -1096,13 +1093,13 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     fun recordSignTipDate() {
         // Today's date is written only when it differs from the stored one. The parent's sign tip
         // is hidden on every call.
-        var spData: String = SessionUtils.getPreferences("CIRCLE").getString("KEY_TAB_SIGN_TIP_DATE", "")
+        var spData: String = KVFactory.getByName("CIRCLE").getString("KEY_TAB_SIGN_TIP_DATE", "")
         val calendar = Calendar.getInstance()
         val date = calendar.time
         val today = DateFormatHolder.instance.dayFormat.format(date)
         if (today != spData) {
             spData = today
-            SessionUtils.getPreferences("CIRCLE").putString("KEY_TAB_SIGN_TIP_DATE", spData)
+            KVFactory.getByName("CIRCLE").putString("KEY_TAB_SIGN_TIP_DATE", spData)
         }
         if (parent is Changdu) {
             (parent as? Changdu)?.setSignTipVisible(false)
@@ -1135,17 +1132,17 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
         val weakReference = WeakReference(this)
         // This runs when the main thread is idle, and skips the work if the activity has become
         // invalid by then.
-        MainThreadUtil.runOnIdle(this) {
+        workOnIdle {
             val activity = weakReference.get()
-            if (ClickUtil.isInvalid(activity)) {
-                return@runOnIdle
+            if (Utils.isDestroyed(activity)) {
+                return@workOnIdle
             }
             activity?.recordSignTipDate()
         }
     }
 
     private fun observeLayoutChange(binding: ActWelfareLayoutBinding) {
-        binding.contentLayout.addOnLayoutChangeListener(ContentLayoutChangeListener(this, binding))
+        binding.topRootView.addOnLayoutChangeListener(LayoutChangeListener(this, binding))
     }
 
 }

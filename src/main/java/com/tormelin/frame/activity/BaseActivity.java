@@ -4,15 +4,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tormelin.analytics.AnalyticsManager;
+import com.tormelin.common.SmartBarUtils;
 import com.tormelin.frame.inflate.AsyncLayoutInflater;
 import com.tormelin.libutil.AppExecutors;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionHandler;
 
 /**
  * Base of the app's screens: language and resource context, layout inflated off the main thread,
@@ -31,6 +38,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        createdAt = SystemClock.elapsedRealtime();
         super.onCreate(savedInstanceState);
         enterAnimation();
     }
@@ -54,7 +62,9 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
                 if (isDestroyed()) {
                     return;
                 }
+                preInitContent(view);
                 setContentView(view);
+                onContentCreate(view);
                 if (listener != null) {
                     listener.onInflateFinished(view, resid, parent);
                 }
@@ -98,14 +108,23 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
     @Override
     protected void onResume() {
         super.onResume();
+        boolean fromPause = paused;
+        resumeFromPauseInMillis = fromPause ? SystemClock.elapsedRealtime() - pausedAt : 0;
         paused = false;
         resumed = true;
+        if (shouldUpdateBarStatueAfterResume()) {
+            SmartBarUtils.setStatusBarDarkIcons(this, isUseDarkStatueBarForDefault());
+        }
+        if (fromPause) {
+            onResumeFromPause();
+        }
     }
 
     @Override
     protected void onPause() {
         paused = true;
         resumed = false;
+        pausedAt = SystemClock.elapsedRealtime();
         super.onPause();
     }
 
@@ -134,5 +153,107 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
     /** Whether a horizontal fling closes the screen. */
     public boolean isNeedExecuteFlingExit() {
         return true;
+    }
+
+    private long createdAt;
+    private long pausedAt;
+    private long resumeFromPauseInMillis;
+    private boolean flingExitDisabled;
+    private boolean timingReported;
+    private ProgressBar waitingView;
+
+    /** How long the screen was paused before the current resume (ms); 0 on the first resume. */
+    public long getResumeFromPauseInMillis() {
+        return resumeFromPauseInMillis;
+    }
+
+    /** Called in onResume when the screen comes back after a pause (not on the first resume). */
+    protected void onResumeFromPause() {
+    }
+
+    /** The inflated content (inflateAsync) before it is set as the content view. */
+    protected void preInitContent(View view) {
+    }
+
+    /** The inflated content (inflateAsync), just set as the content view. */
+    protected void onContentCreate(View view) {
+    }
+
+    /** Back press hook: true when the screen handled it. */
+    protected boolean handBackPress() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!handBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** Turns the fling-to-exit gesture off for this screen. */
+    public void disableFlingExit() {
+        flingExitDisabled = true;
+    }
+
+    public boolean isFlingExitDisabled() {
+        return flingExitDisabled;
+    }
+
+    /** The screen's position among the home tabs (0: not a tab). */
+    public int getPositionValue() {
+        return 0;
+    }
+
+    /** Dark status bar icons unless the screen says otherwise. */
+    public boolean isUseDarkStatueBarForDefault() {
+        return true;
+    }
+
+    /** Whether onResume restyles the status bar. */
+    public boolean shouldUpdateBarStatueAfterResume() {
+        return true;
+    }
+
+    /** Reports, once, how long the screen took from onCreate to now, under the given event code. */
+    public void reportTimingOnCreate(long code) {
+        if (timingReported) {
+            return;
+        }
+        timingReported = true;
+        AnalyticsManager.getInstance().logEvent("page_timing_" + code, String.valueOf(SystemClock.elapsedRealtime() - createdAt));
+    }
+
+    public void postWork(Runnable r) {
+        workHandler.post(r);
+    }
+
+    /** Shows the waiting spinner over the content. */
+    public void showWaiting(int style) {
+        FrameLayout content = findViewById(android.R.id.content);
+        if (content == null) {
+            return;
+        }
+        if (waitingView == null) {
+            waitingView = new ProgressBar(this);
+            content.addView(waitingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        }
+        waitingView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideWaiting() {
+        if (waitingView != null) {
+            waitingView.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean isWaiting() {
+        return waitingView != null && waitingView.getVisibility() == View.VISIBLE;
+    }
+
+    /** Runs an "ndaction:" link on this screen. */
+    public int executeNdAction(String url) {
+        return ActionDispatcher.forActivity(this).dispatch(null, url, null, new ActionHandler(this));
     }
 }

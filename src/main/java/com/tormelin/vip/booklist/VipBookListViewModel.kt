@@ -5,20 +5,17 @@ import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.tormelin.activity_center.HttpHelperProvider
 import com.tormelin.extend.HttpHelper
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.netprotocol.netreader.NetWriter
 import com.tormelin.viewmodel.AbsViewModel
-import vipdata.ActiveDataHelper
-import vipdata.ChannelInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class VipBookListViewModel(application: Application) : AbsViewModel(application) {
 
-    private val httpHelper = HttpHelperProvider.create(HttpHelper.Companion)
+    private val httpHelper = HttpHelper()
     //标签数据
     val tabDataList by lazy { MutableLiveData<List<ActiveDataHelper>>() }
     //书籍列表数据
@@ -47,14 +44,15 @@ class VipBookListViewModel(application: Application) : AbsViewModel(application)
             append("tabid", currentTab!!.id)
         }
         val url = netWriter.url(155)
-        val response = httpHelper.newBuilder().apply {
+        val response = httpHelper.newBuilder<ProtocolData.Response155>().apply {
             responseClass = ProtocolData.Response155::class.java
-            protocolCode = 155
-            requestUrl = url
-            isCache = true
-        }.executeSync() as ProtocolData.Response155?
+            requestCode = 155
+            this.url = url
+            useCache = true
+        }.executeSync()
         if (response?.books == null) {
             loadFinishStatus.postValue(true)
+            loading.postValue(false)
             return
         }
 
@@ -81,6 +79,7 @@ class VipBookListViewModel(application: Application) : AbsViewModel(application)
         oldList.addAll(bookList)
         bookDataList.postValue(oldList)
         loadFinishStatus.postValue(true)
+        loading.postValue(false)
 
         //判断是否还有下一页数据
         if (bookList.size < pageSize) {
@@ -89,17 +88,17 @@ class VipBookListViewModel(application: Application) : AbsViewModel(application)
     }
 
     fun requestData() {
-        loadingStatus.value = true
+        loading.value = true
         viewModelScope.launch(Dispatchers.Default) {
             val netWriter = NetWriter()
             val url154 = netWriter.url(154)
-            val response = httpHelper.newBuilder().apply {
+            val response = httpHelper.newBuilder<ProtocolData.Response154>().apply {
                 responseClass = ProtocolData.Response154::class.java
-                protocolCode = 154
-                requestUrl = url154
-                isCache = true
-            }.executeSync() as ProtocolData.Response154?
-            if (response?.tabs?.isNotEmpty() != true) return@launch
+                requestCode = 154
+                url = url154
+                useCache = true
+            }.executeSync()
+            if (response?.tabs?.isNotEmpty() != true) return@launch loading.postValue(false)
             //解析154
             val tabList = response!!.tabs!!.map {
                 ActiveDataHelper().apply {
@@ -140,7 +139,7 @@ class VipBookListViewModel(application: Application) : AbsViewModel(application)
         // Resetting to the first page makes the next load replace the list.
         page = FIRST_PAGE
         loadMoreSwitch.value = true
-        loadingStatus.value = true
+        loading.value = true
         viewModelScope.launch(Dispatchers.Default) {
             loadBooks()
         }

@@ -6,10 +6,15 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import framework.ActionLauncher
-import framework.ResourceUtils
+import androidx.lifecycle.ViewModelProvider
 import com.tormelin.ApplicationInit
 import com.tormelin.R
+import com.tormelin.analytics.PageId
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.Utils
+import com.tormelin.frameutil.PageLauncher
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.zone.ndaction.ActionLauncher
 import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator
 import com.tormelin.common.SmartBarUtils
 import com.tormelin.databinding.ActivityVipBookListLayoutBinding
@@ -17,19 +22,12 @@ import com.tormelin.frame.activity.BaseActivity
 import com.tormelin.vip.booklist.adapter.VipBookListAdapter
 import com.tormelin.vip.booklist.adapter.VipListTabAdapter
 import com.tormelin.zone.adapter.creator.AdapterHelper
-import drawables.DrawableUtil
-import listdata.BookItem
-import listdata.TabItem
-import tracking.PageId
-import toolkit.ClickUtil
-import density.DensityUtil
-import navigation.PageLauncher
 import java.lang.ref.WeakReference
 
 @PageId(pageId = "100649")
 class VipBoolListActivity : BaseActivity() {
 
-    private val viewModel by lazy { VipBookListViewModel(application) }
+    private val viewModel by lazy { ViewModelProvider(this)[VipBookListViewModel::class.java] }
     private var binding: ActivityVipBookListLayoutBinding? = null
     private val tabAdapter by lazy {
         VipListTabAdapter(this, 0)
@@ -53,7 +51,7 @@ class VipBoolListActivity : BaseActivity() {
     companion object {
         const val TITLE_KEY = "title_key"
         fun start(context: Context, title: String? = "") {
-            if (ClickUtil.isContextInvalid(context))
+            if (Utils.isDestroyed(context))
                 return
             // A null title is stored as an empty string.
             val title = title ?: ""
@@ -64,7 +62,7 @@ class VipBoolListActivity : BaseActivity() {
     }
 
     private fun updateBookRecycler() {
-        AdapterHelper.checkVisibleItems(binding?.bookList)
+        AdapterHelper.reportExposure(binding?.bookList)
     }
 
     fun onBookListUpdated() {
@@ -93,10 +91,9 @@ class VipBoolListActivity : BaseActivity() {
         viewBinding.tabList.adapter = tabAdapter
 
         viewBinding.search.setImageDrawable(
-            DrawableUtil.getTintDrawable(
-                viewBinding.root.context,
+            DrawableUtil.tintDrawable(
                 Color.WHITE,
-                R.drawable.ic_fans_search
+                ResourceUtils.getDrawable(R.drawable.ic_fans_search)
             )
         )
         viewBinding.search.setOnClickListener {
@@ -110,13 +107,13 @@ class VipBoolListActivity : BaseActivity() {
         //----切换tab
         tabAdapter.setItemClickListener {
             val data =
-                it.getTag(R.id.style_click_wrap_data) as? TabItem
+                it.getTag(R.id.style_click_wrap_data) as? ActiveDataHelper
                     ?: return@setItemClickListener
             // Tapping the tab that is already selected does nothing. The waiting indicator shown
             // here is hidden by the bookDataList observer.
             if (!tabAdapter.isSelected(data)) {
                 showWaiting(0)
-                viewModel.get()?.switchTab(data = data)
+                viewModel.get()?.switchTab(data)
                 tabAdapter.setSelectItem(data = data)
                 tabAdapter.notifyDataSetChanged()
 
@@ -127,9 +124,9 @@ class VipBoolListActivity : BaseActivity() {
         }
         viewBinding.tabList.addItemDecoration(
             SimpleHGapItemDecorator(
-                DensityUtil.dpToPx(
+                Utils.dpToPx(
                     19F
-                ), ClickUtil.dipToPx(ApplicationInit.appContext, 5F), DensityUtil.dpToPx(
+                ), Utils.dpToPx(ApplicationInit.appContext, 5F), Utils.dpToPx(
                     19F
                 )
             )
@@ -138,9 +135,9 @@ class VipBoolListActivity : BaseActivity() {
         //----切换书籍
         bookAdapter.setItemClickListener {
             val data =
-                it.getTag(R.id.style_click_wrap_data) as? BookItem
+                it.getTag(R.id.style_click_wrap_data) as? ChannelInfo
             if (data != null) {
-                ActionLauncher.execute(it, data.action, null)
+                ActionLauncher.execute(it, data.href, null)
             }
             // The view holder's onClicked runs even when the view carries no BookItem and no
             // action is launched.
@@ -150,20 +147,20 @@ class VipBoolListActivity : BaseActivity() {
         viewBinding.bookList.adapter = bookAdapter
         viewBinding.bookList.addOnScrollListener(this.bookScrollListener)
         val dim = SimpleHGapItemDecorator(
-            ClickUtil.dipToPx(ApplicationInit.appContext, 20F),
-            ClickUtil.dipToPx(ApplicationInit.appContext, 8F),
-            ClickUtil.dipToPx(ApplicationInit.appContext, 30F)
+            Utils.dpToPx(ApplicationInit.appContext, 20F),
+            Utils.dpToPx(ApplicationInit.appContext, 8F),
+            Utils.dpToPx(ApplicationInit.appContext, 30F)
         )
         viewBinding.bookList.addItemDecoration(dim)
-        viewBinding.refreshLayout.E(true)
-        viewBinding.refreshLayout.N(true)
-        viewBinding.refreshLayout.i0(true)
-        viewBinding.refreshLayout.b(false)
-        viewBinding.refreshLayout.e {
+        viewBinding.refreshLayout.setEnableRefresh(true)
+        viewBinding.refreshLayout.setEnableLoadMore(true)
+        viewBinding.refreshLayout.setEnableAutoLoadMore(true)
+        viewBinding.refreshLayout.setEnableOverScrollDrag(false)
+        viewBinding.refreshLayout.setOnLoadMoreListener {
             viewModel.get()?.loadMoreData()
         }
 
-        viewBinding.refreshLayout.j0 {
+        viewBinding.refreshLayout.setOnRefreshListener {
             viewModel.get()?.refreshCurrentTab()
         }
         // Stored only after every view is set up, so updateBookRecycler and the binding?. calls in
@@ -171,7 +168,7 @@ class VipBoolListActivity : BaseActivity() {
         this@VipBoolListActivity.binding = viewBinding
         // Data loading starts before the observers are attached; LiveData passes its latest value
         // to an observer when it becomes active, so an early result is not lost.
-        this.viewModel.initData()
+        this.viewModel.requestData()
         this.viewModel.tabDataList.observe(this) { list ->
             tabAdapter.setDataArray(list)
             (list.firstOrNull())?.let {
@@ -193,15 +190,15 @@ class VipBoolListActivity : BaseActivity() {
             }, 300)
         }
         this.viewModel.loadMoreSwitch.observe(this) {
-            binding?.refreshLayout?.a(!it)
-            binding?.refreshLayout?.N(it)
+            binding?.refreshLayout?.setNoMoreData(!it)
+            binding?.refreshLayout?.setEnableLoadMore(it)
         }
 
         this.viewModel.loadFinishStatus.observe(this) {
-            binding?.refreshLayout?.s()
-            binding?.refreshLayout?.S()
+            binding?.refreshLayout?.finishRefresh()
+            binding?.refreshLayout?.finishLoadMore()
         }
-        this.viewModel.loadingStatus.observe(this) {
+        this.viewModel.loading.observe(this) {
             if (it) {
                 showWaiting(0)
             } else {

@@ -14,8 +14,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-import b4.ResourceUtils
-import b4.StringFormatUtils
+import com.tormelin.analytics.Exposable
+import com.tormelin.analytics.ExposureTracker
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.frame.Utils
+import com.tormelin.resources.ResourceUtils
 
 import com.tormelin.ApplicationInit
 import com.tormelin.R
@@ -33,24 +37,15 @@ import com.tormelin.welfare.BookTaskViewStubHolder
 import com.tormelin.welfare.DailyReadTaskProgressViewStubHolder
 import com.tormelin.welfare.GameTaskListener
 import com.tormelin.welfare.TaskPlayGameViewStubHolder
-import com.tormelin.welfare.WelfareViewCallBack
+import com.tormelin.welfare.WelfareTaskCallback
 import com.tormelin.widgets.CustomCountDowView
 
 import java.lang.ref.WeakReference
 
 import kotlin.math.min
 
-import o0.ActionHelper
-import o0.Exposable
-import o0.TrackElement
-import o0.TrackHelper
 
-import w3.ClickUtil
-import w3.MainThreadUtil
-
-import y4.DensityUtil
-
-class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareViewCallBack) :
+class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareTaskCallback) :
     WelfareHolder(context, R.layout.welfare_item_task, null), View.OnClickListener,
     CountdownView.OnCountdownListener<CustomCountDowView?>, GameTaskListener, Exposable, LifecycleEventObserver,
     AdCountdownHelper.Listener {
@@ -107,7 +102,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         binding.p.adapter = rewardAdapter
         binding.p.addItemDecoration(
             SimpleHGapItemDecorator(
-                0, DensityUtil.dpToPx(
+                0, Utils.dpToPx(
                     8f
                 ), 0
             )
@@ -130,8 +125,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
                 // Resuming is posted, not run inline, and attached is set before the post so
                 // resumeAdTask passes its guard. The weak reference keeps a pending post from
                 // holding the holder.
-                MainThreadUtil.postToView(
-                    v,
+                v.post(
                     AttachedTask(WeakReference<WelfareTaskViewHolder?>(this@WelfareTaskViewHolder))
                 )
             }
@@ -144,8 +138,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
                     activity.lifecycle.removeObserver(this@WelfareTaskViewHolder)
                 }
                 attached = false
-                MainThreadUtil.postToView(
-                    v,
+                v.post(
                     DetachedTask(WeakReference<WelfareTaskViewHolder?>(this@WelfareTaskViewHolder))
                 )
             }
@@ -165,7 +158,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         )
     }
 
-    override fun onCountdownTick(view: CustomCountDowView?, millis: Long) {
+    override fun onTick(view: CustomCountDowView?, millis: Long) {
         // No-op
     }
 
@@ -181,7 +174,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
 
     fun clearButtonAnimation() {
         // Off the main thread the call is dropped, not posted.
-        if (!MainThreadUtil.isOnMainThread()) return
+        if (!Utils.isMainThread()) return
         binding.d.clearAnimation()
     }
 
@@ -234,7 +227,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         updateAdAnimation()
 
         if (triggerCallBack) {
-            viewCallBack?.onTaskUpdated((data as? WelfareItem)?.task)
+            viewCallBack?.onTaskRefresh((data as? WelfareItem)?.task)
         }
     }
 
@@ -249,7 +242,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         val hours: Int = min((totalSeconds / 3600).toInt(), 99)
         val minutes = totalSeconds % 3600 / 60
         val seconds = totalSeconds % 60
-        return StringFormatUtils.format("%02d:%02d:%02d", hours, minutes, seconds)
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds)
     }
 
     fun getBinding(): WelfareItemTaskBinding {
@@ -263,7 +256,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
     val scaleAnimation : android.view.animation.Animation
         get() = scaleAnimationLazy.value
 
-    fun getViewCallBack(): WelfareViewCallBack {
+    fun getViewCallBack(): WelfareTaskCallback {
         return viewCallBack
     }
 
@@ -317,7 +310,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
     }
 
     override fun onEnd(countdownView: CustomCountDowView?) {
-        viewCallBack?.onTaskUpdated((data as? WelfareItem)?.task)
+        viewCallBack?.onTaskRefresh((data as? WelfareItem)?.task)
     }
 
     fun pauseAdTask() {
@@ -346,7 +339,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
 
     fun updateAdAnimation() {
         // Off the main thread the call is dropped.
-        if (!MainThreadUtil.isOnMainThread()) return
+        if (!Utils.isMainThread()) return
 
         // The pulse runs only while resumed, attached and with binding.e on screen, so buttons
         // that hide it never animate.
@@ -396,8 +389,8 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         val task: TaskVo? = (data as? WelfareItem)?.task
         if (task != null) {
             this.startCountDownIfNeeded(task)
-            TrackHelper.trackExpose(
-                this.itemView, TrackElement.exposeTask.getCode(),
+            TrackHelper.trackElement(
+                this.itemView, TrackElement.EXPOSE_TASK.code,
                 task.sensorsData, true, null
             )
         }
@@ -405,7 +398,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
 
     override fun onGameTaskClick(it: View, gameTaskInfoVo: GameTaskInfoVo) {
         if (viewCallBack != null) {
-            viewCallBack.onTaskGameClick(it, (data as? WelfareItem)?.task, gameTaskInfoVo)
+            viewCallBack.onGameTaskClick(it, (data as? WelfareItem)?.task, gameTaskInfoVo)
         }
     }
 
@@ -419,7 +412,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         }
         val ivReward: Int? = v?.id
         if (ivReward != null && ivReward == R.id.action) {
-            viewCallBack.onTaskActionClick(v, task)
+            viewCallBack.onTaskClick(v, task)
         }
     }
 
@@ -495,7 +488,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         when (task.taskStatus) {
             0 -> {
                 if (hasMore) {
-                    btnText = ViewStyleUtils.wrapDrawableEnd(btnText, ResourceUtils.getDrawable(R.drawable.btn_more_arrow))
+                    btnText = ViewStyleUtils.wrapDrawable(btnText, 1, ResourceUtils.getDrawable(R.drawable.btn_more_arrow))
                 }
                 if (isAdTask) {
                     binding.d.setBackgroundResource(R.drawable.bg_f2f2f2_16)
@@ -614,9 +607,9 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
         )
         binding.r.setText(task.title)
 
-        var subhead: CharSequence = ViewStyleUtils.createStyledText(
+        var subhead: CharSequence = ViewStyleUtils.highlightText(
             binding.q.context,
-            task.subhead, Color.parseColor("#ff773b"), false, false, DensityUtil.spToPx(12f)
+            task.subhead, Color.parseColor("#ff773b"), false, false, Utils.spToPx(12f)
                 .toInt()
         )
         if (task.taskStyleType == 6) {
@@ -631,17 +624,17 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
                 // The icon is 10 dp square and shifted down 1 dp, with top at 1 dp and bottom at
                 // 11 dp.
                 drawable.setBounds(
-                    0, ClickUtil.dpToPx(
+                    0, Utils.dpToPx(
                         ApplicationInit.appContext, 1f
-                    ), ClickUtil.dpToPx(ApplicationInit.appContext, 10f), ClickUtil.dpToPx(
+                    ), Utils.dpToPx(ApplicationInit.appContext, 10f), Utils.dpToPx(
                         ApplicationInit.appContext,
                         10f
-                    ) + ClickUtil.dpToPx(ApplicationInit.appContext, 1f)
+                    ) + Utils.dpToPx(ApplicationInit.appContext, 1f)
                 )
                 subhead = ViewStyleUtils.insertDrawableAt(subhead, start, drawable, false, false, true)
             }
 
-            ActionHelper.bindAction(binding.a, task.btnNdaction)
+            ExposureTracker.reportExposure(binding.a, task.btnNdaction)
         }
         binding.q.text = subhead
 
@@ -704,7 +697,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareV
             if ((showCountDown)) {
                 params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT
                 params.rightToRight = ConstraintLayout.LayoutParams.UNSET
-                binding.q.maxWidth = ClickUtil.dpToPx(ApplicationInit.appContext, 160f)
+                binding.q.maxWidth = Utils.dpToPx(ApplicationInit.appContext, 160f)
             } else {
                 params.width = ConstraintLayout.LayoutParams.MATCH_PARENT
                 params.rightToRight = itemView.id

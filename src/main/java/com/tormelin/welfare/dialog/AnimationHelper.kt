@@ -6,7 +6,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.TextView
-import util.MainThreadUtil
+import com.tormelin.frame.Utils
 
 /**
  * 按钮动画管理器
@@ -51,7 +51,7 @@ import util.MainThreadUtil
     fun startMarquee(tv: TextView, animView: View, reuse: Boolean = false) {
 
         // Calls off the main thread are dropped, not posted.
-        if(!MainThreadUtil.isMainThread()){
+        if(!Utils.isMainThread()){
             return
         }
 
@@ -99,7 +99,7 @@ import util.MainThreadUtil
      */
     fun startPulse(view: View) {
 
-        if(!MainThreadUtil.isMainThread()){
+        if(!Utils.isMainThread()){
             return
         }
 

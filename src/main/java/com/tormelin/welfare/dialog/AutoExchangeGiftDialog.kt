@@ -6,14 +6,13 @@ import android.os.Bundle
 import android.view.View
 import com.tormelin.ApplicationInit
 import com.tormelin.R
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
 import com.tormelin.common.view.ViewStyleUtils
 import com.tormelin.databinding.WelfareGiftMoneyAutoExchangeDialogBinding
 import com.tormelin.frame.dialogfragment.BaseDialogFragmentWithViewHolder
 import com.tormelin.netprotocol.data.WelfarePageHeaderVo
-import density.DensityUtil
-import drawable.DrawableUtil
-import holder.BaseDialogViewHolder
-import util.ClickUtil
 
 /**
  * Shows the automatic gift-money exchange notice. It cannot be cancelled, so only the holder's
@@ -39,27 +38,27 @@ class AutoExchangeGiftDialog : BaseDialogFragmentWithViewHolder<WelfarePageHeade
             // Binding is set only here. Later accesses use ?., so a bindData call before this only
             // acts on null data, which closes.
             binding = WelfareGiftMoneyAutoExchangeDialogBinding.bind(view)
-            binding?.root?.background = DrawableUtil.getRoundRectDrawable(
+            binding?.root?.background = DrawableUtil.createRoundDrawable(
                 activity,
                 Color.WHITE,
                 0,
                 0,
-                DensityUtil.dp2px(18f)
+                Utils.dpToPx(18f)
             )
 
-            binding?.contentBackground?.background = DrawableUtil.getRoundRectDrawable(
+            binding?.contentBackground?.background = DrawableUtil.createRoundDrawable(
                 activity,
                 Color.parseColor("#fff3f8"),
                 0,
                 0,
-                ClickUtil.dp2px(ApplicationInit.appContext, 8f)
+                Utils.dpToPx(ApplicationInit.appContext, 8f)
             )
-            binding?.btnExchange?.background = DrawableUtil.getRoundRectDrawable(
+            binding?.btnExchange?.background = DrawableUtil.createRoundDrawable(
                 activity,
                 Color.parseColor("#fb5a9c"),
                 0,
                 0,
-                ClickUtil.dp2px(ApplicationInit.appContext, 22f)
+                Utils.dpToPx(ApplicationInit.appContext, 22f)
             )
 
             // Both buttons only notify the close listener; the exchange button starts no exchange
@@ -73,7 +72,7 @@ class AutoExchangeGiftDialog : BaseDialogFragmentWithViewHolder<WelfarePageHeade
             }
         }
 
-        override fun bindData(view: View, data: WelfarePageHeaderVo?) {
+        override fun bindData(view: View?, data: WelfarePageHeaderVo?) {
             // Missing data closes the dialog instead of showing empty fields. The countdown below
             // gets end time minus now, e.g. an end 10,000 ms away passes 10000 and a past end
             // passes a negative value.
@@ -83,7 +82,7 @@ class AutoExchangeGiftDialog : BaseDialogFragmentWithViewHolder<WelfarePageHeade
             }
 
             // 倒计时剩余毫秒数
-            binding?.countDownView?.startCountDown((data.countDownEndTime - System.currentTimeMillis()))
+            binding?.countDownView?.start((data.countDownEndTime - System.currentTimeMillis()))
 
             val lastExchangeText = ViewStyleUtils.highlightText(
                 activity, data.lastExchangeText,

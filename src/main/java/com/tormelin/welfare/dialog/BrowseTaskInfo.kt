@@ -1,6 +1,5 @@
 package com.tormelin.welfare.dialog
 
-import browse.BrowseInfo
 import com.tormelin.netprotocol.data.AdmobAdDto20018
 import com.tormelin.netprotocol.data.HalfScreenAdUnlockActVo
 import com.tormelin.netprotocol.data.TaskVo
@@ -44,7 +43,7 @@ class BrowseTaskInfo internal constructor(
         // Same priority order as getSensorsData. For the AdMob source the action comes from
         // ndactionLink.
         return when {
-            welfareTask != null -> welfareTask!!.btnNdaction
+            welfareTask != null -> welfareTask!!.link
             task != null -> task!!.btnNdaction
             halfScreenAd != null -> halfScreenAd!!.btnNdaction
             admobAd != null -> admobAd!!.ndactionLink

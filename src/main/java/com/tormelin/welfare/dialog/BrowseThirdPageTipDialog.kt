@@ -27,7 +27,7 @@ class BrowseThirdPageTipDialog :
                 callback.onClose()
                 return
             }
-            DialogFragmentHelper.showDialog(activity,
+            DialogFragmentHelper.show(activity,
                  BrowseThirdPageTipFactory(callback,info), simpleName)
 
         }

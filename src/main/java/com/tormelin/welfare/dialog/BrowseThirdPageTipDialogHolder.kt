@@ -9,13 +9,17 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
+import com.tormelin.ApplicationInit
 import com.tormelin.R
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.common.view.SpanTextUtils
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
+import com.tormelin.resources.ResourceUtils
 import com.tormelin.common.view.ViewStyleUtils
 import com.tormelin.databinding.LayoutDialogThirdPageTipLayoutBinding
-import helper.ResourceUtils
-import helper.SpanTextUtils
-import helper.StringFormatUtils
-import holder.BaseDialogViewHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,11 +28,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import shape.DrawableUtil
-import track.TrackElement
-import track.TrackHelper
-import util.ClickUtil
-import util.MainThreadUtil
 
 class BrowseThirdPageTipDialogHolder(
     val activity: FragmentActivity,
@@ -51,7 +50,7 @@ class BrowseThirdPageTipDialogHolder(
             binding.bgHighLight.setImageResource(R.drawable.bg_light_third_browse_tip)
         }
 
-        val radius = ClickUtil.dpToPx(20f)
+        val radius = Utils.dpToPx(20f)
         if (isDay) {
             val darkColor = "#252525".toColorInt()
             val bottomDrawable = DrawableUtil.createRoundDrawable(activity, darkColor, 0, 0, radius)
@@ -66,7 +65,7 @@ class BrowseThirdPageTipDialogHolder(
             binding.bgView.background = infoDrawable
 
             val btnDrawable = DrawableUtil.createRoundDrawable(
-                activity, darkColor, 0, 0, ClickUtil.contextDpToPx(MainThreadUtil.appContext, 25f)
+                activity, darkColor, 0, 0, Utils.dpToPx(ApplicationInit.appContext, 25f)
             )
             btnDrawable.colors = intArrayOf("#F966A9".toColorInt(), "#F94798".toColorInt())
             btnDrawable.orientation = GradientDrawable.Orientation.LEFT_RIGHT
@@ -80,7 +79,7 @@ class BrowseThirdPageTipDialogHolder(
             binding.bgView.background = infoDrawable
 
             val btnDrawable = DrawableUtil.createRoundDrawable(
-                activity, "#252525".toColorInt(), 0, 0, ClickUtil.contextDpToPx(MainThreadUtil.appContext, 25f)
+                activity, "#252525".toColorInt(), 0, 0, Utils.dpToPx(ApplicationInit.appContext, 25f)
             )
             btnDrawable.colors = intArrayOf("#C75186".toColorInt(), "#C7397A".toColorInt())
             btnDrawable.orientation = GradientDrawable.Orientation.LEFT_RIGHT
@@ -95,7 +94,7 @@ class BrowseThirdPageTipDialogHolder(
         val closeIconColor =
             if (isDay) "#CCCCCC".toColorInt() else "#777777".toColorInt()
         binding.ivClose.setOnClickListener { onCloseClick(it) }
-        binding.ivClose.setImageDrawable(ResourceUtils.getTintedDrawable(closeIconColor, R.drawable.icon_batch_buy_close))
+        binding.ivClose.setImageDrawable(DrawableUtil.tintDrawable(closeIconColor, ResourceUtils.getDrawable(R.drawable.icon_batch_buy_close)))
 
         binding.btnBrowse.setOnClickListener { onActionClick(it) }
 
@@ -104,7 +103,7 @@ class BrowseThirdPageTipDialogHolder(
         this.binding = binding
     }
 
-    override fun attachDataToView(
+    override fun bindData(
         view: View?,
         data: BrowseTaskInfo?
     ) {
@@ -121,7 +120,7 @@ class BrowseThirdPageTipDialogHolder(
         countJob = lifecycleScope.launch(SupervisorJob() + Dispatchers.Default) {
             if (!isActive) return@launch
             val contentText: CharSequence = ViewStyleUtils.wrapDrawable(
-                data.browsingText,
+                data.btnText,
                 0,
                 ResourceUtils.getDrawable(R.drawable.browse_third_page_icon)
             )
@@ -168,7 +167,7 @@ class BrowseThirdPageTipDialogHolder(
     private suspend fun updateContent(seconds: Int) {
         val binding = binding ?: return
         val formatContent =
-            StringFormatUtils.format(ResourceUtils.getString(R.string.h5_guide_content_auto), seconds)
+            String.format(ResourceUtils.getString(R.string.h5_guide_content_auto), seconds)
         val numColor = if (isDayMode) "#fd39a3".toColorInt()
         else "#DCfd39a3".toColorInt()
         val contentText: CharSequence = ViewStyleUtils.highlightText(
@@ -188,7 +187,7 @@ class BrowseThirdPageTipDialogHolder(
      */
     private fun animateRootAlpha(visible: Boolean) {
         binding?.root?.let {
-            TrackHelper.trackExposure(
+            TrackHelper.trackElement(
                 it,
                 TrackElement.THIRD_PAGE_TIP.id,
                 ExposureTypeHelper.getType(),
@@ -215,7 +214,7 @@ class BrowseThirdPageTipDialogHolder(
         closeDialog()
     }
 
-    override fun onResumeHolder() {
+    override fun onResume() {
         animateRootAlpha(true)
     }
 
@@ -223,7 +222,7 @@ class BrowseThirdPageTipDialogHolder(
         countJob?.cancel()
     }
 
-    interface OnCloseListener {
+    fun interface OnCloseListener {
         fun onClose()
     }
 }

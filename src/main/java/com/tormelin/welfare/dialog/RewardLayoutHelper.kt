@@ -9,9 +9,9 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.tormelin.R
+import com.tormelin.frame.Utils
+import com.tormelin.resources.ResourceUtils
 import com.tormelin.databinding.WelfareSignDialogMakeUpRewardListItemBinding
-import density.DensityUtil
-import resource.ResourceUtils
 import kotlin.math.max
 
 /**
@@ -130,7 +130,7 @@ class RewardLayoutHelper{
             itemWidth = 120f
         }
 
-        return DensityUtil.dp2px(itemWidth)
+        return Utils.dpToPx(itemWidth)
     }
 
     /**
@@ -151,7 +151,7 @@ class RewardLayoutHelper{
             itemWidth = 39f
         }
 
-        return DensityUtil.dp2px(itemWidth)
+        return Utils.dpToPx(itemWidth)
     }
 
     /**
@@ -194,7 +194,7 @@ class RewardLayoutHelper{
             itemSpacing = 14f
         }
 
-        return DensityUtil.dp2px(itemSpacing)
+        return Utils.dpToPx(itemSpacing)
     }
 
 }

@@ -8,17 +8,17 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.coroutineScope
 import com.tormelin.R
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
 import com.tormelin.common.data.DrawablePulloverFactory
 import com.tormelin.databinding.WelfareSignGainItemLayoutBinding
 import com.tormelin.databinding.WelfareSignGainToastLayoutBinding
 import com.tormelin.frame.dialogfragment.BaseDialogFragmentWithViewHolder
 import com.tormelin.netprotocol.data.WelfareSignRewardInfoVo
-import drawable.DrawableUtil
-import holder.BaseDialogViewHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import util.DensityUtil
 
 class SignResultDialog :
     BaseDialogFragmentWithViewHolder<ArrayList<WelfareSignRewardInfoVo>, SignResultDialog.DialogViewHolder>() {
@@ -130,16 +130,16 @@ class SignResultDialog :
             }
         }
 
-        override fun initView(view: View) {
+        override fun onBindView(view: View) {
             binding = WelfareSignGainToastLayoutBinding.bind(view)
             val rootView = binding!!.root
             // The background is black at alpha 0xd9 (217 of 255).
-            rootView.background = DrawableUtil.createShapeDrawable(
+            rootView.background = DrawableUtil.createRoundDrawable(
                 rootView.context,
                 Color.parseColor("#d9000000"),
                 0,
                 0,
-                DensityUtil.dp2px(10f)
+                Utils.dpToPx(10f)
             )
         }
     }

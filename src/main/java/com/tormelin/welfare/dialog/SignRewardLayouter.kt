@@ -8,9 +8,9 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.tormelin.R
+import com.tormelin.frame.Utils
+import com.tormelin.resources.ResourceUtils
 import com.tormelin.databinding.WelfareSignGainItemLayout715Binding
-import resources.ResourceUtils
-import utils.DensityUtil
 import kotlin.math.max
 
 /**
@@ -89,11 +89,11 @@ class SignRewardLayouter {
     fun itemWidthFor(count: Int): Int {
         // Counts 1 and 2 share one size. Any count outside 1..4 falls back to the four-item size.
         return when (count) {
-            1 -> DensityUtil.dp2px(93f)
-            2 -> DensityUtil.dp2px(93f)
-            3 -> DensityUtil.dp2px(81f)
-            4 -> DensityUtil.dp2px(65f)
-            else -> DensityUtil.dp2px(65f)
+            1 -> Utils.dpToPx(93f)
+            2 -> Utils.dpToPx(93f)
+            3 -> Utils.dpToPx(81f)
+            4 -> Utils.dpToPx(65f)
+            else -> Utils.dpToPx(65f)
         }
     }
 
@@ -115,11 +115,11 @@ class SignRewardLayouter {
      */
     fun innerWidthFor(count: Int): Int {
         return when (count) {
-            1 -> DensityUtil.dp2px(55f)
-            2 -> DensityUtil.dp2px(55f)
-            3 -> DensityUtil.dp2px(50f)
-            4 -> DensityUtil.dp2px(42f)
-            else -> DensityUtil.dp2px(42f)
+            1 -> Utils.dpToPx(55f)
+            2 -> Utils.dpToPx(55f)
+            3 -> Utils.dpToPx(50f)
+            4 -> Utils.dpToPx(42f)
+            else -> Utils.dpToPx(42f)
         }
     }
 
@@ -128,11 +128,11 @@ class SignRewardLayouter {
      */
     fun horizontalGapFor(count: Int): Int {
         return when (count) {
-            1 -> DensityUtil.dp2px(20f)
-            2 -> DensityUtil.dp2px(20f)
-            3 -> DensityUtil.dp2px(11f)
-            4 -> DensityUtil.dp2px(7f)
-            else -> DensityUtil.dp2px(7f)
+            1 -> Utils.dpToPx(20f)
+            2 -> Utils.dpToPx(20f)
+            3 -> Utils.dpToPx(11f)
+            4 -> Utils.dpToPx(7f)
+            else -> Utils.dpToPx(7f)
         }
     }
 }

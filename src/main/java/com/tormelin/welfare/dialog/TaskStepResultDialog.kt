@@ -11,11 +11,18 @@ import android.view.View
 
 import androidx.fragment.app.FragmentActivity
 
-import b4.ResourceUtils
-import b4.SpanTextUtils
 
 import com.tormelin.ApplicationInit
 import com.tormelin.R
+import com.tormelin.analytics.ExposureTracker
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.common.view.CenteredImageSpan
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.common.view.SpanTextUtils
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
+import com.tormelin.resources.ResourceUtils
 import com.tormelin.common.data.DrawablePulloverFactory
 import com.tormelin.databinding.WelfareMakeUpPopLayoutBinding
 import com.tormelin.databinding.WelfareSignDialogMakeUpRewardListItemBinding
@@ -25,20 +32,11 @@ import com.tormelin.welfare.BrowseData
 import com.tormelin.welfare.WelfareActivity
 import com.tormelin.welfare.viewmodel.WelfareViewModel
 
-import l7.CenteredImageSpan
 
-import m8.ColorUtils
-import m8.DrawableUtil
 
-import o0.ExposureHelper
-import o0.TrackElement
-import o0.TrackHelper
 
-import w3.ClickUtil
 
-import x3.BaseDialogViewHolder
 
-import y4.DensityUtil
 
 /**
  * Dialog that shows the reward popup of a finished task step and routes its button to a link, a
@@ -61,30 +59,30 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
 
         private var binding: WelfareMakeUpPopLayoutBinding? = null
         private val inflater: LayoutInflater = activity.layoutInflater
-        private val rewardListHelper = RewardLayoutHelper(0)
+        private val rewardListHelper = RewardLayoutHelper()
         private val rewardItemBindings = ArrayList<WelfareSignDialogMakeUpRewardListItemBinding>()
-        private val animHelper = AnimationHelper(0)
+        private val animHelper = AnimationHelper()
         var viewModel: WelfareViewModel? = null
 
-        override fun onCreateView(view: View) {
+        override fun onBindView(view: View) {
             binding = WelfareMakeUpPopLayoutBinding.bind(view).apply {
                 root.setBackgroundResource(R.drawable.bg_ffffff_18)
                 // disabled state grey, enabled state pink
-                okBtn.background = DrawableUtil.createLayer(
-                    DrawableUtil.createRoundRect(
-                        okBtn.context, Color.parseColor("#f2f2f2"), 0, 0, ClickUtil.dpToPx(ApplicationInit.appContext, 22F)
+                okBtn.background = DrawableUtil.createSelector(
+                    DrawableUtil.createRoundDrawable(
+                        okBtn.context, Color.parseColor("#f2f2f2"), 0, 0, Utils.dpToPx(ApplicationInit.appContext, 22F)
                     ),
-                    DrawableUtil.createRoundRect(
-                        okBtn.context, Color.parseColor("#fb5a9c"), 0, 0, DensityUtil.dpToPx(22F)
+                    DrawableUtil.createRoundDrawable(
+                        okBtn.context, Color.parseColor("#fb5a9c"), 0, 0, Utils.dpToPx(22F)
                     )
                 )
-                okBtn.setTextColor(ColorUtils.blend(Color.parseColor("#aaaaaa"), 0xFFFFFFFF.toInt()))
+                okBtn.setTextColor(DrawableUtil.createColorStateList(Color.parseColor("#aaaaaa"), 0xFFFFFFFF.toInt()))
                 close.setOnClickListener { handleCloseClick(it) }
                 okBtn.setOnClickListener { handleActionClick(it) }
             }
         }
 
-        override fun onBind(dialogView: View?, item: TaskStepResult?) {
+        override fun bindData(dialogView: View?, item: TaskStepResult?) {
             // Without an item or a bound view there is nothing to show, so the dialog closes
             // itself instead of staying empty.
             if (item == null || binding == null)  {
@@ -123,18 +121,18 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
 
                 // Set the 17sp default first. The adsType 1 branch overrides it, and the
                 // watch-icon branch sizes its icon from okBtn.textSize, so the order matters.
-                okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.spToPx(17F))
+                okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.spToPx(17F))
                 if (rewardData.adsType == 1) {
-                    okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClickUtil.spToPx(ApplicationInit.appContext, 14F))
+                    okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.spToPx(ApplicationInit.appContext, 14F))
                     // The "<left_img>" placeholder is covered by an image span over its own
                     // length, 0 to 10, so the icon replaces it; the space keeps the icon apart
                     // from the button text.
                     val spanText = SpannableString("<left_img> ${rewardData.btnText}")
                     val iconDrawable = ResourceUtils.getDrawable(R.drawable.browse_third_page_icon).apply {
-                        setBounds(0, 0, ClickUtil.dpToPx(ApplicationInit.appContext, 13F), ClickUtil.dpToPx(ApplicationInit.appContext, 13F))
+                        setBounds(0, 0, Utils.dpToPx(ApplicationInit.appContext, 13F), Utils.dpToPx(ApplicationInit.appContext, 13F))
                     }
                     CenteredImageSpan(iconDrawable).apply {
-                        verticalOffset = ClickUtil.dpToPx(ApplicationInit.appContext, 0.5F)
+                        verticalOffset = Utils.dpToPx(ApplicationInit.appContext, 0.5F)
                     }.let { span ->
                         spanText.setSpan(span, 0, "<left_img>".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
@@ -143,8 +141,8 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
                         append(spanText)
                         if (rewardData.tipText.isNullOrEmpty().not()) {
                             append("\n")
-                            SpanTextUtils.StyleConfig(0).apply {
-                                textColor = Color.parseColor(if (isNightMode) "#ccffffff" else "#80ffffff")
+                            SpanTextUtils.SpanStyle(0).apply {
+                                color = Color.parseColor(if (isNightMode) "#ccffffff" else "#80ffffff")
                                 // The tip line is drawn at 0.75 of the button text size, with a
                                 // translucent white that is stronger in night mode.
                                 relative = 0.75f
@@ -158,7 +156,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
                     if (rewardData.btnText.isNullOrEmpty().not()) {
                         val spanText = SpannableString("<left_img> ${rewardData.btnText}")
                         val iconDrawable = ResourceUtils.getDrawable(R.drawable.welfare_task_step_btn_icon).apply {
-                            val extraSize = ClickUtil.dpToPx(ApplicationInit.appContext, 1F)
+                            val extraSize = Utils.dpToPx(ApplicationInit.appContext, 1F)
                             // The icon is the button text height plus 1dp, e.g. 51px text plus 3px
                             // gives a 54px square.
                             val iconSize = okBtn.textSize.toInt() + extraSize
@@ -186,7 +184,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
                 if (rewardPopup != null && rewardPopup.adsType == 1) {
                     reportRewardClick(true)
                 } else {
-                    ExposureHelper.trackExposure(binding!!.root, data?.data?.rewardPopup?.adHref)
+                    ExposureTracker.reportExposure(binding!!.root, data?.data?.rewardPopup?.adHref)
                 }
             }
         }
@@ -213,8 +211,8 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
             rewardItemBindings.forEachIndexed { index, itemBinding ->
                 data?.data?.rewardPopup?.rewards?.let { rewards ->
                     val reward = rewards[index]
-                    iconFetcher.pullForImageView(reward.img, itemBinding.rewardImg)
-                    itemBinding.rewardText.text = reward.rewardText
+                    iconFetcher.pullForImageView(reward.img, itemBinding.ivIcon)
+                    itemBinding.tvReward.text = reward.rewardText
                 }
             }
         }
@@ -225,7 +223,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
 
         private fun handleActionClick(view: View) {
             // The action continues only when isFastClick(view.id, 1000) returns true.
-            if (!DensityUtil.isFastClick(view.id, 1000)) return
+            if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(view.id, 1000)) return
             val rewardPopup = data?.data?.rewardPopup
             if (rewardPopup?.adsType == 1) {
                 (activity as? WelfareActivity)?.handleLinkClick(view, BrowseData.fromTaskResult(data))
@@ -244,7 +242,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
         private fun reportRewardClick(isShow: Boolean) {
             // isShow separates the show report (true) from the click report (false) for the same
             // sensors data.
-            TrackHelper.report(context, TrackElement.REWARD_POPUP.code, data?.data?.rewardPopup?.sensorsData, null, null, isShow)
+            TrackHelper.trackEvent(context, TrackElement.REWARD_POPUP.code, data?.data?.rewardPopup?.sensorsData, null, null, isShow)
         }
     }
 

@@ -8,29 +8,29 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 
 import com.tormelin.R
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
 import com.tormelin.databinding.WelfareGiftRuleDialogBinding
 import com.tormelin.frame.dialogfragment.BaseDialogFragmentWithViewHolder
 
-import m8.DrawableUtil
 
-import x3.BaseDialogViewHolder
 
-import y4.DensityUtil
 
 class WelfareRuleDialog : BaseDialogFragmentWithViewHolder<String, WelfareRuleDialog.RuleViewHolder>() {
 
     class RuleViewHolder(val activity: FragmentActivity) : BaseDialogViewHolder<String>(activity, R.layout.welfare_gift_rule_dialog) {
         private var binding: WelfareGiftRuleDialogBinding? = null
 
-        override fun onCreateView(view: View) {
+        override fun onBindView(view: View) {
             binding = WelfareGiftRuleDialogBinding.bind(view).apply {
                 // A colour of -1 is opaque white as an ARGB int.
-                root.background = DrawableUtil.createRoundRect(activity, -1, 0, 0, DensityUtil.dpToPx(18F))
+                root.background = DrawableUtil.createRoundDrawable(activity, -1, 0, 0, Utils.dpToPx(18F))
                 close.setOnClickListener { handleCloseClick(it) }
             }
         }
 
-        override fun onBind(dialogView: View?, item: String?) {
+        override fun bindData(dialogView: View?, item: String?) {
             binding?.let {
                 // Null or empty rules leave the content text as it already is.
                 item?.takeIf { it.isNotEmpty() }?.let { rules ->

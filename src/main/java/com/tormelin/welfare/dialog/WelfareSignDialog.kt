@@ -15,6 +15,16 @@ import android.widget.LinearLayout
 import androidx.core.graphics.toColorInt
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.ApplicationInit
+import com.tormelin.analytics.ExposureTracker
+import com.tormelin.analytics.SensorsPayload
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.common.view.CenteredImageSpan
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.welfare.SignData
 import com.tormelin.R
 import com.tormelin.common.data.DrawablePulloverFactory
 import com.tormelin.common.view.ViewStyleUtils
@@ -26,19 +36,6 @@ import com.tormelin.welfare.BrowseData
 import com.tormelin.welfare.WelfareActivity
 import com.tormelin.welfare.viewmodel.WelfareViewModel
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import helper.ClickUtil
-import helper.MainThreadUtil
-import popup.BaseDialogViewHolder
-import resources.ResourceUtils
-import sensors.SensorsPayload
-import sign.SignData
-import span.CenteredImageSpan
-import style.ColorUtils
-import style.DrawableUtil
-import tracking.ExposureTracker
-import tracking.TrackElement
-import tracking.TrackHelper
-import utils.DensityUtil
 
 /**
  * Check-in dialog showing the reward preview and an action button whose
@@ -56,7 +53,7 @@ class WelfareSignDialog(
     private val rewardLayouter = SignRewardLayouter()
     private val rewardItemViews = ArrayList<WelfareSignGainItemLayout715Binding>()
 
-    override fun initView(view: View) {
+    override fun onBindView(view: View) {
         val binding = WelfareSignPopLayoutBinding.bind(view)
         this.binding = binding
 
@@ -70,12 +67,12 @@ class WelfareSignDialog(
 
         // Button background and text colours for its two states
         binding.signBtn.apply {
-            val pinkDrawable = DrawableUtil.createShape(context, "#fb5a9c".toColorInt(), 0, 0, 0)
+            val pinkDrawable = DrawableUtil.createRoundDrawable(context, "#fb5a9c".toColorInt(), 0, 0, 0)
             background = DrawableUtil.createSelector(
-                DrawableUtil.createShape(context, "#f2f2f2".toColorInt(), 0, 0, 0),
+                DrawableUtil.createRoundDrawable(context, "#f2f2f2".toColorInt(), 0, 0, 0),
                 pinkDrawable
             )
-            setTextColor(ColorUtils.createColorStateList("#aaaaaa".toColorInt(), Color.WHITE))
+            setTextColor(DrawableUtil.createColorStateList("#aaaaaa".toColorInt(), Color.WHITE))
         }
 
         // Dismiss callbacks
@@ -84,12 +81,12 @@ class WelfareSignDialog(
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
         binding.btnGroup.setOnClickListener { v ->
-            if (!DensityUtil.isClickAllowed(v.id, 1000)) {
+            if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.id, 1000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 return@setOnClickListener
             }
 
-            val data = signData ?: run {
+            val data = this.data ?: run {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 return@setOnClickListener
             }
@@ -109,15 +106,15 @@ class WelfareSignDialog(
                 }
 
                 1 -> {
-                    viewModel?.requestReward(0)
+                    viewModel?.getRewardRequest(0)
                 }
 
                 3 -> {
-                    viewModel?.handleTaskAction(view, data.signInfo.btnInfo?.btnLink, data.taskParam, data.taskExtra)
+                    viewModel?.handleTaskAction(v, data.signInfo.btnInfo?.btnLink, data.taskParam, data.taskExtra)
                 }
 
                 4 -> {
-                    welfareActivity?.onTaskItemClick(BrowseData.fromSignInfo(data.signInfo), view)
+                    welfareActivity?.onTaskItemClick(BrowseData.fromSignInfo(data.signInfo), v)
                     trackSignClick(false)
                 }
 
@@ -136,7 +133,7 @@ class WelfareSignDialog(
     }
 
     fun isCheckInButtonEnabled(): Boolean {
-        val data = signData ?: return false
+        val data = this.data ?: return false
         val btnType = data.signInfo.btnInfo?.btnType
         // Types 1 and 3 count as not enabled. A missing btnInfo gives null, which counts as
         // enabled.
@@ -147,7 +144,7 @@ class WelfareSignDialog(
         TrackHelper.trackEvent(
             context,
             TrackElement.SIGN_TASK.id,
-            signData?.signInfo?.sensorsData,
+            data?.signInfo?.sensorsData,
             null,
             null,
             isExposure
@@ -168,7 +165,7 @@ class WelfareSignDialog(
         }
         val binding = binding ?: return
         val container = binding.root
-        val data = signData ?: return
+        val data = this.data ?: return
 
         // Exposure for the current type is reported on every call, so each resume reports it
         // again.
@@ -252,11 +249,11 @@ class WelfareSignDialog(
             // After today's check-in, the title becomes a fixed string and signInfo.title moves
             // into the subtitle, in pink at 14sp.
             binding.title.text = ResourceUtils.getString(R.string.check_in_title)
-            binding.subTitle.text = ViewStyleUtils.formatColoredText(
+            binding.subTitle.text = ViewStyleUtils.highlightText(
                 activity,
                 data.signInfo.title,
                 "#fb5a9c".toColorInt(),
-                DensityUtil.sp2px(14f),
+                Utils.spToPx(14f),
                 false,
                 true
             )
@@ -264,11 +261,11 @@ class WelfareSignDialog(
             binding.title.text = data.signInfo.title
             // An empty subTitle leaves whatever subtitle text was set before.
             if (!data.signInfo.subTitle.isNullOrEmpty()) {
-                binding.subTitle.text = ViewStyleUtils.formatColoredText(
+                binding.subTitle.text = ViewStyleUtils.highlightText(
                     activity,
                     data.signInfo.subTitle,
                     "#fb5a9c".toColorInt(),
-                    DensityUtil.sp2px(14f),
+                    Utils.spToPx(14f),
                     false,
                     true
                 )
@@ -294,8 +291,8 @@ class WelfareSignDialog(
                 drawable.setBounds(
                     0,
                     0,
-                    DensityUtil.dp2px(17f),
-                    ClickUtil.dip2px(ApplicationInit.appContext, 13f)
+                    Utils.dpToPx(17f),
+                    Utils.dpToPx(ApplicationInit.appContext, 13f)
                 )
                 leftImg.setSpan(
                     CenteredImageSpan(drawable),
@@ -312,8 +309,8 @@ class WelfareSignDialog(
                 drawable.setBounds(
                     0,
                     0,
-                    DensityUtil.dp2px(13f),
-                    ClickUtil.dip2px(ApplicationInit.appContext, 13f)
+                    Utils.dpToPx(13f),
+                    Utils.dpToPx(ApplicationInit.appContext, 13f)
                 )
                 leftImg.setSpan(
                     CenteredImageSpan(drawable),
@@ -330,7 +327,7 @@ class WelfareSignDialog(
                     subText = span
                     val colorSpan = ForegroundColorSpan("#ccffffff".toColorInt())
                     val fs =
-                        AbsoluteSizeSpan(ClickUtil.sp2px(ApplicationInit.appContext, 10f).toInt())
+                        AbsoluteSizeSpan(Utils.spToPx(ApplicationInit.appContext, 10f).toInt())
                     span.setSpan(
                         colorSpan,
                         0,
@@ -353,8 +350,8 @@ class WelfareSignDialog(
                     drawable.setBounds(
                         0,
                         0,
-                        DensityUtil.dp2px(24f),
-                        ClickUtil.dip2px(ApplicationInit.appContext, 18f)
+                        Utils.dpToPx(24f),
+                        Utils.dpToPx(ApplicationInit.appContext, 18f)
                     )
                     leftImg.setSpan(
                         CenteredImageSpan(drawable),
@@ -464,7 +461,7 @@ class WelfareSignDialog(
             outline ?: return
             // Corner radius is 21 dp. A null outline leaves nothing to set.
             outline.setRoundRect(
-                0, 0, view!!.width, view.height, DensityUtil.dp2px(21f).toFloat()
+                0, 0, view!!.width, view.height, Utils.dpToPx(21f).toFloat()
             )
         }
     }
@@ -473,7 +470,7 @@ class WelfareSignDialog(
     private fun trackExposure(view: View, isExposure: Boolean) {
         val payload = SensorsPayload.Builder().payload
         payload.elementName = "签到弹窗"
-        TrackHelper.trackView(
+        TrackHelper.trackElement(
             view,
             TrackElement.SIGN_DIALOG.id,
             pageId,
@@ -488,7 +485,7 @@ class WelfareSignDialog(
 
     override fun onResume() {
         // Posted to the main-thread queue instead of running inside onResume.
-        MainThreadUtil.post(activity) { updateButtonState() }
+        ApplicationInit.mainHandler.post { updateButtonState() }
     }
 
     override fun onDestroy() {

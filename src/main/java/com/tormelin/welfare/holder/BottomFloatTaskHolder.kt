@@ -14,12 +14,13 @@ import com.tormelin.welfare.viewmodel.WelfareViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import resource.ResourceUtils
-import track.NdActionHelper
-import track.TrackElement
-import track.TrackHelper
-import utils.ClickUtil
-import utils.MainThreadUtil
+import com.tormelin.ApplicationInit
+import com.tormelin.analytics.ExposureTracker
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.frame.FrameConst
+import com.tormelin.frame.Utils
+import com.tormelin.resources.ResourceUtils
 
 class BottomFloatTaskHolder(
     val viewStub: ViewStub,
@@ -95,7 +96,7 @@ class BottomFloatTaskHolder(
     }
 
     fun reset() {
-        showing = true
+        showing = false
         // Clearing the task makes tryAutoShow select one again from the pair.
         task = null
     }
@@ -145,13 +146,13 @@ class BottomFloatTaskHolder(
         val params = binding.icon.layoutParams
         // The next task's icon is drawn at 28 dp, the current task's at 21 dp.
         if (t == pair.nextTask) {
-            val dp28 = ClickUtil.dp2px(28f)
-            val dp28h = ClickUtil.dp2px(MainThreadUtil.context, 28f)
+            val dp28 = Utils.dpToPx(28f)
+            val dp28h = Utils.dpToPx(ApplicationInit.appContext, 28f)
             params.width = dp28
             params.height = dp28h
         } else {
-            val dp21 = ClickUtil.dp2px(21f)
-            val dp21h = ClickUtil.dp2px(MainThreadUtil.context, 21f)
+            val dp21 = Utils.dpToPx(21f)
+            val dp21h = Utils.dpToPx(ApplicationInit.appContext, 21f)
             params.width = dp21
             params.height = dp21h
         }
@@ -179,7 +180,7 @@ class BottomFloatTaskHolder(
             TrackElement.BOTTOM_FLOAT_TASK.id
         }
         // report exposure after a short delay
-        MainThreadUtil.postDelayed({ trackExposure(trackName) }, 300)
+        FrameConst.postDelayed({ trackExposure(trackName) }, 300)
     }
 
     /**
@@ -247,14 +248,14 @@ class BottomFloatTaskHolder(
             }
             viewModel.onSuspensionTaskClick(t)
         } else if (t.countEndTime < System.currentTimeMillis()) {
-            TrackHelper.trackEvent(binding.root, "completeTaskClick", TrackElement.BOTTOM_FLOAT_TASK.id, t.sensorsData, null)
+            TrackHelper.track(binding.root, "completeTaskClick", TrackElement.BOTTOM_FLOAT_TASK.id, t.sensorsData, null)
             viewModel.onWatchVideoClick(view, t.btnNdaction ?: "")
         }
     }
 
     fun trackExposure(internalName: String) {
         val t = task ?: return
-        NdActionHelper.trackExposure(binding.root, t.btnNdaction)
+        ExposureTracker.reportExposure(binding.root, t.btnNdaction)
         trackElement(internalName, true)
     }
 
@@ -287,6 +288,9 @@ class BottomFloatTaskHolder(
 
     // the stub has no parent once it has been inflated
     fun isDetached() = viewStub.parent == null
+
+    /** Shown, but out of sight while the list scrolls. */
+    fun isCollapsed(): Boolean = showing && isDetached() && binding.root.visibility != View.VISIBLE
 
     fun hasTask(): Boolean {
         return taskPair?.currentTask != null || taskPair?.nextTask != null

@@ -11,13 +11,12 @@ import android.view.View
 import android.widget.TextView
 import com.tormelin.ApplicationInit
 import com.tormelin.R
+import com.tormelin.analytics.ExposureTracker
+import com.tormelin.common.view.CenteredImageSpan
 import com.tormelin.common.view.ViewStyleUtils
-import i8.SignData
-import l7.DrawableSpan
-import o0.TextHelper
-import b4.ResourceUtils
-import w3.ClickUtil
-import y4.DensityUtil
+import com.tormelin.frame.Utils
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.welfare.SignData
 
 class WelfareSignHolder(val rootView: View) {
     val signBtn: TextView = rootView.findViewById(R.id.sign_btn)
@@ -34,19 +33,19 @@ class WelfareSignHolder(val rootView: View) {
         }?.also { btnTitle ->
             var leftSpan: SpannableString? = null
             if (welfareSignDto.signInfo.btnInfo.btnType == 0) {
-                if (!welfareSignDto.rewardInfo.isNullOrEmpty()  && showReward) {
+                if (!welfareSignDto.rewardLink.isNullOrEmpty()  && showReward) {
                     leftSpan = SpannableString("<left_img>")
                     val drawable = ResourceUtils.getDrawable(R.drawable.welfare_sign_dialog_btn_padding_left).apply {
-                        setBounds(0, 0, DensityUtil.dp2px(24f), ClickUtil.dpToPx(ApplicationInit.appContext, 18f))
+                        setBounds(0, 0, Utils.dpToPx(24f), Utils.dpToPx(ApplicationInit.appContext, 18f))
                     }
                     // The span range 0..10 covers the whole "<left_img>" placeholder, so the
                     // drawable replaces every character of it. Changing the placeholder means
                     // changing this end index too.
-                    leftSpan.setSpan(DrawableSpan(drawable), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    leftSpan.setSpan(CenteredImageSpan(drawable), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                     // Reward views are bound only for type 0 with rewards shown. In other cases
                     // they are left as they were.
-                    TextHelper.bindViewData(rootView, welfareSignDto.rewardInfo)
+                    ExposureTracker.reportExposure(rootView, welfareSignDto.rewardLink)
                 }
             }
             var text1 = welfareSignDto.signInfo.btnInfo.btnTitle
@@ -56,18 +55,18 @@ class WelfareSignHolder(val rootView: View) {
             if (welfareSignDto.signInfo.btnInfo.btnType == 3) {
                 leftSpan = SpannableString("<left_img>")
                 val drawable = ResourceUtils.getDrawable(R.drawable.welfare_watch_ad_btn_icon).apply {
-                    setBounds(0, 0, DensityUtil.dp2px(17f), ClickUtil.dpToPx(ApplicationInit.appContext, 13f))
+                    setBounds(0, 0, Utils.dpToPx(17f), Utils.dpToPx(ApplicationInit.appContext, 13f))
                 }
-                leftSpan.setSpan(DrawableSpan(drawable), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                leftSpan.setSpan(CenteredImageSpan(drawable), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 text1 = welfareSignDto.signInfo.btnInfo.btnSubTitle
                 text2 = ""
             }
             if (welfareSignDto.signInfo.btnInfo.btnType == 4) {
                 leftSpan = SpannableString("<left_img>")
                 val drawable = ResourceUtils.getDrawable(R.drawable.browse_third_page_icon).apply {
-                    setBounds(0, 0, DensityUtil.dp2px(13f), ClickUtil.dpToPx(ApplicationInit.appContext, 13f))
+                    setBounds(0, 0, Utils.dpToPx(13f), Utils.dpToPx(ApplicationInit.appContext, 13f))
                 }
-                leftSpan.setSpan(DrawableSpan(drawable), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                leftSpan.setSpan(CenteredImageSpan(drawable), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 text1 = welfareSignDto.signInfo.btnInfo.btnTitle
                 // Type 4 styles the subtitle here at 10sp in translucent white. Because the result
                 // is a SpannableString, it takes the first branch below and skips the generic
@@ -76,7 +75,7 @@ class WelfareSignHolder(val rootView: View) {
                     welfareSignDto.signInfo.btnInfo.btnSubTitle.let { content ->
                         val builder1 = SpannableString(content)
                         val decoration = ForegroundColorSpan(Color.parseColor("#ccffffff"))
-                        val span = AbsoluteSizeSpan(ClickUtil.spToPx(ApplicationInit.appContext, 10f).toInt())
+                        val span = AbsoluteSizeSpan(Utils.spToPx(ApplicationInit.appContext, 10f).toInt())
                         builder1.setSpan(decoration, 0,content.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         builder1.setSpan(span, 0,content.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         text2 = builder1
@@ -87,7 +86,7 @@ class WelfareSignHolder(val rootView: View) {
             // This runs after the type branches, so for type 0 with a reward the fixed "get
             // rewards" string replaces btnTitle as the first line.
             if (showReward && welfareSignDto.signInfo.btnInfo.btnType == 0) {
-                if (!welfareSignDto.rewardInfo.isNullOrEmpty()) {
+                if (!welfareSignDto.rewardLink.isNullOrEmpty()) {
                     text1 = ResourceUtils.getString(R.string.get_rewards_button)
                 }
             }
@@ -105,15 +104,15 @@ class WelfareSignHolder(val rootView: View) {
                 builder.append(text2)
             } else {
                 text2?.takeIf { it.isNotEmpty() }?.let {
-                    val decoration = AbsoluteSizeSpan(DensityUtil.sp2px(10f).toInt())
+                    val decoration = AbsoluteSizeSpan(Utils.spToPx(10f).toInt())
                     val builder1 = SpannableString(it)
                     builder1.setSpan(decoration, 0, it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                    val text = ViewStyleUtils.styleText(
+                    val text = ViewStyleUtils.highlightText(
                         rootView.context,
                         builder1,
                         0,
-                        ClickUtil.spToPx(
+                        Utils.spToPx(
                             ApplicationInit.appContext,
                             12f
                         ),
@@ -135,8 +134,8 @@ class WelfareSignHolder(val rootView: View) {
             val builder = SpannableStringBuilder()
             builder.append(SpannableString(content))
             if (welfareSignDto.signInfo?.hasReSign == true) {
-                val size = DensityUtil.dp2px(9f)
-                val builder1 = DrawableSpan(ResourceUtils.getDrawable(R.drawable.welfare_sign_make_up_arrow_icon).apply {
+                val size = Utils.dpToPx(9f)
+                val builder1 = CenteredImageSpan(ResourceUtils.getDrawable(R.drawable.welfare_sign_make_up_arrow_icon).apply {
                     setBounds(0, 0, size, size)
                 })
                 val s = SpannableString("<img>")
@@ -163,7 +162,7 @@ class WelfareSignHolder(val rootView: View) {
         }
         val btnInfo = welfareSignDto.signInfo?.btnInfo
         return if (btnInfo?.btnType == 0) {
-            !TextUtils.isEmpty(welfareSignDto.rewardInfo)
+            !TextUtils.isEmpty(welfareSignDto.rewardLink)
         } else {
             true
         }

@@ -3,20 +3,20 @@ package com.tormelin.welfare.holder
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import b4.ActionLauncher
-import b4.ResourceUtils
 import com.tormelin.R
+import com.tormelin.analytics.SensorsPayload
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.Utils
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.zone.ndaction.ActionLauncher
 import com.tormelin.common.data.DrawablePulloverFactory
 import com.tormelin.databinding.ActWelfareLayoutBinding
 import com.tormelin.netprotocol.data.WelfarePageHeaderVo
 import com.tormelin.welfare.topskin.TopSkin
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import m8.DrawableUtil
-import o0.TrackElement
-import o0.TrackHelper
-import s7.SensorsPayload
-import y4.DensityUtil
 
 /**
  * Header of the welfare page: back, expand and question icons, the coin, gift and point counters,
@@ -59,7 +59,7 @@ class WelfareTopHolder(
     val pointArrowIm = viewbind.pointArrowIm
     val pointGroup = viewbind.pointGroup
 
-    private var listener: TopHeaderListener? = null
+    var listener: TopHeaderListener? = null
     fun setTopHeaderListener(listener: TopHeaderListener?) {
         this.listener = listener
     }
@@ -67,10 +67,10 @@ class WelfareTopHolder(
     fun getTopHeaderListener(): TopHeaderListener? = listener
 
     interface TopHeaderListener {
-        fun onHeaderClicked(welfarePointPriority: Long, pageHeader: WelfarePageHeaderVo)
-        fun onBackClicked()
-        fun onExpandClicked()
-        fun onBackIconClicked()
+        fun onGiftCountClick(giftCount: Long, header: WelfarePageHeaderVo)
+        fun onRefreshHeader()
+        fun onScrollToTop()
+        fun onBackClick()
     }
 
     /**
@@ -122,7 +122,7 @@ class WelfareTopHolder(
     private fun initViews() {
         // 初始化常驻视图
         backItemImgTop.visibility = if (showBackIcon) View.VISIBLE else View.INVISIBLE
-        val cornerRadius = DensityUtil.dp2px(6f).toFloat()
+        val cornerRadius = Utils.dpToPx(6f).toFloat()
         val drawable = DrawableUtil.createGradientDrawable(
             cdvBgView.context,
             intArrayOf(Color.parseColor("#ffd895"), Color.parseColor("#ffd895")),
@@ -139,7 +139,7 @@ class WelfareTopHolder(
         }
         cdvBgView.background = drawable
         cdvBgView.setOnClickListener { onHeaderClick(it) }
-        // When the countdown finishes, the listener's onBackClicked is invoked.
+        // When the countdown finishes, the listener refreshes the header.
         pointCdv.setOnCountdownEndListener { onBackClick(it) }
     }
 
@@ -152,7 +152,7 @@ class WelfareTopHolder(
             listener?.let {
                 // The countdown's remaining time is passed as welfarePointPriority.
                 val remainTime = pointCdv.getRemainTime()
-                it.onHeaderClicked(remainTime, topic)
+                it.onGiftCountClick(remainTime, topic)
             }
         }
         // The click is reported to tracking even when there is no header or listener.
@@ -160,7 +160,7 @@ class WelfareTopHolder(
     }
 
     fun onBackClick(view: View) {
-        listener?.onBackClicked()
+        listener?.onRefreshHeader()
     }
 
     @SensorsDataInstrumented
@@ -222,7 +222,7 @@ class WelfareTopHolder(
         payload.elementName = elementName
         TrackHelper.trackElement(
             v,
-            TrackElement.PageKeys.WELFARE_PAGE,
+            TrackElement.WELFARE_PAGE.id,
             pageHeader?.sensorsData,
             exposure,
             payload
@@ -290,11 +290,11 @@ class WelfareTopHolder(
                 v ?: return SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 // Repeated taps are filtered through canClick, keyed on the view id. Filtered taps
                 // are still tracked.
-                if (DensityUtil.canClick(v.id, 1000)) {
+                if (com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.id, 1000)) {
                     if (showBackIcon) {
-                        listener?.onBackIconClicked()
+                        listener?.onBackClick()
                     } else {
-                        listener?.onExpandClicked()
+                        listener?.onScrollToTop()
                     }
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)

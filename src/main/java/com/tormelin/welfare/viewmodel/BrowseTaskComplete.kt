@@ -20,16 +20,16 @@ fun browseTaskComplete(
 
         val url = writer.url(5231)
         val actionBuilder =
-            model.httpHelper.newBuilder()
+            model.httpHelper.newBuilder<ProtocolData.BaseResponse>()
                 .apply {
-                    cls = ProtocolData.BaseResponse::class.java
-                    req = 5231
-                    reqUrl = url
-                    showTip = true
+                    responseClass = ProtocolData.BaseResponse::class.java
+                    requestCode = 5231
+                    this.url = url
+                    silent = false
                 }
         // The response is not checked, and the page always reloads with true. weak is read again
         // because the model may be released during the request.
-        val res = actionBuilder.doSync() as ProtocolData.BaseResponse?
+        val res = actionBuilder.executeSync() as ProtocolData.BaseResponse?
 
         weak.get()?.loadPageData(true)
     }

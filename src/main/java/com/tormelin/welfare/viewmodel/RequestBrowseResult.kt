@@ -25,14 +25,14 @@ fun requestBrowseResult(
 
         val url = writer.url(5231)
         val actionBuilder =
-            model.httpHelper.newBuilder()
+            model.httpHelper.newBuilder<ProtocolData.Response_5231>()
                 .apply {
-                    cls = ProtocolData.Response_5231::class.java
-                    req = 5231
-                    reqUrl = url
-                    showTip = true
+                    responseClass = ProtocolData.Response_5231::class.java
+                    requestCode = 5231
+                    this.url = url
+                    silent = false
                 }
-        val res = actionBuilder.doSync() as ProtocolData.Response_5231?
+        val res = actionBuilder.executeSync() as ProtocolData.Response_5231?
 
         if (null != res) {
             // A null response or any state other than 10000 ends here silently.
@@ -42,7 +42,7 @@ fun requestBrowseResult(
                 // When the state is 10000 but data is null, the default reward request runs for
                 // the same taskId and taskType.
                 if (null == data) {
-                    model.requestTaskRewardDefault(browseData.taskId, browseData.taskType)
+                    model.requestTaskRewardData(browseData.taskId, browseData.taskType)
                     return
                 }
 

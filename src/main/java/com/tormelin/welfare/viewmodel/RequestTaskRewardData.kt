@@ -31,14 +31,14 @@ suspend fun requestTaskRewardData(
 
     val url = writer.url(5307)
     val actionBuilder =
-        model.httpHelper.newBuilder()
+        model.httpHelper.newBuilder<ProtocolData.Response_5307>()
             .apply {
-                cls = ProtocolData.Response_5307::class.java
-                req = 5307
-                reqUrl = url
-                showTip = true
+                responseClass = ProtocolData.Response_5307::class.java
+                requestCode = 5307
+                this.url = url
+                silent = false
             }
-    val res = actionBuilder.doSync() as ProtocolData.Response_5307?
+    val res = actionBuilder.executeSync() as ProtocolData.Response_5307?
 
     if (null != res) {
         if (res.resultState == 10000) {
@@ -49,7 +49,7 @@ suspend fun requestTaskRewardData(
             when (data.dataType) {
                 1 -> {
                     withContext(Dispatchers.Main) {
-                        ToastUtil.showToast(com.tormelin.R.string.reward_collection_failed)
+                        ToastUtil.show(com.tormelin.R.string.reward_collection_failed)
                     }
                 }
 

@@ -1,6 +1,6 @@
 package com.tormelin.welfare.viewmodel
 
-import request.RequestTimeListener
+import com.tormelin.net.poxy.IRequestTimeBack as RequestTimeListener
 import java.lang.ref.WeakReference
 
 class RequestTimeCallback constructor(private val weak: WeakReference<WelfareViewModel>) :

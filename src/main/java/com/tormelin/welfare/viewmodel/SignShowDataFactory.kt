@@ -1,7 +1,7 @@
 package com.tormelin.welfare.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import sign.SignData
+import com.tormelin.welfare.SignData
 
 /**
  * Every call returns a new empty LiveData, so callers never share one instance.

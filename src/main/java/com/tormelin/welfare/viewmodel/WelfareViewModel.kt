@@ -6,9 +6,9 @@ import android.os.Message
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.tormelin.ProtocolUrlHelper
 import com.tormelin.ViewUtils
-import com.tormelin.activity_center.HttpHelperProvider
+import com.tormelin.analytics.AnalyticsManager
+import com.tormelin.analytics.AnalyticsSa
 import com.tormelin.advertise.AdvertiseActionHandler
 import com.tormelin.advertise.AdvertiseInfo
 import com.tormelin.bookread.text.advertise.TextAdvertiseManager
@@ -28,16 +28,15 @@ import com.tormelin.netprotocol.data.WelfareSignRewardInfoVo
 import com.tormelin.netprotocol.netreader.NetWriter
 import com.tormelin.viewmodel.AbsViewModel
 import com.tormelin.welfare.BrowseData
-import com.tormelin.welfare.LinkValidator
+import com.tormelin.welfare.SignData
+import com.tormelin.welfare.WelfareLinkChecker
 import com.tormelin.welfare.adapter.WelfareItem
 import com.tormelin.welfare.dialog.BrowseTaskInfo
 import com.tormelin.welfare.dialog.TaskStepResultDialog
-import book.BookItem
+import com.tormelin.welfare.adapter.BookItem
+import com.tormelin.zone.ndaction.ActionLauncher
 import crash.CrashReporter
-import ndaction.ActionLauncher
-import sign.SignData
-import tracker.ErrorReporter
-import tracker.TrackHelper
+import com.tormelin.analytics.TrackHelper
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -54,7 +53,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         val items: ArrayList<WelfareItem>? = null
     )
 
-    private val httpHelper = HttpHelperProvider.create(HttpHelper.Companion)
+    val httpHelper = HttpHelper()
     var signId: Int = 0
     var tasksLimited: Boolean = false
     var watchVideoAction: String? = ""
@@ -65,32 +64,32 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
     val selfRef = WeakReference(this)
 
     /** 补签数据刷新结果 */
-    val refreshMakeUpData by lazy { MutableLiveData<WelfareSignGetRewardDataVo>() }
-    val makeUpData by lazy { MutableLiveData<WelfareSignGetRewardDataVo>() }
+    val refreshMakeUpLiveData by lazy { MutableLiveData<WelfareSignGetRewardDataVo>() }
+    val makeUpLiveData by lazy { MutableLiveData<WelfareSignGetRewardDataVo>() }
 
     /** 满签奖励数据 */
-    val fullSignData by lazy { MutableLiveData<WelfareSignGetRewardDataVo>() }
+    val fullSignLiveData by lazy { MutableLiveData<WelfareSignGetRewardDataVo>() }
 
     /** 签到结果数据 */
-    val signResult by lazy { MutableLiveData<ProtocolData.Response_5302>() }
+    val signResultLiveData by lazy { MutableLiveData<ProtocolData.Response_5302>() }
 
     /** 任务结果数据 */
-    val taskResult by lazy { MutableLiveData<ArrayList<WelfareSignRewardInfoVo>>() }
+    val taskResultLiveData by lazy { MutableLiveData<ArrayList<WelfareSignRewardInfoVo>>() }
 
     /** 签到数据 */
-    val signShowData by lazy { MutableLiveData<SignData>() }
+    val signShowLiveData by lazy { MutableLiveData<SignData>() }
 
     /** 签到数据埋点数据 */
-    val signSensorsData by lazy { MutableLiveData<String>() }
+    val sensorsDataLiveData by lazy { MutableLiveData<String>() }
 
     /** 主页面数据 */
-    val mainPageData by lazy { MutableLiveData<PageResult?>() }
+    val mainPageLiveData by lazy { MutableLiveData<PageResult?>() }
 
     /** 任务步骤结果弹窗数据 */
-    val taskPopData by lazy { MutableLiveData<TaskStepResultDialog.TaskStepResult?>() }
+    val taskPopLiveData by lazy { MutableLiveData<TaskStepResultDialog.TaskStepResult?>() }
 
     /** 刷新后的header数据 */
-    val headerData: MutableLiveData<WelfarePageHeaderVo?> by lazy { MutableLiveData<WelfarePageHeaderVo?>() }
+    val headerLiveData: MutableLiveData<WelfarePageHeaderVo?> by lazy { MutableLiveData<WelfarePageHeaderVo?>() }
 
     /** 广告回调 */
     private val adHandler = object : AdvertiseActionHandler() {
@@ -117,7 +116,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
     }
 
     /** 浏览第三方页面任务提示 */
-    val browseThirdPageTip by lazy { MutableLiveData<BrowseTaskInfo?>() }
+    val browseThirdPageTipLiveData by lazy { MutableLiveData<BrowseTaskInfo?>() }
 
     override fun onCleared() {
         PayManager.release()
@@ -130,24 +129,24 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
 
     /** 加载页面数据 */
     fun loadPageData(force: Boolean = false) {
-        val url = ProtocolUrlHelper.getUrl(5300)
+        val url = NetWriter().url(5300)
 
         if (force) {
-            loadingState.postValue(true)
+            loading.postValue(true)
         }
 
         val weakReference = WeakReference(this)
         // This runs on the IO dispatcher, so results are published with postValue.
         viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
-            val response = httpHelper.request(ProtocolData.Response_5300::class.java)
-                .method(5300)
-                .timeout(5000L)
-                .url(url)
-                .param(RequestTimeCallback(weakReference))
-                .enableCache(false)
-                .fetch() as ProtocolData.Response_5300?
+            val response = httpHelper.newBuilder<ProtocolData.Response_5300>().apply {
+                responseClass = ProtocolData.Response_5300::class.java
+                requestCode = 5300
+                this.url = url
+                requestTimeBack = RequestTimeCallback(weakReference)
+                useCache = false
+            }.timeout(5000L).executeSync()
 
-            loadingState.postValue(false)
+            loading.postValue(false)
             var items: ArrayList<WelfareItem>? = null
             // 10000 is the success state. On any other state, or a null response, the posted
             // PageResult carries the raw response and null items.
@@ -163,10 +162,10 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
                     items = buildPageItems(pageVo)
                 } catch (e: Exception) {
                     CrashReporter.report(e)
-                    ErrorReporter.reportException(e)
+                    AnalyticsSa.reportException(e)
                 }
             }
-            this@WelfareViewModel.mainPageData.postValue(PageResult(response, items))
+            this@WelfareViewModel.mainPageLiveData.postValue(PageResult(response, items))
         }
     }
 
@@ -200,7 +199,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
                         val item = WelfareItem()
                         item.type = 3
                         item.banners = module.banners
-                        item.moduleData = module
+                        item.module = module
                         items.add(item)
                     }
 
@@ -209,13 +208,13 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
                             val item = WelfareItem()
                             item.type = 2
                             item.signData = SignData(it).apply {
-                                adAction = pageVo.watchVideoTaskNdaction
+                                rewardLink = pageVo.watchVideoTaskNdaction
                             }
                             // Kept from the last sign module seen. It is sent as signId by the
                             // 5302 and 5303 requests and stays 0 until a sign module arrives.
                             signId = it.signId
-                            signSensorsData.postValue(module.sensorsData)
-                            item.moduleData = module
+                            sensorsDataLiveData.postValue(module.sensorsData)
+                            item.module = module
                             items.add(item)
 
                         }
@@ -238,8 +237,8 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
                             if (restItems.isNotEmpty()) {
                                 val restItem = WelfareItem()
                                 restItem.type = 5
-                                restItem.foldItems = restItems
-                                restItem.moduleData = module
+                                restItem.children = restItems
+                                restItem.module = module
                                 items += restItem
                             }
                         } else {
@@ -268,22 +267,23 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
     fun refreshHeaderData() {
         viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
             val protocol = NetWriter().url(5305)
-            val response = httpHelper.request(ProtocolData.Response_5305::class.java)
-                .method(5305)
-                .url(protocol)
-                .enableCache(false)
-                .fetch() as ProtocolData.Response_5305?
+            val response = httpHelper.newBuilder<ProtocolData.Response_5305>().apply {
+                    responseClass = ProtocolData.Response_5305::class.java
+                    requestCode = 5305
+                    url = protocol
+                    useCache = false
+                }.executeSync()
             if (response?.resultState == 10000) {
                 // A successful response without a header changes nothing.
                 if (response.header == null) {
                     return@launch
                 }
                 // This patches the header inside the last posted page result in place, so a later
-                // read of mainPageData sees it without a new post.
-                mainPageData.value?.response?.run {
+                // read of mainPageLiveData sees it without a new post.
+                mainPageLiveData.value?.response?.run {
                     data?.header = response.header
                 }
-                headerData.postValue(response.header)
+                headerLiveData.postValue(response.header)
             }
         }
     }
@@ -295,15 +295,16 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         // fetch runs synchronously inside the block. Failure resumes with an empty Response_5301
         // instead of null, so callers never get null.
         return suspendCoroutine { continuation ->
-            val response = httpHelper.request(ProtocolData.Response_5301::class.java)
-                .method(5301)
-                .url(url)
-                .enableCache(false)
-                .fetch() as ProtocolData.Response_5301?
+            val response = httpHelper.newBuilder<ProtocolData.Response_5301>().apply {
+                    responseClass = ProtocolData.Response_5301::class.java
+                    requestCode = 5301
+                    this.url = url
+                    useCache = false
+                }.executeSync()
             if (response != null && response.resultState == 10000) {
                 continuation.resume(response)
             } else {
-                continuation.resume(ProtocolData.getInstance().Response_5301())
+                continuation.resume(ProtocolData.Response_5301())
             }
         }
     }
@@ -314,11 +315,12 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         writer.append("checkType", checkType)
         val url = writer.url(5302)
 
-        return httpHelper.request(ProtocolData.Response_5302::class.java)
-            .method(5302)
-            .url(url)
-            .enableCache(false)
-            .fetch() as ProtocolData.Response_5302?
+        return httpHelper.newBuilder<ProtocolData.Response_5302>().apply {
+                responseClass = ProtocolData.Response_5302::class.java
+                requestCode = 5302
+                this.url = url
+                useCache = false
+            }.executeSync()
     }
 
     fun requestTaskRewardData(taskId: Int, taskType: Int, errType: Int = 0, gameId: Long? = null) {
@@ -327,7 +329,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
             val result = fetchTaskRewardData(taskId, taskType, errType, gameId)
             // Rewards from taskRewardData come first, then rewardInfoList. A null result posts an
             // empty list.
-            taskResult.postValue(
+            taskResultLiveData.postValue(
                 ((result?.taskRewardData?.rewardInfoList
                     ?: arrayListOf()) + (result?.rewardInfoList ?: arrayListOf())) as? ArrayList<WelfareSignRewardInfoVo>
             )
@@ -344,13 +346,15 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         val writer = NetWriter()
         writer.append("taskId", taskId)
         writer.append("taskType", taskType)
+        writer.append("errType", errType)
         appGameId?.run { writer.append("appGameId", this) }
         val protocol = writer.url(5304)
-        return httpHelper.request(ProtocolData.Response_5304::class.java)
-            .method(5304)
-            .url(protocol)
-            .enableCache(false)
-            .fetch() as ProtocolData.Response_5304?
+        return httpHelper.newBuilder<ProtocolData.Response_5304>().apply {
+                responseClass = ProtocolData.Response_5304::class.java
+                requestCode = 5304
+                url = protocol
+                useCache = false
+            }.executeSync()
     }
 
     fun getRewardRequest(type: Int, needPopReward: Boolean = false) {
@@ -361,15 +365,15 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
 
                 // type 为 0 时只有需要弹窗才发送签到结果
                 if (type != 0 || needPopReward) {
-                    signResult.postValue(signInfo)
+                    signResultLiveData.postValue(signInfo)
                 }
 
                 signInfo.welfareCenterSignInfo
                     ?.run {
                         val d = SignData(this)
-                        d.adAction = watchVideoAction
-                        d.rewardInfoList = signInfo.checkInRewardList
-                        signShowData.postValue(d)
+                        d.rewardLink = watchVideoAction
+                        d.rewardList = signInfo.checkInRewardList
+                        signShowLiveData.postValue(d)
                     }
                 // After a successful sign, the header is refetched so its figures follow the new
                 // state.
@@ -384,11 +388,12 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         val protocol = writer.url(5303)
 
         viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
-            val response = httpHelper.request(ProtocolData.Response_5303::class.java)
-                .method(5303)
-                .url(protocol)
-                .enableCache(false)
-                .fetch() as ProtocolData.Response_5303?
+            val response = httpHelper.newBuilder<ProtocolData.Response_5303>().apply {
+                    responseClass = ProtocolData.Response_5303::class.java
+                    requestCode = 5303
+                    url = protocol
+                    useCache = false
+                }.executeSync()
             if (response?.resultState == 10000) {
                 response.extRewardData?.let {
                     // Once the reward is claimed, sign info is requested with checkType 1 and the
@@ -397,10 +402,10 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
                         getRewardRequest(1)
                         cancelSignJob()
                     }
-                    refreshMakeUpData.postValue(response.extRewardData)
+                    refreshMakeUpLiveData.postValue(response.extRewardData)
                     // This updates the sign items (type 2) of the last posted page in place. No
                     // new page value is posted.
-                    mainPageData.value?.items?.forEach { item ->
+                    mainPageLiveData.value?.items?.forEach { item ->
                         if (item.type == 2) {
                             item.signData?.signInfo?.signGetReward = response.extRewardData
                         }
@@ -435,38 +440,36 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
 
     /** 主页面打点*/
     fun reportBrowseTime(browseTime: Long) {
-        ErrorReporter.reportEvent(30000019L, browseTime)
+        AnalyticsManager.getInstance().logEvent("request_time_30000019", browseTime.toString())
     }
 
     /** 处理浏览任务结果 */
     fun requestBrowseResult(activity: Activity, browseTime: Long, browseData: BrowseData) {
-        // The task counts as done when the required seconds are no more than the time browsed. For
-        // example, 30 required and 45 browsed is done.
-        val completed = browseData.browseSeconds <= browseTime
-        TrackHelper.trackBrowseTask(activity, "${browseData.id}", browseData.sensorsData, completed)
-        // An incomplete browse with a guide only shows the tip. Otherwise the tip is posted with
-        // the completed flag.
+        // The task counts as done when the required seconds are no more than the time browsed (ms).
+        // For example, 30 s required and 45,000 ms browsed is done.
+        val completed = browseData.browsingSeconds * 1000L <= browseTime
+        TrackHelper.trackBrowseTask(activity, "${browseData.taskId}", browseData.sensorsData, completed)
+        // An incomplete browse with a guide only shows the tip again. Otherwise the result is
+        // reported (5231) with the completed flag.
         if (completed.not() && browseData.guideSeconds > 0) {
-            browseThirdPageTip.postValue(BrowseTaskInfo.factory.fromBrowseData(browseData, false))
+            browseThirdPageTipLiveData.postValue(BrowseTaskInfo.newWelfareTaskInfo(browseData, false))
             return
         }
 
         val weakReference = WeakReference(this)
         viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
-            weakReference.get()?.browseThirdPageTip?.postValue(
-                BrowseTaskInfo.factory.fromBrowseData(browseData, completed)
-            )
+            requestBrowseResult(weakReference, browseData, completed, this@WelfareViewModel)
         }
     }
 
     fun browseTaskComplete(activity: Activity, browseTime: Long, taskVo: TaskVo) {
-        val completed = taskVo.browsingSeconds <= browseTime
+        val completed = taskVo.browsingSeconds * 1000L <= browseTime
         TrackHelper.trackBrowseTask(activity, "${taskVo.taskId}", taskVo.sensorsData, completed)
         // An incomplete third-page task with a guide shows the tip. Any other incomplete task
-        // reloads the page. Only completed tasks request the reward.
+        // reloads the page. Only completed tasks are reported (5231), which makes them claimable.
         if (completed.not()) {
             if (taskVo.isBrowseThirdPageTask() && taskVo.guideSeconds > 0) {
-                browseThirdPageTip.postValue(BrowseTaskInfo.factory.fromTask(taskVo, false))
+                browseThirdPageTipLiveData.postValue(BrowseTaskInfo.newTaskInfo(taskVo, false))
             } else {
                 reloadPageData()
             }
@@ -474,7 +477,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         }
         val weakReference = WeakReference(this)
         viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
-            weakReference.get()?.requestTaskRewardData(taskVo.taskId, taskVo.taskType)
+            browseTaskComplete(weakReference, taskVo, this@WelfareViewModel)
         }
 
     }
@@ -486,13 +489,13 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
     }
 
     fun postFullSignReward(data: WelfareFullSignRewardInfoVo) {
-        val rewardVo = LinkValidator.processFullSignInfo(data)
-        fullSignData.postValue(rewardVo)
+        val rewardVo = WelfareLinkChecker.processFullSignInfo(data)
+        fullSignLiveData.postValue(rewardVo)
     }
 
     fun postSignGetReward(vo: WelfareSignGetRewardDataVo?) {
         vo?.let {
-            makeUpData.postValue(vo)
+            makeUpLiveData.postValue(vo)
         }
     }
 
@@ -561,7 +564,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         showRewardAd(view, ndAction) { refreshMakeUp() }
     }
 
-    private fun showRewardAd(view: View, ndAction: String?, runnable: Runnable? = null) {
+    fun showRewardAd(view: View, ndAction: String?, runnable: Runnable? = null) {
         if (ndAction.isNullOrEmpty()) {
             return
         }
@@ -586,7 +589,11 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
     }
 
     private fun runTaskReward(taskId: Int, taskType: Int, errType: Int, gameId: Long? = null) {
-        selfRef.get()?.requestTaskRewardData(taskId, taskType, errType, gameId)
+        // A claim after an ad goes through 5307, whose answer may be a further step to show.
+        val model = selfRef.get() ?: return
+        model.viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
+            requestTaskRewardData(taskId, taskType, errType, gameId, model)
+        }
     }
 
     private fun refreshMakeUp() {
@@ -602,7 +609,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
             SessionUtils.refreshUserInfo()
         } else {
             val newAmount = userCache.money
-            val newGiftAmount = userCache.giftMoney
+            val newGiftAmount = userCache.giftCoins
 
             val oldAmount = headerVo.coin
             val oldGiftAmount = headerVo.gift

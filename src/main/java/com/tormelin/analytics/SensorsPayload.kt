@@ -1,0 +1,28 @@
+package com.tormelin.analytics
+
+import android.os.Bundle
+
+/** Extra properties of a tracked click or exposure. */
+class SensorsPayload {
+    var title: String? = null
+    var buttonName: String? = null
+    var elementName: String? = null
+    var contentList: List<String>? = null
+    var position: Int = 0
+
+    fun toBundle(into: Bundle) {
+        title?.let { into.putString("title", it) }
+        buttonName?.let { into.putString("button_name", it) }
+        elementName?.let { into.putString("element_name", it) }
+        contentList?.let { into.putString("content_list", it.joinToString(",")) }
+        if (position > 0) into.putInt("position", position)
+    }
+
+    class Builder {
+        val payload = SensorsPayload()
+
+        fun setPosition(position: Int): Builder = apply { payload.position = position }
+
+        fun build(): SensorsPayload = payload
+    }
+}

@@ -1,0 +1,65 @@
+package com.tormelin.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.tormelin.R;
+
+/**
+ * View references of R.layout.layout_interest_tag_list_item, written by hand like a generated view binding.
+ */
+public final class LayoutInterestTagListItemBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  /** R.id.icon */
+  @NonNull
+  public final ImageView icon;
+
+  /** R.id.name */
+  @NonNull
+  public final TextView name;
+
+  private LayoutInterestTagListItemBinding(@NonNull View rootView) {
+    this.rootView = (LinearLayout) rootView;
+    this.icon = find(rootView, R.id.icon);
+    this.name = find(rootView, R.id.name);
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LayoutInterestTagListItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LayoutInterestTagListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.layout_interest_tag_list_item, parent, false);
+    if (attachToParent && parent != null) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LayoutInterestTagListItemBinding bind(@NonNull View rootView) {
+    return new LayoutInterestTagListItemBinding(rootView);
+  }
+
+  private static <T extends View> T find(View rootView, int id) {
+    T view = rootView.findViewById(id);
+    if (view == null) {
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+    }
+    return view;
+  }
+}
