@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.StartupHandlers;
+import bookserver.handlers.WelfareHandlers;
 
 /**
  * Stand-in for the app's book server (not served): a small HTTP server on 127.0.0.1 that answers
@@ -66,6 +67,19 @@ public final class BookServer {
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
+        register(5300, new WelfareHandlers.Page());
+        register(5301, new WelfareHandlers.DefaultSign());
+        register(5302, new WelfareHandlers.SignIn());
+        register(5303, new WelfareHandlers.MakeUp());
+        register(5304, new WelfareHandlers.ClaimTask());
+        register(5305, new WelfareHandlers.Header());
+        register(5307, new WelfareHandlers.StepClaim());
+        register(5231, new WelfareHandlers.BrowseReport());
+        register(5701, new WelfareHandlers.Activities());
+        register(153, new WelfareHandlers.VipPage());
+        register(154, new WelfareHandlers.VipTabs());
+        register(155, new WelfareHandlers.VipBooks());
+        register(1038, new WelfareHandlers.InterestTags());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -578,7 +578,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
                 override fun createDialog(activity: FragmentActivity?): DialogFragment? {
                     activity ?: return null
                     val dialog = WelfareSignDialog(activity).apply {
-                        this.viewModel = viewModel
+                        this.viewModel = this@WelfareActivity.viewModel
                         this.pageId = sensorsData
                         this.setData(signData)
                     }
@@ -622,7 +622,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
             override fun createDialog(activity: FragmentActivity?): DialogFragment? {
                 activity ?: return null
                 val builder = TaskStepResultDialog.TaskStepResultBuilder(activity).apply {
-                    this.viewModel = viewModel
+                    this.viewModel = this@WelfareActivity.viewModel
                     this.setData(taskStepResult)
                 }
 
