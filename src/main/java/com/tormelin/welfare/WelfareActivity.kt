@@ -9,6 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -87,7 +88,7 @@ class WelfareActivity : BaseActivity(), ActivityCallback {
     }
 
     val viewModel by lazy {
-        WelfareViewModel(application)
+        ViewModelProvider(this)[WelfareViewModel::class.java]
     }
 
     private val activityRef by lazy {

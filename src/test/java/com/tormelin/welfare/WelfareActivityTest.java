@@ -53,6 +53,10 @@ public class WelfareActivityTest {
     public void setUp() throws Exception {
         Server.start();
         NetWriter.setSessionID("welfare-" + name.getMethodName());
+        // Each test's clock starts again; forget the click guard's times from earlier tests.
+        Field clicks = com.tormelin.mainutil.tutil.Utils.class.getDeclaredField("lastClicks");
+        clicks.setAccessible(true);
+        ((android.util.SparseArray<?>) clicks.get(null)).clear();
     }
 
     private WelfareActivity open() {

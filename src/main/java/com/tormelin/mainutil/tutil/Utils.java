@@ -33,12 +33,12 @@ public class Utils {
 
     /**
      * True when no click with this key was allowed within the last interval milliseconds; an
-     * allowed click starts a new interval. A clock that went back (a new test's clock) allows it.
+     * allowed click starts a new interval.
      */
     public static synchronized boolean isClickAllowed(int key, long interval) {
         long now = SystemClock.elapsedRealtime();
         Long last = lastClicks.get(key);
-        if (last != null && now >= last && now - last < interval) {
+        if (last != null && now - last < interval) {
             return false;
         }
         lastClicks.put(key, now);
