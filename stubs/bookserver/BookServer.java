@@ -36,7 +36,8 @@ import bookserver.handlers.StartupHandlers;
  * Params are the query, a form body or multipart text fields; multipart files are in
  * {@link Call#files}. Replies are JSON objects with resultState (10000 = success) and errMsg.
  * An unknown protocol answers HTTP 404, a handler error HTTP 500.
- * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads).
+ * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads); {@code GET /text/<name>}
+ * serves data/text/&lt;name&gt;.txt as it is (e.g. the replies of dynamic nd actions).
  *
  * Handlers: implement {@link Handler} (one small class per protocol, grouped by area under
  * bookserver.handlers) and register it with one line in the static block below. A handler reads
@@ -213,6 +214,11 @@ public final class BookServer {
                     status = 404;
                     reply = "no such book".getBytes(StandardCharsets.UTF_8);
                 }
+            } else if (path.startsWith("/text/") && !path.contains("..")) {
+                File file = new File(dataDir(), "text/" + path.substring(6) + ".txt");
+                type = "text/plain; charset=utf-8";
+                reply = file.isFile() ? Files.readAllBytes(file.toPath()) : "".getBytes(StandardCharsets.UTF_8);
+                status = file.isFile() ? 200 : 404;
             } else {
                 String action = params.get("actionid");
                 Handler handler = action == null ? null : HANDLERS.get(Integer.parseInt(action));

@@ -740,4 +740,10 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
             }
         });
     }
+
+    /** The activity on top (the last created or resumed), or null. */
+    public static Activity getTopActivity() {
+        ActivityLifeController controller = activityLifeController;
+        return controller == null ? null : controller.getTopActivity();
+    }
 }

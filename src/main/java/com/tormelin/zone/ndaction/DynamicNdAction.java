@@ -2,6 +2,7 @@ package com.tormelin.zone.ndaction;
 
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -9,7 +10,6 @@ import android.webkit.WebView;
 import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.widget.dialog.CommonDialog;
-import com.tormelin.download.DownloadConfig;
 import com.tormelin.download.DownloadManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -84,7 +84,7 @@ public class DynamicNdAction extends BaseNdAction {
 	/**
 	 * Dialogs must be built on the main thread, so showing is posted to a handler on that looper.
 	 */
-	private Handler handler = new Handler(getActivity().getMainLooper()) {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == MSG_SHOW_DIALOG) {
@@ -141,7 +141,7 @@ public class DynamicNdAction extends BaseNdAction {
 
 		String url = actionEntity.getUrl();
 
-		DownloadConfig downloadConfig = DownloadManager.getDownloader();
+		DownloadManager downloadConfig = DownloadManager.getInstance();
 
 		// The download happens in the calling thread; an empty result means failure (-1).
 		String message = downloadConfig.downloadString(url, -1);

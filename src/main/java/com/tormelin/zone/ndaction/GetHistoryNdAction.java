@@ -22,10 +22,10 @@ public class GetHistoryNdAction extends BaseNdAction {
 			nCount = Integer.parseInt(count);
 		}
 		Intent intent = createIntent(actionEntity, FavoritesActivity.class);
-		// show_view 0 matches HistoryNdAction; "favorites_amount" is the only extra this action
-		// adds.
+		// show_view 0 matches HistoryNdAction; "history_amount" (as a number) is the only extra
+		// this action adds.
 		intent.putExtra("show_view", 0);
-		intent.putExtra("favorites_amount", nCount);
+		intent.putExtra("history_amount", nCount);
 		getActivity().startActivity(intent);
 		return 0;
 	}

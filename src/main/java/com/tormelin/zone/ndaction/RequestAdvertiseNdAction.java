@@ -62,7 +62,7 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
     private int adRequestId = 0;
 
     @Override
-    protected int executeNoView(ActionEntity actionEntity,
+    protected int executeWithoutView(ActionEntity actionEntity,
                                 ActionHandler actionHandler) {
         // Without a view, runJsCallback skips the page call, but the ad is still shown and the
         // reward still reported.

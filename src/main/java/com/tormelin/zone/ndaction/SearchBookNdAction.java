@@ -14,7 +14,7 @@ public class SearchBookNdAction extends BaseNdAction {
     private KeywordListener keywordListener;
 
     @Override
-    protected int executeNoView(ActionEntity entity, ActionHandler handler) {
+    protected int executeWithoutView(ActionEntity entity, ActionHandler handler) {
         // A null entity, an empty keyword or no listener all do nothing; the call still returns 0.
         if (entity != null) {
             String keyword = entity.getString("keyword");
@@ -29,7 +29,7 @@ public class SearchBookNdAction extends BaseNdAction {
 
     @Override
     protected int execute(WebView actionSupervisor, ActionEntity entity, ActionHandler handler) {
-        return executeNoView(entity, handler);
+        return executeWithoutView(entity, handler);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SettingNdAction extends BaseNdAction {
     }
 
     @Override
-    protected int executeNoView(ActionEntity actionEntity,
+    protected int executeWithoutView(ActionEntity actionEntity,
                           ActionHandler actionHandler) {
         return execute(null, actionEntity, actionHandler);
     }

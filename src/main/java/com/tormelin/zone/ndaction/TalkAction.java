@@ -22,10 +22,10 @@ public class TalkAction extends BaseNdAction {
         message.uid = entity.getString("userid");
         message.headUrl = entity.getString("headurl");
         message.nickName = entity.getString("nick");
-        // A missing or non-numeric source leaves noRead at its default rather than failing the
+        // A missing or non-numeric source leaves source at its default rather than failing the
         // action.
         try {
-            message.noRead = Integer.valueOf(entity.getString("source"));
+            message.source = Integer.valueOf(entity.getString("source"));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class TalkAction extends BaseNdAction {
     }
 
     @Override
-    protected int executeNoView(ActionEntity entity, ActionHandler actionHandler) {
+    protected int executeWithoutView(ActionEntity entity, ActionHandler actionHandler) {
         return execute(null, entity, actionHandler);
     }
 

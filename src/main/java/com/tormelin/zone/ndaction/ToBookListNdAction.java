@@ -52,7 +52,7 @@ public class ToBookListNdAction extends BaseNdAction {
     }
 
     @Override
-    protected int executeNoView(ActionEntity actionEntity, ActionHandler actionHandler) {
+    protected int executeWithoutView(ActionEntity actionEntity, ActionHandler actionHandler) {
         return execute(null, actionEntity, actionHandler);
     }
 

@@ -17,7 +17,7 @@ public class ToBookShelfNdAction extends BaseNdAction {
     }
 
     @Override
-    protected int executeNoView(ActionEntity actionEntity, ActionHandler actionHandler) {
+    protected int executeWithoutView(ActionEntity actionEntity, ActionHandler actionHandler) {
         return execute(null, actionEntity, actionHandler);
     }
 

@@ -18,7 +18,7 @@ public class ToBookStoreNdAction extends BaseNdAction {
     }
 
     @Override
-    protected int executeNoView(ActionEntity actionEntity, ActionHandler actionHandler) {
+    protected int executeWithoutView(ActionEntity actionEntity, ActionHandler actionHandler) {
         return execute(null, actionEntity, actionHandler);
     }
 

@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.tormelin.R;
-import com.tormelin.changdulib.util.StringUtils;
+import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.tracking.TrackingHelper;
-import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.ApplicationInit;
+import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
-import com.tormelin.zone.sessionmanage.UserSession;
+import com.tormelin.zone.sessionmanage.UserSessionInfo;
 import com.tormelin.pay.RechargeDialogHelper;
 import com.ralmetix.app.PayActivity;
 import com.ralmetix.app.PayChannelChecker;
@@ -32,21 +33,21 @@ public class ToCheckIncardNdaction extends BaseNdAction {
      * returns -1.
      */
     @Override
-    protected int executeNoView(ActionEntity actionEntity, ActionHandler actionHandler) {
+    protected int executeWithoutView(ActionEntity actionEntity, ActionHandler actionHandler) {
         Activity activity = getActivity();
-        UserSession userSession = SessionManager.getCurrentSession();
+        UserSessionInfo userSession = SessionManage.sessionInfo;
         if (userSession != null && userSession.getUserId() > 0) {
-            String userName = userSession.getUserName();
+            String userName = userSession.account;
             // Session fields are copied into the shared pay info before any channel lookup or
             // payment starts.
             PayConfigManager.getInstance().payInfo.userName = userName;
-            PayConfigManager.getInstance().payInfo.userAccount = userSession.getUserAccount();
-            PayConfigManager.getInstance().payInfo.channel = userSession.getChannel();
-            PayConfigManager.getInstance().payInfo.nickname = userSession.getNickname();
+            PayConfigManager.getInstance().payInfo.userAccount = userSession.account;
+            PayConfigManager.getInstance().payInfo.channel = ApplicationInit.channelCode;
+            PayConfigManager.getInstance().payInfo.nickname = userSession.nickName;
             PayConfigManager.getInstance().payInfo.userId = userSession.getUserId();
             // itemId and shopItemId are read in camel case first, then in lower case.
             String itemId = actionEntity.getString("itemId");
-            if (StringUtils.isEmpty(itemId)) {
+            if (StringUtil.isEmpty(itemId)) {
                 itemId = actionEntity.getString("itemid");
             }
             String sensorsdata = null;
@@ -65,7 +66,7 @@ public class ToCheckIncardNdaction extends BaseNdAction {
                 throwable.getMessage();
             }
             String shopItemId = actionEntity.getString("shopItemId");
-            if (StringUtils.isEmpty(shopItemId)) {
+            if (StringUtil.isEmpty(shopItemId)) {
                 shopItemId = actionEntity.getString("shopitemid");
             }
 
@@ -75,12 +76,12 @@ public class ToCheckIncardNdaction extends BaseNdAction {
             // The second argument is true only when neither supportPickChannel nor pickchannel is
             // "1".
             PayUtils.PayChannelInfo payChannelInfo = PayChannelFactory.getPayChannel(code, !"1".equalsIgnoreCase(actionEntity.getString("supportPickChannel")) && !needPickChannel);
-            if (StringUtils.isEmpty(title)) {
+            if (StringUtil.isEmpty(title)) {
                 title = activity.getString(R.string.vip_recharge);
             }
             // With no usable channel, or neither money nor itemId, it notifies the activity if it
             // is a PayCallback and shows the recharge dialog instead. It still returns 0.
-            if (payChannelInfo == null || !PayChannelChecker.check(activity, payChannelInfo) || (StringUtils.isEmpty(money) && StringUtils.isEmpty(itemId))) {
+            if (payChannelInfo == null || !PayChannelChecker.check(activity, payChannelInfo) || (StringUtil.isEmpty(money) && StringUtil.isEmpty(itemId))) {
                 if (activity instanceof PayChannelFactory.PayCallback) {
                     PayChannelFactory.notifyPayCallback((PayChannelFactory.PayCallback) activity);
                 }
@@ -91,7 +92,7 @@ public class ToCheckIncardNdaction extends BaseNdAction {
 
             Bundle bundle = new Bundle();
             String paySource = actionEntity.getString("paysource");
-            if (!StringUtils.isEmpty(paySource)) {
+            if (!StringUtil.isEmpty(paySource)) {
                 bundle.putString("paysource", paySource);
             }
             //用于神策数据统计
@@ -107,10 +108,10 @@ public class ToCheckIncardNdaction extends BaseNdAction {
             //神策数据统计上报
             TrackingHelper.trackRecharge(
                     activity, itemId, ChannelUtils.getChannelName(payChannelInfo.channelId),
-                    StringUtils.isEmpty(shopItemId) ? "充值" : "订阅",
-                    userSession.getChannel(), userSession.getNickname(), null, sensorsdata, uuid
+                    StringUtil.isEmpty(shopItemId) ? "充值" : "订阅",
+                    ApplicationInit.channelCode, userSession.nickName, null, sensorsdata, uuid
             );
-            TrackingHelper.trackPayment(paySource, ChannelUtils.getChannelName(payChannelInfo.channelId), userSession.getChannel(), userSession.getNickname(), sensorsdata);
+            TrackingHelper.trackPayment(paySource, ChannelUtils.getChannelName(payChannelInfo.channelId), ApplicationInit.channelCode, userSession.nickName, sensorsdata);
 
             PayActivity.startPay(activity, 99, payChannelInfo.channelId, money, shopItemId, 0L, 0, itemId, title, bundle);
         } else {
@@ -124,7 +125,7 @@ public class ToCheckIncardNdaction extends BaseNdAction {
 
     @Override
     protected int execute(WebView webView, ActionEntity actionEntity, ActionHandler actionHandler) {
-        return executeNoView(actionEntity, actionHandler);
+        return executeWithoutView(actionEntity, actionHandler);
     }
 
     @Override

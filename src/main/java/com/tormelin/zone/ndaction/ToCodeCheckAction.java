@@ -26,7 +26,7 @@ public class ToCodeCheckAction extends BaseNdAction {
     }
 
     @Override
-    protected int executeNoView(ActionEntity entity, ActionHandler actionHandler) {
+    protected int executeWithoutView(ActionEntity entity, ActionHandler actionHandler) {
         return execute(null, entity, actionHandler);
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.tormelin.common.AppActivityManager;
+import com.tormelin.ApplicationInit;
 import com.tormelin.zone.personal.MyCommentActivity;
 
 /**
@@ -14,13 +14,13 @@ import com.tormelin.zone.personal.MyCommentActivity;
 public class ToCommentNdAction extends BaseNdAction {
 
     @Override
-    protected int executeNoView(ActionEntity actionEntity, ActionHandler actionHandler) {
+    protected int executeWithoutView(ActionEntity actionEntity, ActionHandler actionHandler) {
         String index = actionEntity.getString("index");
         Activity activity = getActivity();
         // Falls back to the current foreground activity when none is bound. With neither, nothing
         // opens but 0 is still returned.
         if (activity == null)
-            activity = AppActivityManager.getInstance().getCurrentActivity();
+            activity = ApplicationInit.getTopActivity();
         if (activity != null) {
             Intent intent = createIntent(actionEntity, MyCommentActivity.class);
             if (!TextUtils.isEmpty(index)) {
@@ -35,7 +35,7 @@ public class ToCommentNdAction extends BaseNdAction {
 
     @Override
     protected int execute(WebView webView, ActionEntity actionEntity, ActionHandler actionHandler) {
-        return executeNoView(actionEntity, actionHandler);
+        return executeWithoutView(actionEntity, actionHandler);
     }
 
     @Override
