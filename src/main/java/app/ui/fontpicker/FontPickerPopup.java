@@ -29,7 +29,7 @@ import com.tormelin.pay.PayHelper;
 import com.tormelin.setting.FontManager;
 import com.tormelin.utils.dialog.ConfirmDialog;
 import com.tormelin.zone.ndaction.DownloadNdAction;
-import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.personal.MetaDetailHelper;
 import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -424,7 +424,7 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
                 ProtocolData.FontInfo fontInfo2 = fontInfo;
                 if (total <= fontInfo2.price) {
                     // The cast needs mContext to be an Activity, or it throws ClassCastException.
-                    NdActionDispatcher.with((Activity) FontPickerPopup.this.mContext).toRecharge();
+                    ActionDispatcher.forActivity((Activity) FontPickerPopup.this.mContext).dispatch(null, "ndaction:localrecharge()", null, null);
                 } else {
                     FontPickerPopup.this.buyFont(fontInfo2);
                 }

@@ -18,7 +18,7 @@ import com.tormelin.frame.activity.ExportTask
 import com.tormelin.netprotocol.data.ActivityCenterSummaryVo
 import com.tormelin.widgets.CustomCountDowView
 import com.tormelin.zone.adapter.creator.AdapterHelper
-import common.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import common.ResourceUtils
 import java.lang.ref.WeakReference
 import tracking.TrackElement
@@ -105,7 +105,7 @@ class ActivityCenterAct : BaseActivity(){
     private val onItemClickListener = View.OnClickListener { view ->
         val millionDownloadTopicData = view.getTag(R.id.style_click_wrap_data) as? ActivityCenterSummaryVo
         millionDownloadTopicData?.let {
-            ActionLauncher.launch(view, it.herf, null)
+            ActionDispatcher.open(view, it.herf, null)
             TrackHelper.trackClick(view, null, 0, null, millionDownloadTopicData.sensorsData, TrackElement.ACTIVITY_CENTER_ITEM.id, false)
         }
     }

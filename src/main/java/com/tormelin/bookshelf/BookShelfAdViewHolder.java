@@ -13,11 +13,11 @@ import com.tormelin.AndroidCompatUtils;
 import com.tormelin.R;
 import com.tormelin.advertise.ChangduNormalAdvertiseAdapter;
 import com.tormelin.analytics.AnalyticsAdHelper;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.frameutil.ResourceExtractor;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.widgets.GradientDrawableFactory;
-import com.tormelin.zone.ndaction.NdAction;
+import com.tormelin.zone.ndaction.ActionEntity;
 
 /**
  * Shelf cell that renders a native ad taken from item.attachData; cover and ad sizes come from
@@ -113,7 +113,7 @@ public class BookShelfAdViewHolder extends BookShelfRecyclerViewAdapter.ViewHold
                     return;
                 }
 
-                ActionFactory.handleAction(v, NdAction.appendParam(adUrl, "request_code", 178));
+                ActionDispatcher.open(v, ActionEntity.appendParam(adUrl, "request_code", 178), null);
             }
         });
 

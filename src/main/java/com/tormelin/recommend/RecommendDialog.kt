@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import b2.CrashReporter
-import b4.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import b4.ResourceUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -456,7 +456,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
                     )
                 } catch (ignored: Throwable) {
                 }
-                ActionLauncher.launch(activity, book.startReadingHref, null)
+                ActionDispatcher.open(activity, book.startReadingHref, null)
                 // Set before closing so onDestroy does not report a leave event.
                 isClicked = true
                 closeListener?.onClose()

@@ -48,7 +48,7 @@ import com.tormelin.net.utils.ExecutorUtil;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.MsgInfo;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.zone.ndaction.NdAction;
+import com.tormelin.zone.ndaction.ActionEntity;
 import com.tormelin.zone.novelzone.ROChapterLoader;
 import com.tormelin.zone.novelzone.RoChapterDownloadFactory;
 import com.tormelin.zone.personal.MessageMetaDBHelper;
@@ -468,7 +468,7 @@ public class PushMng {
                         }
                     } else if (act.startsWith(ACT_READ_ONLINE)) {
                         final Book book = URLHelper
-                                .parseBook(NdAction.Entity.parse(act, null).getParameter());
+                                .parseBook(ActionEntity.parse(act, null).getUrl());
 
                         // This notification is shown only when polling is off, unlike the
                         // read-byte and empty-act branches above.

@@ -42,7 +42,7 @@ import com.tormelin.net.ResultCode;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.PayHelper;
-import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.personal.MetaDetailHelper;
 import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -650,7 +650,7 @@ public class TypefaceActivity extends BaseActivity {
                 if (CommentStrings.wallet.getBalance() + assets > price) {
                     callBuyFont(TypefaceActivity.this, holder, fontId, position);
                 } else {
-                    NdActionDispatcher.from(TypefaceActivity.this).toRecharge();
+                    ActionDispatcher.forActivity(TypefaceActivity.this).dispatch(null, "ndaction:localrecharge()", null, null);
                 }
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }

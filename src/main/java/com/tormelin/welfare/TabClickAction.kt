@@ -5,7 +5,7 @@ import com.tormelin.R
 import com.tormelin.netprotocol.data.NavigatorVo
 import com.tormelin.widgets.LinearVerticalLayoutManager
 import com.tormelin.welfare.adapter.WelfareItem
-import action.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import track.TrackElement
 import track.TrackHelper
 import sensors.SensorsPayload
@@ -38,7 +38,7 @@ internal class TabClickAction(private val activity: WelfareActivity) : Function1
                 }
 
                 if (vo.successorType == 1) {
-                    ActionLauncher.launch(v, vo.successorContent, null)
+                    ActionDispatcher.open(v, vo.successorContent, null)
                 }
 
                 /*

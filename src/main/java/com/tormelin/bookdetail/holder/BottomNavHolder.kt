@@ -16,7 +16,7 @@ import com.tormelin.zone.ndaction.PushToShelfNdAction
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import drawable.DrawableUtil
-import framework.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import framework.ResUtils
 import sensors.SensorsReporter
 import track.TrackElement
@@ -70,7 +70,7 @@ class BottomNavHolder(val view: AsyncViewStub, val viewCallBack: BookDetailViewC
                 val url =
                     PushToShelfNdAction.createAction(bookId.toString()).toString()
 
-                ActionLauncher.launch(v, url, null)
+                ActionDispatcher.open(v, url, null)
                 // The book is marked collected locally and the button hidden right away, without
                 // waiting on the launched action.
                 it.detailInfo?.navigation?.hasCollect = true
@@ -88,7 +88,7 @@ class BottomNavHolder(val view: AsyncViewStub, val viewCallBack: BookDetailViewC
             return
         }
         data?.let {
-            ActionLauncher.launch(v, it.detailInfo?.navigation?.readLink, null)
+            ActionDispatcher.open(v, it.detailInfo?.navigation?.readLink, null)
             viewCallBack.trackElement(v, TrackElement.Read.ID, false)
 
             SensorsReporter.createElementData(TrackElement.Read.ID).let { data ->

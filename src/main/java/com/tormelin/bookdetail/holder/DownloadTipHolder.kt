@@ -9,7 +9,7 @@ import com.tormelin.utilfile.view.ViewUtils
 import com.tormelin.widgets.CustomCountDowView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import framework.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import tip.CountdownTipHelper
 import track.TrackElement
 import util.ClickUtil
@@ -48,7 +48,7 @@ class DownloadTipHolder(
             return
         }
         bookDetail?.let {
-            ActionLauncher.launch(v, it.detailInfo?.navigation?.batchBuy?.actionUrl, null)
+            ActionDispatcher.open(v, it.detailInfo?.navigation?.batchBuy?.actionUrl, null)
             viewCallBack.trackElement(v, TrackElement.BatchBuy.ID, false)
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v)

@@ -13,7 +13,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import display.DensityUtil
 import drawable.DrawableUtil
-import framework.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import track.TrackElement
 import util.ClickUtil
 
@@ -58,7 +58,7 @@ class FansHolder(val viewStub: AsyncViewStub, val viewCallBack: BookDetailViewCa
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
         }
-        ActionLauncher.launch(v, data?.actionUrl, null)
+        ActionDispatcher.open(v, data?.actionUrl, null)
         viewCallBack.trackElement(v, TrackElement.Fans.ID, false)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

@@ -9,7 +9,7 @@ import com.tormelin.bookdetail.BookDetailViewCallBack
 import com.tormelin.common.view.CountdownView
 import com.tormelin.databinding.BookDetailLimitedTimeLayoutBinding
 import com.tormelin.frame.inflate.AsyncViewStub
-import com.tormelin.frameutil.ActionFactory
+import com.tormelin.zone.ndaction.ActionDispatcher
 import com.tormelin.mainutil.tutil.Utils
 import com.tormelin.netprotocol.data.DetailBookMarketInfoDto
 import com.tormelin.setting.SettingContent
@@ -155,7 +155,7 @@ class LimitTimeHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallB
         if (!Utils.isClickAllowed(view.id, 800)) {
             return
         }
-        ActionFactory.executeAction(view, data?.href)
+        ActionDispatcher.open(view, data?.href, null)
         // false here and true in onExposed keep click and exposure reports apart.
         trackExpose(false)
     }

@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import display.DensityUtil
 import drawable.DrawableUtil
-import framework.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import java.lang.ref.WeakReference
 import util.ClickUtil
 
@@ -68,7 +68,7 @@ class LimitedTimeHolder(val viewStub: AsyncViewStub, val viewCallBack: BookDetai
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
         }
-        ActionLauncher.launch(v, data?.href, null)
+        ActionDispatcher.open(v, data?.href, null)
         trackMarket(false)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

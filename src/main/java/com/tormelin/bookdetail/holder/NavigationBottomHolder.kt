@@ -14,7 +14,7 @@ import com.tormelin.databinding.LayoutBookDetailBottomNavBinding
 import com.tormelin.frame.Utils
 import com.tormelin.frame.inflate.AsyncViewStub
 import com.tormelin.frame.inflate.AsyncViewStubHolder
-import com.tormelin.frameutil.ActionFactory
+import com.tormelin.zone.ndaction.ActionDispatcher
 import com.tormelin.frameutil.ResourceExtractor
 import com.tormelin.tracking.TrackPositionHelper2
 import com.tormelin.widgets.CustomCountDowView
@@ -154,7 +154,7 @@ class NavigationBottomHolder(
             // Without a book id, no action runs and nothing is tracked.
             val bookId = holder.data?.bookDefault?.bookId ?: return
             val url = PushToShelfNdAction.buildUrl(bookId.toString()).toString()
-            ActionFactory.executeAction(clickView, url)
+            ActionDispatcher.open(clickView, url, null)
             // The local flag is set and the button is hidden right away, without waiting for the
             // shelf action to finish.
             holder.data?.detailInfo?.navigation?.hasCollect = true
@@ -170,7 +170,7 @@ class NavigationBottomHolder(
             val data = holder.data ?: return
             val url = data.detailInfo?.navigation?.batchBuy?.actionUrl
             // The download action runs and is tracked even when actionUrl is null.
-            ActionFactory.executeAction(clickView, url)
+            ActionDispatcher.open(clickView, url, null)
             holder.viewCallBack.trackView(clickView, SaConst.DetailBatchDownload.position, false)
         }
 
@@ -179,7 +179,7 @@ class NavigationBottomHolder(
                 return
             val data = holder.data ?: return
             val url = data.detailInfo?.navigation?.readLink
-            ActionFactory.executeAction(clickView, url)
+            ActionDispatcher.open(clickView, url, null)
             holder.viewCallBack.trackView(
                 clickView, SaConst.DetailRead.position, false)
 

@@ -7,7 +7,7 @@ import com.tormelin.ApplicationInit
 import com.tormelin.bookdetail.BookDetailViewCallBack
 import com.tormelin.databinding.BookDetailSvipLayoutBinding
 import com.tormelin.frame.inflate.AsyncViewStub
-import com.tormelin.frameutil.ActionFactory
+import com.tormelin.zone.ndaction.ActionDispatcher
 import com.tormelin.mainutil.tutil.Utils
 import com.tormelin.netprotocol.data.DetailBookMarketInfoDto
 import com.tormelin.setting.SettingContent
@@ -114,7 +114,7 @@ class VipHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallBack) :
         if (!Utils.isClickAllowed(view.id, 800)) {
             return
         }
-        ActionFactory.executeAction(view, data?.href)
+        ActionDispatcher.open(view, data?.href, null)
         trackExpose(false)
     }
 }

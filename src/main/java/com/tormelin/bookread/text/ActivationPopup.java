@@ -15,7 +15,7 @@ import com.tormelin.frame.window.SimpleWindow;
 import com.tormelin.frame.window.WindowContract;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.setting.FontManager;
-import com.tormelin.zone.ndaction.NdActionFactory;
+import com.tormelin.zone.ndaction.ActionEntity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import clickutil.ClickUtil;
 import drawutil.ColorUtils;
 import drawutil.DrawableUtil;
-import resutil.ActionLauncher;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import resutil.ResourceUtils;
 import resutil.SpanTextUtils;
 import resutil.StringFormatUtils;
@@ -74,7 +74,7 @@ public class ActivationPopup extends SimpleWindow<ActivationPopup.ActivationView
                 }
 
                 dismiss();
-                ActionLauncher.launch(activity, NdActionFactory.NdActionUrlBuilder.build("showactivityalert", ""), null);
+                ActionDispatcher.open(activity, ActionEntity.build("showactivityalert", ""), null);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

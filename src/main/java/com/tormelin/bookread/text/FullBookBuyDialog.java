@@ -23,7 +23,7 @@ import com.tormelin.extend.HttpHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.PayHelper;
-import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
 import com.tormelin.frame.window.ViewHolderWindow;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -217,7 +217,7 @@ public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewH
             dismiss();
         } else if(viewId == R.id.charge_text) {
             // mContext must be an Activity here because of the cast.
-            NdActionDispatcher.from((Activity) mContext).openRecharge();
+            ActionDispatcher.forActivity((Activity) mContext).dispatch(null, "ndaction:localrecharge()", null, null);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

@@ -26,10 +26,10 @@ import com.tormelin.frame.inflate.ViewHolder;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.FontManager;
-import com.tormelin.zone.ndaction.NdActionFactory;
+import com.tormelin.zone.ndaction.ActionEntity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import support.ActionLauncher;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import support.ResourceUtils;
 import crash.CrashReporter;
 import drawing.ColorUtils;
@@ -148,7 +148,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
             ArrayList<ProtocolData.BookPushList> bookPushShelf = response.bookPushShelf;
             if (bookPushShelf != null && !bookPushShelf.isEmpty()) {
                 for (ProtocolData.BookPushList pushList : response.bookPushShelf) {
-                    ActionLauncher.launch(getViewRoot(), pushList.pushToShelf, null);
+                    ActionDispatcher.open(getViewRoot(), pushList.pushToShelf, null);
                 }
             }
             invokeCloseListener();
@@ -187,7 +187,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
         // Tracking failures go to the crash reporter instead of escaping into the view callback.
         try {
             BookChapterInfo info = fetchChapterInfo();
-            String zoneAction = NdActionFactory.parseAction(data.ndAction);
+            String zoneAction = ActionEntity.nameOf(data.ndAction);
             if (!StringUtil.isEmpty(zoneAction)) {
                 SensorsPayload.Builder builder = new SensorsPayload.Builder();
                 String bookId = info == null ? null : info.bookId;
@@ -223,7 +223,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                 }
                 BookChapterInfo info = ReadingBannerHolder.this.fetchChapterInfo();
                 TrackHelper.trackExposure(v, info, 0, null, response_3907.sensorsData, TrackElement.BANNER.id, false);
-                String ndAction = NdActionFactory.parseAction(response_3907.ndAction);
+                String ndAction = ActionEntity.nameOf(response_3907.ndAction);
                 if (!StringUtil.isEmpty(ndAction)) {
                     SensorsPayload.Builder builder = new SensorsPayload.Builder();
                     String bookId = info == null ? null : info.bookId;
@@ -235,7 +235,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                 // A taskId of 0 together with an action means a plain link: it is launched and the
                 // banner closes, with no server call.
                 if (response_3907.taskId == 0 && !TextUtils.isEmpty(response_3907.ndAction)) {
-                    ActionLauncher.launch(v, response_3907.ndAction, null);
+                    ActionDispatcher.open(v, response_3907.ndAction, null);
                     ReadingBannerHolder.this.invokeCloseListener();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;

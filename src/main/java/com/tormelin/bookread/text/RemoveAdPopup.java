@@ -20,7 +20,7 @@ import com.tormelin.frame.window.ViewHolderWindow;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.Response_20002_FootLink;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -235,8 +235,8 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
             registerRechargeListener(context);
 
             Activity activity = ContextHelper.getActivity(context);
-            boolean action = null == activity ? false : NdActionDispatcher.from(activity)
-                    .execute(url);
+            boolean action = null == activity ? false : ActionDispatcher.forActivity(activity)
+                    .dispatch(null, url, null, null) == 0;
             if (!action && null != actionListener) {
                 actionListener.onActionClick(index, v);
             }
@@ -337,7 +337,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
 
                         }
                     });
-                    NdActionDispatcher.from((Activity) context).execute("ndaction:rechargecoin( )");
+                    ActionDispatcher.forActivity((Activity) context).dispatch(null, "ndaction:rechargecoin( )", null, null);
                     dialog.dismiss();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }

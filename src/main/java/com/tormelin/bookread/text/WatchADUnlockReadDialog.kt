@@ -27,7 +27,6 @@ import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.netprotocol.data.HalfScreenExtraAdPopVo
 import com.tormelin.welfare.dialog.AnimationHelper
 import com.tormelin.widgets.WindowFocusObserver
-import com.tormelin.zone.ndaction.ExecuteCallback
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import java.lang.ref.WeakReference
@@ -36,7 +35,7 @@ import holder.BaseDialogViewHolder
 import shape.DrawableUtil
 import span.CenterImageSpan
 import task.BrowseTaskParams
-import toolkit.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import toolkit.ResourceUtils
 import toolkit.SpanTextUtils
 import tracking.ExposeTracker
@@ -373,16 +372,10 @@ class WatchADUnlockReadDialog :
                         // when the launched action runs.
                         AdLaunchState.pendingUnlock = true
 
-                        ActionLauncher.execute(
+                        ActionDispatcher.open(
                             view,
                             vo.btnNdaction,
-                            object : ExecuteCallback() {
-                                override fun onExecuteFailed(e: Throwable?) {
-                                }
-
-                                override fun onExecuteSuccess() {
-                                }
-                            },
+                            null,
                         )
                     }
                 }

@@ -15,7 +15,7 @@ import com.tormelin.common.data.ObjectPoolCenter;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.Utils;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.mainutil.BadgeUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.tracking.TrackPositionHelper2;
@@ -92,13 +92,13 @@ public class NotificationIntentHandler {
                 TrackPositionHelper2.trackClick(activity, uri, SaConst.PUSH_CLICK.code);
             }
 
-            ActionFactory.INSTANCE.execute(activity, act);
+            ActionDispatcher.open(activity, act, null);
             return;
         }
 
         String changdu_uri = intent.getStringExtra("changdu_uri");
         if (NdAction.isNdAction(changdu_uri)) {
-            ActionFactory.INSTANCE.execute(activity, changdu_uri);
+            ActionDispatcher.open(activity, changdu_uri, null);
             return;
         }
 

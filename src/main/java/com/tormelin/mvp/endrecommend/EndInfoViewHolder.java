@@ -13,7 +13,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.widgets.GradientDrawableFactory;
@@ -84,15 +84,15 @@ public class EndInfoViewHolder extends AsyncViewStubHolder<ProtocolData.Response
             return;
         }
         if (id == R.id.panel_comment) {
-            ActionFactory.doAction(v, data.commentNdAction);
+            ActionDispatcher.open(v, data.commentNdAction, null);
             return;
         }
         if (id == R.id.sendreward) {
-            ActionFactory.doAction(v, data.rewardNdAction);
+            ActionDispatcher.open(v, data.rewardNdAction, null);
         } else if (id != R.id.panel_tip) {
             return;
         }
         // The tip panel runs the reward action.
-        ActionFactory.doAction(v, data.rewardNdAction);
+        ActionDispatcher.open(v, data.rewardNdAction, null);
     }
 }

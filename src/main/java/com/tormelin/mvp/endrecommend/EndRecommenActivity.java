@@ -27,7 +27,6 @@ import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataCallback;
 import com.tormelin.common.data.DataRequest;
 import com.tormelin.common.data.RequestType;
-import com.tormelin.frameutil.NdActionRouter;
 import com.tormelin.mainutil.tutil.TUtil;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.netprotocol.ProtocolData;
@@ -39,8 +38,7 @@ import com.tormelin.widgets.DrawableHelper;
 import com.tormelin.zone.ZoneItem;
 import com.tormelin.zone.bookstore.DtoFrameView;
 import com.tormelin.zone.bookstore.H7Controller;
-import com.tormelin.zone.ndaction.BaseNdAction;
-import com.tormelin.zone.ndaction.NdActionUtil;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.frameutil.ResourceUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -181,7 +179,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
                 // 10000 is handled as success. Any other state shows errMsg.
                 if (10000 == result.resultState) {
                     if (result.changeBook != null && !StringUtil.isEmpty(result.changeBook.startReadingHref)) {
-                        NdActionRouter.getInstance().execute(activity, result.changeBook.startReadingHref);
+                        ActionDispatcher.open(activity, result.changeBook.startReadingHref, null);
                     } else {
                         Intent intent = new Intent(activity, EndRecommenActivity.class);
                         intent.putExtra(BOOK_KEY, bookId);
@@ -295,7 +293,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
             endPanel.descView.setText(R.string.show_end_tip);
         }
         // The reward action runs each time a recommendation is shown.
-        BaseNdAction.execute(protocol.rewardNdAction);
+        ActionDispatcher.open(this, protocol.rewardNdAction, null);
     }
 
     @Override
@@ -325,10 +323,9 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
         // Opens from the parent activity when hosted in one, otherwise from mContext. Either must
         // be an Activity for this cast.
         Context context = getParent() != null ? getParent() : mContext;
-        NdActionUtil.open(
-                (Activity) context,
+        ActionDispatcher.forActivity(
+                (Activity) context).dispatch(null,
                 ndAction,
-                "",
                 null,
                 null
         );

@@ -10,7 +10,7 @@ import com.tormelin.analytics.EventReporter;
 import com.tormelin.bookshelf.ViewStubHolder;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.view.CountdownView;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.data.NewCardInfo;
 import com.tormelin.utils.ActiveExposeHelper;
@@ -97,7 +97,7 @@ public class VipGroupNewViewHolder extends ViewStubHolder<NewCardInfo> implement
         Object tag = goButton.getTag(R.id.style_click_wrap_data);
         // Nothing happens until bindData has stored a NewCardInfo tag.
         if (tag instanceof NewCardInfo) {
-            ActionFactory.handleAction(v, ((NewCardInfo) tag).ndAction);
+            ActionDispatcher.open(v, ((NewCardInfo) tag).ndAction, null);
             EventReporter.INSTANCE.reportClick(rootView,"\u9605\u5e01\u798f\u5229\u5305");
         }
     }

@@ -11,7 +11,7 @@ import com.tormelin.bookshelf.ViewStubHolder;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DensityUrl;
 import com.tormelin.common.data.DrawablePulloverFactory;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.frameutil.ResourceExtractor;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
@@ -71,7 +71,7 @@ public class VipGroupOldViewHolder extends ViewStubHolder<ProtocolData.Response_
             String tag = (String) v.getTag(R.id.style_click_wrap_data);
             // A null or empty action is ignored.
             if (!StringUtil.isEmpty(tag)) {
-                ActionFactory.handleAction(v, tag);
+                ActionDispatcher.open(v, tag, null);
             }
         }
     }

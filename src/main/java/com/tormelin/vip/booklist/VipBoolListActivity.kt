@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import framework.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import framework.ResourceUtils
 import com.tormelin.ApplicationInit
 import com.tormelin.R
@@ -140,7 +140,7 @@ class VipBoolListActivity : BaseActivity() {
             val data =
                 it.getTag(R.id.style_click_wrap_data) as? BookItem
             if (data != null) {
-                ActionLauncher.execute(it, data.action, null)
+                ActionDispatcher.open(it, data.action, null)
             }
             // The view holder's onClicked runs even when the view carries no BookItem and no
             // action is launched.

@@ -3,7 +3,7 @@ package com.tormelin.welfare.holder
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import b4.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import b4.ResourceUtils
 import com.tormelin.R
 import com.tormelin.common.data.DrawablePulloverFactory
@@ -166,7 +166,7 @@ class WelfareTopHolder(
     @SensorsDataInstrumented
     private fun onCoinClick(view: View) {
         trackCoin(false)
-        ActionLauncher.execute(view, pageHeader?.coinNdAction, null)
+        ActionDispatcher.open(view, pageHeader?.coinNdAction, null)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -174,7 +174,7 @@ class WelfareTopHolder(
     @SensorsDataInstrumented
     private fun onGiftClick(view: View) {
         trackGift(false)
-        ActionLauncher.execute(view, pageHeader?.giftNdAction, null)
+        ActionDispatcher.open(view, pageHeader?.giftNdAction, null)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -182,7 +182,7 @@ class WelfareTopHolder(
     @SensorsDataInstrumented
     private fun onPointClick(view: View) {
         trackPoint(false)
-        ActionLauncher.execute(view, pageHeader?.pointNdAction, null)
+        ActionDispatcher.open(view, pageHeader?.pointNdAction, null)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 

@@ -34,7 +34,7 @@ import com.tormelin.welfare.dialog.BrowseTaskInfo
 import com.tormelin.welfare.dialog.TaskStepResultDialog
 import book.BookItem
 import crash.CrashReporter
-import ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import sign.SignData
 import tracker.ErrorReporter
 import tracker.TrackHelper
@@ -582,7 +582,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         // Each call replaces the pending action. A null runnable clears one left by an earlier
         // call, so only the latest action can run.
         pendingAction = runnable
-        ActionLauncher.execute(ViewUtils.getActivity(view), ndAction, adHandler)
+        ActionDispatcher.open(ViewUtils.getActivity(view), ndAction, adHandler)
     }
 
     private fun runTaskReward(taskId: Int, taskType: Int, errType: Int, gameId: Long? = null) {

@@ -9,7 +9,7 @@ import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsHelper;
 import com.tormelin.analytics.SaConst;
 import com.tormelin.bookdetail.data.DetailHelper;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.tracking.TrackExtraData;
@@ -86,7 +86,7 @@ public class BookInfoViewDtoClickListener implements View.OnClickListener, BookI
             headerData = dataWrap.getHeaderInfo();
         }
 
-        ActionFactory.doAction(view, data.href);
+        ActionDispatcher.open(view, data.href, null);
 
         Context context = view.getContext();
         TrackExtraData extraData = null;

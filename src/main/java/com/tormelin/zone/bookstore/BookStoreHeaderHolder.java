@@ -17,7 +17,7 @@ import com.tormelin.common.view.CountdownView;
 import com.tormelin.common.view.ViewMeasureHelper;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.widgets.CustomCountDowView;
@@ -231,7 +231,7 @@ public class BookStoreHeaderHolder extends AsyncViewStubHolder<ProtocolData.Book
                     if (clickListener != null) {
                         clickListener.onClick(v);
                     } else {
-                        ActionFactory.handleHref(v, data.header.buttonHref);
+                        ActionDispatcher.open(v, data.header.buttonHref, null);
                     }
 
                 }

@@ -13,7 +13,7 @@ import com.tormelin.bookshelf.BookShelfItem;
 import com.tormelin.bookshelf.BookShelfItemHelper;
 import com.tormelin.bookshelf.ViewStubHolder;
 import com.tormelin.db.AppDBHelper;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.frameutil.ResourceExtractor;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
@@ -84,7 +84,7 @@ public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBo
             NdAction.Builder builder = PushToShelfNdAction.newBuilder(String.valueOf(data.bookId), 1);
             builder.addParam("sa_element_id", SaConst.ADD_TO_SHELF.elementId);
 
-            ActionFactory.doAction(view, builder.build());
+            ActionDispatcher.open(view, builder.build(), null);
 
         } else if (id == R.id.tv_continue) {
 

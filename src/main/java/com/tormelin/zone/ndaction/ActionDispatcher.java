@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.frameutil.FrameUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,9 +73,18 @@ public class ActionDispatcher {
         return new ActionDispatcher(context instanceof Activity ? (Activity) context : ApplicationInit.getTopActivity());
     }
 
-    /** Runs the link on the activity of the context (a null context: the activity on top). */
+    /**
+     * Runs the link on the activity of the context (a null context: the activity on top): an
+     * "ndaction:" link through its action, another (resolved against the server) by the url
+     * opener, as ApplicationInit does.
+     */
     public static int open(Context context, String url, ActionHandler handler) {
-        return forContext(context).dispatch(null, url, null, handler);
+        ActionDispatcher dispatcher = forContext(context);
+        if (url == null || url.startsWith(PREFIX) || dispatcher.activity == null) {
+            return dispatcher.dispatch(null, url, null, handler);
+        }
+        FrameUtil.getUrlOpener().openUrl(dispatcher.activity, ToInwebAction.resolveUrl(url), handler);
+        return 0;
     }
 
     /** Runs the link on the activity the view is shown in. */

@@ -1,5 +1,6 @@
 package com.tormelin.zone.ndaction;
 
+import android.content.ContentValues;
 import android.net.Uri;
 
 import java.util.LinkedHashMap;
@@ -48,6 +49,28 @@ public class ActionEntity {
         return entity;
     }
 
+    /** The action's name, or null for a link that is no action. */
+    public static String nameOf(String url) {
+        ActionEntity entity = parse(url, null);
+        return entity == null ? null : entity.name;
+    }
+
+    /** "ndaction:name(params)"; params as "key=value&key2=value2". */
+    public static String build(String name, String params) {
+        return ActionDispatcher.PREFIX + name + "(" + (params == null ? "" : params) + ")";
+    }
+
+    /** The action link with one more parameter (the value encoded); other links unchanged. */
+    public static String appendParam(String url, String key, Object value) {
+        ActionEntity entity = parse(url, null);
+        if (entity == null) {
+            return url;
+        }
+        String pair = key + "=" + Uri.encode(String.valueOf(value));
+        String text = entity.url.isEmpty() ? pair : entity.url + (entity.url.indexOf('?') < 0 && entity.url.indexOf('=') < 0 ? "?" : "&") + pair;
+        return build(entity.name, text);
+    }
+
     public String getName() {
         return name;
     }
@@ -68,6 +91,15 @@ public class ActionEntity {
 
     public Map<String, String> getParams() {
         return params;
+    }
+
+    /** The parameters as request values. */
+    public ContentValues getValues() {
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            values.put(e.getKey(), e.getValue());
+        }
+        return values;
     }
 
     public String getString(String key) {

@@ -15,8 +15,17 @@ public class ActionHandler extends Handler {
         this(null);
     }
 
+    /** What the page that ran the action asked for (a page's own code, e.g. 1 for read-user-do). */
+    public int actionType;
+
     public ActionHandler(Object owner) {
         super(Looper.getMainLooper());
         this.owner = new WeakReference<>(owner);
+    }
+
+    /** The messages go to the callback. */
+    public ActionHandler(Handler.Callback callback) {
+        super(Looper.getMainLooper(), callback);
+        this.owner = new WeakReference<>(null);
     }
 }

@@ -243,6 +243,15 @@ public class NdActionsTest {
     }
 
     @Test
+    public void openRunsActionsAndOpensOtherLinks() {
+        android.view.View view = new android.view.View(activity);
+        assertEquals(0, ActionDispatcher.open(view, "ndaction:about()", null));
+        opened(AboutActivity.class);
+        assertEquals(0, ActionDispatcher.open(view, "https://example.org/p", null));
+        assertEquals("https://example.org/p", opened(CDWebViewActivity.class).getStringExtra(CDWebViewActivity.KEY_URL));
+    }
+
+    @Test
     public void refusedActions() {
         assertEquals(-1, run("ndaction:shareinvitation()"));
         assertEquals(-1, run("ndaction:nosuchaction(a=1)"));

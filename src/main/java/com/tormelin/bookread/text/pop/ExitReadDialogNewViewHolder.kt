@@ -14,7 +14,7 @@ import com.tormelin.bookread.text.ExitReadingPopupWindow
 import com.tormelin.bookread.text.readfile.BookChapterInfo
 import com.tormelin.common.ViewModeWorker
 import com.tormelin.databinding.ExitReadingLayoutNewBinding
-import com.tormelin.frameutil.ActionFactory
+import com.tormelin.zone.ndaction.ActionDispatcher
 import com.tormelin.mainutil.tutil.Utils
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.setting.SettingContent
@@ -183,7 +183,7 @@ class ExitReadDialogNewViewHolder(
                 .create()
         )
 
-        ActionFactory.openHref(activity, book.bookDetailsHref)
+        ActionDispatcher.open(activity, book.bookDetailsHref, null)
 
         listener?.onReadBook(book)
 
@@ -196,7 +196,7 @@ class ExitReadDialogNewViewHolder(
         reportEvent(view, "readbook")
 
         trackBookAction(view, book)
-        ActionFactory.openHref(activity, book.readOnlineHref)
+        ActionDispatcher.open(activity, book.readOnlineHref, null)
         listener?.onReadBook(book)
     }
 
@@ -228,7 +228,7 @@ class ExitReadDialogNewViewHolder(
 
     fun handleSwipeRight() {
         val book = currentBook ?: return
-        ActionFactory.doAction(
+        ActionDispatcher.open(
             activity,
             PushToShelfNdAction.createUrl(book.bookId.toString()).toString(),
             null

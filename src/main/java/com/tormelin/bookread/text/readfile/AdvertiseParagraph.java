@@ -32,12 +32,12 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.frame.activity.ViewReadyListener;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.setting.FontManager;
-import com.tormelin.zone.ndaction.NdActionFactory;
-import com.tormelin.zone.ndaction.NdActionHandler;
+import com.tormelin.zone.ndaction.ActionEntity;
+import com.tormelin.zone.ndaction.ActionHandler;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import action.ActionLauncher;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import analytics.AdReport;
 import analytics.ErrorReporter;
 import analytics.TrackElement;
@@ -317,7 +317,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         if (viewId == R.id.remove_ad) {
             String delAdUrl = pageData != null && pageData.delAdInfo != null ? pageData.delAdInfo.delAdUrl : "";
             if (!StringUtil.isEmpty(delAdUrl)) {
-                ActionLauncher.executeFromView(v, NdActionFactory.appendParameter(delAdUrl, "request_code", 178), null);
+                ActionDispatcher.open(v, ActionEntity.appendParam(delAdUrl, "request_code", 178), null);
             }
         } else if (viewId == R.id.panel_reward) {
             showRewardVideo(false);
@@ -325,7 +325,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
             Activity activity = ActivityUtil.findActivity(v);
             WeakReference<Activity> activityRef = new WeakReference<>(activity);
             if (!StringUtil.isEmpty(adAction)) {
-                ActionLauncher.executeFromActivity(activity, adAction, new NdActionHandler(new Handler.Callback() {
+                ActionDispatcher.open(activity, adAction, new ActionHandler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(@NonNull Message msg) {
                         if (msg.what == 9088) {

@@ -15,7 +15,7 @@ import com.tormelin.databinding.LayoutChapterPayNewVipBinding;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.inflate.AsyncViewStub;
-import com.tormelin.frameutil.ActionFactory;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.frameutil.FormatStringUtils;
 import com.tormelin.frameutil.ResourceExtractor;
 import com.tormelin.frameutil.SpanHelper;
@@ -208,7 +208,7 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
             // With an empty link the logo and content areas do nothing.
             if (StringUtil.isEmpty(url))
                 return;
-            ActionFactory.executeAction(v, url);
+            ActionDispatcher.open(v, url, null);
         }
     }
 }

@@ -62,7 +62,7 @@ import com.tormelin.zone.adapter.AbsRecycleViewHolder;
 import com.tormelin.zone.adapter.creator.AbsRecycleViewHelper;
 import com.tormelin.zone.adapter.creator.ViewHolderExposeCallBack;
 import com.tormelin.zone.adapter.creator.widget.OnPageChangeCallBack2;
-import com.tormelin.zone.ndaction.NdAction;
+import com.tormelin.zone.ndaction.ActionEntity;
 import com.tormelin.zone.ndaction.RequestPayNdAction;
 
 import java.lang.ref.WeakReference;
@@ -772,7 +772,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                                         // A missing or undecodable rechargesensorsdata parameter
                                         // leaves data_params empty rather than skipping the
                                         // exposure.
-                                        data_params = URLDecoder.decode(NdAction.Entity.parse(tag.href, null).getParameter("rechargesensorsdata"), "UTF-8");
+                                        data_params = URLDecoder.decode(ActionEntity.parse(tag.href, null).getParameter("rechargesensorsdata"), "UTF-8");
                                     } catch (Throwable ingore) {
 
                                     }
@@ -1501,7 +1501,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             if (!StringUtil.isEmpty(videoFreeCard.cardLink)) {
                 JSONObject chargeExtras = null;
                 try {
-                    String data_params = NdAction.Entity.parse(videoFreeCard.cardLink, null).getParameter("rechargesensorsdata");
+                    String data_params = ActionEntity.parse(videoFreeCard.cardLink, null).getParameter("rechargesensorsdata");
                     data_params = URLDecoder.decode(data_params, "UTF-8");
                     chargeExtras = JSON.parseObject(data_params);
                 } catch (Throwable ingore) {

@@ -20,7 +20,7 @@ import com.tormelin.netprotocol.data.CardFreeBearLimit;
 import com.tormelin.netprotocol.data.SubscribeModule;
 import com.tormelin.setting.SettingContent;
 import com.tormelin.widgets.GradientDrawableFactory;
-import com.tormelin.zone.ndaction.NdAction;
+import com.tormelin.zone.ndaction.ActionEntity;
 import com.tormelin.zone.ndaction.RequestPayNdAction;
 
 /**
@@ -77,7 +77,7 @@ public class PayInfoSubModuleCardFreeAsyncStubHolder extends AsyncViewStubHolder
         binding.subTitle.setText(cardFree.subTitle);
 
         String btnTitle = cardFree.btnTitle;
-        String actionText = RequestPayNdAction.getItemId(NdAction.Entity.parse(cardFree.href, null));
+        String actionText = RequestPayNdAction.getItemId(ActionEntity.parse(cardFree.href, null));
         // The button shows a local price only when it is flagged as a price and the href yields a
         // non-empty item id. Otherwise btnTitle is shown as sent.
         if (cardFree.btnTitleIsPrice && !StringUtil.isEmpty(actionText)) {
