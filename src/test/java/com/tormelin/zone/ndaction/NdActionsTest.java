@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ralmetix.app.PayActivity;
 import com.tormelin.AboutActivity;
+import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookshelf.usergrade.BindAccountActivity;
 import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,9 +87,13 @@ public class NdActionsTest {
     }
 
     @Test
-    public void screensOpenWithTheirExtras() {
-        assertEquals(0, run("ndaction:about()"));
+    public void theAppsLinksReachTheActions() {
+        ApplicationInit.openUrl((ApplicationInit) RuntimeEnvironment.getApplication(), activity, "ndaction:about()", null);
         opened(AboutActivity.class);
+    }
+
+    @Test
+    public void screensOpenWithTheirExtras() {
         assertEquals(0, run("ndaction:bookmark()"));
         assertEquals(1, opened(FavoritesActivity.class).getIntExtra("show_view", -1));
         assertEquals(0, run(HistoryNdAction.HISTORY_ACTION_URL));
