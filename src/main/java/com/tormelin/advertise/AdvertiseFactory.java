@@ -25,11 +25,12 @@ public class AdvertiseFactory {
 
 	/**
 	 * Synchronized so that concurrent first callers build one group and run provider init only
-	 * once. ServiceLoader finds every AdvertiseApi registered as a service.
+	 * once. ServiceLoader finds every AdvertiseApi registered as a service (in the class loader
+	 * that holds AdvertiseApi, whatever thread asks first).
 	 */
 	public static synchronized AdvertiseApi getInstance() {
 		if (instance == null) {
-			instance = new AdvertiseGroupImpl(ServiceLoader.load(AdvertiseApi.class));
+			instance = new AdvertiseGroupImpl(ServiceLoader.load(AdvertiseApi.class, AdvertiseApi.class.getClassLoader()));
 			// instance is already assigned before init runs. init does not catch exceptions from
 			// providers, so one thrown there leaves getInstance, and later calls return the group
 			// without running init again.
@@ -41,7 +42,7 @@ public class AdvertiseFactory {
 
 				@Override
 				public void onInitSuccess(AdSdkType adNetwork) {
-
+					initializedSdks.add(adNetwork);
 				}
 			});
 		}
@@ -64,6 +65,15 @@ public class AdvertiseFactory {
 
 	public static boolean isInitialized() {
 		return instance != null;
+	}
+
+	static final java.util.Set<AdSdkType> initializedSdks = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	/**
+	 * Whether the network's provider has reported its SDK started (onInitSuccess).
+	 */
+	public static boolean isInitialized(AdSdkType sdkType) {
+		return initializedSdks.contains(sdkType);
 	}
 
 	/**
@@ -214,6 +224,9 @@ public class AdvertiseFactory {
 		@Override
 		public boolean configAdvertise(ViewGroup adContainLayout, AdSdkType network, AdType scene, String sign, Bundle bundle, AdvertiseListener adAdvertiseListener) {
 			boolean b = false;
+			if (!adEnabled) {
+				return false;
+			}
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					// This call is not wrapped in try, so a provider's exception reaches the
@@ -230,6 +243,9 @@ public class AdvertiseFactory {
 		@Override
 		public AdvertiseRewardAd loadRewardAd(Context context, String adUnitId, AdSdkType network, RewardAdListener params, boolean cacheOnly) {
 			AdvertiseRewardAd advertise = null;
+			if (!adEnabled) {
+				return null;
+			}
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {

@@ -3,16 +3,20 @@ package com.tormelin.advertise;
 import android.app.Activity;
 
 /**
- * A loaded rewarded ad of some network (T is the network's own ad object).
+ * A loaded full-screen ad (rewarded, interstitial or app-open) of some network; T is the
+ * network's own ad object. It is loaded first and shown later, so it can wait in the cache.
  */
-public abstract class AdvertiseRewardAd<T> {
+public abstract class AdvertiseRewardAd<T> extends AdResult {
     public final T ad;
-    public final String unitId;
 
-    protected AdvertiseRewardAd(T ad, String unitId) {
+    protected AdvertiseRewardAd(AdSdkType sdkType, AdType adType, String appId, String adUnitId, T ad) {
+        super(sdkType, adType, appId, adUnitId);
         this.ad = ad;
-        this.unitId = unitId;
     }
 
-    public abstract void show(Activity activity, RewardAdListener listener);
+    /**
+     * Shows the ad over the activity; its events go to listener (may be null). False when it can
+     * no longer be shown.
+     */
+    public abstract boolean show(Activity activity, RewardVediolAdvertiseListener listener);
 }

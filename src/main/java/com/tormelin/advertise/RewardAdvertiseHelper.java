@@ -15,7 +15,7 @@ import java.util.List;
  * The warehouse calls back into this helper as a registered listener. Loaded ads go to the pending
  * request's listener, or into the cache if none claims them.
  */
-public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
+public class RewardAdvertiseHelper implements AdvertiseListener<AdvertiseRewardAd<?>> {
 
 	public static final String TAG = "ADVERTISE_LOG";
 
@@ -87,7 +87,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 	/**
 	 * 广告拉取失败处理
 	 */
-	private void handleOnAdError(final AdvertiseError advertiseError, int index, int size, RewardVediolAdvertiseListener advertiseRewardListener, Context context, List<AdvertiseConfig.AdvertiseItem> advertiseList, Bundle data) {
+	private void handleOnAdError(final AdError advertiseError, int index, int size, RewardVediolAdvertiseListener advertiseRewardListener, Context context, List<AdvertiseConfig.AdvertiseItem> advertiseList, Bundle data) {
 		// With requestTimeoutSeconds = 10 the window is 10 000 ms after lastRequestTime. Past it,
 		// fallback stops and the error is reported.
 		boolean timeout = (System.currentTimeMillis() - lastRequestTime > AdvertiseSettings.requestTimeoutSeconds * 1000L);
@@ -126,7 +126,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 		// lastRequestTime unchanged.
 		for (AdvertiseConfig.AdvertiseItem item : advertiseList) {
 			if (api.isSupport(item.network, item.scene) && item.supportCache()) {
-				RewardAd rewardAd = rewardAdvertiseWareHouse.popCache(item.adUnitId);
+				AdvertiseRewardAd<?> rewardAd = rewardAdvertiseWareHouse.popCache(item.adUnitId);
 				if (rewardAd != null) {
 					advertiseListener.onAdLoad(rewardAd);
 					return;
@@ -135,7 +135,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 		}
 		if (cacheOnly) {
 			// Code 9996 marks a cache-only miss.
-			advertiseListener.onAdError(new AdvertiseError(AdNetwork.NONE, AdvertiseScene.NONE, "", JSON.toJSONString(advertiseList), 9996, "no available ad in cache"));
+			advertiseListener.onAdError(new AdError(AdSdkType.NONE, AdType.NONE, "", JSON.toJSONString(advertiseList), 9996, "no available ad in cache"));
 			return;
 		}
 		lastRequestTime = System.currentTimeMillis();
@@ -162,7 +162,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 			if (!advertiseItem.supportCache()) {
 				RewardVideoAdvertiseAdapter advertiseRewardListener = new RewardVideoAdvertiseAdapter(advertiseListener) {
 					@Override
-					public void onAdError(AdvertiseError ex) {
+					public void onAdError(AdError ex) {
 						RewardAdvertiseHelper rewardAdvertiseHelper = helperWeakReference.get();
 						if (rewardAdvertiseHelper == null) {
 							return;
@@ -176,16 +176,16 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 				// When no provider accepts the request, it is handled like an asynchronous error
 				// and moves on to the next index.
 				if (!b) {
-					AdvertiseError advertiseError = rewardAdvertiseWareHouse.createError(advertiseItem);
+					AdError advertiseError = rewardAdvertiseWareHouse.createError(advertiseItem);
 					handleOnAdError(advertiseError, index, size, advertiseListener, context, advertiseList, data);
 				}
 				return;
 			}
 
 			// 走缓存逻辑
-			AdvertiseListener<RewardAd> rewardAdvertiseListener = new AdvertiseListener<RewardAd>() {
+			AdvertiseListener<AdvertiseRewardAd<?>> rewardAdvertiseListener = new AdvertiseListener<AdvertiseRewardAd<?>>() {
 				@Override
-				public void onAdError(final AdvertiseError advertiseError) {
+				public void onAdError(final AdError advertiseError) {
 					RewardAdvertiseHelper rewardAdvertiseHelper = helperWeakReference.get();
 					if (rewardAdvertiseHelper == null) {
 						return;
@@ -196,7 +196,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 				}
 
 				@Override
-				public void onAdLoad(RewardAd rewardAd) {
+				public void onAdLoad(AdvertiseRewardAd<?> rewardAd) {
 					RewardAdvertiseHelper rewardAdvertiseHelper = helperWeakReference.get();
 					if (rewardAdvertiseHelper == null) {
 						if (rewardAd != null) {
@@ -220,7 +220,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 				}
 
 				@Override
-				public void onAdLoad(AdNetwork network, AdvertiseScene scene, String sign, String requestId) {
+				public void onAdLoad(AdSdkType network, AdType scene, String sign, String requestId) {
 
 				}
 
@@ -251,7 +251,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 			return;
 		}
 
-		advertiseListener.onAdError(new AdvertiseError(AdNetwork.NONE, AdvertiseScene.NONE, "", JSON.toJSONString(advertiseList), 9999, "no ad."));
+		advertiseListener.onAdError(new AdError(AdSdkType.NONE, AdType.NONE, "", JSON.toJSONString(advertiseList), 9999, "no ad."));
 	}
 
 	private void unRegister() {
@@ -281,7 +281,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 	}
 
 	@Override
-	public void onAdError(AdvertiseError advertiseError) {
+	public void onAdError(AdError advertiseError) {
 		if (advertiseError == null) {
 			return;
 		}
@@ -303,14 +303,14 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 		}
 	}
 
-	public void pushCache(RewardAd rewardAd) {
+	public void pushCache(AdvertiseRewardAd<?> rewardAd) {
 		if (rewardAdvertiseWareHouse != null) {
 			rewardAdvertiseWareHouse.pushCache(rewardAd);
 		}
 	}
 
 	@Override
-	public void onAdLoad(RewardAd rewardAd) {
+	public void onAdLoad(AdvertiseRewardAd<?> rewardAd) {
 		if (rewardAd == null) {
 			return;
 		}
@@ -337,7 +337,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 	}
 
 	@Override
-	public void onAdLoad(AdNetwork network, AdvertiseScene scene, String sign, String requestId) {
+	public void onAdLoad(AdSdkType network, AdType scene, String sign, String requestId) {
 
 	}
 
@@ -354,7 +354,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 	public void requestAdvertiseNoResult(Context context, List<AdvertiseConfig.AdvertiseItem> sourceAdvertises, Bundle data, RewardVediolAdvertiseListener advertiseRewardListener) {
 		boolean b = requestAdvertiseRecurseNoResult(context, sourceAdvertises, 0, data, advertiseRewardListener);
 		if (!b && advertiseRewardListener != null) {
-			advertiseRewardListener.onAdError(new AdvertiseError(AdNetwork.NONE, AdvertiseScene.NONE, "", JSON.toJSONString(sourceAdvertises), 9999, "no ad."));
+			advertiseRewardListener.onAdError(new AdError(AdSdkType.NONE, AdType.NONE, "", JSON.toJSONString(sourceAdvertises), 9999, "no ad."));
 		}
 	}
 
@@ -377,7 +377,7 @@ public class RewardAdvertiseHelper implements AdvertiseListener<RewardAd> {
 				RewardVideoAdvertiseAdapter advertiseRewardListener = new RewardVideoAdvertiseAdapter(advertiseListener) {
 
 					@Override
-					public void onAdError(AdvertiseError advertiseError) {
+					public void onAdError(AdError advertiseError) {
 						Context rContext = contextWeakReference.get();
 						// The context is held weakly. Once it is collected, the error is dropped
 						// and no fallback happens.

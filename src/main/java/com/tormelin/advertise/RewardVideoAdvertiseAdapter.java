@@ -33,7 +33,7 @@ public class RewardVideoAdvertiseAdapter implements RewardVediolAdvertiseListene
     }
 
     @Override
-    public void onAdError(AdvertiseError advertiseError) {
+    public void onAdError(AdError advertiseError) {
         // Every method checks for null because the listener may be absent from construction or
         // removed by clear.
         if (iAdvertiseRewardListener != null) {
@@ -49,49 +49,49 @@ public class RewardVideoAdvertiseAdapter implements RewardVediolAdvertiseListene
     }
 
     @Override
-    public void onAdLoad(RewardAd rewardAd) {
+    public void onAdLoad(AdvertiseRewardAd<?> rewardAd) {
         if (iAdvertiseRewardListener != null) {
             iAdvertiseRewardListener.onAdLoad(rewardAd);
         }
     }
 
     @Override
-    public void onAdLoad(AdNetwork network, AdvertiseScene scene, String sign, String requestId) {
+    public void onAdLoad(AdSdkType network, AdType scene, String sign, String requestId) {
         if (iAdvertiseRewardListener != null) {
             iAdvertiseRewardListener.onAdLoad(network, scene, sign, requestId);
         }
     }
 
     @Override
-    public void onAdClose(AdNetwork network, AdvertiseScene scene, String sign, String requestId) {
+    public void onAdClose(AdSdkType network, AdType scene, String sign, String requestId) {
         if (iAdvertiseRewardListener != null) {
             iAdvertiseRewardListener.onAdClose(network, scene, sign, requestId);
         }
     }
 
     @Override
-    public void onPayEvent(AdNetwork network, AdvertiseScene scene, String sign, String requestId, Map<String, Object> extParams) {
+    public void onPayEvent(AdSdkType network, AdType scene, String sign, String requestId, Map<String, Object> extParams) {
         if (iAdvertiseRewardListener != null) {
             iAdvertiseRewardListener.onPayEvent(network, scene, sign, requestId, extParams);
         }
     }
 
     @Override
-    public void onAdExposure(AdNetwork network, AdvertiseScene scene, String sign, String requestId) {
+    public void onAdExposure(AdSdkType network, AdType scene, String sign, String requestId) {
         if (iAdvertiseRewardListener != null) {
             iAdvertiseRewardListener.onAdExposure(network, scene, sign, requestId);
         }
     }
 
     @Override
-    public void onADClicked(AdNetwork network, AdvertiseScene scene, String sign, String adUnitId) {
+    public void onADClicked(AdSdkType network, AdType scene, String sign, String adUnitId) {
         if (iAdvertiseRewardListener != null) {
             iAdvertiseRewardListener.onADClicked(network, scene, sign, adUnitId);
         }
     }
 
     @Override
-    public void onAdReward(AdNetwork network, AdvertiseScene scene, String sign, String adUnitId) {
+    public void onAdReward(AdSdkType network, AdType scene, String sign, String adUnitId) {
         if (iAdvertiseRewardListener != null) {
             iAdvertiseRewardListener.onAdReward(network, scene, sign, adUnitId);
         }
