@@ -51,4 +51,13 @@ public class FrameConst {
             }
         }, delayMillis);
     }
+
+    /** Runs r now when on the main thread, else posts it there. */
+    public static void runOnMainThread(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            mainHandler.post(r);
+        }
+    }
 }

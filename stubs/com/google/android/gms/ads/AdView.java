@@ -45,6 +45,12 @@ public final class AdView extends FrameLayout {
         return responseInfo;
     }
 
+    /** Drops the shown ad and the listener; the view loads nothing more. */
+    public void destroy() {
+        removeAllViews();
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         if (adSize == null || adUnitId == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import com.tormelin.advertise.AdSdkType
 import com.tormelin.advertise.AdType
-import com.tormelin.advertise.AdLoadResult
+import com.tormelin.advertise.AdResult as AdLoadResult
 import com.tormelin.advertise.AdViewCleaner
 import com.tormelin.advertise.AdvertiseInfo
 import com.tormelin.advertise.AdvertiseListener

@@ -6,8 +6,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.tormelin.R
 import com.tormelin.ViewUtils
-import com.tormelin.advertise.AdLoadResult
+import com.tormelin.advertise.AdResult as AdLoadResult
 import com.tormelin.advertise.AdSdkType
 import com.tormelin.advertise.AdType
 import com.tormelin.advertise.AdError

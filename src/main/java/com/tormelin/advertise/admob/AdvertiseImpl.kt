@@ -25,8 +25,8 @@ import com.google.android.gms.ads.MobileAds
 import com.google.auto.service.AutoService
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.a3_2
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -83,13 +83,13 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
 
     override fun init(context: Context, advertiseInitListener: AdvertiseInitListener) {
         applicationContext = context.applicationContext
-        AdUtils.setContext(applicationContext)
+        AdmobUtils.setContext(applicationContext)
         this.advertiseInitListener = advertiseInitListener
 
         // The app id is read from manifest meta-data, and is null when the key is absent.
         val appId = MetaDataReader.getMetaData(applicationContext, ADMOB_APP_ID, null)
 
-        AdUtils.setAppId(appId)
+        AdmobUtils.setAppId(appId)
 
 
         // If any constructor throws, that field and the ones after it stay null. Requests for
@@ -123,6 +123,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         return false
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun <T : AdResult> requestAdvertise(
         context: Context,
         adSdkType: AdSdkType,
@@ -147,7 +148,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                 AdError(
                     AdSdkType.ADMOB,
                     adType,
-                    AdUtils.getAppId(),
+                    AdmobUtils.getAppId(),
                     adUnitId,
                     9999,
                     "Advertise Component has Not inited！",
@@ -184,7 +185,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         when (adType) {
             AdType.NATIVE, AdType.NATIVE_VIDEO -> {
                 nativeImpl?.let {
-                    return it.loadNativeAd(context, adUnitId, contextData, advertiseListener)
+                    return it.loadNativeAd(context, adUnitId, contextData, advertiseListener as AdvertiseListener<AdResult>)
                 }
             }
 
@@ -194,7 +195,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                         context,
                         adUnitId,
                         contextData,
-                        advertiseListener
+                        advertiseListener as AdvertiseListener<AdResult>
                     )
                 }
             }
@@ -230,6 +231,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         return false
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun <T : AdvertiseListener<*>> configAdvertise(
         viewGroup: ViewGroup,
         adSdkType: AdSdkType,
@@ -250,7 +252,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                 AdError(
                     AdSdkType.ADMOB,
                     adType,
-                    AdUtils.getAppId(),
+                    AdmobUtils.getAppId(),
                     adUnitId,
                     9999,
                     "Advertise Component has Not inited！",
@@ -280,7 +282,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         when (adType) {
             AdType.NATIVE, AdType.NATIVE_VIDEO -> {
                 nativeImpl?.let {
-                    return it.configAdvertise(viewGroup, adUnitId, data, listener)
+                    return it.configAdvertise(viewGroup, adUnitId, data, listener as AdvertiseListener<AdResult>)
                 }
             }
 
@@ -340,8 +342,8 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         try {
             AdmobTracker.trackInitStart(advertiseInitListener)
 
-            Utils.getAppScope().launch(
-                a3_2.c(null, 1, null).plus(c1_2.c())
+            Utils.appScope().launch(
+                SupervisorJob().plus(Dispatchers.IO)
                     .plus(CoroutineExceptionHandler { _, throwable ->
                         throwable.printStackTrace()
                         // Resetting to NOT_INIT lets the next request start init again instead of

@@ -3,7 +3,7 @@ package com.tormelin.advertise.admob
 import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
-import com.tormelin.common.DebugConfig
+import com.tormelin.frame.FrameConst
 import com.google.android.gms.ads.AbstractAdRequestBuilder
 
 /**
@@ -22,7 +22,7 @@ class ContentUrlHelper {
         ) {
             context ?: return
             val contentUrl = extra?.getString("AD_CONTENT_URL") ?: return
-            if (DebugConfig.isDebug) {
+            if (FrameConst.DEBUG) {
                 adRequestBuilder.toString()
                 Toast.makeText(context, "contentUrl:${contentUrl}", Toast.LENGTH_LONG)
                     .show()

@@ -2,7 +2,7 @@ package com.tormelin.advertise.admob
 
 import android.os.Bundle
 import com.tormelin.advertise.AdError
-import com.tormelin.advertise.AdLoadResult
+import com.tormelin.advertise.AdResult as AdLoadResult
 import com.tormelin.advertise.AdSdkType
 import com.tormelin.advertise.AdType
 import com.tormelin.advertise.AdvertiseListener
