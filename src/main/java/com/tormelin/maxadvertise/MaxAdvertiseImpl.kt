@@ -21,12 +21,12 @@ import com.tormelin.advertise.AdvertiseApi
 import com.tormelin.advertise.AdvertiseApiAdapter
 import com.tormelin.advertise.AdvertiseInitListener
 import com.tormelin.advertise.AdvertiseListener
-import com.tormelin.advertise.AdvertiseResult
-import com.tormelin.advertise.AdvertiseViewResult
+import com.tormelin.advertise.AdResult as AdvertiseResult
+import com.tormelin.advertise.AdResult as AdvertiseViewResult
 import com.tormelin.advertise.GdprDataUpdate
 import com.google.auto.service.AutoService
 import java.lang.ref.WeakReference
-import mainthread.MainThreadUtil
+import com.tormelin.frame.FrameConst as MainThreadUtil
 
 /**
  * Registered through AutoService as an AdvertiseApi implementation.
@@ -59,8 +59,8 @@ class MaxAdvertiseImpl : AdvertiseApiAdapter() {
 
     private var gdprDataUpdate: GdprDataUpdate? = null
 
-    override val supportSdk: AdSdkType
-        get() = AdSdkType.MAX
+    override fun getSupportSdk(): AdSdkType =
+        AdSdkType.MAX
 
     private var delayWorkAfterInit: ArrayList<Runnable>? = null
 
@@ -191,7 +191,7 @@ class MaxAdvertiseImpl : AdvertiseApiAdapter() {
 
         kotlin.runCatching {
             val configuration = AppLovinSdkInitializationConfiguration.builder(
-                MetaDataReader.readString(context, SDK_KEY, null),
+                MetaDataReader.getMetaData(context, SDK_KEY, null),
                 context
             ).setMediationProvider("max").build()
             AppLovinSdk.getInstance(context)
