@@ -30,7 +30,8 @@ public class AdvertiseFactory {
 	 */
 	public static synchronized AdvertiseApi getInstance() {
 		if (instance == null) {
-			instance = new AdvertiseGroupImpl(ServiceLoader.load(AdvertiseApi.class, AdvertiseApi.class.getClassLoader()));
+			final AdvertiseGroupImpl group = new AdvertiseGroupImpl(ServiceLoader.load(AdvertiseApi.class, AdvertiseApi.class.getClassLoader()));
+			instance = group;
 			// instance is already assigned before init runs. init does not catch exceptions from
 			// providers, so one thrown there leaves getInstance, and later calls return the group
 			// without running init again.
@@ -42,7 +43,7 @@ public class AdvertiseFactory {
 
 				@Override
 				public void onInitSuccess(AdSdkType adNetwork) {
-					initializedSdks.add(adNetwork);
+					group.initializedSdks.add(adNetwork);
 				}
 			});
 		}
@@ -67,13 +68,12 @@ public class AdvertiseFactory {
 		return instance != null;
 	}
 
-	static final java.util.Set<AdSdkType> initializedSdks = java.util.concurrent.ConcurrentHashMap.newKeySet();
-
 	/**
 	 * Whether the network's provider has reported its SDK started (onInitSuccess).
 	 */
 	public static boolean isInitialized(AdSdkType sdkType) {
-		return initializedSdks.contains(sdkType);
+		AdvertiseGroupImpl group = instance;
+		return group != null && group.initializedSdks.contains(sdkType);
 	}
 
 	/**
@@ -91,6 +91,7 @@ public class AdvertiseFactory {
 	 */
 	private static class AdvertiseGroupImpl implements AdvertiseApi {
 		ServiceLoader<AdvertiseApi> apis;
+		final java.util.Set<AdSdkType> initializedSdks = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 		public AdvertiseGroupImpl(ServiceLoader<AdvertiseApi> apis) {
 			this.apis = apis;
