@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertiseFactoryTest {
@@ -105,6 +106,15 @@ public class AdvertiseFactoryTest {
         assertSame(banner, container.getChildAt(0).getTag());
         Run.until(() -> error[0] != null, 5000);
         assertEquals(AdRequest.ERROR_CODE_NO_FILL, error[0].code);
+    }
+
+    @Test
+    public void blockedDeviceModelsGetNoAdMobAd() {
+        ShadowBuild.setBrand("Xiaomi");
+        ShadowBuild.setModel("Redmi 9A");
+        assertFalse(AdvertiseFactory.getInstance().requestAdvertise(ApplicationInit.appContext, AdSdkType.ADMOB, AdType.NATIVE, "u", null, listener));
+        Run.until(() -> true, 0);
+        assertNull(error[0]);
     }
 
     @Test
