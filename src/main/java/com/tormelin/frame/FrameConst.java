@@ -39,7 +39,7 @@ public class FrameConst {
         executor.execute(r);
     }
 
-    /** Runs r off the main thread after delayMillis, unless the activity is gone by then. */
+    /** Runs r on the main thread after delayMillis, unless the activity is gone by then. */
     public static void executeDelayed(final Activity activity, final Runnable r, long delayMillis) {
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -47,7 +47,7 @@ public class FrameConst {
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                executor.execute(r);
+                r.run();
             }
         }, delayMillis);
     }

@@ -580,9 +580,8 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
         if (TestConfig.getInstance().isAdClosed()) {
             AdvertiseFactory.setAdEnabled(false);
         } else {
-            // Worked cases: ok=true with isFunReduce false disables ads; ok=false (the fallback)
-            // or isFunReduce true enables them.
-            AdvertiseFactory.setAdEnabled(ok && !AdsControl.INSTANCE.isFunReduce() ? false : true);
+            // Ads stay on unless the check finished and the server reduced ad functions.
+            AdvertiseFactory.setAdEnabled(!(ok && AdsControl.INSTANCE.isFunReduce()));
         }
         tryEnterMain();
     }
