@@ -740,4 +740,15 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
             }
         });
     }
+
+    /** The activity on top, or null before any is shown. */
+    public static Activity getTopActivity() {
+        ActivityLifeController controller = activityLifeController;
+        return controller == null ? null : controller.getTopActivity();
+    }
+
+    /** Banners and other overlays are not added while the app is in the background. */
+    public static boolean isOverlayBlocked() {
+        return !isAppForeground();
+    }
 }

@@ -15,4 +15,9 @@ public class TestConfig {
     public boolean isAdClosed() {
         return KVFactory.getByName("test_config").getBoolean("ad_closed", false);
     }
+
+    /** Test mode lifts once-a-day limits (e.g. the daily update check). */
+    public boolean isTestMode() {
+        return KVFactory.getByName("test_config").getBoolean("test_mode", false);
+    }
 }

@@ -16,17 +16,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.HttpBuilderFactory;
-import com.tormelin.ProtocolUrlMapper;
 import com.tormelin.R;
 import com.tormelin.changdulib.TestConfig;
-import com.tormelin.common.ActivityManager;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
-import com.tormelin.frame.window.DownUpPopupWindow;
-import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.frame.window.AbsPopupWindow;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.widgets.GradientDrawableFactory;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -245,7 +242,10 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
                     if (updateMethod == 2 && immediateAllowed) {
                         useUpdateFlag = AppUpdateType.IMMEDIATE;
                     }
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, useUpdateFlag, activity, UPDATE_REQUEST_CODE);
+                    if (!appUpdateManager.startUpdateFlowForResult(appUpdateInfo, useUpdateFlag, activity, UPDATE_REQUEST_CODE)) {
+                        finishUpdateFlow();
+                        return;
+                    }
                     // Only a flexible flow reports progress through onStateUpdate. An immediate
                     // flow reports back through onActivityResult only.
                     if (useUpdateFlag == AppUpdateType.FLEXIBLE) {
@@ -308,7 +308,9 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
             // The banner goes on whatever activity is on top when the download ends, which may not
             // be the one that started the flow.
             case InstallStatus.DOWNLOADED:
+                updateDownloaded = true;
                 showBannerOnCurrentActivity();
+                finishUpdateFlow();
                 break;
             case InstallStatus.FAILED:
             case InstallStatus.CANCELED:
@@ -320,7 +322,7 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
     }
 
     public final void showBannerOnCurrentActivity() {
-        Activity a = ActivityManager.getInstance().getTopActivity();
+        Activity a = ApplicationInit.getTopActivity();
         if (a == null) {
             return;
         }
@@ -340,14 +342,14 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
             return;
         }
 
-        String url = ProtocolUrlMapper.getUrl(1036);
+        String url = new NetWriter().url(1036);
 
         WeakReference handlerRef = new WeakReference(this);
 
-        HttpHelper.Builder builder = HttpBuilderFactory.newBuilder(HttpHelper.instance);
+        HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
         builder.responseClass = ProtocolData.Response1036.class;
         builder.url = url;
-        builder.protocolCode = 1036;
+        builder.requestCode = 1036;
         builder.silent = true;
         builder.callback = new HttpCallback<ProtocolData.Response1036>() {
             public void onPulled(@Nullable ProtocolData.Response1036 response) {
@@ -376,18 +378,20 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
             }
 
             public void onError(int resultCode, @Nullable Throwable throwable) {
+                GoogleAppUpdateHandler handler = (GoogleAppUpdateHandler) handlerRef.get();
+                if (handler == null) {
+                    return;
+                }
                 if (TestConfig.getInstance().isTestMode()) {
-                    GoogleAppUpdateHandler handler = (GoogleAppUpdateHandler) handlerRef.get();
-                    if (handler == null) {
-                        return;
-                    }
                     // In test mode a network error still goes on to the Play query, with method 0,
                     // which means a flexible flow.
                     GoogleAppUpdateHandler.queryUpdateInfoOf(handler, 0);
+                } else {
+                    GoogleAppUpdateHandler.finishUpdateFlowOf(handler);
                 }
             }
         };
-        builder.execute();
+        builder.request();
     }
 
     /**
@@ -410,7 +414,7 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
         handler.finishUpdateFlow();
     }
 
-    public static class AppUpdateViewHolder implements DownUpPopupWindow.ViewHolder {
+    public static class AppUpdateViewHolder implements AbsPopupWindow.ViewHolder {
         public TextView titleView;
         public TextView updateButton;
         public View backgroundView;
@@ -421,12 +425,11 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
             updateButton = view.findViewById(R.id.btn_update);
             backgroundView = view.findViewById(R.id.bg);
 
-            Utils.dipToPx(11);
             // A 22dp corner radius on the update button. The panel behind it uses 10dp.
             int r = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 22);
 
             ViewHelper.applyRoundStyle(updateButton, true, r);
-            Drawable drawable = GradientDrawableFactory.createRounded(view.getContext(), Color.parseColor("#f727262c"), 0,0,com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext,10));
+            Drawable drawable = GradientDrawableFactory.create(view.getContext(), Color.parseColor("#f727262c"), 0,0,com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext,10));
             backgroundView.setBackground(drawable);
         }
     }

@@ -14,7 +14,7 @@ import com.tormelin.common.NotificationPermissionHelper;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.window.AbsPopupWindow;
 import com.tormelin.frame.window.CenterPopupWindow;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.widgets.GradientDrawableFactory;
 
@@ -39,7 +39,7 @@ public class PermissionNotificationDialog extends CenterPopupWindow {
     public static void showIfNeeded(final Activity activity) {
 
         boolean permissionAllowed = NotificationPermissionHelper.isEnabled();
-        long lastPopTime = KVFactory.getDefault().getLong("notification_pop_time", 0L);
+        long lastPopTime = KVFactory.getByName("setting").getLong("notification_pop_time", 0L);
         long currentTempTime = System.currentTimeMillis();
         boolean timeout = false;
         // 万一不小心被修改了系统时间，提前判断一次，避免因此明明没到期但是弹出来了
@@ -48,7 +48,7 @@ public class PermissionNotificationDialog extends CenterPopupWindow {
             timeout = (currentTempTime - lastPopTime) > 2592000000L;
         } else {
             // 万一被修改，就重置一下
-            KVFactory.getStorage("setting").putLong("notification_pop_time", System.currentTimeMillis());
+            KVFactory.getByName("setting").putLong("notification_pop_time", System.currentTimeMillis());
         }
 
         // The queue is released here so the next dialog can run when this one is skipped.
@@ -59,6 +59,7 @@ public class PermissionNotificationDialog extends CenterPopupWindow {
 
         try {
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+                DialogQueue.notifyFinished(PermissionNotificationDialog.class, activity);
                 return;
             }
 
@@ -81,7 +82,8 @@ public class PermissionNotificationDialog extends CenterPopupWindow {
                 }
             };
 
-            if (Utils.isActivityInvalid(activity)) {
+            if (Utils.isDestroyed(activity)) {
+                DialogQueue.notifyFinished(PermissionNotificationDialog.class, activity);
                 return;
             }
 
@@ -89,9 +91,10 @@ public class PermissionNotificationDialog extends CenterPopupWindow {
 
             // The timestamp is written only after show(), so a failed show does not start a new
             // 30-day wait.
-            KVFactory.getStorage("setting").putLong("notification_pop_time", System.currentTimeMillis());
+            KVFactory.getByName("setting").putLong("notification_pop_time", System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
+            DialogQueue.notifyFinished(PermissionNotificationDialog.class, activity);
         }
     }
 
@@ -124,12 +127,12 @@ public class PermissionNotificationDialog extends CenterPopupWindow {
             mainView = view.findViewById(R.id.main_view);
             openSettingsButton = view.findViewById(R.id.to_open);
 
-            int radius = com.tormelin.mainutil.tutil.Utils.dipToPx(7.0F);
-            GradientDrawable drawable = GradientDrawableFactory.createRounded(view.getContext(), Color.WHITE, 0, 0, radius);
+            int radius = Utils.dpToPx(view.getContext(), 7.0F);
+            GradientDrawable drawable = GradientDrawableFactory.create(view.getContext(), Color.WHITE, 0, 0, radius);
             ViewCompat.setBackground(mainView, drawable);
 
-            int[] color = new int[]{ResourceExtractor.getColor(R.color.bg_btn_left), ResourceExtractor.getColor(R.color.bg_btn_right)};
-            GradientDrawable gradientDrawable = GradientDrawableFactory.createGradient(view.getContext(), color, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, Utils.dp2px(19));
+            int[] color = new int[]{ResourceUtils.getColor(R.color.bg_btn_left), ResourceUtils.getColor(R.color.bg_btn_right)};
+            GradientDrawable gradientDrawable = GradientDrawableFactory.createGradient(view.getContext(), color, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, Utils.dpToPx(view.getContext(), 19));
 
             ViewCompat.setBackground(openSettingsButton, gradientDrawable);
 

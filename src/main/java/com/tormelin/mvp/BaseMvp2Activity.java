@@ -5,22 +5,19 @@ import android.os.Bundle;
 
 import com.tormelin.common.ToastHelper;
 import com.tormelin.frame.activity.BaseActivity;
-import com.tormelin.frameutil.NdActionRouter;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 
 /**
  * Activity base that builds its presenter in onCreate and passes lifecycle and content changes on
  * to it.
  */
-public  abstract class BaseMvp2Activity<P extends Presenter> extends BaseActivity implements MvpView {
+public  abstract class BaseMvp2Activity<P extends IPresent> extends BaseActivity implements MvpView {
 
     P presenter;
 
     @Override
     public void ndActionExecute(String ndAction) {
-        // When no router instance exists, the action is dropped without any message.
-        if (NdActionRouter.getInstance()!=null){
-            NdActionRouter.getInstance().execute(this,ndAction);
-        }
+        ActionDispatcher.forActivity(this).dispatch(null, ndAction, null, null);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.tormelin.mvp;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tormelin.BaseActivity;
+import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.common.ToastHelper;
 
 /**
@@ -11,7 +11,7 @@ import com.tormelin.common.ToastHelper;
  *
  * @param <P> presenter
  */
-public abstract class BaseMvpActivity<P extends Presenter> extends BaseActivity implements MvpView {
+public abstract class BaseMvpActivity<P extends IPresent> extends BaseActivity implements MvpView {
 
     P presenter;
 

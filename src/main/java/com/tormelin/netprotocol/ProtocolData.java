@@ -24,4 +24,11 @@ public class ProtocolData {
     }
 
     // ---- further responses: add them below, one nested class each ----
+
+    // ---- start-up screens (update check, splash, personal centre, languages, end of book) ----
+
+    /** 1036 update check: 1 no update offered, 2 an immediate update, else a flexible one. */
+    public static class Response1036 extends BaseResponse {
+        public int updateMethod;
+    }
 }

@@ -4,15 +4,23 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tormelin.R;
+import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.frame.inflate.AsyncLayoutInflater;
 import com.tormelin.libutil.AppExecutors;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionHandler;
 
 /**
  * Base of the app's screens: language and resource context, layout inflated off the main thread,
@@ -134,5 +142,62 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
     /** Whether a horizontal fling closes the screen. */
     public boolean isNeedExecuteFlingExit() {
         return true;
+    }
+
+    // ---- waiting spinner, nd actions, timing ----
+
+    protected final Context mContext = this;
+    private final long createdAt = SystemClock.elapsedRealtime();
+    private boolean timingReported;
+    private ProgressBar waitingView;
+    private final Runnable addWaiting = this::addWaitingView;
+
+    public void showWaiting(int type) {
+        showWaiting(type, 0L);
+    }
+
+    /** Puts a spinner (id waiting) over the content after delayMillis, or now; type 0 is the plain one. */
+    public void showWaiting(int type, long delayMillis) {
+        removeWork(addWaiting);
+        if (delayMillis > 0) {
+            delayWork(addWaiting, delayMillis);
+        } else {
+            addWaitingView();
+        }
+    }
+
+    public void hideWaiting() {
+        removeWork(addWaiting);
+        if (waitingView != null && waitingView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) waitingView.getParent()).removeView(waitingView);
+        }
+        waitingView = null;
+    }
+
+    private void addWaitingView() {
+        ViewGroup content = findViewById(android.R.id.content);
+        if (waitingView != null || content == null || isFinishing()) {
+            return;
+        }
+        waitingView = new ProgressBar(this);
+        waitingView.setId(R.id.waiting);
+        content.addView(waitingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public View find(int id) {
+        return findViewById(id);
+    }
+
+    public void executeNdAction(String ndAction) {
+        ActionDispatcher.forActivity(this).dispatch(null, ndAction, null, new ActionHandler(this));
+    }
+
+    /** Reports, once, the time from this screen's creation to now under the page's timing id. */
+    public void reportTimingOnCreate(long timingId) {
+        if (!timingReported) {
+            timingReported = true;
+            AnalyticsSa.reportDuration(timingId, SystemClock.elapsedRealtime() - createdAt);
+        }
     }
 }

@@ -1,0 +1,30 @@
+package com.tormelin.widgets;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+
+/**
+ * Rounded-rectangle backgrounds: a fill colour or a gradient, an optional stroke, a corner radius
+ * (sizes in px).
+ */
+public class GradientDrawableFactory {
+
+    public static GradientDrawable create(Context context, int fillColor, int strokeColor, int strokeWidth, int radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(fillColor);
+        drawable.setCornerRadius(radius);
+        if (strokeWidth > 0) {
+            drawable.setStroke(strokeWidth, strokeColor);
+        }
+        return drawable;
+    }
+
+    public static GradientDrawable createGradient(Context context, int[] colors, GradientDrawable.Orientation orientation,
+                                                  int strokeColor, int strokeWidth, int radius) {
+        GradientDrawable drawable = create(context, 0, strokeColor, strokeWidth, radius);
+        drawable.setOrientation(orientation);
+        drawable.setColors(colors);
+        return drawable;
+    }
+}
