@@ -63,6 +63,7 @@ public final class BookServer {
         register(1001, new StartupHandlers.UserInfo());
         register(40078, new StartupHandlers.PrivacyChoice());
         register(8104, new StartupHandlers.AdjustId());
+        register(1036, new StartupHandlers.UpdateCheck());
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());

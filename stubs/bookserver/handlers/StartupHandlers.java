@@ -49,4 +49,14 @@ public final class StartupHandlers {
             return BookServer.ok();
         }
     }
+
+    /** 1036 update check: how the store's update is offered (data/update.json: 1 none, 2 immediate, 3 flexible). */
+    public static final class UpdateCheck implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.put("updateMethod", ((JSONObject) BookServer.data("update")).getIntValue("updateMethod"));
+            return reply;
+        }
+    }
 }

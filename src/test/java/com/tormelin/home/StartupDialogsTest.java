@@ -1,0 +1,154 @@
+package com.tormelin.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.PopupWindow;
+
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.tormelin.R;
+import com.tormelin.storage.KVFactory;
+import com.tormelin.testsupport.Run;
+import com.tormelin.testsupport.Server;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupDialogsTest {
+    private static final long DAY = 86400000L;
+    private Activity home;
+    private final List<String> ran = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        home = Robolectric.buildActivity(Changdu.class).setup().get();
+    }
+
+    /** The home screen's queue: the step under test, then a marker step. */
+    private DialogQueue queue(Class<?> key, DialogQueue.Step step) {
+        DialogQueue queue = new DialogQueue(home).add(key, step).add(String.class, (a, q) -> ran.add("next"));
+        queue.start();
+        return queue;
+    }
+
+    private void notifications(boolean enabled, long lastShown) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(enabled);
+        KVFactory.getByName("setting").putLong("notification_pop_time", lastShown);
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void notificationDialogShowsWhenOffAnd30DaysPassed() {
+        notifications(false, System.currentTimeMillis() - 31 * DAY);
+        queue(PermissionNotificationDialog.class, (a, q) -> PermissionNotificationDialog.showIfNeeded(a));
+        assertTrue(popup() instanceof PermissionNotificationDialog && popup().isShowing());
+        assertTrue(ran.isEmpty());
+        long stamp = KVFactory.getByName("setting").getLong("notification_pop_time", 0);
+        assertTrue(System.currentTimeMillis() - stamp < DAY);
+
+        popup().getContentView().findViewById(R.id.close).performClick();
+        assertFalse(popup().isShowing());
+        assertEquals(1, ran.size());
+    }
+
+    @Test
+    public void notificationDialogSkippedWhenOnOrShownRecently() {
+        notifications(true, 0);
+        queue(PermissionNotificationDialog.class, (a, q) -> PermissionNotificationDialog.showIfNeeded(a));
+        notifications(false, System.currentTimeMillis() - 29 * DAY);
+        queue(PermissionNotificationDialog.class, (a, q) -> PermissionNotificationDialog.showIfNeeded(a));
+        assertNull(popup());
+        assertEquals(2, ran.size());
+    }
+
+    @Test
+    public void openingSettingsAlsoContinuesTheQueue() {
+        notifications(false, 0);
+        queue(PermissionNotificationDialog.class, (a, q) -> PermissionNotificationDialog.showIfNeeded(a));
+        popup().getContentView().findViewById(R.id.to_open).performClick();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, ran.size());
+    }
+
+    private FakeAppUpdateManager store;
+
+    private GoogleAppUpdateHandler updateHandler(DialogQueue queue) {
+        GoogleAppUpdateHandler handler = new GoogleAppUpdateHandler(home, queue);
+        store = new FakeAppUpdateManager(home);
+        store.setUpdateAvailable(2);
+        handler.appUpdateManager = store;
+        return handler;
+    }
+
+    @Test
+    public void dailyUpdateCheckFollowsTheServerOnceADay() {
+        KVFactory.getDefault().putString(GoogleAppUpdateHandler.UPDATE_CHECK_DAY_KEY, null);
+        GoogleAppUpdateHandler[] handler = new GoogleAppUpdateHandler[1];
+        queue(GoogleAppUpdateHandler.class, (a, q) -> (handler[0] = updateHandler(q)).checkUpdateDaily());
+        // data/update.json offers an immediate update.
+        Run.until(() -> store.isImmediateFlowVisible(), 5000);
+        assertTrue(ran.isEmpty());
+        handler[0].onActivityResult(GoogleAppUpdateHandler.UPDATE_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals(1, ran.size());
+        assertTrue(GoogleAppUpdateHandler.updateDownloaded);
+        handler[0].release();
+
+        // Later the same day: no request, no store query, the queue goes on at once.
+        queue(GoogleAppUpdateHandler.class, (a, q) -> updateHandler(q).checkUpdateDaily());
+        assertEquals(2, ran.size());
+        assertFalse(store.isImmediateFlowVisible());
+    }
+
+    @Test
+    public void flexibleUpdateShowsTheInstallBannerWhenDownloaded() {
+        GoogleAppUpdateHandler[] handler = new GoogleAppUpdateHandler[1];
+        queue(GoogleAppUpdateHandler.class, (a, q) -> (handler[0] = updateHandler(q)).queryUpdateInfo(3));
+        Run.until(() -> store.isConfirmationDialogVisible(), 5000);
+        store.userAcceptsUpdate();
+        store.downloadStarts();
+        store.downloadCompletes();
+        Run.until(() -> !ran.isEmpty(), 5000);
+        assertNotNull(home.findViewById(GoogleAppUpdateHandler.UPDATE_BANNER_ID));
+    }
+
+    @Test
+    public void queueGoesOnWithoutAnUpdateOrWhenTheCheckFails() {
+        queue(GoogleAppUpdateHandler.class, (a, q) -> {
+            GoogleAppUpdateHandler h = updateHandler(q);
+            store.setUpdateNotAvailable();
+            h.queryUpdateInfo(2);
+        });
+        Run.until(() -> ran.size() == 1, 5000);
+
+        KVFactory.getDefault().putString(GoogleAppUpdateHandler.UPDATE_CHECK_DAY_KEY, null);
+        String server = System.getProperty("tormelin.server.url");
+        System.setProperty("tormelin.server.url", "http://127.0.0.1:1/");
+        try {
+            queue(GoogleAppUpdateHandler.class, (a, q) -> updateHandler(q).checkUpdateDaily());
+            Run.until(() -> ran.size() == 2, 5000);
+        } finally {
+            System.setProperty("tormelin.server.url", server);
+        }
+        assertNull(KVFactory.getDefault().getString(GoogleAppUpdateHandler.UPDATE_CHECK_DAY_KEY, null));
+    }
+}
