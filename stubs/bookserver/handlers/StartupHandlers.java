@@ -36,7 +36,7 @@ public final class StartupHandlers {
         }
     }
 
-    /** 8104 adjust id report: androidId, adjustId; kept with the user. */
+    /** 8104 adjust id report: androidId, adjustId; kept with the user, with the number of reports. */
     public static final class AdjustId implements BookServer.Handler {
         @Override
         public JSONObject handle(BookServer.Call call) {
@@ -46,6 +46,7 @@ public final class StartupHandlers {
             }
             call.user.profile.put("adjustId", adjustId);
             call.user.profile.put("androidId", call.param("androidId"));
+            call.user.profile.put("adjustReports", call.user.profile.getIntValue("adjustReports") + 1);
             return BookServer.ok();
         }
     }
@@ -57,6 +58,15 @@ public final class StartupHandlers {
             JSONObject reply = BookServer.ok();
             reply.put("updateMethod", ((JSONObject) BookServer.data("update")).getIntValue("updateMethod"));
             return reply;
+        }
+    }
+
+    /** 70007 push badge: the user opened the app from a push; their unread push count is reset. */
+    public static final class PushBadge implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            call.user.profile.put("unreadPush", 0);
+            return BookServer.ok();
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.tormelin.testsupport;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tormelin.extend.HttpHelper;
+
 import bookserver.BookServer;
 
 /**
@@ -16,5 +20,15 @@ public final class Server {
             server = new BookServer(0);
             server.start();
         }
+    }
+
+    /** The current session's user as the server answers it (1001, all its fields), asked off the main thread. */
+    public static JSONObject profile() throws Exception {
+        HttpHelper.Builder<String> b = HttpHelper.instance.newBuilder();
+        b.responseClass = String.class;
+        b.requestCode = 1001;
+        java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<>(b::executeSync);
+        new Thread(task).start();
+        return JSON.parseObject(task.get());
     }
 }

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tormelin.HttpBuilderFactory;
 import com.tormelin.OpenFileActivity;
-import com.tormelin.ProtocolUrlMapper;
 import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.analytics.SaConst;
 import com.tormelin.changdulib.util.StringUtil;
@@ -15,11 +13,13 @@ import com.tormelin.common.data.ObjectPoolCenter;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.Utils;
-import com.tormelin.frameutil.ActionFactory;
 import com.tormelin.mainutil.BadgeUtils;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.tracking.TrackPositionHelper2;
-import com.tormelin.zone.ndaction.NdAction;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionEntity;
+import com.tormelin.zone.ndaction.ActionHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -29,15 +29,15 @@ public class NotificationIntentHandler {
      * regardless.
      */
     public static void refreshBadgeCount(Activity activity) {
-        String url = ProtocolUrlMapper.getUrl(70007);
-        HttpHelper.Builder builder = HttpBuilderFactory.newBuilder(HttpHelper.Companion);
+        String url = new NetWriter().url(70007);
+        HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
         builder.responseClass = ProtocolData.BaseResponse.class;
-        builder.protocolId = 70007;
+        builder.requestCode = 70007;
         builder.url = url;
         builder.silent = true;
         builder.request();
 
-        BadgeUtils.setBadgeCount(0, activity, null);
+        BadgeUtils.applyBadge(0, activity, null);
     }
 
     public static void dispatchNotificationIntent(Activity activity, Intent intent) {
@@ -87,18 +87,19 @@ public class NotificationIntentHandler {
         // "act" takes priority, then an NdAction changdu_uri, then OpenFileActivity. Each earlier
         // match returns.
         if (!StringUtil.isEmpty(act)) {
-            String uri = NdAction.parseUri(act);
+            ActionEntity entity = ActionEntity.parse(act, ActionDispatcher.PREFIX);
+            String uri = entity == null ? null : entity.getUrl();
             if (!StringUtil.isEmpty(uri)) {
                 TrackPositionHelper2.trackClick(activity, uri, SaConst.PUSH_CLICK.code);
             }
 
-            ActionFactory.INSTANCE.execute(activity, act);
+            ActionDispatcher.forActivity(activity).dispatch(null, act, null, new ActionHandler(activity));
             return;
         }
 
         String changdu_uri = intent.getStringExtra("changdu_uri");
-        if (NdAction.isNdAction(changdu_uri)) {
-            ActionFactory.INSTANCE.execute(activity, changdu_uri);
+        if (ActionEntity.parse(changdu_uri, ActionDispatcher.PREFIX) != null) {
+            ActionDispatcher.forActivity(activity).dispatch(null, changdu_uri, null, new ActionHandler(activity));
             return;
         }
 
