@@ -13,8 +13,13 @@ public class KVFactory {
     private static Context context;
     private static final Map<String, KVStorage> stores = new ConcurrentHashMap<>();
 
+    /** A new application (a new process, or a new test) gets its own stores. */
     public static void init(Context c) {
-        context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        Context app = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        if (app != context) {
+            stores.clear();
+        }
+        context = app;
     }
 
     public static KVStorage getDefault() {

@@ -383,12 +383,18 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
                     AnalyticsSa.reportException(t);
                 }
 
-                Guide2Activity self = activityRef.get();
+                final Guide2Activity self = activityRef.get();
                 if (Utils.isDestroyed(self)) {
                     return;
                 }
-                setLinkHandled(self, true);
-                self.tryEnterMain();
+                // Back on the UI thread, where every flag is written and read.
+                self.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLinkHandled(self, true);
+                        self.tryEnterMain();
+                    }
+                });
             }
         }, 1000L);
     }

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.home.Changdu;
+import com.tormelin.home.PrivacyAlertDialog;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
+import com.tormelin.zone.sessionmanage.SessionManage;
+import com.tormelin.zone.sessionmanage.UserSessionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +64,7 @@ public class Guide2ActivityTest {
     }
 
     @Test
-    public void agreeingReachesTheHomeScreen() {
+    public void agreeingReachesTheHomeScreenAndIsReported() {
         ActivityController<Guide2Activity> controller = Robolectric.buildActivity(Guide2Activity.class).setup();
         Guide2Activity activity = controller.get();
         PopupWindow dialog = privacyDialog(activity);
@@ -76,5 +79,36 @@ public class Guide2ActivityTest {
         assertTrue(activity.isFinishing());
         assertNotNull(ApplicationInit.getSessionId());
         assertEquals(1, ApplicationInit.appOpenCount);
+        // Auto-login made the session; the choice (40078, OperateType 2) followed.
+        Run.until(() -> {
+            try {
+                return Server.profile().getBooleanValue("privacyAgreed");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void theChoiceWaitsForASessionRetryingEvery3s() throws Exception {
+        NetWriter.setSessionID("privacy-wait-" + System.nanoTime());
+        SessionManage.sessionInfo = null;
+        PrivacyAlertDialog.reportPrivacyChoice(false);
+        Thread.sleep(3500);
+        Run.until(() -> true, 100);
+        assertFalse(Server.profile().containsKey("privacyAgreed"));
+
+        UserSessionInfo user = new UserSessionInfo();
+        user.userId = Server.profile().getLongValue("userId");
+        SessionManage.sessionInfo = user;
+        Run.until(() -> {
+            try {
+                return Server.profile().containsKey("privacyAgreed");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 8000);
+        assertFalse(Server.profile().getBooleanValue("privacyAgreed"));
+        SessionManage.sessionInfo = null;
     }
 }
