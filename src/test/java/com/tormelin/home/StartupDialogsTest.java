@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.PopupWindow;
@@ -150,5 +152,28 @@ public class StartupDialogsTest {
             System.setProperty("tormelin.server.url", server);
         }
         assertNull(KVFactory.getDefault().getString(GoogleAppUpdateHandler.UPDATE_CHECK_DAY_KEY, null));
+    }
+
+    @Test
+    public void localReminderSchedulesAndCancelsItsAlarm() throws Exception {
+        LocalNotification.repeatScheduled = null;
+        Context app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        LocalNotification.scheduleRepeatNotification();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(3 * DAY, alarm.getIntervalMs());
+        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 3 * DAY - 60000);
+
+        // The alarm goes off: the receiver registered with it posts the reminder.
+        PendingIntent operation = alarm.operation;
+        operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(nm).getNotification(LocalNotification.REPEAT_NOTIFICATION_ID));
+
+        LocalNotification.cancelRepeatNotification();
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(shadowOf(nm).getNotification(LocalNotification.REPEAT_NOTIFICATION_ID));
     }
 }
