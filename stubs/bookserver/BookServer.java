@@ -65,6 +65,7 @@ public final class BookServer {
         register(8104, new StartupHandlers.AdjustId());
         register(1036, new StartupHandlers.UpdateCheck());
         register(70007, new StartupHandlers.PushBadge());
+        register(10021, new StartupHandlers.SplashAds());
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());

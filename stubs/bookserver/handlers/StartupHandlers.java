@@ -69,4 +69,14 @@ public final class StartupHandlers {
             return BookServer.ok();
         }
     }
+
+    /** 10021 splash ads: the app's own splash ads (data/splash.json). */
+    public static final class SplashAds implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.putAll((JSONObject) BookServer.data("splash"));
+            return reply;
+        }
+    }
 }

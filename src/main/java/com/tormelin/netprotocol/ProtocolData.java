@@ -31,4 +31,20 @@ public class ProtocolData {
     public static class Response1036 extends BaseResponse {
         public int updateMethod;
     }
+
+    /** 10021 splash ads: the app's own splash ads, shown in order. */
+    public static class Response_10021 extends BaseResponse {
+        public java.util.ArrayList<Response_1019_AdItem> adList;
+    }
+
+    /** One own ad: its picture and how many seconds it stays. */
+    public static class Response_1019_AdItem {
+        public String imgUrl;
+        public int showSeconds;
+    }
+
+    /** The ad network's splash slot (SplashHelper). */
+    public static class PandaAdvInfo {
+        public int sdkType;
+    }
 }

@@ -3,12 +3,11 @@ package com.tormelin.mvp.splash;
 import android.os.CountDownTimer;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.ProtocolUrlMapper;
-import com.tormelin.activity_center.HttpHelperFactory;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.mvp.BasePresenter;
 import com.tormelin.net.utils.ExecutorUtil;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.splash.SplashHelper;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +21,7 @@ public class SplashPresenter extends BasePresenter<Splash.Viewer,Splash.Model> i
 
     public SplashPresenter(Splash.Viewer viewer) {
         super(viewer);
-        httpHelper = HttpHelperFactory.create(HttpHelper.DEFAULT);
+        httpHelper = new HttpHelper();
     }
 
     @Override
@@ -39,7 +38,7 @@ public class SplashPresenter extends BasePresenter<Splash.Viewer,Splash.Model> i
      * 展示启动页广告
      */
     public synchronized void showAd(final ArrayList<ProtocolData.Response_1019_AdItem> xList,final ProtocolData.PandaAdvInfo advInfo) {
-        final Splash.Viewer viewer = getViewer();
+        final Splash.Viewer viewer = getView();
         if(null == viewer) return;
 
         viewer.showAdvert(advInfo,xList);
@@ -55,16 +54,15 @@ public class SplashPresenter extends BasePresenter<Splash.Viewer,Splash.Model> i
         ExecutorUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String mUrl = ProtocolUrlMapper.buildUrl(10021);
+                String mUrl = new NetWriter().url(10021);
 
                 HttpHelper.Builder builder = httpHelper.newBuilder();
                 builder.useCache = true;
                 builder.responseClass = ProtocolData.Response_10021.class;
                 builder.url = mUrl;
-                builder.parseResponse = true;
                 builder.requestCode = 10021;
                 builder.useCache = true;
-                ProtocolData.Response_10021 response = (ProtocolData.Response_10021) builder.request();
+                ProtocolData.Response_10021 response = (ProtocolData.Response_10021) builder.executeSync();
 
                 // advInfo is fetched whether or not the request succeeded.
                 ProtocolData.PandaAdvInfo advInfo = SplashHelper.getAdvInfo(false);
@@ -89,7 +87,7 @@ public class SplashPresenter extends BasePresenter<Splash.Viewer,Splash.Model> i
      * @param leftTime :毫秒
      */
     public final void showCountdown(long leftTime) {
-        final Splash.Viewer viewer = getViewer();
+        final Splash.Viewer viewer = getView();
         if(null == viewer) return;
 
         // Integer division truncates: 3099 ms shows 2? No: 3099 / 1000 is 3, and 2999 / 1000 is 2.
