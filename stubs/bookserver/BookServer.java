@@ -66,6 +66,8 @@ public final class BookServer {
         register(1036, new StartupHandlers.UpdateCheck());
         register(70007, new StartupHandlers.PushBadge());
         register(10021, new StartupHandlers.SplashAds());
+        register(1204, new StartupHandlers.Personal());
+        register(1301, new StartupHandlers.Languages());
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());

@@ -79,4 +79,34 @@ public final class StartupHandlers {
             return reply;
         }
     }
+
+    /**
+     * 1204 personal centre: banners, and the VIP card for this user (data/personal.json: "vip"
+     * with the user's vipEndTime as expireTime, else "join").
+     */
+    public static final class Personal implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject data = (JSONObject) BookServer.data("personal");
+            JSONObject reply = BookServer.ok();
+            reply.put("banners", data.get("banners"));
+            boolean vip = call.user.profile.getBooleanValue("isVip");
+            JSONObject card = (JSONObject) data.getJSONObject(vip ? "vip" : "join").clone();
+            if (vip) {
+                card.put("expireTime", String.valueOf(call.user.profile.getLongValue("vipEndTime")));
+            }
+            reply.put("cardInfo", card);
+            return reply;
+        }
+    }
+
+    /** 1301 languages (data/languages.json). */
+    public static final class Languages implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.putAll((JSONObject) BookServer.data("languages"));
+            return reply;
+        }
+    }
 }

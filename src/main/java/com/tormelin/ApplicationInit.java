@@ -97,6 +97,8 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
     public static String versionCodeString;
     public static String appVersionName;
     public static int lastVersion;
+    /** The server's id of the app's language (Constants.LANGUAGE_KEY); 0 until one is chosen. */
+    public static int languageId;
     /** The seed the current session id is built from; a new one starts a new session. */
     public static String sessionSeed;
     public static int appOpenCount;
@@ -525,6 +527,7 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
         versionCodeString = Integer.toString(AppInfo.versionCode);
         // Falls back to AppInfo.defaultVersion when no version has been stored.
         lastVersion = KVFactory.getDefault().getInt(ChangduLib.keyVersion, AppInfo.defaultVersion);
+        languageId = KVFactory.getDefault().getInt(com.tormelin.changdulib.Constants.LANGUAGE_KEY, 0);
         // Looper.prepare must precede Scheduler.start and ExecutorHelper.init so they run on this
         // thread's looper. loop() returns only if the looper quits, so this holds one pool thread.
         Runnable r = new Runnable() {

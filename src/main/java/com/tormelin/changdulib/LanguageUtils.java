@@ -34,4 +34,10 @@ public class LanguageUtils {
         configuration.setLocale(getLocale(language));
         return context.createConfigurationContext(configuration);
     }
+
+    /** Saves the language (a locale tag) the screens started from now on use. */
+    public static void setLanguage(Context context, String language) {
+        context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putString(LANGUAGE_KEY, language).apply();
+    }
 }

@@ -429,7 +429,7 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
             int r = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 22);
 
             ViewHelper.applyRoundStyle(updateButton, true, r);
-            Drawable drawable = GradientDrawableFactory.create(view.getContext(), Color.parseColor("#f727262c"), 0,0,com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext,10));
+            Drawable drawable = GradientDrawableFactory.createDrawable(view.getContext(), Color.parseColor("#f727262c"), 0,0,com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext,10));
             backgroundView.setBackground(drawable);
         }
     }

@@ -128,7 +128,7 @@ public class PermissionNotificationDialog extends CenterPopupWindow {
             openSettingsButton = view.findViewById(R.id.to_open);
 
             int radius = Utils.dpToPx(view.getContext(), 7.0F);
-            GradientDrawable drawable = GradientDrawableFactory.create(view.getContext(), Color.WHITE, 0, 0, radius);
+            GradientDrawable drawable = GradientDrawableFactory.createDrawable(view.getContext(), Color.WHITE, 0, 0, radius);
             ViewCompat.setBackground(mainView, drawable);
 
             int[] color = new int[]{ResourceUtils.getColor(R.color.bg_btn_left), ResourceUtils.getColor(R.color.bg_btn_right)};

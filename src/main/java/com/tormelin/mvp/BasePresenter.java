@@ -20,7 +20,10 @@ public abstract class BasePresenter<V extends IView, M extends IModel> implement
         viewRef = new WeakReference<>((V) view);
     }
 
-    public abstract M createModel();
+    /** The model; none unless the presenter makes one. */
+    public M createModel() {
+        return null;
+    }
 
     /** The view, or null once it is gone. */
     public V getView() {

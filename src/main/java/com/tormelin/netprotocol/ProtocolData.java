@@ -47,4 +47,37 @@ public class ProtocolData {
     public static class PandaAdvInfo {
         public int sdkType;
     }
+
+    /** 1204 personal centre: its banners and the VIP card. */
+    public static class Response_1204 extends BaseResponse {
+        public java.util.ArrayList<Response_1204_Banners> banners;
+        public Response_1204_CardInfo cardInfo;
+    }
+
+    public static class Response_1204_Banners {
+        public String imgUrl;
+        public String href;
+    }
+
+    /** The VIP card: its button runs ndAction; expireTime, when set, is shown as "valid until". */
+    public static class Response_1204_CardInfo {
+        public String title;
+        public String subTitle;
+        public String btnName;
+        public String ndAction;
+        public String expireTime;
+        public String iconUrl;
+    }
+
+    /** 1301 languages the app offers. */
+    public static class Response_1301 extends BaseResponse {
+        public java.util.ArrayList<LangInfo> langInfoList;
+    }
+
+    /** A language: the server's id, its name in itself, and its locale (e.g. "es"). */
+    public static class LangInfo {
+        public int langId;
+        public String langName;
+        public String langCode;
+    }
 }

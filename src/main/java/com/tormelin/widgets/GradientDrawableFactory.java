@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
  */
 public class GradientDrawableFactory {
 
-    public static GradientDrawable create(Context context, int fillColor, int strokeColor, int strokeWidth, int radius) {
+    public static GradientDrawable createDrawable(Context context, int fillColor, int strokeColor, int strokeWidth, int radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setColor(fillColor);
@@ -22,7 +22,7 @@ public class GradientDrawableFactory {
 
     public static GradientDrawable createGradient(Context context, int[] colors, GradientDrawable.Orientation orientation,
                                                   int strokeColor, int strokeWidth, int radius) {
-        GradientDrawable drawable = create(context, 0, strokeColor, strokeWidth, radius);
+        GradientDrawable drawable = createDrawable(context, 0, strokeColor, strokeWidth, radius);
         drawable.setOrientation(orientation);
         drawable.setColors(colors);
         return drawable;

@@ -20,6 +20,6 @@ public class ViewHelper {
         int right = ResourceUtils.getColor(R.color.bg_btn_right);
         view.setBackground(gradient
                 ? GradientDrawableFactory.createGradient(view.getContext(), new int[]{left, right}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, radius)
-                : GradientDrawableFactory.create(view.getContext(), left, 0, 0, radius));
+                : GradientDrawableFactory.createDrawable(view.getContext(), left, 0, 0, radius));
     }
 }

@@ -10,21 +10,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
-import com.tormelin.analytics.AnalyticsParams;
-import com.tormelin.analytics.Analytics;
-import com.tormelin.bookread.text.ReadTextHelper;
+import com.tormelin.analytics.AnalyticsManager;
+import com.tormelin.bookread.text.TextReaderHelper;
 import com.tormelin.changdulib.Constants;
 import com.tormelin.common.AppUtil;
 import com.tormelin.common.ToastHelper;
-import com.tormelin.common.view.ViewUtil;
+import com.tormelin.common.view.ViewHelper;
 import com.tormelin.frame.FrameHelper;
-import com.tormelin.mainutil.mutil.NetUtil;
-import com.tormelin.mainutil.tutil.TUtil;
+import com.tormelin.net.utils.NetUtil;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.mvp.changelanguage.adapter.ChangeLanguageAdapter;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.resources.LanguageSwitcher;
-import com.tormelin.storage.StorageHelper;
+import com.tormelin.storage.KVFactory;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -52,7 +50,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
             List<ProtocolData.LangInfo> list = adapter.getSelectItems();
             if (list != null && !(list.isEmpty())) {
                 ProtocolData.LangInfo langInfo = list.get(0);
-                sureButton.setAlpha(langInfo.langId == ApplicationInit.lastVersion ? 0.5f : 1f);
+                sureButton.setAlpha(langInfo.langId == ApplicationInit.languageId ? 0.5f : 1f);
             }
         }
     }
@@ -60,7 +58,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
     private void initView() {
 
         sureButton = (TextView) find(R.id.sure);
-        ViewUtil.setLinearGradientDrawableCompat(sureButton, true, TUtil.dpToPx(22));
+        ViewHelper.applyRoundStyle(sureButton, true, com.tormelin.frame.Utils.dpToPx(this, 22));
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -74,7 +72,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
                 }
                 // A dimmed button still receives clicks, so the same-language case is rejected
                 // here as well.
-                if (ApplicationInit.lastVersion == list.get(0).langId) {
+                if (ApplicationInit.languageId == list.get(0).langId) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;//跟最后一次选中语言相同，无需处理
                 }
@@ -83,7 +81,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                Analytics.onEvent(AnalyticsParams.buildWithName(40130100L, list.get(0).langName));
+                AnalyticsManager.getInstance().logEvent("40130100", list.get(0).langName);
                 showWaiting(0, 0L);
 
                 // The list is captured by the callback, and list.get(0) is read again when the
@@ -97,16 +95,19 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
                     @Override
                     public void onResult(boolean success, boolean isTheSameLanguage) {
                         // The choice is persisted when the switch succeeds or the language is
-                        // already current. Otherwise nothing is stored.
+                        // already current. Otherwise nothing is stored and the spinner goes.
                         if (success || isTheSameLanguage) {
-                            StorageHelper.getInstance().putInt(Constants.LANGUAGE_KEY, list.get(0).langId);
-                            ApplicationInit.lastVersion = list.get(0).langId;
+                            KVFactory.getDefault().putInt(Constants.LANGUAGE_KEY, list.get(0).langId);
+                            ApplicationInit.languageId = list.get(0).langId;
                             // Stores the change time in epoch milliseconds.
-                            StorageHelper.getInstance().putLong("LAST_LANGUAGE_CHANGE_TIME", System.currentTimeMillis());
+                            KVFactory.getDefault().putLong("LAST_LANGUAGE_CHANGE_TIME", System.currentTimeMillis());
                             // Cached text is cleared and the frame refreshed so content is
                             // rendered again in the new language.
-                            ReadTextHelper.clearCache();
+                            TextReaderHelper.clearCache();
                             FrameHelper.refreshFrame();
+                        } else {
+                            hideWaiting();
+                            ToastHelper.showToast(R.string.common_message_netConnectFail);
                         }
 
                     }
@@ -142,12 +143,12 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
 
     @Override
     public void onLanguageList(ProtocolData.Response_1301 protocolData) {
-        // Preselects the language matching lastVersion. If none matches, nothing is selected and
+        // Preselects the current language. If none matches, nothing is selected and
         // updateSureButton leaves the alpha unchanged.
         adapter.setDataArray(protocolData.langInfoList);
         if (protocolData.langInfoList != null) {
             for (ProtocolData.LangInfo langInfo : protocolData.langInfoList) {
-                if (langInfo.langId == ApplicationInit.lastVersion) {
+                if (langInfo.langId == ApplicationInit.languageId) {
                     adapter.setSelectItem(langInfo);
                     break;
                 }

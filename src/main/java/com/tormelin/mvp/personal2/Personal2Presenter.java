@@ -2,16 +2,14 @@ package com.tormelin.mvp.personal2;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.ProtocolUrlMapper;
-import com.tormelin.activity_center.HttpHelperFactory;
 import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.common.ToastHelper;
-import com.tormelin.common.data.ErrorWarner;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.mvp.BasePresenter;
 import com.tormelin.net.poxy.IRequestTimeBack;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +22,7 @@ public class Personal2Presenter extends BasePresenter<Personal2.Viewer,Personal2
 
     public Personal2Presenter(Personal2.Viewer viewer) {
         super(viewer);
-        httpHelper = HttpHelperFactory.create(HttpHelper.DEFAULT);
+        httpHelper = new HttpHelper();
     }
 
     /**
@@ -33,19 +31,18 @@ public class Personal2Presenter extends BasePresenter<Personal2.Viewer,Personal2
     @Override
     public void loadBanners() {
         ProtocolData.Response_1204_Banners data = getModel().getBanner();
-        getViewer().showBanners(data);
+        getView().showBanners(data);
     }
 
     @Override
     public void requestData() {
-        String mUrl = ProtocolUrlMapper.buildUrl(1204);
+        String mUrl = new NetWriter().url(1204);
         // The callback keeps only a weak reference, so a pending request does not keep this
         // presenter alive; once it is collected, the response is dropped.
         final WeakReference<Personal2Presenter> presenterRef = new WeakReference(this);
 
         HttpHelper.Builder builder = httpHelper.newBuilder();
         builder.responseClass = ProtocolData.Response_1204.class;
-        builder.parseResponse = true;
         builder.url = mUrl;
         builder.requestCode = 1204;
         // Only the duration of a successful request is reported; onRequestTime is ignored.
@@ -74,7 +71,7 @@ public class Personal2Presenter extends BasePresenter<Personal2.Viewer,Personal2
 
             @Override
             public void onError(int errCode, @Nullable Throwable error) {
-                ErrorWarner.showMessage(errCode);
+                ToastHelper.showErrorCode(errCode);
             }
         };
 
@@ -91,7 +88,7 @@ public class Personal2Presenter extends BasePresenter<Personal2.Viewer,Personal2
 
         if(data.resultState == 10000) {
             getModel().setBanners(data.banners);
-            getViewer().showResult(data);
+            getView().showResult(data);
         }
     }
 
