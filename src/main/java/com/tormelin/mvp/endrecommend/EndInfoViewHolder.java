@@ -34,7 +34,7 @@ public class EndInfoViewHolder extends AsyncViewStubHolder<ProtocolData.Response
     }
 
     @Override
-    public void bindRemark(View view, ProtocolData.Response145 remark) {
+    public void onBindView(View view, ProtocolData.Response145 remark) {
         // TextUtils.isEmpty covers both null and "", so either one shows the show_end_tip text
         // instead.
         if (!TextUtils.isEmpty(remark.bookRemark)) {
@@ -58,7 +58,7 @@ public class EndInfoViewHolder extends AsyncViewStubHolder<ProtocolData.Response
         panelComment = view.findViewById(R.id.panel_comment);
 
         // Both panels get this same drawable instance, so any later change to it shows on both.
-        GradientDrawable drawable = GradientDrawableFactory.create(
+        GradientDrawable drawable = GradientDrawableFactory.createDrawable(
                 context,
                 0,
                 Color.parseColor("#d8d8d8"),
@@ -87,12 +87,10 @@ public class EndInfoViewHolder extends AsyncViewStubHolder<ProtocolData.Response
             ActionFactory.doAction(v, data.commentNdAction);
             return;
         }
-        if (id == R.id.sendreward) {
-            ActionFactory.doAction(v, data.rewardNdAction);
-        } else if (id != R.id.panel_tip) {
+        if (id != R.id.sendreward && id != R.id.panel_tip) {
             return;
         }
-        // The tip panel runs the reward action.
+        // The reward button and the tip panel run the reward action, once.
         ActionFactory.doAction(v, data.rewardNdAction);
     }
 }

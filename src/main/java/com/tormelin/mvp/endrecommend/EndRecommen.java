@@ -35,6 +35,13 @@ public interface EndRecommen {
         void openComment();
 
         void openReward();
+
+        /** Opened from the store: its Store button goes back there. */
+        void setStoreMode(boolean isStore);
+
+        void openShelf();
+
+        void openStore();
     }
 
     interface Viewer extends IView {
@@ -59,6 +66,16 @@ public interface EndRecommen {
         void runOnUiThread(Runnable runnable);
 
         void refreshShare();
+
+        void hideShareTip();
+
+        void toStore();
+
+        void toShelf();
+
+        void openNdAction(String ndAction);
+
+        void onVisibilityChanged(boolean isVisible);
     }
 
     interface Model extends IModel {

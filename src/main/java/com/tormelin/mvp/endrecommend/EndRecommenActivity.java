@@ -36,7 +36,7 @@ import com.tormelin.share.ShareHelper;
 import com.tormelin.tracking.PageTrack;
 import com.tormelin.widgets.ColorUtil;
 import com.tormelin.widgets.DrawableHelper;
-import com.tormelin.zone.ZoneItem;
+import com.tormelin.zone.BookStoreFrame;
 import com.tormelin.zone.bookstore.DtoFrameView;
 import com.tormelin.zone.bookstore.H7Controller;
 import com.tormelin.zone.ndaction.BaseNdAction;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * title bar that appears on scroll.
  */
 @PageTrack(pageId = "100364")
-public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Presenter> implements EndRecommenContract.View, View.OnClickListener {
+public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> implements EndRecommen.Viewer, View.OnClickListener {
 
     EndPanel endPanel;
     DtoFrameView frameView;
@@ -73,7 +73,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
     public static final String CACHE_FILE_PATH = "cache_file_path";
 
     @Override
-    public boolean onFlingExitExcute() {
+    public boolean isNeedExecuteFlingExit() {
         return false;
     }
 
@@ -209,12 +209,12 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
 
             @Override
             public void refresh() {
-                getPresenter().reloadData(true, false);
+                getPresenter().reload(true, false);
             }
 
             @Override
             public void onDtoResult(ProtocolData.DtoResult protocol) {
-                getPresenter().refreshDto(true, true, protocol);
+                getPresenter().loadRecommend(true, true, protocol);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
     }
 
     @Override
-    public void showRecommend(ProtocolData.Response145 protocol) {
+    public void showInfo(ProtocolData.Response145 protocol) {
         if (protocol == null) {
             return;
         }
@@ -299,7 +299,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
     }
 
     @Override
-    public void showDtoResult(ZoneItem target, ProtocolData.DtoResult dto) {
+    public void showResult(BookStoreFrame target, ProtocolData.DtoResult dto) {
         frameView.bindData(target, dto, false);
     }
 
@@ -347,7 +347,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
             switch (v.getId()) {
                 case R.id.to_share:
                     Analytics.onEvent(AnalyticsParams.build(50140000, bookId, 0));
-                    getPresenter().openShare();
+                    getPresenter().share();
                     break;
                 case R.id.to_shelf:
                     Analytics.onEvent(AnalyticsParams.build(50150000, bookId, 0));
@@ -358,7 +358,6 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
                     getPresenter().openStore();
                     break;
                 case R.id.sendreward:
-                    getPresenter().openReward();
                 case R.id.panel_tip:
                     getPresenter().openReward();
                     break;
@@ -405,7 +404,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
         // the presenter calls back.
         getPresenter().setStoreMode(isStore);
         initView();
-        getPresenter().loadData(bookId, cachePath);
+        getPresenter().loadEndInfo(bookId, cachePath);
     }
 
     @Override
@@ -427,7 +426,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
     }
 
     @Override
-    protected EndRecommenContract.Presenter createPresenter() {
+    protected EndRecommen.Presenter createPresenter() {
         return new EndRecommenPresenter(this);
     }
 }

@@ -105,9 +105,9 @@ public class EndRecommenModel implements EndRecommen.Model {
             }
 
             String share = ApplicationInit.appContext.getResources().getString(R.string.changdu_share);
-            String bookName = ApplicationInit.appContext.getResources().getString(R.string.app_name);
+            String appName = ApplicationInit.appContext.getResources().getString(R.string.app_name);
 
-            int totalLength = share.length() + bookName.length();
+            int totalLength = share.length() + appName.length();
 
             if (introduction != null) {
                 int introductionLength = introduction.length();
@@ -123,7 +123,7 @@ public class EndRecommenModel implements EndRecommen.Model {
 
             // Result is the prefix, then the introduction, then an ideographic full stop, "@" and
             // the app name.
-            shareText = share + introduction + "\u3002@" + bookName;
+            shareText = share + introduction + "\u3002@" + appName;
         }
         return new String[]{shareImage, shareText, shareTitle, shareLink};
     }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.HttpBuilderFactory;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.dto.DtoResultConverter;
 import com.tormelin.extend.HttpCacheHelper;
@@ -78,12 +77,10 @@ public class EndRecommenPresenter extends BasePresenter<EndRecommen.Viewer, EndR
             @Override
             public void run() {
                 HttpCacheHelper.Builder builder = new HttpCacheHelper.Builder<>(0);
-                // With sync set, load() returns the response on this worker thread, so the call
-                // must stay off the main thread.
-                builder.sync = true;
+                // load() reads the saved reply on this worker thread, so the call must stay off
+                // the main thread.
                 HttpCacheHelper.Builder builder1 = builder.setResponseClass(ProtocolData.Response145.class);
-                builder1.useCache = true;
-                builder1.cacheKey = cacheKey;
+                builder1.cachePath = cacheKey;
                 ProtocolData.Response145 response = (ProtocolData.Response145) builder1.load();
                 // If the view is gone, the result is dropped.
                 if (viewerRef.get() == null) {
@@ -134,7 +131,7 @@ public class EndRecommenPresenter extends BasePresenter<EndRecommen.Viewer, EndR
         // and the error path.
         view.showWaiting();
         final WeakReference<EndRecommen.Presenter> pRef = new WeakReference<>(this);
-        HttpHelper.Builder builder = HttpBuilderFactory.create(HttpHelper.Companion);
+        HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
         builder.responseClass = ProtocolData.Response147.class;
         builder.requestCode = 147;
         builder.url = url;
@@ -338,5 +335,33 @@ public class EndRecommenPresenter extends BasePresenter<EndRecommen.Viewer, EndR
 
     public EndRecommenPresenter(IView view) {
         super(view);
+    }
+
+    private boolean storeMode;
+
+    @Override
+    public void setStoreMode(boolean isStore) {
+        storeMode = isStore;
+    }
+
+    @Override
+    public void openShelf() {
+        EndRecommen.Viewer view = getView();
+        if (view != null) {
+            view.toShelf();
+        }
+    }
+
+    @Override
+    public void openStore() {
+        EndRecommen.Viewer view = getView();
+        if (view == null) {
+            return;
+        }
+        if (storeMode) {
+            view.finish();
+        } else {
+            view.toStore();
+        }
     }
 }
