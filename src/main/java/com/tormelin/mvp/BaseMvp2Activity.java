@@ -11,7 +11,7 @@ import com.tormelin.zone.ndaction.ActionDispatcher;
  * Activity base that builds its presenter in onCreate and passes lifecycle and content changes on
  * to it.
  */
-public  abstract class BaseMvp2Activity<P extends Presenter> extends BaseActivity implements MvpView {
+public  abstract class BaseMvp2Activity<P extends IPresent> extends BaseActivity implements MvpView {
 
     P presenter;
 

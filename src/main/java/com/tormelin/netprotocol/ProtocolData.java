@@ -24,4 +24,60 @@ public class ProtocolData {
     }
 
     // ---- further responses: add them below, one nested class each ----
+
+    // ---- start-up screens (update check, splash, personal centre, languages, end of book) ----
+
+    /** 1036 update check: 1 no update offered, 2 an immediate update, else a flexible one. */
+    public static class Response1036 extends BaseResponse {
+        public int updateMethod;
+    }
+
+    /** 10021 splash ads: the app's own splash ads, shown in order. */
+    public static class Response_10021 extends BaseResponse {
+        public java.util.ArrayList<Response_1019_AdItem> adList;
+    }
+
+    /** One own ad: its picture and how many seconds it stays. */
+    public static class Response_1019_AdItem {
+        public String imgUrl;
+        public int showSeconds;
+    }
+
+    /** The ad network's splash slot (SplashHelper). */
+    public static class PandaAdvInfo {
+        public int sdkType;
+    }
+
+    /** 1204 personal centre: its banners and the VIP card. */
+    public static class Response_1204 extends BaseResponse {
+        public java.util.ArrayList<Response_1204_Banners> banners;
+        public Response_1204_CardInfo cardInfo;
+    }
+
+    public static class Response_1204_Banners {
+        public String imgUrl;
+        public String href;
+    }
+
+    /** The VIP card: its button runs ndAction; expireTime, when set, is shown as "valid until". */
+    public static class Response_1204_CardInfo {
+        public String title;
+        public String subTitle;
+        public String btnName;
+        public String ndAction;
+        public String expireTime;
+        public String iconUrl;
+    }
+
+    /** 1301 languages the app offers. */
+    public static class Response_1301 extends BaseResponse {
+        public java.util.ArrayList<LangInfo> langInfoList;
+    }
+
+    /** A language: the server's id, its name in itself, and its locale (e.g. "es"). */
+    public static class LangInfo {
+        public int langId;
+        public String langName;
+        public String langCode;
+    }
 }
