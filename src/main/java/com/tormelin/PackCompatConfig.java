@@ -11,4 +11,12 @@ public class PackCompatConfig {
     public static String getAgreementUrl() {
         return ApplicationInit.appContext.getString(R.string.agreement_url);
     }
+
+    public static String getSubscriptionUrl() {
+        return ApplicationInit.appContext.getString(R.string.subscription_url);
+    }
+
+    public static String getHelpUrl() {
+        return ApplicationInit.appContext.getString(R.string.help_url);
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,26 +12,24 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.ResourceUtils;
+import com.tormelin.resources.ResourceUtils;
 
-import com.tormelin.HttpRequestFactory;
 import com.tormelin.R;
 import com.tormelin.ViewUtils;
-import com.tormelin.bookread.text.menu.font.FontTypeAdapter;
+import com.tormelin.setting.SettingFontPayAdapter;
 import com.tormelin.common.NightModeUtils;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.download.DownloadData;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
-import com.tormelin.frame.window.ViewHolderWindow;
+import com.tormelin.frame.Utils;
+import com.tormelin.frame.window.AbsPopupWindow;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.pay.PayHelper;
 import com.tormelin.setting.FontManager;
-import com.tormelin.utils.dialog.ConfirmDialog;
-import com.tormelin.zone.ndaction.DownloadNdAction;
-import com.tormelin.zone.ndaction.NdActionDispatcher;
-import com.tormelin.zone.personal.MetaDetailHelper;
+import com.tormelin.utils.dialog.CommonDialog;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -43,21 +42,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import paths.PathHelper;
+import filepath.PathUtils;
 
 import storage.StorageUtils;
 
-import util.DensityUtil;
-import util.FontPathHelper;
-
-import account.CommentStrings;
 
 /**
  * Popup that lists fonts. The built-in system entry goes first, and tapping an entry applies,
  * downloads, buys or asks for login.
  */
-public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHolder> {
-    public FontTypeAdapter adapter;
+public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHolder> {
+    public SettingFontPayAdapter adapter;
     public ProtocolData.FontInfo defaultFont;
     public FontChangeListener listener;
     public HttpCallback<ProtocolData.GetFontInfoResponse> fontListCallback = new HttpCallback<ProtocolData.GetFontInfoResponse>(0) {
@@ -65,7 +60,7 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
         // -1 and no image. Gravity 17 is Gravity.CENTER.
         @Override
         public void onError(int code, @Nullable Throwable th) {
-            ToastUtil.showWithGravity(R.string.sign_details_fail, 17, 0);
+            ToastUtil.showToast(R.string.sign_details_fail, 17);
             // Nothing is shown when defaultFont is null.
             if (FontPickerPopup.this.defaultFont != null) {
                 ArrayList<ProtocolData.FontInfo> purchasedFonts = FontPickerPopup.this.getPurchasedFonts();
@@ -104,7 +99,7 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
         void onFontChanged();
     }
 
-    public static class FontListHolder implements ViewHolderWindow.BindableHolder {
+    public static class FontListHolder implements AbsPopupWindow.ViewHolder {
         public View closeButton;
         public RecyclerView fontList;
 
@@ -124,8 +119,8 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
      */
     public FontPickerPopup(Context context) {
         super(context, null);
-        this.adapter = new FontTypeAdapter(context, 0);
-        setHeight(DensityUtil.dp2px(310.0f));
+        this.adapter = new SettingFontPayAdapter(context, 0);
+        setHeight(Utils.dpToPx(context, 310.0f));
         initDefaultFont();
         requestFontList();
         ((FontListHolder) getViewHolder()).closeButton.setOnClickListener(new View.OnClickListener() {
@@ -149,10 +144,10 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
                     if (!LocalFonts.isSystemFont(fontInfo.fontName) && fontInfo.price != -3) {
                         if (fontInfo.hasBuy) {
                             FontPickerPopup.this.downloadFont(fontInfo);
-                        } else if (CommentStrings.isLoggedIn()) {
-                            int money = CommentStrings.account.getMoney();
-                            if (CommentStrings.account.getMoney() + money <= fontInfo.price) {
-                                PayHelper.startRecharge(ViewUtils.getActivity(context));
+                        } else if (SessionManage.isLoggedIn()) {
+                            int money = SessionManage.sessionInfo.giftCoins;
+                            if (SessionManage.sessionInfo.money + money < fontInfo.price) {
+                                ActionDispatcher.forActivity(ViewUtils.getActivity(context)).toRecharge();
                             } else {
                                 FontPickerPopup.this.showPayDialog(true, fontInfo);
                             }
@@ -185,7 +180,7 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
             if (fontInfo.hasBuy) {
                 DownloadData downloadData = new DownloadData();
                 downloadData.url = fontInfo.downloadUrl;
-                downloadData.fileName = FontPathHelper.getInstance().getFontPath(fontInfo.fontName);
+                downloadData.fileName = LocalFonts.getFontPath(fontInfo.fontName);
                 downloadData.type = 12;
                 downloadData.id = DownloadData.getTypeName(12) + "_" + fontInfo.fontName;
                 String str = "";
@@ -204,7 +199,7 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
                         // needsExtension asks for it.
                         int lastIndexOf = str.lastIndexOf(46);
                         int lastIndexOf2 = str.lastIndexOf(File.separator);
-                        if (lastIndexOf < 0 || lastIndexOf < lastIndexOf2 || (lastIndexOf >= 0 && lastIndexOf < str.length() && DownloadNdAction.needsExtension(str, extension))) {
+                        if (lastIndexOf < 0 || lastIndexOf < lastIndexOf2 || (lastIndexOf >= 0 && lastIndexOf < str.length() && DownloadUrlHelper.needsExtension(str, extension))) {
                             str = str + extension;
                         }
                     }
@@ -215,8 +210,8 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
                 fontInfo.downloadProgress = 1;
                 this.adapter.notifyDataSetChanged();
                 // 20 MB
-                String str2 = StorageUtils.resolvePath(PathHelper.getAbsolutePath(downloadData.savePath), 20971520L);
-                HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.Companion);
+                String str2 = StorageUtils.resolvePath(PathUtils.normalize(downloadData.savePath), 20971520L);
+                HttpHelper.Builder<String> builder = HttpHelper.instance.newBuilder();
                 builder.responseClass = String.class;
                 builder.url = downloadData.url;
                 builder.savePath = str2;
@@ -247,8 +242,8 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
                         }
                     }
                 };
-                builder.download();
-                ToastUtil.show(R.string.low_version_font_loadtip);
+                builder.request();
+                ToastUtil.showToast(R.string.low_version_font_loadtip);
             }
         }
     }
@@ -261,10 +256,10 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
         NetWriter netWriter = new NetWriter();
         netWriter.append("FontId", fontInfo.fontId);
         String url = netWriter.url(20007);
-        HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.Companion);
+        HttpHelper.Builder<ProtocolData.BuyFontResponse> builder = HttpHelper.instance.newBuilder();
         builder.responseClass = ProtocolData.BuyFontResponse.class;
         builder.url = url;
-        builder.protocolId = 20007;
+        builder.requestCode = 20007;
         builder.callback = new HttpCallback<ProtocolData.BuyFontResponse>(0) {
             @Override
             public void onError(int code, @Nullable Throwable th) {
@@ -274,21 +269,21 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
             public void onPulled(@Nullable ProtocolData.BuyFontResponse buyFontResponse) {
                 if (buyFontResponse == null || buyFontResponse.resultState != 10000) {
                     if (buyFontResponse != null) {
-                        ToastUtil.showText(buyFontResponse.errMsg);
+                        ToastUtil.showMessage(buyFontResponse.errMsg);
                     }
                     return;
                 }
                 // A success with no download URL is reported as a failed payment, and the font
                 // stays unbought.
                 if (!TextUtils.isEmpty(buyFontResponse.downloadUrl)) {
-                    ToastUtil.showTextWithGravity(FontPickerPopup.this.mContext.getString(R.string.font_pay_success), 17, 0);
+                    ToastUtil.showToast(FontPickerPopup.this.mContext.getString(R.string.font_pay_success), 17, 0);
                     ProtocolData.FontInfo fontInfo2 = fontInfo;
                     fontInfo2.downloadUrl = buyFontResponse.downloadUrl;
                     fontInfo2.hasBuy = true;
                     FontPickerPopup.this.downloadFont(fontInfo2);
                     return;
                 }
-                ToastUtil.showTextWithGravity(FontPickerPopup.this.mContext.getString(R.string.font_pay_fail), 17, 0);
+                ToastUtil.showToast(FontPickerPopup.this.mContext.getString(R.string.font_pay_fail), 17, 0);
             }
         };
         builder.request();
@@ -303,7 +298,7 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
      * the marker checked in the click handler.
      */
     public final void initDefaultFont() {
-        ProtocolData.FontInfo fontInfo = new ProtocolData().new FontInfo();
+        ProtocolData.FontInfo fontInfo = new ProtocolData.FontInfo();
         this.defaultFont = fontInfo;
         fontInfo.fontId = 0;
         fontInfo.fontName = ResourceUtils.getString(R.string.font_system_select);
@@ -315,11 +310,11 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
     }
 
     public final void requestFontList() {
-        String url = MetaDetailHelper.getUrl(20008, null);
-        HttpHelper.Builder builder = new HttpHelper().newBuilder();
-        // cacheable is set, so a cached response may reach fontListCallback.
-        builder.cacheable = true;
-        builder.protocolId = 20008;
+        String url = new NetWriter().url(20008);
+        HttpHelper.Builder<ProtocolData.GetFontInfoResponse> builder = HttpHelper.instance.newBuilder();
+        // useCache is set, so a cached response may reach fontListCallback.
+        builder.useCache = true;
+        builder.requestCode = 20008;
         builder.url = url;
         builder.responseClass = ProtocolData.GetFontInfoResponse.class;
         builder.callback = this.fontListCallback;
@@ -342,7 +337,7 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
             for (int j = 0; j < localFonts.size(); j++) {
                 // A match by name or by the same resolved font path counts as owned. Such a server
                 // entry gets price -1 and the local display name.
-                if (localFonts.get(j).fontName.equals(arrayList.get(i).fontName) || FontPathHelper.getInstance().getFontPath(localFonts.get(j).fontName).equals(FontPathHelper.getInstance().getFontPath(arrayList.get(i).fontName))) {
+                if (localFonts.get(j).fontName.equals(arrayList.get(i).fontName) || LocalFonts.getFontPath(localFonts.get(j).fontName).equals(LocalFonts.getFontPath(arrayList.get(i).fontName))) {
                     arrayList2.add(localFonts.get(j));
                     arrayList.get(i).hasBuy = true;
                     arrayList.get(i).price = -1;
@@ -409,8 +404,8 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
         // text chosen by z, which also picks the confirm or recharge button.
         String str = this.mContext.getString(R.string.font_pay_dialog_need) + fontInfo.price;
         String str2 = z ? "" + this.mContext.getString(R.string.font_pay_dialog_hasmoney) : "" + this.mContext.getString(R.string.font_pay_dialog_nomoney);
-        ConfirmDialog confirmDialog = new ConfirmDialog(this.mContext, ResourceUtils.getString(R.string.title_listen_dialog), str + str2, ResourceUtils.getString(R.string.cancel), z ? this.mContext.getString(R.string.common_btn_confirm) : this.mContext.getString(R.string.usergrade_recharge));
-        confirmDialog.buttonListener = new ConfirmDialog.ButtonListener() {
+        CommonDialog confirmDialog = new CommonDialog(this.mContext, ResourceUtils.getString(R.string.title_listen_dialog), str + str2, ResourceUtils.getString(R.string.cancel), z ? this.mContext.getString(R.string.common_btn_confirm) : this.mContext.getString(R.string.usergrade_recharge));
+        confirmDialog.buttonListener = new CommonDialog.ButtonListener() {
             @Override
             public void doButton1() {
             }
@@ -419,12 +414,11 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
             public void doButton2() {
                 // The balance is read again at confirm time rather than reused from the earlier
                 // check.
-                int money = CommentStrings.account.getMoney();
-                int total = CommentStrings.account.getMoney() + money;
+                int money = SessionManage.sessionInfo.giftCoins;
+                int total = SessionManage.sessionInfo.money + money;
                 ProtocolData.FontInfo fontInfo2 = fontInfo;
-                if (total <= fontInfo2.price) {
-                    // The cast needs mContext to be an Activity, or it throws ClassCastException.
-                    NdActionDispatcher.with((Activity) FontPickerPopup.this.mContext).toRecharge();
+                if (total < fontInfo2.price) {
+                    ActionDispatcher.forActivity(ViewUtils.getActivity(FontPickerPopup.this.mContext)).toRecharge();
                 } else {
                     FontPickerPopup.this.buyFont(fontInfo2);
                 }
@@ -446,5 +440,11 @@ public class FontPickerPopup extends ViewHolderWindow<FontPickerPopup.FontListHo
     @Override
     public int getAlpha() {
         return 0;
+    }
+
+    /** Shows the picker at the bottom of the reader's window. */
+    @Override
+    public void show() {
+        showAtLocation(ViewUtils.getActivity(mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 }

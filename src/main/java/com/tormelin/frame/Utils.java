@@ -33,4 +33,13 @@ public class Utils {
         String channel = com.tormelin.ApplicationInit.channelCode;
         return channel == null || channel.isEmpty() ? "default" : channel;
     }
+
+    /** True for a null context, or one whose activity is finishing or destroyed. */
+    public static boolean isDestroyed(Context context) {
+        if (context == null) {
+            return true;
+        }
+        Activity activity = com.tormelin.ViewUtils.getActivity(context);
+        return activity != null && isDestroyed(activity);
+    }
 }

@@ -21,7 +21,45 @@ public class ProtocolData {
         public long vipEndTime;
         /** Which ad SDK the app initialises. */
         public int adInitType;
+        /** Account details (settings): visitor flag, contacts and linked accounts. */
+        public boolean isGuest;
+        public String userName;
+        public String email;
+        public boolean isEmailBound;
+        public String phone;
+        public String qqId;
+        public String wechatId;
+        public String weiboId;
+        public String googleId;
+        public boolean showMyDevice;
     }
 
     // ---- further responses: add them below, one nested class each ----
+
+    /** A font of the typeface list (20008); the app adds the default and local entries itself. */
+    public static class FontInfo {
+        public int fontId;
+        public String fontName;
+        /** The name shown; the file name (fontName) when empty. */
+        public String showName;
+        public String fontImg;
+        /** Coins; -3 the default font, -1 a local font, -5 a bought font being downloaded. */
+        public int price;
+        public boolean hasBuy;
+        public String downloadUrl;
+        public boolean hasDownload;
+        public int downloadProgress;
+        /** A drawable id for the font's bundled thumbnail; 0 for none. */
+        public int localIconName;
+    }
+
+    /** 20008 the fonts on sale. */
+    public static class GetFontInfoResponse extends BaseResponse {
+        public java.util.ArrayList<FontInfo> fonts;
+    }
+
+    /** 20007 buy a font: its download address once bought. */
+    public static class BuyFontResponse extends BaseResponse {
+        public String downloadUrl;
+    }
 }

@@ -45,4 +45,9 @@ public class ResourceUtils {
     public static boolean getBoolean(int id) {
         return res().getBoolean(id);
     }
+
+    /** The id of the resource named name of the given type ("drawable", "string", ...); 0 if none. */
+    public static int getIdentifier(String name, String type) {
+        return res().getIdentifier(name, type, com.tormelin.ApplicationInit.appContext.getPackageName());
+    }
 }

@@ -1,16 +1,14 @@
 package com.tormelin.setting
 
-import analytics.PageId
+import com.tormelin.analytics.PageId
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import androidx.lifecycle.coroutineScope
 import com.tormelin.AccountDataCleaner
-import com.tormelin.HttpRequestFactory
 import com.tormelin.R
 import com.tormelin.bookshelf.usergrade.UserGradeWindow
-import com.tormelin.common.ActivityUtils
 import com.tormelin.common.ToastUtil
 import com.tormelin.extend.HttpHelper
 import com.tormelin.frame.activity.BaseActivity
@@ -19,13 +17,13 @@ import com.tormelin.mainutil.ActivityCallback
 import com.tormelin.mainutil.SessionUtils
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.netprotocol.netreader.NetWriter
-import com.tormelin.utils.dialog.ConfirmDialog
+import com.tormelin.utils.dialog.CommonDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import resources.ResourceUtils
-import utils.ClickUtil
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.frame.Utils
 import java.lang.ref.WeakReference
 
 @PageId(pageId = "100455")
@@ -46,7 +44,7 @@ class AccountSecurityActivity : BaseActivity() {
             findViewById<AsyncViewStub>(R.id.account_security_stub),
             LogoffEntryCallback(ref)
         ).apply {
-            bindData(null)
+            setData(null)
         }
 
     }
@@ -60,14 +58,16 @@ class AccountSecurityActivity : BaseActivity() {
         lifecycle.coroutineScope.launch(SupervisorJob() + Dispatchers.IO) {
             // request 1101 cancels the current account
             val url = NetWriter().url(1101)
-            val builder = HttpRequestFactory.newBuilder(HttpHelper.Companion)
-            builder.targetClass = ProtocolData.BaseResponse::class.java
-            builder.protocolEnabled = true
+            val builder = HttpHelper.instance.newBuilder<ProtocolData.BaseResponse>()
+            builder.responseClass = ProtocolData.BaseResponse::class.java
             builder.requestCode = 1101
-            builder.parseEnabled = true
             builder.url = url
-            // A null response ends the coroutine here with no UI change.
-            val response = builder.executeSync() as ProtocolData.BaseResponse? ?: return@launch
+            // A null response (no answer) hides the spinner and leaves the screen unchanged.
+            val response = builder.executeSync()
+            if (response == null || response.resultState != 10000) {
+                withContext(Dispatchers.Main) { weakAct.get()?.hideWaiting() }
+            }
+            response ?: return@launch
 
             // Only result state 10000 counts as a successful cancellation. Every other state
             // leaves the screen unchanged.
@@ -87,8 +87,8 @@ class AccountSecurityActivity : BaseActivity() {
                             override fun onSuccess(response: ProtocolData.GetUserInfoResponse) {
                                 val activity = weakAct.get()
 
-                                if (!ClickUtil.isActivityInvalid(activity)) {
-                                    ActivityUtils.closeActivity(activity)
+                                if (!Utils.isDestroyed(activity)) {
+                                    activity?.finish()
                                 }
                                 // Account data is cleared and login state refreshed even when the
                                 // activity is already invalid and could not be closed.
@@ -109,14 +109,14 @@ class AccountSecurityActivity : BaseActivity() {
     }
 
     private fun showLogoffDialog() {
-        val dialog = ConfirmDialog(
+        val dialog = CommonDialog(
             this,
             ResourceUtils.getString(R.string.logoff),
             ResourceUtils.getString(R.string.confirm_logoff_content),
             getString(R.string.confirm_logoff),
             getString(R.string.cancel)
         )
-        dialog.clickListener = object : ConfirmDialog.OnButtonClickListener {
+        dialog.buttonListener = object : CommonDialog.ButtonListener {
             override fun doButton1() {
                 // The request starts before the dialog is dismissed, and nothing waits on its
                 // result.
@@ -148,7 +148,7 @@ class AccountSecurityActivity : BaseActivity() {
     companion object {
 
         fun start(context: Context? = null) {
-            if (ClickUtil.isContextInvalid(context)) {
+            if (Utils.isDestroyed(context)) {
                 return
             }
             val intent = Intent(context, AccountSecurityActivity::class.java)

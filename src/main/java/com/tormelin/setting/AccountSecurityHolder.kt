@@ -7,12 +7,12 @@ import com.tormelin.databinding.ActAccountSecurityContentLayoutBinding
 import com.tormelin.frame.inflate.AsyncViewStub
 import com.tormelin.frame.inflate.ViewHolder
 import com.tormelin.mvp.devices.DeviceActivity
-import com.tormelin.utilfile.view.ViewUtils
-import density.DensityUtil
-import account.CommentStrings
+import com.tormelin.ViewUtils
+import com.tormelin.mainutil.tutil.Utils
+import com.tormelin.zone.sessionmanage.SessionManage
 
 class AccountSecurityHolder(
-    asyncViewStub: AsyncViewStub,
+    asyncViewStub: AsyncViewStub?,
     val viewCallBack: AccountSecurityActivity.ResultCallback
 ) : ViewHolder<Void?>(asyncViewStub), View.OnClickListener {
 
@@ -33,7 +33,7 @@ class AccountSecurityHolder(
             // Missing info hides it.
             ViewUtils.setVisible(
                 myDeviceParentGroup,
-                CommentStrings.accountInfo?.showMyDevice == true
+                SessionManage.sessionInfo?.showMyDevice == true
             )
         }
     }
@@ -43,9 +43,9 @@ class AccountSecurityHolder(
     }
 
     override fun onClick(v: View?) {
-        // A click is handled only when DensityUtil.isDoubleClick accepts this view id within a 500
+        // A click is handled only when Utils.isClickAllowed accepts this view id within a 500
         // ms window. Null views are ignored.
-        if (v == null || !DensityUtil.isDoubleClick(v.id, 500)) {
+        if (v == null || !Utils.isClickAllowed(v.id, 500)) {
             return
         }
         when (v.id) {

@@ -106,4 +106,19 @@ public class FontUtils {
     public @interface ModeMarker {
 
     }
+
+    /** The reading language, e.g. "en" (for speech). */
+    public static String getLanguage() {
+        return getLocale().getLanguage();
+    }
+
+    /** The reading text size in pixels. */
+    public static float getFontSize() {
+        return SettingContent.getInstance().getTextSize();
+    }
+
+    /** The height of one line of reading text in the current mode. */
+    public static float getFontHeight() {
+        return getLineHeight();
+    }
 }

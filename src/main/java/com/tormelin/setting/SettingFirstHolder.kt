@@ -7,12 +7,12 @@ import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
-import click.ClickUtil
+import com.tormelin.frame.Utils
+import com.tormelin.mainutil.tutil.Utils as TUtil
 import com.tormelin.AboutActivity
 import com.tormelin.ApplicationInit
-import com.tormelin.MetaDataReader
 import com.tormelin.R
-import com.tormelin.UrlProvider
+import com.tormelin.PackCompatConfig
 import com.tormelin.bookshelf.usergrade.BindAccountActivity
 import com.tormelin.bookshelf.usergrade.MailBindingActivity
 import com.tormelin.bookshelf.usergrade.PhoneBindingActivity
@@ -23,16 +23,15 @@ import com.tormelin.frame.inflate.AsyncViewStub
 import com.tormelin.frame.inflate.ViewHolder
 import com.tormelin.zone.CDWebViewActivity
 import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity
-import display.DensityUtil
 import drawable.DrawableUtil
-import exposure.ExposureTypeHelper
+import com.tormelin.storage.KVFactory
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import res.ResourceUtils
-import text.StringUtil
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.changdulib.util.StringUtil
 
 class SettingFirstHolder(
     viewStub: AsyncViewStub?,
@@ -42,7 +41,7 @@ class SettingFirstHolder(
 
     var binding: ActSettingFirstPageContentLayoutBinding? = null
 
-    override fun initView(view: View) {
+    override fun bindView(view: View) {
         val binding = ActSettingFirstPageContentLayoutBinding.bind(view)
         val showBindPhone = ResourceUtils.getBoolean(R.bool.show_bind_phone)
         // The phone row is shown or hidden by the show_bind_phone resource. Its click listener is
@@ -59,18 +58,18 @@ class SettingFirstHolder(
             )
         // The divider is 0.5 dp high and has zero intrinsic width, so its width comes from the
         // layout.
-        dividerDrawable.setSize(DensityUtil.dpToPx(0f), ClickUtil.dp2px(ApplicationInit.appContext, 0.5F))
+        dividerDrawable.setSize(Utils.dpToPx(ApplicationInit.appContext, 0f), Utils.dpToPx(ApplicationInit.appContext, 0.5F))
 
         binding.settingPanel.dividerDrawable = dividerDrawable
         // SHOW_DIVIDER_MIDDLE draws the divider only between children, not above the first or
         // below the last. The 12 dp padding insets each divider at both ends.
         binding.settingPanel.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-        binding.settingPanel.dividerPadding = ClickUtil.dp2px(ApplicationInit.appContext, 12F)
+        binding.settingPanel.dividerPadding = Utils.dpToPx(ApplicationInit.appContext, 12F)
 
         // The same drawable instance is shared by both panels.
         binding.accountPanel.dividerDrawable = dividerDrawable
         binding.accountPanel.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-        binding.accountPanel.dividerPadding = ClickUtil.dp2px(ApplicationInit.appContext, 12F)
+        binding.accountPanel.dividerPadding = Utils.dpToPx(ApplicationInit.appContext, 12F)
 
         val colors =
             intArrayOf(Color.parseColor("#f966a9"), Color.parseColor("#f94698"))
@@ -80,7 +79,7 @@ class SettingFirstHolder(
             GradientDrawable.Orientation.LEFT_RIGHT,
             0,
             0,
-            ClickUtil.dp2px(ApplicationInit.appContext, 25F)
+            Utils.dpToPx(ApplicationInit.appContext, 25F)
         )
 
         binding.readSettingGroup.root.setOnClickListener(this)
@@ -111,7 +110,7 @@ class SettingFirstHolder(
         updateAppVersion()
     }
 
-    override fun bind(view: View?, info: SettingFirstInfo?) {
+    override fun bindData(view: View?, info: SettingFirstInfo?) {
         if (info == null) {
             return
         }
@@ -173,7 +172,7 @@ class SettingFirstHolder(
         val binding = binding ?: return
 
         val intent = Intent(binding.root.context, CDWebViewActivity::class.java)
-        intent.putExtra("code_visit_url", UrlProvider.getHelpUrl())
+        intent.putExtra(CDWebViewActivity.KEY_URL, PackCompatConfig.getHelpUrl())
         viewCallBack.startActivity(intent)
     }
 
@@ -198,7 +197,7 @@ class SettingFirstHolder(
             // default is used. The row then shows just "V".
             var localVer = ""
             try {
-                localVer = MetaDataReader.getVersionName(ApplicationInit.appContext)
+                localVer = ApplicationInit.appContext.packageManager.getPackageInfo(ApplicationInit.appContext.packageName, 0).versionName ?: ""
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -285,8 +284,8 @@ class SettingFirstHolder(
         val intent = Intent(view.context, PhoneBindingActivity::class.java).apply {
             // The phone and account are passed along so the binding screen starts from the current
             // values.
-            putExtra("phone", data!!.phone)
-            putExtra("account", data!!.account)
+            putExtra("phone", this@SettingFirstHolder.data!!.phone)
+            putExtra("account", this@SettingFirstHolder.data!!.account)
         }
         viewCallBack.startActivityForResult(intent, 1011)
     }
@@ -296,7 +295,7 @@ class SettingFirstHolder(
         val binding = binding ?: return
         // A stored BIND_EMAIL_ACTION always takes precedence over the built-in mail-binding
         // screen. Without it, clicking a bound email does nothing.
-        val bindEmailAction = ExposureTypeHelper.getPreferences()
+        val bindEmailAction = KVFactory.getDefault()
             .getString("BIND_EMAIL_ACTION", "")
         if (!StringUtil.isEmpty(bindEmailAction)) {
             viewCallBack.executeNdAction(bindEmailAction)
@@ -306,7 +305,7 @@ class SettingFirstHolder(
                 return
             }
             val intent = Intent(binding.root.context, MailBindingActivity::class.java).apply {
-                putExtra("eMail", data!!.email)
+                putExtra("eMail", this@SettingFirstHolder.data!!.email)
             }
             viewCallBack.startActivityForResult(intent, 1010)
         }
@@ -345,9 +344,9 @@ class SettingFirstHolder(
             return
         }
 
-        // A click is dropped when DensityUtil.allowClick rejects it for this view id with the 500
+        // A click is dropped when TUtil.isClickAllowed rejects it for this view id with the 500
         // value, so a fast double tap does not open two screens.
-        if (!DensityUtil.allowClick(v.id, 500)) {
+        if (!TUtil.isClickAllowed(v.id, 500)) {
             return
         }
 
@@ -391,7 +390,7 @@ class SettingFirstHolder(
                 openAbout()
             }
             R.id.terms_group -> {
-                TermsActivity.start(v.context)
+                TermsActivity.launch(v.context)
             }
             R.id.switch_btn -> {
                 val info = data!!

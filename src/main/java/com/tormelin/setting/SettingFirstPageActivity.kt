@@ -6,23 +6,22 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.coroutineScope
-import resource.ResourceUtils
+import com.tormelin.resources.ResourceUtils
 import com.tormelin.R
 import com.tormelin.bookshelf.usergrade.MailBindingActivity
 import com.tormelin.bookshelf.usergrade.PhoneBindingActivity
 import com.tormelin.frame.activity.BaseActivity
 import com.tormelin.share.ShareHelper
 import com.tormelin.utils.dialog.CommonDialog
-import text.StringUtil
+import com.tormelin.changdulib.util.StringUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import exposure.ExposureTypeHelper
-import page.PageId
-import click.ClickUtil
-import account.CommentStrings
-import marker.ApiMarker
+import com.tormelin.storage.KVFactory
+import com.tormelin.analytics.PageId
+import com.tormelin.mainutil.tutil.Utils
+import com.tormelin.zone.sessionmanage.SessionManage
 import java.lang.ref.WeakReference
 
 @PageId(pageId = "100238")
@@ -30,10 +29,9 @@ class SettingFirstPageActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        @ApiMarker
         fun start(context: Context?) {
             // Rapid repeated taps are ignored, and with a null context nothing is started.
-            if (ClickUtil.isFastClick(context)) {
+            if (!Utils.isClickAllowed(SettingFirstPageActivity::class.java.hashCode(), 500)) {
                 return
             }
             val intent = Intent(context, SettingFirstPageActivity::class.java)
@@ -67,7 +65,7 @@ class SettingFirstPageActivity : BaseActivity() {
     }
 
     private fun bindEmail() {
-        val actionUrl = ExposureTypeHelper.prefs()
+        val actionUrl = KVFactory.getDefault()
             .getString("BIND_EMAIL_ACTION", "")
         // A non-empty BIND_EMAIL_ACTION preference always wins over the built-in binding screen.
         // Without it, that screen opens only if no email is bound yet; otherwise nothing happens.
@@ -136,21 +134,21 @@ class SettingFirstPageActivity : BaseActivity() {
         // holder is checked again before any view is touched.
         lifecycle.coroutineScope.launch(SupervisorJob() + Dispatchers.IO) {
             // With no account info, settingData keeps its current values and no view is refreshed.
-            val accountInfo = CommentStrings.accountInfo ?: return@launch
+            val accountInfo = SessionManage.sessionInfo ?: return@launch
             if (weakHolder.get() == null) {
                 return@launch
             }
-            settingData.hasQq = !accountInfo.qqId.isNullOrEmpty()
-            settingData.hasWechat = !accountInfo.wechatId.isNullOrEmpty()
-            settingData.hasWeibo = !accountInfo.weiboId.isNullOrEmpty()
-            settingData.hasGoogle = !accountInfo.googleId.isNullOrEmpty()
+            settingData.firstAccountBound = !accountInfo.qqId.isNullOrEmpty()
+            settingData.secondAccountBound = !accountInfo.wechatId.isNullOrEmpty()
+            settingData.thirdAccountBound = !accountInfo.weiboId.isNullOrEmpty()
+            settingData.fourthAccountBound = !accountInfo.googleId.isNullOrEmpty()
             settingData.qqId = accountInfo.qqId
             settingData.email = accountInfo.email
             settingData.emailBound = accountInfo.isEmailBound
             settingData.account = accountInfo.userId
             settingData.userName = accountInfo.userName
             settingData.phone = accountInfo.phone
-            settingData.emailText = if (!accountInfo.email.isNullOrEmpty()) {
+            settingData.customEmailText = if (!accountInfo.email.isNullOrEmpty()) {
                 accountInfo.email + if (accountInfo.isEmailBound) "(" + ResourceUtils.getString(R.string.binded) + ")" else ("(" + ResourceUtils.getString(
                     R.string.usergrade_edit_none_email
                 ) + ")")
@@ -179,7 +177,7 @@ class SettingFirstPageActivity : BaseActivity() {
                     val email = extras!!.getString("eMail")
                     email?.apply {
                         val tmp = holder?.data as SettingFirstInfo?
-                        tmp?.emailText = email
+                        tmp?.customEmailText = email
                         holder?.updateCustomText()
                     }
 
@@ -242,7 +240,7 @@ class SettingFirstPageActivity : BaseActivity() {
         }
         val holder = SettingFirstHolder(findViewById(R.id.setting_stub), activityCallback)
         this.holder = holder
-        holder.bind(settingData)
+        holder.setData(settingData)
         // This.holder must already be set here, because loadUserInfo captures it weakly at launch
         // time.
         loadUserInfo()

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import com.tormelin.R
 import com.tormelin.frame.activity.BaseActivity
-import page.PageId
-import click.ClickUtil
+import com.tormelin.analytics.PageId
+import com.tormelin.mainutil.tutil.Utils
 
 @PageId(pageId = "100453")
 class TermsActivity : BaseActivity() {
@@ -17,7 +17,7 @@ class TermsActivity : BaseActivity() {
          * Rapid repeated calls are ignored, and with a null context nothing is started.
          */
         fun launch(context: Context? = null) {
-            if (ClickUtil.isFastClick(context)) {
+            if (!Utils.isClickAllowed(TermsActivity::class.java.hashCode(), 500)) {
                 return
             }
             val intent = Intent(context, TermsActivity::class.java)
@@ -30,7 +30,7 @@ class TermsActivity : BaseActivity() {
         setContentView(R.layout.act_terms_layout)
         val termsHolder = TermsHolder(findViewById(R.id.terms_stub))
         // The holder takes no data, so it is bound with null.
-        termsHolder.bind(null)
+        termsHolder.setData(null)
         holder = termsHolder
     }
 }

@@ -2,13 +2,13 @@ package com.tormelin.setting
 
 import android.view.View
 import com.tormelin.R
-import com.tormelin.UrlConfig
+import com.tormelin.PackCompatConfig
 import com.tormelin.databinding.ActTermsContentLayoutBinding
 import com.tormelin.frame.inflate.AsyncViewStub
 import com.tormelin.frame.inflate.ViewHolder
 import com.tormelin.netprotocol.netreader.NetWriter
 import com.tormelin.zone.CDWebViewActivity
-import density.DensityUtil
+import com.tormelin.mainutil.tutil.Utils
 
 class TermsHolder(stub: AsyncViewStub?) : ViewHolder<Void?>(stub), View.OnClickListener {
     private var binding: ActTermsContentLayoutBinding? = null
@@ -31,35 +31,35 @@ class TermsHolder(stub: AsyncViewStub?) : ViewHolder<Void?>(stub), View.OnClickL
     }
 
     override fun onClick(v: View?) {
-        // A click proceeds only when DensityUtil.isDoubleClick accepts this view id within 500 ms.
+        // A click proceeds only when Utils.isClickAllowed accepts this view id within 500 ms.
         // Null views are ignored.
-        if (v == null || !DensityUtil.isDoubleClick(v.id, 500)) {
+        if (v == null || !Utils.isClickAllowed(v.id, 500)) {
             return
         }
         when (v.id) {
             R.id.subscription_parent_group -> {
-                val webUrl = UrlConfig.subscriptionUrl()
+                val webUrl = PackCompatConfig.getSubscriptionUrl()
                 // The subscription and terms rows do nothing when no URL is configured.
                 if (webUrl.isNullOrEmpty()) {
                     return
                 }
-                CDWebViewActivity.openUrl(v.context, webUrl)
+                CDWebViewActivity.start(v.context, webUrl)
             }
 
             R.id.privacy_policy_parent_group -> {
-                val encodeUrl = UrlConfig.privacyPolicyUrl()!!
+                val encodeUrl = PackCompatConfig.getPrivacyUrl()!!
                 // The privacy URL gets the common base parameters appended. The second argument
                 // tells the helper whether the URL already has a query string.
                 val webUrl = NetWriter.addBaseParatoUrl(encodeUrl, encodeUrl.contains("?"))
-                CDWebViewActivity.openUrl(v.context, webUrl)
+                CDWebViewActivity.start(v.context, webUrl)
             }
 
             R.id.terms_parent_group -> {
-                val webUrl = UrlConfig.termsUrl()
+                val webUrl = PackCompatConfig.getAgreementUrl()
                 if (webUrl.isNullOrEmpty()) {
                     return
                 }
-                CDWebViewActivity.openUrl(v.context, webUrl)
+                CDWebViewActivity.start(v.context, webUrl)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.tormelin.setting;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -14,36 +15,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import activitystate.ActivityChecker;
-import activitystate.UiThreadRunner;
 import cjkconvert.CjkConverter;
 import filepath.PathUtils;
-import fontstore.ChannelInfo;
-import prefstore.PreferenceStore;
-import resutil.ResourceUtils;
-import urlparse.UrlUtils;
-import userwallet.CommentStrings;
+import fonts.LocalFonts;
 
-import com.applovin.impl.sdk.f1_2;
 import com.tormelin.ActivityType;
 import com.tormelin.ApplicationInit;
-import com.tormelin.BaseActivity;
+import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.R;
-import com.tormelin.HttpRequestFactory;
 import com.tormelin.common.ToastUtil;
-import com.tormelin.common.widget.dialog.CommonDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.tormelin.databinding.LayoutFontTypeBinding;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
-import com.tormelin.extend.ExposureTypeHelper;
-import com.tormelin.extend.data.UrlBuilder;
-import com.tormelin.extend.data.UrlBuilderDefaults;
-import com.tormelin.net.ResultCode;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.pay.PayHelper;
-import com.tormelin.zone.ndaction.NdActionDispatcher;
-import com.tormelin.zone.personal.MetaDetailHelper;
+import com.tormelin.frame.FrameConst;
+import com.tormelin.frame.Utils;
+import com.tormelin.resources.ResourceUtils;
+import com.tormelin.storage.KVFactory;
+import com.tormelin.zone.sessionmanage.SessionManage;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -53,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-@pagetrack.PageId(
+@com.tormelin.analytics.PageId(
     pageId = "100485"
 )
 public class TypefaceActivity extends BaseActivity {
@@ -66,7 +58,7 @@ public class TypefaceActivity extends BaseActivity {
     private void initDefaultFont() {
         // fontId 0, hasBuy true and an empty download URL let this entry skip purchase and
         // download.
-        defaultFont = new ProtocolData().new FontInfo();
+        defaultFont = new ProtocolData.FontInfo();
         defaultFont.fontId = 0;
         defaultFont.fontImg = "first";
         defaultFont.fontName = getResources().getString(R.string.font_system_select);
@@ -117,7 +109,7 @@ public class TypefaceActivity extends BaseActivity {
     }
 
     private ArrayList<ProtocolData.FontInfo> getFontList() {
-        return ChannelInfo.getLocalFonts();
+        return LocalFonts.getDownloadedFonts();
     }
 
     /**
@@ -130,7 +122,7 @@ public class TypefaceActivity extends BaseActivity {
             @Override
             public void onPulled(@Nullable ProtocolData.GetFontInfoResponse response) {
                 TypefaceActivity activity = activityRef.get();
-                if (ActivityChecker.isInvalid(activity)) {
+                if (Utils.isDestroyed(activity)) {
                     return;
                 }
                 callOnFontInfoLoaded(activity, response);
@@ -139,35 +131,18 @@ public class TypefaceActivity extends BaseActivity {
             @Override
             public void onError(int errorCode, @Nullable Throwable e) {
                 TypefaceActivity activity = activityRef.get();
-                if (ActivityChecker.isInvalid(activity)) {
+                if (Utils.isDestroyed(activity)) {
                     return;
                 }
-                ToastUtil.showToastRes(R.string.sign_details_fail, 17, 0);
+                ToastUtil.showToast(R.string.sign_details_fail, 17);
                 callOnFontListError(activity);
             }
         };
 
-        HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.instance);
-        builder.outputAs = ProtocolData.GetFontInfoResponse.class;
-        builder.protocol = 20008;
-        builder = builder.postData(new UrlBuilder() {
-            @Override
-            public void append(String key, Object value) {
-                UrlBuilderDefaults.append(this, key, value);
-            }
-
-            @Override
-            public String build() {
-                return UrlBuilderDefaults.build(this);
-            }
-
-            @Override
-            @NonNull
-            public String build(int next) {
-                return MetaDetailHelper.getUrl(next, null);
-            }
-        });
-        builder.hasMore = true;
+        HttpHelper.Builder<ProtocolData.GetFontInfoResponse> builder = HttpHelper.instance.newBuilder();
+        builder.responseClass = ProtocolData.GetFontInfoResponse.class;
+        builder.requestCode = 20008;
+        builder.setNetWriter(new NetWriter());
         builder.callback = callback;
 
         builder.request();
@@ -261,7 +236,7 @@ public class TypefaceActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ChannelInfo.refresh();
+        LocalFonts.refresh();
     }
 
     public static void callOnFontClicked(TypefaceActivity activity, SettingFontPayAdapter.FontPayViewHolder holder) {
@@ -297,16 +272,16 @@ public class TypefaceActivity extends BaseActivity {
 
         // Looks the item up by layout position, so the adapter items must line up with holder
         // positions.
-        if (!ChannelInfo.hasLocalFont(fontList.get(pos).fontName)) {
+        if (!LocalFonts.isSystemFont(fontList.get(pos).fontName)) {
             // Unbought fonts need a login. With a logged-in user, the balance check picks the pay
             // dialog or the recharge screen.
             if (!buyed) {
-                if (CommentStrings.isLoggedIn()) {
-                    int assets = CommentStrings.wallet.getBalance();
-                    if (CommentStrings.wallet.getBalance() + assets > price) {
+                if (SessionManage.isLoggedIn()) {
+                    int assets = SessionManage.sessionInfo.giftCoins;
+                    if (SessionManage.sessionInfo.money + assets >= price) {
                         showPayDialog(holder, true, pos, price);
                     } else {
-                        PayHelper.openRecharge(this);
+                        ActionDispatcher.forActivity(this).toRecharge();
                     }
                 } else {
                     Intent intent = new Intent(this, SwitchAccountActivity.class);
@@ -341,38 +316,38 @@ public class TypefaceActivity extends BaseActivity {
         showWaiting(0);
 
         WeakReference<Activity> activityRef = new WeakReference<>(this);
-        com.tormelin.net.utils.ThreadPoolHelper.getExecutor().execute(new Runnable() {
+        com.tormelin.net.utils.ExecutorUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
 
                 String filepath = ResourceUtils.getString(R.string.path_font) + File.separator;
                 String url = info.downloadUrl;
-                String file = filepath + UrlUtils.getFileName(url);
+                String file = filepath + Uri.parse(url).getLastPathSegment();
                 // 规范化文件名
                 String destFile = PathUtils.normalize(file);
                 // 下载到临时目录
                 boolean st = false;
-                HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.instance);
-                builder.outputAs = String.class;
+                HttpHelper.Builder<String> builder = HttpHelper.instance.newBuilder();
+                builder.responseClass = String.class;
                 builder.url = url;
-                builder.tmpTarget = destFile;
-                builder.staticEncoding = true;
+                builder.savePath = destFile;
+                builder.isDownload = true;
 
-                ExposureTypeHelper response = builder.requestSync();
-                // Success needs both an OK result code and a true result from f1_2.a on the
-                // downloaded file. Anything else reports failure.
-                if (response != null && ResultCode.OK_0.getCode() == response.code) {
-                    st = f1_2.a(destFile);
+                String response = builder.executeSync();
+                // Success needs both a finished download and the file on disk. Anything else
+                // reports failure.
+                if (response != null) {
+                    st = new File(destFile).exists();
                 }
                 final boolean state = st;
-                UiThreadRunner.post(activityRef.get(), new Runnable() {
+                FrameConst.runOnUiThread(activityRef.get(), new Runnable() {
                     @Override
                     public void run() {
 
                         // If the activity is gone, the waiting indicator is not hidden and no
                         // result is shown.
                         TypefaceActivity activity = (TypefaceActivity) activityRef.get();
-                        if (ActivityChecker.isInvalid(activity)) {
+                        if (Utils.isDestroyed(activity)) {
                             return;
                         }
 
@@ -408,7 +383,7 @@ public class TypefaceActivity extends BaseActivity {
             @Override
             public void onPulled(@Nullable ProtocolData.BuyFontResponse response) {
                 TypefaceActivity activity = activityRef.get();
-                if (ActivityChecker.isInvalid(activity)) {
+                if (Utils.isDestroyed(activity)) {
                     return;
                 }
 
@@ -420,18 +395,17 @@ public class TypefaceActivity extends BaseActivity {
             @Override
             public void onError(int errorCode, @Nullable Throwable e) {
                 TypefaceActivity activity = activityRef.get();
-                if (ActivityChecker.isInvalid(activity)) {
+                if (Utils.isDestroyed(activity)) {
                     return;
                 }
                 activity.hideWaiting();
             }
         };
 
-        HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.instance);
-        builder.outputAs = ProtocolData.BuyFontResponse.class;
-        builder = builder.postData(writer);
-        builder.protocol = 20007;
-        builder.hasMore = true;
+        HttpHelper.Builder<ProtocolData.BuyFontResponse> builder = HttpHelper.instance.newBuilder();
+        builder.responseClass = ProtocolData.BuyFontResponse.class;
+        builder.setNetWriter(writer);
+        builder.requestCode = 20007;
         builder.callback = callback;
 
         builder.request();
@@ -481,7 +455,7 @@ public class TypefaceActivity extends BaseActivity {
         String msg;
 
         if (state) {
-            msg = resutil.StringFormatUtils.format(R.string.hite_download_typeface, localeutil.LocaleHelper.getDisplayName(info.fontName));
+            msg = ApplicationInit.appContext.getString(R.string.hite_download_typeface, localeutil.LocaleHelper.getDisplayName(info.fontName));
             if (adapter == null) {
                 requestFontList();
             } else {
@@ -598,8 +572,8 @@ public class TypefaceActivity extends BaseActivity {
      * the font setting changed.
      */
     public void saveFontStyle(String name, boolean isSelected) {
-        PreferenceStore.get("font").putString("fontStyleDayMode", name);
-        PreferenceStore.get("font").putString("fontStyleNightMode", name);
+        KVFactory.getByName("font").putString("fontStyleDayMode", name);
+        KVFactory.getByName("font").putString("fontStyleNightMode", name);
         FontManager.getInstance().fontSelected = isSelected;
         this.setResult(-1);
     }
@@ -629,7 +603,7 @@ public class TypefaceActivity extends BaseActivity {
         }
         final int fontId = fontInfo.fontId;
         final int position = pos;
-        CommonDialog.CommonDialogBuilder tradDialog = new CommonDialog.CommonDialogBuilder(this);
+        AlertDialog.Builder tradDialog = new AlertDialog.Builder(this);
         tradDialog.setTitle(R.string.title_listen_dialog);
         TextView tv_layout = new TextView(this);
         ScrollView scrollView = new ScrollView(this);
@@ -646,11 +620,11 @@ public class TypefaceActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // The balance is checked again at click time, since it may have changed while the
                 // dialog was open.
-                int assets = CommentStrings.wallet.getBalance();
-                if (CommentStrings.wallet.getBalance() + assets > price) {
+                int assets = SessionManage.sessionInfo.giftCoins;
+                if (SessionManage.sessionInfo.money + assets >= price) {
                     callBuyFont(TypefaceActivity.this, holder, fontId, position);
                 } else {
-                    NdActionDispatcher.from(TypefaceActivity.this).toRecharge();
+                    ActionDispatcher.forActivity(TypefaceActivity.this).toRecharge();
                 }
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
@@ -668,7 +642,7 @@ public class TypefaceActivity extends BaseActivity {
 
     public final void resetUnavailableFont() {
         FontManager fontManager = FontManager.getInstance();
-        if (!ChannelInfo.hasLocalFont(fontManager.getFontName())) {
+        if (!LocalFonts.isSystemFont(fontManager.getFontName())) {
             fontManager.setFontName(ResourceUtils.getString(R.string.string_defaule));
             saveFontStyle(ResourceUtils.getString(R.string.string_defaule), false);
         }

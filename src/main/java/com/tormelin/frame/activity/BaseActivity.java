@@ -55,6 +55,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
                     return;
                 }
                 setContentView(view);
+                onContentCreate(view);
                 if (listener != null) {
                     listener.onInflateFinished(view, resid, parent);
                 }
@@ -135,4 +136,57 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
     public boolean isNeedExecuteFlingExit() {
         return true;
     }
+
+    /** Called once the layout given to inflateAsync is the content view. */
+    public void onContentCreate(@NonNull View contentView) {
+    }
+
+    /** What kind of screen this is; screens that matter to the app's flow override it. */
+    public com.tormelin.ActivityType getActivityType() {
+        return com.tormelin.ActivityType.none;
+    }
+
+    private View waitingView;
+
+    private final Runnable showWaitingNow = () -> showWaiting(0);
+
+    /**
+     * Shows a spinner over the screen, which then takes no touches, until hideWaiting; with a
+     * delay, only if hideWaiting has not come first.
+     */
+    public void showWaiting(int delayMillis) {
+        workHandler.removeCallbacks(showWaitingNow);
+        if (delayMillis > 0) {
+            workHandler.postDelayed(showWaitingNow, delayMillis);
+            return;
+        }
+        if (waitingView != null || isDestroyed()) {
+            return;
+        }
+        android.widget.FrameLayout cover = new android.widget.FrameLayout(this);
+        cover.setClickable(true);
+        android.widget.ProgressBar bar = new android.widget.ProgressBar(this);
+        cover.addView(bar, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        addContentView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        waitingView = cover;
+    }
+
+    public void hideWaiting() {
+        workHandler.removeCallbacks(showWaitingNow);
+        if (waitingView != null && waitingView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) waitingView.getParent()).removeView(waitingView);
+        }
+        waitingView = null;
+    }
+
+    public boolean isWaiting() {
+        return waitingView != null;
+    }
+
+    /** Runs an "ndaction:" link on this screen. */
+    public void executeNdAction(String url) {
+        com.tormelin.zone.ndaction.ActionDispatcher.forActivity(this).dispatch(null, url, null, null);
+    }
+
 }

@@ -30,7 +30,7 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
         viewHolder.bind(content);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0x80000000));
+        setBackgroundDrawable(new ColorDrawable(getAlpha() << 24));
         boolean auto = canAutoDismiss();
         setOutsideTouchable(auto);
         setFocusable(auto);
@@ -59,4 +59,9 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
     }
 
     public abstract void show();
+
+    /** The alpha (0-255) of the black shade behind the popup. */
+    public int getAlpha() {
+        return 0x80;
+    }
 }

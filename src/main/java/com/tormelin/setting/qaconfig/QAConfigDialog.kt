@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.fastjson.JSON
 import com.tormelin.R
-import com.tormelin.common.guide.GuideActivity
+import com.tormelin.common.guide.Guide2Activity
 import com.tormelin.databinding.DialogAppConfigBinding
 import com.tormelin.frame.dialogfragment.BaseDialogFragment
 import com.tormelin.setting.qaconfig.data.QAConfigBean
@@ -28,8 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import helper.ActiveDataHelper
-import utils.StreamUtils
+import fileconfig.FileSetup
 
 class QAConfigDialog : BaseDialogFragment() {
 
@@ -63,9 +62,9 @@ class QAConfigDialog : BaseDialogFragment() {
         // main thread.
         scope.launch {
             try {
-                val file = File(ActiveDataHelper.rootPath, "QA_CONFIG.json")
+                val file = File(FileSetup.getDataDir(), "QA_CONFIG.json")
                 val configStr = if (file.exists() && file.isFile) {
-                    StreamUtils.readString(file.inputStream())
+                    file.readText()
                 } else {
                     null
                 }
@@ -155,15 +154,21 @@ class QAConfigDialog : BaseDialogFragment() {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 return@setOnClickListener
             }
-            // With no saved selection there is nothing to apply, so a toast is shown instead of
-            // restarting.
-            if (selConfig == null) {
+            // With no saved selection and none chosen there is nothing to apply, so a toast is
+            // shown instead of restarting.
+            if (selConfig == null && layoutBing.spinnerEnv.selectedItemPosition <= 0) {
                 Toast.makeText(context, "已是外网环境", Toast.LENGTH_SHORT).show()
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 return@setOnClickListener
             }
-            System.currentTimeMillis()
-            curTime = 0
+            curTime = System.currentTimeMillis()
+            // The chosen environment and switches are saved before the restart applies them.
+            val chosen = qaLocalConfigBeanList?.getOrNull(layoutBing.spinnerEnv.selectedItemPosition)
+            QAConfigHelp.saveSelConfig(QASelConfigBean().also {
+                it.isOpenBall = openBall
+                it.isRetry = retry
+                it.qaLocalConfigBean = chosen
+            })
             restartApp()
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
@@ -200,7 +205,7 @@ class QAConfigDialog : BaseDialogFragment() {
      * starts in a new process.
      */
     fun restartApp() {
-        val intent = Intent(context, GuideActivity::class.java)
+        val intent = Intent(context, Guide2Activity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context?.startActivity(intent)
         Process.killProcess(Process.myPid())

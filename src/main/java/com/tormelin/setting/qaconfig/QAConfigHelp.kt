@@ -1,5 +1,8 @@
 package com.tormelin.setting.qaconfig
 
+import com.alibaba.fastjson.JSON
+import com.tormelin.setting.qaconfig.data.QASelConfigBean
+import com.tormelin.storage.KVFactory
 import java.net.URI
 
 /** The QA environment in force: its host map sends requests for a host to another. */
@@ -17,5 +20,22 @@ object QAConfigHelp {
         val uri = try { URI(url) } catch (e: Exception) { return url }
         val to = uri.host?.let { map[it] } ?: return url
         return url.replaceFirst(uri.rawAuthority, to)
+    }
+
+    private const val STORE = "qa_config"
+    private const val KEY_SELECTION = "selection"
+
+    /** The environment and switches saved from the QA config dialog; null when none was saved. */
+    @JvmStatic
+    fun getSelConfig(): QASelConfigBean? {
+        val saved = KVFactory.getByName(STORE).getString(KEY_SELECTION, null) ?: return null
+        return try { JSON.parseObject(saved, QASelConfigBean::class.java) } catch (e: Exception) { null }
+    }
+
+    /** Saves the dialog's choice and puts its host map in force. */
+    @JvmStatic
+    fun saveSelConfig(config: QASelConfigBean) {
+        KVFactory.getByName(STORE).putString(KEY_SELECTION, JSON.toJSONString(config))
+        hostMap = config.qaLocalConfigBean?.hostMap ?: emptyMap()
     }
 }

@@ -49,4 +49,9 @@ public class ActionDispatcher {
             return -1;
         }
     }
+
+    /** Opens the recharge screen through the "localrecharge" action. */
+    public int toRecharge() {
+        return dispatch(null, PREFIX + "localrecharge()", null, null);
+    }
 }

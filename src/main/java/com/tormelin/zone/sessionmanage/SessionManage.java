@@ -30,4 +30,10 @@ public class SessionManage {
         sessionInfo = info;
         KVFactory.getByName("session").putString(KEY, info == null ? null : JSON.toJSONString(info));
     }
+
+    /** A signed-in user, not a guest (visitor) session. */
+    public static boolean isLoggedIn() {
+        UserSessionInfo info = sessionInfo;
+        return info != null && !info.isGuest;
+    }
 }

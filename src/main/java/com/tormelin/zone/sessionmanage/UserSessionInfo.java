@@ -16,4 +16,18 @@ public class UserSessionInfo {
     public long getUserId() {
         return userId;
     }
+
+    /** A visitor account the server made for this device. */
+    public boolean isGuest;
+    public String userName;
+    public String email;
+    public boolean isEmailBound;
+    public String phone;
+    /** Ids of the linked third-party accounts; empty when not linked. */
+    public String qqId;
+    public String wechatId;
+    public String weiboId;
+    public String googleId;
+    /** Whether the account-security screen lists the user's devices. */
+    public boolean showMyDevice;
 }

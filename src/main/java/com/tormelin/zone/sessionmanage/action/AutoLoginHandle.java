@@ -56,13 +56,23 @@ public enum AutoLoginHandle {
         builder.request();
     }
 
-    static UserSessionInfo toSessionInfo(ProtocolData.GetUserInfoResponse response) {
+    public static UserSessionInfo toSessionInfo(ProtocolData.GetUserInfoResponse response) {
         UserSessionInfo info = new UserSessionInfo();
         info.userId = response.userId;
         info.nickName = response.nickName;
         info.money = response.money;
         info.giftCoins = response.giftMoney;
         info.isVip = response.isVip;
+        info.isGuest = response.isGuest;
+        info.userName = response.userName;
+        info.email = response.email;
+        info.isEmailBound = response.isEmailBound;
+        info.phone = response.phone;
+        info.qqId = response.qqId;
+        info.wechatId = response.wechatId;
+        info.weiboId = response.weiboId;
+        info.googleId = response.googleId;
+        info.showMyDevice = response.showMyDevice;
         return info;
     }
 }

@@ -1,0 +1,43 @@
+package com.tormelin.common;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.tormelin.ApplicationInit;
+
+/** Short toasts from anywhere: posted to the main thread. */
+public class ToastUtil {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void showToast(int resId) {
+        showToast(ApplicationInit.appContext.getString(resId), Gravity.BOTTOM, 0);
+    }
+
+    public static void showToast(int resId, int gravity) {
+        showToast(ApplicationInit.appContext.getString(resId), gravity, 0);
+    }
+
+    /** Empty text shows nothing. */
+    public static void showToast(final CharSequence text, final int gravity, final int yOffset) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(ApplicationInit.appContext, text, Toast.LENGTH_SHORT);
+                if (gravity != Gravity.BOTTOM) {
+                    toast.setGravity(gravity, 0, yOffset);
+                }
+                toast.show();
+            }
+        });
+    }
+
+    public static void showMessage(CharSequence text) {
+        showToast(text, Gravity.BOTTOM, 0);
+    }
+}
