@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
+import bookserver.handlers.SettingHandlers;
 import bookserver.handlers.StartupHandlers;
 
 /**
@@ -36,7 +37,8 @@ import bookserver.handlers.StartupHandlers;
  * Params are the query, a form body or multipart text fields; multipart files are in
  * {@link Call#files}. Replies are JSON objects with resultState (10000 = success) and errMsg.
  * An unknown protocol answers HTTP 404, a handler error HTTP 500.
- * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads).
+ * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads), {@code GET /fonts/<name>.ttf}
+ * a font file to a session that owns the font.
  *
  * Handlers: implement {@link Handler} (one small class per protocol, grouped by area under
  * bookserver.handlers) and register it with one line in the static block below. A handler reads
@@ -66,6 +68,9 @@ public final class BookServer {
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
+        register(20008, new SettingHandlers.FontList());
+        register(20007, new SettingHandlers.BuyFont());
+        register(1101, new SettingHandlers.DeleteAccount());
     }
 
     public static void register(int protocol, Handler handler) {
@@ -212,6 +217,13 @@ public final class BookServer {
                 if (reply == null) {
                     status = 404;
                     reply = "no such book".getBytes(StandardCharsets.UTF_8);
+                }
+            } else if (path.startsWith("/fonts/") && path.endsWith(".ttf")) {
+                reply = SettingHandlers.fontFile(path.substring(7, path.length() - 4), user(params.get("sessionid")));
+                type = "font/ttf";
+                if (reply == null) {
+                    status = 404;
+                    reply = "no such font, or not bought".getBytes(StandardCharsets.UTF_8);
                 }
             } else {
                 String action = params.get("actionid");
