@@ -1,24 +1,47 @@
 package com.tormelin.common;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.frame.FrameConst;
 
-/**
- * Short toasts from any thread.
- */
+/** Short toasts from anywhere: posted to the main thread. */
 public class ToastUtil {
-    /** Shows text on the main thread; empty text shows nothing. */
-    public static void showToast(final String text) {
-        if (text == null || text.isEmpty()) {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void showToast(int resId) {
+        showToast(ApplicationInit.appContext.getString(resId), Gravity.BOTTOM, 0);
+    }
+
+    public static void showToast(int resId, int gravity) {
+        showToast(ApplicationInit.appContext.getString(resId), gravity, 0);
+    }
+
+    /** Empty text shows nothing. */
+    public static void showToast(final CharSequence text, final int gravity, final int yOffset) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        FrameConst.runOnMainThread(new Runnable() {
+        MAIN.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ApplicationInit.appContext, text, Toast.LENGTH_SHORT).show();
+                Toast toast = Toast.makeText(ApplicationInit.appContext, text, Toast.LENGTH_SHORT);
+                if (gravity != Gravity.BOTTOM) {
+                    toast.setGravity(gravity, 0, yOffset);
+                }
+                toast.show();
             }
         });
+    }
+
+    public static void showToast(String text) {
+        showToast(text, Gravity.BOTTOM, 0);
+    }
+
+    public static void showMessage(CharSequence text) {
+        showToast(text, Gravity.BOTTOM, 0);
     }
 }

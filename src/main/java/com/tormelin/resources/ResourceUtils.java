@@ -49,4 +49,9 @@ public class ResourceUtils {
     public static int getColor(int id) {
         return res().getColor(id, null);
     }
+
+    /** The id of the resource named name of the given type ("drawable", "string", ...); 0 if none. */
+    public static int getIdentifier(String name, String type) {
+        return res().getIdentifier(name, type, com.tormelin.ApplicationInit.appContext.getPackageName());
+    }
 }

@@ -63,6 +63,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
                     return;
                 }
                 setContentView(view);
+                onContentCreate(view);
                 if (listener != null) {
                     listener.onInflateFinished(view, resid, parent);
                 }
@@ -144,6 +145,15 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
         return true;
     }
 
+    /** Called once the layout given to inflateAsync is the content view. */
+    public void onContentCreate(@NonNull View contentView) {
+    }
+
+    /** What kind of screen this is; screens that matter to the app's flow override it. */
+    public com.tormelin.ActivityType getActivityType() {
+        return com.tormelin.ActivityType.none;
+    }
+
     // ---- waiting spinner, nd actions, timing ----
 
     protected final Context mContext = this;
@@ -183,6 +193,10 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
         waitingView.setId(R.id.waiting);
         content.addView(waitingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public boolean isWaiting() {
+        return waitingView != null;
     }
 
     public View find(int id) {
