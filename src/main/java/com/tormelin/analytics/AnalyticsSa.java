@@ -30,4 +30,22 @@ public class AnalyticsSa {
         bundle.putString("tag", tag);
         AnalyticsManager.getInstance().onEvent(null, "AppError", bundle);
     }
+
+    /** How long a store channel (or a page at a load-time position) took to show. */
+    public static void trackFrameLoadTime(long position, long millis, int channelId) {
+        trackTime("FrameLoadTime", position, millis, channelId);
+    }
+
+    /** How long a store channel's request took. */
+    public static void trackFrameRequestTime(long position, long millis, int channelId) {
+        trackTime("FrameRequestTime", position, millis, channelId);
+    }
+
+    private static void trackTime(String event, long position, long millis, int channelId) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("position", position);
+        bundle.putLong("millis", millis);
+        bundle.putInt("channelId", channelId);
+        AnalyticsManager.getInstance().onEvent(null, event, bundle);
+    }
 }

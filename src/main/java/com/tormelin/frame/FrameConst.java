@@ -51,4 +51,31 @@ public class FrameConst {
             }
         }, delayMillis);
     }
+
+    /** The distribution id sent with style-page requests that leave "sendid" empty; none by default. */
+    public static String sendId;
+
+    /** Runs r on the main thread through the view's queue, or the app's when there is no view. */
+    public static void post(android.view.View view, Runnable r) {
+        if (view == null || !view.post(r)) {
+            mainHandler.post(r);
+        }
+    }
+
+    /** Runs r at once on the main thread, else posts it there. */
+    public static void runOnMainThread(Runnable r) {
+        if (Utils.isMainThread()) {
+            r.run();
+        } else {
+            mainHandler.post(r);
+        }
+    }
+
+    public static void runOnMainThread(android.view.View view, Runnable r) {
+        if (Utils.isMainThread()) {
+            r.run();
+        } else {
+            post(view, r);
+        }
+    }
 }

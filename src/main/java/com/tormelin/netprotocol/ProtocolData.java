@@ -24,4 +24,168 @@ public class ProtocolData {
     }
 
     // ---- further responses: add them below, one nested class each ----
+
+    // ---- book store: channels (140) and channel pages (141-144) ----
+
+    /** One tab of the store; pageType is the protocol of its page (141, 143 or 144). */
+    public static class ChannelDto {
+        public int channelId;
+        public String title;
+        public int pageType;
+        /** "k=v&k2=v2" sent with the channel's page requests. */
+        public String extData;
+        public String trackPosition;
+    }
+
+    /** The store's channels and the scheme they belong to. */
+    public static class Response140 extends BaseResponse {
+        public int schemeId;
+        public java.util.ArrayList<ChannelDto> channels;
+    }
+
+    /** A book block's title row (style picks the row type). */
+    public static class HeaderInfoDto {
+        public String style;
+        public String title;
+        public String trackPosition;
+        public String sensorsData;
+        /** Seconds left on the block's countdown; 0 for none. */
+        public int countDown;
+        /** Client side: when the countdown ends (ms), from countDown and the data's time. */
+        public transient long appCountDownEndTime;
+        public String buttonText;
+        public String buttonIcon;
+        public String buttonHref;
+        public com.tormelin.netprotocol.data.AdFreeListHeaderVo adFreeHeader;
+    }
+
+    public static class BookInfoViewDto {
+        public long bookId;
+        public String title;
+        public String author;
+        public String introduce;
+        public String img;
+        public java.util.ArrayList<String> tags;
+        public String href;
+        public String sensorsData;
+    }
+
+    /** The book at a chapter's end (H7 card). */
+    public static class EndChapterBookInfoDto extends BookInfoViewDto {
+    }
+
+    /** A block of books with its title row. */
+    public static class BookListViewDto {
+        public HeaderInfoDto header;
+        public java.util.ArrayList<BookInfoViewDto> books;
+    }
+
+    /** Main channel page: VIP row, book blocks, and paging for more blocks. */
+    public static class Response141 extends BaseResponse {
+        public com.tormelin.netprotocol.data.UserBookStoreVipVo vip;
+        public java.util.ArrayList<BookListViewDto> bookList;
+        public int pageIndex;
+        public boolean hasMore;
+    }
+
+    public static class Response142 extends BaseResponse {
+        public BookListViewDto bookList;
+    }
+
+    /** A pull-to-refresh channel page. */
+    public static class Response143 extends BaseResponse {
+        public java.util.ArrayList<BookListViewDto> bookList;
+    }
+
+    /** A paged channel page: one page of books. */
+    public static class Response144 extends BaseResponse {
+        public java.util.ArrayList<BookInfoViewDto> books;
+        public int pageIndex;
+        public boolean hasMore;
+    }
+
+    /** A channel page's rows as DtoFrameView shows them. */
+    public static class DtoResult extends BaseResponse {
+        public com.tormelin.netprotocol.data.UserBookStoreVipVo vipData;
+        public java.util.ArrayList<BookListViewDto> bookList;
+        public int pageIndex;
+        public boolean hasMore;
+    }
+
+    // ---- style pages (8001; search 5001/5002; tab refresh 7001) ----
+
+    /** One item of a form; itemStyle in the reply picks the subclass. */
+    @com.alibaba.fastjson.annotation.JSONType(typeKey = "itemStyle", seeAlso = {PortalItem_Style5.class, PortalItem_Style7.class,
+            PortalItem_Style8.class, com.tormelin.netprotocol.client.PortalClientItem_style4.class,
+            com.tormelin.netprotocol.client.PortalClientItem_style82.class})
+    public static class PortalItem_BaseStyle {
+        public String title;
+        public String href;
+    }
+
+    /** A message line (html, title, subtitle, link or introduction). */
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "5")
+    public static class PortalItem_Style5 extends PortalItem_BaseStyle {
+        public String innerHtml;
+        public String subTitle;
+        public String introduce;
+    }
+
+    /** A widget button; mockType says what it stands for. */
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "7")
+    public static class PortalItem_Style7 extends PortalItem_BaseStyle {
+        public int mockType;
+    }
+
+    /** A book's reward counts and whether flowers and eggs can still be given. */
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "8")
+    public static class PortalItem_Style8 extends PortalItem_BaseStyle {
+        public String flowerNum;
+        public String eggNum;
+        public int hasFlower;
+        public int hasEgg;
+        public String oldPandaResType;
+    }
+
+    /** One block of a style page; forms with a tabButtonCaption are tabs of one group. */
+    public static class PortalForm {
+        public String caption;
+        public String tabButtonCaption;
+        public String formName;
+        public int style;
+        public java.util.ArrayList<PortalItem_BaseStyle> dataItemList;
+        /** Paging: the page shown, its size and the number of items in all; pageParams ask for more. */
+        public int pageIndex;
+        public int pageSize;
+        public int recordNum;
+        public String pageParams;
+    }
+
+    public static class Response_8001 extends BaseResponse {
+        public java.util.ArrayList<PortalForm> formList;
+        public String focusFormName;
+    }
+
+    // ---- chapter updates (1013) ----
+
+    /** A corner label on a book cover (kept with the update, not shown by the store). */
+    public static class CornerMarkDto {
+    }
+
+    public static class PandaChapterInfo {
+        public String bookID;
+        public String bookName;
+        /** "1" when the book is finished. */
+        public String isFull;
+        public String chapterNum;
+        public String lastChapterName;
+        /** yyyy-MM-dd HH:mm:ss */
+        public String lastUpdateTime;
+        public String href;
+        public CornerMarkDto cornerMarkDto;
+    }
+
+    public static class Response_1013 extends BaseResponse {
+        public java.util.ArrayList<PandaChapterInfo> pandaChapterInfoList;
+    }
 }

@@ -45,4 +45,8 @@ public class ResourceUtils {
     public static boolean getBoolean(int id) {
         return res().getBoolean(id);
     }
+
+    public static int getColor(int id) {
+        return res().getColor(id);
+    }
 }

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.activity_center.HttpHelperFactory;
 import com.tormelin.analytics.AnalyticsSa;
+import com.tormelin.changdulib.LanguageUtils;
 import com.tormelin.common.data.DataCacheUtil;
 import com.tormelin.extend.HttpCacheHelper;
 import com.tormelin.extend.HttpCallback;
@@ -17,7 +17,6 @@ import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.inflate.AsyncRecyclerViewStubHolder;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
-import com.tormelin.frame.kotlin.KotlinUtils;
 import com.tormelin.net.poxy.IDataReadyBack;
 import com.tormelin.net.poxy.IRequestTimeBack;
 import com.tormelin.netprotocol.ProtocolData;
@@ -32,7 +31,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * One book-store channel page. It loads T from the local cache or the network, gives cached data
- * an expiry, and holds back binding until detached is true.
+ * an expiry, and holds back binding until markReady.
  */
 public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extends AsyncRecyclerViewStubHolder<BookStoreFrame> {
     public int index;
@@ -42,13 +41,17 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
     private BookStoreFrame lastFrame;
     protected int topPadding;
     private HttpHelper httpHelper;
-    private BookStoreLayout.OnBookStoreListener listener;
+    protected BookStoreLayout.OnBookStoreListener listener;
     protected T cachedData;
     private boolean loading;
+    /** Set by markReady: from then on data is bound at once instead of being held. */
+    private boolean ready;
+    /** Whether this is the page shown now; the store layout sets it. */
+    public boolean active;
 
     public BookStoreFrameViewHolder() {
-        super(0);
-        this.httpHelper = HttpHelperFactory.create(HttpHelper.Companion);
+        super();
+        this.httpHelper = new HttpHelper();
     }
 
     @Override
@@ -76,10 +79,10 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
      */
     protected static String getCachePath(int protocolNumber, ContentValues params, Class<? extends SuperByteNdData> clazz) {
         ContentValues cloneParams = new ContentValues(params);
-        cloneParams.put("languageId", ApplicationInit.languageId);
+        cloneParams.put("languageId", LanguageUtils.getLanguage(ApplicationInit.appContext));
         // 用户相关，以uid区分
-        UserSessionInfo session = SessionManage.currentSession;
-        cloneParams.put("uid", session == null ? 0L : session.getUid());
+        UserSessionInfo session = SessionManage.sessionInfo;
+        cloneParams.put("uid", session == null ? 0L : session.getUserId());
         return DataCacheUtil.getNdDataPath(protocolNumber, null, cloneParams, clazz);
     }
 
@@ -102,15 +105,14 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
         // the result is dropped.
         final WeakReference<BookStoreFrameViewHolder<T>> weakHolder = new WeakReference<>(this);
         final BookStoreFrame frame = getData();
-        KotlinUtils.INSTANCE.runOnBackground(null, new Runnable() {
+        FrameConst.execute(new Runnable() {
             @Override
             public void run() {
                 ContentValues params = buildRequestValues(frame);
                 String cachePath = getCachePath(protocolNumber, params, clazz);
                 // Reads the local file only. The expiry is computed on the background thread
                 // before the result is posted back.
-                HttpCacheHelper.Builder builder = new HttpCacheHelper.Builder<>(0).setDataClass(clazz);
-                builder.cacheOnly = true;
+                HttpCacheHelper.Builder builder = new HttpCacheHelper.Builder<>(0).setResponseClass(clazz);
                 builder.cachePath = cachePath;
                 final SuperByteNdData data = (SuperByteNdData) builder.load();
                 cacheResult(cachePath, (T) data);
@@ -144,15 +146,15 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
         final WeakReference<BookStoreFrameViewHolder<T>> weakHolder = new WeakReference<>(this);
         HttpHelper.Builder builder = httpHelper.newBuilder();
         if (clazz != null) {
-            builder.dataClass = clazz;
+            builder.responseClass = clazz;
         }
         builder.requestCode = protocolNumber;
         HttpHelper.Builder writerBuilder = builder.setNetWriter(netWriter);
         writerBuilder.savePath = savePath;
-        writerBuilder.readCache = isCache;
-        HttpHelper.Builder requestBuilder = writerBuilder.setDataReadyBack(new IDataReadyBack<T>() {
+        writerBuilder.useCache = isCache;
+        HttpHelper.Builder requestBuilder = writerBuilder.setDataReadyCallback(new IDataReadyBack<T>() {
             @Override
-            public void onReady(@Nullable T o, @Nullable String s) {
+            public void onDataReady(@Nullable T o, @Nullable String s) {
                 BookStoreFrameViewHolder<T> holder = weakHolder.get();
                 if (holder == null) return;
                 holder.cacheResult(s, o);
@@ -288,13 +290,13 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
 
     /**
      * notDelivery receives isRefresh. Refresh data is bound but is not kept as cachedData. While
-     * detached is false, only the latest delivery is kept in pendingTask, and onDetach runs it.
+     * ready is false, only the latest delivery is kept in pendingTask, and onDetached runs it.
      */
     private void storeAndDeliver(final T data, final boolean notDelivery) {
         if (!notDelivery) {
             cachedData = data;
         }
-        if (!detached) {
+        if (!ready) {
             pendingTask = new Runnable() {
                 @Override
                 public void run() {
@@ -350,11 +352,11 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
     protected abstract void resetContent();
 
     /**
-     * Stale data that is not loading triggers a refresh, and the held delivery is discarded.
-     * Otherwise the held delivery runs, or the existing content is shown.
+     * Called when the page is shown. Stale data that is not loading triggers a refresh, and the
+     * held delivery is discarded. Otherwise the held delivery runs, or the existing content is
+     * shown.
      */
-    @Override
-    public void onDetach() {
+    public void onDetached() {
         Runnable task = pendingTask;
         pendingTask = null;
         if (!isLoading() && isExpired()) {
@@ -373,7 +375,19 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
 
     @Override
     @CallSuper
-    public void onViewInflated(@NonNull View view) {
+    public void onViewInflated() {
+    }
+
+    /** The page's view is in the pager. */
+    public void onAttached() {
+    }
+
+    /** The page is no longer the one shown. */
+    public void onHide() {
+    }
+
+    public boolean isActive() {
+        return active;
     }
 
     public void setTopPadding(int topPadding) {
@@ -396,7 +410,7 @@ public abstract class BookStoreFrameViewHolder<T extends SuperByteNdData> extend
      * After this call, data is bound immediately instead of being held in pendingTask.
      */
     public void markReady() {
-        this.detached = true;
+        this.ready = true;
     }
 
     protected OnStoreListener<SuperByteNdData> storeListener = new OnStoreListener<SuperByteNdData>() {

@@ -44,19 +44,19 @@ public class Book1ViewHolder extends AsyncViewStubHolder<ProtocolData.BookInfoVi
     }
 
     @Override
-    public void doExpose() {
+    public void onExposed() {
         // Exposure needs bound data and a ready view, and is reported only through the click
         // listener.
         if (getData() == null) {
             return;
         }
 
-        if (!isExposeReady()) {
+        if (!isVisibleNow()) {
             return;
         }
 
         if (clickListener != null) {
-            clickListener.expose(getContentView(), getData());
+            clickListener.onItemExposed(getView(), getData(), 0);
         }
     }
 

@@ -5,11 +5,12 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.tormelin.AndroidCompatUtils;
+import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsHelper;
 import com.tormelin.analytics.SaConst;
 import com.tormelin.bookdetail.data.DetailHelper;
-import com.tormelin.frameutil.ActionFactory;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.tracking.TrackExtraData;
@@ -49,7 +50,7 @@ public class BookInfoViewDtoClickListener implements View.OnClickListener, BookI
     @Override
     public void onClick(View view) {
         // A repeat tap on the same view id inside the 1000 ms window is dropped.
-        if (!Utils.isNotFastClick(view.getId(), 1000)) {
+        if (!Utils.isClickAllowed(view.getId(), 1000)) {
             return;
         }
 
@@ -86,7 +87,7 @@ public class BookInfoViewDtoClickListener implements View.OnClickListener, BookI
             headerData = dataWrap.getHeaderInfo();
         }
 
-        ActionFactory.doAction(view, data.href);
+        ApplicationInit.openUrl((ApplicationInit) view.getContext().getApplicationContext(), AndroidCompatUtils.findActivity(view), data.href, null);
 
         Context context = view.getContext();
         TrackExtraData extraData = null;

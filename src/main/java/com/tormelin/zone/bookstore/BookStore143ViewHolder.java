@@ -47,7 +47,7 @@ public class BookStore143ViewHolder extends BookStoreFrameViewHolder<ProtocolDat
                 if (BookStore143ViewHolder.this.errorPage != null) {
                     BookStore143ViewHolder.this.errorPage.setData(null);
                 }
-                BookStore143ViewHolder.this.reload();
+                BookStore143ViewHolder.this.requestRefresh();
             }
         });
         viewStubHolder = new BookStore143ViewStubHolder(binding.contentStub, new OnRefreshListener() {

@@ -49,7 +49,7 @@ public class BookStore144ViewHolder extends BookStoreFrameViewHolder<ProtocolDat
                 if (holder.errorPage != null) {
                     holder.errorPage.setData(null);
                 }
-                holder.reload();
+                holder.requestRefresh();
             }
         });
         viewStubHolder = new BookStore144ViewStubHolder(binding.contentStub, new BookStore144ViewStubHolder.LoadDataListener() {

@@ -5,4 +5,20 @@ package com.tormelin.zone.bookstore;
  */
 public class BookStoreData {
     public int viewType;
+
+    public BookStoreData() {
+    }
+
+    public BookStoreData(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    /** Where the row's analytics events come from; none by default. */
+    public String getTrackPosition() {
+        return "";
+    }
 }

@@ -4,7 +4,7 @@ import com.tormelin.analytics.SaConst;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.ObjectPoolCenter;
 import com.tormelin.common.data.Recyclable;
-import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.frame.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.UserBookStoreVipVo;
 
@@ -233,12 +233,12 @@ public class BookStoreData1 extends BookStoreData implements Recyclable {
                     // range, so its cached viewType of 4 still holds without a refresh.
                     if (STYLE_S5.equals(lastSyle) && lastElement.code < -3) {
                         //上一个是S5 并且是间隔
-                        lastElement.code = -Utils.dpToPxInt(14);
+                        lastElement.code = -Utils.dpToPx(14);
                     }
                 }
                 space = 17;
             }
-            setup(spacer, -Utils.dpToPxInt(space), comicsResp);
+            setup(spacer, -Utils.dpToPx(space), comicsResp);
             bookList.add(spacer);
         }
     }
@@ -321,7 +321,7 @@ public class BookStoreData1 extends BookStoreData implements Recyclable {
      */
     public final int computeViewType() {
         if (code == TYPE_VIP) {
-            return 5;
+            return StoreViewType.VIEW_TYPE_VIP;
         }
         // 间隔条目的code为间隔高度的负值
         if (code < TYPE_SPACER) {
@@ -412,7 +412,7 @@ public class BookStoreData1 extends BookStoreData implements Recyclable {
         return viewType == 373 ? SaConst.STORE_S17.path : SaConst.STORE_BOOK.path;
     }
 
-    public ProtocolData.BookListHeaderInfoDto getHeader() {
+    public ProtocolData.HeaderInfoDto getHeader() {
         return (null == dto) ? null : dto.header;
     }
 

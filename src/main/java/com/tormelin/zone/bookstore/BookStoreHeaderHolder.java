@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.tormelin.AndroidCompatUtils;
+import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsHelper;
 import com.tormelin.analytics.SaConst;
@@ -17,7 +19,6 @@ import com.tormelin.common.view.CountdownView;
 import com.tormelin.common.view.ViewMeasureHelper;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
-import com.tormelin.frameutil.ActionFactory;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.widgets.CustomCountDowView;
@@ -77,7 +78,7 @@ public class BookStoreHeaderHolder extends AsyncViewStubHolder<ProtocolData.Book
     }
 
     @Override
-    public void bindData(View view, ProtocolData.BookListViewDto data) {
+    public void onBindView(View view, ProtocolData.BookListViewDto data) {
         // rootView is set in onCreateView, so binding before inflation does nothing.
         if (rootView == null) {
             return;
@@ -143,9 +144,9 @@ public class BookStoreHeaderHolder extends AsyncViewStubHolder<ProtocolData.Book
             if (isCount && header.title.length() > 15) {
                 gapLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 int titleWidth = ViewMeasureHelper.measureWidth((ConstraintLayout) rootView);
-                View parent = getParentView();
+                View parent = getParentViewGroup();
                 int parentWidth = null != parent ? parent.getWidth() : 0;
-                int screenWidth = parentWidth <= 0 ? Utils.getScreenSize()[0] : parentWidth;
+                int screenWidth = parentWidth <= 0 ? Utils.getScreenSize(rootView.getContext())[0] : parentWidth;
                 if (titleWidth > screenWidth) {
                     //超出一行
                     titleLp.width = 0;
@@ -215,7 +216,7 @@ public class BookStoreHeaderHolder extends AsyncViewStubHolder<ProtocolData.Book
                 @Override
                 public void onClick(View v) {
                     // Clicks on the same view id within 1000 ms are dropped.
-                    if (!com.tormelin.frame.Utils.canClick(v.getId(), 1000)) {
+                    if (!Utils.isClickAllowed(v.getId(), 1000)) {
                         return;
                     }
                     ProtocolData.BookListViewDto data = (ProtocolData.BookListViewDto) v.getTag(R.id.style_click_wrap_data);
@@ -231,7 +232,7 @@ public class BookStoreHeaderHolder extends AsyncViewStubHolder<ProtocolData.Book
                     if (clickListener != null) {
                         clickListener.onClick(v);
                     } else {
-                        ActionFactory.handleHref(v, data.header.buttonHref);
+                        ApplicationInit.openUrl((ApplicationInit) v.getContext().getApplicationContext(), AndroidCompatUtils.findActivity(v), data.header.buttonHref, null);
                     }
 
                 }
@@ -248,7 +249,7 @@ public class BookStoreHeaderHolder extends AsyncViewStubHolder<ProtocolData.Book
             if (suffixTextColor != 0) {
                 countView.setSuffixTextColor(suffixTextColor);
             }
-            countView.setWordDayTextSize(Utils.spToPx(10f));
+            countView.setWordDayTextSize(com.tormelin.frame.Utils.spToPx(10f));
         }
 
         buttonView = view.findViewById(R.id.button);

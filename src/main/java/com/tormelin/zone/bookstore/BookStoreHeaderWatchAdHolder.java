@@ -12,7 +12,7 @@ import com.tormelin.databinding.StoreHeaderWatchAdLayoutBinding;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.netprotocol.data.AdFreeListHeaderVo;
 
 /**
@@ -30,7 +30,7 @@ public class BookStoreHeaderWatchAdHolder extends AsyncViewStubHolder<AdFreeList
     }
 
     @Override
-    public void bindData(View view, AdFreeListHeaderVo header) {
+    public void onBindView(View view, AdFreeListHeaderVo header) {
         if (binding == null) {
             return;
         }
@@ -68,8 +68,8 @@ public class BookStoreHeaderWatchAdHolder extends AsyncViewStubHolder<AdFreeList
     public void onCreateView(@NonNull View view) {
         binding = StoreHeaderWatchAdLayoutBinding.bind(view);
 
-        binding.freeLabel.setText(ResourceExtractor.getString(R.string.free)
-                .toUpperCase(LanguageUtils.getLocale(FrameConst.language)));
+        binding.freeLabel.setText(ResourceUtils.getString(R.string.free)
+                .toUpperCase(LanguageUtils.getLocale(LanguageUtils.getLanguage(FrameConst.appContext))));
 
         binding.layout.setOnClickListener(new View.OnClickListener() {
             @Override

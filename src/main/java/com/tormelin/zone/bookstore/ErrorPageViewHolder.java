@@ -20,12 +20,12 @@ public class ErrorPageViewHolder extends AsyncViewStubHolder<BaseNdData> impleme
     public View reloadButton;
     public View netCheckButton;
     public ReloadListener reloadListener;
-    public static SuperByteNdData errorResult;
+    public static SuperByteNdData sharedRequestData;
     {
-        // Runs on every construction, so each new holder replaces the shared static errorResult
+        // Runs on every construction, so each new holder replaces the shared static sharedRequestData
         // with a fresh one marked resultState -99.
-        errorResult = SuperByteNdData.create();
-        errorResult.resultState = -99;
+        sharedRequestData = SuperByteNdData.create();
+        sharedRequestData.resultState = -99;
     }
 
     public ErrorPageViewHolder(AsyncViewStub viewStub, ReloadListener reloadListener) {
@@ -60,7 +60,7 @@ public class ErrorPageViewHolder extends AsyncViewStubHolder<BaseNdData> impleme
     @Override
     public void onClick(View view) {
         // Drops repeat taps on the same view within 1000 ms. The key is the view's hashCode.
-        if (!Utils.checkClickInterval(view.hashCode(), 1000)) {
+        if (!Utils.isClickAllowed(view.hashCode(), 1000)) {
             return;
         }
 

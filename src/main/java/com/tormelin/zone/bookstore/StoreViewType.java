@@ -301,4 +301,22 @@ public class StoreViewType {
         ProtocolData.HeaderInfoDto header = dto.header;
         return header != null;
     }
+
+    /**
+     * Whether a page starting with this block draws to its top edge itself (S1, S5 and H1
+     * blocks, which also get no leading spacer), so the page adds no top padding.
+     */
+    public static boolean needTopPadding(ProtocolData.BookListViewDto dto) {
+        if (!hasHeader(dto)) {
+            return false;
+        }
+        String style = dto.header.style;
+        return BookStoreData1.STYLE_S1.equals(style) || BookStoreData1.STYLE_S5.equals(style)
+                || BookStoreData1.STYLE_H1.equals(style);
+    }
+
+    /** A header's button is shown only when it leads somewhere. */
+    public static boolean isHeaderButtonEnabled(ProtocolData.BookListViewDto dto) {
+        return hasHeader(dto) && dto.header.buttonHref != null && !dto.header.buttonHref.isEmpty();
+    }
 }

@@ -195,12 +195,12 @@ public class WatchAdTipHolder extends AsyncViewStubHolder<AdFreeListHeaderVo> im
         // Only the downward arrow is used because the tip sits above its anchor.
         binding.arrowUp.setVisibility(View.GONE);
         if (binding.arrowDown.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) binding.arrowDown.getLayoutParams()).leftMargin = com.tormelin.mainutil.tutil.Utils.dipToPx(20.0F);
+            ((ViewGroup.MarginLayoutParams) binding.arrowDown.getLayoutParams()).leftMargin = Utils.dpToPx(20.0F);
         }
         if (binding.tvMessage.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams lps = (ViewGroup.MarginLayoutParams) binding.tvMessage.getLayoutParams();
             lps.leftMargin = Utils.dpToPx(10.0F);
-            lps.rightMargin = Utils.dpToPxWithContext(FrameConst.appContext, 10.0F);
+            lps.rightMargin = Utils.dpToPx(FrameConst.appContext, 10.0F);
         }
     }
 

@@ -1,0 +1,56 @@
+package com.tormelin.analytics;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+
+import com.tormelin.tracking.TrackExtraData;
+
+/**
+ * Clicks and exposures of books and other elements, sent through AnalyticsManager.
+ */
+public class AnalyticsHelper {
+
+    public static void onBookClick(Context context, String bookId, String sensorsData, String source, TrackExtraData extra) {
+        AnalyticsManager.getInstance().onEvent(context, "BookClick", bookBundle(bookId, sensorsData, source, extra));
+    }
+
+    public static void onBookExpose(View view, String bookId, String sensorsData, String source, boolean repeat, TrackExtraData extra) {
+        Bundle bundle = bookBundle(bookId, sensorsData, source, extra);
+        bundle.putBoolean("repeat", repeat);
+        AnalyticsManager.getInstance().onEvent(view.getContext(), "BookExpose", bundle);
+    }
+
+    /** A click (exposure false) or an exposure of an element at path. */
+    public static void trackElement(View view, String path, String sensorsData, boolean exposure, TrackExtraData extra) {
+        Bundle bundle = new Bundle();
+        bundle.putString("path", path);
+        bundle.putString("sensorsData", sensorsData);
+        bundle.putString("extData", extra == null ? null : extra.saExtData);
+        AnalyticsManager.getInstance().onEvent(view.getContext(), exposure ? "ElementExpose" : "ElementClick", bundle);
+    }
+
+    /** True while at least half of the view is on screen. */
+    public static boolean canExpose(View view) {
+        if (view == null || !view.isShown() || view.getHeight() <= 0) {
+            return false;
+        }
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.height() * 2 >= view.getHeight();
+    }
+
+    /** canExpose for a view shown for duration ms; a negative duration marks one not shown yet. */
+    public static boolean shouldExpose(View view, int duration) {
+        return duration >= 0 && canExpose(view);
+    }
+
+    private static Bundle bookBundle(String bookId, String sensorsData, String source, TrackExtraData extra) {
+        Bundle bundle = new Bundle();
+        bundle.putString("bookId", bookId);
+        bundle.putString("sensorsData", sensorsData);
+        bundle.putString("source", source);
+        bundle.putString("extData", extra == null ? null : extra.saExtData);
+        return bundle;
+    }
+}

@@ -1,0 +1,64 @@
+package com.tormelin.common.data;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * One pool of reusable objects per class. New objects come from the class's DataRegistry factory
+ * when one is registered, else from its no-argument constructor; released Recyclables are
+ * cleared (onRelease) before they are handed out again.
+ */
+public class ObjectPoolCenter<T> {
+    private static final int MAX_SIZE = 64;
+    private static final ConcurrentHashMap<Class<?>, ObjectPoolCenter<?>> POOLS = new ConcurrentHashMap<>();
+
+    private final Class<T> type;
+    private final ArrayDeque<T> free = new ArrayDeque<>();
+
+    private ObjectPoolCenter(Class<T> type) {
+        this.type = type;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ObjectPoolCenter<T> getInstance(Class<T> type) {
+        ObjectPoolCenter<?> pool = POOLS.get(type);
+        if (pool == null) {
+            POOLS.putIfAbsent(type, new ObjectPoolCenter<>(type));
+            pool = POOLS.get(type);
+        }
+        return (ObjectPoolCenter<T>) pool;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T create() {
+        synchronized (free) {
+            T obj = free.poll();
+            if (obj != null) {
+                return obj;
+            }
+        }
+        DataFactory factory = DataRegistry.getFactory(type);
+        if (factory != null) {
+            return (T) factory.create();
+        }
+        try {
+            return type.newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot create " + type, e);
+        }
+    }
+
+    public void release(Object obj) {
+        if (!type.isInstance(obj)) {
+            return;
+        }
+        if (obj instanceof Recyclable) {
+            ((Recyclable) obj).onRelease();
+        }
+        synchronized (free) {
+            if (free.size() < MAX_SIZE && !free.contains(obj)) {
+                free.push(type.cast(obj));
+            }
+        }
+    }
+}
