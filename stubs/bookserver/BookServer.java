@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.StartupHandlers;
+import bookserver.handlers.StoreHandlers;
 
 /**
  * Stand-in for the app's book server (not served): a small HTTP server on 127.0.0.1 that answers
@@ -66,6 +67,10 @@ public final class BookServer {
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
+        register(140, new StoreHandlers.Channels());
+        register(141, new StoreHandlers.StyledPage());
+        register(143, new StoreHandlers.RefreshPage());
+        register(144, new StoreHandlers.PagedPage());
     }
 
     public static void register(int protocol, Handler handler) {

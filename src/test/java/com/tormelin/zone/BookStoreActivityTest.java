@@ -1,0 +1,147 @@
+package com.tormelin.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.R;
+import com.tormelin.zone.ndaction.ActionRecorder;
+import com.tormelin.storage.KVFactory;
+import com.tormelin.testsupport.Run;
+import com.tormelin.testsupport.Server;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        KVFactory.getDefault().putBoolean("hasAgreePrivacyOnDialog", true);
+        ApplicationInit.onPrivacyAgreed((ApplicationInit) RuntimeEnvironment.getApplication());
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void channelOpensWithItsRows() {
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Run.until(() -> texts(root).contains("The Lamp on Salt Street"), 10000);
+        List<String> shown = texts(root);
+        assertTrue(shown.contains("Featured"));
+        assertTrue(shown.contains("VIP reading"));
+        assertTrue(shown.contains("Editor's picks"));
+        assertTrue(shown.contains("M. Harrow"));
+        assertTrue(shown.contains("Harbour"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static BookStoreActivity openStore(String text) {
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Run.until(() -> find(root, text) != null, 10000);
+        return activity;
+    }
+
+    @Test
+    public void bookRowTapRunsItsHref() throws Exception {
+        try (ActionRecorder readOnline = new ActionRecorder("readonline")) {
+            BookStoreActivity activity = openStore("The Lamp on Salt Street");
+            View row = find(activity.getWindow().getDecorView(), "The Lamp on Salt Street");
+            while (row.getTag(R.id.style_click_wrap_data) == null) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            Run.until(() -> !readOnline.urls.isEmpty(), 5000);
+            assertEquals("ndaction:readonline(bookid=41001&chapterindex=1)", readOnline.urls.get(0));
+        }
+    }
+
+    @Test
+    public void failedPageShowsErrorAndReloadLoadsIt() {
+        BookStoreActivity activity = openStore("Editor's picks");
+        View root = activity.getWindow().getDecorView();
+        String serverUrl = System.getProperty("tormelin.server.url");
+        System.setProperty("tormelin.server.url", "http://127.0.0.1:1/");
+        try {
+            find(root, "New").performClick();
+            Run.until(() -> find(root, "Reload") != null, 10000);
+        } finally {
+            System.setProperty("tormelin.server.url", serverUrl);
+        }
+        find(root, "Reload").performClick();
+        Run.until(() -> find(root, "New this week") != null, 10000);
+        assertTrue(find(root, "Reload") == null);
+    }
+
+    @Test
+    public void cachedPageShowsFirstAndRefreshesWhenStale() throws Exception {
+        openStore("Editor's picks").finish();
+        File[] files = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nddata").listFiles((d, n) -> n.startsWith("141_"));
+        assertEquals(1, files.length);
+        String reply = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        Files.write(files[0].toPath(), reply.replace("Editor's picks", "Cached picks").getBytes(StandardCharsets.UTF_8));
+
+        // Within nextUpdateTimeSpan the cached page is shown and not asked for again.
+        BookStoreActivity cached = openStore("Cached picks");
+        long shownAt = System.currentTimeMillis();
+        Run.until(() -> System.currentTimeMillis() > shownAt + 1000, 3000);
+        assertTrue(find(cached.getWindow().getDecorView(), "Cached picks") != null);
+        cached.finish();
+
+        // Past it (the file is older than its span), the page is loaded again.
+        assertTrue(files[0].setLastModified(System.currentTimeMillis() - 601_000L));
+        BookStoreActivity stale = openStore("Editor's picks");
+        assertFalse(find(stale.getWindow().getDecorView(), "Cached picks") != null);
+    }
+}
