@@ -25,6 +25,7 @@ import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.StartupHandlers;
 import bookserver.handlers.StoreHandlers;
+import bookserver.handlers.StyleHandlers;
 
 /**
  * Stand-in for the app's book server (not served): a small HTTP server on 127.0.0.1 that answers
@@ -71,6 +72,10 @@ public final class BookServer {
         register(141, new StoreHandlers.StyledPage());
         register(143, new StoreHandlers.RefreshPage());
         register(144, new StoreHandlers.PagedPage());
+        register(8001, new StyleHandlers.Page());
+        register(7001, new StyleHandlers.TabRefresh());
+        register(5001, new StyleHandlers.Search());
+        register(5002, new StyleHandlers.Search());
     }
 
     public static void register(int protocol, Handler handler) {

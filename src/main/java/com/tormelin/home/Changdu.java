@@ -15,4 +15,7 @@ public class Changdu extends ActivityGroup {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
     }
+
+    /** Local broadcast: a page started scrolling, so the home screen's floating views hide. */
+    public static final String HIDE_ACTION = "com.tormelin.home.HIDE";
 }

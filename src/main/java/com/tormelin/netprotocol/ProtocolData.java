@@ -126,7 +126,8 @@ public class ProtocolData {
     /** A message line (html, title, subtitle, link or introduction). */
     @com.alibaba.fastjson.annotation.JSONType(typeName = "5")
     public static class PortalItem_Style5 extends PortalItem_BaseStyle {
-        public String innerHtml;
+        /** "" when the reply has none (the page checks it without a null check). */
+        public String innerHtml = "";
         public String subTitle;
         public String introduce;
     }

@@ -12,7 +12,7 @@ import com.tormelin.frame.activity.BaseActivity;
  * The app's web page screen.
  */
 public class CDWebViewActivity extends BaseActivity {
-    public static final String KEY_URL = "url";
+    public static final String KEY_URL = "code_visit_url";
 
     public static void start(Context context, String url) {
         Intent intent = new Intent(context, CDWebViewActivity.class);

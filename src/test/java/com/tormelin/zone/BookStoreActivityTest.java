@@ -3,10 +3,9 @@ package com.tormelin.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tormelin.zone.StoreViews.find;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
@@ -25,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {
@@ -38,52 +35,14 @@ public class BookStoreActivityTest {
         ApplicationInit.onPrivacyAgreed((ApplicationInit) RuntimeEnvironment.getApplication());
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void channelOpensWithItsRows() {
         BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        Run.until(() -> texts(root).contains("The Lamp on Salt Street"), 10000);
-        List<String> shown = texts(root);
-        assertTrue(shown.contains("Featured"));
-        assertTrue(shown.contains("VIP reading"));
-        assertTrue(shown.contains("Editor's picks"));
-        assertTrue(shown.contains("M. Harrow"));
-        assertTrue(shown.contains("Harbour"));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
+        Run.until(() -> find(root, "The Lamp on Salt Street") != null, 10000);
+        for (String text : new String[]{"Featured", "VIP reading", "Editor's picks", "02:00:00", "More", "M. Harrow", "Harbour", "Watch a video"}) {
+            assertTrue(text, find(root, text) != null);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static BookStoreActivity openStore(String text) {

@@ -40,4 +40,14 @@ public class DataRequest {
         builder.silent = callback == null;
         return builder.request();
     }
+
+    /** Times this request for the page that sent it (DataExecutor starts and ends it). */
+    public com.tormelin.analytics.LoadMonitor pullMonitor;
+
+    public DataRequest() {
+    }
+
+    public DataRequest(int flag) {
+        this.flag = flag;
+    }
 }

@@ -135,4 +135,16 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
     public boolean isNeedExecuteFlingExit() {
         return true;
     }
+
+    private com.tormelin.widgets.loading.LoadingIndicator loadingView;
+
+    /** The screen's loading spinner, laid over its content on first use. */
+    public com.tormelin.widgets.loading.LoadingIndicator getLoadingView() {
+        if (loadingView == null) {
+            loadingView = new com.tormelin.widgets.loading.LoadingIndicator(this);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(loadingView,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return loadingView;
+    }
 }

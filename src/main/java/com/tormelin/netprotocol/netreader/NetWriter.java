@@ -80,4 +80,15 @@ public class NetWriter {
         }
         return url + (hasQuery ? '&' : '?') + "sessionid=" + Uri.encode(id);
     }
+
+    /** The server's URL with just the appended params (an actionid among them) and the session. */
+    public String url() {
+        StringBuilder url = new StringBuilder(NetInit.getBaseUrl());
+        char separator = '?';
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            url.append(separator).append(Uri.encode(e.getKey())).append('=').append(Uri.encode(e.getValue()));
+            separator = '&';
+        }
+        return addBaseParatoUrl(url.toString(), separator == '&');
+    }
 }

@@ -16,4 +16,7 @@ public class UserSessionInfo {
     public long getUserId() {
         return userId;
     }
+
+    /** Whether the user has signed in (checked in) today. */
+    public boolean signedIn;
 }

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.tormelin.ContextUtil;
+import com.tormelin.AndroidCompatUtils;
 import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsUtil;
 import com.tormelin.analytics.LoadMonitor;
@@ -31,21 +31,20 @@ import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.SmartBarUtils;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.UrlUtil;
-import com.tormelin.common.data.DataFactory;
-import com.tormelin.common.data.DataPuller;
+import com.tormelin.common.data.DataCache;
+import com.tormelin.common.data.DataCallback;
+import com.tormelin.common.data.DataExecutor;
+import com.tormelin.common.data.DataRequest;
 import com.tormelin.common.data.IDrawablePullover;
-import com.tormelin.common.data.PullCallback;
-import com.tormelin.common.data.PullRequest;
 import com.tormelin.common.data.RequestType;
 import com.tormelin.common.view.LifecycleView;
 import com.tormelin.common.view.PausableView;
 import com.tormelin.common.view.RefreshGroup;
 import com.tormelin.common.view.TouchInterceptor;
-import com.tormelin.frame.FrameConfig;
-import com.tormelin.frame.FrameUtil;
+import com.tormelin.frame.FrameConst;
+import com.tormelin.frame.Utils;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.home.Changdu;
-import com.tormelin.mainutil.tutil.ClickUtil;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.NdDataConst.FormStyle;
 import com.tormelin.netprotocol.ProtocolData;
@@ -58,7 +57,7 @@ import com.tormelin.netprotocol.client.PortalClientItem_style4;
 import com.tormelin.netprotocol.client.PortalClientItem_style82;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.NetCheckActivity;
-import com.tormelin.syncdata.SyncDataUtil;
+import com.tormelin.extend.data.DataHelper;
 import com.tormelin.tracking.Tracking;
 import com.tormelin.utilfile.netprotocol.NetProtocolUtil;
 import com.tormelin.widgets.loading.LoadingIndicator;
@@ -71,10 +70,9 @@ import com.tormelin.zone.adapter.ItemType;
 import com.tormelin.zone.adapter.StyleAdapter;
 import com.tormelin.zone.adapter.TypedItem;
 import com.tormelin.zone.adapter.creator.ActionHandler;
-import com.tormelin.zone.ndaction.BaseNdAction;
-import com.tormelin.zone.ndaction.NdActionHelper;
-import com.tormelin.zone.ndaction.ReadBtyeNdAction;
-import com.tormelin.zone.sessionmanage.UserSession;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionEntity;
+import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.zone.style.PageLoader;
 import com.tormelin.zone.style.PageState;
 import com.tormelin.zone.style.StyleHelper;
@@ -144,10 +142,10 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     private HistoryState pendingHistory;
     private RestoreCallback restoreCallback;
     private LoadCallback loadCallback;
-    private PullCallback<ProtocolData.Response_8001> pullListener;
+    private DataCallback<ProtocolData.Response_8001> pullListener;
     private TabMergeCallback mergeCallback;
     private StyleViewBuilder styleViewBuilder;
-    private DataPuller dataPullover;
+    private DataExecutor dataPullover;
     private IDrawablePullover drawablePullover;
     private LoadMonitor analyticsMonitor; // 埋点监听
     private ProtocolData.Response_8001 responseCache;
@@ -264,7 +262,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     }
 
     public static long getLoadTime(String url) {
-        BaseNdAction.ActionEntity actionEntity = BaseNdAction.ActionEntity.parse(url, null);
+        ActionEntity actionEntity = ActionEntity.parse(url, ActionDispatcher.PREFIX);
         String paramUrl = actionEntity != null ? actionEntity.getUrl() : url;
         Uri uri = Uri.parse(paramUrl);
         long loadTimePosition = 0;
@@ -475,9 +473,9 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         retry.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Gated by ClickUtil.isFastClick with a 1000 ms window. Retry hides the error view
+                // Gated by Utils.isClickAllowed with a 1000 ms window. Retry hides the error view
                 // and reloads with clearCurrent set.
-                if (ClickUtil.isFastClick(v.hashCode(), 1000)) {
+                if (com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.hashCode(), 1000)) {
                     hideErrorView();
                     reload(true, false);
                 }
@@ -487,7 +485,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         net_check.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtil.isFastClick(v.hashCode(), 1000)) {
+                if (com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.hashCode(), 1000)) {
                     Intent intent = new Intent(getContext(), NetCheckActivity.class);
                     getContext().startActivity(intent);
                 }
@@ -498,7 +496,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     }
 
     private void bindLoadingView() {
-        Activity context = ContextUtil.getActivity(this);
+        Activity context = AndroidCompatUtils.findActivity(this);
         if (context instanceof BaseActivity) {
             loadingView = ((BaseActivity) context).getLoadingView();
         }
@@ -544,7 +542,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         }
     }
 
-    private class TabMergeCallback implements PullCallback {
+    private class TabMergeCallback implements DataCallback {
 
         /**
          * Merges a second pull into the page already shown. Each tab form (non-empty
@@ -552,7 +550,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
          * caption. Any resultState other than 10000 is ignored.
          */
         public synchronized void onPulled(int requestCode, ProtocolData.Response_8001 response,
-                                          PullRequest request) {
+                                          DataRequest request) {
             if (null == response) {
                 return;
             }
@@ -602,27 +600,27 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         }
 
         @Override
-        public void onFailure(int requestCode, int resultCode, PullRequest request, Throwable e) {
+        public void onFailure(int requestCode, int resultCode, DataRequest request, Throwable e) {
             onError(requestCode, resultCode, request);
         }
 
         @Override
-        public synchronized void onError(int requestCode, int resultCode, PullRequest request) {
+        public synchronized void onError(int requestCode, int resultCode, DataRequest request) {
 
         }
 
         @Override
-        public void onPulled(int requestCode, Object response, PullRequest request) {
+        public void onPulled(int requestCode, Object response, DataRequest request) {
             onPulled(requestCode, (ProtocolData.Response_8001) response, request);
         }
     }
 
-    private class LoadCallback implements PullCallback {
+    private class LoadCallback implements DataCallback {
 
         public synchronized void onPulled(int requestCode,
-                                          final ProtocolData.Response_8001 response, PullRequest request) {
+                                          final ProtocolData.Response_8001 response, DataRequest request) {
             // Replies that arrive after the view is detached are ignored.
-            if (FrameUtil.isDetached(StyleLayout.this)) {
+            if (Utils.isDestroyed(StyleLayout.this)) {
                 return;
             }
             // The indicator is finished before the response is applied.
@@ -632,14 +630,14 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
 
             // errMsg is shown as a toast even though the response was applied.
             if (null != response && !TextUtils.isEmpty(response.errMsg)) {
-                ToastHelper.showMessage(response.errMsg);
+                ToastHelper.showToast(response.errMsg);
             }
         }
 
         @Override
         public synchronized void onError(int requestCode, int resultCode,
-                                         PullRequest request) {
-            if (FrameUtil.isDetached(StyleLayout.this)) {
+                                         DataRequest request) {
+            if (Utils.isDestroyed(StyleLayout.this)) {
                 return;
             }
             onLoadError(requestCode, resultCode, request);
@@ -651,20 +649,20 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         }
 
         @Override
-        public void onFailure(int requestCode, int resultCode, PullRequest request, Throwable e) {
+        public void onFailure(int requestCode, int resultCode, DataRequest request, Throwable e) {
             onError(requestCode, resultCode, request);
         }
 
         @Override
-        public void onPulled(int requestCode, Object response, PullRequest request) {
+        public void onPulled(int requestCode, Object response, DataRequest request) {
             onPulled(requestCode, (ProtocolData.Response_8001) response, request);
         }
     }
 
-    private class RestoreCallback implements PullCallback {
+    private class RestoreCallback implements DataCallback {
 
         public synchronized void onPulled(int requestCode,
-                                          final ProtocolData.Response_8001 response, PullRequest request) {
+                                          final ProtocolData.Response_8001 response, DataRequest request) {
             onLoadSuccess(requestCode, response, request);
 
             // handleResult has already used the saved history; clearing it makes later loads go to
@@ -674,7 +672,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
 
         @Override
         public synchronized void onError(int requestCode, int resultCode,
-                                         PullRequest request) {
+                                         DataRequest request) {
             // If the cached page cannot be restored, the current URL is loaded again as a push.
             savedState = null;
             pushUrl(currentUrl, false);
@@ -685,19 +683,20 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         }
 
         @Override
-        public void onFailure(int requestCode, int resultCode, PullRequest request, Throwable e) {
+        public void onFailure(int requestCode, int resultCode, DataRequest request, Throwable e) {
             onError(requestCode, resultCode, request);
         }
 
         @Override
-        public void onPulled(int requestCode, Object response, PullRequest request) {
+        public void onPulled(int requestCode, Object response, DataRequest request) {
             onPulled(requestCode, (ProtocolData.Response_8001) response, request);
         }
     }
 
     private StyleAdapter createAdapter() {
-        StyleAdapter adapter = new StyleAdapter(getContext(), DataFactory.create(), listView);
+        StyleAdapter adapter = new StyleAdapter(getContext(), DataCache.getInstance().getDrawablePullover(), listView);
         adapter.setStyleClickListener(styleClickListener);
+        adapter.setStyleViewListener(styleViewListener);
         adapter.setPageLoader(pageLoader);
         adapter.setDataPuller(dataPullover);
         adapter.setStyleLayout(this);
@@ -835,7 +834,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     };
 
     private void requestPage(int requestCode, String url, PageRequest request, ContentValues values, Bundle bundle) {
-        PullRequest pullRequest = request;
+        DataRequest pullRequest = request;
         // A code of -1 or an empty URL loads nothing, and no loading indicator is started.
         if (requestCode == -1 || TextUtils.isEmpty(url)) {
             return;
@@ -878,7 +877,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
                 String searchKey = argument == null ? "" : argument.getString("searchkey");
                 byte[] data = null;
                 try {
-                    data = SyncDataUtil.encode(new SyncDataUtil.KeyValue("Keyword", URLEncoder.encode(searchKey, "UTF-8")));
+                    data = DataHelper.encode(new DataHelper.UploadEntity("Keyword", URLEncoder.encode(searchKey, "UTF-8")));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -895,7 +894,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     /**
      * flag holds the request code that handleResult compares with currentIndex.
      */
-    protected static class PageRequest extends PullRequest {
+    protected static class PageRequest extends DataRequest {
 
         public enum LoadAction {
             NONE, PUSH, RESET, GO_BACK,
@@ -1446,8 +1445,8 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
                         case SIGN_IN:
                             // A sign-in form ends the whole search, but only while the user is not
                             // signed in.
-                            if (UserSession.getUserInfo() != null
-                                    && !UserSession.getUserInfo().signedIn) {
+                            if (SessionManage.sessionInfo != null
+                                    && !SessionManage.sessionInfo.signedIn) {
                                 target = i;
                                 found = true;
                                 matched = true;
@@ -1488,7 +1487,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     public void smoothScrollToComment() {
         int position = findCommentPosition();
         if (position != 0) {
-            int top = SmartBarUtils.getNavigationBarHeight(getContext());
+            int top = SmartBarUtils.getNavigationBarHeight(AndroidCompatUtils.findActivity(this));
             listView.smoothScrollToPositionFromTop(listView.getHeaderViewsCount() + position, top);
             final int mpstion = position;
             // The smooth scroll may not land exactly. This sets the final position 200 ms later
@@ -1508,7 +1507,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     public void scrollToComment() {
         int position = findCommentPosition();
         if (position != 0) {
-            int top = SmartBarUtils.getNavigationBarHeight(getContext());
+            int top = SmartBarUtils.getNavigationBarHeight(AndroidCompatUtils.findActivity(this));
             // Acts only on a pending request and clears it, so later calls do nothing until
             // setScrollToCommont sets it again.
             if (commentPending) {
@@ -1642,16 +1641,16 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         currentUrl = url;
 
         PageRequest request = PageRequest.create(requestCode, bundle, action, null, needToPosition, clearState);
-        if (!NdActionHelper.performAction(this, currentUrl, new ReadBtyeNdAction.Callback() {
+        if (!StyleHelper.performAction(this, currentUrl, new StyleHelper.ActionCallback() {
             @Override
             public boolean onAction(int realRequestCode,
-                                    BaseNdAction.ActionEntity actionEntity) {
+                                    ActionEntity actionEntity) {
                 if (actionEntity != null) {
                     String url = actionEntity.getUrl();
 
                     // With a sendId configured, the query is rebuilt without the "sign" parameter,
-                    // and an empty "sendid" receives FrameConfig.sendId.
-                    if (!TextUtils.isEmpty(FrameConfig.sendId)) {
+                    // and an empty "sendid" receives FrameConst.sendId.
+                    if (!TextUtils.isEmpty(FrameConst.sendId)) {
                         NetWriter netWriter = new NetWriter();
                         Uri uri = Uri.parse(url);
                         for (String name : uri.getQueryParameterNames()) {
@@ -1662,7 +1661,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
                             if ("sendid".equalsIgnoreCase(name)) {
                                 String value = uri.getQueryParameter(name);
                                 if (TextUtils.isEmpty(value)) {
-                                    netWriter.append(name, FrameConfig.sendId);
+                                    netWriter.append(name, FrameConst.sendId);
                                 }
                             }
 
@@ -1672,7 +1671,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
                     }
 
                     requestPage(realRequestCode, url, request,
-                            actionEntity.getValues(), bundle);
+                            null, bundle);
                 }
 
                 return true;
@@ -1791,7 +1790,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         }
     }
 
-    public void onLoadError(int request, int resultCode, PullRequest pageRequest) {
+    public void onLoadError(int request, int resultCode, DataRequest pageRequest) {
         onRefreshComplete();
 
         finishLoading();
@@ -1818,7 +1817,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
      * responseCache must be set before handleResult. applyResponse builds the groups and notifies
      * dataListener from responseCache, not from the response argument.
      */
-    public void onLoadSuccess(int request, ProtocolData.Response_8001 response, PullRequest pageRequest) {
+    public void onLoadSuccess(int request, ProtocolData.Response_8001 response, DataRequest pageRequest) {
         this.responseCache = response;
 
         if (pullListener != null) {
@@ -1951,7 +1950,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
     }
 
     public void handleResult(int requestCode, ProtocolData.Response_8001 response,
-                             PullRequest pageRequest) {
+                             DataRequest pageRequest) {
         onRefreshComplete();
         // A response is applied only when its request flag equals currentIndex. The flag is the
         // request code stored when the load started, so a reply to a load that a newer one has
@@ -2009,7 +2008,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         hideErrorView();
     }
 
-    public void setStyleLayoutPullListener(PullCallback<ProtocolData.Response_8001> callback) {
+    public void setStyleLayoutPullListener(DataCallback<ProtocolData.Response_8001> callback) {
         pullListener = callback;
     }
 
@@ -2028,12 +2027,12 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
             public void onStyleClick(FormStyle formStyle, String action,
                                      View sender, Bundle params) {
                 String u = action;
-                BaseNdAction.ActionEntity entity = BaseNdAction.ActionEntity.parse(u, null);
+                ActionEntity entity = ActionEntity.parse(u, ActionDispatcher.PREFIX);
                 if (null != entity) {
-                    if (entity.getAction().equals("refresh")) {
+                    if (entity.getName().equals("refresh")) {
 
-                        String url = entity.getUrl();
-                        String trackId = entity.getTrackId();
+                        String url = entity.getParam("url");
+                        String trackId = entity.getParam("trackid");
                         if (!StringUtil.isBlank(trackId)) {
                             TrackUtil.report(trackId);
                         }
@@ -2043,26 +2042,26 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
                         // page instead of replacing it.
                         dataPullover.pull(RequestType.ACT, 7001, url, ProtocolData.Response_8001.class, null, null, mergeCallback, true);
                         return;
-                    } else if (entity.getAction().equals("readuserdo")) {
+                    } else if (entity.getName().equals("readuserdo")) {
                         actionHandler.actionType = 1;
 
                         // When no activity is found, handling falls through to the generic
                         // branches below.
-                        Activity activity = ActivityUtil.Finder.getActivity(StyleLayout.this);
+                        Activity activity = AndroidCompatUtils.findActivity(StyleLayout.this);
                         if (activity != null) {
-                            NdActionHelper.performActionWithHandler(
-                                    activity, action, "", null, actionHandler
+                            ActionDispatcher.forActivity(activity).dispatch(
+                                    null, action, null, actionHandler
                             );
                             return;
                         }
-                    } else if (entity.getAction().equals("readbyte18")) {
+                    } else if (entity.getName().equals("readbyte18")) {
                         final FormStyle style = formStyle;
                         // The action is resolved and its original URL handed to the caller's
                         // listener rather than handled here.
-                        NdActionHelper.performAction(StyleLayout.this, action, new ReadBtyeNdAction.Callback() {
+                        StyleHelper.performAction(StyleLayout.this, action, new StyleHelper.ActionCallback() {
                             @Override
-                            public boolean onAction(int index, BaseNdAction.ActionEntity actionEntity) {
-                                String url = actionEntity.getOriginalUrl();
+                            public boolean onAction(int index, ActionEntity actionEntity) {
+                                String url = actionEntity.getUrl();
                                 if (listener != null) {
                                     listener.onStyleClick(style, url, sender, params);
                                 }
@@ -2136,7 +2135,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         this.styleViewBuilder = styleViewBuilder;
     }
 
-    public void setDataPullover(DataPuller pullover) {
+    public void setDataPullover(DataExecutor pullover) {
         this.dataPullover = pullover;
         // The adapter is created in the constructor before any puller exists, so the puller is
         // handed on here.
