@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.StartupHandlers;
@@ -76,6 +77,7 @@ public final class BookServer {
         register(7001, new StyleHandlers.TabRefresh());
         register(5001, new StyleHandlers.Search());
         register(5002, new StyleHandlers.Search());
+        register(1013, new ChapterUpdateHandlers.Updates());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -56,6 +56,7 @@ import com.tormelin.resource.dynamic.DynamicResourceManager;
 import com.tormelin.resources.ResourceUtils;
 import com.tormelin.share.ShareManager;
 import com.tormelin.storage.KVFactory;
+import com.tormelin.zone.ChapterUpdateHelper;
 import com.tormelin.zone.bookstore.BookStoreData;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.ndaction.ActionHandler;
@@ -279,6 +280,8 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
             @Override
             public void run() {
                 Utils.initUserData(ApplicationInit.this);
+                // Which books of the history and the shelf have new chapters (saved for the shelf).
+                new ChapterUpdateHelper().checkUpdates(true, null);
             }
         });
     }

@@ -46,4 +46,9 @@ public class AppDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
+
+    /** The books' chapter update rows. */
+    public static com.tormelin.db.dao.CdlInfoDao getCdlInfoDao() {
+        return new com.tormelin.db.dao.CdlInfoDao(getInstance().getWritableDatabase());
+    }
 }

@@ -3,14 +3,12 @@ package com.tormelin.zone;
 import android.text.TextUtils;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.HttpBuilderFactory;
 import com.tormelin.bookread.cdl.CDLUtil;
 import com.tormelin.bookread.cdl.CdlInfo;
 import com.tormelin.bookshelf.BookShelfItemHelper;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.changdulib.util.URLEncoder;
 import com.tormelin.changdulib.util.Utils;
-import com.tormelin.database.DataBaseManager;
+import com.tormelin.database.DatabaseManager;
 import com.tormelin.db.AppDBHelper;
 import com.tormelin.db.dao.CdlInfoDao;
 import com.tormelin.db.entity.History;
@@ -27,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.net.URLEncoder;
 
 public class ChapterUpdateHelper {
     public ChapterUpdateHelper() {
@@ -62,13 +61,13 @@ public class ChapterUpdateHelper {
             e.getMessage();
         }
 
-        HttpHelper.Builder builder = HttpBuilderFactory.newBuilder(HttpHelper.Companion);
-        builder.dataClass = ProtocolData.Response_1013.class;
+        HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
+        builder.responseClass = ProtocolData.Response_1013.class;
         builder.post = true;
         builder.requestCode = 1013;
         builder.url = url;
         builder.postData = entitydata;
-        ProtocolData.Response_1013 pandaChapterInfos = (ProtocolData.Response_1013) builder.requestSync();
+        ProtocolData.Response_1013 pandaChapterInfos = (ProtocolData.Response_1013) builder.executeSync();
         if (pandaChapterInfos == null || pandaChapterInfos.resultState != 10000 || pandaChapterInfos.pandaChapterInfoList == null || pandaChapterInfos.pandaChapterInfoList.isEmpty()) {
             return null;
         }
@@ -144,7 +143,7 @@ public class ChapterUpdateHelper {
         AppDBHelper.runOnDbThread(new Runnable() {
             @Override
             public void run() {
-                List<History> historyList = DataBaseManager.getHistoryDB().loadAll();//加载阅读历史中的数据
+                List<History> historyList = DatabaseManager.getHistoryDB().loadAll();//加载阅读历史中的数据
                 StringBuffer updatebookIds = null;
                 HashMap<String, ChapterUpdateInfo> updateHistoryMap = null;
                 ArrayList<String> bookIds = null;
@@ -184,7 +183,7 @@ public class ChapterUpdateHelper {
                 // save-everything branch.
                 mergeUpdates(updateHistoryMap, list, new ArrayList<ChapterUpdateInfo>());
 
-                final int unreadSystemMessageCount = DataBaseManager.getMessageDB().getUnreadCount();
+                final int unreadSystemMessageCount = DatabaseManager.getMessageDB().getUnreadCount();
                 if (unreadSystemMessageCount <= 0 || callback == null) {
                     return;
                 }

@@ -112,4 +112,21 @@ public class Utils {
             return String.valueOf(text);
         }
     }
+
+    /** Local broadcast that books' chapter updates changed (extra "updated"). */
+    public static final String ACTION_BOOK_UPDATED = "com.tormelin.action.BOOK_UPDATED";
+
+    public static void notifyBookUpdated(boolean updated, Context context) {
+        android.content.Intent intent = new android.content.Intent(ACTION_BOOK_UPDATED).putExtra("updated", updated);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /** The "name" parameter of a book's link, null when it has none. */
+    public static String getBookNameFromUrl(String url) {
+        try {
+            return android.net.Uri.parse(url).getQueryParameter("name");
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -59,7 +59,7 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.NetCheckActivity;
 import com.tormelin.extend.data.DataHelper;
 import com.tormelin.tracking.Tracking;
-import com.tormelin.utilfile.netprotocol.NetProtocolUtil;
+import com.tormelin.mainutil.mutil.MathUtils;
 import com.tormelin.widgets.loading.LoadingIndicator;
 import com.tormelin.zone.BookStoreLayout;
 import com.tormelin.zone.CDWebViewActivity;
@@ -1294,8 +1294,8 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         if (item != null && item instanceof PortalItem_Style8) {
             PortalItem_Style8 item_style8 = (PortalItem_Style8) item;
 
-            putIntArgOverwrite("data_num_flower", NetProtocolUtil.formatNum(item_style8.flowerNum));
-            putIntArgOverwrite("data_num_egg", NetProtocolUtil.formatNum(item_style8.eggNum));
+            putIntArgOverwrite("data_num_flower", MathUtils.toInt(item_style8.flowerNum));
+            putIntArgOverwrite("data_num_egg", MathUtils.toInt(item_style8.eggNum));
 
             //是否可以打赏鲜花和鸡蛋
             putBooleanArgOverwrite("data_has_flower", item_style8.hasFlower == 1);

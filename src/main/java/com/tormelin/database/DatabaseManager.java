@@ -1,0 +1,17 @@
+package com.tormelin.database;
+
+/**
+ * The app's tables, each through its own access class.
+ */
+public class DatabaseManager {
+    private static final HistoryDB historyDB = new HistoryDB();
+    private static final MessageDB messageDB = new MessageDB();
+
+    public static HistoryDB getHistoryDB() {
+        return historyDB;
+    }
+
+    public static MessageDB getMessageDB() {
+        return messageDB;
+    }
+}
