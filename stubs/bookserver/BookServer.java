@@ -21,10 +21,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.SettingHandlers;
 import bookserver.handlers.StartupHandlers;
+import bookserver.handlers.StoreHandlers;
+import bookserver.handlers.StyleHandlers;
 
 /**
  * Stand-in for the app's book server (not served): a small HTTP server on 127.0.0.1 that answers
@@ -78,6 +81,15 @@ public final class BookServer {
         register(20008, new SettingHandlers.FontList());
         register(20007, new SettingHandlers.BuyFont());
         register(1101, new SettingHandlers.DeleteAccount());
+        register(140, new StoreHandlers.Channels());
+        register(141, new StoreHandlers.StyledPage());
+        register(143, new StoreHandlers.RefreshPage());
+        register(144, new StoreHandlers.PagedPage());
+        register(8001, new StyleHandlers.Page());
+        register(7001, new StyleHandlers.TabRefresh());
+        register(5001, new StyleHandlers.Search());
+        register(5002, new StyleHandlers.Search());
+        register(1013, new ChapterUpdateHandlers.Updates());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -1,14 +1,21 @@
 package com.tormelin.analytics;
 
 /**
- * Where a tracked click happened: the position code sent with it.
+ * Where on screen a tracked element is (path) and its element id.
  */
 public enum SaConst {
-    PUSH_CLICK("push_click");
+    DefaultSource("default", ""),
+    STORE_BOOK("store_book", "store_book"),
+    STORE_S17("store_s17", "store_s17"),
+    STORE_HEADER("store_header", "store_header"),
+    ADD_TO_SHELF("add_to_shelf", "add_to_shelf"),
+    PUSH_CLICK("push_click", "push_click");
 
-    public final String code;
+    public final String path;
+    public final String elementId;
 
-    SaConst(String code) {
-        this.code = code;
+    SaConst(String path, String elementId) {
+        this.path = path;
+        this.elementId = elementId;
     }
 }

@@ -30,14 +30,6 @@ public class ToastHelper {
         showToast(ApplicationInit.appContext.getString(resId));
     }
 
-    public static void show(String msg) {
-        showToast(msg);
-    }
-
-    public static void showErrorToast(String msg) {
-        showToast(msg);
-    }
-
     /** The failed request's code, as the network layer words it. */
     public static void showErrorCode(int errorCode) {
         showToast(ApplicationInit.appContext.getString(R.string.net_request_failed, errorCode));

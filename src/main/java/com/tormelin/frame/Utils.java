@@ -42,4 +42,21 @@ public class Utils {
         Activity activity = com.tormelin.ViewUtils.getActivity(context);
         return activity != null && isDestroyed(activity);
     }
+
+    public static int dpToPx(float dp) {
+        return dpToPx(FrameConst.appContext, dp);
+    }
+
+    public static int spToPx(float sp) {
+        return Math.round(sp * FrameConst.appContext.getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    /** True for a view that is gone with its activity (a null view counts as gone). */
+    public static boolean isDestroyed(android.view.View view) {
+        if (view == null) {
+            return true;
+        }
+        Activity activity = com.tormelin.AndroidCompatUtils.findActivity(view);
+        return activity != null && activity.isDestroyed();
+    }
 }

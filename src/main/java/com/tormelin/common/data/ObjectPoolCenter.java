@@ -1,57 +1,67 @@
 package com.tormelin.common.data;
 
 import java.util.ArrayDeque;
-import java.util.Collection;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Pools of reusable objects, one per class: create() hands out a released instance or a new one
- * (the class's no-argument constructor); release() empties a map or collection and keeps it for
- * the next create(). A released object must not be used again by its releaser.
+ * One pool of reusable objects per class. New objects come from the class's DataRegistry factory
+ * when one is registered, else from its no-argument constructor; released Recyclables are
+ * cleared (onRelease) before they are handed out again.
  */
 public class ObjectPoolCenter<T> {
-    private static final int MAX_POOLED = 16;
-    private static final Map<Class<?>, ObjectPoolCenter<?>> pools = new ConcurrentHashMap<>();
+    private static final int MAX_SIZE = 64;
+    private static final ConcurrentHashMap<Class<?>, ObjectPoolCenter<?>> POOLS = new ConcurrentHashMap<>();
 
-    private final Class<T> cls;
+    private final Class<T> type;
     private final ArrayDeque<T> free = new ArrayDeque<>();
 
-    private ObjectPoolCenter(Class<T> cls) {
-        this.cls = cls;
+    private ObjectPoolCenter(Class<T> type) {
+        this.type = type;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static <T> ObjectPoolCenter<T> getInstance(Class<T> cls) {
-        return (ObjectPoolCenter<T>) pools.computeIfAbsent(cls, c -> new ObjectPoolCenter(c));
+    @SuppressWarnings("unchecked")
+    public static <T> ObjectPoolCenter<T> getInstance(Class<T> type) {
+        ObjectPoolCenter<?> pool = POOLS.get(type);
+        if (pool == null) {
+            POOLS.putIfAbsent(type, new ObjectPoolCenter<>(type));
+            pool = POOLS.get(type);
+        }
+        return (ObjectPoolCenter<T>) pool;
     }
 
+    @SuppressWarnings("unchecked")
     public T create() {
         synchronized (free) {
-            T pooled = free.poll();
-            if (pooled != null) {
-                return pooled;
+            T obj = free.poll();
+            if (obj != null) {
+                return obj;
             }
         }
+        DataFactory factory = DataRegistry.getFactory(type);
+        if (factory != null) {
+            return (T) factory.create();
+        }
         try {
-            return cls.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(cls + " has no usable no-argument constructor", e);
+            return type.newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot create " + type, e);
         }
     }
 
-    public void release(T object) {
-        if (object == null) {
+    public void release(Object obj) {
+        if (!type.isInstance(obj)) {
             return;
         }
-        if (object instanceof Map) {
-            ((Map<?, ?>) object).clear();
-        } else if (object instanceof Collection) {
-            ((Collection<?>) object).clear();
+        if (obj instanceof Recyclable) {
+            ((Recyclable) obj).onRelease();
+        } else if (obj instanceof java.util.Map) {
+            ((java.util.Map<?, ?>) obj).clear();
+        } else if (obj instanceof java.util.Collection) {
+            ((java.util.Collection<?>) obj).clear();
         }
         synchronized (free) {
-            if (free.size() < MAX_POOLED && !free.contains(object)) {
-                free.push(object);
+            if (free.size() < MAX_SIZE && !free.contains(obj)) {
+                free.push(type.cast(obj));
             }
         }
     }

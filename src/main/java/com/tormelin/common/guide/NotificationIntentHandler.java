@@ -90,7 +90,7 @@ public class NotificationIntentHandler {
             ActionEntity entity = ActionEntity.parse(act, ActionDispatcher.PREFIX);
             String uri = entity == null ? null : entity.getUrl();
             if (!StringUtil.isEmpty(uri)) {
-                TrackPositionHelper2.trackClick(activity, uri, SaConst.PUSH_CLICK.code);
+                TrackPositionHelper2.trackClick(activity, uri, SaConst.PUSH_CLICK.path);
             }
 
             ActionDispatcher.forActivity(activity).dispatch(null, act, null, new ActionHandler(activity));

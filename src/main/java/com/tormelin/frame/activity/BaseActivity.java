@@ -214,4 +214,16 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
             AnalyticsSa.reportDuration(timingId, SystemClock.elapsedRealtime() - createdAt);
         }
     }
+
+    private com.tormelin.widgets.loading.LoadingIndicator loadingView;
+
+    /** The screen's loading spinner, laid over its content on first use. */
+    public com.tormelin.widgets.loading.LoadingIndicator getLoadingView() {
+        if (loadingView == null) {
+            loadingView = new com.tormelin.widgets.loading.LoadingIndicator(this);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(loadingView,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return loadingView;
+    }
 }

@@ -188,7 +188,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
                         activity.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    ToastHelper.showErrorToast(result.errMsg);
+                    ToastHelper.showToast(result.errMsg);
                 }
             }
         };

@@ -61,7 +61,7 @@ public class Personal2Presenter extends BasePresenter<Personal2.Viewer,Personal2
                 // The toast runs before the presenter check, so it still appears after the
                 // presenter has been collected.
                 if (result != null) {
-                    ToastHelper.show(result.errMsg);
+                    ToastHelper.showToast(result.errMsg);
                 }
 
                 final Personal2Presenter presenter = presenterRef.get();

@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.tormelin.AndroidCompatUtils;
+import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsHelper;
 import com.tormelin.analytics.SaConst;
@@ -49,7 +51,7 @@ public class BookInfoViewDtoClickListener implements View.OnClickListener, BookI
     @Override
     public void onClick(View view) {
         // A repeat tap on the same view id inside the 1000 ms window is dropped.
-        if (!Utils.isNotFastClick(view.getId(), 1000)) {
+        if (!Utils.isClickAllowed(view.getId(), 1000)) {
             return;
         }
 

@@ -101,7 +101,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                     break;
                 }
                 case TYPE_HIDE_LOADING: {
-                    ToastHelper.show(R.string.toast_msg_download_index_fail); // Toast提示加载所选章节出错
+                    ToastHelper.showToast(R.string.toast_msg_download_index_fail); // Toast提示加载所选章节出错
                     break;
                 }
                 // Starts the reader. When the current screen is itself a reader or the chapter

@@ -30,4 +30,7 @@ public class UserSessionInfo {
     public String googleId;
     /** Whether the account-security screen lists the user's devices. */
     public boolean showMyDevice;
+
+    /** Whether the user has signed in (checked in) today. */
+    public boolean signedIn;
 }
