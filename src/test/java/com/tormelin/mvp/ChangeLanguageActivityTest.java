@@ -19,6 +19,7 @@ import com.tormelin.changdulib.LanguageUtils;
 import com.tormelin.common.AppUtil;
 import com.tormelin.home.Changdu;
 import com.tormelin.mvp.changelanguage.ChangeLanguageActivity;
+import com.tormelin.net.utils.NetUtil;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
@@ -44,6 +45,8 @@ public class ChangeLanguageActivityTest {
         screen = Robolectric.buildActivity(ChangeLanguageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         list = screen.findViewById(R.id.language_list);
         Run.until(() -> list.getChildCount() == 3, 5000);
+        // The network probe (the server's address) may still hold another test's answer.
+        Run.until(NetUtil::isNetworkAvailable, 5000);
     }
 
     private View sure() {
