@@ -46,6 +46,7 @@ import com.tormelin.download.url.DownloadUrlConfig;
 import com.tormelin.download.url.DownloadUrlProvider;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frameutil.FrameUtil;
+import com.tormelin.widgets.receivers.ReceiverCompat;
 import com.tormelin.zone.push.ConnectivityChangeBroadcastReceiver;
 import com.tormelin.libutil.AppExecutors;
 import com.tormelin.mainutil.tutil.Utils;
@@ -571,7 +572,8 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
         try {
             // onTerminate unregisters this receiver.
             IntentFilter filter = new IntentFilter(CommonConstants.getAction(this));
-            registerReceiver(commonReceiver, filter);
+            // An app-only action: from API 33 it must say it is not exported, or it is refused.
+            ReceiverCompat.registerWithFlags(this, commonReceiver, filter, false);
         } catch (Throwable e) {
             e.printStackTrace();
         }
