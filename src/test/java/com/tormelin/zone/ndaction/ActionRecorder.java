@@ -15,21 +15,21 @@ import java.util.concurrent.Callable;
 public final class ActionRecorder implements AutoCloseable {
     public final List<String> urls = new ArrayList<>();
     private final String name;
-    private final Callable<BaseNdAction> previous;
+    private final java.util.function.Supplier<BaseNdAction> previous;
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Callable<BaseNdAction>> actions() throws Exception {
+    private static Map<String, java.util.function.Supplier<BaseNdAction>> actions() throws Exception {
         Field field = ActionDispatcher.class.getDeclaredField("actions");
         field.setAccessible(true);
-        return (Map<String, Callable<BaseNdAction>>) field.get(null);
+        return (Map<String, java.util.function.Supplier<BaseNdAction>>) field.get(null);
     }
 
     public ActionRecorder(final String name) throws Exception {
         this.name = name;
         previous = actions().get(name);
-        ActionDispatcher.register(name, new Callable<BaseNdAction>() {
+        actions().put(name, new java.util.function.Supplier<BaseNdAction>() {
             @Override
-            public BaseNdAction call() {
+            public BaseNdAction get() {
                 return new BaseNdAction() {
                     @Override
                     public String getActionName() {
@@ -43,7 +43,7 @@ public final class ActionRecorder implements AutoCloseable {
 
                     @Override
                     protected int executeWithoutView(ActionEntity entity, ActionHandler handler) {
-                        urls.add(entity.getUrl());
+                        urls.add(entity.getOriginalUrl());
                         return 0;
                     }
                 };

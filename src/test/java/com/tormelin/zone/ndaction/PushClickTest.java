@@ -31,11 +31,18 @@ import java.util.List;
 public class PushClickTest {
     private final List<ActionEntity> ran = new ArrayList<>();
 
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, java.util.function.Supplier<BaseNdAction>> actions() throws Exception {
+        java.lang.reflect.Field field = ActionDispatcher.class.getDeclaredField("actions");
+        field.setAccessible(true);
+        return (java.util.Map<String, java.util.function.Supplier<BaseNdAction>>) field.get(null);
+    }
+
     @Before
     public void setUp() throws Exception {
         Server.start();
         // An action for the pushes to name (the real ones are registered by the nd-action area).
-        ActionDispatcher.register("openpushed", () -> new BaseNdAction() {
+        actions().put("openpushed", () -> new BaseNdAction() {
             public String getActionName() {
                 return "openpushed";
             }
