@@ -7,7 +7,7 @@ import com.tormelin.changdulib.LanguageUtils;
 
 import java.util.Locale;
 
-import fonts.LocalFonts;
+import com.tormelin.setting.LocalFonts;
 
 /** The reading locale and the locales whose scripts need their own line metrics. */
 public class LocaleHelper {

@@ -36,7 +36,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import download.DownloadUrlHelper;
 
-import fonts.LocalFonts;
+import com.tormelin.setting.LocalFonts;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,8 +5,6 @@ import android.graphics.Typeface;
 
 import java.io.File;
 
-import fonts.LocalFonts;
-
 /**
  * The reading font in use: its name (from SettingContent until one is set), its typeface loaded
  * from the downloaded file, and its metrics at the reading text size.

@@ -16,8 +16,6 @@ import com.tormelin.netprotocol.ProtocolData;
 import java.util.ArrayList;
 import java.util.List;
 
-import fonts.LocalFonts;
-
 /**
  * The font list of the typeface screen and the font picker: name, price and buy/download state
  * of each font, and a mark on the selected one. An item's view carries its holder (tag

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import cjkconvert.CjkConverter;
 import filepath.PathUtils;
-import fonts.LocalFonts;
 
 import com.tormelin.ActivityType;
 import com.tormelin.ApplicationInit;

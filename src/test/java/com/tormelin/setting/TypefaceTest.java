@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.ui.fontpicker.FontPickerPopup;
-import fonts.LocalFonts;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class TypefaceTest {

@@ -1,9 +1,8 @@
-package fonts;
+package com.tormelin.setting;
 
 import com.tormelin.R;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.resources.ResourceUtils;
-import com.tormelin.setting.FontManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +13,9 @@ import filepath.PathUtils;
 
 /**
  * The fonts on this device: the built-in default font, and the font files downloaded into the
- * font folder (R.string.path_font under the data folder), named after the font.
+ * font folder (R.string.path_font under the data folder), named after the font. (Its callers name
+ * a package "fonts"; a class there would hide the test host's font folder of that name on the
+ * class path.)
  */
 public class LocalFonts {
     private static final String[] EXTENSIONS = {".ttf", ".otf", ".ttc"};
