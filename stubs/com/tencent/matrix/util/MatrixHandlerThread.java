@@ -1,10 +1,11 @@
 // Stand-in for the Tencent Matrix fork's MatrixHandlerThread (not served in this form): started
-// HandlerThreads, one kept per name (rebuilt if it died) or a new one on each call, and a default
-// Handler on a shared thread.
+// HandlerThreads, one kept per name (rebuilt if it died) or a new one on each call, a default
+// Handler on a shared thread, and one on the main thread.
 package com.tencent.matrix.util;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Process;
 
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import java.util.Map;
 public final class MatrixHandlerThread {
     private static final Map<String, HandlerThread> THREADS = new HashMap<>();
     private static Handler defaultHandler;
+    private static Handler mainHandler;
 
     private MatrixHandlerThread() {
     }
@@ -40,5 +42,12 @@ public final class MatrixHandlerThread {
         HandlerThread thread = new HandlerThread(name, priority);
         thread.start();
         return thread;
+    }
+
+    public static synchronized Handler getDefaultMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewParent
 
 import com.cd.anr.hooker.checker.MainThreadBlockedChecker
 import com.cd.anr.hooker.checker.TaskManager
-import com.cd.anr.hooker.config.MyConfig
+import com.cd.anr.hooker.config.MyConfig.INSTANCE as MyConfig
 import com.cd.anr.hooker.system.binder.IAudioServiceBinderHook
 import com.cd.anr.hooker.system.binder.IClipboardBinderHook
 import com.cd.anr.hooker.system.binder.IContentServiceBinderHook
@@ -21,7 +21,7 @@ import com.tormelin.shennong.app.IOnAppStatusChangedListener
 import com.tormelin.shennong.common.env.ShennongEnv
 import com.tormelin.shennong.config.IMatrixConfigListener
 import com.tormelin.shennong.config.SnServerConfig
-import com.tormelin.shennong.utils.LogUtil
+import com.tencent.matrix.util.MatrixLog as LogUtil
 import com.tencent.matrix.trace.core.LooperMonitor
 import com.tencent.matrix.trace.core.MessageOp
 import com.tencent.matrix.trace.data.StackTraceData
@@ -91,7 +91,10 @@ object AnrHooker {
     /**
      * This runs only if the normal end has not been recorded first; it reports with isNormal 0.
      */
-    private val delayApplicationOnCreate = Runnable {
+    private val delayApplicationOnCreate = AnrHookerRunnable()
+
+    @JvmStatic
+    fun onApplicationCreateTimeout() {
         if (!applicationHasEnd) {
             applicationOnCreateEnd(0)
         }
@@ -559,7 +562,7 @@ object AnrHooker {
                                         "result: $result ")
                             CommonUtils.reportData("switchHookInputNew",
                                     "consumeBatchedInputEvents -> result: $result",
-                                    "astacks: ${SnNetworHelper.getAllStacks()}, $log", systemPid, lastClockTime, clockTime, duration)
+                                    "astacks: ${SnNetworHelper.getAllThreadStacks()}, $log", systemPid, lastClockTime, clockTime, duration)
                         } catch (throwable: Throwable){
                             LogUtil.e(TAG, "consumeBatchedInputEventsInSystemServer  -->  error: ${throwable.message} ")
                             CommonUtils.reportData("switchHookInputNew",

@@ -5,9 +5,9 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.InputEvent
 import com.cd.anr.hooker.util.CommonUtils
-import com.tormelin.shennong.SnCommonConfig
+import com.tormelin.shennong.common.env.ShennongEnv as SnCommonConfig
 import com.tormelin.shennong.config.SnServerConfig
-import com.tormelin.shennong.utils.LogUtil
+import com.tencent.matrix.util.MatrixLog as LogUtil
 import com.tencent.matrix.trace.core.MessageOp
 import com.tencent.matrix.trace.data.StackTraceData
 import com.tencent.matrix.trace.listeners.IMessageListener
@@ -275,7 +275,8 @@ object ConsumeInputEvents {
                 endTime: Long,
                 duration: Long,
                 lastDuration: Long,
-                stack: MutableList<StackTraceData>
+                stack: MutableList<StackTraceData>,
+                taskPriority: Int
             ) {
                 // Only kind 1 messages longer than 4000 ms go on to the binder and input checks.
                 if (kind != 1) return

@@ -7,7 +7,7 @@ import android.os.Handler
 
 import com.cd.anr.hooker.data.HistoryMessageData
 import com.cd.anr.hooker.util.CommonUtils
-import com.tormelin.shennong.SnCommonConfig
+import com.tormelin.shennong.common.env.ShennongEnv as SnCommonConfig
 import com.tencent.matrix.trace.core.MessageOp
 import com.tencent.matrix.trace.data.StackTraceData
 import com.tencent.matrix.trace.listeners.IMessageListener
@@ -337,7 +337,7 @@ object ReceiverDispatcher {
                                 }
                                 if (result != null && result is BroadcastReceiver.PendingResult) {
                                     addPendingResult(false, 0, result)
-                                    if (ConsumeInputEvents.isFinishBroadCast) {
+                                    if (ConsumeInputEvents.isFinishBroadCast()) {
                                         //这里调用finish
                                         pendingResultReflectClass?.invokeMethod(METHOD_FINISH, result)
                                     }
@@ -502,7 +502,8 @@ object ReceiverDispatcher {
                 wall: Long,
                 cpu: Long,
                 extra: Long,
-                stack: MutableList<StackTraceData>
+                stack: MutableList<StackTraceData>,
+                taskPriority: Int
             ) {
 
                 // every message except what == 1 is counted on the ads thread
@@ -544,7 +545,7 @@ object ReceiverDispatcher {
                 0,
                 wallCostTime
             )
-            if (ConsumeInputEvents.isFinishBroadCast) {
+            if (ConsumeInputEvents.isFinishBroadCast()) {
                 //这里调用finish
                 pendingResultReflectClass?.invokeMethod(METHOD_FINISH, pendingResult)
             }

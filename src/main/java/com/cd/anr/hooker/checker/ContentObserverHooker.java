@@ -9,7 +9,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.cd.anr.hooker.config.MyConfig;
-import com.tormelin.shennong.ExposureTypeHelper;
+import com.tormelin.shennong.common.env.ShennongEnv;
 import com.tencent.matrix.util.MatrixHandlerThread;
 import com.tencent.matrix.util.MatrixLog;
 import com.tencent.matrix.util.ReflectUtils;
@@ -151,7 +151,7 @@ public class ContentObserverHooker {
             return;
         }
 
-        if (ExposureTypeHelper.Holder.INSTANCE.isDebug()) {
+        if (ShennongEnv.isDebug()) {
             getMyHandler().postDelayed(() -> {
                 try {
                     getHandlerField().set(obj, getMyHandler());

@@ -2,9 +2,9 @@ package com.cd.anr.hooker.checker
 
 import android.text.TextUtils
 import com.cd.anr.hooker.AnrHooker
-import com.cd.anr.hooker.config.MyConfig
+import com.cd.anr.hooker.config.MyConfig.INSTANCE as MyConfig
 import com.cd.anr.hooker.util.CommonUtils
-import com.tormelin.shennong.ExposureTypeHelper
+import com.tormelin.shennong.common.env.ShennongEnv
 import com.tormelin.shennong.SnNetworHelper
 import com.tormelin.shennong.config.SnServerConfig
 import com.tormelin.shennong.utils.AppInfoUtils
@@ -180,7 +180,7 @@ object MainThreadBlockedChecker {
         stacks: List<StackTraceData>?
     ) {
         val blockTime = MyConfig.renderBlockTime
-        if (ExposureTypeHelper.Holder.INSTANCE.isDebugMode()) {
+        if (ShennongEnv.isDebug()) {
             MatrixLog.i(
                 TAG,
                 "checkRendererTimeout  --> duration : $endTime2, renderBlockTime : $blockTime"
@@ -238,7 +238,7 @@ object MainThreadBlockedChecker {
         stacks: List<StackTraceData>?
     ) {
         val blockTime = MyConfig.threadBlockTime
-        if (ExposureTypeHelper.Holder.INSTANCE.isDebugMode()) {
+        if (ShennongEnv.isDebug()) {
             MatrixLog.e(
                 TAG,
                 "checkThreadBlock  --> duration : $endTime2, threadBlockTime : $blockTime"
@@ -292,7 +292,7 @@ object MainThreadBlockedChecker {
         stacks: List<StackTraceData>?
     ) {
         val blockTime = MyConfig.binderBlockTime
-        if (ExposureTypeHelper.Holder.INSTANCE.isDebugMode()) {
+        if (ShennongEnv.isDebug()) {
             MatrixLog.i(
                 TAG,
                 "checkAndProcessBinder  --> duration : $endTime2, binderBlockTime : $blockTime, ${StackUtil.getMainThreadJavaStackTrace()}"
@@ -335,7 +335,7 @@ object MainThreadBlockedChecker {
         stack: List<StackTraceData>
     ) {
         val blockTime = MyConfig.mainThreadFullBlockedTime()
-        if (ExposureTypeHelper.Holder.INSTANCE.isDebugMode()) {
+        if (ShennongEnv.isDebug()) {
             MatrixLog.i(
                 TAG,
                 "checkMainThreadFullBlocked  --> duration : $endTime2, mainThreadFullBlockedTime : $blockTime"
@@ -497,7 +497,7 @@ object MainThreadBlockedChecker {
             return
         }
         val blockTime = MyConfig.mainThreadRealBlockedTime()
-        if (ExposureTypeHelper.Holder.INSTANCE.isDebugMode()) {
+        if (ShennongEnv.isDebug()) {
             MatrixLog.i(
                 TAG,
                 "checkMainThreadBlockedByStackAndMessage  --> duration : $endTime2, mainThreadRealBlockedTime : $blockTime"
@@ -587,8 +587,13 @@ object MainThreadBlockedChecker {
         // backward, the difference goes negative and posting stops until it catches up.
         if (now - lastPostTime >= 1000 * 1L) {
             lastPostTime = now
-            MatrixHandlerThread.getDefaultMainHandler().post { MatrixLog.i(TAG, "run in main thread") }
+            MatrixHandlerThread.getDefaultMainHandler().post(BlockedCheckRunnable())
         }
+    }
+
+    @JvmStatic
+    fun logRunInMainThread() {
+        MatrixLog.i(TAG, "run in main thread")
     }
 
 }

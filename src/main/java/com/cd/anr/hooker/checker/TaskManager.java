@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters;
 
 import com.cd.anr.hooker.AnrHooker;
 import com.cd.anr.hooker.util.CommonUtils;
-import com.tormelin.shennong.ExposureTypeHelper;
+import com.tormelin.shennong.common.env.ShennongEnv;
 import com.tormelin.shennong.config.SnServerConfig;
 import com.tormelin.shennong.utils.AppInfoUtils;
 import com.tencent.matrix.util.MatrixLog;
@@ -176,7 +176,7 @@ public class TaskManager {
 
             // Creates WorkManager on first use if initWorkManagerEx has not run. Without a context
             // the request is dropped and only logged.
-            initWorkManager(ExposureTypeHelper.Holder.INSTANCE.getContext());
+            initWorkManager(ShennongEnv.getContext());
 
             if (workManager != null) {
                 workManager.enqueue(oneTimeWorkRequest);

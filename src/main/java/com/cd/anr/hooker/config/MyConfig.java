@@ -7,7 +7,7 @@ import com.tormelin.shennong.config.SnServerConfig;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds the hook switches, thresholds and stack-match tags. Almost every getter returns a fixed
@@ -766,7 +766,7 @@ public final class MyConfig {
      * This list uses constants declared below it. That works because they are compile-time string
      * constants, not because of field order.
      */
-    private static final List<String> VolumeClasses = CollectionsKt__CollectionsKt.S("com.facebook.ads.redexgen", MyConfig.GMS_TAG, "com.iab.omid.library.vungle.devicevolume", "com.applovin.", "com.mbridge.msdk", MyConfig.UNITY3D_TAG);
+    private static final List<String> VolumeClasses = CollectionsKt.listOf("com.facebook.ads.redexgen", MyConfig.GMS_TAG, "com.iab.omid.library.vungle.devicevolume", "com.applovin.", "com.mbridge.msdk", MyConfig.UNITY3D_TAG);
 
     public static final String COREIO_TAG = "libcore.io.Linux";
     public static final String MPLAYER_TAG = "android.media.MediaPlayer";
@@ -806,7 +806,7 @@ public final class MyConfig {
      * Static lists are assigned in textual order. Any tag referenced here must stay a compile-time
      * constant, or it could still be null when this line runs.
      */
-    private static final List<String> ThreadTagList = CollectionsKt__CollectionsKt.S(COREIO_TAG, SP_TAG, WAIT_TAG, UNSAFEPARK_TAG, JDKPARK_TAG);
+    private static final List<String> ThreadTagList = CollectionsKt.listOf(COREIO_TAG, SP_TAG, WAIT_TAG, UNSAFEPARK_TAG, JDKPARK_TAG);
 
     // The tag list in use is chosen by the server-side "useWitchTags" value
     public final List<String> getBlockTags() {
@@ -827,7 +827,7 @@ public final class MyConfig {
      * The four block lists share the same leading entries. Edits meant for all of them must be
      * repeated in each one.
      */
-    private static final List<String> BinderTagList = CollectionsKt__CollectionsKt.S(
+    private static final List<String> BinderTagList = CollectionsKt.listOf(
             THEME_TAG, TEXTPANEL_TAG, QueuedWork_TAG, WebKit_TAG, COREIO_TAG, SP_TAG, JDKPARK_TAG, UNSAFEPARK_TAG, WAIT_TAG,
             MPLAYER_TAG, ZipFile_TAG, GMS_TAG, MMKV_TAG, ThreadedRenderer_TAG,
             Hardware_TAG, Webview_TAG, ASSETS_TAG,
@@ -845,7 +845,7 @@ public final class MyConfig {
      * Unlike the others, this list widens the DexFile entry to the whole class prefix. It also
      * adds a class-initializer entry and the process-fork entry.
      */
-    private static final List<String> BinderTagList2 = CollectionsKt__CollectionsKt.S(
+    private static final List<String> BinderTagList2 = CollectionsKt.listOf(
             THEME_TAG, TEXTPANEL_TAG, QueuedWork_TAG, WebKit_TAG, COREIO_TAG, SP_TAG, JDKPARK_TAG, UNSAFEPARK_TAG, WAIT_TAG,
             MPLAYER_TAG, ZipFile_TAG, GMS_TAG, MMKV_TAG, ThreadedRenderer_TAG,
             Hardware_TAG, Webview_TAG, ASSETS_TAG,
@@ -863,7 +863,7 @@ public final class MyConfig {
      * This list is the same as the second except that it keeps the narrower DexFile entry and
      * leaves out the class-initializer entry.
      */
-    private static final List<String> BinderTagList3 = CollectionsKt__CollectionsKt.S(
+    private static final List<String> BinderTagList3 = CollectionsKt.listOf(
             THEME_TAG, TEXTPANEL_TAG, QueuedWork_TAG, WebKit_TAG, COREIO_TAG, SP_TAG, JDKPARK_TAG, UNSAFEPARK_TAG, WAIT_TAG,
             MPLAYER_TAG, ZipFile_TAG, GMS_TAG, MMKV_TAG, ThreadedRenderer_TAG,
             Hardware_TAG, Webview_TAG, ASSETS_TAG,
@@ -883,7 +883,7 @@ public final class MyConfig {
     /**
      * This list is the same as the third minus the process-fork entry.
      */
-    private static final List<String> BinderTagList4 = CollectionsKt__CollectionsKt.S(
+    private static final List<String> BinderTagList4 = CollectionsKt.listOf(
             THEME_TAG, TEXTPANEL_TAG, QueuedWork_TAG, WebKit_TAG, COREIO_TAG, SP_TAG, JDKPARK_TAG, UNSAFEPARK_TAG, WAIT_TAG,
             MPLAYER_TAG, ZipFile_TAG, GMS_TAG, MMKV_TAG, ThreadedRenderer_TAG,
             Hardware_TAG, Webview_TAG, ASSETS_TAG,
@@ -903,7 +903,7 @@ public final class MyConfig {
     /**
      * These are the tags for render blocking. This list does not change with "useWitchTags".
      */
-    private static final List<String> RenderTagList = CollectionsKt__CollectionsKt.S(
+    private static final List<String> RenderTagList = CollectionsKt.listOf(
             HardwareRenderer_TAG, WV_TAG, ThreadedRenderer_TAG, THEME_TAG, ASSETS_TAG
     );
 
