@@ -62,6 +62,7 @@ import com.tormelin.zone.ndaction.ActionHandler;
 import com.tormelin.zone.ndaction.ToInwebAction;
 import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.frame.activity.CdActivityLifeControllerProvider;
+import com.cd.anr.hooker.AnrHooker;
 import com.tormelin.zone.style.StyleViewBuilder;
 import com.ralmetix.app.PayApp;
 import com.ralmetix.util.PayUtil;
@@ -81,7 +82,8 @@ import tracking.Tracker;
  * Full initialisation runs only in the main process. Other processes get only the database, the
  * two DataRegistry factories, FrameConst.appContext and the advertise flags.
  */
-public class ApplicationInit extends Application implements CdActivityLifeControllerProvider {
+public class ApplicationInit extends Application implements CdActivityLifeControllerProvider,
+        androidx.work.Configuration.Provider {
     public static String packageName = "com.tormelin";
     public static long lastStartTime = -1;
     public static boolean active = true;
@@ -476,6 +478,10 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
                     AdvertiseFactory.getInstance();
                 }
             });
+            // The end of onCreate for the ANR hooker's timer, when StartupTask.run started it.
+            if (AnrHooker.INSTANCE.getAppStartTime() > 0) {
+                AnrHooker.INSTANCE.applicationOnCreateEnd(1);
+            }
         }
         AdvertiseSettings.rewardOnOtherProcess = getResources().getBoolean(R.bool.run_reward_advertise_on_other_process);
         AdvertiseSettings.rewardResultEnabled = ResourceUtils.getBoolean(R.bool.support_reward_ad_result);
@@ -745,5 +751,11 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
     public static Activity getTopActivity() {
         ActivityLifeController controller = activityLifeController;
         return controller == null ? null : controller.getTopActivity();
+    }
+
+    /** WorkManager starts on its first use with this (the ANR hooker's TaskManager, way 1). */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 }

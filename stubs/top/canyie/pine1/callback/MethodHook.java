@@ -1,5 +1,5 @@
 // Stand-in for Pine's MethodHook (not served): callbacks run before and after a hooked call. On a
-// JVM Pine cannot hook, so they are never called by the stand-in.
+// JVM Pine cannot patch the runtime: they run only through Pine.callHooked.
 package top.canyie.pine1.callback;
 
 import java.lang.reflect.Member;

@@ -1,5 +1,5 @@
 // Stand-in for Pine's MethodReplacement (not served): a hook whose replaceCall runs instead of the
-// hooked member. On a JVM Pine cannot hook, so it is never called by the stand-in.
+// hooked member. On a JVM it runs only through Pine.callHooked.
 package top.canyie.pine1.callback;
 
 import top.canyie.pine1.Pine;

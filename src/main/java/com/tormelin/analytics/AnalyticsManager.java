@@ -34,6 +34,9 @@ public class AnalyticsManager {
             }
         }
         SensorsDataAPI.sharedInstance().track(event, properties);
+        for (EventListener listener : listeners) {
+            listener.onEvent(event, properties);
+        }
     }
 
     /** An event with one text value. */
@@ -41,5 +44,21 @@ public class AnalyticsManager {
         Bundle bundle = new Bundle();
         bundle.putString("value", value);
         onEvent(application, event, bundle);
+    }
+
+    /** Told each event as it is sent (the SDK does not say what it sent). */
+    public interface EventListener {
+        void onEvent(String event, JSONObject properties);
+    }
+
+    private final java.util.concurrent.CopyOnWriteArrayList<EventListener> listeners =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addEventListener(EventListener listener) {
+        listeners.addIfAbsent(listener);
+    }
+
+    public void removeEventListener(EventListener listener) {
+        listeners.remove(listener);
     }
 }
