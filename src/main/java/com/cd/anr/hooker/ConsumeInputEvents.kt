@@ -61,7 +61,7 @@ object ConsumeInputEvents {
             // Runs on the worker thread after the delay, and exits only after the timeout has been
             // reported.
             if (isRestartInput()) {
-                System.exit(0)
+                CommonUtils.exitApp()
             }
         }
     }
@@ -219,7 +219,7 @@ object ConsumeInputEvents {
         if (isFinishBlockedBinder())
             // The exit is posted to the worker handler because the main thread is the one that is
             // blocked. When threadHandler was never created (hookInputWay 0), nothing is posted.
-            threadHandler?.post { System.exit(0) }
+            threadHandler?.post { CommonUtils.exitApp() }
     }
 
     fun runReflection() {
