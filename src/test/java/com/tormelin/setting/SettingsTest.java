@@ -94,7 +94,7 @@ public class SettingsTest {
         page.findViewById(R.id.terms_group).performClick();
         TermsActivity terms = start(TermsActivity.class);
         terms.findViewById(R.id.terms_parent_group).performClick();
-        assertEquals(app.getString(R.string.agreement_url), shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(app.getString(R.string.agreement_url), shadowOf(app).getNextStartedActivity().getStringExtra(com.tormelin.zone.CDWebViewActivity.KEY_URL));
 
         page.findViewById(R.id.about_group).performClick();
         assertEquals("com.tormelin.AboutActivity", started());
