@@ -14,7 +14,12 @@ public class KVFactory {
     private static final Map<String, KVStorage> stores = new ConcurrentHashMap<>();
 
     public static void init(Context c) {
-        context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        Context app = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        if (app != context) {
+            // Stores opened through another application's context are not this one's.
+            stores.clear();
+        }
+        context = app;
     }
 
     public static KVStorage getDefault() {

@@ -40,9 +40,12 @@ public class BookStoreActivityTest {
         BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         Run.until(() -> find(root, "The Lamp on Salt Street") != null, 10000);
-        for (String text : new String[]{"Featured", "VIP reading", "Editor's picks", "02:00:00", "More", "M. Harrow", "Harbour", "Watch a video"}) {
+        for (String text : new String[]{"Featured", "VIP reading", "Editor's picks", "More", "M. Harrow", "Harbour", "Watch a video"}) {
             assertTrue(text, find(root, text) != null);
         }
+        // The block's countdown runs (2 hours from when the page was saved).
+        android.widget.TextView countdown = root.findViewById(R.id.count_view);
+        assertTrue(countdown.isShown() && countdown.getText().toString().matches("0[12]:\\d\\d:\\d\\d"));
     }
 
     private static BookStoreActivity openStore(String text) {
@@ -102,5 +105,21 @@ public class BookStoreActivityTest {
         assertTrue(files[0].setLastModified(System.currentTimeMillis() - 601_000L));
         BookStoreActivity stale = openStore("Editor's picks");
         assertFalse(find(stale.getWindow().getDecorView(), "Cached picks") != null);
+    }
+
+    @Test
+    public void pagedChannelLoadsTheNextPageAtItsEnd() {
+        BookStoreActivity activity = openStore("All books");
+        View root = activity.getWindow().getDecorView();
+        find(root, "All books").performClick();
+        Run.until(() -> find(root, "Orchard Weather") != null, 10000);
+        // Three books a page: scrolling to the end brings the other two.
+        Run.until(() -> {
+            if (find(root, "Glass Rivers") != null) {
+                return true;
+            }
+            activity.storeLayout.getShownHolder().getRootView().findViewById(R.id.list).scrollBy(0, 100);
+            return false;
+        }, 10000);
     }
 }
