@@ -122,4 +122,25 @@ public class BookStoreActivityTest {
             return false;
         }, 10000);
     }
+
+    @Test
+    public void headerButtonRunsItsHrefAndWatchAdShowsTheTip() throws Exception {
+        BookStoreActivity activity = openStore("Watch a video");
+        View root = activity.getWindow().getDecorView();
+        try (ActionRecorder toBookList = new ActionRecorder("tobooklist")) {
+            // A tap on the header's button lands on the header (its click view).
+            View header = find(root, "More");
+            while (header.getId() != R.id.click_view) {
+                header = (View) header.getParent();
+            }
+            header.performClick();
+            Run.until(() -> !toBookList.urls.isEmpty(), 5000);
+            assertEquals("ndaction:tobooklist(actionid=8001&page=picks)", toBookList.urls.get(0));
+        }
+        // No ad fills here: the tip explains the strip and a toast says no video is available.
+        View strip = root.findViewById(R.id.watch_ad_view);
+        ((View) strip.getParent()).performClick();
+        Run.until(() -> find(root, "Watch a video for 3 ad-free chapters") != null, 5000);
+        assertEquals(activity.getString(R.string.store_ad_no_fill), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
