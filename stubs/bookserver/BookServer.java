@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.StartupHandlers;
@@ -67,6 +68,10 @@ public final class BookServer {
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
+        register(148, new DetailHandlers.Detail());
+        register(150, new DetailHandlers.RecommendList());
+        register(6663, new DetailHandlers.SupportComment());
+        register(30022, new DetailHandlers.DeleteComment());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -30,4 +30,23 @@ public class AnalyticsSa {
         bundle.putString("tag", tag);
         AnalyticsManager.getInstance().onEvent(null, "AppError", bundle);
     }
+
+    /** How long something took (ms), under its timing id. */
+    public static void reportDuration(long timingId, long millis) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("id", timingId);
+        bundle.putLong("duration", millis);
+        AnalyticsManager.getInstance().onEvent(null, "Duration", bundle);
+    }
+
+    /** A named event with its properties. */
+    public static void track(String event, com.alibaba.fastjson.JSONObject properties) {
+        Bundle bundle = new Bundle();
+        if (properties != null) {
+            for (java.util.Map.Entry<String, Object> e : properties.entrySet()) {
+                bundle.putString(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        AnalyticsManager.getInstance().onEvent(null, event, bundle);
+    }
 }

@@ -8,12 +8,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.coroutineScope
 import com.tormelin.BookShelf
-import com.tormelin.HttpRequestFactory
 import com.tormelin.R
 import com.tormelin.bookdetail.adapter.BookDetailAdapterItem
 import com.tormelin.bookdetail.adapter.BookDetailListAdapter
 import com.tormelin.bookdetail.data.BookDetailData
-import com.tormelin.bookread.text.CommentActivity
+import com.tormelin.comment.CommentActivity
 import com.tormelin.comment.CommentListActivity
 import com.tormelin.common.EventBus
 import com.tormelin.extend.HttpCallback
@@ -24,20 +23,19 @@ import com.tormelin.netprotocol.data.DetailCommentDto
 import com.tormelin.netprotocol.data.DetailCommentInfoDto
 import com.tormelin.netprotocol.data.DetailListViewDto
 import com.tormelin.netprotocol.netreader.NetWriter
-import mvp.BasePresenter
-import contract.BookDetailPresenterApi
-import contract.BookDetailState
-import contract.BookDetailView
-import network.HttpRequest
-import network.RequestTimeListener
-import account.CommentStrings
-import resource.ResourceUtils
-import format.ListJoiner
-import util.StringUtil
-import stat.ErrorReporter
+import com.tormelin.mvp.BasePresenter
+import com.tormelin.bookdetail.contract.BookDetailPresenterApi
+import com.tormelin.bookread.text.BookDetailState
+import com.tormelin.bookdetail.contract.BookDetailView
+import com.tormelin.extend.HttpHelper.Request as HttpRequest
+import com.tormelin.net.poxy.IRequestTimeBack as RequestTimeListener
+import com.tormelin.zone.sessionmanage.SessionManage
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.changdulib.util.StringUtil
+import com.tormelin.analytics.AnalyticsSa
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.a3_2
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
@@ -62,7 +60,7 @@ import java.lang.ref.WeakReference
  * @param view 持有的BookDetailView，与Presenter双向通信
  */
 class BookDetailPresenterImpl(view: BookDetailView?) :
-    BasePresenter<BookDetailView>(view), BookDetailPresenterApi,
+    BasePresenter<BookDetailView, BookDetailState>(view), BookDetailPresenterApi,
     BookShelf.BookShelfListener {
     /**
      * 书籍列表，包含所有可翻看的书籍
@@ -106,8 +104,8 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         super.onDestroy()
     }
 
-    override fun createViewModel(): BookDetailState {
-        return DefaultBookDetailModel()
+    override fun createModel(): BookDetailState {
+        return BookDetailState()
     }
 
     /**
@@ -163,14 +161,14 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         // Callbacks hold the presenter weakly so a pending request does not keep it alive. Once it
         // is collected, results are silently dropped.
         val r = WeakReference(this)
-        val builder = HttpRequestFactory.newBuilder(HttpHelper.Companion)
-        builder.resultType = ProtocolData.Response148::class.java
+        val builder = HttpHelper.instance.newBuilder<ProtocolData.Response148>()
+        builder.responseClass = ProtocolData.Response148::class.java
         builder.requestCode = 148
         builder.url = url
         builder.callbackInMainThread = true
-        builder.requestTimeListener = RequestTimeCallback(r)
+        builder.requestTimeBack = RequestTimeCallback(r)
         builder.callback = DetailCallback(r, data, isForceNotify, isDelay)
-        val req: HttpRequest<ProtocolData.Response148> = builder.submit()
+        val req: HttpRequest<ProtocolData.Response148> = builder.request()
         trackRequest(data, req)
     }
 
@@ -264,7 +262,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
                     val lifecycleScope = getLifecycleScope()
                     // Only runs when the view is an AppCompatActivity. Otherwise there is no
                     // scope, and neither the list nor the header is updated.
-                    lifecycleScope?.launch(a3_2.c() + c1_2.c()) {
+                    lifecycleScope?.launch(SupervisorJob() + Dispatchers.IO) {
                         val isMultipleBooks = bookList.size > 1
                         for (item in bookList) {
                             val data = item.bookDefault ?: continue
@@ -276,7 +274,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
 
                         // The bookId is checked again in updateCurrentDetail because the current
                         // book may have changed while this coroutine ran.
-                        withContext(c1_2.e()) {
+                        withContext(Dispatchers.Main) {
                             p.get()?.updateCurrentDetail(result)
                         }
 
@@ -312,15 +310,15 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         val url = writer.url(150)
 
         val r = WeakReference(this)
-        val builder = HttpRequestFactory.newBuilder(HttpHelper.Companion)
-        builder.resultType = ProtocolData.Response150::class.java
+        val builder = HttpHelper.instance.newBuilder<ProtocolData.Response150>()
+        builder.responseClass = ProtocolData.Response150::class.java
         builder.requestCode = 150
         builder.url = url
         builder.callbackInMainThread = true
         builder.callback = BookDetailListCallback(
             Ref.ObjectRef<WeakReference<BookDetailPresenterImpl>>().apply { element = r },
             Ref.ObjectRef<WeakReference<BookDetailAdapterItem>>().apply { element = WeakReference(data) })
-        builder.execute()
+        builder.request()
     }
 
     /**
@@ -414,14 +412,14 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         val lifecycleScope = getLifecycleScope()
         // Only a change in the current book's shelf flag refreshes the view. Other books just get
         // their flag updated.
-        lifecycleScope?.launch(a3_2.c() + c1_2.a()) {
+        lifecycleScope?.launch(SupervisorJob() + Dispatchers.Default) {
             for (item in books) {
                 val bookDefault = item.bookDefault ?: continue
                 val inShelf = BookShelf.isInShelf(bookDefault.bookId.toString())
                 if (item.isInShelf != inShelf) {
                     item.isInShelf = inShelf
                     if (item == currentBook) {
-                        withContext(c1_2.e()) {
+                        withContext(Dispatchers.Main) {
                             view?.refreshShelfState()
                         }
                     }
@@ -628,8 +626,8 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         writer.append("IsParagraph", data.isParagraph)
         val url = writer.url(30022)
 
-        val builder = HttpRequestFactory.newBuilder(HttpHelper.Companion)
-        builder.resultType = ProtocolData.Response_7701::class.java
+        val builder = HttpHelper.instance.newBuilder<ProtocolData.Response_7701>()
+        builder.responseClass = ProtocolData.Response_7701::class.java
         builder.callbackInMainThread = true
         builder.requestCode = 30022
         builder.url = url
@@ -658,7 +656,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
             }
         }
 
-        builder.execute()
+        builder.request()
     }
 
 
@@ -671,8 +669,8 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         writer.append("SupportType", 0)
         val url = writer.url(6663)
 
-        val builder = HttpRequestFactory.newBuilder(HttpHelper.Companion)
-        builder.resultType = ProtocolData.Response_7701::class.java
+        val builder = HttpHelper.instance.newBuilder<ProtocolData.Response_7701>()
+        builder.responseClass = ProtocolData.Response_7701::class.java
         builder.callbackInMainThread = true
         builder.requestCode = 6663
         builder.url = url
@@ -702,14 +700,14 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
             }
         }
 
-        builder.execute()
+        builder.request()
     }
 
     private fun updateSupport(
         info: DetailCommentInfoDto,
         hasSupport: Boolean
     ) {
-        val supportName = CommentStrings.instance.userName
+        val supportName = SessionManage.sessionInfo?.nickName ?: ""
         // supportList is split on the divider resource, trimmed and stripped of empty entries.
         // Liking puts the user name first and adds one to supportNum. Unliking removes the first
         // matching name and subtracts one. A repeated like adds the name again.
@@ -726,7 +724,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
             info.supportNum--
         }
         info.hasSupport = hasSupport
-        info.supportList = ListJoiner.join(currentSupporters)
+        info.supportList = TextUtils.join(ResourceUtils.getString(R.string.zan_divider), currentSupporters)
     }
 
     private fun getLifecycleScope(): LifecycleCoroutineScope? {
@@ -746,7 +744,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         // Reports only the first successful detail request for this presenter instance.
         if (timerStarted) return
         timerStarted = true
-        ErrorReporter.reportTime(60000000L, time)
+        AnalyticsSa.reportDuration(60000000L, time)
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.tormelin.AndroidCompatUtils;
 import com.tormelin.analytics.SaConst;
 import com.tormelin.bookdetail.BookDetailViewCallBack;
-import com.tormelin.bookread.text.readfile.BookChapterInfoProvider;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
@@ -34,7 +33,7 @@ public abstract class BookMarketViewHolder extends AsyncViewStubHolder<DetailBoo
         enableAttachWatch();
         // Decided once, from the host activity at construction. It is true only when that activity
         // implements BookChapterInfoProvider.
-        this.isChapterInfo = AndroidCompatUtils.getActivity(viewStub) instanceof BookChapterInfoProvider;
+        this.isChapterInfo = AndroidCompatUtils.findActivity(viewStub) instanceof BookChapterInfoProvider;
     }
 
     /**
@@ -48,8 +47,8 @@ public abstract class BookMarketViewHolder extends AsyncViewStubHolder<DetailBoo
         String exposeType = DetailBookMarketInfoDto.getExposeType(getData());
 
         TrackExtraData.Builder builder = new TrackExtraData.Builder();
-        builder.data.exposeType = exposeType;
-        callback.reportExpose(getRootView(), SaConst.DETAIL_MARKET.value, expose, builder.data);
+        builder.extraData.exposeType = exposeType;
+        callback.reportExpose(getRootView(), SaConst.DETAIL_MARKET.path, expose, builder.extraData);
     }
 
     @Override
@@ -58,7 +57,7 @@ public abstract class BookMarketViewHolder extends AsyncViewStubHolder<DetailBoo
     }
     
     public void setTagBackground(TextView textView){
-        setTagBackgroundRadius(textView,Utils.dp2px(10.0f));
+        setTagBackgroundRadius(textView,Utils.dpToPx(10.0f));
     }
 
     /**
@@ -83,7 +82,7 @@ public abstract class BookMarketViewHolder extends AsyncViewStubHolder<DetailBoo
         String colorHex = isDayMode() ? "#0d333333" : "#14ffffff";
         // Both stops use the same colour, so this is a flat translucent fill with 10dp corners.
         int[] colors = new int[] { Color.parseColor(colorHex), Color.parseColor(colorHex) };
-        Drawable drawable = GradientDrawableFactory.create(getContext(), colors, GradientDrawable.Orientation.TL_BR, 0, 0, Utils.dp2px(10.0f));
+        Drawable drawable = GradientDrawableFactory.create(getContext(), colors, GradientDrawable.Orientation.TL_BR, 0, 0, Utils.dpToPx(10.0f));
         view.setBackground(drawable);
     }
 

@@ -7,40 +7,35 @@ import com.tormelin.UserHeadView
 import com.tormelin.bookdetail.BookDetailViewCallBack
 import com.tormelin.databinding.BookDetailFensLayoutBinding
 import com.tormelin.frame.inflate.AsyncViewStub
-import com.tormelin.frame.inflate.ViewHolder
+import com.tormelin.frame.inflate.AsyncViewStubHolder
 import com.tormelin.netprotocol.data.FanListDto
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import display.DensityUtil
-import drawable.DrawableUtil
+import com.tormelin.analytics.SaConst
+import com.tormelin.frame.Utils
+import com.tormelin.widgets.GradientDrawableFactory
 import com.tormelin.zone.ndaction.ActionDispatcher
-import track.TrackElement
-import util.ClickUtil
 
-class FansHolder(val viewStub: AsyncViewStub, val viewCallBack: BookDetailViewCallBack) :
-    ViewHolder<FanListDto>(viewStub) {
+class FansHolder(viewStub: AsyncViewStub, val viewCallBack: BookDetailViewCallBack) :
+    AsyncViewStubHolder<FanListDto>(viewStub) {
 
     var binding: BookDetailFensLayoutBinding? = null
 
     var avatarViews: ArrayList<UserHeadView>? = null
 
-    init {
-        // Inflation is deferred, so binding and avatarViews stay null until onInflated; bindData
-        // returns early before that.
-        isLazy = true
-    }
-
-    override fun onInflated(view: View) {
+    // Inflation is deferred until there is data, so binding and avatarViews stay null until
+    // onCreateView; onBindView returns early before that.
+    override fun onCreateView(view: View) {
         binding = BookDetailFensLayoutBinding.bind(view).apply {
             root.let {
                 it.background =
-                    DrawableUtil.getRoundDrawable(it.context, Color.WHITE, 0, 0, DensityUtil.dp2px(10f).toFloat())
+                    GradientDrawableFactory.createDrawable(it.context, Color.WHITE, 0, 0, Utils.dpToPx(10f))
                 // Six fixed slots; slot i shows imgList[i], so the order here is the display
                 // order.
                 avatarViews = arrayListOf(userHead1, userHead2, userHead3, userHead4, userHead5, userHead6)
                 avatarViews?.forEach {
                     it.setBorderColor(Color.WHITE)
-                    it.setBorderWidth(ClickUtil.dp2px(ApplicationInit.appContext, 1.5f))
+                    it.setBorderWidth(Utils.dpToPx(ApplicationInit.appContext, 1.5f))
                 }
             }
 
@@ -54,16 +49,16 @@ class FansHolder(val viewStub: AsyncViewStub, val viewCallBack: BookDetailViewCa
     private fun onFansClick(v: View) {
         // Clicks on the same view id within 800 ms are dropped, but each click is still reported
         // to Sensors.
-        if (!DensityUtil.canClick(v.id, 800)) {
+        if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.id, 800)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
         }
         ActionDispatcher.open(v, data?.actionUrl, null)
-        viewCallBack.trackElement(v, TrackElement.Fans.ID, false)
+        viewCallBack.trackView(v, SaConst.DetailFans.path, false)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
-    override fun bindData(v: View?, dto: FanListDto?) {
+    override fun onBindView(v: View?, dto: FanListDto?) {
         // A null dto keeps the text and avatars from the previous bind.
         if (dto == null) {
             return

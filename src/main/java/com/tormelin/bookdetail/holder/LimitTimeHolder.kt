@@ -22,19 +22,17 @@ class LimitTimeHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallB
 
     private var viewBinding: BookDetailLimitedTimeLayoutBinding? = null
 
-    val viewStub: AsyncViewStub
-
+    // The stub is kept by the base holder (viewStub).
     val viewCallBack: BookDetailViewCallBack
 
     init {
-        this.viewStub = viewStub
         this.viewCallBack = viewCallBack
     }
 
     /**
      * Clicks go through onHrefClick, so the whole card is the tap target.
      */
-    override fun initView(view: View) {
+    override fun onCreateView(view: View) {
         val bindings = BookDetailLimitedTimeLayoutBinding.bind(view)
         this.viewBinding = bindings
 
@@ -61,8 +59,8 @@ class LimitTimeHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallB
             }
         )
         bindings.countDownView.setDayWordTxtPaddingLR(
-            Utils.dipToPx(5f),
-            com.tormelin.frame.Utils.dpToPixel(ApplicationInit.appContext, 5f)
+            com.tormelin.frame.Utils.dpToPx(5f),
+            com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 5f)
         )
 
         bindings.root.setOnClickListener {
@@ -70,8 +68,8 @@ class LimitTimeHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallB
         }
     }
 
-    override fun bindData(parent: View?, data: DetailBookMarketInfoDto?) {
-        // Nothing is bound until initView has set the binding. Null data leaves the previous
+    override fun onBindView(parent: View?, data: DetailBookMarketInfoDto?) {
+        // Nothing is bound until onCreateView has set the binding. Null data leaves the previous
         // content in place.
         val bindings = this.viewBinding ?: return
 
@@ -123,18 +121,18 @@ class LimitTimeHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallB
                 Color.parseColor("#f9d7ab"),
                 Color.parseColor("#ffd7a4")
             )
-            view.background = GradientDrawableFactory.createGradientDrawable(
+            view.background = GradientDrawableFactory.create(
                 view.context,
                 colors,
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 0,
                 0,
-                Utils.dipToPx(10f)
+                com.tormelin.frame.Utils.dpToPx(10f)
             )
         }
     }
 
-    override fun matchesType(data: DetailBookMarketInfoDto?): Boolean {
+    override fun hasContent(data: DetailBookMarketInfoDto?): Boolean {
         // Both type 1 and type 2 use this countdown layout.
         return data?.type == 1 || data?.type == 2
     }
@@ -142,7 +140,7 @@ class LimitTimeHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallB
     override fun onExposed() {
         trackExpose(true)
         val viewBinding = this.viewBinding ?: return
-        // Only a countdown that bindData made visible is stopped and restarted. A hidden one stays
+        // Only a countdown that onBindView made visible is stopped and restarted. A hidden one stays
         // hidden because its end time has passed.
         if (viewBinding.countDownView.visibility == View.VISIBLE) {
             viewBinding.countDownView.stop()

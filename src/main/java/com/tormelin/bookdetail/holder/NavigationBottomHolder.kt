@@ -7,7 +7,6 @@ import com.tormelin.R
 import com.tormelin.analytics.SaConst
 import com.tormelin.bookdetail.BookDetailViewCallBack
 import com.tormelin.bookdetail.data.BookDetailData
-import com.tormelin.bookread.text.readfile.discount.TipsDiscountViewHolder
 import com.tormelin.common.data.ObjectPoolCenter
 import com.tormelin.common.view.CountdownView
 import com.tormelin.databinding.LayoutBookDetailBottomNavBinding
@@ -15,7 +14,7 @@ import com.tormelin.frame.Utils
 import com.tormelin.frame.inflate.AsyncViewStub
 import com.tormelin.frame.inflate.AsyncViewStubHolder
 import com.tormelin.zone.ndaction.ActionDispatcher
-import com.tormelin.frameutil.ResourceExtractor
+import com.tormelin.resources.ResourceUtils as ResourceExtractor
 import com.tormelin.tracking.TrackPositionHelper2
 import com.tormelin.widgets.CustomCountDowView
 import com.tormelin.widgets.GradientDrawableFactory
@@ -38,7 +37,7 @@ class NavigationBottomHolder(
     val viewCallBack: BookDetailViewCallBack = viewCallBack
 
     var binding: LayoutBookDetailBottomNavBinding? = null
-    override fun bindData(parent: View?, data: BookDetailData?) {
+    override fun onBindView(parent: View?, data: BookDetailData?) {
         val obj = data?.detailInfo?.navigation?.batchBuy
         // Tips and shelf state are refreshed on every bind. Missing batch-buy data passes nulls to
         // showTips.
@@ -49,13 +48,13 @@ class NavigationBottomHolder(
     override fun onTick(target: CustomCountDowView?, time: Long) {}
 
     override fun onEnd(view: CustomCountDowView?) {
-        // The page callback is skipped when Utils.isViewInvalid reports the countdown view.
-        if (Utils.isViewInvalid(view))
+        // The page callback is skipped when Utils.isDestroyed reports the countdown view.
+        if (Utils.isDestroyed(view))
             return
         viewCallBack.onCountdownEnd()
     }
 
-    override fun initView(view: View) {
+    override fun onCreateView(view: View) {
         val bindings = LayoutBookDetailBottomNavBinding.bind(view).also {
             binding = it
         }
@@ -68,7 +67,7 @@ class NavigationBottomHolder(
         )
 
         // The same 19 dp value fills all eight radius entries, so every corner is rounded equally.
-        val radius = Utils.dpToPixelFloat(19f)
+        val radius = Utils.dpToPx(19f).toFloat()
         val bg = GradientDrawableFactory.createRoundDrawable(
             getContext(),
             Color.parseColor("#fb5a9c"),
@@ -108,17 +107,17 @@ class NavigationBottomHolder(
 
         viewCallBack.trackView(
             bindings.downloadParent,
-            SaConst.DetailBatchDownload.position,
+            SaConst.DetailBatchDownload.path,
             true
         )
         viewCallBack.trackView(
             bindings.addShelfParent,
-            SaConst.DetailAddShelf.position,
+            SaConst.DetailAddShelf.path,
             true
         )
         viewCallBack.trackView(
             bindings.readBtn,
-            SaConst.DetailRead.position,
+            SaConst.DetailRead.path,
             true
         )
 
@@ -149,43 +148,43 @@ class NavigationBottomHolder(
             clickView: View
         ) {
             // All three buttons pass the root view's id, so they share one 800 ms click window.
-            if (!Utils.isClickValid(rootView.id, 800))
+            if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(rootView.id, 800))
                 return
             // Without a book id, no action runs and nothing is tracked.
             val bookId = holder.data?.bookDefault?.bookId ?: return
             val url = PushToShelfNdAction.buildUrl(bookId.toString()).toString()
             ActionDispatcher.open(clickView, url, null)
-            // The local flag is set and the button is hidden right away, without waiting for the
-            // shelf action to finish.
+            // The local flag is set, the button hidden and the read label changed right away,
+            // without waiting for the shelf action to finish.
             holder.data?.detailInfo?.navigation?.hasCollect = true
-            holder.viewCallBack.trackView(clickView, SaConst.DetailAddShelf.position, false)
-            binding.addShelfParent.visibility = View.GONE
+            holder.viewCallBack.trackView(clickView, SaConst.DetailAddShelf.path, false)
+            holder.updateShelfButton(true)
         }
 
         private fun onDownloadClick(
             rootView: View, holder: NavigationBottomHolder, clickView: View
         ) {
-            if (!Utils.isClickValid(rootView.id, 800))
+            if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(rootView.id, 800))
                 return
             val data = holder.data ?: return
             val url = data.detailInfo?.navigation?.batchBuy?.actionUrl
             // The download action runs and is tracked even when actionUrl is null.
             ActionDispatcher.open(clickView, url, null)
-            holder.viewCallBack.trackView(clickView, SaConst.DetailBatchDownload.position, false)
+            holder.viewCallBack.trackView(clickView, SaConst.DetailBatchDownload.path, false)
         }
 
         private fun onReadClick(rootView: View, holder: NavigationBottomHolder, clickView: View) {
-            if (!Utils.isClickValid(rootView.id, 800))
+            if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(rootView.id, 800))
                 return
             val data = holder.data ?: return
             val url = data.detailInfo?.navigation?.readLink
             ActionDispatcher.open(clickView, url, null)
             holder.viewCallBack.trackView(
-                clickView, SaConst.DetailRead.position, false)
+                clickView, SaConst.DetailRead.path, false)
 
             // A separate click report is built with the page context. The JSON is returned to the
             // pool after reporting and must not be used after release.
-            val trackJson = TrackPositionHelper2.createTrackJson(SaConst.DetailRead.position)
+            val trackJson = TrackPositionHelper2.createTrackJson(SaConst.DetailRead.path)
             TrackPositionHelper2.appendContext(trackJson, clickView.context)
             TrackPositionHelper2.reportClick(trackJson)
             ObjectPoolCenter.getInstance(JSONObject::class.java).release(trackJson)

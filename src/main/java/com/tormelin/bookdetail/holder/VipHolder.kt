@@ -18,16 +18,14 @@ class VipHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallBack) :
 
     private var viewBinding: BookDetailSvipLayoutBinding? = null
 
-    val viewStub: AsyncViewStub
-
+    // The stub is kept by the base holder (viewStub).
     val viewCallBack: BookDetailViewCallBack
 
     init {
-        this.viewStub = viewStub
         this.viewCallBack = viewCallBack
     }
 
-    override fun initView(view: View) {
+    override fun onCreateView(view: View) {
         val binder = BookDetailSvipLayoutBinding.bind(view)
         this.viewBinding = binder
 
@@ -37,7 +35,7 @@ class VipHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallBack) :
         }
     }
 
-    override fun bindData(parent: View?, data: DetailBookMarketInfoDto?) {
+    override fun onBindView(parent: View?, data: DetailBookMarketInfoDto?) {
         val binder = this.viewBinding ?: return
         if (data == null) {
             // Null data hides the whole card. Later data makes it visible again below, so the
@@ -62,7 +60,7 @@ class VipHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallBack) :
             // The tag keeps an 11 dp corner radius in both branches.
             setTagBackgroundRadius(
                 binder.tvTag,
-                Utils.dipToPx(11f)
+                com.tormelin.frame.Utils.dpToPx(11f)
             )
             binder.tvTxt.setTextColor(textColor)
 
@@ -76,13 +74,13 @@ class VipHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallBack) :
                 Color.parseColor("#fcecd4"),
                 Color.parseColor("#f8d7aa")
             )
-            view.background = GradientDrawableFactory.createGradientDrawable(
+            view.background = GradientDrawableFactory.create(
                 view.context,
                 colors,
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 0,
                 0,
-                Utils.dipToPx(10f)
+                com.tormelin.frame.Utils.dpToPx(10f)
             )
 
             // A dark gradient behind the tag gives contrast for the white text set below.
@@ -90,13 +88,13 @@ class VipHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallBack) :
                 Color.parseColor("#534b41"),
                 Color.parseColor("#3e3228")
             )
-            val bg = GradientDrawableFactory.createGradientDrawable(
+            val bg = GradientDrawableFactory.create(
                 binder.tvTag.context,
                 textColors,
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 0,
                 0,
-                com.tormelin.frame.Utils.dpToPixel(ApplicationInit.appContext, 11f)
+                com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 11f)
             )
             binder.tvTag.setTextColor(Color.WHITE)
             binder.tvTag.background = bg
@@ -104,7 +102,7 @@ class VipHolder(viewStub: AsyncViewStub, viewCallBack: BookDetailViewCallBack) :
         }
     }
 
-    override fun matchesType(data: DetailBookMarketInfoDto?): Boolean {
+    override fun hasContent(data: DetailBookMarketInfoDto?): Boolean {
         // Only type 5 uses this layout.
         return data?.type == 5
     }

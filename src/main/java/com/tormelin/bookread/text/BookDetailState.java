@@ -2,10 +2,11 @@ package com.tormelin.bookread.text;
 
 import com.tormelin.bookdetail.data.BookDetailData;
 import com.tormelin.bookdetail.data.DetailHelper;
+import com.tormelin.mvp.IModel;
 
 import java.util.ArrayList;
 
-public class BookDetailState {
+public class BookDetailState implements IModel {
     public boolean typeOne;
     public boolean enabled;
     public boolean visible;

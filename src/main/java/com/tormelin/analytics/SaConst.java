@@ -1,0 +1,25 @@
+package com.tormelin.analytics;
+
+/**
+ * Where on screen a tracked element is (path) and its element id.
+ */
+public enum SaConst {
+    DefaultSource("default", ""),
+    STORE_BOOK("store_book", "store_book"),
+    STORE_S17("store_s17", "store_s17"),
+    STORE_HEADER("store_header", "store_header"),
+    ADD_TO_SHELF("add_to_shelf", "add_to_shelf"),
+    DetailAddShelf("detail_add_shelf", "detail_add_shelf"),
+    DetailRead("detail_read", "detail_read"),
+    DetailBatchDownload("detail_batch_download", "detail_batch_download"),
+    DetailFans("detail_fans", "detail_fans"),
+    DETAIL_MARKET("detail_market", "detail_market");
+
+    public final String path;
+    public final String elementId;
+
+    SaConst(String path, String elementId) {
+        this.path = path;
+        this.elementId = elementId;
+    }
+}

@@ -1,0 +1,5 @@
+package com.tormelin.mvp;
+
+/** A presenter's data holder. */
+public interface IModel {
+}

@@ -1,0 +1,56 @@
+package com.tormelin.tracking;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tormelin.analytics.AnalyticsSa;
+
+/**
+ * Click tracking with the server's tracking data (the "sensorsdata" JSON that pushes and links
+ * carry).
+ */
+public class TrackPositionHelper2 {
+
+    /** Adds the fields of the server's tracking JSON to properties; unreadable JSON adds nothing. */
+    public static void appendSensorsData(String sensorsData, JSONObject properties) {
+        if (TextUtils.isEmpty(sensorsData) || properties == null) {
+            return;
+        }
+        try {
+            JSONObject data = JSON.parseObject(sensorsData);
+            if (data != null) {
+                properties.putAll(data);
+            }
+        } catch (Exception ignored) {
+            // Not JSON: nothing to add.
+        }
+    }
+
+    /** A click on uri at the given position. */
+    public static void trackClick(Context context, String uri, String positionCode) {
+        JSONObject properties = new JSONObject();
+        properties.put("uri", uri);
+        properties.put("position", positionCode);
+        AnalyticsSa.track("click", properties);
+    }
+
+    /** A pooled JSON for a click report at the position; release it to the pool after reporting. */
+    public static JSONObject createTrackJson(String positionCode) {
+        JSONObject json = com.tormelin.common.data.ObjectPoolCenter.getInstance(JSONObject.class).create();
+        json.put("position", positionCode);
+        return json;
+    }
+
+    /** Adds the screen the click happened on. */
+    public static void appendContext(JSONObject json, Context context) {
+        if (json != null && context != null) {
+            json.put("screen", context.getClass().getSimpleName());
+        }
+    }
+
+    public static void reportClick(JSONObject json) {
+        AnalyticsSa.track("click", json);
+    }
+}

@@ -1,0 +1,13 @@
+package com.tormelin.widgets;
+
+import android.graphics.Color;
+
+/**
+ * Colour helpers for state lists and tints.
+ */
+public class ColorStateListFactory {
+    /** The colour with its alpha scaled by alpha (0..1). */
+    public static int applyAlpha(int color, float alpha) {
+        return Color.argb(Math.round(Color.alpha(color) * alpha), Color.red(color), Color.green(color), Color.blue(color));
+    }
+}
