@@ -7,6 +7,7 @@ import bookserver.BookServer;
  */
 public final class Server {
     private static BookServer server;
+    private static String url;
 
     private Server() {
     }
@@ -14,7 +15,10 @@ public final class Server {
     public static synchronized void start() throws Exception {
         if (server == null) {
             server = new BookServer(0);
-            server.start();
+            url = server.start();
         }
+        // Tests with a server of their own point the settings at it (stopped since): back to this one.
+        System.setProperty("tormelin.server.url", url);
+        System.setProperty("tormelin.probe.address", url.substring("http://".length(), url.length() - 1));
     }
 }
