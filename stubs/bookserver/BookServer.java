@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import bookserver.handlers.ChapterUpdateHandlers;
+import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.SettingHandlers;
@@ -90,6 +91,10 @@ public final class BookServer {
         register(5001, new StyleHandlers.Search());
         register(5002, new StyleHandlers.Search());
         register(1013, new ChapterUpdateHandlers.Updates());
+        register(148, new DetailHandlers.Detail());
+        register(150, new DetailHandlers.RecommendList());
+        register(6663, new DetailHandlers.SupportComment());
+        register(30022, new DetailHandlers.DeleteComment());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -9,7 +9,12 @@ public enum SaConst {
     STORE_S17("store_s17", "store_s17"),
     STORE_HEADER("store_header", "store_header"),
     ADD_TO_SHELF("add_to_shelf", "add_to_shelf"),
-    PUSH_CLICK("push_click", "push_click");
+    PUSH_CLICK("push_click", "push_click"),
+    DetailAddShelf("detail_add_shelf", "detail_add_shelf"),
+    DetailRead("detail_read", "detail_read"),
+    DetailBatchDownload("detail_batch_download", "detail_batch_download"),
+    DetailFans("detail_fans", "detail_fans"),
+    DETAIL_MARKET("detail_market", "detail_market");
 
     public final String path;
     public final String elementId;

@@ -44,4 +44,14 @@ public class SettingContent {
         String key = isDayMode() ? "fontStyleDayMode" : "fontStyleNightMode";
         return KVFactory.getByName("font").getString(key, ApplicationInit.appContext.getString(R.string.string_defaule));
     }
+
+    /** The reading text colour of the current mode. */
+    public int getTextColor() {
+        return isDayMode() ? android.graphics.Color.rgb(0x33, 0x2E, 0x28) : android.graphics.Color.rgb(0x8A, 0x8A, 0x8A);
+    }
+
+    /** The accent colour of the current mode. */
+    public int getThemeColor() {
+        return isDayMode() ? android.graphics.Color.rgb(0xE0, 0x6A, 0x2B) : android.graphics.Color.rgb(0xC0, 0x7A, 0x4A);
+    }
 }

@@ -9,4 +9,7 @@ public class TrackExtraData {
     public static class Builder {
         public final TrackExtraData extraData = new TrackExtraData();
     }
+
+    /** How an exposed block was shown (e.g. a market card's kind). */
+    public String exposeType;
 }

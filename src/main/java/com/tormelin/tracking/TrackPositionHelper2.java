@@ -35,4 +35,22 @@ public class TrackPositionHelper2 {
         properties.put("position", positionCode);
         AnalyticsSa.track("click", properties);
     }
+
+    /** A pooled JSON for a click report at the position; release it to the pool after reporting. */
+    public static JSONObject createTrackJson(String positionCode) {
+        JSONObject json = com.tormelin.common.data.ObjectPoolCenter.getInstance(JSONObject.class).create();
+        json.put("position", positionCode);
+        return json;
+    }
+
+    /** Adds the screen the click happened on. */
+    public static void appendContext(JSONObject json, Context context) {
+        if (json != null && context != null) {
+            json.put("screen", context.getClass().getSimpleName());
+        }
+    }
+
+    public static void reportClick(JSONObject json) {
+        AnalyticsSa.track("click", json);
+    }
 }

@@ -48,6 +48,26 @@ public class CustomCountDowView extends CountdownView {
         if (suffixTextColor != 0) {
             text.setSpan(new ForegroundColorSpan(suffixTextColor), 0, day.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        if (wordTextColor != 0) {
+            text.setSpan(new ForegroundColorSpan(wordTextColor), day.length() - 2, day.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return text;
+    }
+
+    private int wordTextColor;
+
+    /** The colour of the time digits. */
+    public void setTimeTextColor(int color) {
+        setTextColor(color);
+    }
+
+    /** The colour of the day unit ("d"). */
+    public void setWordTextColor(int color) {
+        this.wordTextColor = color;
+    }
+
+    /** Room left and right of the countdown text, in px. */
+    public void setDayWordTxtPaddingLR(int left, int right) {
+        setPadding(left, getPaddingTop(), right, getPaddingBottom());
     }
 }

@@ -27,4 +27,11 @@ public class GradientDrawableFactory {
         drawable.setColors(colors);
         return drawable;
     }
+
+    /** A solid fill with its own radius per corner (radii: 8 values, x and y of each corner). */
+    public static GradientDrawable createRoundDrawable(Context context, int color, int strokeColor, int strokeWidth, float[] radii) {
+        GradientDrawable drawable = createDrawable(context, color, strokeColor, strokeWidth, 0);
+        drawable.setCornerRadii(radii);
+        return drawable;
+    }
 }

@@ -87,4 +87,12 @@ public class CountdownView extends AppCompatTextView {
         super.onDetachedFromWindow();
         stop();
     }
+
+    /** Counts on toward the end time set by the last start(); nothing once it has passed. */
+    public void restart() {
+        long left = endTime - SystemClock.elapsedRealtime();
+        if (left > 0) {
+            start(left);
+        }
+    }
 }
