@@ -11,11 +11,13 @@ import com.android.billingclient.api.BillingResult;
 import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.frame.activity.BaseActivity;
+import com.tormelin.frame.pay.PayManager;
 
 /**
  * Pays for an item through a pay channel's store (Google Play billing). The result (under the
  * request code) is RESULT_OK only once the store has taken the payment; when the store cannot be
- * reached the screen closes unpaid.
+ * reached the screen closes unpaid. It has no purchase step of its own (the store's purchase flow
+ * is not part of this build), so it always ends unpaid and tells PayManager so.
  */
 public class PayActivity extends BaseActivity {
     public static final String EXTRA_CHANNEL = "pay_channel";
@@ -71,5 +73,6 @@ public class PayActivity extends BaseActivity {
     protected void onDestroy() {
         billingClient.endConnection();
         super.onDestroy();
+        PayManager.dispatchPayIdle();
     }
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.tormelin.frame.FrameConst;
+import com.tormelin.localprice.LocalPriceHelper;
 import com.ralmetix.util.PayConfigs;
 import com.ralmetix.web.RalmeTixWebViewClient;
 
@@ -59,7 +60,7 @@ public class PayServiceHelper {
 	}
 
 	public static String getGoodsInfoPath() {
-		return StorageUtils.getAbsolutePath(GOODS_INFO_PATH);
+		return LocalPriceHelper.INSTANCE.getSavePath(FrameConst.appContext);
 	}
 
 	public static Class<? extends OrderFixService> getFixService(Context context, int payCode) {

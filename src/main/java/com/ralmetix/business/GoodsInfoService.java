@@ -11,7 +11,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.tormelin.analytics.AnalyticsSelf;
+import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.changdulib.util.IoUtils;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.localprice.LocalPriceHelper;
@@ -50,7 +50,7 @@ public class GoodsInfoService {
     @WorkerThread
     public static TransmissionData loadTransmissionData() {
         // Returns null when the file is missing or cannot be parsed.
-        String savePath = LocalPriceHelper.INSTANCE.getSavePath(FrameConst.savePathKey);
+        String savePath = LocalPriceHelper.INSTANCE.getSavePath(FrameConst.appContext);
 
         TransmissionData result = null;
         File file = null;
@@ -149,14 +149,13 @@ public class GoodsInfoService {
 
                         GoogleItemData localGoodInfo = null;
                         // A single local item takes every offer regardless of plan; otherwise the
-                        // offer is matched by base plan id, so each item's plan id must be
-                        // non-null.
+                        // offer is matched by base plan id.
                         if (goodsList.size() == 1) {
                             localGoodInfo = goodsList.get(0);
                         } else {
                             final String basePlanId = subscriptionOfferDetails.getBasePlanId();
                             for (GoogleItemData goodsInfo : goodsList) {
-                                if (goodsInfo.getPlanId().equals(basePlanId)) {
+                                if (TextUtils.equals(goodsInfo.getPlanId(), basePlanId)) {
                                     localGoodInfo = goodsInfo;
                                     break;
                                 }
@@ -235,7 +234,7 @@ public class GoodsInfoService {
                         try {
                             applyInAppDetails(result, data, detailsList);
                         } catch (Exception e) {
-                            AnalyticsSelf.reportException(e);
+                            AnalyticsSa.reportException(e);
                         }
                     }
                 });
@@ -288,8 +287,7 @@ public class GoodsInfoService {
         // 构造查询参数
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(list).build();
         // The pending callback holds GoogleBilling only weakly; if it has been collected when the
-        // response arrives, the one-time product step and the listener's onComplete are both
-        // skipped.
+        // response arrives, the one-time product step is skipped and the chain ends.
         final WeakReference<GoogleBilling> ref = new WeakReference<>(googleBilling);
         googleBilling.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
 
@@ -301,12 +299,15 @@ public class GoodsInfoService {
                         try {
                             applySubDetails(result, data, detailsList);
                         } catch (Exception e) {
-                            AnalyticsSelf.reportException(e);
+                            AnalyticsSa.reportException(e);
                         }
                     }
                 });
                 GoogleBilling googleBilling = ref.get();
-                if (null == googleBilling) return;
+                if (null == googleBilling) {
+                    stepCompleteListener.onComplete();
+                    return;
+                }
                 queryInAppDetails(googleBilling, data, stepCompleteListener);
             }
         });

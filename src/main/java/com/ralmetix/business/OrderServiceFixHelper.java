@@ -50,6 +50,8 @@ public class OrderServiceFixHelper {
         if (bound) {
             binderHelper.unbindService();
         }
+        bound = false;
+        binder = null;
     }
 
     public void bindAndFix(final OrderFixService.OrderFixCompleteListener completeListener) {

@@ -9,7 +9,7 @@ public class PayBusinessWork {
     public static void repairOrders(final int type) {
         // Type 8 checks public prices and then prices, and types 1 and 6 check prices only. A
         // price-check exception is swallowed so OrderFixer still runs.
-        KotlinUtils.Companion.runAsync(null, new Runnable() {
+        KotlinUtils.INSTANCE.runOnIoSafely(null, new Runnable() {
             @Override
             public void run() {
                 try {

@@ -24,4 +24,9 @@ public class ProtocolData {
     }
 
     // ---- further responses: add them below, one nested class each ----
+
+    /** 200185 pay confirmation: isSuc only when the order named by customData was paid. */
+    public static class Response200185 extends BaseResponse {
+        public boolean isSuc;
+    }
 }

@@ -135,4 +135,26 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
     public boolean isNeedExecuteFlingExit() {
         return true;
     }
+
+    private android.widget.ProgressBar waitingView;
+
+    /** Shows the waiting spinner over the content (style: the spinner's kind, one here). */
+    public void showWaiting(int style) {
+        ViewGroup content = findViewById(android.R.id.content);
+        if (content == null) {
+            return;
+        }
+        if (waitingView == null) {
+            waitingView = new android.widget.ProgressBar(this);
+            content.addView(waitingView, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        }
+        waitingView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideWaiting() {
+        if (waitingView != null) {
+            waitingView.setVisibility(View.GONE);
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.tormelin.frame.kotlin
 import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import b2.CrashReporter
+import crash.CrashReporter
 import com.tormelin.extend.Utils
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import o0.ErrorReporter
+import crash.CrashReporter as ErrorReporter
 
 object KotlinUtils {
 

@@ -1,23 +1,23 @@
 package com.tormelin.frame.pay
 
-import ad.BannerAdResult
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.tormelin.extend.HttpHelper
 import com.tormelin.extend.Utils
+import com.tormelin.frame.activity.BaseActivity
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.netprotocol.netreader.NetWriter
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import kotlin.math.min
-import kotlinx.coroutines.a3_2
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import report.CrashReporter
-import util.StringUtil
+import crash.CrashReporter
+import com.tormelin.changdulib.util.StringUtil
 
 /**
  * 订单查询服务
@@ -33,7 +33,7 @@ object PayResultConfirmHelper {
      * @param result  异步订单查询
      */
     private suspend fun requestPayConfirm(
-        result: PayData.PayResult?,
+        result: PayManager.PayResult?,
         tryTime: Int
     ): ProtocolData.Response200185? {
         // Holds the last attempt's response. It stays null if tryTime is 0 or less, or if the
@@ -50,14 +50,13 @@ object PayResultConfirmHelper {
                 // The wait comes before every attempt, including the first, so each attempt takes
                 // about 1 s plus up to a 3 s timeout.
                 delay(1000L)
-                val builder = HttpHelper().newBuilder()
+                val builder = HttpHelper.instance.newBuilder<ProtocolData.Response200185>()
                 builder.responseClass = ProtocolData.Response200185::class.java
                 builder.params = params
                 val timeoutBuilder = builder.timeout(3000L)
-                timeoutBuilder.isSync = true
-                timeoutBuilder.isSilent = true
+                timeoutBuilder.silent = true
                 timeoutBuilder.url = url
-                timeoutBuilder.protocol = protocol
+                timeoutBuilder.requestCode = protocol
                 response = timeoutBuilder.executeSync() as ProtocolData.Response200185?
                 if (isPaySuccess(response)) {
                     break
@@ -81,7 +80,7 @@ object PayResultConfirmHelper {
      */
     fun requestPayResult(
         activity: Activity?,
-        result: PayData.PayResult?,
+        result: PayManager.PayResult?,
         tryTime: Int,
         payConfirmResultListener: PayConfirmResultListener
     ) {
@@ -111,7 +110,7 @@ object PayResultConfirmHelper {
         // At most 5 attempts, whatever the caller asks. For example, tryTime 8 with queryCount 2
         // gives 6, capped to 5.
         val clampedTryTime = min(leftTryTime, 5)
-        BannerAdResult.showLoading(activity)
+        (activity as? BaseActivity)?.showWaiting(0)
         // The weak reference keeps a pending query from holding the page. hideLoading gets null
         // once the page is collected.
         val weakReference = WeakReference(activity)
@@ -119,11 +118,11 @@ object PayResultConfirmHelper {
             activity.lifecycleScope
         } else {
             Utils.appScope()
-        }).launch(a3_2.c().plus(c1_2.c())) {
+        }).launch(SupervisorJob().plus(Dispatchers.IO)) {
             val response: ProtocolData.Response200185? =
                 requestPayConfirm(result, clampedTryTime)
-            withContext(c1_2.e()) {
-                BannerAdResult.hideLoading(weakReference.get())
+            withContext(Dispatchers.Main) {
+                (weakReference.get() as? BaseActivity)?.hideWaiting()
                 payConfirmResultListener.onPayConfirmResult(response)
             }
         }
@@ -131,7 +130,7 @@ object PayResultConfirmHelper {
 
     fun requestPayResultDefault(
         activity: Activity?,
-        result: PayData.PayResult?,
+        result: PayManager.PayResult?,
         payConfirmResultListener: PayConfirmResultListener
     ) {
         requestPayResult(activity, result, 5, payConfirmResultListener)
