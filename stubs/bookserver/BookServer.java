@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import bookserver.handlers.PayHandlers;
+import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.StartupHandlers;
 
@@ -67,6 +68,7 @@ public final class BookServer {
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
+        register(3721, new RechargeHandlers.RechargeOffer());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -33,4 +33,20 @@ public class Utils {
         String channel = com.tormelin.ApplicationInit.channelCode;
         return channel == null || channel.isEmpty() ? "default" : channel;
     }
+
+    public static int dpToPx(float dp) {
+        return dpToPx(FrameConst.appContext, dp);
+    }
+
+    /** True for a view that is gone with its activity (a null view counts as gone). */
+    public static boolean isDestroyed(android.view.View view) {
+        if (view == null) {
+            return true;
+        }
+        Context context = view.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && isDestroyed((Activity) context);
+    }
 }

@@ -29,4 +29,26 @@ public class ProtocolData {
     public static class Response200185 extends BaseResponse {
         public boolean isSuc;
     }
+
+    /** A reward a recharge card adds over time (e.g. gift coins each month). */
+    public static class ExtCardReward implements java.io.Serializable {
+        public String title;
+        public int num;
+    }
+
+    /**
+     * 3721 recharge offer (the recharge dialog): the card offered, a coin bundle banner, an SVIP
+     * offer and the ways to pay.
+     */
+    public static class Response_3721 extends BaseResponse {
+        public com.tormelin.netprotocol.data.CardInfo cardInfo;
+        public com.tormelin.netprotocol.data.ChargeItem_3707 chargeItem;
+        public com.tormelin.netprotocol.data.StoreSvipDto svipItem;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ThirdPayInfo> payInfoList;
+
+        /** Nothing to offer. */
+        public boolean isEmpty() {
+            return cardInfo == null && chargeItem == null && svipItem == null;
+        }
+    }
 }

@@ -27,21 +27,21 @@ import com.tormelin.widgets.CustomCountDowView
 import com.tormelin.widgets.RollingTextView
 import com.tormelin.zone.ndaction.RequestPayNdAction
 import cost.CostQuery
-import dialog.BaseDialogViewHolder
-import drawables.DrawableUtil
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
+import com.tormelin.common.view.DrawableUtil
 import expose.TrackExposeHelper
-import holder.AdTrackingHelper
 import holder.BannerHolder
 import holder.BottomHolder
 import holder.VipHolder
 import paytrack.PayHelper
-import resource.ResourceUtils
-import sensors.SensorsPayload
-import strings.StringUtil
-import track.TrackElement
-import track.TrackHelper
-import utils.ClickUtil
-import utils.MainThreadUtil
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.analytics.SensorsPayload
+import com.tormelin.changdulib.util.StringUtil
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.frame.Utils as ClickUtil
+import com.tormelin.frame.FrameConst as MainThreadUtil
+import com.tormelin.mainutil.tutil.Utils
 import java.lang.ref.WeakReference
 
 /**
@@ -52,10 +52,10 @@ import java.lang.ref.WeakReference
 class RechargeDialog(
     val activity: FragmentActivity?,
     val position: String,
-    private val listener: AdTrackingHelper?
+    private val listener: RechargeListener?
 ) : BaseDialogViewHolder<RechargeData?>(
     activity!!, R.layout.dialog_recharge_base
-), CountdownView.OnCountdownListener, RechargeDiscountNotifyDialog.Callback,
+), CountdownView.CountDownListener<View>, RechargeDiscountNotifyDialog.Callback,
     RollingTextView.ScrollEndCallback,
     View.OnClickListener {
     var binding: DialogRechargeBaseBinding? = null
@@ -73,7 +73,7 @@ class RechargeDialog(
      * Evaluated once at construction from position, which never changes, so every tracking call
      * below reports the same element id.
      */
-    private val payInfo: TrackElement.TrackElementType =
+    private val payInfo: TrackElement =
         if (isRecommendPosition) TrackElement.RETURN_RECOMMEND_RECHARGE else TrackElement.RECHARGE_DIALOG
     /**
      * Read once at construction, so tracking uses the chapter info as it was when the dialog was
@@ -94,7 +94,7 @@ class RechargeDialog(
 
     fun onCountdownTick(radiantCountDownView: CustomCountDowView?, time: Long) {}
 
-    override fun onCountdownUpdate(radiantCountDownView: View?, time: Long) {
+    override fun onTick(radiantCountDownView: View?, time: Long) {
         val view = radiantCountDownView as CustomCountDowView?
     }
 
@@ -151,9 +151,9 @@ class RechargeDialog(
         // 33dp side margins when a label text exists and 20dp otherwise. Both the discount panel
         // and the pay button get the same value, so they stay aligned.
         val marginDp = if (!StringUtil.isEmpty(chargeData.getLabelText())) {
-            ClickUtil.dpToPxInt(33f)
+            ClickUtil.dpToPx(33f)
         } else {
-            ClickUtil.dpToPxInt(20f)
+            ClickUtil.dpToPx(20f)
         }
 
         (binding.discountPanel.layoutParams as ViewGroup.MarginLayoutParams).let {
@@ -231,7 +231,7 @@ class RechargeDialog(
 
         // A null or destroyed view means the countdown ended after the dialog went away, so no
         // cost query is made.
-        if (radiantCountDownView == null || ClickUtil.isViewDestroyed(radiantCountDownView)) {
+        if (radiantCountDownView == null || ClickUtil.isDestroyed(radiantCountDownView)) {
             return
         }
 
@@ -270,11 +270,11 @@ class RechargeDialog(
 
         val selectedPayInfo = selectedPayInfo
 
-        PayLauncher.pay(this.activity, data, selectedPayInfo, this.data?.payExtra, payInfo)
-
-        // Registered after the launch and held weakly. A success after the dialog is collected is
-        // dropped.
+        // Registered before the launch (a payment that cannot start ends at once) and held weakly.
+        // A success after the dialog is collected is dropped.
         PayManager.setPayCallback(WeakPayCallback(WeakReference(this)))
+
+        PayLauncher.pay(this.activity, data, selectedPayInfo, this.data?.payExtra, payInfo)
     }
 
     fun trackPayClick(position: String?, autoPay: Boolean) {
@@ -337,7 +337,7 @@ class RechargeDialog(
         val binding = binding ?: return
 
         val arrowColor = Color.parseColor("#ffb40b")
-        val popup = TipPopup.show(binding.discountPanel, arrowColor, ClickUtil.dpToPxInt(10f))
+        val popup = TipPopup.show(binding.discountPanel, arrowColor, ClickUtil.dpToPx(10f))
         popup.setDirection(1)
 
         // The new popup is shown first, and only then is the old one in tipPopup hidden. Storing
@@ -370,7 +370,7 @@ class RechargeDialog(
             LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
 
         val spaceDecoration = SimpleHGapItemDecorator(
-            ClickUtil.dpToPxInt(20f),
+            ClickUtil.dpToPx(20f),
             ClickUtil.dpToPx(MainThreadUtil.appContext, 12f),
             ClickUtil.dpToPx(MainThreadUtil.appContext, 20f)
         )
@@ -412,9 +412,9 @@ class RechargeDialog(
                 "#ffecb9".toColorInt(),
                 "#ffdd80".toColorInt()
             )
-            val radius = ClickUtil.dpToPx(MainThreadUtil.appContext, 6f)
+            val radius = ClickUtil.dpToPx(MainThreadUtil.appContext, 6f).toFloat()
             val drawable = DrawableUtil.createGradientDrawable(
-                getContext(), colors, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, 0
+                context, colors, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, 0
             )
             // cornerRadii takes x/y pairs for top-left, top-right, bottom-right and bottom-left.
             // This rounds three corners by 6dp and leaves bottom-left square.
@@ -435,7 +435,7 @@ class RechargeDialog(
 
         // 立即支付按钮
         val payBg = ViewStyleUtils.createDefaultButtonBg(
-            getContext(), true,
+            context, true,
             ClickUtil.dpToPx(MainThreadUtil.appContext, 23f)
         )
         payBg.setColors(intArrayOf("#ff5a92".toColorInt(), "#ff693a".toColorInt()))
@@ -444,7 +444,7 @@ class RechargeDialog(
 
         // 顶部背景
         val topBg = ViewStyleUtils.createDefaultButtonBg(
-            getContext(), true,
+            context, true,
             ClickUtil.dpToPx(MainThreadUtil.appContext, 16f)
         )
         // Fades from translucent white at the top to fully transparent at the bottom.
@@ -468,9 +468,9 @@ class RechargeDialog(
             return
         }
 
-        // Clicks that ClickUtil.isClickValid rejects for this id are ignored. This keeps rapid
+        // Clicks that Utils.isClickAllowed rejects for this id are ignored. This keeps rapid
         // repeat taps from closing twice or starting a second payment.
-        if (!ClickUtil.isClickValid(v.id, 800)) {
+        if (!Utils.isClickAllowed(v.id, 800)) {
             return
         }
 

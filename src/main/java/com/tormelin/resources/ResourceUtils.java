@@ -45,4 +45,8 @@ public class ResourceUtils {
     public static boolean getBoolean(int id) {
         return res().getBoolean(id);
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(int id) {
+        return androidx.core.content.res.ResourcesCompat.getDrawable(res(), id, null);
+    }
 }

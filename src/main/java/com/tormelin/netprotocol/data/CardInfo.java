@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.tormelin.netprotocol.ProtocolData;
 
-import util.StringUtil;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.recharge.ActiveDataHelper;
+import com.tormelin.recharge.ExposureTypeHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;

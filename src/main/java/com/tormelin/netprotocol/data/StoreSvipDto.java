@@ -2,7 +2,9 @@ package com.tormelin.netprotocol.data;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import util.StringUtil;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.recharge.ActiveDataHelper;
+import com.tormelin.recharge.ExposureTypeHelper;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import com.tormelin.databinding.PayCardCountDownLayoutBinding
-import drawables.DrawableUtil
+import com.tormelin.common.view.DrawableUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import utils.ClickUtil
+import com.tormelin.frame.Utils as ClickUtil
 
 class CountDownHelper(
     val act: FragmentActivity,
@@ -37,7 +37,7 @@ class CountDownHelper(
             ),
             GradientDrawable.Orientation.TOP_BOTTOM
         )
-        background.cornerRadius = ClickUtil.dp(5f)
+        background.cornerRadius = ClickUtil.dpToPx(5f).toFloat()
 
         // One drawable instance is shared by all three views.
         layoutBinding.d.background = background
@@ -53,11 +53,11 @@ class CountDownHelper(
         remainingSeconds = seconds
 
         var tempTime = seconds
-        // Example: 3725 gives h=1, m=2, s=5, shown as 01:02:05. Hours wrap at 60.
+        // Example: 3725 gives h=1, m=2, s=5, shown as 01:02:05; hours are not wrapped.
         val s = tempTime % 60
         tempTime /= 60
         val m = tempTime % 60
-        val h = tempTime / 60 % 60
+        val h = tempTime / 60
 
         val sStr = s.toString()
         val mStr = m.toString()

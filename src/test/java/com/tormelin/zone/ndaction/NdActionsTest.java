@@ -296,8 +296,11 @@ public class NdActionsTest {
         user.userId = 20001;
         SessionManage.sessionInfo = user;
         assertEquals(0, run("ndaction:tocheckincard(itemid=coins60&money=0.99&pickchannel=1)"));
-        assertEquals(645, openedForResult(NAPayActivity.class).requestCode);
+        // the recharge dialog with the server's offer (3721)
+        Run.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(0, run("ndaction:tocheckincard(code=1)"));
-        assertEquals(645, openedForResult(NAPayActivity.class).requestCode);
+        Run.until(() -> ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
