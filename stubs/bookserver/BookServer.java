@@ -69,6 +69,7 @@ public final class BookServer {
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
         register(3721, new RechargeHandlers.RechargeOffer());
+        register(3707, new RechargeHandlers.CoinShop());
     }
 
     public static void register(int protocol, Handler handler) {

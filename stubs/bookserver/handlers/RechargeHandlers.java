@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import bookserver.BookServer;
 
-/** Book server stand-in: the recharge offers (data/recharge.json). Nothing here pays. */
+/** Book server stand-in: the recharge offers and the coin shop. Nothing here pays. */
 public final class RechargeHandlers {
     private RechargeHandlers() {
     }
@@ -23,6 +23,17 @@ public final class RechargeHandlers {
             JSONObject reply = BookServer.ok();
             reply.putAll(activity.equals(costKey) ? data.getJSONObject("ended") : offer);
             reply.put("payInfoList", data.getJSONArray("payInfoList"));
+            return reply;
+        }
+    }
+
+    /** 3707 the coin shop: bundles, ways to pay, daily bonuses, activity zone (data/coinshop.json). */
+    public static final class CoinShop implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.putAll((JSONObject) BookServer.data("coinshop"));
+            reply.put("payInfoList", ((JSONObject) BookServer.data("recharge")).getJSONArray("payInfoList"));
             return reply;
         }
     }

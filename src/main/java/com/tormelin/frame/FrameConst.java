@@ -51,4 +51,11 @@ public class FrameConst {
             }
         }, delayMillis);
     }
+
+    /** Runs r on the main thread through the view's queue, or the app's when there is no view. */
+    public static void post(android.view.View view, Runnable r) {
+        if (view == null || !view.post(r)) {
+            mainHandler.post(r);
+        }
+    }
 }

@@ -51,4 +51,26 @@ public class ProtocolData {
             return cardInfo == null && chargeItem == null && svipItem == null;
         }
     }
+
+    /** An activity zone of the coin shop: its title, seconds left and the bundles it sells. */
+    public static class ActZoneInfo implements java.io.Serializable {
+        public String title;
+        public int leftTime;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ChargeItem_3707> items;
+    }
+
+    /**
+     * 3707 coin shop: coin bundles, the ways to pay, daily-bonus packages, an activity zone, the
+     * time left of the shop's offer (s), the user's coupons and the charge tip.
+     */
+    public static class Response_3707 extends BaseResponse {
+        public boolean hasCoupon;
+        public String couponNumRemark;
+        public String chargeTip;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ChargeItem_3707> items;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ThirdPayInfo> payInfoList;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ChargeBonus> chargeBonusList;
+        public ActZoneInfo zoneInfo;
+        public int remainingTime;
+    }
 }

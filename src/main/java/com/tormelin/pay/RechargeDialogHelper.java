@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.tormelin.payment.NAPay.NAPayActivity;
+import com.tormelin.pay.shop.CoinShopActivity;
 import com.tormelin.recharge.RechargeData;
 import com.tormelin.recharge.RechargeDialog;
 import com.tormelin.recharge.RechargeListener;
@@ -16,7 +16,7 @@ import cost.CostQuery;
 
 /**
  * Lets the user recharge coins when a payment could not start directly: the recharge dialog with
- * the server's offer (3721); without an offer, the recharge screen, whose result comes back under
+ * the server's offer (3721); without an offer, the coin shop, whose result comes back under
  * LocalRechargeNdAction.RECHARGE_REQUEST_CODE.
  */
 public class RechargeDialogHelper {
@@ -35,7 +35,7 @@ public class RechargeDialogHelper {
                 return;
             }
             if (response == null || response.isEmpty() || !(host instanceof FragmentActivity)) {
-                NAPayActivity.start(host, LocalRechargeNdAction.RECHARGE_REQUEST_CODE);
+                CoinShopActivity.start(host, LocalRechargeNdAction.RECHARGE_REQUEST_CODE);
                 return;
             }
             RechargeDialog dialog = new RechargeDialog((FragmentActivity) host, fromReader ? POSITION_READER : "",

@@ -24,7 +24,7 @@ import com.tormelin.common.view.CountdownView;
 import com.tormelin.databinding.ActOldCoinShopLayoutBinding;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.ChargeBonus;
@@ -103,8 +103,8 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
         //每日赠币
         dailyCoinBundleAdapter.setDataArray(response3707.chargeBonusList);
         // The page indicator is shown and filled only for two or more bonuses. With zero or one it
-        // stays hidden and keeps its old data. The list must not be null here.
-        boolean multiBonusGift = response3707.chargeBonusList.size() > 1;
+        // stays hidden and keeps its old data.
+        boolean multiBonusGift = response3707.chargeBonusList != null && response3707.chargeBonusList.size() > 1;
         binding.bonusIndicator.setVisibility(multiBonusGift ? View.VISIBLE : View.GONE);
         if (multiBonusGift) {
             bonusIndicatorAdapter.setDataArray(response3707.chargeBonusList);
@@ -198,7 +198,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
     }
 
     @Override
-    public void onExpose() {
+    public void onExposed() {
         // Exposure is skipped until the stub has inflated a view.
         if (!hasView()) {
             return;
@@ -245,7 +245,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
         bonusIndicatorAdapter = new PageIndicatorAdapter<ChargeBonus>(context, 0) {
         };
         binding.bonusIndicator.setAdapter(bonusIndicatorAdapter);
-        int margin = Utils.dpToPx(7.0f);
+        int margin = com.tormelin.frame.Utils.dpToPx(7.0f);
         HGapItemDecorator itemDecoration = new HGapItemDecorator();
         itemDecoration.gap = margin;
         binding.bonusIndicator.addItemDecoration(itemDecoration);
@@ -275,7 +275,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
             public void onClick(View view) {
                 // Taps on the same view within 1000 ms are ignored, so one tap starts at most one
                 // purchase.
-                if(!Utils.canClick(view.hashCode(), 1000)){
+                if(!Utils.isClickAllowed(view.hashCode(), 1000)){
                     return;
                 }
 
@@ -339,7 +339,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
         coinItemAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!Utils.canClick(view.hashCode(), 1000)){
+                if(!Utils.isClickAllowed(view.hashCode(), 1000)){
                     return;
                 }
 
@@ -368,7 +368,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
                     return;
                 }
 
-                CoinDataHelper.trackPayWay(holder.itemView, bean, ResourceExtractor.getString(R.string.CoinShopActivity), true);
+                CoinDataHelper.trackPayWay(holder.itemView, bean, ResourceUtils.getString(R.string.CoinShopActivity), true);
             }
         });
         binding.payWayList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -397,7 +397,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
                     payInterface.selectPayWay(item);
                 }
 
-                CoinDataHelper.trackPayWay(view, item, ResourceExtractor.getString(R.string.CoinShopActivity), false);
+                CoinDataHelper.trackPayWay(view, item, ResourceUtils.getString(R.string.CoinShopActivity), false);
             }
         });
 
@@ -420,7 +420,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
             public void onEnd(CustomCountDowView v) {
                 // The countdown view may already be detached. In that case the end event is
                 // neither shown nor passed on.
-                if (com.tormelin.frame.Utils.isViewInvalid(v)) {
+                if (com.tormelin.frame.Utils.isDestroyed(v)) {
                     return;
                 }
 
@@ -435,7 +435,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
 
             @Override
             public void onTick(CustomCountDowView v, long time) {
-                if (com.tormelin.frame.Utils.isViewInvalid(v)) {
+                if (com.tormelin.frame.Utils.isDestroyed(v)) {
                     return;
                 }
             }
@@ -479,7 +479,7 @@ public class OldCoinShopViewHolder extends BasePayViewHolder {
     }
 
     private void handleShopItemClick(View view) {
-        if(!Utils.canClick(view.hashCode(), 1000)){
+        if(!Utils.isClickAllowed(view.hashCode(), 1000)){
             return;
         }
 

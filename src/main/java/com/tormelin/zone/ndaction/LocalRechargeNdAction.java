@@ -2,7 +2,7 @@ package com.tormelin.zone.ndaction;
 
 import android.webkit.WebView;
 
-import com.tormelin.payment.NAPay.NAPayActivity;
+import com.tormelin.pay.shop.CoinShopActivity;
 
 /**
  * 本地充值
@@ -10,7 +10,7 @@ import com.tormelin.payment.NAPay.NAPayActivity;
 public class LocalRechargeNdAction extends BaseNdAction {
 
     /**
-     * This evaluates to 645; results from NAPayActivity must be matched against this constant.
+     * This evaluates to 645; results from CoinShopActivity must be matched against this constant.
      */
     public static final int RECHARGE_REQUEST_CODE = 65 + 580;
 
@@ -21,7 +21,7 @@ public class LocalRechargeNdAction extends BaseNdAction {
 
     @Override
     protected int execute(WebView webView, ActionEntity actionEntity, ActionHandler actionHandler) {
-        NAPayActivity.start(getActivity(), RECHARGE_REQUEST_CODE);
+        CoinShopActivity.start(getActivity(), RECHARGE_REQUEST_CODE);
         return 0;
     }
 

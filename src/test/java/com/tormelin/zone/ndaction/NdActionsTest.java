@@ -27,7 +27,7 @@ import com.tormelin.common.NavigationHelper;
 import com.tormelin.favorite.FavoritesActivity;
 import com.tormelin.home.Changdu;
 import com.tormelin.net.app.NetInit;
-import com.tormelin.payment.NAPay.NAPayActivity;
+import com.tormelin.pay.shop.CoinShopActivity;
 import com.tormelin.setting.SettingAll;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
@@ -117,7 +117,7 @@ public class NdActionsTest {
     @Test
     public void screensOpenForTheirResults() {
         assertEquals(0, run("ndaction:localrecharge()"));
-        assertEquals(645, openedForResult(NAPayActivity.class).requestCode);
+        assertEquals(645, openedForResult(CoinShopActivity.class).requestCode);
         assertEquals(0, run("ndaction:tocodecheck(from=me)"));
         ShadowActivity.IntentForResult code = openedForResult(CodeCheckActivity.class);
         assertEquals(4081, code.requestCode);
