@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.ralmetix.LocalPriceDataCheckHelper;
 import com.tormelin.R;
 import com.tormelin.analytics.SaConst;
 import com.tormelin.common.ToastHelper;
@@ -15,6 +16,8 @@ import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.frame.inflate.AsyncViewStub;
+import com.tormelin.localprice.LocalPriceHelper;
+import com.tormelin.localprice.data.GoogleItemData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.ChargeBonus;
 import com.tormelin.netprotocol.data.ChargeItem_3707;
@@ -22,10 +25,15 @@ import com.tormelin.netprotocol.data.ThirdPayInfo;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.PayLauncher;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * The coin shop: the server's coin bundles, ways to pay, daily-bonus packages and activity zone
  * (3707). A tapped bundle is paid for at once with the selected way (PayLauncher); the screen's
- * result is RESULT_OK only after a paid recharge, so it stays RESULT_CANCELED here.
+ * result is RESULT_OK only after a paid recharge, so it stays RESULT_CANCELED here. The store
+ * products sold here are saved for the local price query, which runs when no local price is known.
  */
 public class CoinShopActivity extends BaseActivity implements BasePayViewHolder.PayInterFce {
     public static final int REQUEST_CODE_VOUCHER = 3708;
@@ -84,8 +92,41 @@ public class CoinShopActivity extends BaseActivity implements BasePayViewHolder.
         selectedItem = pick(data.items, selectedItem);
         selectedPay = pick(data.payInfoList, selectedPay);
         holder.bind(data, selectedItem, selectedPay);
+        savePriceItems(data);
         if (chargeTip != null) {
             chargeTip.setText(data.chargeTip);
+        }
+    }
+
+    private void savePriceItems(ProtocolData.Response_3707 data) {
+        HashMap<String, List<GoogleItemData>> products = new HashMap<>();
+        addProducts(products, data.items);
+        if (data.zoneInfo != null) {
+            addProducts(products, data.zoneInfo.items);
+        }
+        if (data.chargeBonusList != null) {
+            for (ChargeBonus bonus : data.chargeBonusList) {
+                addProduct(products, bonus.itemId);
+            }
+        }
+        LocalPriceHelper.INSTANCE.goodsInfoService(this, products, new HashMap<>());
+        LocalPriceDataCheckHelper.INSTANCE.checkPrices();
+    }
+
+    private static void addProducts(HashMap<String, List<GoogleItemData>> products, List<ChargeItem_3707> items) {
+        if (items != null) {
+            for (ChargeItem_3707 item : items) {
+                addProduct(products, item.itemId);
+            }
+        }
+    }
+
+    /** A product sold as the app's item of the same id. */
+    private static void addProduct(HashMap<String, List<GoogleItemData>> products, String itemId) {
+        if (!TextUtils.isEmpty(itemId) && !products.containsKey(itemId)) {
+            List<GoogleItemData> list = new ArrayList<>();
+            list.add(new GoogleItemData(itemId, null));
+            products.put(itemId, list);
         }
     }
 

@@ -13,15 +13,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingStandIn;
 import com.ralmetix.app.PayActivity;
 import com.tormelin.R;
 import com.tormelin.VoucherItem;
+import com.tormelin.localprice.LocalPriceHelper;
 import com.tormelin.pay.CoinItemAdapter;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 import com.tormelin.zone.CDWebViewActivity;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ public class CoinShopTest {
     @Before
     public void setUp() throws Exception {
         Server.start();
+        LocalPriceHelper.INSTANCE.clearCache();
         Activity host = Robolectric.buildActivity(CDWebViewActivity.class).setup().get();
         assertEquals(0, ActionDispatcher.forActivity(host).dispatch(null, "ndaction:localrecharge()", null, null));
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
@@ -44,6 +48,11 @@ public class CoinShopTest {
         assertEquals(645, opened.requestCode);
         shop = Robolectric.buildActivity(CoinShopActivity.class, opened.intent).setup().get();
         Run.until(() -> list(R.id.coin_list) != null && list(R.id.coin_list).getChildCount() == 4, 5000);
+    }
+
+    @After
+    public void tearDown() {
+        BillingStandIn.reset();
     }
 
     private RecyclerView list(int id) {
@@ -116,5 +125,17 @@ public class CoinShopTest {
         shadowOf(shop).callOnActivityResult(CoinShopActivity.REQUEST_CODE_VOUCHER, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_DATA", voucher));
         assertEquals(0, items.getItem(1).couponId);
+    }
+
+    @Test
+    public void theStoresLocalPriceShowsOnceTheStoreGaveOne() {
+        // the unavailable store gave no price when the shop opened: the server's text shows
+        assertTrue(LocalPriceHelper.INSTANCE.isDataInValid());
+        BillingStandIn.available(false, BillingStandIn.inAppProduct("gp.coin.099", "NT$30.00", 30_000_000L, "TWD"));
+        shop.onCountDownEnd();
+        Run.until(() -> !LocalPriceHelper.INSTANCE.isDataInValid(), 5000);
+        shop.onCountDownEnd();
+        Run.until(() -> ((TextView) list(R.id.coin_list).getChildAt(0)).getText().toString().equals("100 coins  NT$30.00"), 5000);
+        assertEquals("550 coins  +50 bonus  US$4.99", ((TextView) list(R.id.coin_list).getChildAt(1)).getText().toString());
     }
 }
