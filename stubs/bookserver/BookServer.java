@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
+import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.SettingHandlers;
 import bookserver.handlers.StartupHandlers;
@@ -95,6 +96,8 @@ public final class BookServer {
         register(150, new DetailHandlers.RecommendList());
         register(6663, new DetailHandlers.SupportComment());
         register(30022, new DetailHandlers.DeleteComment());
+        register(3721, new RechargeHandlers.RechargeOffer());
+        register(3707, new RechargeHandlers.CoinShop());
     }
 
     public static void register(int protocol, Handler handler) {

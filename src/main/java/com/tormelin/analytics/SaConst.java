@@ -14,7 +14,10 @@ public enum SaConst {
     DetailRead("detail_read", "detail_read"),
     DetailBatchDownload("detail_batch_download", "detail_batch_download"),
     DetailFans("detail_fans", "detail_fans"),
-    DETAIL_MARKET("detail_market", "detail_market");
+    DETAIL_MARKET("detail_market", "detail_market"),
+    SHOP_COIN_ITEM("shop_coin_item", "shop_coin_item"),
+    SHOP_DAILY_BONUS("shop_daily_bonus", "shop_daily_bonus"),
+    SHOP_ACT_RECHARGE("shop_act_recharge", "shop_act_recharge");
 
     public final String path;
     public final String elementId;

@@ -54,4 +54,8 @@ public class ResourceUtils {
     public static int getIdentifier(String name, String type) {
         return res().getIdentifier(name, type, com.tormelin.ApplicationInit.appContext.getPackageName());
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(int id) {
+        return androidx.core.content.res.ResourcesCompat.getDrawable(res(), id, null);
+    }
 }

@@ -53,4 +53,13 @@ public class TrackPositionHelper2 {
     public static void reportClick(JSONObject json) {
         AnalyticsSa.track("click", json);
     }
+
+    /** A click on an element at a position code, with the element's and the item's tracking data. */
+    public static void trackElementClick(android.view.View view, String elementSensorsData, String sensorsData, String positionCode) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("element_sensors_data", elementSensorsData);
+        bundle.putString("sensors_data", sensorsData);
+        bundle.putString("position", positionCode);
+        com.tormelin.analytics.AnalyticsManager.getInstance().onEvent(view.getContext(), "click", bundle);
+    }
 }

@@ -70,4 +70,9 @@ public class CustomCountDowView extends CountdownView {
     public void setDayWordTxtPaddingLR(int left, int right) {
         setPadding(left, getPaddingTop(), right, getPaddingBottom());
     }
+
+    /** The time's background at least this wide (px). */
+    public void setTimeBgWidth(int px) {
+        setMinWidth(px);
+    }
 }

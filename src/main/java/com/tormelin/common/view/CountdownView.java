@@ -95,4 +95,9 @@ public class CountdownView extends AppCompatTextView {
             start(left);
         }
     }
+
+    /** Whole seconds left (0 once ended or never started). */
+    public int getRemainSeconds() {
+        return (int) ((Math.max(0, endTime - SystemClock.elapsedRealtime()) + 999) / 1000);
+    }
 }

@@ -73,4 +73,20 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
     public void updateDataSetChange() {
         notifyDataSetChanged();
     }
+
+    /** Told of a tap on an item's view (the holder sets it on the views it makes). */
+    public android.view.View.OnClickListener itemClickListener;
+
+    public void setItemClickListener(android.view.View.OnClickListener listener) {
+        itemClickListener = listener;
+        notifyDataSetChanged();
+    }
+
+    public boolean isSelected(D item) {
+        return selectItems.contains(item);
+    }
+
+    public List<D> getItems() {
+        return dataArray;
+    }
 }

@@ -27,7 +27,7 @@ import com.tormelin.common.NavigationHelper;
 import com.tormelin.favorite.FavoritesActivity;
 import com.tormelin.home.Changdu;
 import com.tormelin.net.app.NetInit;
-import com.tormelin.payment.NAPay.NAPayActivity;
+import com.tormelin.pay.shop.CoinShopActivity;
 import com.tormelin.setting.SettingAll;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
@@ -117,7 +117,7 @@ public class NdActionsTest {
     @Test
     public void screensOpenForTheirResults() {
         assertEquals(0, run("ndaction:localrecharge()"));
-        assertEquals(645, openedForResult(NAPayActivity.class).requestCode);
+        assertEquals(645, openedForResult(CoinShopActivity.class).requestCode);
         assertEquals(0, run("ndaction:tocodecheck(from=me)"));
         ShadowActivity.IntentForResult code = openedForResult(CodeCheckActivity.class);
         assertEquals(4081, code.requestCode);
@@ -296,8 +296,11 @@ public class NdActionsTest {
         user.userId = 20001;
         SessionManage.sessionInfo = user;
         assertEquals(0, run("ndaction:tocheckincard(itemid=coins60&money=0.99&pickchannel=1)"));
-        assertEquals(645, openedForResult(NAPayActivity.class).requestCode);
+        // the recharge dialog with the server's offer (3721)
+        Run.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(0, run("ndaction:tocheckincard(code=1)"));
-        assertEquals(645, openedForResult(NAPayActivity.class).requestCode);
+        Run.until(() -> ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
