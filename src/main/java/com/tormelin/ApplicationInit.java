@@ -766,9 +766,14 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
         return !isAppForeground();
     }
 
-    /** WorkManager starts on its first use with this (the ANR hooker's TaskManager, way 1). */
+    /**
+     * WorkManager starts on its first use with this (the ANR hooker's TaskManager, way 1). Work runs
+     * in the main process, named after the package as onCreate's check has it; left unset, WorkManager
+     * reads ApplicationInfo.processName, which may be empty (e.g. under Robolectric once the manifest
+     * holds meta-data), and then schedules nothing.
+     */
     @Override
     public androidx.work.Configuration getWorkManagerConfiguration() {
-        return new androidx.work.Configuration.Builder().build();
+        return new androidx.work.Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 }
