@@ -112,10 +112,10 @@ public class BookStoreActivityTest {
         BookStoreActivity activity = openStore("All books");
         View root = activity.getWindow().getDecorView();
         find(root, "All books").performClick();
-        Run.until(() -> find(root, "Orchard Weather") != null, 10000);
+        Run.until(() -> find(root, "Orchard Clock") != null, 10000);
         // Three books a page: scrolling to the end brings the other two.
         Run.until(() -> {
-            if (find(root, "Glass Rivers") != null) {
+            if (find(root, "Paper Lanterns") != null) {
                 return true;
             }
             activity.storeLayout.getShownHolder().getRootView().findViewById(R.id.list).scrollBy(0, 100);

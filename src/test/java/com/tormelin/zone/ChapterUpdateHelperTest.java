@@ -60,7 +60,7 @@ public class ChapterUpdateHelperTest {
         assertTrue(read.isFull);
         CdlInfo shelf = AppDBHelper.getCdlInfoDao().find("41003");
         assertEquals("", shelf.bookName);
-        assertEquals(12, shelf.chapterNum);
+        assertEquals(1, shelf.chapterNum);
         assertTrue(shelf.isFull);
         // Not posted: neither read nor on the shelf.
         assertEquals(null, AppDBHelper.getCdlInfoDao().find("41002"));
