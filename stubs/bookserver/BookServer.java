@@ -21,10 +21,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import bookserver.handlers.ChapterUpdateHandlers;
+import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
+import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
+import bookserver.handlers.SettingHandlers;
 import bookserver.handlers.StartupHandlers;
 import bookserver.handlers.WelfareHandlers;
+import bookserver.handlers.StoreHandlers;
+import bookserver.handlers.StyleHandlers;
 
 /**
  * Stand-in for the app's book server (not served): a small HTTP server on 127.0.0.1 that answers
@@ -37,7 +43,10 @@ import bookserver.handlers.WelfareHandlers;
  * Params are the query, a form body or multipart text fields; multipart files are in
  * {@link Call#files}. Replies are JSON objects with resultState (10000 = success) and errMsg.
  * An unknown protocol answers HTTP 404, a handler error HTTP 500.
- * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads).
+ * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads); {@code GET /text/<name>}
+ * serves data/text/&lt;name&gt;.txt as it is (e.g. the replies of dynamic nd actions).
+ * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads), {@code GET /fonts/<name>.ttf}
+ * a font file to a session that owns the font.
  *
  * Handlers: implement {@link Handler} (one small class per protocol, grouped by area under
  * bookserver.handlers) and register it with one line in the static block below. A handler reads
@@ -64,6 +73,11 @@ public final class BookServer {
         register(1001, new StartupHandlers.UserInfo());
         register(40078, new StartupHandlers.PrivacyChoice());
         register(8104, new StartupHandlers.AdjustId());
+        register(1036, new StartupHandlers.UpdateCheck());
+        register(70007, new StartupHandlers.PushBadge());
+        register(10021, new StartupHandlers.SplashAds());
+        register(1204, new StartupHandlers.Personal());
+        register(1301, new StartupHandlers.Languages());
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
@@ -80,6 +94,24 @@ public final class BookServer {
         register(154, new WelfareHandlers.VipTabs());
         register(155, new WelfareHandlers.VipBooks());
         register(1038, new WelfareHandlers.InterestTags());
+        register(20008, new SettingHandlers.FontList());
+        register(20007, new SettingHandlers.BuyFont());
+        register(1101, new SettingHandlers.DeleteAccount());
+        register(140, new StoreHandlers.Channels());
+        register(141, new StoreHandlers.StyledPage());
+        register(143, new StoreHandlers.RefreshPage());
+        register(144, new StoreHandlers.PagedPage());
+        register(8001, new StyleHandlers.Page());
+        register(7001, new StyleHandlers.TabRefresh());
+        register(5001, new StyleHandlers.Search());
+        register(5002, new StyleHandlers.Search());
+        register(1013, new ChapterUpdateHandlers.Updates());
+        register(148, new DetailHandlers.Detail());
+        register(150, new DetailHandlers.RecommendList());
+        register(6663, new DetailHandlers.SupportComment());
+        register(30022, new DetailHandlers.DeleteComment());
+        register(3721, new RechargeHandlers.RechargeOffer());
+        register(3707, new RechargeHandlers.CoinShop());
     }
 
     public static void register(int protocol, Handler handler) {
@@ -226,6 +258,18 @@ public final class BookServer {
                 if (reply == null) {
                     status = 404;
                     reply = "no such book".getBytes(StandardCharsets.UTF_8);
+                }
+            } else if (path.startsWith("/text/") && !path.contains("..")) {
+                File file = new File(dataDir(), "text/" + path.substring(6) + ".txt");
+                type = "text/plain; charset=utf-8";
+                reply = file.isFile() ? Files.readAllBytes(file.toPath()) : "".getBytes(StandardCharsets.UTF_8);
+                status = file.isFile() ? 200 : 404;
+            } else if (path.startsWith("/fonts/") && path.endsWith(".ttf")) {
+                reply = SettingHandlers.fontFile(path.substring(7, path.length() - 4), user(params.get("sessionid")));
+                type = "font/ttf";
+                if (reply == null) {
+                    status = 404;
+                    reply = "no such font, or not bought".getBytes(StandardCharsets.UTF_8);
                 }
             } else {
                 String action = params.get("actionid");

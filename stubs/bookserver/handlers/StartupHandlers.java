@@ -36,7 +36,7 @@ public final class StartupHandlers {
         }
     }
 
-    /** 8104 adjust id report: androidId, adjustId; kept with the user. */
+    /** 8104 adjust id report: androidId, adjustId; kept with the user, with the number of reports. */
     public static final class AdjustId implements BookServer.Handler {
         @Override
         public JSONObject handle(BookServer.Call call) {
@@ -46,7 +46,67 @@ public final class StartupHandlers {
             }
             call.user.profile.put("adjustId", adjustId);
             call.user.profile.put("androidId", call.param("androidId"));
+            call.user.profile.put("adjustReports", call.user.profile.getIntValue("adjustReports") + 1);
             return BookServer.ok();
+        }
+    }
+
+    /** 1036 update check: how the store's update is offered (data/update.json: 1 none, 2 immediate, 3 flexible). */
+    public static final class UpdateCheck implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.put("updateMethod", ((JSONObject) BookServer.data("update")).getIntValue("updateMethod"));
+            return reply;
+        }
+    }
+
+    /** 70007 push badge: the user opened the app from a push; their unread push count is reset. */
+    public static final class PushBadge implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            call.user.profile.put("unreadPush", 0);
+            return BookServer.ok();
+        }
+    }
+
+    /** 10021 splash ads: the app's own splash ads (data/splash.json). */
+    public static final class SplashAds implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.putAll((JSONObject) BookServer.data("splash"));
+            return reply;
+        }
+    }
+
+    /**
+     * 1204 personal centre: banners, and the VIP card for this user (data/personal.json: "vip"
+     * with the user's vipEndTime as expireTime, else "join").
+     */
+    public static final class Personal implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject data = (JSONObject) BookServer.data("personal");
+            JSONObject reply = BookServer.ok();
+            reply.put("banners", data.get("banners"));
+            boolean vip = call.user.profile.getBooleanValue("isVip");
+            JSONObject card = (JSONObject) data.getJSONObject(vip ? "vip" : "join").clone();
+            if (vip) {
+                card.put("expireTime", String.valueOf(call.user.profile.getLongValue("vipEndTime")));
+            }
+            reply.put("cardInfo", card);
+            return reply;
+        }
+    }
+
+    /** 1301 languages (data/languages.json). */
+    public static final class Languages implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject reply = BookServer.ok();
+            reply.putAll((JSONObject) BookServer.data("languages"));
+            return reply;
         }
     }
 }

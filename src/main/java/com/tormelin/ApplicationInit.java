@@ -46,6 +46,7 @@ import com.tormelin.download.url.DownloadUrlConfig;
 import com.tormelin.download.url.DownloadUrlProvider;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frameutil.FrameUtil;
+import com.tormelin.widgets.receivers.ReceiverCompat;
 import com.tormelin.zone.push.ConnectivityChangeBroadcastReceiver;
 import com.tormelin.libutil.AppExecutors;
 import com.tormelin.mainutil.tutil.Utils;
@@ -56,12 +57,14 @@ import com.tormelin.resource.dynamic.DynamicResourceManager;
 import com.tormelin.resources.ResourceUtils;
 import com.tormelin.share.ShareManager;
 import com.tormelin.storage.KVFactory;
+import com.tormelin.zone.ChapterUpdateHelper;
 import com.tormelin.zone.bookstore.BookStoreData;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.ndaction.ActionHandler;
 import com.tormelin.zone.ndaction.ToInwebAction;
 import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.frame.activity.CdActivityLifeControllerProvider;
+import com.cd.anr.hooker.AnrHooker;
 import com.tormelin.zone.style.StyleViewBuilder;
 import com.ralmetix.app.PayApp;
 import com.ralmetix.util.PayUtil;
@@ -81,7 +84,8 @@ import tracking.Tracker;
  * Full initialisation runs only in the main process. Other processes get only the database, the
  * two DataRegistry factories, FrameConst.appContext and the advertise flags.
  */
-public class ApplicationInit extends Application implements CdActivityLifeControllerProvider {
+public class ApplicationInit extends Application implements CdActivityLifeControllerProvider,
+        androidx.work.Configuration.Provider {
     public static String packageName = "com.tormelin";
     public static long lastStartTime = -1;
     public static boolean active = true;
@@ -97,6 +101,8 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
     public static String versionCodeString;
     public static String appVersionName;
     public static int lastVersion;
+    /** The server's id of the app's language (Constants.LANGUAGE_KEY); 0 until one is chosen. */
+    public static int languageId;
     /** The seed the current session id is built from; a new one starts a new session. */
     public static String sessionSeed;
     public static int appOpenCount;
@@ -279,6 +285,8 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
             @Override
             public void run() {
                 Utils.initUserData(ApplicationInit.this);
+                // Which books of the history and the shelf have new chapters (saved for the shelf).
+                new ChapterUpdateHelper().checkUpdates(true, null);
             }
         });
     }
@@ -476,6 +484,10 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
                     AdvertiseFactory.getInstance();
                 }
             });
+            // The end of onCreate for the ANR hooker's timer, when StartupTask.run started it.
+            if (AnrHooker.INSTANCE.getAppStartTime() > 0) {
+                AnrHooker.INSTANCE.applicationOnCreateEnd(1);
+            }
         }
         AdvertiseSettings.rewardOnOtherProcess = getResources().getBoolean(R.bool.run_reward_advertise_on_other_process);
         AdvertiseSettings.rewardResultEnabled = ResourceUtils.getBoolean(R.bool.support_reward_ad_result);
@@ -525,6 +537,7 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
         versionCodeString = Integer.toString(AppInfo.versionCode);
         // Falls back to AppInfo.defaultVersion when no version has been stored.
         lastVersion = KVFactory.getDefault().getInt(ChangduLib.keyVersion, AppInfo.defaultVersion);
+        languageId = KVFactory.getDefault().getInt(com.tormelin.changdulib.Constants.LANGUAGE_KEY, 0);
         // Looper.prepare must precede Scheduler.start and ExecutorHelper.init so they run on this
         // thread's looper. loop() returns only if the looper quits, so this holds one pool thread.
         Runnable r = new Runnable() {
@@ -568,7 +581,8 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
         try {
             // onTerminate unregisters this receiver.
             IntentFilter filter = new IntentFilter(CommonConstants.getAction(this));
-            registerReceiver(commonReceiver, filter);
+            // An app-only action: from API 33 it must say it is not exported, or it is refused.
+            ReceiverCompat.registerWithFlags(this, commonReceiver, filter, false);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -739,5 +753,27 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
                 }
             }
         });
+    }
+
+    /** The activity on top (the last created or resumed), or null. */
+    public static Activity getTopActivity() {
+        ActivityLifeController controller = activityLifeController;
+        return controller == null ? null : controller.getTopActivity();
+    }
+
+    /** Banners and other overlays are not added while the app is in the background. */
+    public static boolean isOverlayBlocked() {
+        return !isAppForeground();
+    }
+
+    /**
+     * WorkManager starts on its first use with this (the ANR hooker's TaskManager, way 1). Work runs
+     * in the main process, named after the package as onCreate's check has it; left unset, WorkManager
+     * reads ApplicationInfo.processName, which may be empty (e.g. under Robolectric once the manifest
+     * holds meta-data), and then schedules nothing.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 }

@@ -23,7 +23,7 @@ import com.tormelin.netprotocol.data.ActivityCenterSummaryVo
 import com.tormelin.widgets.CustomCountDowView
 import com.tormelin.zone.adapter.creator.AdapterHelper
 import com.tormelin.resources.ResourceUtils
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import java.lang.ref.WeakReference
 
 @PageId(pageId = "100078")
@@ -39,7 +39,7 @@ class ActivityCenterAct : BaseActivity(){
         // The listener holds the view model only weakly, so the adapter never keeps it alive. Once
         // the view model is gone, a finished countdown does nothing.
         val weakViewModel = WeakReference(viewModel)
-        ActivityCenterAdapter(this, object : CountdownView.OnCountdownListener<CustomCountDowView>{
+        ActivityCenterAdapter(this, object : CountdownView.CountDownListener<CustomCountDowView>{
             override fun onTick(view: CustomCountDowView?, millis: Long) {}
 
             // When any item's countdown ends, the list reloads from the first page after the view
@@ -78,7 +78,7 @@ class ActivityCenterAct : BaseActivity(){
             binding?.refreshLayout?.finishLoadMore()
             adapter.setDataArray(it)
             // With no items, the empty view replaces the refresh layout entirely.
-            if (adapter.realCount > 0) {
+            if (adapter.itemCount > 0) {
                 binding?.refreshLayout?.visibility = View.VISIBLE
                 binding?.emptyView?.visibility = View.GONE
             } else {
@@ -106,7 +106,7 @@ class ActivityCenterAct : BaseActivity(){
     private val onItemClickListener = View.OnClickListener { view ->
         val millionDownloadTopicData = view.getTag(R.id.style_click_wrap_data) as? ActivityCenterSummaryVo
         millionDownloadTopicData?.let {
-            ActionLauncher.execute(view, it.herf, null)
+            ActionDispatcher.open(view, it.herf, null)
             TrackHelper.trackElement(view, TrackElement.ACTIVITY_CENTER_ITEM.id, millionDownloadTopicData.sensorsData, false, null)
         }
     }

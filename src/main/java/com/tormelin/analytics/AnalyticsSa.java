@@ -30,4 +30,41 @@ public class AnalyticsSa {
         bundle.putString("tag", tag);
         AnalyticsManager.getInstance().onEvent(null, "AppError", bundle);
     }
+
+    /** How long something took (ms), under its timing id. */
+    public static void reportDuration(long timingId, long millis) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("id", timingId);
+        bundle.putLong("duration", millis);
+        AnalyticsManager.getInstance().onEvent(null, "Duration", bundle);
+    }
+
+    /** A named event with its properties. */
+    public static void track(String event, com.alibaba.fastjson.JSONObject properties) {
+        Bundle bundle = new Bundle();
+        if (properties != null) {
+            for (java.util.Map.Entry<String, Object> e : properties.entrySet()) {
+                bundle.putString(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        AnalyticsManager.getInstance().onEvent(null, event, bundle);
+    }
+
+    /** How long a store channel (or a page at a load-time position) took to show. */
+    public static void trackFrameLoadTime(long position, long millis, int channelId) {
+        trackTime("FrameLoadTime", position, millis, channelId);
+    }
+
+    /** How long a store channel's request took. */
+    public static void trackFrameRequestTime(long position, long millis, int channelId) {
+        trackTime("FrameRequestTime", position, millis, channelId);
+    }
+
+    private static void trackTime(String event, long position, long millis, int channelId) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("position", position);
+        bundle.putLong("millis", millis);
+        bundle.putInt("channelId", channelId);
+        AnalyticsManager.getInstance().onEvent(null, event, bundle);
+    }
 }

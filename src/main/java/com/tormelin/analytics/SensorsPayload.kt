@@ -4,13 +4,10 @@ import android.os.Bundle
 
 /** Extra properties of a tracked click or exposure. */
 class SensorsPayload {
-    var title: String? = null
-    var buttonName: String? = null
-    var elementName: String? = null
-    var contentList: List<String>? = null
-    var position: Int = 0
+    var subtitle: String? = null
 
     fun toBundle(into: Bundle) {
+        subtitle?.let { into.putString("subtitle", it) }
         title?.let { into.putString("title", it) }
         buttonName?.let { into.putString("button_name", it) }
         elementName?.let { into.putString("element_name", it) }
@@ -21,8 +18,14 @@ class SensorsPayload {
     class Builder {
         val payload = SensorsPayload()
 
-        fun setPosition(position: Int): Builder = apply { payload.position = position }
-
         fun build(): SensorsPayload = payload
+
+        fun setPosition(position: Int): Builder = apply { payload.position = position }
     }
+
+    var title: String? = null
+    var buttonName: String? = null
+    var elementName: String? = null
+    var contentList: List<String>? = null
+    var position: Int = 0
 }

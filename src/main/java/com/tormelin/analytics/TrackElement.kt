@@ -2,6 +2,8 @@ package com.tormelin.analytics
 
 /** The elements the app reports clicks and exposures of; [id] is the element's analytics key. */
 enum class TrackElement(val id: String) {
+    RECHARGE_DIALOG("recharge_dialog"),
+    RETURN_RECOMMEND_RECHARGE("return_recommend_recharge"),
     ACTIVITY_CENTER_ITEM("activity_center_item"),
     NAVIGATOR_TAB("welfare_navigator_tab"),
     RULE_BUTTON("welfare_rule_button"),

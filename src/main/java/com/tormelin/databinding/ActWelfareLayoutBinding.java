@@ -140,7 +140,7 @@ public final class ActWelfareLayoutBinding {
 
   /** R.id.loading_stub */
   @NonNull
-  public final ViewStub loadingStub;
+  public final com.tormelin.frame.inflate.AsyncViewStub loadingStub;
 
   /** R.id.sticky_tab_bar */
   @NonNull

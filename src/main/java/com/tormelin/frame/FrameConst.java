@@ -39,7 +39,7 @@ public class FrameConst {
         executor.execute(r);
     }
 
-    /** Runs r off the main thread after delayMillis, unless the activity is gone by then. */
+    /** Runs r on the main thread after delayMillis, unless the activity is gone by then. */
     public static void executeDelayed(final Activity activity, final Runnable r, long delayMillis) {
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -47,8 +47,35 @@ public class FrameConst {
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                executor.execute(r);
+                r.run();
             }
         }, delayMillis);
+    }
+
+    /** Runs r now when on the main thread, else posts it there. */
+    public static void runOnMainThread(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            mainHandler.post(r);
+        }
+    }
+
+    /** The distribution id sent with style-page requests that leave "sendid" empty; none by default. */
+    public static String sendId;
+
+    /** Runs r on the main thread through the view's queue, or the app's when there is no view. */
+    public static void post(android.view.View view, Runnable r) {
+        if (view == null || !view.post(r)) {
+            mainHandler.post(r);
+        }
+    }
+
+    public static void runOnMainThread(android.view.View view, Runnable r) {
+        if (Utils.isMainThread()) {
+            r.run();
+        } else {
+            post(view, r);
+        }
     }
 }

@@ -16,6 +16,9 @@ public class Changdu extends ActivityGroup {
         setContentView(R.layout.act_home);
     }
 
+    /** Local broadcast: a page started scrolling, so the home screen's floating views hide. */
+    public static final String HIDE_ACTION = "com.tormelin.home.HIDE";
+
     /** Shows or hides the sign-in tip on the welfare tab (@id/home_sign_tip, when the tabs have one). */
     public void setSignTipVisible(boolean visible) {
         android.view.View tip = findViewById(R.id.home_sign_tip);

@@ -5,15 +5,24 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /** Tells the registered screens about fresh user info (and failures to get it). */
 object UserInfoNotifier {
-    private val callbacks = CopyOnWriteArrayList<ActivityCallback>()
+    /** A screen following the user's info. */
+    interface Callback {
+        fun onGetUserInfo(response: ProtocolData.GetUserInfoResponse?)
+        fun onError()
+        fun onAccountChanged()
+        /** The screen should go back to its top the next time it is shown. */
+        fun markRefreshPending()
+    }
+
+    private val callbacks = CopyOnWriteArrayList<Callback>()
 
     @JvmStatic
-    fun register(callback: ActivityCallback) {
+    fun register(callback: Callback) {
         if (!callbacks.contains(callback)) callbacks.add(callback)
     }
 
     @JvmStatic
-    fun unregister(callback: ActivityCallback) {
+    fun unregister(callback: Callback) {
         callbacks.remove(callback)
     }
 

@@ -21,30 +21,380 @@ public class ProtocolData {
         public long vipEndTime;
         /** Which ad SDK the app initialises. */
         public int adInitType;
+        /** Account details (settings): visitor flag, contacts and linked accounts. */
+        public boolean isGuest;
+        public String userName;
+        public String email;
+        public boolean isEmailBound;
+        public String phone;
+        public String qqId;
+        public String wechatId;
+        public String weiboId;
+        public String googleId;
+        public boolean showMyDevice;
     }
 
     // ---- further responses: add them below, one nested class each ----
 
-    // ---- welfare centre, activity centre, VIP, interest tags ----
+    // ---- start-up screens (update check, splash, personal centre, languages, end of book) ----
 
-    /** A book as lists show it (shared with the book store's lists). */
-    public static class BookInfoViewDto {
-        public String bookId;
+    /** 1036 update check: 1 no update offered, 2 an immediate update, else a flexible one. */
+    public static class Response1036 extends BaseResponse {
+        public int updateMethod;
+    }
+
+    /** 10021 splash ads: the app's own splash ads, shown in order. */
+    public static class Response_10021 extends BaseResponse {
+        public java.util.ArrayList<Response_1019_AdItem> adList;
+    }
+
+    /** One own ad: its picture and how many seconds it stays. */
+    public static class Response_1019_AdItem {
+        public String imgUrl;
+        public int showSeconds;
+    }
+
+    /** The ad network's splash slot (SplashHelper). */
+    public static class PandaAdvInfo {
+        public int sdkType;
+    }
+
+    /** 1204 personal centre: its banners and the VIP card. */
+    public static class Response_1204 extends BaseResponse {
+        public java.util.ArrayList<Response_1204_Banners> banners;
+        public Response_1204_CardInfo cardInfo;
+    }
+
+    public static class Response_1204_Banners {
+        public String imgUrl;
+        public String href;
+    }
+
+    /** The VIP card: its button runs ndAction; expireTime, when set, is shown as "valid until". */
+    public static class Response_1204_CardInfo {
         public String title;
-        public String img;
+        public String subTitle;
+        public String btnName;
+        public String ndAction;
+        public String expireTime;
+        public String iconUrl;
+    }
+
+    /** 1301 languages the app offers. */
+    public static class Response_1301 extends BaseResponse {
+        public java.util.ArrayList<LangInfo> langInfoList;
+    }
+
+    /** A language: the server's id, its name in itself, and its locale (e.g. "es"). */
+    public static class LangInfo {
+        public int langId;
+        public String langName;
+        public String langCode;
+    }
+
+    /** A font of the typeface list (20008); the app adds the default and local entries itself. */
+    public static class FontInfo {
+        public int fontId;
+        public String fontName;
+        /** The name shown; the file name (fontName) when empty. */
+        public String showName;
+        public String fontImg;
+        /** Coins; -3 the default font, -1 a local font, -5 a bought font being downloaded. */
+        public int price;
+        public boolean hasBuy;
+        public String downloadUrl;
+        public boolean hasDownload;
+        public int downloadProgress;
+        /** A drawable id for the font's bundled thumbnail; 0 for none. */
+        public int localIconName;
+    }
+
+    /** 20008 the fonts on sale. */
+    public static class GetFontInfoResponse extends BaseResponse {
+        public java.util.ArrayList<FontInfo> fonts;
+    }
+
+    /** 20007 buy a font: its download address once bought. */
+    public static class BuyFontResponse extends BaseResponse {
+        public String downloadUrl;
+    }
+
+    // ---- book store: channels (140) and channel pages (141-144) ----
+
+    /** One tab of the store; pageType is the protocol of its page (141, 143 or 144). */
+    public static class ChannelDto {
+        public int channelId;
+        public String title;
+        public int pageType;
+        /** "k=v&k2=v2" sent with the channel's page requests. */
+        public String extData;
+        public String trackPosition;
+    }
+
+    /** The store's channels and the scheme they belong to. */
+    public static class Response140 extends BaseResponse {
+        public int schemeId;
+        public java.util.ArrayList<ChannelDto> channels;
+    }
+
+    /** A book block's title row (style picks the row type). */
+    public static class HeaderInfoDto {
+        public String style;
+        public String title;
+        public String trackPosition;
+        public String sensorsData;
+        /** Seconds left on the block's countdown; 0 for none. */
+        public int countDown;
+        /** Client side: when the countdown ends (ms), from countDown and the data's time. */
+        public transient long appCountDownEndTime;
+        public String buttonText;
+        public String buttonIcon;
+        public String buttonHref;
+        public com.tormelin.netprotocol.data.AdFreeListHeaderVo adFreeHeader;
+    }
+    // ---- book detail: detail (148), recommended list (150), comment like (6663) and delete (30022) ----
+
+    public static class BookInfoViewDto {
+        public long bookId;
+        public String title;
         public String author;
         public String introduce;
-        public String tags;
-        public String cornerMark;
+        public String img;
+        public java.util.ArrayList<String> tags;
         public String href;
         public String sensorsData;
+        public String cornerMark;
     }
 
-    /** A titled list of books (a book-list module). */
-    public static class BookListViewDto {
-        public String title;
-        public java.util.ArrayList<BookInfoViewDto> books = new java.util.ArrayList<>();
+    /** The book at a chapter's end (H7 card). */
+    public static class EndChapterBookInfoDto extends BookInfoViewDto {
     }
+
+    /** A block of books with its title row. */
+    public static class BookListViewDto {
+        public HeaderInfoDto header;
+        public java.util.ArrayList<BookInfoViewDto> books;
+        /** A book-list module's own title (welfare, VIP lists). */
+        public String title;
+    }
+
+    /** Main channel page: VIP row, book blocks, and paging for more blocks. */
+    public static class Response141 extends BaseResponse {
+        public com.tormelin.netprotocol.data.UserBookStoreVipVo vip;
+        public java.util.ArrayList<BookListViewDto> bookList;
+        public int pageIndex;
+        public boolean hasMore;
+    }
+
+    public static class Response142 extends BaseResponse {
+        public BookListViewDto bookList;
+    }
+
+    /** A pull-to-refresh channel page. */
+    public static class Response143 extends BaseResponse {
+        public java.util.ArrayList<BookListViewDto> bookList;
+    }
+
+    /** A paged channel page: one page of books. */
+    public static class Response144 extends BaseResponse {
+        public java.util.ArrayList<BookInfoViewDto> books;
+        public int pageIndex;
+        public boolean hasMore;
+    }
+
+    /** A channel page's rows as DtoFrameView shows them. */
+    public static class DtoResult extends BaseResponse {
+        public com.tormelin.netprotocol.data.UserBookStoreVipVo vipData;
+        public java.util.ArrayList<BookListViewDto> bookList;
+        public int pageIndex;
+        public boolean hasMore;
+    }
+
+    // ---- style pages (8001; search 5001/5002; tab refresh 7001) ----
+
+    /** One item of a form; itemStyle in the reply picks the subclass. */
+    @com.alibaba.fastjson.annotation.JSONType(typeKey = "itemStyle", seeAlso = {PortalItem_Style5.class, PortalItem_Style7.class,
+            PortalItem_Style8.class, com.tormelin.netprotocol.client.PortalClientItem_style4.class,
+            com.tormelin.netprotocol.client.PortalClientItem_style82.class})
+    public static class PortalItem_BaseStyle {
+        public String title;
+        public String href;
+    }
+
+    /** A message line (html, title, subtitle, link or introduction). */
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "5")
+    public static class PortalItem_Style5 extends PortalItem_BaseStyle {
+        /** "" when the reply has none (the page checks it without a null check). */
+        public String innerHtml = "";
+        public String subTitle;
+        public String introduce;
+    }
+
+    /** A widget button; mockType says what it stands for. */
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "7")
+    public static class PortalItem_Style7 extends PortalItem_BaseStyle {
+        public int mockType;
+    }
+
+    /** A book's reward counts and whether flowers and eggs can still be given. */
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "8")
+    public static class PortalItem_Style8 extends PortalItem_BaseStyle {
+        public String flowerNum;
+        public String eggNum;
+        public int hasFlower;
+        public int hasEgg;
+        public String oldPandaResType;
+    }
+
+    /** One block of a style page; forms with a tabButtonCaption are tabs of one group. */
+    public static class PortalForm {
+        public String caption;
+        public String tabButtonCaption;
+        public String formName;
+        public int style;
+        public java.util.ArrayList<PortalItem_BaseStyle> dataItemList;
+        /** Paging: the page shown, its size and the number of items in all; pageParams ask for more. */
+        public int pageIndex;
+        public int pageSize;
+        public int recordNum;
+        public String pageParams;
+    }
+
+    public static class Response_8001 extends BaseResponse {
+        public java.util.ArrayList<PortalForm> formList;
+        public String focusFormName;
+    }
+
+    // ---- chapter updates (1013) ----
+
+    /** A corner label on a book cover (kept with the update, not shown by the store). */
+    public static class CornerMarkDto {
+    }
+
+    public static class PandaChapterInfo {
+        public String bookID;
+        public String bookName;
+        /** "1" when the book is finished. */
+        public String isFull;
+        public String chapterNum;
+        public String lastChapterName;
+        /** yyyy-MM-dd HH:mm:ss */
+        public String lastUpdateTime;
+        public String href;
+        public CornerMarkDto cornerMarkDto;
+    }
+
+    public static class Response_1013 extends BaseResponse {
+        public java.util.ArrayList<PandaChapterInfo> pandaChapterInfoList;
+    }
+
+    /** A book's detail page: the book, fans, market card, bottom bar and its blocks. */
+    public static class Response148 extends BaseResponse {
+        public BookInfoViewDto bookDetail;
+        public String schemeId;
+        public String channelId;
+        public com.tormelin.netprotocol.data.FanListDto fans;
+        public com.tormelin.netprotocol.data.DetailBookMarketInfoDto market;
+        public com.tormelin.netprotocol.data.DetailNavigationDto navigation;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.DetailListViewDto> lists;
+    }
+
+    /** Another recommended list for a detail page; skipBooks goes with the next request. */
+    public static class Response150 extends BaseResponse {
+        public com.tormelin.netprotocol.data.DetailListViewDto bookList;
+        public String skipBooks;
+    }
+
+    /** The answer to a comment action (like, delete): resultState and errMsg only. */
+    public static class Response_7701 extends BaseResponse {
+    }
+
+    /** A comment screen's result: its forms, each with its items (comments or replies). */
+    public static class Response_7001 extends BaseResponse implements java.io.Serializable {
+        public java.util.ArrayList<Form> formList;
+
+        public static class Form implements java.io.Serializable {
+            public java.util.ArrayList<Object> dataItemList;
+        }
+    }
+
+    /** A comment as the comment screens give it. */
+    public static class PortalItem_Style9 implements java.io.Serializable {
+        public String commentID;
+        public String userName;
+        public String userNameHref;
+        public String img;
+        public String headFrameUrl;
+        public String levelImgUrl;
+        public String content;
+        public String toName;
+        public String replyHref;
+        public int score;
+        public String supportList;
+        public String msgCount;
+        public String upCount;
+        public String chapterName;
+        public String statInfo;
+    }
+
+    /** A reply as the comment screens give it. */
+    public static class PortalItem_Style9_Child implements java.io.Serializable {
+        public String userName;
+        public String content;
+        public String toName;
+        public String replyHref;
+    }
+
+    /** 200185 pay confirmation: isSuc only when the order named by customData was paid. */
+    public static class Response200185 extends BaseResponse {
+        public boolean isSuc;
+    }
+
+    /** A reward a recharge card adds over time (e.g. gift coins each month). */
+    public static class ExtCardReward implements java.io.Serializable {
+        public String title;
+        public int num;
+    }
+
+    /**
+     * 3721 recharge offer (the recharge dialog): the card offered, a coin bundle banner, an SVIP
+     * offer and the ways to pay.
+     */
+    public static class Response_3721 extends BaseResponse {
+        public com.tormelin.netprotocol.data.CardInfo cardInfo;
+        public com.tormelin.netprotocol.data.ChargeItem_3707 chargeItem;
+        public com.tormelin.netprotocol.data.StoreSvipDto svipItem;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ThirdPayInfo> payInfoList;
+
+        /** Nothing to offer. */
+        public boolean isEmpty() {
+            return cardInfo == null && chargeItem == null && svipItem == null;
+        }
+    }
+
+    /** An activity zone of the coin shop: its title, seconds left and the bundles it sells. */
+    public static class ActZoneInfo implements java.io.Serializable {
+        public String title;
+        public int leftTime;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ChargeItem_3707> items;
+    }
+
+    /**
+     * 3707 coin shop: coin bundles, the ways to pay, daily-bonus packages, an activity zone, the
+     * time left of the shop's offer (s), the user's coupons and the charge tip.
+     */
+    public static class Response_3707 extends BaseResponse {
+        public boolean hasCoupon;
+        public String couponNumRemark;
+        public String chargeTip;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ChargeItem_3707> items;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ThirdPayInfo> payInfoList;
+        public java.util.ArrayList<com.tormelin.netprotocol.data.ChargeBonus> chargeBonusList;
+        public ActZoneInfo zoneInfo;
+        public int remainingTime;
+    }
+
+    // ---- welfare centre, activity centre, VIP, interest tags ----
 
     /** 5300 the welfare centre page. */
     public static class Response_5300 extends BaseResponse {

@@ -46,15 +46,20 @@ public class ResourceUtils {
         return res().getBoolean(id);
     }
 
+    public static int getColor(int id) {
+        return res().getColor(id, null);
+    }
+
+    /** The id of the resource named name of the given type ("drawable", "string", ...); 0 if none. */
+    public static int getIdentifier(String name, String type) {
+        return res().getIdentifier(name, type, com.tormelin.ApplicationInit.appContext.getPackageName());
+    }
+
     public static android.graphics.drawable.Drawable getDrawable(int id) {
         return androidx.core.content.res.ResourcesCompat.getDrawable(res(), id, null);
     }
 
     public static float getDimension(int id) {
         return res().getDimension(id);
-    }
-
-    public static int getColor(int id) {
-        return androidx.core.content.res.ResourcesCompat.getColor(res(), id, null);
     }
 }

@@ -179,7 +179,7 @@ class VipActivity : BaseActivity(), VipPageCallback, PayManager.PayCallback {
 
     }
 
-    override fun onPayResult(result: PayManager.PayResult?) {
+    override fun onPayFinished() {
         pageAdapter?.apply {
             if (itemCount > 0) {
                 for (i in 0 until itemCount) {

@@ -8,7 +8,7 @@ import com.tormelin.welfare.adapter.WelfareItem
 import com.tormelin.analytics.SensorsPayload
 import com.tormelin.analytics.TrackElement
 import com.tormelin.analytics.TrackHelper
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 
 /**
  * Navigator tab click handler. The tapped view carries its NavigatorVo and its position as view
@@ -38,7 +38,7 @@ internal class TabClickAction(private val activity: WelfareActivity) : Function1
                 }
 
                 if (vo.successorType == 1) {
-                    ActionLauncher.execute(v, vo.successorContent, null)
+                    ActionDispatcher.open(v, vo.successorContent, null)
                 }
 
                 /*

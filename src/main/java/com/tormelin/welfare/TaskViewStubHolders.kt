@@ -13,7 +13,7 @@ import com.tormelin.frame.Utils
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.netprotocol.data.GameTaskInfoVo
 import com.tormelin.netprotocol.data.TaskVo
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 
 /**
  * A part of a task row kept in a ViewStub: inflated by [show] (for the row's panel type), bound
@@ -74,7 +74,7 @@ class BookTaskViewStubHolder(stub: ViewStub, private val callback: WelfareTaskCa
             cell.addView(cover, LinearLayout.LayoutParams(Utils.dpToPx(48f), Utils.dpToPx(64f)))
             DrawablePulloverFactory.createDrawablePullover().pullForImageView(book.img, cover)
             cell.addView(TextView(row.context).apply { text = book.title; maxLines = 1; textSize = 11f })
-            cell.setOnClickListener { ActionLauncher.execute(it, book.href, null) }
+            cell.setOnClickListener { ActionDispatcher.open(it, book.href, null) }
             row.addView(cell, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
     }

@@ -31,7 +31,6 @@ import com.tormelin.databinding.ActWelfareLayoutBinding
 import com.tormelin.frame.dialogfragment.BaseDialogFragment
 import com.tormelin.frame.dialogfragment.DialogFragmentHelper
 import com.tormelin.home.Changdu
-import com.tormelin.mainutil.ActivityCallback
 import com.tormelin.mainutil.DateFormatHolder
 import com.tormelin.mainutil.UserInfoNotifier
 import com.tormelin.netprotocol.ProtocolData
@@ -71,7 +70,7 @@ import kotlinx.coroutines.launch
 
 @ActivityMarkers.ScreenTagAnnotation
 @PageId(pageId = "100774")
-class WelfareActivity : BaseActivity(), ActivityCallback {
+class WelfareActivity : BaseActivity(), UserInfoNotifier.Callback {
 
     companion object {
         const val SIGN_DIALOG_TAG: String = "sign_dialog"

@@ -34,7 +34,7 @@ public class VipActivityTest {
         assertFalse(activity.isWaiting());
 
         // Any pay result reloads every page; nothing was paid, so the user is still no member.
-        PayManager.dispatchPayResult(new PayManager.PayResult(false, 0, "not paid"));
+        PayManager.dispatchPayResult(new PayManager.PayResult("vip-order"));
         Run.until(() -> activity.getCurrentPageHolder().getPageData() != first, 10000);
         assertNotSame(first, activity.getCurrentPageHolder().getPageData());
         assertFalse(activity.getCurrentPageHolder().getPageData().isVip);

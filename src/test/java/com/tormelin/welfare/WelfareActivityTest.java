@@ -139,15 +139,15 @@ public class WelfareActivityTest {
         WelfareActivity activity;
         try {
             activity = Robolectric.buildActivity(WelfareActivity.class).setup().get();
-            Run.until(() -> activity.findViewById(R.id.retry) != null, 15000);
+            Run.until(() -> activity.findViewById(R.id.reloadbtn) != null, 15000);
         } finally {
             System.setProperty("tormelin.server.url", url);
         }
         assertEquals(0, activity.getAdapter().getItemCount());
-        activity.findViewById(R.id.retry).performClick();
+        activity.findViewById(R.id.reloadbtn).performClick();
         Run.until(() -> activity.getAdapter().getItemCount() > 0, 10000);
         assertEquals(View.VISIBLE, activity.getBinding().welfareList.getVisibility());
-        assertEquals(View.GONE, ((View) activity.findViewById(R.id.retry).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.reloadbtn).getParent()).getVisibility());
     }
 
     @Test

@@ -5,9 +5,9 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.InputEvent
 import com.cd.anr.hooker.util.CommonUtils
-import com.tormelin.shennong.SnCommonConfig
+import com.tormelin.shennong.common.env.ShennongEnv as SnCommonConfig
 import com.tormelin.shennong.config.SnServerConfig
-import com.tormelin.shennong.utils.LogUtil
+import com.tencent.matrix.util.MatrixLog as LogUtil
 import com.tencent.matrix.trace.core.MessageOp
 import com.tencent.matrix.trace.data.StackTraceData
 import com.tencent.matrix.trace.listeners.IMessageListener
@@ -61,7 +61,7 @@ object ConsumeInputEvents {
             // Runs on the worker thread after the delay, and exits only after the timeout has been
             // reported.
             if (isRestartInput()) {
-                System.exit(0)
+                CommonUtils.exitApp()
             }
         }
     }
@@ -219,7 +219,7 @@ object ConsumeInputEvents {
         if (isFinishBlockedBinder())
             // The exit is posted to the worker handler because the main thread is the one that is
             // blocked. When threadHandler was never created (hookInputWay 0), nothing is posted.
-            threadHandler?.post { System.exit(0) }
+            threadHandler?.post { CommonUtils.exitApp() }
     }
 
     fun runReflection() {
@@ -275,7 +275,8 @@ object ConsumeInputEvents {
                 endTime: Long,
                 duration: Long,
                 lastDuration: Long,
-                stack: MutableList<StackTraceData>
+                stack: MutableList<StackTraceData>,
+                taskPriority: Int
             ) {
                 // Only kind 1 messages longer than 4000 ms go on to the binder and input checks.
                 if (kind != 1) return

@@ -15,13 +15,13 @@ import com.tormelin.zone.adapter.AbsRecycleViewAdapter
 import com.tormelin.zone.adapter.AbsRecycleViewHolder
 
 /** The activity centre's activities; each running countdown reports to the given listener. */
-class ActivityCenterAdapter(activity: Activity, private val listener: CountdownView.OnCountdownListener<CustomCountDowView>) :
+class ActivityCenterAdapter(activity: Activity, private val listener: CountdownView.CountDownListener<CustomCountDowView>) :
     AbsRecycleViewAdapter<ActivityCenterSummaryVo, ActivityCenterAdapter.ItemHolder>(activity) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ItemHolder(LayoutInflater.from(context).inflate(R.layout.activity_center_item, parent, false), listener)
 
-    class ItemHolder(view: View, listener: CountdownView.OnCountdownListener<CustomCountDowView>) :
+    class ItemHolder(view: View, listener: CountdownView.CountDownListener<CustomCountDowView>) :
         AbsRecycleViewHolder<ActivityCenterSummaryVo>(view, 0) {
         private val image: ImageView = view.findViewById(R.id.icon)
         private val title: TextView = view.findViewById(R.id.title)

@@ -7,8 +7,22 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import androidx.core.graphics.drawable.DrawableCompat
 
-/** Drawables built in code: rounded shapes, tints and enabled/disabled selectors. */
+/** Drawables built in code. */
 object DrawableUtil {
+    @JvmStatic
+    fun createGradientDrawable(context: Context?, colors: IntArray, orientation: GradientDrawable.Orientation): GradientDrawable =
+        GradientDrawable(orientation, colors)
+
+    /** A gradient with a stroke (width px, colour) and corner radius (px). */
+    @JvmStatic
+    fun createGradientDrawable(
+        context: Context?, colors: IntArray, orientation: GradientDrawable.Orientation,
+        strokeWidth: Int, strokeColor: Int, radius: Int
+    ): GradientDrawable = createGradientDrawable(context, colors, orientation).apply {
+        if (strokeWidth > 0) setStroke(strokeWidth, strokeColor)
+        cornerRadius = radius.toFloat()
+    }
+
     @JvmStatic
     fun createRoundDrawable(context: Context?, color: Int, strokeWidth: Int, strokeColor: Int, radius: Int): GradientDrawable =
         GradientDrawable().apply {
@@ -21,10 +35,6 @@ object DrawableUtil {
     @JvmStatic
     fun createRoundDrawable(context: Context?, color: Int, strokeWidth: Int, strokeColor: Int, radii: FloatArray): GradientDrawable =
         createRoundDrawable(context, color, strokeWidth, strokeColor, 0).apply { cornerRadii = radii }
-
-    @JvmStatic
-    fun createGradientDrawable(context: Context?, colors: IntArray, orientation: GradientDrawable.Orientation): GradientDrawable =
-        GradientDrawable(orientation, colors)
 
     @JvmStatic
     fun tintDrawable(color: Int, drawable: Drawable?): Drawable? {

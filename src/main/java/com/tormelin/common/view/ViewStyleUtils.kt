@@ -3,6 +3,7 @@ package com.tormelin.common.view
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -12,11 +13,20 @@ import android.text.style.StyleSpan
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-/**
- * Styled texts from the server's texts: a part between braces, e.g. "Watch {3} videos", is the
- * highlighted part (the braces are not shown); spans the text already has are kept.
- */
+/** Backgrounds built in code. */
 object ViewStyleUtils {
+    /** A button's background: a rounded rectangle (radius px), solid or for a gradient (colors set later). */
+    @JvmStatic
+    fun createDefaultButtonBg(context: Context?, rounded: Boolean, radius: Int): GradientDrawable =
+        GradientDrawable().apply {
+            shape = GradientDrawable.RECTANGLE
+            cornerRadius = if (rounded) radius.toFloat() else 0f
+        }
+
+    /*
+     * Styled texts from the server's texts: a part between braces, e.g. "Watch {3} videos", is the
+     * highlighted part (the braces are not shown); spans the text already has are kept.
+     */
     /** Where a task subhead gets its gift icon: before its first number. */
     @JvmField
     val subheadPattern: Pattern = Pattern.compile("\\d+")

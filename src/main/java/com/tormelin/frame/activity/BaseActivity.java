@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,7 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tormelin.analytics.AnalyticsManager;
+import com.tormelin.R;
+import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.common.SmartBarUtils;
 import com.tormelin.frame.inflate.AsyncLayoutInflater;
 import com.tormelin.libutil.AppExecutors;
@@ -38,7 +40,6 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        createdAt = SystemClock.elapsedRealtime();
         super.onCreate(savedInstanceState);
         enterAnimation();
     }
@@ -155,12 +156,91 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
         return true;
     }
 
-    private long createdAt;
+    /** Called once the layout given to inflateAsync is the content view. */
+    public void onContentCreate(@NonNull View contentView) {
+    }
+
+    /** What kind of screen this is; screens that matter to the app's flow override it. */
+    public com.tormelin.ActivityType getActivityType() {
+        return com.tormelin.ActivityType.none;
+    }
+
+    // ---- waiting spinner, nd actions, timing ----
+
+    protected final Context mContext = this;
+    private final long createdAt = SystemClock.elapsedRealtime();
+    private boolean timingReported;
+    private ProgressBar waitingView;
+    private final Runnable addWaiting = this::addWaitingView;
+
+    public void showWaiting(int type) {
+        showWaiting(type, 0L);
+    }
+
+    /** Puts a spinner (id waiting) over the content after delayMillis, or now; type 0 is the plain one. */
+    public void showWaiting(int type, long delayMillis) {
+        removeWork(addWaiting);
+        if (delayMillis > 0) {
+            delayWork(addWaiting, delayMillis);
+        } else {
+            addWaitingView();
+        }
+    }
+
+    public void hideWaiting() {
+        removeWork(addWaiting);
+        if (waitingView != null && waitingView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) waitingView.getParent()).removeView(waitingView);
+        }
+        waitingView = null;
+    }
+
+    private void addWaitingView() {
+        ViewGroup content = findViewById(android.R.id.content);
+        if (waitingView != null || content == null || isFinishing()) {
+            return;
+        }
+        waitingView = new ProgressBar(this);
+        waitingView.setId(R.id.waiting);
+        content.addView(waitingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public boolean isWaiting() {
+        return waitingView != null;
+    }
+
+    public View find(int id) {
+        return findViewById(id);
+    }
+
+    public void executeNdAction(String ndAction) {
+        ActionDispatcher.forActivity(this).dispatch(null, ndAction, null, new ActionHandler(this));
+    }
+
+    /** Reports, once, the time from this screen's creation to now under the page's timing id. */
+    public void reportTimingOnCreate(long timingId) {
+        if (!timingReported) {
+            timingReported = true;
+            AnalyticsSa.reportDuration(timingId, SystemClock.elapsedRealtime() - createdAt);
+        }
+    }
+
+    private com.tormelin.widgets.loading.LoadingIndicator loadingView;
+
+    /** The screen's loading spinner, laid over its content on first use. */
+    public com.tormelin.widgets.loading.LoadingIndicator getLoadingView() {
+        if (loadingView == null) {
+            loadingView = new com.tormelin.widgets.loading.LoadingIndicator(this);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(loadingView,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return loadingView;
+    }
+
     private long pausedAt;
     private long resumeFromPauseInMillis;
     private boolean flingExitDisabled;
-    private boolean timingReported;
-    private ProgressBar waitingView;
 
     /** How long the screen was paused before the current resume (ms); 0 on the first resume. */
     public long getResumeFromPauseInMillis() {
@@ -173,10 +253,6 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
 
     /** The inflated content (inflateAsync) before it is set as the content view. */
     protected void preInitContent(View view) {
-    }
-
-    /** The inflated content (inflateAsync), just set as the content view. */
-    protected void onContentCreate(View view) {
     }
 
     /** Back press hook: true when the screen handled it. */
@@ -215,45 +291,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
         return true;
     }
 
-    /** Reports, once, how long the screen took from onCreate to now, under the given event code. */
-    public void reportTimingOnCreate(long code) {
-        if (timingReported) {
-            return;
-        }
-        timingReported = true;
-        AnalyticsManager.getInstance().logEvent("page_timing_" + code, String.valueOf(SystemClock.elapsedRealtime() - createdAt));
-    }
-
     public void postWork(Runnable r) {
         workHandler.post(r);
-    }
-
-    /** Shows the waiting spinner over the content. */
-    public void showWaiting(int style) {
-        FrameLayout content = findViewById(android.R.id.content);
-        if (content == null) {
-            return;
-        }
-        if (waitingView == null) {
-            waitingView = new ProgressBar(this);
-            content.addView(waitingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
-        }
-        waitingView.setVisibility(View.VISIBLE);
-    }
-
-    public void hideWaiting() {
-        if (waitingView != null) {
-            waitingView.setVisibility(View.GONE);
-        }
-    }
-
-    public boolean isWaiting() {
-        return waitingView != null && waitingView.getVisibility() == View.VISIBLE;
-    }
-
-    /** Runs an "ndaction:" link on this screen. */
-    public int executeNdAction(String url) {
-        return ActionDispatcher.forActivity(this).dispatch(null, url, null, new ActionHandler(this));
     }
 }

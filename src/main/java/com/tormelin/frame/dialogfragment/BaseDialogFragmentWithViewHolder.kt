@@ -15,7 +15,7 @@ import android.view.WindowManager
  * listener dismisses the dialog, and it hears the dialog's lifecycle. [widthRatio] of the screen
  * width (0: wrap), [dimAmount] behind, [cancelable] by back, [isClickDismiss] by a touch outside.
  */
-open class BaseDialogFragmentWithViewHolder<T, H : BaseDialogViewHolder<T>> : BaseDialogFragment() {
+open class BaseDialogFragmentWithViewHolder<T, H : BaseDialogViewHolder<T?>> : BaseDialogFragment() {
     var viewHolder: H? = null
     var widthRatio = 0f
     var dimAmount = 0.6f
@@ -28,6 +28,11 @@ open class BaseDialogFragmentWithViewHolder<T, H : BaseDialogViewHolder<T>> : Ba
     var isReusingView = true
 
     open fun allowTouchOutsideDismiss(): Boolean = isClickDismiss
+
+    /** The content is the holder's view (onCreateView), not a layout of the fragment's own. */
+    override fun getLayoutId(): Int = 0
+
+    override fun initView(view: View) {}
 
     /** No title and a transparent window; closable by a touch outside when outsideCancel. */
     fun configureDialog(dialog: Dialog, outsideCancel: Boolean) {

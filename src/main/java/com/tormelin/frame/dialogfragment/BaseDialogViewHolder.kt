@@ -1,38 +1,89 @@
 package com.tormelin.frame.dialogfragment
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 /**
- * The content of a dialog: inflates [layoutId], is set up once ([onBindView]) and shows its data
- * ([bindData]) each time [setData] gives it new data. The dialog hosting it is closed through
- * [closeListener] (or [closeDialog]), and passes its lifecycle on (onShow, onResume, onHide,
- * onDestroy).
+ * The content of a dialog: [layoutId] inflated and set up once ([onBindView]), showing its data
+ * ([bindData]) each time [setData] gives it new data. [show] puts it on screen in a dialog of its
+ * own ([onDialogShown] then), [dismissDialog] takes it away; touching outside closes it only when
+ * [isTouchable]. Hosted by a BaseDialogFragmentWithViewHolder instead, it gives its view through
+ * [createView], is closed through [closeListener] ([closeDialog]) and hears the dialog's
+ * lifecycle (onShow, onResume, onHide, onDestroy).
  */
-abstract class BaseDialogViewHolder<T>(activity: Activity, private val layoutId: Int) {
+abstract class BaseDialogViewHolder<D>(activity: Activity, private val layoutId: Int) {
+    val context: Context = activity
+    var currentData: D? = null
+        private set
+    var view: View? = null
+        private set
+    private var dialog: Dialog? = null
+
+    val isDayMode: Boolean
+        get() = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES
+
+    open val isTouchable: Boolean
+        get() = true
+
+    val isShowing: Boolean
+        get() = dialog?.isShowing == true
+
+    fun setData(data: D) {
+        currentData = data
+        view?.let { bindData(it, data) }
+    }
+
+    fun show() {
+        if ((context as? Activity)?.isFinishing == true || isShowing) return
+        val content = view ?: LayoutInflater.from(context).inflate(layoutId, null, false).also {
+            view = it
+            onBindView(it)
+            bindData(it, currentData as D)
+        }
+        (content.parent as? ViewGroup)?.removeView(content)
+        dialog = Dialog(context).apply {
+            setContentView(content)
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            setCanceledOnTouchOutside(isTouchable)
+            show()
+        }
+        onDialogShown()
+    }
+
+    fun dismissDialog() {
+        dialog?.dismiss()
+        dialog = null
+    }
+
+    /** Sets the content view up (listeners, backgrounds); called once. */
+    open fun onBindView(view: View) {}
+
+    /** Shows data on the content view. */
+    open fun bindData(view: View?, data: D) {}
+
+    open fun onDialogShown() {}
+
     fun interface OnCloseListener {
         fun onClose()
     }
 
-    val context: Context = activity
-    var view: View? = null
-        private set
-    var data: T? = null
-        private set
+    /** Closes the dialog hosting it (a BaseDialogFragmentWithViewHolder). */
     var closeListener: OnCloseListener? = null
     /** True while the hosting dialog is on screen. */
     var isShown = false
         internal set
 
     val isNightMode: Boolean
-        get() = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-    val isDayMode: Boolean get() = !isNightMode
+        get() = !isDayMode
 
-    /** The content view, inflated and set up on the first call. */
+    /** The content view for a hosting dialog, inflated and set up on the first call. */
     fun createView(inflater: LayoutInflater, parent: ViewGroup?): View {
         view?.let { existing ->
             (existing.parent as? ViewGroup)?.removeView(existing)
@@ -41,24 +92,13 @@ abstract class BaseDialogViewHolder<T>(activity: Activity, private val layoutId:
         val created = inflater.inflate(layoutId, parent, false)
         view = created
         onBindView(created)
-        bindData(created, data)
+        bindData(created, currentData as D)
         return created
-    }
-
-    fun setData(data: T?) {
-        this.data = data
-        view?.let { bindData(it, data) }
     }
 
     fun closeDialog() {
         closeListener?.onClose()
     }
-
-    /** Sets the content view up (listeners, backgrounds); called once. */
-    open fun onBindView(view: View) {}
-
-    /** Shows data on the content view. */
-    open fun bindData(view: View?, data: T?) {}
 
     open fun onShow() {}
     open fun onResume() {}

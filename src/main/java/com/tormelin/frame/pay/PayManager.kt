@@ -1,21 +1,30 @@
 package com.tormelin.frame.pay
 
+import com.tormelin.netprotocol.ProtocolData
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Where a payment's outcome is announced: the screen that started the payment sets its callback
- * ([setPayCallback]), screens that follow every payment register one. The pay flow calls
- * [dispatchPayResult] when a payment ends with a result and [dispatchCancel] when it is given up.
+ * Where a payment's end is announced. The screen that starts a payment sets its callback
+ * ([setPayCallback]); screens that follow every payment register one. A payment that ends unpaid
+ * (closed, store unavailable) is announced with [dispatchPayIdle]; a result reaches
+ * onPayResult/onSuccess only when the server confirmed the order paid
+ * (PayResultConfirmHelper.isPaySuccess), otherwise it counts as unpaid.
  */
 object PayManager {
     interface PayCallback {
         fun onSuccess()
-        fun onPayResult(result: PayResult?)
+        fun onPayResult(result: PayResult?) {}
         fun onCancel() {}
+        fun onPayIdle() {}
+        fun onPayFinished() {}
     }
 
-    /** A payment's outcome; [success] only when the payment was confirmed paid. */
-    class PayResult(@JvmField val success: Boolean, @JvmField val resultCode: Int, @JvmField val message: String?)
+    /** A payment's order: the order's data for the server, and the confirmation asked so far. */
+    class PayResult(@JvmField var customData: String = "") {
+        @JvmField var payResponse: ProtocolData.Response200185? = null
+        /** How many times the server was already asked (PayResultConfirmHelper counts it off). */
+        @JvmField var queryCount = 0
+    }
 
     @Volatile
     private var current: PayCallback? = null
@@ -28,7 +37,7 @@ object PayManager {
 
     @JvmStatic
     fun registerPayCallback(callback: PayCallback) {
-        if (!registered.contains(callback)) registered.add(callback)
+        registered.addIfAbsent(callback)
     }
 
     @JvmStatic
@@ -44,16 +53,27 @@ object PayManager {
 
     private fun all(): List<PayCallback> = listOfNotNull(current) + registered
 
+    /** The payment ended without being paid. */
     @JvmStatic
-    fun dispatchPayResult(result: PayResult?) {
+    fun dispatchPayIdle() {
         all().forEach {
-            if (result?.success == true) it.onSuccess()
-            it.onPayResult(result)
+            it.onPayIdle()
+            it.onCancel()
+            it.onPayFinished()
         }
     }
 
+    /** The payment ended with a result; only a server-confirmed paid one counts as paid. */
     @JvmStatic
-    fun dispatchCancel() {
-        all().forEach { it.onCancel() }
+    fun dispatchPayResult(result: PayResult?) {
+        if (!PayResultConfirmHelper.isPaySuccess(result?.payResponse)) {
+            dispatchPayIdle()
+            return
+        }
+        all().forEach {
+            it.onPayResult(result)
+            it.onSuccess()
+            it.onPayFinished()
+        }
     }
 }

@@ -27,7 +27,6 @@ import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataCallback;
 import com.tormelin.common.data.DataRequest;
 import com.tormelin.common.data.RequestType;
-import com.tormelin.frameutil.NdActionRouter;
 import com.tormelin.mainutil.tutil.TUtil;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.netprotocol.ProtocolData;
@@ -36,11 +35,10 @@ import com.tormelin.share.ShareHelper;
 import com.tormelin.tracking.PageTrack;
 import com.tormelin.widgets.ColorUtil;
 import com.tormelin.widgets.DrawableHelper;
-import com.tormelin.zone.ZoneItem;
+import com.tormelin.zone.BookStoreFrame;
 import com.tormelin.zone.bookstore.DtoFrameView;
 import com.tormelin.zone.bookstore.H7Controller;
-import com.tormelin.zone.ndaction.BaseNdAction;
-import com.tormelin.zone.ndaction.NdActionUtil;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.frameutil.ResourceUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -54,7 +52,7 @@ import org.json.JSONObject;
  * title bar that appears on scroll.
  */
 @PageTrack(pageId = "100364")
-public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Presenter> implements EndRecommenContract.View, View.OnClickListener {
+public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> implements EndRecommen.Viewer, View.OnClickListener {
 
     EndPanel endPanel;
     DtoFrameView frameView;
@@ -73,7 +71,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
     public static final String CACHE_FILE_PATH = "cache_file_path";
 
     @Override
-    public boolean onFlingExitExcute() {
+    public boolean isNeedExecuteFlingExit() {
         return false;
     }
 
@@ -181,7 +179,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
                 // 10000 is handled as success. Any other state shows errMsg.
                 if (10000 == result.resultState) {
                     if (result.changeBook != null && !StringUtil.isEmpty(result.changeBook.startReadingHref)) {
-                        NdActionRouter.getInstance().execute(activity, result.changeBook.startReadingHref);
+                        ActionDispatcher.open(activity, result.changeBook.startReadingHref, null);
                     } else {
                         Intent intent = new Intent(activity, EndRecommenActivity.class);
                         intent.putExtra(BOOK_KEY, bookId);
@@ -190,7 +188,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
                         activity.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    ToastHelper.showErrorToast(result.errMsg);
+                    ToastHelper.showToast(result.errMsg);
                 }
             }
         };
@@ -209,12 +207,12 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
 
             @Override
             public void refresh() {
-                getPresenter().reloadData(true, false);
+                getPresenter().reload(true, false);
             }
 
             @Override
             public void onDtoResult(ProtocolData.DtoResult protocol) {
-                getPresenter().refreshDto(true, true, protocol);
+                getPresenter().loadRecommend(true, true, protocol);
             }
 
             @Override
@@ -281,7 +279,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
     }
 
     @Override
-    public void showRecommend(ProtocolData.Response145 protocol) {
+    public void showInfo(ProtocolData.Response145 protocol) {
         if (protocol == null) {
             return;
         }
@@ -295,11 +293,11 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
             endPanel.descView.setText(R.string.show_end_tip);
         }
         // The reward action runs each time a recommendation is shown.
-        BaseNdAction.execute(protocol.rewardNdAction);
+        ActionDispatcher.open(this, protocol.rewardNdAction, null);
     }
 
     @Override
-    public void showDtoResult(ZoneItem target, ProtocolData.DtoResult dto) {
+    public void showResult(BookStoreFrame target, ProtocolData.DtoResult dto) {
         frameView.bindData(target, dto, false);
     }
 
@@ -325,10 +323,9 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
         // Opens from the parent activity when hosted in one, otherwise from mContext. Either must
         // be an Activity for this cast.
         Context context = getParent() != null ? getParent() : mContext;
-        NdActionUtil.open(
-                (Activity) context,
+        ActionDispatcher.forActivity(
+                (Activity) context).dispatch(null,
                 ndAction,
-                "",
                 null,
                 null
         );
@@ -347,7 +344,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
             switch (v.getId()) {
                 case R.id.to_share:
                     Analytics.onEvent(AnalyticsParams.build(50140000, bookId, 0));
-                    getPresenter().openShare();
+                    getPresenter().share();
                     break;
                 case R.id.to_shelf:
                     Analytics.onEvent(AnalyticsParams.build(50150000, bookId, 0));
@@ -358,7 +355,6 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
                     getPresenter().openStore();
                     break;
                 case R.id.sendreward:
-                    getPresenter().openReward();
                 case R.id.panel_tip:
                     getPresenter().openReward();
                     break;
@@ -405,7 +401,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
         // the presenter calls back.
         getPresenter().setStoreMode(isStore);
         initView();
-        getPresenter().loadData(bookId, cachePath);
+        getPresenter().loadEndInfo(bookId, cachePath);
     }
 
     @Override
@@ -427,7 +423,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.Pre
     }
 
     @Override
-    protected EndRecommenContract.Presenter createPresenter() {
+    protected EndRecommen.Presenter createPresenter() {
         return new EndRecommenPresenter(this);
     }
 }

@@ -8,9 +8,9 @@ class ActiveDataHelper {
 
 /** A book of the VIP book list (protocol 155); href is the action a tap runs. */
 class ChannelInfo {
-    var bookId: String? = null
+    var bookId: Long = 0
     var title: String? = null
-    var tags: String? = null
+    var tags: ArrayList<String>? = null
     var introduce: String? = null
     var cornerMark: String? = null
     var href: String? = null

@@ -14,7 +14,7 @@ import com.tormelin.common.view.DrawableUtil
 import com.tormelin.frame.Utils
 import com.tormelin.frameutil.PageLauncher
 import com.tormelin.resources.ResourceUtils
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator
 import com.tormelin.common.SmartBarUtils
 import com.tormelin.databinding.ActivityVipBookListLayoutBinding
@@ -114,7 +114,7 @@ class VipBoolListActivity : BaseActivity() {
             if (!tabAdapter.isSelected(data)) {
                 showWaiting(0)
                 viewModel.get()?.switchTab(data)
-                tabAdapter.setSelectItem(data = data)
+                tabAdapter.setSelectItem(data)
                 tabAdapter.notifyDataSetChanged()
 
                 // A new tab's books start from the top instead of the previous tab's scroll
@@ -137,7 +137,7 @@ class VipBoolListActivity : BaseActivity() {
             val data =
                 it.getTag(R.id.style_click_wrap_data) as? ChannelInfo
             if (data != null) {
-                ActionLauncher.execute(it, data.href, null)
+                ActionDispatcher.open(it, data.href, null)
             }
             // The view holder's onClicked runs even when the view carries no BookItem and no
             // action is launched.

@@ -14,7 +14,7 @@ import com.tormelin.frame.Utils
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.zone.adapter.AbsRecycleViewAdapter
 import com.tormelin.zone.adapter.AbsRecycleViewHolder
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 
 /** A page of the VIP screen (one for now). */
 class VipChannel
@@ -75,7 +75,7 @@ class VipPageHolder(view: View, private val callback: VipPageCallback) : AbsRecy
         }
         button.text = response.btnText
         button.visibility = if (response.btnNdaction.isNullOrEmpty()) View.GONE else View.VISIBLE
-        button.setOnClickListener { ActionLauncher.execute(it, response.btnNdaction, null) }
+        button.setOnClickListener { ActionDispatcher.open(it, response.btnNdaction, null) }
     }
 
     fun release() {

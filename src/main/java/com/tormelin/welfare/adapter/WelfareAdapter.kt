@@ -15,7 +15,7 @@ import com.tormelin.welfare.WelfareTaskCallback
 import com.tormelin.welfare.holder.WelfareSignHolder
 import com.tormelin.zone.adapter.AbsRecycleViewAdapter
 import com.tormelin.zone.adapter.creator.AdapterHelper
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 
 /**
  * The welfare page's rows (see [WelfareItem.type]). Task rows may be made ahead off the main
@@ -110,7 +110,7 @@ class WelfareAdapter(context: Context, private val callback: WelfareTaskCallback
             for (banner in data?.banners ?: arrayListOf()) {
                 val image = ImageView(row.context).apply {
                     scaleType = ImageView.ScaleType.CENTER_CROP
-                    setOnClickListener { ActionLauncher.execute(it, banner.ndaction, null) }
+                    setOnClickListener { ActionDispatcher.open(it, banner.ndaction, null) }
                 }
                 row.addView(image, LinearLayout.LayoutParams(0, Utils.dpToPx(80f), 1f))
                 DrawablePulloverFactory.createDrawablePullover().pullForImageView(banner.img, image)
@@ -144,7 +144,7 @@ class WelfareAdapter(context: Context, private val callback: WelfareTaskCallback
             book ?: return
             intro.text = book.introduce
             DrawablePulloverFactory.createDrawablePullover().pullForImageView(book.img, cover)
-            itemView.setOnClickListener { ActionLauncher.execute(it, book.href, null) }
+            itemView.setOnClickListener { ActionDispatcher.open(it, book.href, null) }
         }
     }
 }

@@ -47,7 +47,7 @@ import kotlin.math.min
 
 class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareTaskCallback) :
     WelfareHolder(context, R.layout.welfare_item_task, null), View.OnClickListener,
-    CountdownView.OnCountdownListener<CustomCountDowView?>, GameTaskListener, Exposable, LifecycleEventObserver,
+    CountdownView.CountDownListener<CustomCountDowView>, GameTaskListener, Exposable, LifecycleEventObserver,
     AdCountdownHelper.Listener {
 
     private var attached = false

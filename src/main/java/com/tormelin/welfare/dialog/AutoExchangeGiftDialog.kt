@@ -27,7 +27,7 @@ class AutoExchangeGiftDialog : BaseDialogFragmentWithViewHolder<WelfarePageHeade
     }
 
     class AutoExchangeGiftHolder(val activity: Activity) :
-        BaseDialogViewHolder<WelfarePageHeaderVo>(
+        BaseDialogViewHolder<WelfarePageHeaderVo?>(
             activity,
             R.layout.welfare_gift_money_auto_exchange_dialog
         ) {

@@ -33,7 +33,7 @@ class BrowseThirdPageTipDialogHolder(
     val activity: FragmentActivity,
     private val baseDialog: DialogFragment,
     val callback: OnCloseListener
-) : BaseDialogViewHolder<BrowseTaskInfo>(
+) : BaseDialogViewHolder<BrowseTaskInfo?>(
     activity,
     R.layout.layout_dialog_third_page_tip_layout
 ) {
@@ -156,7 +156,7 @@ class BrowseThirdPageTipDialogHolder(
         // Checked again after the last delay so a cancelled countdown does not dismiss the dialog.
         if (!scope.isActive) return
         withContext(Dispatchers.Main) {
-            dismissDialog()
+            dismissTip()
         }
     }
 
@@ -198,16 +198,16 @@ class BrowseThirdPageTipDialogHolder(
     }
 
     private fun onActionClick(view: View) {
-        // Stop the countdown first so it cannot call dismissDialog, and with it
+        // Stop the countdown first so it cannot call dismissTip, and with it
         // callback.onClose(), a second time.
         countJob?.cancel()
-        dismissDialog()
+        dismissTip()
     }
 
     /**
      * Order: notify the owner, report the view as no longer exposed, then close.
      */
-    fun dismissDialog() {
+    fun dismissTip() {
         // 关闭引导弹窗
         callback.onClose()
         animateRootAlpha(false)

@@ -42,12 +42,12 @@ class RewardObtainDialog() : BaseDialogFragmentWithViewHolder<WelfareSignGetRewa
     }
 
     class Holder(activity: FragmentActivity, private val viewModel: WelfareViewModel?) :
-        BaseDialogViewHolder<WelfareSignGetRewardDataVo>(activity, R.layout.welfare_reward_obtain_dialog) {
+        BaseDialogViewHolder<WelfareSignGetRewardDataVo?>(activity, R.layout.welfare_reward_obtain_dialog) {
 
         override fun onBindView(view: View) {
             view.findViewById<View>(R.id.close).setOnClickListener { closeDialog() }
             view.findViewById<View>(R.id.btn).setOnClickListener { v ->
-                val d = data
+                val d = currentData
                 if (d == null || d.hasGet || d.btnLink.isNullOrEmpty()) closeDialog()
                 else viewModel?.handleNdAction(v, d.btnLink)
             }

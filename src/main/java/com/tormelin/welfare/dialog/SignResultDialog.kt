@@ -30,7 +30,7 @@ class SignResultDialog :
     var dismissJob: Job? = null
 
     class DialogViewHolder(activity: FragmentActivity) :
-        BaseDialogViewHolder<ArrayList<WelfareSignRewardInfoVo>>(
+        BaseDialogViewHolder<ArrayList<WelfareSignRewardInfoVo>?>(
             activity,
             R.layout.welfare_sign_gain_toast_layout
         ) {

@@ -55,7 +55,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
     }
 
     class TaskStepResultBuilder(val activity: FragmentActivity) :
-        BaseDialogViewHolder<TaskStepResult>(activity, R.layout.welfare_make_up_pop_layout) {
+        BaseDialogViewHolder<TaskStepResult?>(activity, R.layout.welfare_make_up_pop_layout) {
 
         private var binding: WelfareMakeUpPopLayoutBinding? = null
         private val inflater: LayoutInflater = activity.layoutInflater
@@ -121,7 +121,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
 
                 // Set the 17sp default first. The adsType 1 branch overrides it, and the
                 // watch-icon branch sizes its icon from okBtn.textSize, so the order matters.
-                okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.spToPx(17F))
+                okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.spToPx(17F).toFloat())
                 if (rewardData.adsType == 1) {
                     okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.spToPx(ApplicationInit.appContext, 14F))
                     // The "<left_img>" placeholder is covered by an image span over its own
@@ -178,13 +178,13 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
 
         override fun onShow() {
             if (binding != null) {
-                val rewardPopup = data!!.data.rewardPopup
+                val rewardPopup = currentData!!.data.rewardPopup
                 // adsType 1 reports the show through TrackHelper; other types register exposure
                 // keyed by adHref.
                 if (rewardPopup != null && rewardPopup.adsType == 1) {
                     reportRewardClick(true)
                 } else {
-                    ExposureTracker.reportExposure(binding!!.root, data?.data?.rewardPopup?.adHref)
+                    ExposureTracker.reportExposure(binding!!.root, currentData?.data?.rewardPopup?.adHref)
                 }
             }
         }
@@ -209,7 +209,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
             val iconFetcher = DrawablePulloverFactory.createDrawablePullover()
 
             rewardItemBindings.forEachIndexed { index, itemBinding ->
-                data?.data?.rewardPopup?.rewards?.let { rewards ->
+                currentData?.data?.rewardPopup?.rewards?.let { rewards ->
                     val reward = rewards[index]
                     iconFetcher.pullForImageView(reward.img, itemBinding.ivIcon)
                     itemBinding.tvReward.text = reward.rewardText
@@ -224,17 +224,17 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
         private fun handleActionClick(view: View) {
             // The action continues only when isFastClick(view.id, 1000) returns true.
             if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(view.id, 1000)) return
-            val rewardPopup = data?.data?.rewardPopup
+            val rewardPopup = currentData?.data?.rewardPopup
             if (rewardPopup?.adsType == 1) {
-                (activity as? WelfareActivity)?.handleLinkClick(view, BrowseData.fromTaskResult(data))
+                (activity as? WelfareActivity)?.handleLinkClick(view, BrowseData.fromTaskResult(currentData))
                 reportRewardClick(false)
             } else {
-                if (data?.data?.rewardPopup?.adHref.isNullOrEmpty()) {
+                if (currentData?.data?.rewardPopup?.adHref.isNullOrEmpty()) {
                     closeListener?.onClose()
                 } else {
                     // Reaching here means adHref was read through data and rewardPopup, so both
                     // are non-null.
-                    viewModel?.handleTaskAction(view, data?.data?.rewardPopup?.adHref, data?.taskId!!, data?.taskType!!, data?.data?.dataType!!, data?.data?.gameId)
+                    viewModel?.handleTaskAction(view, currentData?.data?.rewardPopup?.adHref, currentData?.taskId!!, currentData?.taskType!!, currentData?.data?.dataType!!, currentData?.data?.gameId)
                 }
             }
         }
@@ -242,7 +242,7 @@ class TaskStepResultDialog : BaseDialogFragmentWithViewHolder<TaskStepResultDial
         private fun reportRewardClick(isShow: Boolean) {
             // isShow separates the show report (true) from the click report (false) for the same
             // sensors data.
-            TrackHelper.trackEvent(context, TrackElement.REWARD_POPUP.code, data?.data?.rewardPopup?.sensorsData, null, null, isShow)
+            TrackHelper.trackEvent(context, TrackElement.REWARD_POPUP.code, currentData?.data?.rewardPopup?.sensorsData, null, null, isShow)
         }
     }
 

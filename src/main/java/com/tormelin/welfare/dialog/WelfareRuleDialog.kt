@@ -19,7 +19,7 @@ import com.tormelin.frame.dialogfragment.BaseDialogFragmentWithViewHolder
 
 class WelfareRuleDialog : BaseDialogFragmentWithViewHolder<String, WelfareRuleDialog.RuleViewHolder>() {
 
-    class RuleViewHolder(val activity: FragmentActivity) : BaseDialogViewHolder<String>(activity, R.layout.welfare_gift_rule_dialog) {
+    class RuleViewHolder(val activity: FragmentActivity) : BaseDialogViewHolder<String?>(activity, R.layout.welfare_gift_rule_dialog) {
         private var binding: WelfareGiftRuleDialogBinding? = null
 
         override fun onBindView(view: View) {

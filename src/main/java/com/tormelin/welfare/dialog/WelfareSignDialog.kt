@@ -43,7 +43,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
  */
 class WelfareSignDialog(
     activity: FragmentActivity
-) : BaseDialogViewHolder<SignData>(activity, R.layout.welfare_sign_pop_layout) {
+) : BaseDialogViewHolder<SignData?>(activity, R.layout.welfare_sign_pop_layout) {
 
     var viewModel: WelfareViewModel? = null
     var binding: WelfareSignPopLayoutBinding? = null
@@ -86,7 +86,7 @@ class WelfareSignDialog(
                 return@setOnClickListener
             }
 
-            val data = this.data ?: run {
+            val data = this.currentData ?: run {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 return@setOnClickListener
             }
@@ -133,7 +133,7 @@ class WelfareSignDialog(
     }
 
     fun isCheckInButtonEnabled(): Boolean {
-        val data = this.data ?: return false
+        val data = this.currentData ?: return false
         val btnType = data.signInfo.btnInfo?.btnType
         // Types 1 and 3 count as not enabled. A missing btnInfo gives null, which counts as
         // enabled.
@@ -144,7 +144,7 @@ class WelfareSignDialog(
         TrackHelper.trackEvent(
             context,
             TrackElement.SIGN_TASK.id,
-            data?.signInfo?.sensorsData,
+            currentData?.signInfo?.sensorsData,
             null,
             null,
             isExposure
@@ -165,7 +165,7 @@ class WelfareSignDialog(
         }
         val binding = binding ?: return
         val container = binding.root
-        val data = this.data ?: return
+        val data = this.currentData ?: return
 
         // Exposure for the current type is reported on every call, so each resume reports it
         // again.
@@ -253,7 +253,7 @@ class WelfareSignDialog(
                 activity,
                 data.signInfo.title,
                 "#fb5a9c".toColorInt(),
-                Utils.spToPx(14f),
+                Utils.spToPx(14f).toFloat(),
                 false,
                 true
             )
@@ -265,7 +265,7 @@ class WelfareSignDialog(
                     activity,
                     data.signInfo.subTitle,
                     "#fb5a9c".toColorInt(),
-                    Utils.spToPx(14f),
+                    Utils.spToPx(14f).toFloat(),
                     false,
                     true
                 )

@@ -10,7 +10,7 @@ import com.tormelin.analytics.TrackHelper
 import com.tormelin.common.view.DrawableUtil
 import com.tormelin.frame.Utils
 import com.tormelin.resources.ResourceUtils
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import com.tormelin.common.data.DrawablePulloverFactory
 import com.tormelin.databinding.ActWelfareLayoutBinding
 import com.tormelin.netprotocol.data.WelfarePageHeaderVo
@@ -166,7 +166,7 @@ class WelfareTopHolder(
     @SensorsDataInstrumented
     private fun onCoinClick(view: View) {
         trackCoin(false)
-        ActionLauncher.execute(view, pageHeader?.coinNdAction, null)
+        ActionDispatcher.open(view, pageHeader?.coinNdAction, null)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -174,7 +174,7 @@ class WelfareTopHolder(
     @SensorsDataInstrumented
     private fun onGiftClick(view: View) {
         trackGift(false)
-        ActionLauncher.execute(view, pageHeader?.giftNdAction, null)
+        ActionDispatcher.open(view, pageHeader?.giftNdAction, null)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -182,7 +182,7 @@ class WelfareTopHolder(
     @SensorsDataInstrumented
     private fun onPointClick(view: View) {
         trackPoint(false)
-        ActionLauncher.execute(view, pageHeader?.pointNdAction, null)
+        ActionDispatcher.open(view, pageHeader?.pointNdAction, null)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 

@@ -34,7 +34,7 @@ import com.tormelin.welfare.adapter.WelfareItem
 import com.tormelin.welfare.dialog.BrowseTaskInfo
 import com.tormelin.welfare.dialog.TaskStepResultDialog
 import com.tormelin.welfare.adapter.BookItem
-import com.tormelin.zone.ndaction.ActionLauncher
+import com.tormelin.zone.ndaction.ActionDispatcher
 import crash.CrashReporter
 import com.tormelin.analytics.TrackHelper
 import java.lang.ref.WeakReference
@@ -575,8 +575,8 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
             override fun onSuccess() {
             }
 
-            // Any pay result, whatever its content, starts the timed sign refresh.
-            override fun onPayResult(payResult: PayManager.PayResult?) {
+            // Any end of the payment, whatever its outcome, starts the timed sign refresh.
+            override fun onPayFinished() {
                 onSuccess()
                 selfRef.get()?.refreshSignDataAfterRecharge()
             }
@@ -585,7 +585,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         // Each call replaces the pending action. A null runnable clears one left by an earlier
         // call, so only the latest action can run.
         pendingAction = runnable
-        ActionLauncher.execute(ViewUtils.getActivity(view), ndAction, adHandler)
+        ActionDispatcher.open(ViewUtils.getActivity(view), ndAction, adHandler)
     }
 
     private fun runTaskReward(taskId: Int, taskType: Int, errType: Int, gameId: Long? = null) {

@@ -50,7 +50,7 @@ class VipBookListAdapter(context: Context) : AbsRecycleViewAdapter<ChannelInfo, 
 
         /** Reports the tap on this book. */
         fun onClicked() {
-            TrackHelper.trackElement(itemView, "vip_book_list_book", data?.bookId, false, null)
+            TrackHelper.trackElement(itemView, "vip_book_list_book", data?.bookId?.toString(), false, null)
         }
     }
 }
