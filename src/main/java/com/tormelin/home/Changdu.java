@@ -1,19 +1,125 @@
 package com.tormelin.home;
 
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.common.NavigationHelper;
+import com.tormelin.common.guide.NotificationIntentHandler;
+import com.tormelin.zone.BookStoreActivity;
 
 /**
- * The home screen: hosts the main pages as child activities.
+ * The home screen: its tab bar opens the main pages; at start it runs the home dialogs (update
+ * check, notification permission), the push a notification tap brought, and the reminder.
  */
 public class Changdu extends ActivityGroup {
+
+    /** The pages of the tab bar: the tab name NavigationHelper uses, its label and its screen. */
+    static final String[] TABS = {NavigationHelper.TAB_STORE};
+    static final int[] TAB_LABELS = {R.string.home_tab_store};
+    static final Class<?>[] TAB_PAGES = {BookStoreActivity.class};
+
+    private GoogleAppUpdateHandler updateHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
+        LinearLayout tabs = findViewById(R.id.home_tabs);
+        for (int i = 0; i < TABS.length; i++) {
+            final String tab = TABS[i];
+            TextView button = new TextView(this);
+            button.setText(TAB_LABELS[i]);
+            button.setGravity(android.view.Gravity.CENTER);
+            button.setTag(tab);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openTab(tab, null);
+                }
+            });
+            tabs.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
+
+        new DialogQueue(this)
+                .add(GoogleAppUpdateHandler.class, new DialogQueue.Step() {
+                    @Override
+                    public void run(android.app.Activity activity, DialogQueue queue) {
+                        updateHandler = new GoogleAppUpdateHandler(activity, queue);
+                        updateHandler.checkUpdateDaily();
+                    }
+                })
+                .add(PermissionNotificationDialog.class, new DialogQueue.Step() {
+                    @Override
+                    public void run(android.app.Activity activity, DialogQueue queue) {
+                        PermissionNotificationDialog.showIfNeeded(activity);
+                    }
+                })
+                .start();
+        LocalNotification.scheduleRepeatNotification();
+        if (savedInstanceState == null && getIntent().getStringExtra(NavigationHelper.EXTRA_TAB) == null) {
+            // A fresh start shows the first page.
+            openTab(TABS[0], null);
+        }
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** A push tapped, or a page asked for by NavigationHelper. */
+    private void handleIntent(Intent intent) {
+        NotificationIntentHandler.handleNotificationIntent(this, intent);
+        String tab = intent.getStringExtra(NavigationHelper.EXTRA_TAB);
+        if (tab != null) {
+            openTab(tab, intent.getExtras());
+        }
+    }
+
+    /** Opens the page of the tab; extras (such as the store channel) go with it. */
+    public void openTab(String tab, Bundle extras) {
+        for (int i = 0; i < TABS.length; i++) {
+            if (TABS[i].equals(tab)) {
+                Intent page = new Intent(this, TAB_PAGES[i]);
+                if (extras != null) {
+                    page.putExtras(extras);
+                }
+                page.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(page);
+                return;
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GoogleAppUpdateHandler.checkDownloadedUpdate(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (updateHandler != null) {
+            updateHandler.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (updateHandler != null) {
+            updateHandler.release();
+        }
+        super.onDestroy();
     }
 
     /** Local broadcast: a page started scrolling, so the home screen's floating views hide. */

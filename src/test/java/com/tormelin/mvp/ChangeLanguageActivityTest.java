@@ -40,7 +40,7 @@ public class ChangeLanguageActivityTest {
     public void setUp() throws Exception {
         Server.start();
         ApplicationInit.languageId = 1;
-        Activity home = Robolectric.buildActivity(Changdu.class).setup().get();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ChangeLanguageActivity.start(home);
         screen = Robolectric.buildActivity(ChangeLanguageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         list = screen.findViewById(R.id.language_list);

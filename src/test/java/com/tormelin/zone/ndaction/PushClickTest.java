@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.tormelin.OpenFileActivity;
-import com.tormelin.common.guide.NotificationIntentHandler;
 import com.tormelin.home.Changdu;
 import com.tormelin.mainutil.BadgeUtils;
 import com.tormelin.storage.KVFactory;
@@ -60,9 +59,8 @@ public class PushClickTest {
 
     private Activity homeWith(Intent push) {
         Intent intent = new Intent().putExtras(push);
-        Activity home = Robolectric.buildActivity(Changdu.class, intent).setup().get();
-        NotificationIntentHandler.handleNotificationIntent(home, home.getIntent());
-        return home;
+        // The home screen runs the push it was opened with.
+        return Robolectric.buildActivity(Changdu.class, intent).setup().get();
     }
 
     @Test
