@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.common.NavigationHelper;
 import com.tormelin.common.guide.NotificationIntentHandler;
+import com.tormelin.welfare.WelfareActivity;
 import com.tormelin.zone.BookStoreActivity;
 
 /**
@@ -18,11 +19,12 @@ import com.tormelin.zone.BookStoreActivity;
  * check, notification permission), the push a notification tap brought, and the reminder.
  */
 public class Changdu extends ActivityGroup {
+    public static final String TAB_WELFARE = "welfare";
 
     /** The pages of the tab bar: the tab name NavigationHelper uses, its label and its screen. */
-    static final String[] TABS = {NavigationHelper.TAB_STORE};
-    static final int[] TAB_LABELS = {R.string.home_tab_store};
-    static final Class<?>[] TAB_PAGES = {BookStoreActivity.class};
+    static final String[] TABS = {NavigationHelper.TAB_STORE, TAB_WELFARE};
+    static final int[] TAB_LABELS = {R.string.home_tab_store, R.string.home_tab_welfare};
+    static final Class<?>[] TAB_PAGES = {BookStoreActivity.class, WelfareActivity.class};
 
     private GoogleAppUpdateHandler updateHandler;
 
