@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import bookserver.handlers.PayHandlers;
+import bookserver.handlers.ReaderHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.StartupHandlers;
 
@@ -66,6 +67,10 @@ public final class BookServer {
         register(8101, new ReportHandlers.ErrorReport());
         register(20002, new PayHandlers.BuyChapter());
         register(200185, new PayHandlers.PayConfirm());
+        register(1016, new ReaderHandlers.ChapterList());
+        register(1017, new ReaderHandlers.ChapterText());
+        register(30010, new ReaderHandlers.AuthorWord());
+        register(31002, new ReaderHandlers.ParaComments());
     }
 
     public static void register(int protocol, Handler handler) {

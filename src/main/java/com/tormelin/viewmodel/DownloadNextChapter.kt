@@ -2,17 +2,17 @@ package com.tormelin.viewmodel
 
 import com.tormelin.zone.ChapterUrlHelper
 import com.tormelin.zone.ROBookChapters
+import com.tormelin.changdulib.util.StringUtil
 import com.tormelin.zone.novelzone.ChapterDownloadUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import novelread.NovelReadPara
-import novelread.NovelReadService
-import util.StringUtil
+import com.tormelin.zone.novelzone.NovelReadPara
+import com.tormelin.zone.novelzone.NovelReadService
 
 @Suppress("NOTHING_TO_INLINE")
-private suspend inline fun TextViewerViewModel.downloadNextChapter(
+internal suspend inline fun TextViewerViewModel.downloadNextChapter(
     scope: CoroutineScope,
     curReadChapterIndex: Int,
     finalRObc: ROBookChapters,
@@ -39,7 +39,7 @@ private suspend inline fun TextViewerViewModel.downloadNextChapter(
 
         // 如果pageIndex没有加载，则先加载新一页章节数据
         if (chapter == null) {
-            loadChapterPage(downloadUtils, pageIndex)
+            loadPage(downloadUtils, pageIndex)
             chapter = finalRObc.getChapter(nextIndex)
         }
 
@@ -57,13 +57,13 @@ private suspend inline fun TextViewerViewModel.downloadNextChapter(
                 if (novelReadService == null) {
                     novelReadService = NovelReadService(ChapterUrlHelper.parse(chaptersUrl))
                 }
-                withContext(Dispatchers.c()) {
-                    downloadChapterInBackground(
-                        service = novelReadService,
+                withContext(Dispatchers.IO) {
+                    downloadNextChapterData(
+                        novelReadService = novelReadService!!,
                         downloadUtils = downloadUtils,
                         finalRObc = finalRObc,
                         pageIndex = pageIndex,
-                        chapter = chapter,
+                        nextChapter = chapter,
                         novelReadPara = novelReadPara,
                     )
                 }

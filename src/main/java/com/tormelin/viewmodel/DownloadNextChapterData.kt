@@ -1,30 +1,28 @@
 package com.tormelin.viewmodel
 
 import com.tormelin.lib.netreader.NovelChargeInfo
-import com.tormelin.zone.ChapterDownloadInfo
+import com.tormelin.zone.ROBookChapters as ChapterDownloadInfo
 import com.tormelin.zone.novelzone.ChapterDownloadUtil
 import com.tormelin.zone.novelzone.ROBookChapter
-import kotlin.jvm.internal.Ref
-import novelread.NovelReadPara
-import novelread.NovelReadService
+import com.tormelin.zone.novelzone.NovelReadPara
+import com.tormelin.zone.novelzone.NovelReadService
 
 /**
- * Both refs are read once, when the call is made, so reassigning them afterwards does not affect
- * this fetch.
+ * Fetches the chapter into the book's download folder; pageIndex is the list page it is on.
  */
 suspend inline fun downloadNextChapterData(
-    novelReadService: Ref.ObjectRef<NovelReadService>,
+    novelReadService: NovelReadService,
     downloadUtils: ChapterDownloadUtil,
     finalRObc: ChapterDownloadInfo,
     pageIndex: Int,
-    nextChapter: Ref.ObjectRef<ROBookChapter?>,
+    nextChapter: ROBookChapter?,
     novelReadPara: NovelReadPara?
 ): NovelChargeInfo? {
-    // A null nextChapter.element is passed as is, and a null charge result is returned unchanged.
-    return novelReadService.element.fetchCharge(
+    // A null nextChapter is passed as is, and a null charge result is returned unchanged.
+    return novelReadService.fetchCharge(
         downloadUtils.getDownloadKey(),
-        finalRObc.getChapter(pageIndex),
-        nextChapter.element,
+        finalRObc,
+        nextChapter,
         novelReadPara
     )
 }

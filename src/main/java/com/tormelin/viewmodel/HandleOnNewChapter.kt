@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Forwards the chapter to downloadUtil. The receiver scope is not used.
  */
-private suspend inline fun CoroutineScope.handleOnNewChapter(
+internal suspend inline fun CoroutineScope.handleOnNewChapter(
     downloadUtil: ChapterDownloadUtil,
     bookChapterInfo: BookChapterInfo
 ) {

@@ -5,13 +5,13 @@ import com.tormelin.bookread.text.BookDetailState
 import com.tormelin.zone.novelzone.ChapterDownloadUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import novelread.NovelReadPara
-import resource.ResourceUtils
-import util.StringUtil
+import com.tormelin.changdulib.util.StringUtil
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.zone.novelzone.NovelReadPara
 import java.lang.ref.WeakReference
 
 @Suppress("NOTHING_TO_INLINE")
-private suspend inline fun CoroutineScope.jumpChapter(
+internal suspend inline fun CoroutineScope.jumpChapter(
     buyType: Int,
     chapterIndex: Int,
     viewModel: TextViewerViewModel,
@@ -84,7 +84,7 @@ private suspend inline fun CoroutineScope.jumpChapter(
             downloadUtil = downloadUtils
         )
 
-        current.postRefreshChapter(chapterInfo)
+        current.showChapter(chapterInfo)
     } else {
         val current = weakReference.get() ?: return
         current.showChapter(chapterInfo)

@@ -3,10 +3,10 @@ package com.tormelin.viewmodel
 import com.alibaba.fastjson.JSON
 import com.tormelin.bookread.text.readfile.BookChapterInfo
 import kotlinx.coroutines.delay
-import util.StringUtil
+import com.tormelin.changdulib.util.StringUtil
 
 @Suppress("NOTHING_TO_INLINE")
-private suspend inline fun TextViewerViewModel.loadAuthorWord(
+internal suspend inline fun TextViewerViewModel.loadAuthorWord(
     bookChapterInfo: BookChapterInfo,
     startChapterIndex: Int
 ) {

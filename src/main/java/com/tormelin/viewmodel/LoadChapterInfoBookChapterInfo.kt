@@ -2,7 +2,7 @@ package com.tormelin.viewmodel
 
 import com.tormelin.bookread.text.BookDetailState
 import com.tormelin.zone.novelzone.ChapterDownloadUtil
-import novelread.NovelReadPara
+import com.tormelin.zone.novelzone.NovelReadPara
 
 /**
  * The fourth loadChapter argument is always null; the other arguments pass through unchanged.

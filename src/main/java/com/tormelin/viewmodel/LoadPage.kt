@@ -7,5 +7,5 @@ suspend fun loadPage(
     pageIndex: Int
 ) {
     // This switches no dispatcher, so downloadPage runs in the caller's context.
-    downloadUtils.downloadPage(pageIndex)
+    downloadUtils.loadChapterPage(pageIndex, null)
 }

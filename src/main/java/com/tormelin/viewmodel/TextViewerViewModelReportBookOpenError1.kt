@@ -3,8 +3,8 @@ package com.tormelin.viewmodel
 import android.util.Log
 import java.io.File
 import java.util.HashMap
-import analytics.ErrorReporter
-import utils.FileUtil
+import com.alibaba.fastjson.JSON
+import com.tormelin.analytics.AnalyticsManager
 
 internal fun reportBookOpenErrorDetails(
     pathFinal: String?,
@@ -18,18 +18,18 @@ internal fun reportBookOpenErrorDetails(
         val pathExist = pathFinal != null && File(pathFinal).exists()
 
         val realPathExist = realPath != null && File(realPath).exists()
-        ErrorReporter.reportEvent("BookOpenError", HashMap<String, Any?>().apply {
+        AnalyticsManager.getInstance().logEvent("BookOpenError", JSON.toJSONString(HashMap<String, Any?>().apply {
             put("path", pathFinal)
             put("realPath", realPath)
             put("bookID", bookIdFinal)
             put("pathExist", pathExist)
             put("realPathExist", realPathExist)
             put("bizMsg", e?.let { Log.getStackTraceString(e) }.orEmpty())
-        })
+        }))
 
         // The file is deleted only after the event has recorded that it existed.
         if (realPathExist)
-            FileUtil.deleteFile(File(realPath!!))
+            File(realPath!!).delete()
     } catch (t: Throwable) {
         t.message
     }

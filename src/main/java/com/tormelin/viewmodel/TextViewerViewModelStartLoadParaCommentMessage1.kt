@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.tormelin.bookread.text.readfile.BookChapterInfo
 import com.tormelin.bookread.text.readfile.ChapterParaCommentData
 
-private suspend fun TextViewerViewModel.loadParaCommentMessage(
+internal suspend fun TextViewerViewModel.loadParaCommentMessage(
     bookId: String,
     chapterId: String,
     chapterParaCommentData: ChapterParaCommentData?,
@@ -24,8 +24,8 @@ private suspend fun TextViewerViewModel.loadParaCommentMessage(
         // update and the post.
         val commentHashCode = JSON.toJSONString(fetchParaComment.items).hashCode()
         if (chapterParaCommentData == null || chapterParaCommentData.hash != commentHashCode) {
-            if (TextViewerViewModel.isDebug()) {
-                bookChapterInfo.dumpDebugInfo()
+            if (TextViewerViewModel.isDebug) {
+                bookChapterInfo.toString()
             }
             bookChapterInfo.setParaCommentData(
                 ChapterParaCommentData(fetchParaComment.items, commentHashCode, true)

@@ -4,11 +4,10 @@ import com.alibaba.fastjson.JSON
 import com.tormelin.bookread.text.BookDetailState
 import com.tormelin.bookread.text.readfile.BookChapterInfo
 import com.tormelin.bookread.text.readfile.ReadFileMessages
-import com.tormelin.zone.ndaction.ReadOnlineNdAction
 import com.tormelin.zone.novelzone.ChapterDownloadUtil
-import readpara.NovelReadPara
+import com.tormelin.zone.novelzone.NovelReadPara
 import crash.CrashReporter
-import utils.StringUtil
+import com.tormelin.changdulib.util.StringUtil
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.coroutines.coroutineContext
@@ -36,7 +35,7 @@ internal suspend fun TextViewerViewModel.startRecognizeJob(
             // info and stops.
             if (tempTextOpenInfo.status == 0 && tempTextOpenInfo.pageCount == 0 && !tempTextOpenInfo.hasContent) {
                 val chapterInfo = viewModel.buildChapterInfo()
-                viewModelWeakReference.get()?.postChapterInfo(chapterInfo)
+                viewModelWeakReference.get()?.showChapter(chapterInfo)
                 return
             }
         }
@@ -65,12 +64,12 @@ internal suspend fun TextViewerViewModel.startRecognizeJob(
             return
         }
         if (restoreChapter && bookChapterInfo != null) {
-            bookChapterInfo.setTitle(tempTextOpenInfo.title)
+            bookChapterInfo.setChapterId(tempTextOpenInfo.title)
             TextViewerViewModel.preloadChapter(finalDownLoadUtil, bookChapterInfo, tempTextOpenInfo)
             result = bookChapterInfo
         } else {
 
-            if (TextViewerViewModel.isDebug()) {
+            if (TextViewerViewModel.isDebug) {
                 JSON.toJSONString(tempTextOpenInfo)
             }
 
@@ -98,13 +97,13 @@ internal suspend fun TextViewerViewModel.startRecognizeJob(
         val chapter = result ?: throw Exception()
         viewModelWeakReference.get()?.showChapter(chapter)
     } catch (e: Exception) {
-        ReadOnlineNdAction.onOpenFailed()
+        viewModel.onOpenFailed()
         // The report uses whichever chapter was built, for its file path, or an empty string if
         // none was.
         val failedChapter = result ?: bookChapterInfo
         viewModel.reportBookOpenError(e, tempTextOpenInfo, if (failedChapter == null) "" else failedChapter.filePath)
         CrashReporter.report(e)
-        viewModel.postMessage(e.message)
+        viewModel.showError(e.message)
     } finally {
         // This runs on every exit, including the early returns on cancellation.
         viewModel.setLoading(false)

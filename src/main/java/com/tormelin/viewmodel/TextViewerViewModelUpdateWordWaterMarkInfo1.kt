@@ -4,7 +4,7 @@ import com.tormelin.bookread.text.readfile.BookChapterInfo
 import com.tormelin.netprotocol.ProtocolData
 import com.tormelin.zone.novelzone.ChapterDownloadUtil
 
-private fun updateWordWaterMarkInfo(
+internal fun updateWordWaterMarkInfo(
     finalDownloadUtils: ChapterDownloadUtil,
     bookChapterInfo: BookChapterInfo,
     viewModel: TextViewerViewModel

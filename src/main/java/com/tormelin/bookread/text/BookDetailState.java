@@ -25,6 +25,12 @@ public class BookDetailState {
     public long updateTime;
     public int status;
 
+    /** The book is on the shelf / its updates are subscribed to (when the reader opened). */
+    public boolean onShelf;
+    public boolean subscribed;
+    /** Text was handed over with the state (not only a path). */
+    public boolean hasContent;
+
     public boolean showBookList = false;
     public ArrayList<BookDetailData> bookList;
 

@@ -9,18 +9,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tormelin.BookShelf;
-import com.tormelin.ViewUtils;
-import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.common.guide.Guide2Activity;
 import com.tormelin.home.Changdu;
-import com.tormelin.mvp.endrecommend.EndRecommenActivity;
-import com.tormelin.zone.BookStoreActivity;
-import com.tormelin.zone.ZoneUtils;
+import com.tormelin.zone.ndaction.ActionEntity;
 import com.tormelin.zone.novelzone.ChaptersActivity;
-import com.tormelin.zone.style.StyleActivity;
-import strings.StringUtil;
-import tools.DensityUtil;
-import tools.ExposureTypeHelper;
-import files.FileUtils;
+
+import java.io.File;
 
 public class ReadingIntents {
     public static final String EXTRA_ABSOLUTE_PATH = "absolutePath";
@@ -43,11 +38,11 @@ public class ReadingIntents {
 
     // Tells the reader whether to skip the exit recommendation, depending on the activity it is opened from.
     public static final void putDisableExitExtra(Context context, Intent intent) {
-        Activity activity = ViewUtils.getActivity(context);
+        Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
             // When opened from the end-recommendation screen, the flag goes on that activity's own
             // intent, and the new intent gets nothing.
-            if (activity instanceof EndRecommenActivity) {
+            if (isScreen(activity, "EndRecommenActivity")) {
                 activity.getIntent().putExtra("KEY_DISABLE_EXIT_READ_COMMEND", true);
                 return;
             }
@@ -59,13 +54,13 @@ public class ReadingIntents {
                 // exception there leaves it false.
                 if (activity instanceof Changdu) {
                     try {
-                        disableExit = ((Changdu) activity).getCurrentActivity() instanceof BookStoreActivity;
+                        disableExit = isScreen(((Changdu) activity).getCurrentActivity(), "BookStoreActivity");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    disableExit = activity instanceof BookStoreActivity || activity instanceof StyleActivity
-                            || activity instanceof GuideActivity;
+                    disableExit = isScreen(activity, "BookStoreActivity") || isScreen(activity, "StyleActivity")
+                            || activity instanceof Guide2Activity;
                 }
                 intent.putExtra("KEY_DISABLE_EXIT_READ_COMMEND", disableExit);
             }
@@ -105,7 +100,7 @@ public class ReadingIntents {
         if (StringUtil.isEmpty(absolutePath)) {
             return null;
         }
-        String fileName = FileUtils.getFileName(absolutePath);
+        String fileName = new File(absolutePath).getName();
         if (StringUtil.isEmpty(fileName)) {
             return null;
         }
@@ -115,7 +110,7 @@ public class ReadingIntents {
         // is therefore non-null until the saved-state branch below may replace it.
         if (StringUtil.isEmpty(bookId)) {
             if (!StringUtil.isEmpty(primevalUrl)) {
-                bookId = ViewerActivity.getBookId(primevalUrl);
+                bookId = urlParam(primevalUrl, "bookid");
             } else {
                 bookId = "";
             }
@@ -123,10 +118,10 @@ public class ReadingIntents {
         String bookName = intent.getStringExtra(EXTRA_BOOK_NAME);
         // The book name falls back first to the URL, then to a lookup by book id and file name.
         if (StringUtil.isEmpty(bookName)) {
-            bookName = DensityUtil.getBookName(primevalUrl);
+            bookName = urlParam(primevalUrl, "name");
         }
         if (StringUtil.isEmpty(bookName)) {
-            bookName = ZoneUtils.findBookName(bookId, fileName);
+            bookName = fileName.lastIndexOf(46) > 0 ? fileName.substring(0, fileName.lastIndexOf(46)) : fileName;
         }
         // The extension is taken from the last '.' (char 46), lowercased, with the dot kept.
         // "Story.TXT" gives ".txt"; a name with no dot leaves source null.
@@ -147,10 +142,10 @@ public class ReadingIntents {
         file.subtitle = bookId;
         file.category = primevalUrl;
         file.author = bookName;
-        file.summary = fileName;
-        file.tags = DensityUtil.toInt(chapterName);
+        file.summary = absolutePath;
+        file.tags = chapterName;
         file.sortKey = getChapterKey(primevalUrl);
-        filterKey = DensityUtil.getParam(primevalUrl, ExposureTypeHelper.KEY_BOOK_NAME);
+        filterKey = urlParam(primevalUrl, "name");
         boolean isNodAbookName = StringUtil.isEmpty(filterKey);
         // When the URL has no book-name parameter, the epub_dstat extra is used instead.
         filterKey = !(isNodAbookName && TextUtils.isEmpty(filterKey)) ? filterKey : intent.getStringExtra("epub_dstat");
@@ -183,7 +178,7 @@ public class ReadingIntents {
             file.status = 0;
         }
         // Shelf lookups use the final book id, which may have come from saved state.
-        file.onShelf = BookShelf.isOnShelf(file.subtitle);
+        file.onShelf = BookShelf.isInShelf(file.subtitle);
         file.subscribed = BookShelf.isSubscribed(file.subtitle);
         return file;
     }
@@ -196,9 +191,33 @@ public class ReadingIntents {
         if (StringUtil.isEmpty(primevalUrl)) {
             return null;
         }
-        String chapterKey = DensityUtil.getParam(primevalUrl, ExposureTypeHelper.KEY_CHAPTER_KEY);
+        String chapterKey = urlParam(primevalUrl, "chapterkey");
         TextUtils.isEmpty(chapterKey);
         return chapterKey;
+    }
+
+    /** A parameter of an nd action URL (ndaction:name(k=v&...)) or of a web URL's query; null when absent. */
+    static String urlParam(String url, String key) {
+        if (StringUtil.isEmpty(url)) {
+            return null;
+        }
+        if (url.startsWith("ndaction:")) {
+            ActionEntity entity = ActionEntity.parse(url, "ndaction:");
+            return entity == null ? null : entity.getParam(key);
+        }
+        try {
+            return Uri.parse(url).getQueryParameter(key);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the activity is the screen of that simple name. The book-store, list and
+     * end-recommendation screens belong to other parts of the app and are named here.
+     */
+    static boolean isScreen(Activity activity, String simpleName) {
+        return activity != null && activity.getClass().getSimpleName().equals(simpleName);
     }
 
     /**

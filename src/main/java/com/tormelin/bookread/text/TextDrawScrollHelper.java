@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.common.RollingBooster;
-import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.net.utils.ExecutorUtil;
 import com.tormelin.setting.SettingContent;
 
@@ -43,12 +42,12 @@ public class TextDrawScrollHelper implements Handler.Callback {
      * Upper bound for the per-tick pixel step in computeStepSizes. It is two dip converted to px,
      * so 6 at density 3.
      */
-    public int maxStep = Utils.dipToPx(1f) * 2;
+    public int maxStep = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 1f) * 2;
     /**
      * Base tick interval, shrinking as density grows: density 1 gives 60, density 2 gives
      * 60/(1+1)=30, density 3 gives 60/(1+4)=12.
      */
-    public int baseStep = (int) (60 / (1 + Math.pow(com.tormelin.frame.Utils.dipToPxFloat(ApplicationInit.appContext, 1f) - 1, 2)));
+    public int baseStep = (int) (60 / (1 + Math.pow(ApplicationInit.appContext.getResources().getDisplayMetrics().density - 1, 2)));
 
     public TextDrawScrollHelper(TextViewerActivity activity, TextDraw textDraw) {
         this.running = false;
@@ -87,7 +86,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
         running = true;
 
         restartAutoHide(false);
-        if (settings.autoScrollMode == 1) {
+        if (settings.turnMode == 1) {
             settings.setScrollType(3);
         }
 
@@ -95,7 +94,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
         if (textDraw != null) {
             textDraw.setSpeed(speed);
             textDraw.setSupport(isSupported() && SettingContent.getInstance().rollingSupport);
-            if (settings.autoScrollMode != 1) {
+            if (settings.turnMode != 1) {
                 runScrollLoop();
             } else {
                 // In mode 1 a page that is ready to turn is animated instead of stepped by the
@@ -154,9 +153,9 @@ public class TextDrawScrollHelper implements Handler.Callback {
 
         @Override
         public void onModeChanged(int state) {
-            if (settings.autoScrollMode == 1) {
+            if (settings.turnMode == 1) {
                 SettingContent.getInstance().rollingSupport = state == 1;
-            } else if (settings.autoScrollMode == 0) {
+            } else if (settings.turnMode == 0) {
                 settings.setScrollType(state);
             } else {
                 settings.setScrollType(3);
@@ -171,7 +170,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
                     }
                     startScroll();
                 }
-            }, settings.autoScrollMode == 0 ? 500 : 0);
+            }, settings.turnMode == 0 ? 500 : 0);
         }
 
         @Override
@@ -207,7 +206,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
 
             // Only mode 1 overwrote the scroll type in startScroll, so only it restores
             // savedSpeed.
-            if (settings.autoScrollMode == 1) {
+            if (settings.turnMode == 1) {
                 settings.setScrollType(savedSpeed);
             }
         }
@@ -243,7 +242,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
                 int positionY = textDraw != null ? (int) textDraw.getRemainingScroll() : 0;
                 // Outside mode 1, a remaining scroll of -1 means the text end is reached and no
                 // loop starts.
-                if (settings.autoScrollMode != 1 && positionY == -1) {
+                if (settings.turnMode != 1 && positionY == -1) {
                     postScrollEnd();
                     return;
                 }
@@ -337,7 +336,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
                                 break;
                             }
                             case 2: {
-                                hasChanged = textDraw.canStartPaging();
+                                hasChanged = textDraw.turnToNextPage();
                                 Thread.sleep(100);
                                 break;
                             }

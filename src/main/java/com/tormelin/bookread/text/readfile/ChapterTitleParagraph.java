@@ -13,6 +13,8 @@ import com.tormelin.bookread.text.textpanel.TypeSet;
 import com.tormelin.bookread.text.textpanel.TypesetInfo;
 import com.tormelin.common.data.ObjectPoolCenter;
 import com.tormelin.mainutil.LanguageHelper;
+import com.tormelin.R;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.setting.SettingContent;
 
@@ -53,7 +55,7 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
     public static int TITLE_LARGE_TEXT_SIZE = 34;
     public static int MAX_LINES_PER_PAGE = 2; // 标题最多排版的行数
 
-    public static boolean ENABLE_TITLE_BACKGROUND = PackCompatConfig.SHOW_TITLE_BACKGROUND;
+    public static boolean ENABLE_TITLE_BACKGROUND = ResourceUtils.getBoolean(R.bool.reader_title_background);
 
     /**
      * Copies only the vertical extents; everything else comes from super.
@@ -163,7 +165,7 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
         if (titleLevel < TITLE_SMALL_SIZE) {
             // Extra top gap of (2 - level) * 10dp: level 0 gets 20dp, level 1 gets 10dp, level 2
             // gets none.
-            lowerY += Utils.dpToPx((TITLE_LEVEL_MIN - titleLevel) * 10);
+            lowerY += PageDrawHelper.dp((TITLE_LEVEL_MIN - titleLevel) * 10);
         }
 
         float lineSpacing = SettingContent.getInstance().getLineSpacing();
@@ -176,10 +178,10 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
             // margin.
             backgroundRect.right = (int)(typesetInfo.getTypeSet(0).x - SettingContent.getInstance().textRightMargin);
 
-            backgroundRect.bottom = (int) (lowerY + Utils.dpToPx(7.0F));
+            backgroundRect.bottom = (int) (lowerY + PageDrawHelper.dp(7.0F));
             // The box is at least as tall as it is wide, and never shorter than the title size
             // plus 3dp.
-            backgroundRect.top = (int) (backgroundRect.bottom - Math.max(backgroundRect.width(), titleTextSize + com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 3.0F)));
+            backgroundRect.top = (int) (backgroundRect.bottom - Math.max(backgroundRect.width(), titleTextSize + PageDrawHelper.dp(3.0F)));
 
             // Centres the large character in the box; it never shifts left of the box edge.
             drawPosition[0] = backgroundRect.left + Math.max(0, (backgroundRect.width() - titleWidth) / 2);
@@ -229,7 +231,7 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
         underlineY = maxHeight + paragraphSpacing;
         // Levels 0 and 1 add max(2 * line spacing, 10dp) below the underline.
         if (titleLevel < TITLE_LEVEL_MAX) {
-            maxHeight += Math.max(lineSpacing * 2, Utils.dpToPx(10.0F));
+            maxHeight += Math.max(lineSpacing * 2, PageDrawHelper.dp(10.0F));
         }
 
         bottomY = maxHeight + lineHeight;
@@ -330,17 +332,17 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
         float lineSpacing = calcLineSpacing();
 
 
-        titleTextSize = Utils.scaleTextSize(TITLE_LARGE_TEXT_SIZE);
+        titleTextSize = PageDrawHelper.sp(TITLE_LARGE_TEXT_SIZE);
         p.setTextSize(titleTextSize);
         titleWidth = p.measureText(firstChar);
         float indentWidth = titleWidth;
 
         if (hasBackground) {
             backgroundRect = new Rect();
-            indentWidth += com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 5.0F);
+            indentWidth += PageDrawHelper.dp(5.0F);
         }
 
-        lineHeight = com.tormelin.frame.Utils.spToPx(ApplicationInit.appContext, TITLE_SMALL_TEXT_SIZE);
+        lineHeight = PageDrawHelper.sp(TITLE_SMALL_TEXT_SIZE);
         p.setTextSize(lineHeight);
         // Typesets the body with the large character's width, plus any gap, as the indent.
         typesetInfo = txTtypeset.typeset(titleBody, 0, false, (int) indentWidth);

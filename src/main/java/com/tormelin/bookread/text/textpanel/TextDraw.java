@@ -29,8 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.core.math.MathUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.tormelin.AndroidCompatUtils;
-import com.tormelin.BaseActivity;
+import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.BookNoteHelper;
 import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.bookplayer.PlayData;
@@ -54,14 +53,12 @@ import com.tormelin.favorite.data.BookNoteBean;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frameutil.ActivityHelper;
 import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.net.utils.ExecutorUtil;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.Response_20002_AmountNotEnough;
-import com.tormelin.os.CdViewCompat;
 import com.tormelin.reader.draw.PageSwitchListener;
-import com.tormelin.setting.FontUtils;
 import com.tormelin.setting.SettingContent;
-import com.tormelin.setting.color.TypefaceHelper;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.AbstractCollection;
@@ -494,7 +491,7 @@ public class TextDraw extends View
 
             @Override
             public PageInfo findPageInfo(float offset) {
-                return TextDraw.this.findPageInfo(offset);
+                return TextDraw.this.getPageInfo(offset, false);
             }
 
             @Override
@@ -534,7 +531,7 @@ public class TextDraw extends View
 
             @Override
             public float getPageOffset(int pageIndex) {
-                return TextDraw.this.getPageOffset2(pageIndex);
+                return TextDraw.this.getPagesHeight(pageIndex);
             }
 
             @Override
@@ -546,7 +543,7 @@ public class TextDraw extends View
         refreshTask = new Runnable() {
             @Override
             public void run() {
-                TextDraw.this.refreshPages2();
+                TextDraw.this.refreshPageVisibility();
             }
         };
         holders = new BitmapHolder[3];
@@ -568,7 +565,7 @@ public class TextDraw extends View
 
     public void refreshPages() {
         // Off the UI thread, the holder reset is posted to the view's queue rather than run here.
-        if (Utils.isUiThread()) {
+        if (com.tormelin.frame.Utils.isMainThread()) {
             redrawNow();
         } else {
             post(new Runnable() {
@@ -609,7 +606,7 @@ public class TextDraw extends View
                 title = info.chapterName;
             }
         } else {
-            PageBitmap.ParaInfo paraInfo = pageBitmap.getParaInfo(pInf.offset, settings.getLineSpace(), this.fontSize + this.bottomInset);
+            PageBitmap.ParaInfo paraInfo = pageBitmap.findParaInfo(pInf.offset);
             TXTParagraph paragraph = paras.get(paraInfo.paragraphIndex);
             // When the visible line falls in a chapter title paragraph, the first line of the next
             // paragraph becomes the title.
@@ -655,9 +652,9 @@ public class TextDraw extends View
         // Holders paint in array order, so later ones cover earlier ones; holders without a bitmap
         // are skipped.
         for (BitmapHolder h : holders) {
-            PageBitmap b = h.getPageBitmap();
+            PageBitmap b = h.getPage();
             if (b != null) {
-                h.draw(canvas, b.getDrawOffset());
+                h.draw(canvas, 0, b.getTop(), textPaint);
             }
         }
     }
@@ -669,10 +666,10 @@ public class TextDraw extends View
         animating = true;
         setPercentInvalidate();
         turnDirection = 2;
-        this.refreshPages2();
+        this.refreshPageVisibility();
         // Slot 3 holds the page after the current one in slot 2; the auto scroll starts only once
         // that page has paragraphs.
-        PageBitmap pb = pageBitmaps.peek(3);
+        PageBitmap pb = pageBitmaps.get(3);
         if (pb == null || pb.getParagraphs() == null || pb.getParagraphs().size() <= 0) {
             // 下一页尚未就绪，稍后重试
             currentHolder = holders[1];
@@ -686,7 +683,7 @@ public class TextDraw extends View
                     @Override
                     public void run() {
                         final TextDraw view = ref.get();
-                        if (com.tormelin.frame.Utils.isDestroyed(view)) return;
+                        if (view == null || view.context == null) return;
                         view.retryLoadPage(num + 1);
                     }
                 }, 500);
@@ -694,11 +691,11 @@ public class TextDraw extends View
                 postLayoutDelayed();
             }
         } else {
-            updateHolders();
+            updateHolders(false);
             PointF d = new PointF(0,0);
-            pageTurner.setCurrentPoint(pageTurner.getCurrentX() + d.x, d.y);
+            pageTurner.moveTo(pageTurner.getCurrentPoint().x + d.x, d.y);
             pageTurner.setDirection(turnDirection);
-            pageTurner.setDownPoint(d.x, d.y);
+            pageTurner.down(d.x, d.y);
             int startY1 = (int) downX;
             int end = contentHeight;
             float f = (progress / 100);
@@ -722,7 +719,7 @@ public class TextDraw extends View
 
         // Slot 2 is the current page. A page without paragraphs, or any failure reading it, gives
         // "".
-        PageBitmap pb = pageBitmaps.peek(2);
+        PageBitmap pb = pageBitmaps.get(2);
         if (pb != null) {
             try {
                 TXTParagraph text = (TXTParagraph) pb.getParagraphs().get(0);
@@ -746,13 +743,13 @@ public class TextDraw extends View
         // only when it has content.
         if (theme == 0) {
             for (int i = 0; i < pageBitmaps.size(); i++) {
-                PageBitmap pageBitmap = pageBitmaps.peek(i);
+                PageBitmap pageBitmap = pageBitmaps.get(i);
                 if (pageBitmap != null)
                     pageBitmap.invalidateContent();
             }
         } else {
-            PageBitmap pageBitmap = pageBitmaps.peek(2);
-            if (pageBitmap != null && pageBitmap.getContent() != null) {
+            PageBitmap pageBitmap = pageBitmaps.get(2);
+            if (pageBitmap != null && pageBitmap.hasContent()) {
                 pageBitmap.invalidateContent();
             }
         }
@@ -768,7 +765,7 @@ public class TextDraw extends View
     }
 
     public void checkNextPageReady() {
-        PageBitmap nextPage = pageBitmaps.peek(3);
+        PageBitmap nextPage = pageBitmaps.get(3);
         if (nextPage != null && nextPage.ready) {
             postLayoutDelayed();
         }
@@ -778,7 +775,7 @@ public class TextDraw extends View
         if (pageBitmaps == null)
             return "";
         // PAGE_WINDOW_SIZE - 1 is 2, the current page slot.
-        PageBitmap pb = pageBitmaps.peek(PAGE_WINDOW_SIZE - 1);
+        PageBitmap pb = pageBitmaps.get(PAGE_WINDOW_SIZE - 1);
         if (pb == null) return "";
         String title = "";
         LinkedList<TXTParagraph> paras = pb.getParagraphs();
@@ -825,9 +822,9 @@ public class TextDraw extends View
         boolean result = false;
         if (pageBitmaps == null)
             return false;
-        x -= PageTurnHelper.getPageRect().left;
+        x -= PageTurnHelper.getContentRect().left;
         if (settings.turnMode == 1) {
-            PageBitmap pageBitmap = pageBitmaps.peek(2);
+            PageBitmap pageBitmap = pageBitmaps.get(2);
             if (pageBitmap != null)
                 result = pageBitmap.hitTest(x, y, readID);
         } else {
@@ -855,7 +852,7 @@ public class TextDraw extends View
         // Any pending run is removed before posting, so at most one refreshTask is queued and it
         // runs after 1 s.
         removeCallbackSafe(refreshTask);
-        updateViewVisibility(false, false);
+        updateAttachViews(false, false);
         postDelayed(refreshTask, 1000L);
     }
 
@@ -897,15 +894,15 @@ public class TextDraw extends View
             try {
                 PageBitmap pb2 = this.pageBitmaps.get(pos - 1);
                 TXTParagraph para = (TXTParagraph) pb2.getParagraphs().getLast();
-                return para.getLineOffset(para.getLineCount() - 1);
+                return (int) para.getLinePosition(para.getLineCount() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
             }
         } else {
-            PageBitmap.ParaInfo paraInfo = pb.getParaInfo(pInf.offset, this.settings.getLineSpace(), this.fontSize + bottomInset);
+            PageBitmap.ParaInfo paraInfo = pb.findParaInfo(pInf.offset);
             TXTParagraph para = (TXTParagraph) pb.getParagraphs().get(paraInfo.paragraphIndex);
-            return para.getLineOffset(paraInfo.lineIndex);
+            return (int) para.getLinePosition(paraInfo.lineIndex);
         }
     }
 
@@ -915,11 +912,11 @@ public class TextDraw extends View
 
     public final void resetTurnState() {
         applyPageState(false);
-        restartPaging();
+        finishPaging();
     }
 
     public void startPeriodicRefresh() {
-        FrameConst.postDelayed(this, new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The runnable reposts itself after each run, so once started it repeats every 500
@@ -937,7 +934,7 @@ public class TextDraw extends View
         if (this.pageBitmaps == null) return false;
         // In turnMode 0 there is no slot window of whole pages, so this always declines.
         if (SettingContent.getInstance().turnMode == 0) return false;
-        PageBitmap ensPage = pageBitmaps.peek(2);
+        PageBitmap ensPage = pageBitmaps.get(2);
         if (ensPage == null) {
             return false;
         }
@@ -946,19 +943,19 @@ public class TextDraw extends View
             return false;
         }
         if (turnForward) {
-            PageBitmap firstPage = pageBitmaps.peek(3);
+            PageBitmap firstPage = pageBitmaps.get(3);
             BookChapterInfo chapter = firstPage == null ? null : firstPage.getChapterInfo();
             if (firstPage != null && chapter != null && firstPage.ready) {
                 // The neighbour page must be ready and its chapter index exactly one after the
                 // current one; otherwise nothing turns and false is returned.
                 if (chapter.chapterIndex == ensChapter.chapterIndex + 1) {
-                    turnToNextPage(true);
+                    turnToNextPage();
                     return true;
                 }
             }
         } else
         {
-            PageBitmap firstPage = pageBitmaps.peek(1);
+            PageBitmap firstPage = pageBitmaps.get(1);
             BookChapterInfo chapter = firstPage == null ? null : firstPage.getChapterInfo();
             if (firstPage != null && chapter != null && firstPage.ready) {
                 // Turning back likewise needs the ready previous page to be in the chapter just
@@ -977,7 +974,7 @@ public class TextDraw extends View
         int l = 0;
         try{
             // Any failure, including a missing current page, yields 0.
-            l = pageBitmaps.peek(2).getCharCount(1);
+            l = pageBitmaps.get(2).getCharCount();
         }catch(Exception e){
         }
         return l;
@@ -988,7 +985,7 @@ public class TextDraw extends View
     }
 
     public final void resetPaging() {
-        this.refreshPages2();
+        this.refreshPageVisibility();
         this.applyPageState(false);
         this.postRefresh();
     }
@@ -1011,7 +1008,7 @@ public class TextDraw extends View
             holders[1] = holders[0];
             holders[0] = toRecycle;
         }
-        toRecycle.setPageBitmap(pb);
+        toRecycle.setPage(pb);
     }
 
     public final boolean handleBrightnessTouch(MotionEvent event) {
@@ -1022,7 +1019,7 @@ public class TextDraw extends View
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_UP:
                 if (!this.isBrightnessChanging && this.settings.turnMode == 0) {
-                    return this.handleDefaultTouch(event);
+                    return this.gestureDetector.onTouchEvent(event);
                 }
                 this.isTopEdgeTap = false;
                 return true;
@@ -1080,8 +1077,8 @@ public class TextDraw extends View
         }
         if (settings.turnMode == 1) {
             PageBitmap page = pageBitmaps.get(2);
-            if (page != null && !(y < page.getStartY()) && !(y > page.getEndY())) {
-                return page.containsY(y);
+            if (page != null && !(y < page.getTop()) && !(y > page.getBottom())) {
+                return page.hasTextAt(y);
             }
             return false;
         }
@@ -1093,17 +1090,17 @@ public class TextDraw extends View
         // the tap; which way depends on the sign of scrollOffset. With scrollOffset 50, y 300 and
         // top padding 20, the position is 330. With scrollOffset -50 it is -330.
         PageInfo info = getPageInfo(offset <= 0.0F ? offset - y + getPaddingTop() : offset + y - getPaddingTop(), false);
-        PageBitmap page = this.pageBitmaps.getPageAt(info.pageIndex);
+        PageBitmap page = this.pageBitmaps.get(info.pageIndex);
         if (info.pageIndex <= this.pageBitmaps.size() && page != null) {
             // A page with no paragraphs falls back to the page before it. Index 0 has no page
             // before it and keeps the empty page.
             if (page.getParagraphs().size() == 0) {
                 int pageIndex = info.pageIndex;
                 if (pageIndex != 0) {
-                    page = this.pageBitmaps.getPageAt(pageIndex - 1);
+                    page = this.pageBitmaps.get(pageIndex - 1);
                 }
             }
-            return page.containsY(y);
+            return page.hasTextAt(y);
         }
         return false;
     }
@@ -1132,7 +1129,7 @@ public class TextDraw extends View
             return 0;
         }
         try {
-            return pageBitmaps.get(2).findOffset(index);
+            return (int) pageBitmaps.get(2).getParagraphPosition(index);
         } catch (Exception e) {
             return 0;
         }
@@ -1207,10 +1204,10 @@ public class TextDraw extends View
         }
         try {
             if (pageBitmaps.get(2).getParagraphs().size() == 0) {
-                return this.pageBitmaps.get(2).getParagraphs().getFirst().getStartOffset();
+                return this.pageBitmaps.get(2).getParagraphs().getFirst().getBeginPosition();
             }
             int paraIndex = this.pageBitmaps.get(2).findIndex(index);
-            return this.pageBitmaps.get(2).getParaOffset(paraIndex);
+            return this.pageBitmaps.get(2).getParagraphPosition(paraIndex);
         } catch (Exception e) {
             return 0L;
         }
@@ -1266,10 +1263,10 @@ public class TextDraw extends View
         PageInfo info = getPageInfo(offset <= 0.0F ? offset - contentY : offset + contentY, false);
         int pageIndex = info.pageIndex;
         // The page index must be below the ring size and the page present.
-        if (pageIndex < this.pageBitmaps.size() && this.pageBitmaps.getPageAt(pageIndex) != null) {
+        if (pageIndex < this.pageBitmaps.size() && this.pageBitmaps.get(pageIndex) != null) {
             // The hit line height is font size plus bottomInset.
-            PageBitmap.ParaInfo paraInfo = this.pageBitmaps.getPageAt(pageIndex).findParaInfo(info.offset, settings.isVerticalText(), fontSize + bottomInset);
-            return this.pageBitmaps.getPageAt(pageIndex).getTextAt(paraInfo.index, x, info.offset);
+            PageBitmap.ParaInfo paraInfo = this.pageBitmaps.get(pageIndex).findParaInfo(info.offset);
+            return this.pageBitmaps.get(pageIndex).getTextAt(paraInfo.paragraphIndex, x, info.offset);
         }
         return null;
     }
@@ -1312,11 +1309,11 @@ public class TextDraw extends View
             changed = 0;
         } else {
             int height = getHeight();
-            float bottom = currentPage.getTotalHeight() + currentPage.top;
+            float bottom = currentPage.height + currentPage.top;
             // Integer thresholds on view height. With height 1800, a current page taller than 1200
             // that has a prev shifts backwards. If its bottom (top plus height) lies above 600 and
             // it has a next, it shifts forwards.
-            if (currentPage.getTotalHeight() > height * 2 / 3 && currentPage.prev != null) {
+            if (currentPage.height > height * 2 / 3 && currentPage.prev != null) {
                 applyPageBitmap(false);
             } else if (bottom < height / 3 && currentPage.next != null) {
                 applyPageBitmap(true);
@@ -1326,7 +1323,7 @@ public class TextDraw extends View
                 BitmapHolder previousHolder = this.holders[0];
                 PageBitmap previousPage;
                 int previousChanged;
-                if (previousHolder != null && (previousPage = previousHolder.getPage()) != null && previousPage.getTotalHeight() > 0.0F) {
+                if (previousHolder != null && (previousPage = previousHolder.getPage()) != null && previousPage.height > 0.0F) {
                     applyPageBitmap(false);
                     previousChanged = 1;
                     switched = 1;
@@ -1337,7 +1334,7 @@ public class TextDraw extends View
                     BitmapHolder nextHolder = this.holders[2];
                     if (nextHolder != null) {
                         PageBitmap nextPage = nextHolder.getPage();
-                        if (nextPage != null && nextPage.getTotalHeight() + nextPage.top < height) {
+                        if (nextPage != null && nextPage.height + nextPage.top < height) {
                             applyPageBitmap(true);
                         } else {
                             changed = previousChanged;
@@ -1352,7 +1349,7 @@ public class TextDraw extends View
         }
         // The listener fires only when some applyPageBitmap call ran in the non-empty branch.
         if (changed != 0) {
-            pageSwitchListener.onPageSwitched();
+            pageSwitchListener.onPageSwitched(0);
         }
     }
 
@@ -1370,7 +1367,7 @@ public class TextDraw extends View
         if (page != null) {
             // Page mode measures from the top padding plus the turn helper's top margin.
             float contentY = y - (getPaddingTop() + PageTurnHelper.getMargin().top);
-            return page.getTextAt(page.findParaInfo(contentY, settings.isVerticalText(), fontSize + bottomInset).index, x, contentY);
+            return page.getTextAt(page.findParaInfo(contentY).paragraphIndex, x, contentY);
         }
         return "";
     }
@@ -1381,7 +1378,7 @@ public class TextDraw extends View
 
     public void invalidateBitmaps() {
         for (int index = 0; index < pageBitmaps.size(); index++) {
-            PageBitmap bitmap = pageBitmaps.getPageAt(index);
+            PageBitmap bitmap = pageBitmaps.get(index);
             if (bitmap != null) {
                 bitmap.invalidate();
             }
@@ -1408,7 +1405,7 @@ public class TextDraw extends View
 
     public void offsetRectToPage(Rect rect) {
         if (SettingContent.getInstance().turnMode != 1) {
-            PageInfo info = findPageInfo(downPoint3.y);
+            PageInfo info = getPageInfo(downPoint3.y, false);
             if (info == null) {
                 rect.offsetTo(rect.left, (int) downPoint3.y);
             } else {
@@ -1441,7 +1438,7 @@ public class TextDraw extends View
         PageInfo info = getPageInfo(offset, false);
         int pageIndex = info.pageIndex;
         if (pageIndex >= 0 && pageIndex < pageCount) {
-            PageBitmap page = this.pageBitmaps.getPageAt(pageIndex);
+            PageBitmap page = this.pageBitmaps.get(pageIndex);
             if (page == null) {
                 return 0L;
             }
@@ -1453,28 +1450,28 @@ public class TextDraw extends View
                 // An empty page ends where the previous page's last paragraph ends
                 try {
                     // Index 0 leaves no previous page, so the lookup throws and 0 is returned.
-                    TXTParagraph last = this.pageBitmaps.getPageAt(pageIndex - 1).getParagraphs().getLast();
+                    TXTParagraph last = this.pageBitmaps.get(pageIndex - 1).getParagraphs().getLast();
                     return last.getOffsetAt(last.getCharCount() - 1);
                 } catch (Exception e) {
                     return 0L;
                 }
             }
-            PageBitmap.ParaInfo paraInfo = page.findParaInfo(info.offset, settings.isVerticalText(), fontSize + bottomInset);
-            int paraIndex = paraInfo.index;
+            PageBitmap.ParaInfo paraInfo = page.findParaInfo(info.offset);
+            int paraIndex = paraInfo.paragraphIndex;
             // A hit beyond the paragraph list yields 0.
             if (paraIndex >= paraCount) {
                 return 0L;
             }
             TXTParagraph paragraph = paragraphs.get(paraIndex);
-            if (paragraph.isTerminal()) {
-                return paragraph.getEndOffset();
+            if (paragraph.isTitle()) {
+                return paragraph.getEndPosition();
             }
             // Returns the offset of the character after the hit. Hit 4 in a 10-character paragraph
             // gives character 5's offset, and a hit on the last character gives the paragraph end.
             if (paraInfo.offset + 1 < paragraph.getCharCount()) {
                 return paragraph.getOffsetAt(paraInfo.offset + 1);
             }
-            return paragraph.getEndOffset();
+            return paragraph.getEndPosition();
         }
         return 0L;
     }
@@ -1488,7 +1485,7 @@ public class TextDraw extends View
         if (touchState != normalTouchState) {
             return true;
         }
-        if (!scrollTouching && SettingContent.getInstance().isNoteEnabled() && handleBrightnessTouch(event)) {
+        if (!scrollTouching && SettingContent.getInstance().isBrightnessSwipe() && handleBrightnessTouch(event)) {
             return true;
         }
         // Masking with 0xff drops the pointer-index bits. 0, 1 and 2 are then MotionEvent's down,
@@ -1509,7 +1506,7 @@ public class TextDraw extends View
                 if (this.jumpState.getOffset() != 0) {
                     // The jump offset is subtracted from scrollOffset and the result clamped.
                     // Anything within ±1 snaps to exactly 0.
-                    float clamped = clampOffset(scrollOffset -= (float) this.jumpState.getOffset());
+                    float clamped = clampOffset2(scrollOffset -= (float) this.jumpState.getOffset());
                     scrollOffset = clamped;
                     if (clamped < 1.0F && clamped > -1.0F) {
                         scrollOffset = 0.0F;
@@ -1522,7 +1519,7 @@ public class TextDraw extends View
                 if (this.jumpState.getType() != -1001) {
                     // The key passed to Utils.isAllowed is built from the jump type, so each type
                     // is gated separately.
-                    if (this.handler != null && Utils.isAllowed(this.jumpState.getType() | 0xff0f0000, 5000)) {
+                    if (this.handler != null && Utils.isClickAllowed(this.jumpState.getType() | 0xff0f0000, 5000)) {
                         this.handler.sendEmptyMessage(this.jumpState.getType());
                     }
                     return true;
@@ -1647,11 +1644,11 @@ public class TextDraw extends View
                         if (!isInCenterArea(event)) {
                             isCancelable = true;
                         }
-                    } else if (this.settings.isCurlMode()) {
-                        if (!Utils.isAllowed(100991, 250)) {
+                    } else if (this.settings.isTurnAnimationEnabled()) {
+                        if (!Utils.isClickAllowed(100991, 250)) {
                             return false;
                         }
-                        if (this.settings.getCurlType() == 0) {
+                        if (this.settings.getTurnStyle() == 0) {
                             stopScroll();
                             if (!cancelPending && pageTurner != null) {
                                 cancelPending = false;
@@ -1661,12 +1658,12 @@ public class TextDraw extends View
                                 PointF downPoint = this.downPoint;
                                 downPoint.x = x;
                                 downPoint.y = y;
-                                pageTurner.startTurn(x, y, true);
+                                pageTurner.down(x, y);
                                 // A down in the centre area leaves isCancelable false and does not
                                 // start the turn immediately.
                                 if (!isInCenterArea(event)) {
                                     if (isTurnAllowed(x, y, action) && canInteract()) {
-                                        pageTurner.moveTurn(x, y, true);
+                                        pageTurner.moveTo(x, y);
                                         exposeBitmaps();
                                     }
                                     isCancelable = true;
@@ -1682,10 +1679,10 @@ public class TextDraw extends View
                                 PointF downPoint = this.downPoint;
                                 downPoint.x = x;
                                 downPoint.y = y;
-                                pageTurner.beginDrag(x, y);
+                                pageTurner.down(x, y);
                                 if (!isInCenterArea(event)) {
                                     if (isTurnAllowed(x, y, action) && canInteract()) {
-                                        pageTurner.dragTo(x, y);
+                                        pageTurner.moveTo(x, y);
                                         exposeBitmaps();
                                     }
                                     isCancelable = true;
@@ -1698,7 +1695,7 @@ public class TextDraw extends View
                         isCancelable = false;
                     }
                     // A touch near the top edge opens the brightness control
-                    if (SettingContent.getInstance().isNoteEnabled() && event.getY() < Utils.dpToPx(60.0F) && firstIndex < contentOffset) {
+                    if (SettingContent.getInstance().isBrightnessSwipe() && event.getY() < com.tormelin.frame.Utils.dpToPx(getContext(), 60.0F) && firstIndex < contentOffset) {
                         isTopEdgeTap = true;
                         isBrightnessChanging = false;
                         return true;
@@ -1724,7 +1721,7 @@ public class TextDraw extends View
                         int slop = PageTurnHelper.touchSlop;
                         if (distance > slop || Math.abs(noteHelper.getDownEvent().getY() - event.getY()) > slop) {
                             noteHelper.cancelSelection();
-                            BookNoteHelper.updateSelection(null, null);
+                            BookNoteHelper.setNote(null, null);
                         }
                     }
                 }
@@ -1747,7 +1744,7 @@ public class TextDraw extends View
                                 isCancelable = true;
                             }
                         } else {
-                            float scrollPosition = pageTurner.getScrollPosition();
+                            float scrollPosition = pageTurner.getCurrentPoint().y;
                             // The scroll position advances by the finger's y change since the last
                             // move, then is clamped. Position 100, last y 400, current y 430 gives
                             // 130 before clamping.
@@ -1755,13 +1752,13 @@ public class TextDraw extends View
                             lastMoveY = event.getY();
                             lastMoveX = event.getX();
                             float moveX = event.getX();
-                            pageTurner.moveScroll(moveX, clamped);
+                            pageTurner.moveTo(moveX, clamped);
                             invalidate();
                         }
                         return true;
                     }
-                    if (this.settings.isCurlMode()) {
-                        if (this.settings.getCurlType() == 0) {
+                    if (this.settings.isTurnAnimationEnabled()) {
+                        if (this.settings.getTurnStyle() == 0) {
                             float slop;
                             // During a note drag the turner's own slop applies. Otherwise the
                             // shared slop does.
@@ -1781,7 +1778,7 @@ public class TextDraw extends View
                                     downPoint.x = x;
                                     downPoint.y = y;
                                     prepareTurn();
-                                    pageTurner.moveTurn(x, y, true);
+                                    pageTurner.moveTo(x, y);
                                     exposeBitmaps();
                                     invalidate();
                                     return true;
@@ -1795,7 +1792,7 @@ public class TextDraw extends View
                                 this.downPoint.x = x;
                                 // This curl type moves with a fixed y of 1.0, so only x follows
                                 // the finger. The release passes the real y.
-                                pageTurner.dragTo(x, 1.0F);
+                                pageTurner.moveTo(x, 1.0F);
                                 prepareTurn();
                                 exposeBitmaps();
                                 cancelPending = true;
@@ -1851,26 +1848,26 @@ public class TextDraw extends View
                                 && Math.abs(downX - lastMoveX) < touchSlop) {
                             releaseY = event.getY();
                         } else {
-                            releaseY = pageTurner.getScrollPosition();
+                            releaseY = pageTurner.getCurrentPoint().y;
                         }
                         settleScroll(false, true);
-                    } else if (this.settings.isCurlMode() && canInteract() && pageTurner != null) {
-                        if (this.settings.getCurlType() == 0) {
+                    } else if (this.settings.isTurnAnimationEnabled() && canInteract() && pageTurner != null) {
+                        if (this.settings.getTurnStyle() == 0) {
                             float x = event.getX();
                             float y = event.getY();
                             // A cancelable turn gets one last move to the release point before
                             // finishing.
                             if (isCancelable) {
-                                pageTurner.moveTurn(x, y, true);
+                                pageTurner.moveTo(x, y);
                             }
-                            pageTurner.finishTurn(x, y, true);
+                            pageTurner.up(x, y);
                         } else {
                             float x = event.getX();
                             float y = event.getY();
                             if (isCancelable) {
-                                pageTurner.dragTo(x, y);
+                                pageTurner.moveTo(x, y);
                             }
-                            pageTurner.finishDrag(x, y);
+                            pageTurner.up(x, y);
                         }
                     }
                     finishHorizontalTouch(event);
@@ -1889,18 +1886,18 @@ public class TextDraw extends View
     public void updateTurnerSize() {
         PageTurnner turner = pageTurner;
         if (turner != null) {
-            turner.setViewSize(getWidth(), getHeight());
+            turner.setSize(getWidth(), getHeight());
         }
     }
 
     public final void initBounds() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         DisplayInfoHelper.getInstance().setScreenHeight(fixedHeight);
-        Rect insets = PageTurnHelper.getContentInsets();
+        Rect insets = PageTurnHelper.getMargin();
         // Page height is the screen or fixed height minus the status banner, top padding and
         // bottom margin. For example, 2000 - 60 - 40 - 30 = 1870. Scroll mode then draws 2 px
         // less, 1868.
-        int height = (fixedHeight == -1 ? dm.heightPixels : fixedHeight) - StateBannerHelper.getHeight()
+        int height = (fixedHeight == -1 ? dm.heightPixels : fixedHeight) - StateBannerHelper.getBannerHeight()
                 - getPaddingTop() - TypesetConfig.bottomMargin;
         pageHeight = height;
         SettingContent settings = this.settings;
@@ -1932,8 +1929,8 @@ public class TextDraw extends View
             LinkedList<TXTParagraph> paragraphs = page.getParagraphs();
             if (paragraphs != null && paragraphs.size() != 0) {
                 TXTParagraph first = paragraphs.getFirst();
-                if (first.isTerminal()) {
-                    return first.getEndOffset();
+                if (first.isTitle()) {
+                    return first.getEndPosition();
                 }
                 // Skips one character past startIndex. With startIndex 3 and 10 characters this
                 // gives character 4's offset. A single remaining character falls to the next
@@ -1961,7 +1958,7 @@ public class TextDraw extends View
      * tap is consumed. Only after that is the tap treated as a menu or page-turn tap.
      */
     public final boolean handleSingleTap(MotionEvent event) {
-        if (isGuideShowing()) {
+        if (guideShowing) {
             Handler handler = this.handler;
             if (handler != null) {
                 handler.sendEmptyMessage(-8);
@@ -1985,7 +1982,7 @@ public class TextDraw extends View
         // Note selection starts only when nothing is scrolling, loading or animating, and it is
         // skipped when a pending cancel follows a move.
         if (!scrolling && !this.isLoading && !animating && (!cancelPending || !this.hasMoved)) {
-            BookChapterInfo info = getCurrentChapter();
+            BookChapterInfo info = getCurrentChapterInfo();
             if ((info == null ? null : info.getNoteList()) != null) {
                 String s = getTextAt(event.getX(), event.getY());
                 if (s != null && !s.equals("")) {
@@ -2015,11 +2012,11 @@ public class TextDraw extends View
             }
         }
         if (panelShown) {
-            closePanel();
+            toggleHEShow();
             return true;
         }
         if (secondaryPanelShown) {
-            closeSecondaryPanel();
+            toggleHEShowSecondary();
             return true;
         }
         if (handleAttachedTouch(event)) {
@@ -2027,7 +2024,7 @@ public class TextDraw extends View
         }
         float x = event.getX();
         float y = event.getY();
-        boolean inMenuArea = isMenuArea(event);
+        boolean inMenuArea = isInCenterArea(event);
         boolean turned = false;
         // A menu-area tap counts only when there was no drag, and it clears the turn flags before
         // opening the menu.
@@ -2053,17 +2050,17 @@ public class TextDraw extends View
                 return true;
             }
             try {
-                excursionStates.c();
+                excursionStates.reset();
                 if (settings.isTurnAnimationEnabled()) {
-                    if (handleTurnTouch(x, y, event.getAction())) {
-                        startTurn();
+                    if (isTurnAllowed(x, y, event.getAction())) {
+                        exposeBitmaps();
                     }
                     int direction = pageTurner.getTurnDirection();
                     turnDirection = direction;
                     if (direction == 1) {
-                        turned = turnToPreviousPage(true);
+                        turned = turnToPreviousPage();
                     } else if (direction == 2) {
-                        turned = turnToNextPage(true);
+                        turned = turnToNextPage();
                     } else if (direction == 65 || direction == 66) {
                         turned = true;
                     }
@@ -2072,7 +2069,7 @@ public class TextDraw extends View
                         // The posted runnable holds the view weakly, so a queued turn does nothing
                         // once the view is gone.
                         final WeakReference<TextDraw> reference = new WeakReference<>(this);
-                        FrameConst.runOnMain(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 TextDraw draw = reference.get();
@@ -2086,14 +2083,14 @@ public class TextDraw extends View
                 } else {
                     // Without animation, the direction comes from the tap x against the down point
                     // and the previous direction, and it is stored for the next tap.
-                    int direction = computeTurnDirection(x, downPoint3.x, slideDirection);
+                    int direction = getTurnDirection(x, downPoint3.x, slideDirection);
                     slideDirection = direction;
                     if (direction != 1) {
                         if (direction == 2) {
-                            turnToNextPage(true);
+                            turnToNextPage();
                         }
                     } else {
-                        turnToPreviousPage(true);
+                        turnToPreviousPage();
                     }
                 }
             } catch (Exception e) {
@@ -2129,7 +2126,7 @@ public class TextDraw extends View
     public int getNextLineOffset() {
         CircularArray<PageBitmap> pages = this.pageBitmaps;
         if (pages != null && pages.size() != 0) {
-            PageInfo info = locatePage(scrollOffset, false);
+            PageInfo info = getPageInfo(scrollOffset, false);
             int index = info.pageIndex;
             if (index >= 0 && index < this.pageBitmaps.size()) {
                 try {
@@ -2139,20 +2136,20 @@ public class TextDraw extends View
                         CircularArray<PageBitmap> previousPages = this.pageBitmaps;
                         index--;
                         TXTParagraph last = previousPages.get(index).getParagraphs().getLast();
-                        return last.getLineStart(last.getLineCount() - 1);
+                        return (int) last.getLinePosition(last.getLineCount() - 1);
                     }
                 } catch (Exception e) {
                     return 0;
                 }
                 // fontSize + bottomInset is used as the line height, matching computePageOffset
                 // and computeContentOffset.
-                PageBitmap.ParaInfo paraInfo = this.pageBitmaps.get(index).findParaInfo(info.offset, settings.getLineSpacing(), fontSize + bottomInset);
+                PageBitmap.ParaInfo paraInfo = this.pageBitmaps.get(index).findParaInfo(info.offset);
                 TXTParagraph paragraph = this.pageBitmaps.get(index).getParagraphs().get(paraInfo.paragraphIndex);
                 if (paraInfo.lineIndex + 1 < paragraph.getLineCount()) {
-                    return paragraph.getLineStart(paraInfo.lineIndex + 1);
+                    return (int) paragraph.getLinePosition(paraInfo.lineIndex + 1);
                 }
                 if (paraInfo.paragraphIndex + 1 < this.pageBitmaps.get(index).getParagraphs().size()) {
-                    return this.pageBitmaps.get(index).getParagraphs().get(paraInfo.paragraphIndex + 1).getLineStart(0);
+                    return (int) this.pageBitmaps.get(index).getParagraphs().get(paraInfo.paragraphIndex + 1).getLinePosition(0);
                 }
                 index++;
                 if (index < this.pageBitmaps.size()) {
@@ -2162,7 +2159,7 @@ public class TextDraw extends View
                         if (list != null && list.size() > 0) {
                             TXTParagraph first = list.get(0);
                             if (first != null) {
-                                return first.getLineStart(0);
+                                return (int) first.getLinePosition(0);
                             }
                         }
                     }
@@ -2183,7 +2180,7 @@ public class TextDraw extends View
         if (screenHeight == -1.0F) {
             screenHeight = getResources().getDisplayMetrics().heightPixels;
         }
-        if (isGuideShowing()) {
+        if (guideShowing) {
             Handler handler = this.handler;
             if (handler != null) {
                 handler.sendEmptyMessage(-8);
@@ -2205,7 +2202,7 @@ public class TextDraw extends View
             return true;
         }
         if (!scrolling && !this.isLoading && !animating) {
-            BookChapterInfo info = getCurrentChapter();
+            BookChapterInfo info = getCurrentChapterInfo();
             if ((info == null ? null : info.getNoteList()) != null) {
                 String s = getTextAt(event.getX(), event.getY());
                 if (s != null && !s.equals("")) {
@@ -2223,10 +2220,10 @@ public class TextDraw extends View
         // Unlike handleSingleTap, closing a panel here does not consume the tap. The same tap goes
         // on to turn the page or open the menu.
         if (panelShown) {
-            closePanel();
+            toggleHEShow();
         }
         if (secondaryPanelShown) {
-            closeSecondaryPanel();
+            toggleHEShowSecondary();
         }
         if (handleAttachedTouch(event)) {
             return true;
@@ -2247,16 +2244,16 @@ public class TextDraw extends View
                 }
             }
         } else {
-            excursionStates.c();
+            excursionStates.reset();
             // When tapAlwaysNext is set, the top third also turns forward.
             if (y < third && !settings.tapAlwaysNext) {
                 try {
-                    turnToPreviousPage(true);
+                    turnToPreviousPage();
                 } catch (Exception e) {
                     e.getMessage();
                 }
             } else {
-                turnToNextPage(true);
+                turnToNextPage();
             }
         }
         return true;
@@ -2266,7 +2263,7 @@ public class TextDraw extends View
      * Layout must run on the main thread, so calls from other threads are posted.
      */
     public final void relayoutPages(final boolean skipLayoutParams) {
-        if (com.tormelin.mainutil.tutil.Utils.isMainThread()) {
+        if (com.tormelin.frame.Utils.isMainThread()) {
             layoutPagesNow(skipLayoutParams);
         } else {
             post(new Runnable() {
@@ -2338,7 +2335,7 @@ public class TextDraw extends View
             }
         } else {
             for (int i = 0; i <= 4; i++) {
-                PageBitmap bitmap = pageBitmaps.getSlot(i);
+                PageBitmap bitmap = pageBitmaps.get(i);
                 if (bitmap != null && bitmap.getParagraphs() != null && bitmap.getParagraphs().size() > 0) {
                     for (int j = 0; j < bitmap.getParagraphs().size(); j++) {
                         StringBuffer buffer = bitmap.getParagraphs().get(j).getText();
@@ -2351,7 +2348,7 @@ public class TextDraw extends View
             }
             if (s == null) {
                 for (int i = 0; i <= 4; i++) {
-                    PageBitmap bitmap = pageBitmaps.getSlot(i);
+                    PageBitmap bitmap = pageBitmaps.get(i);
                     if (bitmap != null && bitmap.getParagraphs() != null && bitmap.getParagraphs().size() > 0) {
                         for (int j = 0; j < bitmap.getParagraphs().size(); j++) {
                             StringBuffer buffer = bitmap.getParagraphs().get(j).getText();
@@ -2372,7 +2369,7 @@ public class TextDraw extends View
             // Pages are chained from scrollOffset plus topPadding, and each top is the previous
             // top plus the previous height. With scrollOffset -300, topPadding 20 and heights of
             // 1000, the tops are -280, 720 and 1720.
-            float top = scrollOffset + TypesetConfig.topPadding;
+            float top = scrollOffset + getPaddingTop();
             for (int i = 0; i < 5; i++) {
                 PageBitmap bitmap = pageBitmaps.get(i);
                 if (bitmap != null) {
@@ -2404,7 +2401,7 @@ public class TextDraw extends View
             }
         } else {
             for (int i = 0; i < 5; i++) {
-                PageBitmap bitmap = pageBitmaps.getSlot(i);
+                PageBitmap bitmap = pageBitmaps.get(i);
                 if (bitmap != null) {
                     View view = bitmap.attachView;
                     if (view != null) {
@@ -2429,7 +2426,7 @@ public class TextDraw extends View
      * the main thread.
      */
     public void requestShiftToPreviousPage(boolean forcePost) {
-        if (com.tormelin.mainutil.tutil.Utils.isMainThread() && !forcePost) {
+        if (com.tormelin.frame.Utils.isMainThread() && !forcePost) {
             shiftToPreviousPage();
         } else {
             post(new Runnable() {
@@ -2444,24 +2441,24 @@ public class TextDraw extends View
     public long computePageOffset() {
         CircularArray<PageBitmap> pages = this.pageBitmaps;
         if (pages != null && pages.size() != 0) {
-            PageInfo pageInfo = locatePage(scrollOffset, false);
+            PageInfo pageInfo = getPageInfo(scrollOffset, false);
             int j = pageInfo.pageIndex;
             PageBitmap p = this.pageBitmaps.get(j);
             if (pageInfo.pageIndex <= this.pageBitmaps.size() && p != null) {
-                PageBitmap.ParaInfo paraInfo = this.pageBitmaps.get(j).findParaInfo(pageInfo.offset, settings.getLineSpacing(), fontSize + bottomInset);
+                PageBitmap.ParaInfo paraInfo = this.pageBitmaps.get(j).findParaInfo(pageInfo.offset);
                 TXTParagraph textParagraph = this.pageBitmaps.get(j).getParagraphs().get(paraInfo.paragraphIndex);
                 // An unsplittable paragraph is reported by its begin location, whatever line the
                 // offset falls on.
-                if (textParagraph.isUnsplittable()) {
-                    return textParagraph.getBeginLocation();
+                if (textParagraph.isTitle()) {
+                    return textParagraph.getBeginPosition();
                 }
                 // An empty page reports the end of the previous page's last paragraph.
                 if (this.pageBitmaps.get(j).getParagraphs().size() == 0) {
                     CircularArray<PageBitmap> previousPages = this.pageBitmaps;
                     j--;
-                    return previousPages.get(j).getParagraphs().getLast().getEndLocation();
+                    return previousPages.get(j).getParagraphs().getLast().getEndPosition();
                 }
-                return this.pageBitmaps.get(j).getParagraphLocation(paraInfo.paragraphIndex);
+                return this.pageBitmaps.get(j).getParagraphPosition(paraInfo.paragraphIndex);
             }
         }
         return 0L;
@@ -2482,7 +2479,7 @@ public class TextDraw extends View
             float height = p.height;
             scrollOffset += height;
             pageScrollTarget = (int) (pageScrollTarget + height);
-            releaseBitmap(p);
+            recycleBitmap(p);
         }
     }
 
@@ -2508,21 +2505,21 @@ public class TextDraw extends View
         CircularArray<PageBitmap> pages = this.pageBitmaps;
         // Slot 4 is emptied before its page is released, so the array never holds a released page.
         // Slots then move right by one and slot 0 is left empty for the page before.
-        PageBitmap bitmap = pages.getSlot(4);
-        this.pageBitmaps.setSlot(null, 4);
+        PageBitmap bitmap = pages.get(4);
+        this.pageBitmaps.setAt(null, 4);
         if (bitmap != null) {
-            releaseBitmap(bitmap);
+            recycleBitmap(bitmap);
         }
         for (int i = 4; i > 0; i--) {
-            PageBitmap previous = this.pageBitmaps.getSlot(i - 1);
-            this.pageBitmaps.setSlot(previous, i);
+            PageBitmap previous = this.pageBitmaps.get(i - 1);
+            this.pageBitmaps.setAt(previous, i);
         }
-        this.pageBitmaps.setSlot(null, 0);
+        this.pageBitmaps.setAt(null, 0);
         // The page is prepared backward from slot 1, the leftmost filled slot. The listener is
         // told TURN_PREVIOUS (1).
-        preparePage(false, this.pageBitmaps.getSlot(1));
+        preparePage(false, this.pageBitmaps.get(1));
         relayoutPages(false);
-        notifyPageChanged(1);
+        notifyPageChanged();
     }
 
     // 计算当前正文实际位置
@@ -2554,14 +2551,14 @@ public class TextDraw extends View
                 float offset;
                 // A full-page head paragraph has no lines to snap to, so its page's on-screen top
                 // is used as the offset.
-                if (p.getHeadParagraph() != null && p.getHeadParagraph().isFullPage()) {
+                if (p.isWholePage()) {
                     offset = i + this.scrollOffset;
                 } else {
-                    if (p.isLineCut((this.scrollOffset - this.bottomInset + i) * -1.0F, settings.getLineSpacing(), this.fontSize + this.bottomInset)) {
+                    if (p.isLineCut((this.scrollOffset - this.bottomInset + i) * -1.0F)) {
                         height -= settings.getLineSpacing();
                     }
                     float lineTop = (height + i) * -1.0F;
-                    offset = p.findLineBottom(lineTop, settings.getLineSpacing(), this.fontSize + this.bottomInset, this.fontSize) + i + this.scrollOffset;
+                    offset = p.lineBottomAt(lineTop) + i + this.scrollOffset;
                     // A small bottomInset is padded up to 4 pixels, with 2 more for large fonts.
                     // For example, bottomInset 1 and fontSize 60 add 3 + 2 = 5.
                     if (this.bottomInset <= 3) {
@@ -2574,7 +2571,7 @@ public class TextDraw extends View
                     // fontSize 40, is treated as the line above instead.
                     if (offset < this.fontSize * 3.0F / 4.0F) {
                         float previousLineTop = (height - settings.getLineSpacing() + i) * -1.0F;
-                        i += p.findLineBottom(previousLineTop, settings.getLineSpacing(), this.fontSize + this.bottomInset, this.fontSize);
+                        i += p.lineBottomAt(previousLineTop);
                         offset = i + this.scrollOffset;
                     }
                 }
@@ -2596,7 +2593,7 @@ public class TextDraw extends View
     public final void releaseLastBitmap() {
         PageBitmap bitmap = pageBitmaps.removeLast();
         if (bitmap != null) {
-            releaseBitmap(bitmap);
+            recycleBitmap(bitmap);
         }
     }
 
@@ -2616,7 +2613,7 @@ public class TextDraw extends View
     }
 
     public void requestShiftToNextPage(boolean forcePost) {
-        if (com.tormelin.mainutil.tutil.Utils.isMainThread() && !forcePost) {
+        if (com.tormelin.frame.Utils.isMainThread() && !forcePost) {
             shiftToNextPage();
         } else {
             post(new Runnable() {
@@ -2629,7 +2626,7 @@ public class TextDraw extends View
     }
 
     public long findNoteLocation(float f, float f1, float f2, float f3) {
-        return noteHelper.findLocation(f, f1, f2, f3);
+        return noteHelper.getLocation((int) f, (int) f1, f2, f3);
     }
 
     /**
@@ -2683,22 +2680,22 @@ public class TextDraw extends View
     public void shiftToNextPage() {
         // This mirrors shiftToPreviousPage. Slot 0 is dropped, the slots move left, and slot 4 is
         // left empty. headReached is cleared only when a page was actually dropped.
-        PageBitmap bitmap = this.pageBitmaps.getSlot(0);
-        this.pageBitmaps.setSlot(null, 0);
+        PageBitmap bitmap = this.pageBitmaps.get(0);
+        this.pageBitmaps.setAt(null, 0);
         if (bitmap != null) {
             headReached = false;
-            releaseBitmap(bitmap);
+            recycleBitmap(bitmap);
         }
         for (int i = 0; i < 4; i++) {
-            PageBitmap next = this.pageBitmaps.getSlot(i + 1);
-            this.pageBitmaps.setSlot(next, i);
+            PageBitmap next = this.pageBitmaps.get(i + 1);
+            this.pageBitmaps.setAt(next, i);
         }
-        this.pageBitmaps.setSlot(null, 4);
+        this.pageBitmaps.setAt(null, 4);
         // The page is prepared forward from slot 3, the rightmost filled slot. The listener is
         // told TURN_NEXT (2).
-        preparePage(true, this.pageBitmaps.getSlot(3));
+        preparePage(true, this.pageBitmaps.get(3));
         relayoutPages(false);
-        notifyPageChanged(2);
+        notifyPageChanged();
     }
 
     public float getNoteSelectionStart() {
@@ -2717,12 +2714,12 @@ public class TextDraw extends View
                 return false;
             }
             PageInfo pageInfo = new PageInfo();
-            fillPageInfo(pageInfo, scrollOffset);
+            computePageInfo(pageInfo, scrollOffset);
             PageBitmap bitmap = pageBitmaps.get(pageInfo.pageIndex);
             if (bitmap == null) {
                 return false;
             }
-            BookChapterInfo chapter = bitmap.chapter;
+            BookChapterInfo chapter = bitmap.chapterInfo;
             if (chapter == null) {
                 return false;
             }
@@ -2760,7 +2757,7 @@ public class TextDraw extends View
         } else {
             visible = false;
         }
-        setPagesVisible(visible, false);
+        updateAttachViews(visible, false);
     }
 
     public void applyPaintStyle() {
@@ -2768,7 +2765,7 @@ public class TextDraw extends View
         textPaint.setSubpixelText(true);
         textPaint.setStrokeWidth(1.0F);
         textPaint.setColor(settings.getTextColor());
-        textPaint.setTypeface(TypefaceHelper.getTypeface(settings.getTypefaceName()));
+        textPaint.setTypeface(android.graphics.Typeface.create(settings.getFontName(), android.graphics.Typeface.NORMAL));
     }
 
     public float getNoteSelectionEnd() {
@@ -2788,7 +2785,7 @@ public class TextDraw extends View
         PageInfo info = new PageInfo();
         computePageInfo(info, scrollOffset);
 
-        PageBitmap page = pageBitmaps.h(info.pageIndex);
+        PageBitmap page = pageBitmaps.get(info.pageIndex);
         if (page == null) {
             return false;
         }
@@ -2824,10 +2821,10 @@ public class TextDraw extends View
             return;
         }
 
-        for (int i = 0, j = pageBitmaps.u(); i < j; i++) {
-            PageBitmap page = pageBitmaps.p(i);
-            if (page != null && page.pageView != null) {
-                View img_mulity_check_hint = page.pageView
+        for (int i = 0, j = pageBitmaps.size(); i < j; i++) {
+            PageBitmap page = pageBitmaps.get(i);
+            if (page != null && page.attachView != null) {
+                View img_mulity_check_hint = page.attachView
                         .findViewById(com.tormelin.R.id.img_mulity_check_hint);
                 if (img_mulity_check_hint != null) {
                     // The hint's selected state mirrors a multi-check state of 1.
@@ -2849,13 +2846,13 @@ public class TextDraw extends View
 
     public boolean isPageListEmpty() {
         boolean result = true;
-        if (settings.turnMode != 1 && (pageBitmaps == null || pageBitmaps.u() == 0)) {
+        if (settings.turnMode != 1 && (pageBitmaps == null || pageBitmaps.size() == 0)) {
             return true;
         }
         // In turn mode 1 the list counts as empty when slot 3 is missing, has no paragraphs, or
         // ends a chapter.
         if (settings.turnMode == 1) {
-            PageBitmap pageBitmap = this.pageBitmaps.p(3);
+            PageBitmap pageBitmap = this.pageBitmaps.get(3);
             if (pageBitmap != null && pageBitmap.getParagraphs() != null
                     && pageBitmap.getParagraphs().size() > 0 && !pageBitmap.isChapterEnd) {
                 result = false;
@@ -2899,8 +2896,8 @@ public class TextDraw extends View
             return true;
         }
         try {
-            if (this.settings.hasTurnAnimation()) {
-                if (settings.getTurnEffect() == 0) {
+            if (this.settings.isTurnAnimationEnabled()) {
+                if (settings.getTurnStyle() == 0) {
                     // The animation is started before tryTurnPage. animating is set, and the
                     // scroll begins, only when the turn request was accepted.
                     startTurnAnimation(1);
@@ -2947,7 +2944,7 @@ public class TextDraw extends View
         }
 
         if (settings.turnMode == 1) {
-            PageBitmap mPageBitmap = pageBitmaps.p(2);
+            PageBitmap mPageBitmap = pageBitmaps.get(2);
 
             if (mPageBitmap != null) {
                 if (sourceX < mPageBitmap.getTop()
@@ -2958,7 +2955,7 @@ public class TextDraw extends View
             }
             return false;
         }
-        if (pageBitmaps.u() == 0) {
+        if (pageBitmaps.size() == 0) {
             return false;
         }
         // This converts the touch position to a content offset. With scrollOffset -100, y 50 and
@@ -2970,8 +2967,8 @@ public class TextDraw extends View
         }
         PageInfo localPageInfo = getPageInfo(sourceX, false);
         PageBitmap mPageBitmap = this.pageBitmaps
-                .h(localPageInfo.pageIndex);
-        if ((localPageInfo.pageIndex > this.pageBitmaps.u())
+                .get(localPageInfo.pageIndex);
+        if ((localPageInfo.pageIndex > this.pageBitmaps.size())
                 || (mPageBitmap == null)) {
             return false;
         }
@@ -2980,7 +2977,7 @@ public class TextDraw extends View
             // On an empty page at index 0 there is no page before it, so the empty page is kept.
             if (localPageInfo.pageIndex != 0) {
                 mPageBitmap = this.pageBitmaps
-                        .h(localPageInfo.pageIndex - 1);
+                        .get(localPageInfo.pageIndex - 1);
             }
         }
 
@@ -3011,7 +3008,7 @@ public class TextDraw extends View
 
     public final PageInfo getPageInfo(float offset, boolean exact) {
         PageInfo info = new PageInfo();
-        fillPageInfo(info, offset, exact);
+        locatePage(info, offset, exact);
         return info;
     }
 
@@ -3026,12 +3023,12 @@ public class TextDraw extends View
      * only once pagingRunnable has been asked to turn by -1.
      */
     public boolean tryTurnPage(boolean isPull) throws IOException {
-        if (pageBitmaps != null && pageBitmaps.u() != 0) {
+        if (pageBitmaps != null && pageBitmaps.size() != 0) {
             if (settings.turnMode == 1) {
-                PageBitmap prevPage = this.pageBitmaps.p(1);
+                PageBitmap prevPage = this.pageBitmaps.get(1);
                 if (prevPage == null || prevPage.getParagraphs() == null
                         || prevPage.getParagraphs().size() <= 0) {
-                    PageBitmap currentPage = this.pageBitmaps.h(2);
+                    PageBitmap currentPage = this.pageBitmaps.get(2);
                     if (currentPage != null && currentPage.isChapterEnd) {
                         postRedrawPage(isPull);
                     }
@@ -3073,7 +3070,7 @@ public class TextDraw extends View
     public void updateTextSize() {
         float size = SettingContent.getInstance().getTextSize();
         textPaint.setTextSize(size);
-        fontHeight = FontUtils.getFontHeight();
+        fontHeight = textPaint.getTextSize();
     }
 
     public final void postRedraw() {
@@ -3087,9 +3084,9 @@ public class TextDraw extends View
     public final float getPagesHeight(int count) {
         float height = 0.0F;
         if (pageBitmaps != null) {
-            int size = pageBitmaps.u();
+            int size = pageBitmaps.size();
             for (int i = 0; i < count && i < size; i++) {
-                PageBitmap bitmap = this.pageBitmaps.h(i);
+                PageBitmap bitmap = this.pageBitmaps.get(i);
                 if (bitmap == null) {
                     return height;
                 }
@@ -3106,8 +3103,13 @@ public class TextDraw extends View
 
     public void notifyPageChanged() {
 
-        if (!hasPages2()) {
+        if (!hasPages()) {
             return;
+        }
+        if (settings.turnMode == 1) {
+            for (int i = 0; i < 3; i++) {
+                holders[i].setPage(pageBitmaps.get(i + 1));
+            }
         }
 
         holders[1].setDirty(true);
@@ -3149,7 +3151,7 @@ public class TextDraw extends View
     }
 
     public final void drawHolder(BitmapHolder holder, Canvas canvas, Rect rect) {
-        int x = PageTurnHelper.toDrawX(rect.left);
+        int x = rect.left;
         if (holder != null) {
             holder.draw(canvas, x, rect.top, textPaint);
         }
@@ -3199,8 +3201,8 @@ public class TextDraw extends View
         TXTParagraph paragraph;
         if (mode == 0) {
             PageInfo info = getPageInfo(y, false);
-            PageBitmap bitmap = this.pageBitmaps.h(info.pageIndex);
-            if (info.pageIndex > this.pageBitmaps.u() || bitmap == null || bitmap.getParagraphs() == null) {
+            PageBitmap bitmap = this.pageBitmaps.get(info.pageIndex);
+            if (info.pageIndex > this.pageBitmaps.size() || bitmap == null || bitmap.getParagraphs() == null) {
                 return null;
             }
             // an empty page falls back to the page before it
@@ -3208,11 +3210,11 @@ public class TextDraw extends View
                 int pageIndex = info.pageIndex;
                 if (pageIndex != 0) {
                     pageIndex--;
-                    bitmap = this.pageBitmaps.h(pageIndex);
+                    bitmap = this.pageBitmaps.get(pageIndex);
                 }
             }
             // One line step is fontHeight + lineSpace.
-            int found = bitmap.findParagraph(info.offset, settings.getParagraphSpacing(), fontHeight + lineSpace).index;
+            int found = bitmap.findParaInfo(info.offset).paragraphIndex;
             if (found >= 0) {
                 index = found;
             }
@@ -3221,11 +3223,11 @@ public class TextDraw extends View
         } else {
             // In paged mode y is measured from the top padding against the single page at slot 2.
             float pageY = y - getPaddingTop();
-            PageBitmap bitmap = this.pageBitmaps.p(2);
+            PageBitmap bitmap = this.pageBitmaps.get(2);
             if (bitmap == null) {
                 return null;
             }
-            int found = bitmap.findParagraph(pageY, settings.getParagraphSpacing(), fontHeight + lineSpace).index;
+            int found = bitmap.findParaInfo(pageY).paragraphIndex;
             if (found >= 0) {
                 index = found;
             }
@@ -3239,7 +3241,7 @@ public class TextDraw extends View
         if (paragraph == null) {
             return null;
         }
-        return new BitmapParaInfo(paragraph.isLoaded(), paragraph.getOffset(), paragraph.getText());
+        return new BitmapParaInfo(paragraph.isLoaded(), paragraph.getOffset(), paragraph.getText().toString());
     }
 
     public boolean isInterrupted() {
@@ -3260,14 +3262,14 @@ public class TextDraw extends View
         if (mode == 0) {
             // The loop bound of 5 matches the capacity given to pageBitmaps.
             for (; i < 5; i++) {
-                PageBitmap page = pageBitmaps.h(i);
+                PageBitmap page = pageBitmaps.get(i);
                 if (page != null) {
                     list.add(page);
                 }
             }
         } else {
             for (; i < 5; i++) {
-                PageBitmap page = pageBitmaps.p(i);
+                PageBitmap page = pageBitmaps.get(i);
                 if (page != null) {
                     list.add(page);
                 }
@@ -3286,7 +3288,7 @@ public class TextDraw extends View
                         // j counts collected non-null pages, not slots. The key spelling is sent
                         // to analytics as is.
                         object.put("pagebitmas" + j, json.toJSONString());
-                        ObjectPoolCenter.getInstance(JSONObject.class).release(json);
+                        ObjectPoolCenter.getInstance(JSONObject.class).release((JSONObject) json);
                     }
                     JSON json = newJson;
                     object.put("newPage", json == null ? "" : json.toJSONString());
@@ -3296,7 +3298,7 @@ public class TextDraw extends View
                     ObjectPoolCenter.getInstance(JSONObject.class).release(prevJson);
                     object.put("orientation", orientation);
                     object.put("add_next", Boolean.valueOf(addNext));
-                    AnalyticsSa.track("TypesetError", object);
+                    AnalyticsManager.getInstance().logEvent("TypesetError", object.toJSONString());
                     ObjectPoolCenter.getInstance(JSONObject.class).release(object);
                 } catch (Throwable e) {
                 }
@@ -3351,7 +3353,7 @@ public class TextDraw extends View
             currentState = 0;
         }
         scrollOffset = 0.0F;
-        reloadFontSettings();
+        initPaint();
     }
 
     @Override
@@ -3371,7 +3373,7 @@ public class TextDraw extends View
             if (!scroller.isFinished()) {
                 scroller.abortAnimation();
                 setPercentInvalidate();
-                if (com.tormelin.mainutil.tutil.Utils.isMainThread()) {
+                if (com.tormelin.frame.Utils.isMainThread()) {
                     invalidate();
                 } else {
                     postInvalidate();
@@ -3388,7 +3390,7 @@ public class TextDraw extends View
     public float getNoteBeginOffset(BookNoteBean bean, float y) {
         // A negative y means the current read position is used.
         if (y < 0.0F) {
-            y = getReadPosition();
+            y = computeContentOffset();
         }
         float offset = noteHelper.toNoteOffset(y);
         int x = TypesetConfig.leftPadding;
@@ -3408,7 +3410,7 @@ public class TextDraw extends View
         if (pageBitmaps == null) {
             return false;
         }
-        PageBitmap bitmap = pageBitmaps.j();
+        PageBitmap bitmap = pageBitmaps.getLast();
         if (bitmap == null) {
             return false;
         }
@@ -3423,7 +3425,7 @@ public class TextDraw extends View
         paint.setSubpixelText(true);
         paint.setStrokeWidth(1.0F);
         paint.setColor(settings.getTextColor());
-        paint.setTypeface(TypefaceHelper.getTypeface(settings.getFontName()));
+        paint.setTypeface(android.graphics.Typeface.create(settings.getFontName(), android.graphics.Typeface.NORMAL));
     }
 
     @Override
@@ -3436,7 +3438,7 @@ public class TextDraw extends View
                 int curX = rollScroller.getCurrX();
                 int curY = rollScroller.getCurrY();
                 this.downX = curY;
-                pageTurner.setOffset(curX, curY);
+                pageTurner.moveTo(curX, curY);
                 // Integer division sets the threshold. A final Y of 1000 gives 1000 / 3 * 2 = 666.
                 // Resetting currentMode makes the layout post fire once per animation.
                 if (curY >= rollScroller.getFinalY() / 3 * 2
@@ -3447,7 +3449,7 @@ public class TextDraw extends View
                 if (curY == rollScroller.getFinalY()) {
                     animating = false;
                     downX = 0.0F;
-                    pageTurner.setOffset(0.0F, 0.0F);
+                    pageTurner.moveTo(0.0F, 0.0F);
 
                     animating2 = false;
 
@@ -3464,19 +3466,19 @@ public class TextDraw extends View
                         }
                         startScroll(false);
                     }
-                    pageTurner.setTurning(false);
+                    pageTurner.setRunning(false);
                 } else {
                     postInvalidate();
 
                 }
             }
         } else if (settings.turnMode == 1) {
-            if (this.settings.hasTurnAnimation()) {
-                if (settings.getTurnEffect() == 0) {
+            if (this.settings.isTurnAnimationEnabled()) {
+                if (settings.getTurnStyle() == 0) {
                     if (scroller.computeScrollOffset()) {
                         int x = scroller.getCurrX();
                         int y = scroller.getCurrY();
-                        pageTurner.updateCurl(x, y, false);
+                        pageTurner.moveTo(x, y);
                         postInvalidate();
 
                         // A forward turn posts the layout once x falls to a third of the final X.
@@ -3503,7 +3505,7 @@ public class TextDraw extends View
                         if (finished) {
                             animating2 = false;
                             animating = false;
-                            pageTurner.setTurning(false);
+                            pageTurner.setRunning(false);
                             pageTurner.finishTurn();
                             redrawAll();
                         }
@@ -3517,7 +3519,7 @@ public class TextDraw extends View
                         int x = scroller.getCurrX();
                         int y = scroller.getCurrY();
 
-                        pageTurner.updateSlide(x, y);
+                        pageTurner.moveTo(x, y);
                         postInvalidate();
                         if (x <= scroller.getFinalX() / 3
                                 && currentMode == DIRECTION_FORWARD) {
@@ -3538,7 +3540,7 @@ public class TextDraw extends View
                         if (finished) {
                             animating2 = false;
                             animating = false;
-                            pageTurner.setTurning(false);
+                            pageTurner.setRunning(false);
                             redrawAll();
                         }
                     }
@@ -3562,19 +3564,19 @@ public class TextDraw extends View
         // Exposure is skipped while a cancel is pending or an animation runs. Scroll mode exposes
         // every visible page, and paged mode only the page at slot 2.
         if (!cancelPending && !isAnimating) {
-            int size = pageBitmaps.u();
+            int size = pageBitmaps.size();
             if (size == 0) {
                 return;
             }
             if (SettingContent.getInstance().turnMode == 0) {
                 for (int i = 0; i < size; i++) {
-                    PageBitmap bitmap = pageBitmaps.h(i);
-                    if (bitmap != null && bitmap.isVisible()) {
+                    PageBitmap bitmap = pageBitmaps.get(i);
+                    if (bitmap != null && bitmap.isInView()) {
                         bitmap.expose();
                     }
                 }
             } else {
-                PageBitmap bitmap = pageBitmaps.h(2);
+                PageBitmap bitmap = pageBitmaps.get(2);
                 if (bitmap != null) {
                     bitmap.expose();
                 }
@@ -3585,7 +3587,7 @@ public class TextDraw extends View
     public BookChapterInfo getChapterInfo() {
         try {
             // A missing page or chapter info yields null through the catch.
-            return pageBitmaps.p(2).getChapterInfo();
+            return pageBitmaps.get(2).getChapterInfo();
         } catch (Throwable e) {
             return null;
         }
@@ -3598,7 +3600,7 @@ public class TextDraw extends View
     public final void resetBitmapHolders() {
         fromHolder = null;
         toHolder = null;
-        pageTurner.setOffset(0.0F, 0.0F);
+        pageTurner.moveTo(0.0F, 0.0F);
     }
 
     @Override
@@ -3616,7 +3618,7 @@ public class TextDraw extends View
         if (pageBitmap == null) {
             return;
         }
-        if (pageBitmaps == null || pageBitmaps.u() == 0) {
+        if (pageBitmaps == null || pageBitmaps.size() == 0) {
             return;
         }
         boolean wasDrawn = pageBitmap.drawn;
@@ -3624,24 +3626,24 @@ public class TextDraw extends View
         if (!wasDrawn) {
             pageBitmap.drawn = true;
         }
-        if (pageBitmap.pageView != null) {
-            pageBitmap.pageView.invalidate();
+        if (pageBitmap.attachView != null) {
+            pageBitmap.attachView.invalidate();
         }
         if (!animating && !cancelPending && !isAnimating) {
             if (!wasDrawn) {
-                refreshPages2();
+                refreshPageVisibility();
             }
             // Paged mode redraws only when the page is held by the middle holder. Other modes
             // redraw if any holder has it.
             if (SettingContent.getInstance().turnMode == 1) {
-                PageBitmap b2 = this.holders[1].getPageBitmap();
+                PageBitmap b2 = this.holders[1].getPage();
                 if (b2 != null && b2 == pageBitmap
                         && b2.getDrawVersion() == pageBitmap.getDrawVersion()) {
                     invalidate();
                 }
             } else {
                 for (BitmapHolder holder : this.holders) {
-                    PageBitmap pageBitmap2 = holder.getPageBitmap();
+                    PageBitmap pageBitmap2 = holder.getPage();
                     if (pageBitmap2 != null && pageBitmap2 == pageBitmap
                             && pageBitmap2.getDrawVersion() == pageBitmap.getDrawVersion()) {
                         invalidate();
@@ -3666,12 +3668,12 @@ public class TextDraw extends View
     }
 
     public BookChapterInfo getChapterInfoAtOffset() {
-        if (pageBitmaps == null || pageBitmaps.u() == 0) {
+        if (pageBitmaps == null || pageBitmaps.size() == 0) {
             return null;
         }
         int pageIndex = getPageInfo(scrollOffset, true).pageIndex;
         try {
-            return pageBitmaps.h(pageIndex).getChapterInfo();
+            return pageBitmaps.get(pageIndex).getChapterInfo();
         } catch (Throwable ex) {
             ex.getMessage();
             return null;
@@ -3685,6 +3687,11 @@ public class TextDraw extends View
     public final void setViewSize(int width, int height) {
         viewWidth = width;
         viewHeight = height;
+        firstIndex = width;
+        contentOffset = height;
+        contentHeight = height;
+        contentHeight2 = height;
+        PageTurnHelper.setSize(width, height);
         TextDrawBackgroundManager.getInstance().setSize(viewWidth, viewHeight);
         // A failure in the page turner's resize is only printed, so the size-dependent reset below
         // still runs.
@@ -3750,7 +3757,7 @@ public class TextDraw extends View
             return 0L;
         }
         // Paragraphs are located with fontSize + turnBottomInset as the line step.
-        return tmpPage.getParagraphPosition(tmpPage.locateParagraph(page.offset, settings.getParagraphSpace(), fontSize + turnBottomInset).paragraphIndex);
+        return tmpPage.getParagraphPosition(tmpPage.findParaInfo(page.offset).paragraphIndex);
     }
 
     public boolean isPageTurning() {
@@ -3761,16 +3768,16 @@ public class TextDraw extends View
         if (pageBitmaps != null && pageBitmaps.getFirst() != null && settings.turnMode == 0) {
             // Scrolling moves the whole content only while scrollOffset has not gone above the
             // first page's base offset and canScroll() allows it.
-            if (scrollOffset >= -pageBitmaps.getFirst().getBaseOffset() && canScroll()) {
-                scrollOffset = clampOffset(scrollOffset - offset);// 整体移动
+            if (scrollOffset >= -pageBitmaps.getFirst().getTopOffset() && canScroll()) {
+                scrollOffset = clampOffset2(scrollOffset - offset);// 整体移动
 
                 // Once the first page's base offset plus the scroll passes the jump threshold, a
                 // debounced redraw is requested.
-                if (pageBitmaps.getFirst().getBaseOffset() + scrollOffset > jumpState.getThreshold()) {
+                if (pageBitmaps.getFirst().getTopOffset() + scrollOffset > jumpState.getThreshold()) {
                     postRedrawPage(false);
                 }
 
-                jumpState.setScrollTop((int) (scrollOffset - pageBitmaps.getFirst().getBaseOffset()));
+                jumpState.setScrollTop((int) (scrollOffset - pageBitmaps.getFirst().getTopOffset()));
 
                 postInvalidate();
                 return true;
@@ -3788,10 +3795,10 @@ public class TextDraw extends View
                 if (scrollTop <= jumpState.getThreshold() * -1) {// 移动超过数据准备位置，准备重新排版
                     postLayoutDelayed();
                 } else {
-                    jumpState.setState(-1001);
+                    jumpState.setType(-1001);
                 }
 
-                scrollOffset = clampOffset(scrollOffset - offset);
+                scrollOffset = clampOffset2(scrollOffset - offset);
                 postInvalidate();
                 return true;
             }
@@ -3896,7 +3903,7 @@ public class TextDraw extends View
             return 0L;
 
         try {
-            return PageBitmap.getStartPosition(pageBitmaps.getAt(2));
+            return pageBitmaps.get(2).getStartLocation();
         } catch (Exception e) {
             return 0L;
         }
@@ -3937,7 +3944,7 @@ public class TextDraw extends View
             PageInfo page = getPageInfo(scrollOffset - (findCenter ? getHeight() / 2 : 0), false);
             return pageBitmaps.get(page.pageIndex);
         }
-        return pageBitmaps.getAt(2);
+        return pageBitmaps.get(2);
     }
 
     public int indexOfPage(PageBitmap page) {
@@ -3954,11 +3961,11 @@ public class TextDraw extends View
         try {
             // Prefers the furthest filled slot ahead (4, then 3, then 2). Unlike the other
             // position getters, this one returns -1 when nothing is found or a lookup throws.
-            PageBitmap temp = pageBitmaps.getAt(4);
+            PageBitmap temp = pageBitmaps.get(4);
             if (null == temp) {
-                temp = pageBitmaps.getAt(3);
+                temp = pageBitmaps.get(3);
                 if (null == temp) {
-                    temp = pageBitmaps.getAt(2);
+                    temp = pageBitmaps.get(2);
                 }
             }
             if (temp != null) {
@@ -3987,11 +3994,11 @@ public class TextDraw extends View
             return;
         // Recycling runs on the main thread. From other threads it is posted through a weak
         // reference, so a pending task does not keep the view alive.
-        if (Utils.isMainThread()) {
+        if (com.tormelin.frame.Utils.isMainThread()) {
             recycleBitmap(old);
         } else {
             final WeakReference<TextDraw> ref = new WeakReference<>(this);
-            FrameConst.post(this, new Runnable() {
+            post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -4080,7 +4087,7 @@ public class TextDraw extends View
             // The page this result continues from must still sit in one of the 5 slots. Otherwise
             // the result is stale and the new page is recycled.
             for (int i = 0; i < 5; i++) {
-                PageBitmap bitmap = pageBitmaps.getAt(i);
+                PageBitmap bitmap = pageBitmaps.get(i);
                 if (bitmap != null && bitmap.id == clippedBitmap.id) {
                     find = true;
                     break;
@@ -4108,7 +4115,7 @@ public class TextDraw extends View
                     // The array holds at most 5 pages, so the page at the far end is dropped
                     // before the new one is added.
                     if (oldLen >= 5) {// bitmap池不足，扔掉头部
-                        removeFirstPage();
+                        releaseFirstBitmap();
                     }
                     pageBitmaps.addLast(newBitmap);
                 } else {
@@ -4119,7 +4126,7 @@ public class TextDraw extends View
                         return false;
                     }
                     if (oldLen >= 5) {// bitmap池不足，扔掉尾部
-                        removeLastPage();
+                        releaseLastBitmap();
                     }
                     pageBitmaps.addFirst(newBitmap);
                     // A page inserted above pushes all content down by its height. Both offsets
@@ -4195,7 +4202,7 @@ public class TextDraw extends View
 
             PageSwitchListener listener = pageSwitchListener;
             if (listener != null && oldLen == 0) {
-                listener.onPageSwitch(0);
+                listener.onPageSwitched(0);
             }
 
         } else {// 左右翻页
@@ -4208,7 +4215,7 @@ public class TextDraw extends View
             } else {
                 if (fromStart) {
                     for (int i = 2; i < 4; i++) {
-                        PageBitmap tmpPage = pageBitmaps.getAt(i);
+                        PageBitmap tmpPage = pageBitmaps.get(i);
                         if (tmpPage == clippedBitmap) {
                             index = i + 1;
                             break;
@@ -4216,7 +4223,7 @@ public class TextDraw extends View
                     }
                 } else {
                     for (int i = 2; i > 0; i--) {
-                        PageBitmap tmpPage = pageBitmaps.getAt(i);
+                        PageBitmap tmpPage = pageBitmaps.get(i);
                         if (tmpPage == clippedBitmap) {
                             index = i - 1;
                             break;
@@ -4230,7 +4237,7 @@ public class TextDraw extends View
                 addPageBitmap(newBitmap);
                 return false;
             }
-            PageBitmap oldPage = pageBitmaps.getAt(index);
+            PageBitmap oldPage = pageBitmaps.get(index);
             pageBitmaps.setAt(newBitmap, index);
             // The page previously in the target slot is handed to recycling.
             addPageBitmap(oldPage);
@@ -4241,7 +4248,7 @@ public class TextDraw extends View
             }
             PageSwitchListener listener = pageSwitchListener;
             if (listener != null && index == 2) {
-                listener.onPageSwitch(0);
+                listener.onPageSwitched(0);
             }
         }
 
@@ -4249,13 +4256,13 @@ public class TextDraw extends View
         // backwards get negative numbers.
         if (clippedBitmap != null) {
             if (fromStart) {
-                clippedBitmap.nextPage = newBitmap;
-                newBitmap.prevPage = clippedBitmap;
+                clippedBitmap.next = newBitmap;
+                newBitmap.prev = clippedBitmap;
 
                 newBitmap.pageNumber = clippedBitmap.pageNumber + 1;
             } else {
-                clippedBitmap.prevPage = newBitmap;
-                newBitmap.nextPage = clippedBitmap;
+                clippedBitmap.prev = newBitmap;
+                newBitmap.next = clippedBitmap;
 
                 newBitmap.pageNumber = clippedBitmap.pageNumber - 1;
             }
@@ -4264,7 +4271,7 @@ public class TextDraw extends View
         }
 
         newBitmap.setInvalidate(this);
-        bindPage(newBitmap);
+        attachPageView(newBitmap);
         newBitmap.onAttached();
 
         updatePageState(false);
@@ -4306,7 +4313,7 @@ public class TextDraw extends View
                 target -= pageBitmaps.get(i).height;
             }
         }
-        float clamped = clampOffset(target);
+        float clamped = clampOffset2(target);
         if (clamped < scrollOffset) {
             scrollOffset = clamped;
             refreshPages();
@@ -4329,7 +4336,7 @@ public class TextDraw extends View
         // Each slot is emptied before its page is recycled, and the offsets and holders are reset
         // afterwards.
         for (int i = 0; i < 5; i++) {
-            PageBitmap pageBitmap = pageBitmaps.getAt(i);
+            PageBitmap pageBitmap = pageBitmaps.get(i);
             pageBitmaps.setAt(null, i);
             if (pageBitmap != null) {
                 recycleBitmap(pageBitmap);
@@ -4343,7 +4350,7 @@ public class TextDraw extends View
 
         for (BitmapHolder holder : holders) {
             if (null != holder) {
-                holder.clear();
+                holder.release();
             }
         }
 
@@ -4358,7 +4365,7 @@ public class TextDraw extends View
 
     public final Rect getClipRect() {
         if (clipRect == null) {
-            initClipRect();
+            updateClipRect();
         }
         return clipRect;
     }
@@ -4401,21 +4408,21 @@ public class TextDraw extends View
             // 移除已完全滚出顶部的页面
             while (true) {
                 PageBitmap first = pageBitmaps.getFirst();
-                if (first == null || first.getScreenTop() + first.height >= 0.0F)
+                if (first == null || first.getTop() + first.height >= 0.0F)
                     break;
-                removeFirstPage();
+                releaseFirstBitmap();
             }
             // 移除位于屏幕底部以下的页面
             while (true) {
                 PageBitmap last = pageBitmaps.getLast();
-                if (last == null || last.getScreenTop() < getHeight())
+                if (last == null || last.getTop() < getHeight())
                     return;
-                removeLastPage();
+                releaseLastBitmap();
             }
         }
 
         for (int i = 0; i < 5; i++) {
-            PageBitmap bitmap = pageBitmaps.getAt(i);
+            PageBitmap bitmap = pageBitmaps.get(i);
             if (i != 2) {
                 if (bitmap != null) {
                     pageBitmaps.setAt(null, i);
@@ -4431,7 +4438,7 @@ public class TextDraw extends View
 
     public void getPositionAndLength(long[] range) {
         if (settings.turnMode == 1) {
-            getPagedPositionAndLength(range);
+            fillPageInfo(range);
             return;
         }
 
@@ -4450,7 +4457,7 @@ public class TextDraw extends View
                     TXTParagraph last = pageBitmaps.get(pageIndex - 1).getParagraphs().getLast();
                     range[0] = last.getLinePosition(last.getLineCount() - 1);
                 } else {
-                    PageBitmap.ParaInfo paraInfo = tmpPage.locateParagraph(page.offset, settings.getParagraphSpace(), fontSize + turnBottomInset);
+                    PageBitmap.ParaInfo paraInfo = tmpPage.findParaInfo(page.offset);
                     range[0] = tmpPage.getParagraphs().get(paraInfo.paragraphIndex).getLinePosition(paraInfo.lineIndex);
                 }
 
@@ -4479,20 +4486,20 @@ public class TextDraw extends View
                         PageInfo info = getPageInfo(scrollOffset - 1.0F, true);
                         startPage = info.pageIndex;
                         try {
-                            PageBitmap.ParaInfo paraInfo = pageBitmaps.get(startPage).locateParagraph(info.offset, settings.getParagraphSpace(), fontSize + turnBottomInset);
+                            PageBitmap.ParaInfo paraInfo = pageBitmaps.get(startPage).findParaInfo(info.offset);
                             TXTParagraph paragraph = pageBitmaps.get(startPage).getParagraphs().get(paraInfo.paragraphIndex);
                             // Headers use position -2, so starting at a header lets every later
                             // paragraph pass the position check at 876.
-                            position = paragraph.isHeader() ? -2L : paragraph.getBeginPosition();
+                            position = paragraph.isTitle() ? -2L : paragraph.getBeginPosition();
                             charIndex = paragraph.getLineStartIndex(paraInfo.lineIndex);
                         } catch (IndexOutOfBoundsException e) {
                             e.printStackTrace();
                             return false;
                         }
                     } else {
-                        TXTParagraph paragraph = pageBitmaps.getAt(2).getParagraphs().get(0);
-                        position = paragraph.isHeader() ? -2L : paragraph.getBeginPosition();
-                        charIndex = pageBitmaps.getAt(2).getParagraphs().get(0).getStartIndex();
+                        TXTParagraph paragraph = pageBitmaps.get(2).getParagraphs().get(0);
+                        position = paragraph.isTitle() ? -2L : paragraph.getBeginPosition();
+                        charIndex = pageBitmaps.get(2).getParagraphs().get(0).getStartIndex();
                         startPage = 0;
                     }
                 } else {
@@ -4517,14 +4524,14 @@ public class TextDraw extends View
                 int lastEndLine = 0;
                 int total = 0;
                 for (int pageIdx = startPage; !full && pageIdx < endPage; pageIdx++) {
-                    PageBitmap bitmap = settings.turnMode == 0 ? pageBitmaps.get(pageIdx) : pageBitmaps.getAt(pageIdx);
+                    PageBitmap bitmap = settings.turnMode == 0 ? pageBitmaps.get(pageIdx) : pageBitmaps.get(pageIdx);
                     // Collection stops at the first page that is not ready or belongs to a locked
                     // chapter, so the text never jumps over a gap.
-                    if (bitmap == null || !bitmap.isReady()) {
+                    if (bitmap == null || !bitmap.ready) {
                         break;
                     }
                     BookChapterInfo chapterInfo = bitmap.getChapterInfo();
-                    if (chapterInfo.isLocked()) {
+                    if (chapterInfo.needsPurchase()) {
                         break;
                     }
                     int size = bitmap.getParagraphs().size();
@@ -4543,7 +4550,7 @@ public class TextDraw extends View
                                 skipLines = 0;
                             }
                             StringBuffer buffer = paragraph.getText();
-                            if ((paragraph.isHeader() ? -2L : paragraph.getBeginPosition()) >= position
+                            if ((paragraph.isTitle() ? -2L : paragraph.getBeginPosition()) >= position
                                     && (buffer.indexOf("\u001e") == -1 && paragraph.getLineCount() - paragraph.getStartLine() > skipLines)) {
                                 // The last paragraph of each page is remembered for the cross-page
                                 // check on the next page.
@@ -4603,7 +4610,7 @@ public class TextDraw extends View
                                         if (appendNewLine) {
                                             text = text + "\n";
                                         }
-                                        data.add(paragraph.isHeader() ? -2L : paragraph.getBeginPosition(), paragraph.getEndPosition(),
+                                        data.add(paragraph.isTitle() ? -2L : paragraph.getBeginPosition(), paragraph.getEndPosition(),
                                                 paragraph.getSpeechInfo().getTag(), text, charIndex, endIndex, chapterInfo);
                                     }
                                     // Resetting to -1 makes the next paragraph start from its own
@@ -4631,7 +4638,7 @@ public class TextDraw extends View
     }
 
     public TXTParagraph getCurrentParagraph() {
-        return findParagraph(BookNoteHelper.getCurrentNoteBean());
+        return findParagraph(BookNoteHelper.getCurrentNote());
     }
 
     public boolean scrollByDelta(float distance) {
@@ -4662,7 +4669,7 @@ public class TextDraw extends View
         boolean changed = previous != visible;
         this.attachViewsVisible = visible;
         for (int i = 0; i < pageBitmaps.capacity(); i++) {
-            PageBitmap bitmap = pageBitmaps.getAt(i);
+            PageBitmap bitmap = pageBitmaps.get(i);
             if (bitmap != null) {
                 View attachView = bitmap.attachView;
                 if (attachView != null) {
@@ -4689,9 +4696,9 @@ public class TextDraw extends View
         if (pageBitmaps == null) {
             return;
         }
-        PageBitmap bitmap = pageBitmaps.getAt(2);
+        PageBitmap bitmap = pageBitmaps.get(2);
         if (bitmap != null) {
-            output[0] = PageBitmap.getStartOffset(bitmap);
+            output[0] = bitmap.getStartLocation();
             output[1] = bitmap.getChapterInfo() != null ? bitmap.getChapterInfo().totalLength : 10000L;
         }
     }
@@ -4746,7 +4753,7 @@ public class TextDraw extends View
             }
             if (!isLast) {
                 PageBitmap bitmap = pageBitmaps.get(pageInfo.pageIndex);
-                isLast = bitmap != null && bitmap.getChapterInfo() != null && bitmap.getChapterInfo().isLockedChapter();
+                isLast = bitmap != null && bitmap.getChapterInfo() != null && bitmap.getChapterInfo().needsPurchase();
             }
             return isLast;
         } catch (NullPointerException e) {
@@ -4774,12 +4781,12 @@ public class TextDraw extends View
         if (type == 0 || empty) {
             TextDrawBackgroundManager.getInstance().drawBackground(canvas);
         } else if (type == 1 && SettingContent.getInstance().isDualPage()) {
-            TextDrawBackgroundManager.getInstance().drawPageBackground(canvas);
+            TextDrawBackgroundManager.getInstance().drawBackground(canvas);
         }
         if (!empty && !isLoading) {
             if (type == 0) {
                 drawHolders(canvas);
-            } else if (!isScrollFlipMode()) {
+            } else if (!isReadyToTurn()) {
                 drawPage(canvas);
             } else {
                 drawPages(canvas);
@@ -4874,7 +4881,7 @@ public class TextDraw extends View
                 return true;
             }
             isAnimating = true;
-            refreshPages2();
+            refreshPageVisibility();
             // isAnimating is set and pages refreshed before the mode check, so page mode leaves
             // this with those applied but reports the fling as unhandled.
             if (settings.turnMode != 0) {
@@ -4904,10 +4911,10 @@ public class TextDraw extends View
         }
         PageBitmap b = getCurrentPageBitmap();
         if (b != null && b.getChapterInfo() != null) {
-            if (b.getChapterInfo().isLockedChapter()) {
+            if (b.getChapterInfo().needsPurchase()) {
                 return;
             }
-            Activity activity = AndroidCompatUtils.getActivity(this);
+            Activity activity = context instanceof Activity ? (Activity) context : null;
             if (activity instanceof TextViewerActivity && ((TextViewerActivity) activity).isMenuShowing()) {
                 return;
             }
@@ -5030,7 +5037,7 @@ public class TextDraw extends View
         // before turning again.
         if (height != lastViewHeight) {
             lastViewHeight = height;
-            if (isScrollFlipMode() && settings.turnMode != 0) {
+            if (isReadyToTurn() && settings.turnMode != 0) {
                 rollScroller.forceFinished(true);
                 flipOffset = 0.0F;
                 performPageTurn(true);
@@ -5067,7 +5074,7 @@ public class TextDraw extends View
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                refreshPages2();
+                refreshPageVisibility();
             }
         } else {
             // Attach views are hidden when a touch starts and pages refreshed when it ends or is
@@ -5109,11 +5116,11 @@ public class TextDraw extends View
             // other than 0 and 1 fall through and report true without requesting a turn.
             if (mode != 0) {
                 if (mode == 1) {
-                    PageBitmap next = this.pageBitmaps.getAt(3);
+                    PageBitmap next = this.pageBitmaps.get(3);
                     // With no next page, the current page reaching its chapter end asks for a new
                     // layout. The call still returns false because no turn happened.
                     if (next == null || next.getParagraphs() == null || next.getParagraphs().size() <= 0) {
-                        PageBitmap current = this.pageBitmaps.getAt(2);
+                        PageBitmap current = this.pageBitmaps.get(2);
                         if (current != null && current.isChapterEnd) {
                             postLayout(defaultKeyEvent);
                         }
@@ -5157,7 +5164,7 @@ public class TextDraw extends View
     public StringBuilder buildNoteText(BookNoteBean optionalNote) {
         StringBuilder result = new StringBuilder();
         if (SettingContent.getInstance().turnMode == 1) {
-            StringBuilder sbNote = getNoteText(pageBitmaps.getAt(2), optionalNote);
+            StringBuilder sbNote = getNoteText(pageBitmaps.get(2), optionalNote);
             if (sbNote != null) {
                 result.append(sbNote.toString());
             }
@@ -5165,7 +5172,7 @@ public class TextDraw extends View
             int count = pageBitmaps.size();
             for (int i = 0; i < count; i++) {
                 PageBitmap b = pageBitmaps.get(i);
-                if (b != null && b.isShowing()) {
+                if (b != null && b.isInView()) {
                     StringBuilder sbNote = getNoteText(b, optionalNote);
                     if (sbNote != null) {
                         result.append(sbNote.toString());
@@ -5193,8 +5200,8 @@ public class TextDraw extends View
         if (pageBitmaps != null && pageBitmaps.size() != 0) {
             // Scrolling up at the top pins the offset to minus the first page's height and ends
             // paging, so the view cannot scroll above the first cached page.
-            if (delta < 0.0F && isAtTop() && scrollOffset >= -this.pageBitmaps.getFirst().getPageHeight()) {
-                scrollOffset = clampOffset(scrollOffset = -this.pageBitmaps.getFirst().getPageHeight());
+            if (delta < 0.0F && isAtTop() && scrollOffset >= -this.pageBitmaps.getFirst().getTopOffset()) {
+                scrollOffset = clampOffset2(scrollOffset = -this.pageBitmaps.getFirst().getTopOffset());
                 animating = false;
                 finishPaging();
                 return true;
@@ -5237,7 +5244,7 @@ public class TextDraw extends View
             if (info == null) {
                 return false;
             }
-            if (info.isLockedChapter()) {
+            if (info.needsPurchase()) {
                 return false;
             }
             return startPagingDefault();
@@ -5308,9 +5315,9 @@ public class TextDraw extends View
         textSize = settings.getTextSize();
         scrollOffset = 0.0F;
         float scaledDensity = getContext().getResources().getDisplayMetrics().scaledDensity;
-        fontSize = FontUtils.getFontSize();
+        fontSize = settings.getTextSize();
         scrollOffset = 0.0F;
-        applyPaintStyle(textPaint);
+        applyTextPaint(textPaint);
     }
 
     /**
@@ -5361,8 +5368,8 @@ public class TextDraw extends View
         try {
             // The context cast throws for a non-BaseActivity context. The catch below swallows it
             // and no page is turned.
-            if (settings.isTurnAnimationEnabled() && ((BaseActivity) context).isEnable()) {
-                if (!isScrollFlipMode()) {
+            if (settings.isTurnAnimationEnabled() && ((BaseActivity) context).isActivityResumed()) {
+                if (!isReadyToTurn()) {
                     if (settings.getTurnStyle() == 0) {
                         // The turn animation starts before paging is requested. animating is set,
                         // and the flip scroll started, only when startPaging accepts the turn.
@@ -5381,7 +5388,7 @@ public class TextDraw extends View
                 } else {
                     flipScrollNext();
                 }
-            } else if (isScrollFlipMode()) {
+            } else if (isReadyToTurn()) {
                 flipScrollNext();
             } else {
                 // directTurn is true only for the span of this non-animated call and is cleared
@@ -5405,13 +5412,13 @@ public class TextDraw extends View
         }
         directTurn = false;
         PointF point = this.downPoint2;
-        turnner.initTouch(point, direction);
-        pageTurner.touchDown(point.x, point.y, false);
+        turnner.prepare(point, direction);
+        pageTurner.down(point.x, point.y);
         this.turnDirection = direction;
         pageTurner.setDirection(direction);
-        pageTurner.touchMove(point.x, point.y, false);
-        updateHolders();
-        pageTurner.touchUp(point.x, point.y, false);
+        pageTurner.moveTo(point.x, point.y);
+        updateHolders(false);
+        pageTurner.up(point.x, point.y);
     }
 
     public void setAction(boolean z) {
@@ -5460,7 +5467,7 @@ public class TextDraw extends View
             }
         } else {
             for (; i <= 4; i++) {
-                PageBitmap bitmap = pageBitmaps.getAt(i);
+                PageBitmap bitmap = pageBitmaps.get(i);
                 if (bitmap != null) {
                     bitmap.setKeywords(keywords);
                 }
@@ -5526,7 +5533,7 @@ public class TextDraw extends View
      */
     public void setRollingPanelVisable(boolean visible) {
         this.rollingPanelVisible = visible;
-        if (isRollingMode()) {
+        if (isReadyToTurn()) {
             if (visible) {
                 rollScroller.forceFinished(true);
             } else {
@@ -5566,6 +5573,7 @@ public class TextDraw extends View
 
     public void setSpeed(float speed) {
         rollSpeed = speed;
+        progress = speed;
     }
 
     public void setSupport(boolean support) {
@@ -5606,16 +5614,16 @@ public class TextDraw extends View
 
             @Override
             public Object create(Context context) {
-                return com.tormelin.common.data.ObjectFactoryDefaults.create(this, context);
+                return create();
             }
 
             @Override
             public void release(Object o) {
-                com.tormelin.common.data.ObjectFactoryDefaults.release(this, o);
+                ObjectFactory.super.release(o);
             }
         }, 6);
         pageTurner = new PageTurnner();
-        CdViewCompat.setupLayer(this);
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
         settings = SettingContent.getInstance();
         (gestureDetector = new GestureDetector(context, this)).setIsLongpressEnabled(true);
         setLongClickable(true);
@@ -5658,14 +5666,14 @@ public class TextDraw extends View
         flipping = false;
         PointF p = downPoint2;
 
-        pageTurner.prepareStart(p, direction);
-        pageTurner.setStartPoint(p.x, p.y);
+        pageTurner.prepare(p, direction);
+        pageTurner.down(p.x, p.y);
 
         turnDirection = direction;
         pageTurner.setDirection(direction);
-        pageTurner.setTouchPoint(p.x, p.y);
-        updateHolders();
-        pageTurner.updateTouchPoint(p.x, p.y);
+        pageTurner.moveTo(p.x, p.y);
+        updateHolders(false);
+        pageTurner.up(p.x, p.y);
     }
 
     /**
@@ -5689,13 +5697,13 @@ public class TextDraw extends View
         if (pageBitmaps != null) {
             if (settings.turnMode == 1) {
                 for (int i = 0; i <= 4; i++) {
-                    PageBitmap pbm = pageBitmaps.getSlot(i);
+                    PageBitmap pbm = pageBitmaps.get(i);
                     if (pbm != null) {
                         LinkedList<TXTParagraph> paragraphs = pbm.getParagraphs();
                         if (paragraphs != null) {
                             int listCount = paragraphs.size();
                             for (int j = 0; j < listCount; j++) {
-                                if (!paragraphs.get(j).isSpecial()) {
+                                if (!paragraphs.get(j).isTitle()) {
                                     count += paragraphs.get(j).getText().length();
                                 }
                             }
@@ -5710,7 +5718,7 @@ public class TextDraw extends View
                         if (paragraphs != null) {
                             int listCount = paragraphs.size();
                             for (int j = 0; j < listCount; j++) {
-                                if (!paragraphs.get(j).isSpecial()) {
+                                if (!paragraphs.get(j).isTitle()) {
                                     count += paragraphs.get(j).getText().length();
                                 }
                             }
@@ -5737,7 +5745,7 @@ public class TextDraw extends View
             return false;
         }
 
-        PageBitmap pageBitmap = pageBitmaps.getSlot(3);
+        PageBitmap pageBitmap = pageBitmaps.get(3);
         boolean emptyList = true;
         if (pageBitmap != null) {
             if (pageBitmap.getParagraphs() != null && pageBitmap.getParagraphs().size() > 0) {
@@ -5780,7 +5788,7 @@ public class TextDraw extends View
         if (delta > 0.0F) {
             // While atEnd is set and the offset is already at or past the last page's start,
             // further forward deltas are swallowed without moving.
-            if (atEnd && (int) scrollOffset <= -getPageOffset2(pageCount - 1)) {
+            if (atEnd && (int) scrollOffset <= -getPagesHeight(pageCount - 1)) {
                 return true;
             }
             if (delta > 4.0F && isTailPageMarked() && handler != null) {
@@ -5788,7 +5796,7 @@ public class TextDraw extends View
             }
 
             if (isAtFirstPage()) {
-                if (delta > 4.0F || SettingContent.getInstance().getScrollEndMode() == 0) {
+                if (delta > 4.0F || SettingContent.getInstance().getBoundaryMode() == 0) {
                     postLayoutDelayed();
                     sendUpdateMessage();
                 }
@@ -5799,7 +5807,7 @@ public class TextDraw extends View
             // 2 on a step over 30 px, or once the offset is more than 50 px past the
             // third-from-last page.
             if (++lineCount <= 2 && !(delta > 30.0F)) {
-                if (getPageOffset2(pageCount - 3) + scrollOffset < -50.0F) {
+                if (getPagesHeight(pageCount - 3) + scrollOffset < -50.0F) {
                     lineCount = 2;
                 }
             } else {
@@ -5814,7 +5822,7 @@ public class TextDraw extends View
             // Reaching the last page pins the offset to that page's start and sets atEnd. The next
             // forward scroll then returns early at the atEnd check.
             if (currentIndex == pageCount - 1) {
-                scrollOffset = -getPageOffset2(pageCount - 1);
+                scrollOffset = -getPagesHeight(pageCount - 1);
                 scrollOffset = clampOffset2(scrollOffset);
                 animating = false;
                 atEnd = true;
@@ -5846,7 +5854,7 @@ public class TextDraw extends View
             // This mirrors the forward counter and saturates at -2. It jumps there on a step over
             // 30 px, or when the page at index 2 lies more than 50 px ahead of the offset.
             if (--lineCount >= -2 && !(delta < -30.0F)) {
-                if (getPageOffset2(2) + scrollOffset > 50.0F) {
+                if (getPagesHeight(2) + scrollOffset > 50.0F) {
                     lineCount = -2;
                 }
             } else {
@@ -5859,12 +5867,12 @@ public class TextDraw extends View
 
             // Near the head of the list, a layout is requested with early return only when no load
             // is running and the tail page is marked.
-            if (scrollOffset >= -getPageOffset2(2) && lineCount < -1 && !isLoading) {
+            if (scrollOffset >= -getPagesHeight(2) && lineCount < -1 && !isLoading) {
                 if (isTailPageMarked()) {
                     sendLayoutMessage();
                     return true;
                 }
-            } else if (scrollOffset >= -getPageOffset2(1)) {
+            } else if (scrollOffset >= -getPagesHeight(1)) {
                 if (isTailPageMarked()) {
                     sendLayoutMessage();
                 }
@@ -5906,7 +5914,7 @@ public class TextDraw extends View
     }
 
     public final void clearNoteState() {
-        noteHelper.clearSelection();
+        noteHelper.clear();
     }
 
     public boolean handleScrollIfIdle(float moveDelta) {
@@ -5928,7 +5936,7 @@ public class TextDraw extends View
 
                 boolean isHori = SettingContent.getInstance().turnMode == 1;
 
-                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(pm.getBitmapWidth(), isHori ? pm.getBitmapHeight() : (int) pm.contentHeight);
+                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(pm.width, isHori ? (int) pm.height : (int) pm.contentHeight);
                 parentView.addView(pm.attachView, layoutParams);
             }
         } catch (Throwable th) {
@@ -5959,7 +5967,7 @@ public class TextDraw extends View
         if (SettingContent.getInstance().turnMode == 0)
             return pageBitmaps == null || pageBitmaps.size() == 0 ? true : false;
         else
-            return pageBitmaps.getSlot(2) == null;
+            return pageBitmaps.get(2) == null;
     }
 
     /**
@@ -5970,7 +5978,7 @@ public class TextDraw extends View
         startPagingTask();
         if (pageBitmaps == null) return;
         for (int i = 0; i < 5; i++) {
-            PageBitmap page = pageBitmaps.getSlot(i);
+            PageBitmap page = pageBitmaps.get(i);
             if (page != null) {
                 page.recycle();
             }
@@ -5990,23 +5998,23 @@ public class TextDraw extends View
                 PointF p = pageTurner.getCurrentPoint();
                 pageTurner.setAlpha(255);
                 pageTurner.setRunning(true);
-                int duration = PageTurnner.getCurlDuration(direction);
+                int duration = pageTurner.getDuration(direction);
                 Point destPoint = movePoint;
                 switch (direction) {
                     case 1:
                     case 2: {
-                        pageTurner.computeCurlTarget(destPoint, direction);
+                        pageTurner.computeTarget(destPoint, direction);
                         scroller.startScroll((int) p.x, (int) p.y, destPoint.x, destPoint.y, duration);
                     }
                     break;
                     case 65:
                     case 66: {
-                        pageTurner.computeReturnTarget(destPoint, direction);
+                        pageTurner.computeTarget(destPoint, direction);
                         scroller.startScroll((int) p.x, (int) p.y, destPoint.x, destPoint.y, duration);
                     }
                     break;
                 }
-                if (com.tormelin.mainutil.tutil.Utils.isMainThread()) {
+                if (com.tormelin.frame.Utils.isMainThread()) {
                     invalidate();
                 } else {
                     postInvalidate();
@@ -6033,9 +6041,9 @@ public class TextDraw extends View
         if (pageBitmaps == null) {
             return 0;
         } else if (settings.turnMode == 1) {
-            PageBitmap pm = pageBitmaps.getSlot(2);
+            PageBitmap pm = pageBitmaps.get(2);
             if (pm != null) {
-                return pm.getParagraphs().getFirst().getOffset(0);
+                return pm.getParagraphs().getFirst().getOffsetAt(0);
             } else {
                 return 0;
             }
@@ -6049,10 +6057,10 @@ public class TextDraw extends View
         }
         if (pageBitmaps.get(pm).getParagraphs().size() == 0) {
             //显示出错，上一页最后一段
-            return pageBitmaps.get(pm - 1).getParagraphs().getLast().getOffset(0);
+            return pageBitmaps.get(pm - 1).getParagraphs().getLast().getOffsetAt(0);
         }
-        PageBitmap.ParaInfo paraInfo = pageBitmaps.get(pm).findParagraph(info.offset, settings.getLineSpace(), fontSize + bottomInset);
-        return pageBitmaps.get(pm).getParagraphs().get(paraInfo.index).getOffset(0);
+        PageBitmap.ParaInfo paraInfo = pageBitmaps.get(pm).findParaInfo(info.offset);
+        return pageBitmaps.get(pm).getParagraphs().get(paraInfo.paragraphIndex).getOffsetAt(0);
     }
 
     public boolean hasLoadingPage() {
@@ -6061,7 +6069,7 @@ public class TextDraw extends View
         }
         for (int i = 0; i < pageBitmaps.size(); i++) {
             PageBitmap pb = pageBitmaps.get(i);
-            if (pb != null && pb.isPending() && pb.loading) {
+            if (pb != null && !pb.ready && pb.loading) {
                 return true;
             }
         }
@@ -6078,7 +6086,7 @@ public class TextDraw extends View
 
         for (BitmapHolder h : holders) {
             if (h != null) {
-                h.recycle();
+                h.release();
             }
         }
         if (context != null) {
@@ -6100,23 +6108,23 @@ public class TextDraw extends View
                 PointF p = pageTurner.getCurrentPoint();
                 pageTurner.setAlpha(255);
                 pageTurner.setRunning(true);
-                int duration = pageTurner.getSlideDuration(direction);
+                int duration = pageTurner.getDuration(direction);
                 Point targetPoint = movePoint;
                 switch (direction) {
                     case 1:
                     case 2: {
-                        pageTurner.computeSlideTarget(targetPoint, direction);
+                        pageTurner.computeTarget(targetPoint, direction);
                         scroller.startScroll((int) p.x, 0, targetPoint.x, 0, duration);
                     }
                     break;
                     case 65:
                     case 66: {
-                        pageTurner.computeReturnTarget(targetPoint, direction);
+                        pageTurner.computeTarget(targetPoint, direction);
                         scroller.startScroll((int) p.x, 0, targetPoint.x, 0, duration);
                     }
                     break;
                 }
-                if (com.tormelin.mainutil.tutil.Utils.isMainThread()) {
+                if (com.tormelin.frame.Utils.isMainThread()) {
                     invalidate();
                 } else {
                     postInvalidate();
@@ -6132,7 +6140,7 @@ public class TextDraw extends View
      * available.
      */
     public final boolean isCurrentPageReady() {
-        PageBitmap currentPage = pageBitmaps.getSlot(2);
+        PageBitmap currentPage = pageBitmaps.get(2);
         if (currentPage != null && currentPage.getChapterInfo() != null && !currentPage.getChapterInfo().isUnavailable()) {
             return true;
         } else {
@@ -6194,7 +6202,7 @@ public class TextDraw extends View
     public boolean isContentEmpty() {
         return pageBitmaps == null ||
                 (settings.turnMode == 1 ?
-                        (pageBitmaps.getSlot(2) == null || pageBitmaps.getSlot(2).getParagraphs() == null || pageBitmaps.getSlot(2).getParagraphs().size() == 0) :
+                        (pageBitmaps.get(2) == null || pageBitmaps.get(2).getParagraphs() == null || pageBitmaps.get(2).getParagraphs().size() == 0) :
                         (pageBitmaps.size() == 0));
     }
 
@@ -6204,7 +6212,7 @@ public class TextDraw extends View
      * draws the fallback, so the frame still shows a page.
      */
     public final void drawPage(Canvas canvas) {
-        Rect drawRect = PageTurnHelper.getDrawRect();
+        Rect drawRect = PageTurnHelper.getContentRect();
 
         BitmapHolder holder = currentHolder;
 
@@ -6219,14 +6227,14 @@ public class TextDraw extends View
             return;
         }
 
-        if (settings.getTurnAnimationType() == 0) {
+        if (settings.getTurnStyle() == 0) {
             if (currentMode == DIRECTION_FORWARD || currentMode == DIRECTION_BACKWARD
                     || ((animating || (cancelPending && isCancelable)) && canInteract())) {
                 try {
                     pageTurner.setPaint(textPaint);
-                    pageTurner.drawCurl(canvas, holder, nextHolder, turnDirection);
+                    pageTurner.draw(canvas, holder, nextHolder, turnDirection);
 
-                    updateViewVisibility(false, true);
+                    updateAttachViews(false, true);
                 } catch (Throwable e) {
                     stopScroll();
                     drawFallback(canvas, drawRect);
@@ -6241,9 +6249,9 @@ public class TextDraw extends View
                     || ((animating || (cancelPending && isCancelable)) && canInteract())) {
                 try {
                     pageTurner.setPaint(textPaint);
-                    pageTurner.drawSlide(canvas, holder, nextHolder, turnDirection);
+                    pageTurner.draw(canvas, holder, nextHolder, turnDirection);
 
-                    updateViewVisibility(false, true);
+                    updateAttachViews(false, true);
                 } catch (Throwable e) {
                     stopScroll();
                     drawFallback(canvas, drawRect);
@@ -6267,17 +6275,17 @@ public class TextDraw extends View
         if (flipController == null)
             return;
 
-        if (setInfo.getTurnAnimationType() == 0) {
+        if (setInfo.getTurnStyle() == 0) {
             if (flipController.needsReset()) {
                 flipping = false;
 
                 PointF p = downPoint2;
 
-                flipController.prepareCurlStart(p, turnDirection);
-                flipController.setCurlStart(p.x, p.y, false);
+                flipController.prepare(p, turnDirection);
+                flipController.down(p.x, p.y);
                 flipController.setDirection(turnDirection);
-                flipController.setCurlTouch(p.x, p.y, false);
-                flipController.updateCurlTouch(p.x, p.y, false);
+                flipController.moveTo(p.x, p.y);
+                flipController.up(p.x, p.y);
             }
             startFlipScroll(turnDirection);
         } else {
@@ -6300,7 +6308,7 @@ public class TextDraw extends View
                 }
             } else {
                 for (int i = 0; i <= 4; i++) {
-                    PageBitmap pb = pageBitmaps.getSlot(i);
+                    PageBitmap pb = pageBitmaps.get(i);
                     if (pb != null) {
                         pb.cancel();
                     }
@@ -6318,7 +6326,7 @@ public class TextDraw extends View
         try {
             PageInfo info = getPageInfo(scrollOffset, true);
             PageBitmap bitmap = pageBitmaps.get(info.pageIndex);
-            result = bitmap.getLineBottom(info.offset, settings.getLineSpace(), fontSize + bottomInset, fontSize) - info.offset;
+            result = bitmap.lineBottomAt(info.offset) - info.offset;
         } catch (NullPointerException e) {
             e.getMessage();
         }
@@ -6336,7 +6344,7 @@ public class TextDraw extends View
         }
 
         if (settings.turnMode == 1) {
-            return pageBitmaps.getSlot(3) == null ? true : false;
+            return pageBitmaps.get(3) == null ? true : false;
         } else {
             PageInfo info = getPageInfo(scrollOffset - getHeight(), false);
             try {
@@ -6372,7 +6380,7 @@ public class TextDraw extends View
             }
 
             if (currentHolder != null) {
-                pageTurner.drawPage(cacheBitmap, canvas, currentHolder, nextHolder, turnDirection);
+                pageTurner.drawRoll(canvas, currentHolder, nextHolder, rollLineBitmap);
             } else {
                 drawFallback(canvas, rect);
             }
@@ -6417,6 +6425,7 @@ public class TextDraw extends View
                 // keeps the last position already applied.
                 int startY = targetY = velocity < 0 ? Integer.MAX_VALUE : 0;
                 scroller.fling(0, startY, 0, velocity, 0, 0, 0, Integer.MAX_VALUE);
+                isHandRoll = true;
                 TextDraw.this.post(this);
                 isFirstRun = true;
             }
@@ -6458,17 +6467,17 @@ public class TextDraw extends View
                     // An exception is reported and ends the loop.
                     postDelayed(this, 50L);
                 } catch (Throwable e) {
-                    AnalyticsSa.onError(e);
+                    AnalyticsSa.reportException(e);
                 }
             } else {
                 // The fling has stopped. The cache is refreshed only if the offset has passed the
                 // offset of page index 2 in the direction of travel.
                 if (direction == 1) {
-                    if (scrollOffset < -getPageOffset2(2)) {
+                    if (scrollOffset < -getPagesHeight(2)) {
                         refreshCurrent();
                     }
                 } else if (direction == -1) {
-                    if (scrollOffset > -getPageOffset2(2)) {
+                    if (scrollOffset > -getPagesHeight(2)) {
                         refreshCurrent();
                     }
                 }
@@ -6524,7 +6533,7 @@ public class TextDraw extends View
 
             if (mode == 0) {
                 totalDistance = -lastDistance;
-                if (settings.isAnimationEnabled()) {
+                if (settings.isTurnAnimationEnabled()) {
                     int total = totalDistance;
                     // With animation the distance is split into fifths, and run() clamps the last
                     // step because integer division truncates. Example: totalDistance -23 gives
@@ -6547,12 +6556,12 @@ public class TextDraw extends View
                 synchronized (syncLock) {
                     if (pageTurner != null) {
                         SettingContent current = TextDraw.this.settings;
-                        if (current != null && current.isAnimationEnabled() && !turnEffectDisabled) {
-                            int turnMode = pageTurner.getTurnMode();
+                        if (current != null && current.isTurnAnimationEnabled() && !turnEffectDisabled) {
+                            int turnMode = pageTurner.getTurnDirection();
                             if (turnMode == 1) {
-                                TextDraw.this.turnPrevious(requestLoad);
+                                TextDraw.this.requestShiftToPreviousPage(requestLoad);
                             } else if (turnMode == 2) {
-                                TextDraw.this.turnNext(requestLoad);
+                                TextDraw.this.requestShiftToNextPage(requestLoad);
                             }
                             // The animated path returns here, still inside the lock, so the flag
                             // reset and postInvalidate below run only for non-animated turns.
@@ -6563,10 +6572,10 @@ public class TextDraw extends View
                     // Only states -1 and 1 turn a page; any other state leaves the page unchanged.
                     if (state != -1) {
                         if (state == 1) {
-                            TextDraw.this.turnNext(requestLoad);
+                            TextDraw.this.requestShiftToNextPage(requestLoad);
                         }
                     } else {
-                        TextDraw.this.turnPrevious(requestLoad);
+                        TextDraw.this.requestShiftToPreviousPage(requestLoad);
                     }
                 }
 
@@ -6614,14 +6623,14 @@ public class TextDraw extends View
 
                 // Passing the second-to-last cached page refreshes the cache, unless a load is
                 // already running.
-                if (((int) scrollOffset) <= -getPageOffset2(pageBitmaps.size() - 2) && !isLoading) {
+                if (((int) scrollOffset) <= -getPagesHeight(pageBitmaps.size() - 2) && !isLoading) {
                     refreshCurrent();
                 }
 
                 // Reaching the last cached page pins the offset to that page and sets atEnd. atEnd
                 // blocks further forward moves until a backward move clears it.
                 if (currentPageIndex() == pageBitmaps.size() - 1) {
-                    scrollOffset = -getPageOffset2(pageBitmaps.size() - 1);
+                    scrollOffset = -getPagesHeight(pageBitmaps.size() - 1);
                     scrollOffset = clampOffset2(scrollOffset);
                     animating = false;
                     atEnd = true;
@@ -6640,8 +6649,8 @@ public class TextDraw extends View
 
                 // Once the user has moved, backward moves stop at the top of the first cached
                 // page.
-                if (scrollOffset >= -pageBitmaps.first().getTop() && hasMoved) {
-                    scrollOffset = -pageBitmaps.first().getTop();
+                if (scrollOffset >= -pageBitmaps.getFirst().getTop() && hasMoved) {
+                    scrollOffset = -pageBitmaps.getFirst().getTop();
                     scrollOffset = clampOffset2(scrollOffset);
                     animating = false;
                     return true;
@@ -6650,13 +6659,13 @@ public class TextDraw extends View
                 scrollOffset -= distance;
                 scrollOffset = clampOffset2(scrollOffset);
 
-                if (scrollOffset >= -getPageOffset2(2) && !isLoading) {
+                if (scrollOffset >= -getPagesHeight(2) && !isLoading) {
                     if (hasMoved) {
                         sendLayoutMessage();
                         return true;
                     }
                     refreshCurrent();
-                } else if (scrollOffset >= -getPageOffset2(1)) {
+                } else if (scrollOffset >= -getPagesHeight(1)) {
                     if (hasMoved) {
                         sendLayoutMessage();
                     }
@@ -6705,7 +6714,7 @@ public class TextDraw extends View
             if (bitmap == null) {
                 return contentHeight2;
             }
-            if (bitmap.getPageData() != null && bitmap.getPageData().isWholePage()) {
+            if (bitmap.isWholePage()) {
                 int res = 0;
 
                 for (int index = 0; index < info.pageIndex; ++index) {
@@ -6722,10 +6731,10 @@ public class TextDraw extends View
                 return res - 1;
             }
             float pageOffset = info.offset;
-            float lineSpace = settings.getLineSpace();
+            float lineSpace = settings.getLineSpacing();
             // Otherwise the target is shifted so it lines up with a line boundary inside the
             // bitmap at that offset.
-            return (int) (offset3 - (bitmap.getAlignedOffset(pageOffset, lineSpace, bottomInset + fontSize, fontSize) - info.offset * 1.0F));
+            return (int) (offset3 - (bitmap.lineTopAt(pageOffset) - info.offset * 1.0F));
         }
 
         @Override
@@ -6766,13 +6775,13 @@ public class TextDraw extends View
                     return;
                 }
 
-                if (direction == 1 && scrollOffset < -getPageOffset2(2)) {
+                if (direction == 1 && scrollOffset < -getPagesHeight(2)) {
                     refreshCurrent();
-                } else if (direction == -1 && scrollOffset > -getPageOffset2(2)) {
+                } else if (direction == -1 && scrollOffset > -getPagesHeight(2)) {
                     refreshCurrent();
                 }
 
-                if (ActivityHelper.shouldSkipRedraw()) {
+                if (ActivityHelper.isLowEndDevice()) {
                     drawEnabled = false;
                 }
 
@@ -6789,4 +6798,336 @@ public class TextDraw extends View
     @Override
     public void onShowPress(MotionEvent event) {
     }
+    // ---- members the pieces call that none of them declared ----
+
+    public final void redrawNow() {
+        updateHolders(true);
+        invalidate();
+    }
+
+    public final void redraw() {
+        if (com.tormelin.frame.Utils.isMainThread()) {
+            invalidate();
+        } else {
+            postInvalidate();
+        }
+    }
+
+    /** Marks every holder for a fresh draw; with relayout the pages are asked for again (11111). */
+    public final void markPagesDirty(boolean relayout) {
+        for (BitmapHolder holder : holders) {
+            holder.setDirty(true);
+        }
+        if (relayout) {
+            postLayout(true);
+        }
+        postInvalidate();
+    }
+
+    public final boolean checkReady() {
+        PageBitmap page = pageBitmaps == null ? null : getCurrentPageBitmap();
+        return page != null && page.ready;
+    }
+
+    public final void applyPageState(boolean paging) {
+        animating = paging;
+        cancelPending = false;
+        isCancelable = false;
+    }
+
+    /** Stops the paging and fling runs. */
+    public final void finishPaging() {
+        isAnimating = false;
+        isHandRoll = false;
+        removeCallbacks(pagingTask);
+        removeCallbacks(handRollTask);
+    }
+
+    public final void refreshState() {
+        refreshPageVisibility();
+        exposePages();
+    }
+
+    public final void postRefresh() {
+        removeCallbacks(refreshTask);
+        post(refreshTask);
+    }
+
+    /** More text follows the last page loaded (the loader sets tailReached at the book's end). */
+    public final boolean hasNextChapter() {
+        return !tailReached;
+    }
+
+    public final boolean isEndReached() {
+        return tailReached && isAtLastPage();
+    }
+
+    /** The end message is not already waiting. */
+    public final boolean isEndHandled() {
+        return handler != null && !handler.hasMessages(-6);
+    }
+
+    /** The auto-scroll panel takes the touches while it shows. */
+    public final boolean handleOverlayTouch(float x, float y, int action) {
+        return rollingPanelVisible;
+    }
+
+    public final float clampScrollPosition(float y) {
+        return MathUtils.clamp(y, 0.0F, (float) getHeight());
+    }
+
+    /** A drag goes on: a turn animation still running is stopped first. */
+    public final void prepareTurn() {
+        if (!scroller.isFinished()) {
+            stopScroll();
+        }
+    }
+
+    public final void resetTouchState() {
+        scrollTouching = false;
+        touchStarted = false;
+    }
+
+    /** The finger left the rolling page: the roll goes on from where it was let go. */
+    public final void settleScroll(boolean animate, boolean resume) {
+        downX = releaseY;
+        if (resume) {
+            startScroll(false);
+        }
+    }
+
+    /**
+     * The end of a touch in page mode: a tap is handled as a tap (menu, note, turn by side); a
+     * drag that turned the page finishes its turn, or returns it when let go too early.
+     */
+    public final void finishHorizontalTouch(MotionEvent event) {
+        boolean tap = Math.abs(event.getX() - downPoint3.x) < touchSlop && Math.abs(event.getY() - downPoint3.y) < touchSlop;
+        if (!cancelPending || tap) {
+            cancelPending = false;
+            handleSingleTap(event);
+            return;
+        }
+        int direction = pageTurner.getTurnDirection();
+        turnDirection = direction;
+        boolean turned = direction == 1 ? turnToPreviousPage() : direction == 2 ? turnToNextPage() : direction > 64;
+        if (turned) {
+            animating = true;
+            startTurnAnimation();
+        } else {
+            cancelPending = false;
+            invalidate();
+        }
+    }
+
+    public final void clearDirty() {
+        isDirty = false;
+    }
+
+    public final void updatePageRects() {
+        PageTurnHelper.setSize(getWidth(), getHeight());
+        contentRect = null;
+        updateClipRect();
+    }
+
+    /** A tap on the panel shown in place of a charged chapter's text belongs to the panel. */
+    public final boolean handleAttachedTouch(MotionEvent event) {
+        PageBitmap page = getCurrentPage(false);
+        return page != null && page.showAttachView && page.attachView != null
+                && page.attachView.getVisibility() == View.VISIBLE && event.getY() >= page.getTop() + page.contentHeight;
+    }
+
+    public final boolean interceptTap() {
+        return interceptTap;
+    }
+
+    /** Turns back a page (scroll mode: a screen); false at the start or on a locked chapter. */
+    public boolean turnToPreviousPage() {
+        if (pageBitmaps == null || pageBitmaps.size() == 0) {
+            return false;
+        }
+        PageBitmap bitmap = getCurrentPageBitmap();
+        if (bitmap == null || bitmap.getChapterInfo() == null) {
+            return false;
+        }
+        try {
+            return tryTurnPage(false);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** While the menu shows, every tap is a menu tap. */
+    public final boolean isInMenuRegion(float y) {
+        return isMenuLocked;
+    }
+
+    /** The menu or the auto-scroll panel is over the pages. */
+    public final boolean isOverlayMode() {
+        return isMenuLocked || rollingShow;
+    }
+
+    /** Asks the loader for the page after (forward) or before the given one. */
+    public final void preparePage(boolean forward, PageBitmap from) {
+        if (forward) {
+            postLayout(false);
+        } else {
+            postRedrawPage(false);
+        }
+    }
+
+    public final boolean isNoteMode() {
+        return noteHelper.isNoting();
+    }
+
+    public final void initRects() {
+        contentRect = new Rect(PageTurnHelper.getContentRect());
+        pageRect = new Rect(contentRect);
+    }
+
+    public final Rect getPageRect() {
+        return PageTurnHelper.getContentRect();
+    }
+
+    public final Rect getTextRect() {
+        return new Rect(TypesetConfig.leftPadding, TypesetConfig.topPadding, getWidth() - TypesetConfig.rightPadding,
+                getHeight() - TypesetConfig.bottomPadding);
+    }
+
+    /** The text paint and sizes from the settings. */
+    public final void initPaint() {
+        fontSize = settings.getTextSize();
+        lineSpace = settings.getLineSpacing();
+        applyTextPaint(textPaint);
+        setupPaint();
+        fontHeight = textPaint.getTextSize();
+        if (bitmapPaint == null) {
+            bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        }
+    }
+
+    public final void onInitialized() {
+        TypesetConfig.init(context);
+        PageTurnHelper.init(context);
+        autoScrollMinTime = 4;
+        autoScrollMaxTime = 40;
+    }
+
+    /**
+     * Starts the roll of auto-scroll type 3: a line sweeps down the page uncovering the next one
+     * (message 114 on each start). Safe from any thread and while a roll runs; false when there
+     * is no next page to roll to.
+     */
+    public final boolean startScroll(boolean fromStart) {
+        if (pageBitmaps == null || pageBitmaps.size() == 0) {
+            return false;
+        }
+        if (!rollScroller.isFinished() && invalidPage) {
+            return true;
+        }
+        if (isAtFirstPage() && tailReached) {
+            return false;
+        }
+        if (fromStart) {
+            downX = 0.0F;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!rollScroller.isFinished() && invalidPage) {
+                    return;
+                }
+                invalidPage = true;
+                drawing = true;
+                currentHolder = holders[1];
+                nextHolder = holders[2];
+                retryLoadPage(0);
+            }
+        });
+        return true;
+    }
+
+    public final void stopRolling() {
+        invalidPage = false;
+        drawing = false;
+        downX = 0.0F;
+        rollScroller.forceFinished(true);
+    }
+
+    /** Skips the rest of the roll and turns to the next page at once. */
+    public final void flipScrollNext() {
+        rollScroller.forceFinished(true);
+        downX = 0.0F;
+        tryLoadNextPage();
+    }
+
+    /** Scroll mode: the page tops from scrollOffset, the holders on the pages around the top of the screen, more pages near the ends. */
+    public final void refreshCurrent() {
+        if (settings.turnMode != 0 || pageBitmaps.size() == 0) {
+            return;
+        }
+        layoutPagesNow(true);
+        int index = currentPageIndex();
+        for (int i = 0; i < 3; i++) {
+            holders[i].setPage(pageBitmaps.get(index - 1 + i));
+            holders[i].update(false);
+        }
+        PageBitmap last = pageBitmaps.getLast();
+        if (last != null && last.getBottom() < getHeight() * 2) {
+            postLayout(false);
+        }
+        PageBitmap first = pageBitmaps.getFirst();
+        if (first != null && first.getTop() > -getHeight()) {
+            postRedrawPage(false);
+        }
+    }
+
+    public final void drawFallback(Canvas canvas, Rect rect) {
+        TextDrawBackgroundManager.getInstance().drawBackground(canvas);
+        if (!animating) {
+            holders[1].update(false);
+        }
+        drawCurrentHolder(canvas, rect);
+    }
+
+    public final boolean canScroll() {
+        return !isLoading && !noteHelper.selecting;
+    }
+
+    /** At the very start of the book, scrolled to its top. */
+    public final boolean isAtTop() {
+        PageBitmap first = pageBitmaps.getFirst();
+        return first != null && first.chapterInfo != null && first.chapterInfo.chapterIndex == 0 && first.pageIndex == 0
+                && scrollOffset >= -first.getTopOffset();
+    }
+
+    /** At the very end of the book, its last line on screen. */
+    public final boolean isAtBottom() {
+        PageBitmap last = pageBitmaps.getLast();
+        return last != null && tailReached && last.isChapterEnd && getPagesHeight(pageBitmaps.size()) + scrollOffset <= getHeight();
+    }
+
+    public final void updatePageState(boolean paging) {
+        animating = paging;
+        relayoutPages(false);
+        refreshCurrent();
+        postInvalidate();
+    }
+
+    public final void onPageAdded(PageBitmap page) {
+        if (keywords != null) {
+            page.setKeywords(keywords);
+        }
+    }
+
+
+    /** Pixels to the bottom of the line at the top of the screen (an auto-scroll step); -1 at the end of the book. */
+    public final float getRemainingScroll() {
+        if (tailReached && isAtLastPage()) {
+            return -1.0F;
+        }
+        float delta = getPageOffsetDelta();
+        return delta > 1.0F ? delta : fontHeight + lineSpace;
+    }
+
 }

@@ -1,0 +1,9 @@
+package com.tormelin.netprotocol.data;
+
+/** The "not enough coins" part of a chapter reply: what a charged, unbought chapter shows. */
+public class Response_20002_AmountNotEnough {
+    /** The chapter's first lines, shown above the pay panel. */
+    public String fewLines;
+    /** Coins the chapter costs. */
+    public int price;
+}

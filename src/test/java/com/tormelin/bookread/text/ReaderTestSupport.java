@@ -1,0 +1,66 @@
+package com.tormelin.bookread.text;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.tormelin.bookread.text.textpanel.PageBitmap;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.setting.SettingContent;
+import com.tormelin.testsupport.Run;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Opens the reader the way the app does (ReadingIntents' intent) and drives its TextDraw. */
+final class ReaderTestSupport {
+    private ReaderTestSupport() {
+    }
+
+    /** A local book of the given number of numbered paragraphs. */
+    static File localBook(int paragraphs) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= paragraphs; i++) {
+            text.append("Paragraph ").append(i).append(": the lamp on Salt Street burned through the fog while the town slept, and nobody counted the nights.\n");
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book" + paragraphs + ".txt");
+        Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    static Intent localIntent(File file) {
+        return new ReadingIntents.ReadingIntentBuilder(RuntimeEnvironment.getApplication()).setAbsolutePath(file.getPath())
+                .setChapterName("Salt Street").buildDefaultIntent();
+    }
+
+    static ActivityController<TextViewerActivity> open(Intent intent, int turnMode) {
+        SettingContent.getInstance().setTurnMode(turnMode);
+        ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+        TextDraw draw = controller.get().getTextDraw();
+        Run.until(() -> draw.getCurrentPage(false) != null && draw.getWidth() > 0, 10000);
+        return controller;
+    }
+
+    static PageBitmap page(TextViewerActivity activity) {
+        return activity.getTextDraw().getCurrentPage(false);
+    }
+
+    static void touch(TextDraw draw, float x1, float y1, float x2, float y2, int moves) {
+        long down = SystemClock.uptimeMillis();
+        draw.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= moves; i++) {
+            float f = i / (float) moves;
+            draw.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16L, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+        }
+        draw.dispatchTouchEvent(MotionEvent.obtain(down, down + moves * 16L + 16, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    static void tap(TextDraw draw, float x, float y) {
+        touch(draw, x, y, x, y, 0);
+    }
+}
