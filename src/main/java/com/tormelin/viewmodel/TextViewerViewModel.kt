@@ -3,6 +3,7 @@ package com.tormelin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.tormelin.BookNoteHelper
 import com.tormelin.R
 import com.tormelin.bookread.text.BookDetailState
 import com.tormelin.bookread.text.readfile.BookChapterInfo
@@ -127,6 +128,7 @@ class TextViewerViewModel : ViewModel() {
     fun onChapterPrepared(chapterIndex: Int, bookChapterInfo: BookChapterInfo?) {
         preparing.remove(chapterIndex)
         if (bookChapterInfo != null) {
+            bookChapterInfo.noteList = BookNoteHelper.loadNotes(bookChapterInfo.bookId, chapterIndex)
             chapters[chapterIndex] = bookChapterInfo
             chapterLoadedLive.postValue(bookChapterInfo)
         }
@@ -206,6 +208,9 @@ class TextViewerViewModel : ViewModel() {
     fun showChapter(chapterInfo: BookChapterInfo?) {
         setLoading(false)
         chapterInfo ?: return
+        if (chapterInfo.noteList == null) {
+            chapterInfo.noteList = BookNoteHelper.loadNotes(chapterInfo.bookId, chapterInfo.chapterIndex)
+        }
         chapters[chapterInfo.chapterIndex] = chapterInfo
         chapterInfoLive.postValue(chapterInfo)
     }

@@ -114,7 +114,6 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         if (chapter == null) {
             return;
         }
-        chapter.setNoteList(BookNoteHelper.loadNotes(chapter.bookId, chapter.chapterIndex));
         long position = 0;
         if (openInfo != null && openInfo.status == chapter.chapterIndex && openInfo.pageCount > 0) {
             position = openInfo.pageCount;
@@ -128,17 +127,17 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         updateBanner();
     }
 
-    /** A chapter arrived (a neighbour) or changed (author's word, comments, reload). */
+    /**
+     * A chapter arrived (a neighbour) or changed (author's word, comments). Updates posted close
+     * together reach here as the last one only, so the pages are checked as a whole: a shown
+     * chapter whose layout was dropped is laid out again, else the missing pages are loaded.
+     */
     private void onChapterUpdated(BookChapterInfo chapter) {
-        if (chapter.getNoteList() == null) {
-            chapter.setNoteList(BookNoteHelper.loadNotes(chapter.bookId, chapter.chapterIndex));
-        }
         PageBitmap current = textDraw.getCurrentPage(false);
-        if (current != null && current.getChapterInfo() != null && current.getChapterInfo().chapterIndex == chapter.chapterIndex
-                && current.getChapterInfo() != chapter) {
+        if (current == null || current.getChapterInfo() == null) {
             return;
         }
-        if (current != null && current.getChapterInfo() == chapter && chapter.layout == null) {
+        if (current.getChapterInfo().layout == null) {
             pageLoader.relayout();
         } else {
             pageLoader.fill();

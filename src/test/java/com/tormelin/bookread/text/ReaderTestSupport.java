@@ -38,12 +38,48 @@ final class ReaderTestSupport {
                 .setChapterName("Salt Street").buildDefaultIntent();
     }
 
-    static ActivityController<TextViewerActivity> open(Intent intent, int turnMode) {
+    static ActivityController<TextViewerActivity> open(Intent intent, int turnMode) throws Exception {
+        // Click throttling keeps its times in a static map; the clock restarts with each test.
+        java.lang.reflect.Field clicks = com.tormelin.mainutil.tutil.Utils.class.getDeclaredField("lastClicks");
+        clicks.setAccessible(true);
+        ((android.util.SparseArray<?>) clicks.get(null)).clear();
         SettingContent.getInstance().setTurnMode(turnMode);
         ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
         TextDraw draw = controller.get().getTextDraw();
         Run.until(() -> draw.getCurrentPage(false) != null && draw.getWidth() > 0, 10000);
         return controller;
+    }
+
+    /** Lets the main looper's clock run on for ms. */
+    static void idle(long ms) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Runs the reader until cond holds: the main looper's clock, and a frame drawn every 16 ms. */
+    static void until(TextDraw draw, java.util.function.BooleanSupplier cond, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, draw.getWidth()), Math.max(1, draw.getHeight()),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in " + timeoutMillis + " ms");
+            }
+            idle(16);
+            draw.computeScroll();
+            draw.draw(canvas);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Draws frames for ms. */
+    static void frames(TextDraw draw, long ms) {
+        long[] left = {ms / 16};
+        until(draw, () -> left[0]-- <= 0, ms + 10000);
     }
 
     static PageBitmap page(TextViewerActivity activity) {

@@ -6800,17 +6800,17 @@ public class TextDraw extends View
     }
     // ---- members the pieces call that none of them declared ----
 
+    /**
+     * Both are called at the end of a turn, from computeScroll inside a draw, where an invalidate
+     * of the view being drawn is lost; so the redraw is posted.
+     */
     public final void redrawNow() {
         updateHolders(true);
-        invalidate();
+        postInvalidate();
     }
 
     public final void redraw() {
-        if (com.tormelin.frame.Utils.isMainThread()) {
-            invalidate();
-        } else {
-            postInvalidate();
-        }
+        postInvalidate();
     }
 
     /** Marks every holder for a fresh draw; with relayout the pages are asked for again (11111). */
@@ -7107,8 +7107,8 @@ public class TextDraw extends View
         return last != null && tailReached && last.isChapterEnd && getPagesHeight(pageBitmaps.size()) + scrollOffset <= getHeight();
     }
 
-    public final void updatePageState(boolean paging) {
-        animating = paging;
+    public final void updatePageState(boolean loading) {
+        setLoading(loading);
         relayoutPages(false);
         refreshCurrent();
         postInvalidate();
@@ -7129,5 +7129,6 @@ public class TextDraw extends View
         float delta = getPageOffsetDelta();
         return delta > 1.0F ? delta : fontHeight + lineSpace;
     }
+
 
 }
