@@ -69,10 +69,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         textDraw.setPageAttachGroup((ViewGroup) findViewById(R.id.page_attach_group));
         TXTtypeset typesetter = new TXTtypeset(textDraw.textPaint);
         pageLoader = new TextPageLoader(textDraw, typesetter, this);
-        textDraw.setSizeChangeListener((width, height) -> {
-            typesetter.setPageSize(width, height);
-            pageLoader.relayout();
-        });
+        textDraw.setSizeChangeListener(pageLoader::setPageSize);
         bannerView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> StateBannerHelper.setBannerHeight(b - t));
         findViewById(R.id.reader_chapters).setOnClickListener(v -> openChapters());
         findViewById(R.id.reader_prev_chapter).setOnClickListener(v -> jumpToChapter(getCurrentChapterIndex() - 1));
@@ -119,7 +116,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
             position = openInfo.pageCount;
             openInfo.pageCount = 0;
         }
-        if (textDraw.getWidth() > 0) {
+        if (textDraw.getWidth() > 0 && textDraw.getHeight() > 0) {
             pageLoader.getTypesetter().setPageSize(textDraw.getWidth(), textDraw.getHeight());
         }
         pageLoader.open(chapter, position);
@@ -219,7 +216,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                 break;
             case -5:
             case -6:
-                if (textDraw.tailReached) {
+                if (textDraw.tailReached && (textDraw.isAtBottom() || textDraw.isAtFirstPage())) {
                     Toast.makeText(this, R.string.reader_book_end, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -20,6 +20,17 @@ public class OneLineParagraph extends TXTParagraph {
         return this;
     }
 
+    /** A block shown with the text but not part of it: it takes no room in the chapter's positions. */
+    @Override
+    public long getEndPosition() {
+        return beginPosition;
+    }
+
+    @Override
+    public String getTextBetween(long begin, long end) {
+        return "";
+    }
+
     public int getLeftMargin() {
         return TypesetConfig.leftPadding;
     }

@@ -3691,7 +3691,9 @@ public class TextDraw extends View
         contentOffset = height;
         contentHeight = height;
         contentHeight2 = height;
-        PageTurnHelper.setSize(width, height);
+        fixedWidth = width;
+        fixedHeight = height;
+        initBounds();
         TextDrawBackgroundManager.getInstance().setSize(viewWidth, viewHeight);
         // A failure in the page turner's resize is only printed, so the size-dependent reset below
         // still runs.
@@ -4142,7 +4144,7 @@ public class TextDraw extends View
             // pageOffsets[1] is a third of the last page's height, and pageOffsets[0] lies that
             // much beyond the last page's offset. For a last page of height 900, pageOffsets[1] is
             // 300 and pageOffsets[0] is 300 further negative than -getPageOffset(len - 1).
-            float newPageOfs = -getPageOffset(len - 1);
+            float newPageOfs = -getPagesHeight(len - 1);
             float coreLast = 0.0F;
             if (len > 0) {
                 PageBitmap tmpPage = pageBitmaps.getLast();
@@ -4955,9 +4957,9 @@ public class TextDraw extends View
                     y = this.getPaddingTop() + pageHeight;
                 }
                 // A paragraph is auto-selected only when the press is off the current selection
-                // and neither text check matches. The second check then starts dragging if the
+                // and on text. The second check then starts dragging if the
                 // press now lies on a selection.
-                if (!noteHelper.isOnSelection(e.getX(), y) && !hasTextAt(y) && !hasTextAtOffset(y)) {
+                if (!noteHelper.isOnSelection(e.getX(), y) && (hasTextAt(y) || hasTextAtOffset(y))) {
                     try {
                         noteHelper.selectParagraph(e);
                     } catch (Throwable t) {
@@ -7072,12 +7074,19 @@ public class TextDraw extends View
             holders[i].setPage(pageBitmaps.get(index - 1 + i));
             holders[i].update(false);
         }
+        // An end of the cached text on screen is loaded at once, one nearing it after a pause.
         PageBitmap last = pageBitmaps.getLast();
-        if (last != null && last.getBottom() < getHeight() * 2) {
+        if (last != null && last.getTop() < getHeight() && handler != null && !tailReached) {
+            handler.removeMessages(1111);
+            handler.sendEmptyMessage(1111);
+        } else if (last != null && last.getBottom() < getHeight() * 2) {
             postLayout(false);
         }
         PageBitmap first = pageBitmaps.getFirst();
-        if (first != null && first.getTop() > -getHeight()) {
+        if (first != null && first.getTop() > 0 && handler != null && !headReached) {
+            handler.removeMessages(1112);
+            handler.sendEmptyMessage(1112);
+        } else if (first != null && first.getTop() > -getHeight()) {
             postRedrawPage(false);
         }
     }

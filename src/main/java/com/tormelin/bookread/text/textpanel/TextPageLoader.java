@@ -23,6 +23,8 @@ public class TextPageLoader {
     private final TextDraw view;
     private final TXTtypeset typesetter;
     private final ChapterSource source;
+    private BookChapterInfo pendingChapter;
+    private long pendingPosition;
 
     public TextPageLoader(TextDraw view, TXTtypeset typesetter, ChapterSource source) {
         this.view = view;
@@ -34,8 +36,28 @@ public class TextPageLoader {
         return typesetter;
     }
 
+    /**
+     * The view's size: pages are laid out for it. A chapter opened before the size was known is
+     * shown now; otherwise the pages are laid out again where the reader is.
+     */
+    public void setPageSize(int width, int height) {
+        typesetter.setPageSize(width, height);
+        if (pendingChapter != null) {
+            BookChapterInfo chapter = pendingChapter;
+            pendingChapter = null;
+            open(chapter, pendingPosition);
+        } else {
+            relayout();
+        }
+    }
+
     /** Shows the chapter from the page holding position, dropping the pages shown before. */
     public void open(BookChapterInfo chapter, long position) {
+        if (typesetter.getWidth() <= 0 || typesetter.getHeight() <= 0) {
+            pendingChapter = chapter;
+            pendingPosition = position;
+            return;
+        }
         view.clearPages();
         view.tailReached = false;
         view.headReached = false;
