@@ -16,6 +16,7 @@ import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.TXTParagraph;
 import com.tormelin.bookread.text.textpanel.PageBitmap;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.setting.SettingContent;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
@@ -64,6 +65,17 @@ public class TextViewerActivityTest {
                 assertTrue(draw.textPaint.measureText(paragraph.getText(line).trim()) <= draw.getWidth());
             }
         }
+        // the page is drawn: the first text line has ink on the background
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        draw.draw(new android.graphics.Canvas(bitmap));
+        TXTParagraph paragraph = first.getParagraphs().get(1);
+        int ink = 0;
+        for (int y = (int) paragraph.getTop(); y < paragraph.getTop() + paragraph.lineHeight; y++) {
+            for (int x = 0; x < draw.getWidth(); x++) {
+                ink += bitmap.getPixel(x, y) != SettingContent.getInstance().getBackgroundColor() ? 1 : 0;
+            }
+        }
+        assertTrue("ink " + ink, ink > 100);
         ReaderTestSupport.tap(draw, draw.getWidth() - 20, draw.getHeight() / 2f);
         waitTurned(activity, 1);
         ReaderTestSupport.touch(draw, draw.getWidth() - 30, 300, 30, 300, 8);

@@ -1,0 +1,95 @@
+package com.tormelin.bookread.text;
+
+import static com.tormelin.bookread.text.ReaderTestSupport.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.tormelin.R;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.testsupport.Run;
+import com.tormelin.testsupport.Server;
+import com.tormelin.zone.novelzone.ChapterDownloadUtil;
+import com.tormelin.zone.novelzone.ChaptersActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Chapters of a book from the server: the chapter list, jumping, reloading; and opening what is not there. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderChaptersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+    }
+
+    private static Intent book(String bookId, int chapterIndex) {
+        return new ReadingIntents.ReadingIntentBuilder(RuntimeEnvironment.getApplication()).setBookId(bookId)
+                .setChapterIndex(chapterIndex).setAbsolutePath(ChapterDownloadUtil.chapterPath(bookId, chapterIndex)).buildDefaultIntent();
+    }
+
+    @Test
+    public void chapterListPicksTheChapterToJumpTo() throws Exception {
+        TextViewerActivity activity = ReaderTestSupport.open(book("41002", 0), 1).get();
+        TextDraw draw = activity.getTextDraw();
+        activity.setMenuVisible(true);
+        activity.findViewById(R.id.reader_chapters).performClick();
+        Intent chapters = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("41002", chapters.getStringExtra(ReadingIntents.EXTRA_BOOK_ID));
+        ChaptersActivity list = Robolectric.buildActivity(ChaptersActivity.class, chapters).setup().get();
+        ListView view = list.findViewById(R.id.chapter_list);
+        Run.until(() -> view.getAdapter().getCount() == 2, 5000);
+        assertEquals("Chapter 2 The Key", view.getAdapter().getItem(1));
+        shadowOf(view).performItemClick(1);
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(activity).receiveResult(chapters, Activity.RESULT_OK, result);
+        ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 1, 5000);
+        assertTrue(page(activity).getChapterInfo().needsPurchase());
+    }
+
+    @Test
+    public void nextChapterAndReload() throws Exception {
+        TextViewerActivity activity = ReaderTestSupport.open(book("41001", 0), 1).get();
+        TextDraw draw = activity.getTextDraw();
+        activity.findViewById(R.id.reader_next_chapter).performClick();
+        ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 1, 5000);
+        activity.jumpToChapter(0);
+        ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 0, 5000);
+        File text = new File(ChapterDownloadUtil.chapterPath("41001", 0));
+        long written = text.lastModified();
+        activity.findViewById(R.id.reader_reload).performClick();
+        ReaderTestSupport.until(draw, () -> "Chapter reloaded.".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(text.isFile());
+        assertEquals(0, page(activity).getChapterInfo().chapterIndex);
+        activity.jumpToChapter(9);
+        assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void whatCannotBeOpenedIsSaid() throws Exception {
+        Intent missing = ReaderTestSupport.localIntent(new File(RuntimeEnvironment.getApplication().getFilesDir(), "none.txt"));
+        TextViewerActivity activity = Robolectric.buildActivity(TextViewerActivity.class, missing).setup().get();
+        Run.until(() -> "The book could not be opened.".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertNull(page(activity));
+
+        Intent noPath = new ReadingIntents.ReadingIntentBuilder(RuntimeEnvironment.getApplication()).setBookId("41001").buildDefaultIntent();
+        assertNull(ReadingIntents.parseChapterInfo(noPath, null));
+        assertTrue(Robolectric.buildActivity(TextViewerActivity.class, noPath).setup().get().isFinishing());
+    }
+}
