@@ -12,15 +12,19 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.setting.SettingContent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Auto-scroll (TextDrawScrollHelper): pixel scrolling in scroll mode, the roll in page mode. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderAutoScrollTest {
+    @After
+    public void tearDown() throws Exception {
+        ReaderTestSupport.resetStores();
+    }
+
 
     @Test
     public void scrollModeScrollsByItselfChangesSpeedAndExits() throws Exception {
@@ -48,7 +52,7 @@ public class ReaderAutoScrollTest {
     @Test
     public void pageModeRollsPageByPageAndStopsAtTheEnd() throws Exception {
         SettingContent.getInstance().setScrollSpeed(100);
-        TextViewerActivity activity = ReaderTestSupport.open(ReaderTestSupport.localIntent(ReaderTestSupport.localBook(8)), 1).get();
+        TextViewerActivity activity = ReaderTestSupport.open(ReaderTestSupport.localIntent(ReaderTestSupport.localBook(20)), 1).get();
         TextDraw draw = activity.getTextDraw();
         int last = page(activity).pageCount - 1;
         assertTrue("pages " + page(activity).pageCount, last > 0);

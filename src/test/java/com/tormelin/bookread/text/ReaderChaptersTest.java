@@ -18,20 +18,24 @@ import com.tormelin.zone.novelzone.ChapterDownloadUtil;
 import com.tormelin.zone.novelzone.ChaptersActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /** Chapters of a book from the server: the chapter list, jumping, reloading; and opening what is not there. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderChaptersTest {
+    @After
+    public void tearDown() throws Exception {
+        ReaderTestSupport.resetStores();
+    }
+
 
     @Before
     public void setUp() throws Exception {

@@ -15,17 +15,21 @@ import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.favorite.data.BookNoteBean;
 import com.tormelin.setting.SettingContent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** Scrolling, flinging, the note selection and the brightness swipe. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderGesturesTest {
+    @After
+    public void tearDown() throws Exception {
+        ReaderTestSupport.resetStores();
+    }
+
 
     @Test
     public void scrollModeScrollsAndFlings() throws Exception {
@@ -57,7 +61,7 @@ public class ReaderGesturesTest {
     public void longPressSelectsAParagraphAndSavingMakesANote() throws Exception {
         TextViewerActivity activity = ReaderTestSupport.open(ReaderTestSupport.localIntent(ReaderTestSupport.localBook(30)), 1).get();
         TextDraw draw = activity.getTextDraw();
-        float y = page(activity).getParagraphs().get(1).getLineTop(1) + 5;
+        float y = page(activity).getParagraphs().get(1).getLineTop(0) + 5;
         // long presses right after a redraw are ignored; the test clock starts near 0
         ReaderTestSupport.frames(draw, 1100);
         long down = SystemClock.uptimeMillis();

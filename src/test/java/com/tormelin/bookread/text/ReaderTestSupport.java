@@ -18,8 +18,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Opens the reader the way the app does (ReadingIntents' intent) and drives its TextDraw. */
-final class ReaderTestSupport {
+public final class ReaderTestSupport {
     private ReaderTestSupport() {
+    }
+
+    /**
+     * The key-value stores and the settings singleton outlive a test in static fields; dropped
+     * after each reader test so later tests start from empty stores.
+     */
+    public static void resetStores() throws Exception {
+        java.lang.reflect.Field stores = com.tormelin.storage.KVFactory.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        ((java.util.Map<?, ?>) stores.get(null)).clear();
+        java.lang.reflect.Field settings = SettingContent.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     /** A local book of the given number of numbered paragraphs. */

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.tormelin.bookread.text.textpanel.PageBitmap;
+import com.tormelin.bookread.text.textpanel.TXTtypeset;
 import com.tormelin.bookread.text.textpanel.TypeSet;
 import com.tormelin.bookread.text.textpanel.TypesetInfo;
 import com.tormelin.favorite.data.BookNoteBean;
@@ -258,8 +259,10 @@ public class TXTParagraph implements ILayout, ILocation {
         if (set == null) {
             return 0;
         }
-        int count = paint.breakText(textBuffer, set.start, set.end, true, Math.max(0, x - set.x), null);
-        return set.start + count;
+        if (x <= set.x || set.end <= set.start) {
+            return set.start;
+        }
+        return set.start + TXTtypeset.fitting(paint, textBuffer, set.start, set.end, x - set.x);
     }
 
     @Override

@@ -125,10 +125,8 @@ public class TXTtypeset {
         int pos = start;
         while (pos < length) {
             float lineIndent = info.lineCount == 0 ? firstIndent : 0;
-            int count = paint.breakText(text, pos, length, true, maxWidth - lineIndent, null);
-            if (count <= 0) {
-                count = 1;
-            }
+            float available = maxWidth - lineIndent;
+            int count = fitting(paint, text, pos, length, available);
             int end = pos + count;
             if (end < length && isWordChar(text.charAt(end)) && isWordChar(text.charAt(end - 1))) {
                 int space = end - 1;
@@ -151,6 +149,15 @@ public class TXTtypeset {
             }
         }
         return info;
+    }
+
+    /** How many characters from start fit in width (at least one), by breakText checked with measureText. */
+    public static int fitting(Paint paint, CharSequence text, int start, int end, float width) {
+        int count = Math.max(1, Math.min(paint.breakText(text, start, end, true, width, null), end - start));
+        while (count > 1 && paint.measureText(text, start, start + count) > width) {
+            count--;
+        }
+        return count;
     }
 
     private static boolean isWordChar(char c) {

@@ -11,20 +11,27 @@ import com.tormelin.bookread.text.readfile.TXTParagraph;
 import com.tormelin.netprotocol.data.Response_20002_AmountNotEnough;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The typesetting rules: lines fit and break between words, pages follow each other over the whole text. */
+/**
+ * The typesetting rules: lines fit and break between words, pages follow each other over the
+ * whole text. (Robolectric's graphics measure one pixel per character.)
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TXTtypesetTest {
+    @After
+    public void tearDown() throws Exception {
+        com.tormelin.bookread.text.ReaderTestSupport.resetStores();
+    }
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private TXTtypeset typesetter;
 
@@ -33,7 +40,7 @@ public class TXTtypesetTest {
         TypesetConfig.init(RuntimeEnvironment.getApplication());
         paint.setTextSize(20);
         typesetter = new TXTtypeset(paint);
-        typesetter.setPageSize(300, 400);
+        typesetter.setPageSize(100, 400);
     }
 
     private BookChapterInfo chapter(String text) throws Exception {
@@ -46,7 +53,7 @@ public class TXTtypesetTest {
     public void linesFitTheWidthAndBreakBetweenWords() {
         String text = "The wick caught, the glass warmed, and the small circle of yellow light fell on the cobbles exactly where it had fallen for ninety years.";
         TypesetInfo info = typesetter.typeset(text, 0, true, 0);
-        float width = 300 - TypesetConfig.leftPadding - TypesetConfig.rightPadding;
+        float width = 100 - TypesetConfig.leftPadding - TypesetConfig.rightPadding;
         assertTrue(info.lineCount > 2);
         assertTrue(info.getTypeSet(0).x > TypesetConfig.leftPadding);
         StringBuilder joined = new StringBuilder();
