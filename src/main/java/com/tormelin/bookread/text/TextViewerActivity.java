@@ -23,6 +23,7 @@ import com.tormelin.bookread.text.textpanel.StateBannerHelper;
 import com.tormelin.bookread.text.textpanel.TXTtypeset;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPageLoader;
+import com.tormelin.bookread.text.textpanel.WaterMarkPaintHelper;
 import com.tormelin.favorite.data.BookNoteBean;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.reader.draw.PageSwitchListener;
@@ -112,9 +113,18 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
             return;
         }
         long position = 0;
+        PageBitmap current = textDraw.getCurrentPage(false);
         if (openInfo != null && openInfo.status == chapter.chapterIndex && openInfo.pageCount > 0) {
             position = openInfo.pageCount;
             openInfo.pageCount = 0;
+        } else if (current != null && current.getChapterInfo() != null && current.getChapterInfo().chapterIndex == chapter.chapterIndex) {
+            position = current.getStartLocation();
+        }
+        String words = chapter.waterMark == null || chapter.waterMark.wordWaterMark == null ? null : chapter.waterMark.wordWaterMark.words;
+        if (words != null) {
+            WaterMarkPaintHelper helper = new WaterMarkPaintHelper(words, SettingContent.getInstance().getTextColor(), textDraw.textPaint.getTextSize());
+            helper.setSize(textDraw.getWidth(), textDraw.getHeight());
+            textDraw.setWaterMarkPaintHelper(helper);
         }
         if (textDraw.getWidth() > 0 && textDraw.getHeight() > 0) {
             pageLoader.getTypesetter().setPageSize(textDraw.getWidth(), textDraw.getHeight());

@@ -50,6 +50,22 @@ public class ReaderAutoScrollTest {
     }
 
     @Test
+    public void lineAndPageTypesMoveTheText() throws Exception {
+        SettingContent.getInstance().setScrollSpeed(100);
+        TextViewerActivity activity = ReaderTestSupport.open(ReaderTestSupport.localIntent(ReaderTestSupport.localBook(60)), 0).get();
+        TextDraw draw = activity.getTextDraw();
+        for (int type = 1; type <= 2; type++) {
+            SettingContent.getInstance().setScrollType(type);
+            float before = draw.scrollOffset;
+            activity.startAutoScroll();
+            ReaderTestSupport.until(draw, () -> draw.scrollOffset < before - 15, 8000);
+            activity.findViewById(R.id.rolling_exit).performClick();
+            ReaderTestSupport.frames(draw, 500);
+        }
+        assertTrue(draw.scrollOffset < -200);
+    }
+
+    @Test
     public void pageModeRollsPageByPageAndStopsAtTheEnd() throws Exception {
         SettingContent.getInstance().setScrollSpeed(100);
         TextViewerActivity activity = ReaderTestSupport.open(ReaderTestSupport.localIntent(ReaderTestSupport.localBook(20)), 1).get();

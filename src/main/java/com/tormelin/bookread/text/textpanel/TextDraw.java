@@ -3622,7 +3622,7 @@ public class TextDraw extends View
             return;
         }
         boolean wasDrawn = pageBitmap.drawn;
-        // refreshPages2 runs only the first time a page is marked drawn.
+        // refreshPageVisibility runs only the first time a page is marked drawn.
         if (!wasDrawn) {
             pageBitmap.drawn = true;
         }
