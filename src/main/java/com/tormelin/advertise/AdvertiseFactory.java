@@ -25,11 +25,13 @@ public class AdvertiseFactory {
 
 	/**
 	 * Synchronized so that concurrent first callers build one group and run provider init only
-	 * once. ServiceLoader finds every AdvertiseApi registered as a service.
+	 * once. ServiceLoader finds every AdvertiseApi registered as a service (in the class loader
+	 * that holds AdvertiseApi, whatever thread asks first).
 	 */
 	public static synchronized AdvertiseApi getInstance() {
 		if (instance == null) {
-			instance = new AdvertiseGroupImpl(ServiceLoader.load(AdvertiseApi.class));
+			final AdvertiseGroupImpl group = new AdvertiseGroupImpl(ServiceLoader.load(AdvertiseApi.class, AdvertiseApi.class.getClassLoader()));
+			instance = group;
 			// instance is already assigned before init runs. init does not catch exceptions from
 			// providers, so one thrown there leaves getInstance, and later calls return the group
 			// without running init again.
@@ -41,7 +43,7 @@ public class AdvertiseFactory {
 
 				@Override
 				public void onInitSuccess(AdSdkType adNetwork) {
-
+					group.initializedSdks.add(adNetwork);
 				}
 			});
 		}
@@ -67,6 +69,14 @@ public class AdvertiseFactory {
 	}
 
 	/**
+	 * Whether the network's provider has reported its SDK started (onInitSuccess).
+	 */
+	public static boolean isInitialized(AdSdkType sdkType) {
+		AdvertiseGroupImpl group = instance;
+		return group != null && group.initializedSdks.contains(sdkType);
+	}
+
+	/**
 	 * @return true if has sdk to handle.
 	 */
 	public static boolean hasApis() {
@@ -81,6 +91,7 @@ public class AdvertiseFactory {
 	 */
 	private static class AdvertiseGroupImpl implements AdvertiseApi {
 		ServiceLoader<AdvertiseApi> apis;
+		final java.util.Set<AdSdkType> initializedSdks = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 		public AdvertiseGroupImpl(ServiceLoader<AdvertiseApi> apis) {
 			this.apis = apis;
@@ -214,6 +225,9 @@ public class AdvertiseFactory {
 		@Override
 		public boolean configAdvertise(ViewGroup adContainLayout, AdSdkType network, AdType scene, String sign, Bundle bundle, AdvertiseListener adAdvertiseListener) {
 			boolean b = false;
+			if (!adEnabled) {
+				return false;
+			}
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					// This call is not wrapped in try, so a provider's exception reaches the
@@ -230,6 +244,9 @@ public class AdvertiseFactory {
 		@Override
 		public AdvertiseRewardAd loadRewardAd(Context context, String adUnitId, AdSdkType network, RewardAdListener params, boolean cacheOnly) {
 			AdvertiseRewardAd advertise = null;
+			if (!adEnabled) {
+				return null;
+			}
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {

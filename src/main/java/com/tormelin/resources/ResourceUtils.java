@@ -45,4 +45,17 @@ public class ResourceUtils {
     public static boolean getBoolean(int id) {
         return res().getBoolean(id);
     }
+
+    public static int getColor(int id) {
+        return res().getColor(id, null);
+    }
+
+    /** The id of the resource named name of the given type ("drawable", "string", ...); 0 if none. */
+    public static int getIdentifier(String name, String type) {
+        return res().getIdentifier(name, type, com.tormelin.ApplicationInit.appContext.getPackageName());
+    }
+
+    public static android.graphics.drawable.Drawable getDrawable(int id) {
+        return androidx.core.content.res.ResourcesCompat.getDrawable(res(), id, null);
+    }
 }

@@ -9,11 +9,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tormelin.BookShelf;
+import com.tormelin.ViewUtils;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.guide.Guide2Activity;
 import com.tormelin.home.Changdu;
+import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.ndaction.ActionEntity;
 import com.tormelin.zone.novelzone.ChaptersActivity;
+import com.tormelin.zone.style.StyleActivity;
 
 import java.io.File;
 
@@ -38,7 +41,7 @@ public class ReadingIntents {
 
     // Tells the reader whether to skip the exit recommendation, depending on the activity it is opened from.
     public static final void putDisableExitExtra(Context context, Intent intent) {
-        Activity activity = context instanceof Activity ? (Activity) context : null;
+        Activity activity = ViewUtils.getActivity(context);
         if (activity != null) {
             // When opened from the end-recommendation screen, the flag goes on that activity's own
             // intent, and the new intent gets nothing.
@@ -54,12 +57,12 @@ public class ReadingIntents {
                 // exception there leaves it false.
                 if (activity instanceof Changdu) {
                     try {
-                        disableExit = isScreen(((Changdu) activity).getCurrentActivity(), "BookStoreActivity");
+                        disableExit = ((Changdu) activity).getCurrentActivity() instanceof BookStoreActivity;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    disableExit = isScreen(activity, "BookStoreActivity") || isScreen(activity, "StyleActivity")
+                    disableExit = activity instanceof BookStoreActivity || activity instanceof StyleActivity
                             || activity instanceof Guide2Activity;
                 }
                 intent.putExtra("KEY_DISABLE_EXIT_READ_COMMEND", disableExit);
@@ -213,8 +216,8 @@ public class ReadingIntents {
     }
 
     /**
-     * Whether the activity is the screen of that simple name. The book-store, list and
-     * end-recommendation screens belong to other parts of the app and are named here.
+     * Whether the activity is the screen of that simple name. The end-recommendation screen is
+     * not in the build yet and is named here.
      */
     static boolean isScreen(Activity activity, String simpleName) {
         return activity != null && activity.getClass().getSimpleName().equals(simpleName);

@@ -383,12 +383,18 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
                     AnalyticsSa.reportException(t);
                 }
 
-                Guide2Activity self = activityRef.get();
+                final Guide2Activity self = activityRef.get();
                 if (Utils.isDestroyed(self)) {
                     return;
                 }
-                setLinkHandled(self, true);
-                self.tryEnterMain();
+                // Back on the UI thread, where every flag is written and read.
+                self.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLinkHandled(self, true);
+                        self.tryEnterMain();
+                    }
+                });
             }
         }, 1000L);
     }
@@ -580,9 +586,8 @@ public class Guide2Activity extends BaseActivity implements ActivityHolder, Guid
         if (TestConfig.getInstance().isAdClosed()) {
             AdvertiseFactory.setAdEnabled(false);
         } else {
-            // Worked cases: ok=true with isFunReduce false disables ads; ok=false (the fallback)
-            // or isFunReduce true enables them.
-            AdvertiseFactory.setAdEnabled(ok && !AdsControl.INSTANCE.isFunReduce() ? false : true);
+            // Ads stay on unless the check finished and the server reduced ad functions.
+            AdvertiseFactory.setAdEnabled(!(ok && AdsControl.INSTANCE.isFunReduce()));
         }
         tryEnterMain();
     }

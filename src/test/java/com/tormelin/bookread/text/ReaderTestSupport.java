@@ -23,16 +23,20 @@ public final class ReaderTestSupport {
     }
 
     /**
-     * The key-value stores and the settings singleton outlive a test in static fields; dropped
+     * The key-value stores and the settings singleton outlive a test in static fields; reset
      * after each reader test so later tests start from empty stores.
      */
     public static void resetStores() throws Exception {
         java.lang.reflect.Field stores = com.tormelin.storage.KVFactory.class.getDeclaredField("stores");
         stores.setAccessible(true);
         ((java.util.Map<?, ?>) stores.get(null)).clear();
-        java.lang.reflect.Field settings = SettingContent.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        // The settings singleton keeps the fields it read when made (a test may change the roll's mode).
+        SettingContent defaults = new SettingContent();
+        for (java.lang.reflect.Field field : SettingContent.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.set(SettingContent.getInstance(), field.get(defaults));
+            }
+        }
     }
 
     /** A local book of the given number of numbered paragraphs. */

@@ -11,17 +11,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * One chapter as the reader holds it: where its text file is, which book and chapter it is, and
- * what the server said about it (charged and not bought, author's word, paragraph comments,
- * watermark). The text is read from the file on first use.
- */
+/** One chapter as the reader holds it: which book and chapter it is. */
 public class BookChapterInfo {
-    public String filePath;
     public String bookId;
+    public int chapterIndex;
+
+    public String filePath;
     public String bookName;
     public String chapterUrl;
-    public int chapterIndex;
     public String chapterName;
     public String assistantPath;
     /** Characters of text in the chapter (set when it is typeset). */
