@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
+import bookserver.handlers.ReaderHandlers;
 import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.SettingHandlers;
@@ -94,6 +95,10 @@ public final class BookServer {
         register(154, new WelfareHandlers.VipTabs());
         register(155, new WelfareHandlers.VipBooks());
         register(1038, new WelfareHandlers.InterestTags());
+        register(1016, new ReaderHandlers.ChapterList());
+        register(1017, new ReaderHandlers.ChapterText());
+        register(30010, new ReaderHandlers.AuthorWord());
+        register(31002, new ReaderHandlers.ParaComments());
         register(20008, new SettingHandlers.FontList());
         register(20007, new SettingHandlers.BuyFont());
         register(1101, new SettingHandlers.DeleteAccount());

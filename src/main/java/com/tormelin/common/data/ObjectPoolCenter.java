@@ -65,4 +65,18 @@ public class ObjectPoolCenter<T> {
             }
         }
     }
+
+    /** Releases each object of the list, as release(Object) does. */
+    public void release(java.util.Collection<? extends T> items) {
+        if (items != null) {
+            for (T item : items) {
+                release((Object) item);
+            }
+        }
+    }
+
+    /** A pool of its own: objects the factory makes, up to maxSize kept for reuse. */
+    public static <T> ObjectPool<T> create(ObjectFactory<T> factory, int maxSize) {
+        return new ObjectPool<>(factory, maxSize);
+    }
 }
