@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.resources.ResourceUtils;
 
 import com.tormelin.R;
-import com.tormelin.ViewUtils;
+import com.tormelin.AndroidCompatUtils;
 import com.tormelin.setting.SettingFontPayAdapter;
 import com.tormelin.common.NightModeUtils;
 import com.tormelin.common.ToastUtil;
@@ -147,7 +147,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                         } else if (SessionManage.isLoggedIn()) {
                             int money = SessionManage.sessionInfo.giftCoins;
                             if (SessionManage.sessionInfo.money + money < fontInfo.price) {
-                                ActionDispatcher.forActivity(ViewUtils.getActivity(context)).toRecharge();
+                                ActionDispatcher.forActivity(AndroidCompatUtils.findActivity(context)).toRecharge();
                             } else {
                                 FontPickerPopup.this.showPayDialog(true, fontInfo);
                             }
@@ -269,7 +269,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
             public void onPulled(@Nullable ProtocolData.BuyFontResponse buyFontResponse) {
                 if (buyFontResponse == null || buyFontResponse.resultState != 10000) {
                     if (buyFontResponse != null) {
-                        ToastUtil.showMessage(buyFontResponse.errMsg);
+                        ToastUtil.showToast(buyFontResponse.errMsg);
                     }
                     return;
                 }
@@ -418,7 +418,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                 int total = SessionManage.sessionInfo.money + money;
                 ProtocolData.FontInfo fontInfo2 = fontInfo;
                 if (total < fontInfo2.price) {
-                    ActionDispatcher.forActivity(ViewUtils.getActivity(FontPickerPopup.this.mContext)).toRecharge();
+                    ActionDispatcher.forActivity(AndroidCompatUtils.findActivity(FontPickerPopup.this.mContext)).toRecharge();
                 } else {
                     FontPickerPopup.this.buyFont(fontInfo2);
                 }
@@ -445,6 +445,6 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
     /** Shows the picker at the bottom of the reader's window. */
     @Override
     public void show() {
-        showAtLocation(ViewUtils.getActivity(mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        showAtLocation(AndroidCompatUtils.findActivity(mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 }

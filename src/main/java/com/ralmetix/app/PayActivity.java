@@ -9,7 +9,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.tormelin.R;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.frame.pay.PayManager;
 
@@ -58,7 +58,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK && !isFinishing()) {
-                    ToastHelper.showToast(R.string.pay_unavailable);
+                    ToastUtil.showToast(R.string.pay_unavailable);
                     finish();
                 }
             }

@@ -22,7 +22,7 @@ import com.tormelin.bookdetail.data.BookDetailData;
 import com.tormelin.bookdetail.data.DetailHelper;
 import com.tormelin.bookdetail.holder.NavigationBottomHolder;
 import com.tormelin.common.EventBus;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.netprotocol.ProtocolData;
@@ -228,12 +228,12 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView, 
 
     @Override
     public void showMessage(String msg) {
-        ToastHelper.showToast(msg);
+        ToastUtil.showToast(msg);
     }
 
     @Override
     public void showMessage(int resId) {
-        ToastHelper.showToast(resId);
+        ToastUtil.showToast(resId);
     }
 
     @Override

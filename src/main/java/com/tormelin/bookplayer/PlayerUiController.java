@@ -37,7 +37,7 @@ import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.common.BrightnessRegulator;
 import com.tormelin.common.DayNight;
 import com.tormelin.common.PageTurnner;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.common.ViewModeWorker;
 import com.tormelin.common.widget.dialog.AlertDialog;
 import com.tormelin.frame.FrameConst;
@@ -1375,7 +1375,7 @@ implements ITTSInitedFinish {
                         }
                     }
                     catch (Exception e) {
-                        ToastHelper.showToast(R.string.operate_invalid);
+                        ToastUtil.showToast(R.string.operate_invalid);
                         textColon.setText(R.string.read_time_notime_show);
                         textMinute.setText((CharSequence)"");
                         textSecond.setText((CharSequence)"");

@@ -3,7 +3,7 @@ package com.tormelin.bookplayer;
 import android.text.TextUtils;
 
 import com.tormelin.R;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.frameutil.ResourceExtractor;
@@ -270,7 +270,7 @@ public class TtsBookPlayer extends SimulateBookPlayer {
             } else if (code == 1) {
                 // do nothing
             } else {
-                ToastHelper.showToastRes(R.string.error_iflytek_init);
+                ToastUtil.showToastRes(R.string.error_iflytek_init);
                 ttsApi.destroy();
                 notifyPlayerChanged(Opt.OPT_ALT_THIRD);
             }
@@ -323,9 +323,9 @@ public class TtsBookPlayer extends SimulateBookPlayer {
             // Code 2 is shown as the generic init error. State turns to error at once, before the
             // UI hop.
             if (error.code == 2) {
-                ToastHelper.showToast(ResourceExtractor.getString(R.string.error_iflytek_init));
+                ToastUtil.showToast(ResourceExtractor.getString(R.string.error_iflytek_init));
             } else {
-                ToastHelper.showToast(error.msg);
+                ToastUtil.showToast(error.msg);
             }
             setState(STATE_ERROR);
             runOnUi(new Runnable() {
@@ -430,7 +430,7 @@ public class TtsBookPlayer extends SimulateBookPlayer {
                     e.printStackTrace();
                 }
             } else {
-                ToastHelper.showToastRes(R.string.error_iflytek_init);
+                ToastUtil.showToastRes(R.string.error_iflytek_init);
                 notifyPlayerChanged(Opt.OPT_ALT_THIRD);
             }
         } else {

@@ -9,7 +9,7 @@ import com.tormelin.advertise.AdvertiseFactory
 import com.tormelin.advertise.AdvertiseRewardAd
 import com.tormelin.advertise.RewardAdListener
 import com.tormelin.advertise.RewardVideoAdvertiseAdapter
-import com.tormelin.common.ToastHelper
+import com.tormelin.common.ToastUtil
 import com.tormelin.netprotocol.data.AdFreeListHeaderVo
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -38,7 +38,7 @@ object StoreAdHeaderManager {
             }
 
             override fun onAdError(error: AdError) {
-                ToastHelper.showToast(R.string.store_ad_no_fill)
+                ToastUtil.showToast(R.string.store_ad_no_fill)
             }
 
             override fun onAdReward() {
@@ -49,7 +49,7 @@ object StoreAdHeaderManager {
         }
         val ad = AdvertiseFactory.getInstance().loadRewardAd(activity, header.adUnitId, AdSdkType.ADMOB, listener, false)
         if (ad == null) {
-            ToastHelper.showToast(R.string.store_ad_no_fill)
+            ToastUtil.showToast(R.string.store_ad_no_fill)
         }
     }
 }

@@ -27,7 +27,7 @@ public class LastReadHelper {
         String url = KVFactory.getDefault().getString(KEY_LAST_READ, null);
         if (url == null || url.isEmpty()) {
             if (!silent) {
-                ToastHelper.showToast(R.string.no_last_read);
+                ToastUtil.showToast(R.string.no_last_read);
             }
             return false;
         }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.tormelin.ApplicationInit;
 
-/** Short toasts from anywhere: posted to the main thread. */
+/** Short toasts from anywhere: shown at once on the main thread, posted to it from others. */
 public class ToastUtil {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -25,7 +25,7 @@ public class ToastUtil {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        MAIN.post(new Runnable() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(ApplicationInit.appContext, text, Toast.LENGTH_SHORT);
@@ -33,27 +33,6 @@ public class ToastUtil {
                     toast.setGravity(gravity, 0, yOffset);
                 }
                 toast.show();
-            }
-        });
-    }
-
-    public static void showToast(String text) {
-        showToast(text, Gravity.BOTTOM, 0);
-    }
-
-    public static void showMessage(CharSequence text) {
-        showToast(text, Gravity.BOTTOM, 0);
-    }
-
-    /** Empty text shows nothing; shown at once on the main thread, posted to it from others. */
-    public static void show(final CharSequence text) {
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
-        Runnable show = new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(ApplicationInit.appContext, text, Toast.LENGTH_SHORT).show();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -63,7 +42,12 @@ public class ToastUtil {
         }
     }
 
-    public static void show(int resId) {
-        show(com.tormelin.resources.ResourceUtils.getString(resId));
+    public static void showToast(String text) {
+        showToast(text, Gravity.BOTTOM, 0);
+    }
+
+    /** The failed request's code, as the network layer words it. */
+    public static void showErrorCode(int errorCode) {
+        showToast(ApplicationInit.appContext.getString(com.tormelin.R.string.net_request_failed, errorCode));
     }
 }

@@ -39,7 +39,7 @@ public class Utils {
         if (context == null) {
             return true;
         }
-        Activity activity = com.tormelin.ViewUtils.getActivity(context);
+        Activity activity = com.tormelin.AndroidCompatUtils.findActivity(context);
         return activity != null && isDestroyed(activity);
     }
 

@@ -3,7 +3,7 @@ package com.tormelin.mvp;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 
@@ -59,17 +59,17 @@ public  abstract class BaseMvp2Activity<P extends IPresent> extends BaseActivity
 
     @Override
     public void showMessage(String msg) {
-        ToastHelper.showToast(msg);
+        ToastUtil.showToast(msg);
     }
 
     @Override
     public void showMessage(int resId) {
-        ToastHelper.showToast(resId);
+        ToastUtil.showToast(resId);
     }
 
     @Override
     public void showErrorMessage(int errorCode) {
-        ToastHelper.showToast("errorCode:"+errorCode);
+        ToastUtil.showToast("errorCode:"+errorCode);
     }
 
     protected abstract P createPresenter();

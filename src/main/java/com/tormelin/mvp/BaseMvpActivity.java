@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tormelin.frame.activity.BaseActivity;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 
 /**
  *单参展现层的activity基类
@@ -58,12 +58,12 @@ public abstract class BaseMvpActivity<P extends IPresent> extends BaseActivity i
 
     @Override
     public void showMessage(String msg) {
-        ToastHelper.showToast(msg);
+        ToastUtil.showToast(msg);
     }
 
     @Override
     public void showMessage(int resId) {
-        ToastHelper.showToast(resId);
+        ToastUtil.showToast(resId);
     }
 
     protected abstract P createPresenter();

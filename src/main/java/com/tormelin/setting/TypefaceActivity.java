@@ -428,7 +428,7 @@ public class TypefaceActivity extends BaseActivity {
                 ToastUtil.showToast(ResourceUtils.getString(R.string.font_pay_fail), 17, 0);
             }
         } else {
-            ToastUtil.showMessage(response.errMsg);
+            ToastUtil.showToast(response.errMsg);
         }
 
     }
@@ -466,7 +466,7 @@ public class TypefaceActivity extends BaseActivity {
         } else {
             msg = ApplicationInit.appContext.getString(R.string.download_fail);
         }
-        ToastUtil.showMessage(msg);
+        ToastUtil.showToast(msg);
     }
 
     /**

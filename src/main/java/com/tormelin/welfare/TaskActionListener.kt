@@ -99,7 +99,7 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
             val isWatchStyle = (vo.taskStyleType == 6 || vo.taskStyleType == 7)
             // Watch tasks, style 6 or 7, are blocked while the task's own countdown is running.
             if (isWatchStyle && vo.countDown > 0) {
-                ToastUtil.show(R.string.watch_freezing_toast)
+                ToastUtil.showToast(R.string.watch_freezing_toast)
                 return
             }
 
@@ -108,7 +108,7 @@ class TaskActionListener(private val owner: WelfareActivity, private val activit
             if (isWatchStyle &&
                 AdCountdownHelper.getAdCountDown().remaining() > 0
             ) {
-                ToastUtil.show(R.string.watch_freezing_toast)
+                ToastUtil.showToast(R.string.watch_freezing_toast)
                 return
             }
 

@@ -1008,7 +1008,7 @@ class WelfareActivity : BaseActivity(), UserInfoNotifier.Callback {
         // On any resultState other than 10000, a non-empty errMsg is toasted. The list, header and
         // all floats are hidden, and the behavior is reset.
         if (response.resultState != 10000 && !StringUtil.isEmpty(errMsg)) {
-            ToastUtil.show(errMsg)
+            ToastUtil.showToast(errMsg)
         }
         val data = response.data
         hasPageData = data != null

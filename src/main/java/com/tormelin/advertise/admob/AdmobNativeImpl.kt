@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.tormelin.R
-import com.tormelin.ViewUtils
+import com.tormelin.AndroidCompatUtils
 import com.tormelin.advertise.AdResult as AdLoadResult
 import com.tormelin.advertise.AdSdkType
 import com.tormelin.advertise.AdType
@@ -158,7 +158,7 @@ class AdmobNativeImpl(context: Context?) {
         // views in a non-null group are cleared before that check.
         if (group == null) return false
         AdViewCleaner.clear(group)
-        if (ViewUtils.isDestroyed(group)) return false
+        if (com.tormelin.frame.Utils.isDestroyed(group)) return false
         // A weak reference keeps a pending load from holding the group alive. If the group is gone
         // when the ad arrives, the ad is destroyed instead.
         val ref = WeakReference(group)

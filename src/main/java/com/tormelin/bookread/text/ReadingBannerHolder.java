@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 
 import com.tormelin.HttpRequestFactory;
 import com.tormelin.R;
-import com.tormelin.ViewUtils;
+import com.tormelin.AndroidCompatUtils;
 import com.tormelin.bookread.text.readfile.BookChapterHost;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.common.ToastUtil;
@@ -69,7 +69,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
     }
 
     private BookChapterInfo fetchChapterInfo() {
-        return chapterInfoOf(ViewUtils.getActivity(getViewRoot()));
+        return chapterInfoOf(AndroidCompatUtils.findActivity(getViewRoot()));
     }
 
     private void applyTheme() {
@@ -144,7 +144,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
             return;
         }
         if (10000 == response.resultState) {
-            ToastUtil.show(response.errMsg);
+            ToastUtil.showToast(response.errMsg);
             ArrayList<ProtocolData.BookPushList> bookPushShelf = response.bookPushShelf;
             if (bookPushShelf != null && !bookPushShelf.isEmpty()) {
                 for (ProtocolData.BookPushList pushList : response.bookPushShelf) {
@@ -154,7 +154,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
             invokeCloseListener();
             return;
         }
-        ToastUtil.show(response.errMsg);
+        ToastUtil.showToast(response.errMsg);
     }
 
     public void setShowEnabled(boolean show) {
@@ -256,7 +256,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                     public void onError(int errorCode, @Nullable Throwable error) {
                         // On a request error a toast with the code is shown, and the banner stays
                         // open.
-                        ToastUtil.show("errorCode:" + errorCode);
+                        ToastUtil.showToast("errorCode:" + errorCode);
                     }
 
                     @Override

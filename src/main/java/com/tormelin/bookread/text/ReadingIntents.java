@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tormelin.BookShelf;
-import com.tormelin.ViewUtils;
+import com.tormelin.AndroidCompatUtils;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.guide.Guide2Activity;
 import com.tormelin.home.Changdu;
@@ -41,7 +41,7 @@ public class ReadingIntents {
 
     // Tells the reader whether to skip the exit recommendation, depending on the activity it is opened from.
     public static final void putDisableExitExtra(Context context, Intent intent) {
-        Activity activity = ViewUtils.getActivity(context);
+        Activity activity = AndroidCompatUtils.findActivity(context);
         if (activity != null) {
             // When opened from the end-recommendation screen, the flag goes on that activity's own
             // intent, and the new intent gets nothing.

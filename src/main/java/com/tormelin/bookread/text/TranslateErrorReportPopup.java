@@ -127,7 +127,7 @@ public class TranslateErrorReportPopup extends
 							public void onError(int errorCode,
 									@Nullable Throwable error) {
 								activity.hideWaiting();
-								ToastUtil.show("errorCode:" + errorCode);
+								ToastUtil.showToast("errorCode:" + errorCode);
 							}
 
 							@Override
@@ -149,10 +149,10 @@ public class TranslateErrorReportPopup extends
 										ToastUtil
 												.show(ResourceUtils.getString(R.string.book_report_1));
 									else
-										ToastUtil.show(response.errMsg);
+										ToastUtil.showToast(response.errMsg);
 									dismiss();
 								} else {
-									ToastUtil.show(response.errMsg);
+									ToastUtil.showToast(response.errMsg);
 								}
 							}
 						};

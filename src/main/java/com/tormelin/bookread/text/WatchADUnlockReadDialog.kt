@@ -324,7 +324,7 @@ class WatchADUnlockReadDialog :
                         // In the normal style, a tap before the bar reaches full level only shows
                         // a toast and does nothing else.
                         if ((progressDrawable?.level ?: 0) < maxLevel) {
-                            ToastUtil.show(R.string.watch_freezing_toast)
+                            ToastUtil.showToast(R.string.watch_freezing_toast)
                             SensorsDataAutoTrackHelper.trackViewOnClick(view)
                             return
                         }

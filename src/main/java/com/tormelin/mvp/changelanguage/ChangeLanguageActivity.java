@@ -14,7 +14,7 @@ import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.bookread.text.TextReaderHelper;
 import com.tormelin.changdulib.Constants;
 import com.tormelin.common.AppUtil;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.frame.FrameHelper;
 import com.tormelin.net.utils.NetUtil;
@@ -77,7 +77,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
                     return;//跟最后一次选中语言相同，无需处理
                 }
                 if (!NetUtil.isNetworkAvailable()) {
-                    ToastHelper.showToast(R.string.common_message_netConnectFail);
+                    ToastUtil.showToast(R.string.common_message_netConnectFail);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -107,7 +107,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
                             FrameHelper.refreshFrame();
                         } else {
                             hideWaiting();
-                            ToastHelper.showToast(R.string.common_message_netConnectFail);
+                            ToastUtil.showToast(R.string.common_message_netConnectFail);
                         }
 
                     }
@@ -171,7 +171,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
     public void onResourceChange() {
         // Hides the waiting dialog opened by the sure button and returns to the shelf.
         hideWaiting();
-        ToastHelper.showToast(R.string.switch_successfully);
+        ToastUtil.showToast(R.string.switch_successfully);
         AppUtil.gotoShelf(this);
     }
 

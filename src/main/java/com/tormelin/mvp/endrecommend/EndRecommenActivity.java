@@ -23,7 +23,7 @@ import com.tormelin.bookshelf.H7ControllerBase;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.AppUtil;
 import com.tormelin.common.SmartBarUtils;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.DataCallback;
 import com.tormelin.common.data.DataRequest;
 import com.tormelin.common.data.RequestType;
@@ -155,7 +155,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
         DataCallback<ProtocolData.Response145> callback = new DataCallback<ProtocolData.Response145>() {
             @Override
             public void onError(int errorType, int errorCode, DataRequest request) {
-                ToastHelper.showErrorCode(errorCode);
+                ToastUtil.showErrorCode(errorCode);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
                         activity.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    ToastHelper.showToast(result.errMsg);
+                    ToastUtil.showToast(result.errMsg);
                 }
             }
         };

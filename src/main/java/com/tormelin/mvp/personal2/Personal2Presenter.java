@@ -3,7 +3,7 @@ package com.tormelin.mvp.personal2;
 import androidx.annotation.Nullable;
 
 import com.tormelin.analytics.AnalyticsSa;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.mvp.BasePresenter;
@@ -61,7 +61,7 @@ public class Personal2Presenter extends BasePresenter<Personal2.Viewer,Personal2
                 // The toast runs before the presenter check, so it still appears after the
                 // presenter has been collected.
                 if (result != null) {
-                    ToastHelper.showToast(result.errMsg);
+                    ToastUtil.showToast(result.errMsg);
                 }
 
                 final Personal2Presenter presenter = presenterRef.get();
@@ -71,7 +71,7 @@ public class Personal2Presenter extends BasePresenter<Personal2.Viewer,Personal2
 
             @Override
             public void onError(int errCode, @Nullable Throwable error) {
-                ToastHelper.showErrorCode(errCode);
+                ToastUtil.showErrorCode(errCode);
             }
         };
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.ralmetix.LocalPriceDataCheckHelper;
 import com.tormelin.R;
 import com.tormelin.analytics.SaConst;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.activity.BaseActivity;
@@ -72,7 +72,7 @@ public class CoinShopActivity extends BaseActivity implements BasePayViewHolder.
             @Override
             public void onPulled(ProtocolData.Response_3707 data) {
                 if (data.resultState != 10000) {
-                    ToastHelper.showToast(data.errMsg);
+                    ToastUtil.showToast(data.errMsg);
                     return;
                 }
                 show(data);
@@ -80,7 +80,7 @@ public class CoinShopActivity extends BaseActivity implements BasePayViewHolder.
 
             @Override
             public void onError(int code, Throwable error) {
-                ToastHelper.showToast(R.string.url_wrong);
+                ToastUtil.showToast(R.string.url_wrong);
             }
         };
         builder.request();
@@ -183,9 +183,9 @@ public class CoinShopActivity extends BaseActivity implements BasePayViewHolder.
     public void openVoucherList() {
         boolean has = response != null && response.hasCoupon && !TextUtils.isEmpty(response.couponNumRemark);
         if (has) {
-            ToastHelper.showToast(response.couponNumRemark);
+            ToastUtil.showToast(response.couponNumRemark);
         } else {
-            ToastHelper.showToast(R.string.coin_shop_no_voucher);
+            ToastUtil.showToast(R.string.coin_shop_no_voucher);
         }
     }
 

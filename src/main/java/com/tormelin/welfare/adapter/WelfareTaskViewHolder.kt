@@ -23,7 +23,7 @@ import com.tormelin.resources.ResourceUtils
 
 import com.tormelin.ApplicationInit
 import com.tormelin.R
-import com.tormelin.ViewUtils
+import com.tormelin.AndroidCompatUtils
 import com.tormelin.bookread.text.advertise.AdCountdownHelper
 import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator
 import com.tormelin.common.data.DrawablePulloverFactory
@@ -115,7 +115,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         binding.a.addOnAttachStateChangeListener(object :
             android.view.View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: android.view.View) {
-                val activity = ViewUtils.getActivity(v)
+                val activity = AndroidCompatUtils.findActivity(v)
                 // The observer is added only for a LifecycleOwner host. Otherwise resumed stays
                 // false, and resumeAdTask, updateAdAnimation and onAdProgress all return early.
                 if (activity is androidx.lifecycle.LifecycleOwner) {
@@ -131,7 +131,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
             }
 
             override fun onViewDetachedFromWindow(v: android.view.View) {
-                val activity = ViewUtils.getActivity(v)
+                val activity = AndroidCompatUtils.findActivity(v)
                 if (activity is androidx.lifecycle.LifecycleOwner) {
                     // Removing the observer on detach stops an off-screen holder from reacting to
                     // pause and resume.

@@ -222,7 +222,7 @@ class BottomFloatTaskHolder(
             binding.close.setOnClickListener { onDismissClick(it) }
             binding.root.setOnClickListener { onContentClick(it) }
             binding.countdown.setOnCountdownEndListener { onCountdownEnd(it) }
-            binding.countdownLayout.setOnClickListener { ToastUtil.show(R.string.watch_freezing_toast) }
+            binding.countdownLayout.setOnClickListener { ToastUtil.showToast(R.string.watch_freezing_toast) }
             showing = true
         }
     }

@@ -49,7 +49,7 @@ suspend fun requestTaskRewardData(
             when (data.dataType) {
                 1 -> {
                     withContext(Dispatchers.Main) {
-                        ToastUtil.show(com.tormelin.R.string.reward_collection_failed)
+                        ToastUtil.showToast(com.tormelin.R.string.reward_collection_failed)
                     }
                 }
 

@@ -6,7 +6,7 @@ import android.os.Message
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.tormelin.ViewUtils
+import com.tormelin.AndroidCompatUtils
 import com.tormelin.analytics.AnalyticsManager
 import com.tormelin.analytics.AnalyticsSa
 import com.tormelin.advertise.AdvertiseActionHandler
@@ -585,7 +585,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
         // Each call replaces the pending action. A null runnable clears one left by an earlier
         // call, so only the latest action can run.
         pendingAction = runnable
-        ActionDispatcher.open(ViewUtils.getActivity(view), ndAction, adHandler)
+        ActionDispatcher.open(AndroidCompatUtils.findActivity(view), ndAction, adHandler)
     }
 
     private fun runTaskReward(taskId: Int, taskType: Int, errType: Int, gameId: Long? = null) {

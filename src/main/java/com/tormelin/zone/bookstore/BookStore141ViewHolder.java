@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.dto.DtoResultConverter;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -45,7 +45,7 @@ public class BookStore141ViewHolder extends BookStoreFrameViewHolder<ProtocolDat
         // Only network responses must carry resultState 10000; cached data is bound without this
         // check. On failure a toast shows and nothing is rebound.
         if (isFromNet && 10000 != data.resultState) {
-            ToastHelper.showToast(data.errMsg);
+            ToastUtil.showToast(data.errMsg);
             return;
         }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -183,7 +183,7 @@ public class DtoFrameView extends FrameLayout {
         if (rows.isEmpty()) {
             errorView.setVisibility(VISIBLE);
         } else if (showTip) {
-            ToastHelper.showToast(R.string.network_error);
+            ToastUtil.showToast(R.string.network_error);
         }
     }
 

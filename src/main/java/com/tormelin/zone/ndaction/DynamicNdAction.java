@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.tormelin.R;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.common.widget.dialog.CommonDialog;
 import com.tormelin.download.DownloadManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -73,7 +73,7 @@ public class DynamicNdAction extends BaseNdAction {
 						indexOf);
 				pendingAction = message.substring(indexOf + SEPARATOR_LENGTH);
 			} else {
-				ToastHelper.showToast(R.string.msg_error);
+				ToastUtil.showToast(R.string.msg_error);
 			}
 		}else if (message.startsWith(ACTION_KEY)) {
 			pendingAction = message;

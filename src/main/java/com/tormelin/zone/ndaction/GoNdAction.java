@@ -4,7 +4,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import com.tormelin.R;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
 /**
@@ -26,7 +26,7 @@ public class GoNdAction extends BaseNdAction {
             webView.loadUrl(url);
 			JSHookAop.loadUrl(webView,url);
         } else {
-            ToastHelper.showToast(R.string.url_wrong);
+            ToastUtil.showToast(R.string.url_wrong);
         }
         // The result is 0 whether or not the URL loaded.
         return 0;

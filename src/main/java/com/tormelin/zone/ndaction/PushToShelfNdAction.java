@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tormelin.BookShelf;
 import com.tormelin.R;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 
 /**
  * Puts a book on the shelf: ndaction:pushtoshelf(bookid=...).
@@ -29,7 +29,7 @@ public class PushToShelfNdAction extends BaseNdAction {
             return -1;
         }
         BookShelf.add(bookId);
-        ToastHelper.showToast(R.string.shelf_added);
+        ToastUtil.showToast(R.string.shelf_added);
         return 0;
     }
 }

@@ -24,7 +24,7 @@ import com.tormelin.common.ActivityStack;
 import com.tormelin.common.BookLoader;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.common.ResultMessage2;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.database.SqlDatabase;
 import com.tormelin.db.DbManager;
@@ -101,7 +101,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                     break;
                 }
                 case TYPE_HIDE_LOADING: {
-                    ToastHelper.showToast(R.string.toast_msg_download_index_fail); // Toast提示加载所选章节出错
+                    ToastUtil.showToast(R.string.toast_msg_download_index_fail); // Toast提示加载所选章节出错
                     break;
                 }
                 // Starts the reader. When the current screen is itself a reader or the chapter

@@ -19,7 +19,7 @@ import com.tormelin.advertise.ChangduRewardVideoAdvertiseAdapter;
 import com.tormelin.advertise.RewardVediolAdvertiseListener;
 import com.tormelin.analytics.AnalyticsEvent;
 import com.tormelin.analytics.AnalyticsManager;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.RequestType;
 import com.tormelin.common.data.ResponseInfo;
 import com.tormelin.common.data.ResultCallback;
@@ -133,9 +133,9 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                             if (actionHandler != null) {
                                 actionHandler.sendEmptyMessage(9088);
                             }
-                            ToastHelper.showToast(response.errMsg);
+                            ToastUtil.showToast(response.errMsg);
                         } else {
-                            ToastHelper.showToast(response.errMsg);
+                            ToastUtil.showToast(response.errMsg);
                         }
                     }
 
@@ -147,7 +147,7 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                     @Override
                     public void onError(int protocolType, int errorCode, ResponseInfo extraInfo) {
                         // Network errors show only the numeric code.
-                        ToastHelper.showToast("errorCode:" + errorCode);
+                        ToastUtil.showToast("errorCode:" + errorCode);
                     }
                 }, true);
     }
@@ -187,7 +187,7 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                                     actionHandler.sendEmptyMessage(9088);
                                 }
                             }
-                            ToastHelper.showToast(response.errMsg);
+                            ToastUtil.showToast(response.errMsg);
                         }
                     }
 
@@ -413,9 +413,9 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                         }
 
                         if (!TextUtils.isEmpty(error.message)) {
-                            ToastHelper.showToast(error.message);
+                            ToastUtil.showToast(error.message);
                         } else {
-                            ToastHelper.showToast(ResourceUtil.getString(R.string.fail_to_reward_vedio));
+                            ToastUtil.showToast(ResourceUtil.getString(R.string.fail_to_reward_vedio));
                         }
                     }
 
@@ -436,7 +436,7 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                 AdvertiseConfig.show(activity, advertiseItems, arguments, advertiseAdapter);
             } else {
                 // With ads switched off, the user only sees the failure toast and no ad is shown.
-                ToastHelper.showToast(ResourceUtil.getString(R.string.fail_to_reward_vedio));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.fail_to_reward_vedio));
             }
         }
         return 0;

@@ -44,7 +44,7 @@ class SwitchAccountActivity : BaseActivity() {
             override fun onPulled(data: ProtocolData.GetUserInfoResponse) {
                 hideWaiting()
                 if (data.resultState != 10000) {
-                    ToastUtil.showMessage(data.errMsg)
+                    ToastUtil.showToast(data.errMsg)
                     return
                 }
                 SessionManage.save(AutoLoginHandle.toSessionInfo(data))

@@ -29,7 +29,7 @@ import com.tormelin.analytics.LoadMonitor;
 import com.tormelin.analytics.TrackUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.SmartBarUtils;
-import com.tormelin.common.ToastHelper;
+import com.tormelin.common.ToastUtil;
 import com.tormelin.common.UrlUtil;
 import com.tormelin.common.data.DataCache;
 import com.tormelin.common.data.DataCallback;
@@ -630,7 +630,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
 
             // errMsg is shown as a toast even though the response was applied.
             if (null != response && !TextUtils.isEmpty(response.errMsg)) {
-                ToastHelper.showToast(response.errMsg);
+                ToastUtil.showToast(response.errMsg);
             }
         }
 
@@ -815,7 +815,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
 
         @Override
         public void onPageError(PageState state) {
-            ToastHelper.showToast(R.string.network_error);
+            ToastUtil.showToast(R.string.network_error);
         }
     };
 
@@ -1801,7 +1801,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         // With a page already shown, a failure only shows a toast. The error view and
         // dataListener.onLoadError(null) are used only when nothing has loaded yet.
         if (responseCache != null) {
-            ToastHelper.showToast(R.string.tip_net_process);
+            ToastUtil.showToast(R.string.tip_net_process);
 
         } else {
             showErrorView();
