@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
+import bookserver.handlers.PushHandlers;
 import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.SettingHandlers;
@@ -98,6 +99,8 @@ public final class BookServer {
         register(30022, new DetailHandlers.DeleteComment());
         register(3721, new RechargeHandlers.RechargeOffer());
         register(3707, new RechargeHandlers.CoinShop());
+        register(3011, new PushHandlers.Messages());
+        register(3007, new PushHandlers.ShareReport());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -19,4 +19,8 @@ public class PackCompatConfig {
     public static String getHelpUrl() {
         return ApplicationInit.appContext.getString(R.string.help_url);
     }
+
+    /** Notification ids: private messages, and other pushed messages (each kind replaces its last). */
+    public static final int privateNotifyId = 1240;
+    public static final int pushNotifyId = 1241;
 }

@@ -67,4 +67,38 @@ public class AnalyticsSa {
         bundle.putInt("channelId", channelId);
         AnalyticsManager.getInstance().onEvent(null, event, bundle);
     }
+
+    /** A named error event: its stack text, the screen path, a tag and its data (as texts). */
+    public static void reportError(String event, String stack, String path, String tag, java.util.Map<String, Object> data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("message", stack);
+        bundle.putString("path", path);
+        bundle.putString("tag", tag);
+        if (data != null) {
+            for (java.util.Map.Entry<String, Object> e : data.entrySet()) {
+                bundle.putString(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        AnalyticsManager.getInstance().onEvent(null, event, bundle);
+    }
+
+    /** How long a page's data took to load (ms), with the page's extra value. */
+    public static void reportLoadDataTime(long pageId, long duration, long extra) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("pageId", pageId);
+        bundle.putLong("duration", duration);
+        bundle.putLong("extra", extra);
+        AnalyticsManager.getInstance().onEvent(null, "LoadDataTime", bundle);
+    }
+
+    /** A failed request of a protocol: its URL, the HTTP (or connect) code and the message. */
+    public static void reportNetworkError(String url, int code, String message, String actionId, Throwable t) {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putInt("code", code);
+        bundle.putString("message", message);
+        bundle.putString("actionId", actionId);
+        bundle.putString("stack", t == null ? null : Log.getStackTraceString(t));
+        AnalyticsManager.getInstance().onEvent(null, "NetworkError", bundle);
+    }
 }

@@ -1,9 +1,7 @@
 package com.tormelin.analytics;
 
-import com.tormelin.common.data.NdDataResolver;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
-import com.tormelin.HttpBuilderFactory;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.share.ShareConst;
@@ -43,14 +41,12 @@ public class Analytics_3007
         // The URL is built after every append so that it carries all the parameters.
         String strUrl = netWriter.url(ACTION_ID);
 
-        HttpHelper.Builder builder = HttpBuilderFactory.createBuilder(HttpHelper.instance);
-        builder.resultClass = ProtocolData.BaseResponse.class;
-        builder.actionId = ACTION_ID;
+        HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
+        builder.responseClass = ProtocolData.BaseResponse.class;
+        builder.requestCode = ACTION_ID;
         builder.url = strUrl;
-        builder.hasParsed = true;
-        builder.dataResolverClass = NdDataResolver.class;
         builder.callback = callback;
-        builder.execute();
+        builder.request();
     }
 
     public void reportShare(int shareTo)

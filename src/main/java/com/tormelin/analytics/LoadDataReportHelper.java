@@ -1,9 +1,11 @@
 package com.tormelin.analytics;
 
+import com.tormelin.common.data.DataRequest;
+
 /**
  * Measures one page load: from markLoadStart to reportLoadDuration.
  */
-public class LoadDataReportHelper extends PullFlag{
+public class LoadDataReportHelper extends DataRequest{
 
     public long startTimeMillis = -1;
 
@@ -13,7 +15,7 @@ public class LoadDataReportHelper extends PullFlag{
 
     public LoadDataReportHelper(long pageId,long extra)
     {
-        super(0, 0);
+        super(0);
 
         this.pageId = pageId;
 

@@ -51,4 +51,21 @@ public class AppDBHelper extends SQLiteOpenHelper {
     public static com.tormelin.db.dao.CdlInfoDao getCdlInfoDao() {
         return new com.tormelin.db.dao.CdlInfoDao(getInstance().getWritableDatabase());
     }
+
+    /** The messages table. */
+    public static com.tormelin.database.MessageDB getMessageDao() {
+        return com.tormelin.database.DatabaseManager.getMessageDB();
+    }
+
+    /** True once init has run. */
+    public static boolean isAvailable() {
+        return getInstance() != null;
+    }
+
+    /** The named database file: whether it exists, its size and the schema version (error reports). */
+    public static String getDbInfo(String dbName) {
+        java.io.File file = com.tormelin.ApplicationInit.appContext.getDatabasePath(dbName);
+        return "name=" + dbName + " exists=" + file.exists() + " size=" + file.length() + " version=" + DB_VERSION
+                + " open=" + isAvailable();
+    }
 }

@@ -390,4 +390,9 @@ public class ProtocolData {
         public ActZoneInfo zoneInfo;
         public int remainingTime;
     }
+
+    /** 3011 messages: the messages waiting for the user (polled). */
+    public static class Response_3011 extends BaseResponse {
+        public java.util.ArrayList<com.tormelin.netprotocol.data.MsgInfo> msgList;
+    }
 }

@@ -41,11 +41,11 @@ class CustomViewData(val content: String) {
     }
 
     val pushTitle: String by lazy {
-        json.optString("title", "")
+        json.optString("push_title", "")
     }
 
     val pushText: String by lazy {
-        json.optString("msg", "")
+        json.optString("push_text", "")
     }
 
     val sensorsData: String by lazy {

@@ -22,13 +22,12 @@ import androidx.core.app.NotificationManagerCompat
 import com.tormelin.ApplicationInit
 import com.tormelin.R
 import com.tormelin.common.data.DrawablePulloverFactory
-import com.tormelin.common.guide.GuideActivity
+import com.tormelin.common.guide.Guide2Activity
 import com.tormelin.extend.Utils
-import density.DensityUtil
+import com.tormelin.frame.Utils as DensityUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import screen.ClickUtil
 import kotlin.math.min
 
 object NotifyCustomContentViewHelper {
@@ -46,7 +45,7 @@ object NotifyCustomContentViewHelper {
             R.id.cover_right,
             data.image,
             contentView,
-            roundCorner = DensityUtil.dp(4f),
+            roundCorner = DensityUtil.dpToPx(4f),
             imageMode = 2
         )
         // The tag helper may zero the title padding, so it runs before the title text is set.
@@ -68,7 +67,7 @@ object NotifyCustomContentViewHelper {
         // cover hidden and put image on the right.
         val leftImage = if (doublePush) data.image.ifEmpty { "" } else ""
         val right = if (doublePush) data.icon else data.image
-        val roundCorner = DensityUtil.dp(4f)
+        val roundCorner = DensityUtil.dpToPx(4f)
 
         setCoverImage(
             context,
@@ -137,7 +136,7 @@ object NotifyCustomContentViewHelper {
                 .build()
 
             // 设置通知点击行为
-            val intent = Intent(context, GuideActivity::class.java)
+            val intent = Intent(context, Guide2Activity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             intent.putExtra("act", customViewData.action)
             intent.putExtra("push_title", customViewData.pushTitle)
@@ -177,11 +176,11 @@ object NotifyCustomContentViewHelper {
     ) {
         contentView.setViewPadding(
             R.id.notification_content, if (left.isNotEmpty()) {
-                ClickUtil.dp(10f)
+                DensityUtil.dpToPx(10f)
             } else {
                 0
             }, 0, if (right.isNotEmpty()) {
-                ClickUtil.dp(10f)
+                DensityUtil.dpToPx(10f)
             } else {
                 0
             }, 0
@@ -207,9 +206,9 @@ object NotifyCustomContentViewHelper {
         // Bounding box for scaling: the big view uses 72x96 dp, other views 36x48 dp. It applies
         // only when roundCorner > 0.
         val imageSize = if (imageMode == 2) {
-            DensityUtil.dp(72f) to ClickUtil.dp(ApplicationInit.appContext, 96f)
+            DensityUtil.dpToPx(72f) to DensityUtil.dpToPx(ApplicationInit.appContext, 96f)
         } else {
-            DensityUtil.dp(36f) to ClickUtil.dp(ApplicationInit.appContext, 48f)
+            DensityUtil.dpToPx(36f) to DensityUtil.dpToPx(ApplicationInit.appContext, 48f)
         }
         val bitmap = DrawablePulloverFactory.createDrawablePullover().pullDrawabeSync(context, url)
         if (bitmap != null) {

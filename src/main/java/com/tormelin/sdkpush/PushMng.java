@@ -27,21 +27,18 @@ import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.analytics.PathStack;
 import com.tormelin.bookread.book.Book;
 import com.tormelin.bookread.cdl.CdlInfo;
-import com.tormelin.changdulib.TestConfig;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.changdulib.util.Utils;
 import com.tormelin.common.URLHelper;
-import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.common.guide.Guide2Activity;
 import com.tormelin.db.AppDBHelper;
-import com.tormelin.db.DbUtils;
 import com.tormelin.db.entity.MessageInfo;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.kotlin.KotlinUtils;
 import com.tormelin.frameutil.BundleUtils;
-import com.tormelin.HttpBuilderFactory;
 import com.tormelin.mainutil.BadgeUtils;
+import com.tormelin.mainutil.DateConst;
 import com.tormelin.mainutil.mutil.MathUtils;
 import com.tormelin.mainutil.mutil.NotificationUtils;
 import com.tormelin.net.utils.ExecutorUtil;
@@ -124,8 +121,9 @@ public class PushMng {
     @Nullable
     public static MsgInfo msgInfoFromBundle(@Nullable Bundle bundle) {
         MsgInfo msgInfo = parseMsgInfo(BundleUtils.toJson(bundle));
-        // A message id of 0 is treated as no message.
-        if (msgInfo == null || msgInfo.msgid == 0) {
+        // A message id of 0 with no act is treated as no message. A push without an id (the
+        // custom-view push) still carries its act.
+        if (msgInfo == null || (msgInfo.msgid == 0 && TextUtils.isEmpty(msgInfo.act))) {
             return null;
         }
         return msgInfo;
@@ -239,14 +237,14 @@ public class PushMng {
         if (!filter) {
             filter = uid == 0;
         }
-        if (!filter && !TestConfig.getInstance().isDebug())
+        if (!filter && !FrameConst.DEBUG)
             return;
 
         HashMap<String, Object> data = new HashMap<>();
 
         UserSessionInfo sessionInfo = SessionManage.sessionInfo;
         data.put("user_session", sessionInfo == null ? "" : JSON.toJSONString(sessionInfo));
-        data.put("db_info", AppDBHelper.getDbInfo(Utils.getDbName(ApplicationInit.appContext)));
+        data.put("db_info", AppDBHelper.getDbInfo(AppDBHelper.getDatabaseName(ApplicationInit.appContext)));
         data.put("msgInfo", JSON.toJSONString(msgInfo));
         MessageInfo record = AppDBHelper.getMessageDao().findByMsgId(msgInfo.msgid);
         data.put("recordInDB", record != null ? JSON.toJSONString(record) : "");
@@ -325,9 +323,9 @@ public class PushMng {
         requesting = true;
 
         NetWriter writer = new NetWriter();
-        HttpHelper.Builder builder = HttpBuilderFactory.create(HttpHelper.Companion);
+        HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
         builder.responseClass = ProtocolData.Response_3011.class;
-        builder = builder.setWriter(writer);
+        builder = builder.setNetWriter(writer);
         builder.requestCode = 3011;
         builder.silent = true;
         builder.callback = new HttpCallback<ProtocolData.Response_3011>(0) {
@@ -418,6 +416,10 @@ public class PushMng {
             return;
         }
 
+        // Every failure from here on, such as a message without an act, is reported below.
+        Throwable pushError = null;
+        boolean tableToDb = false;
+        try {
         String messageText;
         // Read-online and voice-player messages keep the raw text. Other messages have their link
         // markup stripped when no newMsg is given.
@@ -431,11 +433,9 @@ public class PushMng {
 
         // Type-1 messages and read-message actions are stored in the database. Storing runs on the
         // DB thread, so it finishes after this method returns.
-        boolean tableToDb = TYPE_ACTION == type
+        tableToDb = TYPE_ACTION == type
                 || (!StringUtil.isEmpty(act) && act.startsWith(ACT_READ_MSG));
 
-        Throwable pushError = null;
-        try {
             if (tableToDb) { // 是否需要入库
                 AppDBHelper.runOnDbThread(new Runnable() {
                     @Override
@@ -450,7 +450,7 @@ public class PushMng {
                     // buildGuideIntent returns null for an empty act, so the intent for this case
                     // is built directly.
                     if (fromPush) {
-                        Intent intent = new Intent(context, GuideActivity.class);
+                        Intent intent = new Intent(context, Guide2Activity.class);
                         intent.putExtras(toBundle(msgInfo));
                         showNotification(NOTIFY_ID_PUSH, context,
                                 context.getString(R.string.app_name),
@@ -511,7 +511,7 @@ public class PushMng {
                                     // pushIndex. A notice page at or past it marks that chapter
                                     // ready, or marks the push as failed when it is not yet
                                     // available.
-                                    int endChapter = bookChapterInfo.chapterCount
+                                    int endChapter = bookChapterInfo.chapterNum
                                             - bookChapterInfo.newChapterCount - 1;
                                     if (noticePageNum < endChapter) {
                                         bookChapterInfo.pushIndex = -1;
@@ -529,22 +529,22 @@ public class PushMng {
                                     // give endChapter 246, so the load starts at page 3.
                                     final int chapterNum = endChapter / 100 + 1;
                                     if (chapterNum != -1) {
-                                        KotlinUtils.Companion.runInBackground(null, new Runnable() {
+                                        KotlinUtils.INSTANCE.runOnIoSafely(null, new Runnable() {
                                             @Override
                                             public void run() {
                                                 // 推送章节消息
                                                 String bookId = info1.bookId;
                                                 String source = "PUSH";
                                                 ROChapterLoader loader = RoChapterDownloadFactory.getLoader(bookId);
-                                                loader.loadChapters(info1.bookId, info1.url, book == null ? "" : book.getName(), chapterNum, 100,
+                                                loader.loadChapters(info1.bookId, info1.purchaseUrl, book == null ? "" : book.getName(), chapterNum, 100,
                                                         com.tormelin.mainutil.tutil.Utils.parseActParams(msgInfo == null ? "" : msgInfo.act), source);
-                                                if ((info1.chapterCount - 1) / 100 + 1 > chapterNum) {
-                                                    loader.loadChapters(info1.bookId, info1.url, book == null ? "" : book.getName(), chapterNum, 100, null, source);
+                                                if ((info1.chapterNum - 1) / 100 + 1 > chapterNum) {
+                                                    loader.loadChapters(info1.bookId, info1.purchaseUrl, book == null ? "" : book.getName(), chapterNum, 100, null, source);
                                                 }
                                             }
                                         });
                                         // 更新章节信息
-                                        ChapterPushHelper.updateChapterInfo(bookChapterInfo.bookId, bookChapterInfo.chapterCount - 1);
+                                        ChapterPushHelper.updateChapterInfo(bookChapterInfo.bookId, bookChapterInfo.chapterNum - 1);
                                     }
                                 }
                             });
@@ -658,7 +658,7 @@ public class PushMng {
         values.put("head_url", msgInfo.head);
         values.put("msg", msgInfo.msg);
         values.put("ts", msgInfo.ts);
-        values.put("msgid_s", msgInfo.msgid);
+        values.put("msg_id", msgInfo.msgid);
         values.put("type", msgInfo.type);
         values.put("act", msgInfo.act);
 
@@ -671,8 +671,8 @@ public class PushMng {
         values.put("type", msgInfo.type);
         values.put("act", msgInfo.act);
 
-        // ts_long is the text timestamp parsed with DbUtils.TIME_FORMAT.
-        long ts = com.tormelin.mainutil.tutil.Utils.parseTime(msgInfo.ts, DbUtils.TIME_FORMAT);
+        // ts_long is the text timestamp parsed with DateConst.DATE_TIME_FORMAT.
+        long ts = com.tormelin.mainutil.tutil.Utils.parseTime(msgInfo.ts, DateConst.DATE_TIME_FORMAT);
         values.put("ts_long", ts);
 
         values.put("ts1", msgInfo.ts2);
@@ -688,7 +688,7 @@ public class PushMng {
         if (StringUtil.isEmpty(msgInfo.act))
             return null;
 
-        Intent intent = new Intent(context, GuideActivity.class);
+        Intent intent = new Intent(context, Guide2Activity.class);
         intent.putExtras(toBundle(msgInfo));
         return intent;
     }

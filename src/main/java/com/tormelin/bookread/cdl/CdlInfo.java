@@ -32,4 +32,8 @@ public class CdlInfo {
         this.newChapterCount = newChapterCount;
         this.lastChapterName = lastChapterName;
     }
+
+    /** The chapter a chapter push may open at (-1 none), and whether its chapter was not ready. */
+    public int pushIndex = -1;
+    public boolean pushFailed;
 }

@@ -12,4 +12,9 @@ public class MathUtils {
             return 0;
         }
     }
+
+    /** True for an optionally signed run of digits. */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("[-+]?\\d+");
+    }
 }

@@ -129,4 +129,19 @@ public class Utils {
             return null;
         }
     }
+
+    /** The time text in the format as ms since 1970, 0 when it does not parse. */
+    public static long parseTime(String text, String format) {
+        try {
+            return new java.text.SimpleDateFormat(format, java.util.Locale.US).parse(text).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The parameters of an nd action link; empty when it is none. */
+    public static java.util.Map<String, String> parseActParams(String act) {
+        com.tormelin.zone.ndaction.ActionEntity entity = com.tormelin.zone.ndaction.ActionEntity.parse(act, null);
+        return entity == null ? new java.util.HashMap<String, String>() : entity.getParams();
+    }
 }
