@@ -25,6 +25,7 @@ import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReaderHandlers;
+import bookserver.handlers.PushHandlers;
 import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
 import bookserver.handlers.SettingHandlers;
@@ -117,6 +118,8 @@ public final class BookServer {
         register(30022, new DetailHandlers.DeleteComment());
         register(3721, new RechargeHandlers.RechargeOffer());
         register(3707, new RechargeHandlers.CoinShop());
+        register(3011, new PushHandlers.Messages());
+        register(3007, new PushHandlers.ShareReport());
     }
 
     public static void register(int protocol, Handler handler) {
