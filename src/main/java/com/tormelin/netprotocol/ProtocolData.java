@@ -534,6 +534,8 @@ public class ProtocolData {
     /** 155 a page of a VIP book-list tab. */
     public static class Response155 extends BaseResponse {
         public java.util.ArrayList<BookInfoViewDto> books;
+    }
+
     /** 3011 messages: the messages waiting for the user (polled). */
     public static class Response_3011 extends BaseResponse {
         public java.util.ArrayList<com.tormelin.netprotocol.data.MsgInfo> msgList;
