@@ -1,10 +1,9 @@
 package kotlinx.coroutines;
 
-import annotations.Nullable2;
-
 import kotlin.Result;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Static factories and a completion helper for CompletableDeferred.
@@ -14,7 +13,7 @@ public final class z_2 {
     public static final <T> CompletableDeferred<T> a(T value) {
         // Built with a null parent, so the result is standalone.
         CompletableDeferredImpl completableDeferredImpl = new CompletableDeferredImpl(null);
-        completableDeferredImpl.T0(value);
+        completableDeferredImpl.complete(value);
         return completableDeferredImpl;
     }
 
@@ -23,12 +22,12 @@ public final class z_2 {
      * complete as the value.
      */
     public static final <T> boolean d(@NotNull CompletableDeferred<T> completableDeferred, @NotNull Object result) {
-        Throwable exception = Result.exceptionOrNull_impl(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         return exception == null ? completableDeferred.complete((T) result) : completableDeferred.completeExceptionally(exception);
     }
 
     @NotNull
-    public static final <T> CompletableDeferred<T> b(@Nullable2 Job parent) {
+    public static final <T> CompletableDeferred<T> b(@Nullable Job parent) {
         return new CompletableDeferredImpl(parent);
     }
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.tormelin.component.nativeguard.CDNativeGuard
-import reporting.ErrorReporter
+import crash.CrashReporter as ErrorReporter
 
 /**
  * app退出帮助类
