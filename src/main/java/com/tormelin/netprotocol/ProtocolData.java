@@ -390,4 +390,14 @@ public class ProtocolData {
         public ActZoneInfo zoneInfo;
         public int remainingTime;
     }
+
+    // ---- rating dialog, recommend sheet (151/152), end of book (145/147), reward ads (1033) ----
+
+    /** The rating prompt: its text, the button's text and the link it runs (the store page). */
+    public static class AppEvaluate_Response extends BaseResponse {
+        public String title;
+        public String content;
+        public String btnText;
+        public String href;
+    }
 }

@@ -41,4 +41,14 @@ abstract class BaseDialogFragment : DialogFragment() {
             dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         }
     }
+
+    companion object {
+        /** Shows the dialog under tag, allowing state loss; false when the manager is gone. */
+        @JvmStatic
+        fun showDialog(manager: androidx.fragment.app.FragmentManager?, dialog: DialogFragment?, tag: String?): Boolean {
+            if (manager == null || dialog == null || manager.isDestroyed) return false
+            manager.beginTransaction().add(dialog, tag).commitAllowingStateLoss()
+            return true
+        }
+    }
 }

@@ -66,4 +66,30 @@ abstract class BaseDialogViewHolder<D>(activity: Activity, private val layoutId:
     open fun bindData(view: View?, data: D) {}
 
     open fun onDialogShown() {}
+
+    /** Closes the dialog hosting this content (set by the dialog). */
+    fun interface CloseListener {
+        fun onClose()
+    }
+
+    var closeListener: CloseListener? = null
+
+    /** The content view for a dialog that hosts it: inflated and set up on the first call. */
+    fun getRootView(): View = view ?: LayoutInflater.from(context).inflate(layoutId, null, false).also {
+        view = it
+        onBindView(it)
+        currentData?.let { data -> bindData(it, data) }
+    }
+
+    /** Shows the current data again. */
+    fun refresh() {
+        val content = view ?: return
+        currentData?.let { bindData(content, it) }
+    }
+
+    /** The hosting dialog's lifecycle: on screen, resumed, off screen, gone. */
+    open fun onShow() {}
+    open fun onResume() {}
+    open fun onHide() {}
+    open fun onDestroy() {}
 }

@@ -7,16 +7,14 @@ import androidx.annotation.MainThread
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.coroutineScope
-import b2.CrashReporter
-import b4.BannerAdResult
-import com.tormelin.frame.activity.AbsActivityGroup
+import crash.CrashReporter
+import com.tormelin.frame.Utils
+import com.tormelin.frame.FrameConst
+import com.tormelin.frame.activity.BaseActivity
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.c1_2
-import o0.ErrorReporter
-import w3.ClickUtil
-import w3.MainThreadUtil
+import kotlinx.coroutines.Dispatchers
 
 class DialogFragmentHelper {
 
@@ -38,8 +36,8 @@ class DialogFragmentHelper {
             try {
                 showWithRetry(activity, creator, tag, 0)
             } catch (th: Exception) {
-                CrashReporter.b(th)
-                ErrorReporter.q(th)
+                CrashReporter.report(th)
+                CrashReporter.log(th)
             }
         }
 
@@ -65,13 +63,13 @@ class DialogFragmentHelper {
         ) {
             if (creator == null) return
             val activityReference = WeakReference(activity)
-            BannerAdResult.k(activity)
+            (activity as? BaseActivity)?.showWaiting(0)
             val lifecycle = activity.lifecycle
             val scope = lifecycle.coroutineScope
             // The new SupervisorJob becomes this coroutine's parent, so it is not a child of the
             // lifecycle scope and is not cancelled with it. That is why the activity is held
             // weakly and read again before each use.
-            scope.launch(SupervisorJob() + c1_2.a()) {
+            scope.launch(SupervisorJob() + Dispatchers.Default) {
                 try {
                     val activity = activityReference.get()
                     activity ?: return@launch
@@ -83,12 +81,10 @@ class DialogFragmentHelper {
 
                     postShow(activity2, dialog, tag)
                 } catch (throwable: Throwable) {
-                    CrashReporter.b(throwable)
-                    ErrorReporter.q(throwable)
-                    MainThreadUtil.k(activityReference.get()) {
-                        BannerAdResult.d(
-                            activityReference.get()
-                        )
+                    CrashReporter.report(throwable)
+                    CrashReporter.log(throwable)
+                    FrameConst.runOnUiThread(activityReference.get()) {
+                        (activityReference.get() as? BaseActivity)?.hideWaiting()
                     }
                 }
             }
@@ -112,8 +108,8 @@ class DialogFragmentHelper {
                 try {
                     showWithRetry(activity, creator, tag, retry + 1)
                 } catch (e: Exception) {
-                    CrashReporter.b(e)
-                    ErrorReporter.q(e)
+                    CrashReporter.report(e)
+                    CrashReporter.log(e)
                 }
             }
         }
@@ -121,7 +117,7 @@ class DialogFragmentHelper {
         // Inside an activity group the current child activity is used when it is a FragmentActivity.
         fun getFragmentActivity(activity: Activity?): FragmentActivity? {
             var fragmentActivity = activity as? FragmentActivity
-            if (activity is AbsActivityGroup) {
+            if (activity is ActivityGroup) {
                 val abstractActivity = activity.currentActivity
                 // If the child is not a FragmentActivity, the group itself is used when it is one,
                 // otherwise null.
@@ -155,19 +151,19 @@ class DialogFragmentHelper {
         @AnyThread
         @JvmStatic
         fun postShow(activity: FragmentActivity, fragment: DialogFragment?, tag: String) {
-            if (ClickUtil.m(activity)) {
+            if (Utils.isDestroyed(activity)) {
                 return
             }
 
             val activityReference = WeakReference(activity)
 
-            activity.lifecycle.coroutineScope.launch(SupervisorJob() + c1_2.e()) {
+            activity.lifecycle.coroutineScope.launch(SupervisorJob() + Dispatchers.Main) {
                 val activity = activityReference.get()
                 activity ?: return@launch
 
                 // Checked again inside the coroutine because the activity can change state between
                 // posting and running.
-                if (ClickUtil.m(activity)) {
+                if (Utils.isDestroyed(activity)) {
                     return@launch
                 }
                 val manager = activity.supportFragmentManager
@@ -179,6 +175,8 @@ class DialogFragmentHelper {
                 }
                 fragment?.let {
                     // Drop any fragment already shown under the same tag before showing the new one.
+                    // One shown just before may still be a pending transaction: run it to find it.
+                    manager.executePendingTransactions()
                     val removeFragment = manager.findFragmentByTag(tag)
                     removeFragment?.run {
                         try {
@@ -186,13 +184,13 @@ class DialogFragmentHelper {
                             transaction.remove(this)
                             transaction.commit()
                         } catch (e: Throwable) {
-                            CrashReporter.b(e)
+                            CrashReporter.report(e)
                         }
                     }
-                    // A null fragment shows nothing, but BannerAdResult.d below still runs.
-                    BaseDialogFragment.q0(manager, fragment, tag)
+                    // A null fragment shows nothing, but the waiting spinner is still hidden below.
+                    BaseDialogFragment.showDialog(manager, fragment, tag)
                 }
-                BannerAdResult.d(activity)
+                (activity as? BaseActivity)?.hideWaiting()
             }
         }
 
@@ -236,16 +234,16 @@ class DialogFragmentHelper {
             updater: DialogUpdater<T>?,
             tag: String
         ) {
-            // Returning here skips BannerAdResult.k, so no matching BannerAdResult.d is needed.
+            // Returning here skips showWaiting, so no matching hideWaiting is needed.
             fragment ?: return
             updater ?: return
             val activityReference = WeakReference(activity)
-            BannerAdResult.k(activity)
-            activity.lifecycle.coroutineScope.launch(SupervisorJob() + c1_2.a()) {
+            (activity as? BaseActivity)?.showWaiting(0)
+            activity.lifecycle.coroutineScope.launch(SupervisorJob() + Dispatchers.Default) {
                 try {
                     val activity = activityReference.get()
                     activity ?: return@launch
-                    if (ClickUtil.m(activity)) {
+                    if (Utils.isDestroyed(activity)) {
                         return@launch
                     }
                     updater.updateDialog(activity, fragment)
@@ -253,12 +251,10 @@ class DialogFragmentHelper {
                     activity1 ?: return@launch
                     postShow(activity1, fragment, tag)
                 } catch (e: Exception) {
-                    CrashReporter.b(e)
-                    ErrorReporter.q(e)
-                    MainThreadUtil.k(activityReference.get()) {
-                        BannerAdResult.d(
-                            activityReference.get()
-                        )
+                    CrashReporter.report(e)
+                    CrashReporter.log(e)
+                    FrameConst.runOnUiThread(activityReference.get()) {
+                        (activityReference.get() as? BaseActivity)?.hideWaiting()
                     }
                 }
             }
