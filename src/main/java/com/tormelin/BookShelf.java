@@ -36,6 +36,19 @@ public class BookShelf {
             return;
         }
         KVFactory.getByName("bookshelf").putBoolean("shelf/" + bookId, true);
+        // The shelf page lists the books of table book_shelf: the book goes there too.
+        com.tormelin.db.AppDBHelper.runOnDbThread(() -> {
+            try {
+                com.tormelin.database.ShelfDB shelf = com.tormelin.database.DatabaseManager.getShelfDB();
+                if (shelf.queryByBookId(bookId).isEmpty()) {
+                    com.tormelin.bookshelf.BookShelfItem item = new com.tormelin.bookshelf.BookShelfItem();
+                    item.bookId = bookId;
+                    shelf.add(item);
+                }
+            } catch (RuntimeException e) {
+                crash.CrashReporter.report(e);
+            }
+        });
         for (BookShelfListener listener : listeners) {
             listener.onMapChange();
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.tormelin.R;
 import com.tormelin.SystemConst;
 import com.tormelin.browser.filebrowser.FileBrowser;
-import com.tormelin.commonutils.AndroidCompatUtils;
+import com.tormelin.AndroidCompatUtils;
 import com.tormelin.frame.window.DownUpPopupWindow;
 import com.tormelin.home.Changdu;
 import com.tormelin.mainutil.tutil.Utils;
@@ -52,11 +52,11 @@ public class AddShelfPopupWindow extends DownUpPopupWindow<AddShelfPopupWindow.V
                     // Dismisses before the fast-click check, so a repeat tap within 2000 ms still
                     // closes the popup but does nothing else.
                     dismiss();
-                    if (!Utils.isNotFastClick(v.hashCode(), 2000))
+                    if (!Utils.isClickAllowed(v.hashCode(), 2000))
                         return;
                     // Returns when mContext does not resolve to an Activity; the popup is already
                     // dismissed by then.
-                    Activity activity = AndroidCompatUtils.getActivity(mContext);
+                    Activity activity = AndroidCompatUtils.findActivity(mContext);
                     if (activity == null)
                         return;
                     // Only acts when the activity is hosted inside a Changdu parent; otherwise the
@@ -77,7 +77,7 @@ public class AddShelfPopupWindow extends DownUpPopupWindow<AddShelfPopupWindow.V
                 {
                     // Unlike the button above, the check runs before dismiss, so a rejected tap
                     // leaves the popup open.
-                    if (!Utils.isNotFastClick(v.hashCode(), 2000))
+                    if (!Utils.isClickAllowed(v.hashCode(), 2000))
                         return;
                     dismiss();
                     Intent i = new Intent(mContext, FileBrowser.class);

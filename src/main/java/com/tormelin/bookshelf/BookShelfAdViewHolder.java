@@ -14,7 +14,7 @@ import com.tormelin.R;
 import com.tormelin.advertise.ChangduNormalAdvertiseAdapter;
 import com.tormelin.analytics.AnalyticsAdHelper;
 import com.tormelin.zone.ndaction.ActionDispatcher;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.widgets.GradientDrawableFactory;
 import com.tormelin.zone.ndaction.ActionEntity;
@@ -35,8 +35,8 @@ public class BookShelfAdViewHolder extends BookShelfRecyclerViewAdapter.ViewHold
     public BookShelfAdViewHolder(BookShelfRecyclerViewAdapter adapter, @NonNull BookShelfActivity.DisplayInfo displayInfo)
     {
         super(adapter);
-        setupHolder();
         this.displayInfo = displayInfo;
+        setupHolder();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BookShelfAdViewHolder extends BookShelfRecyclerViewAdapter.ViewHold
             adParams.putBoolean("ADVERTISE_PORTRAIT", true);
             adParams.putString("KEY_SOURCE", "Core1");
 
-            Activity contextRef = AndroidCompatUtils.getActivity(cardView);
+            Activity contextRef = AndroidCompatUtils.findActivity(cardView);
             ChangduNormalAdvertiseAdapter advertiseAdapter = new ChangduNormalAdvertiseAdapter(contextRef, adPositionId, "bookshelfNativeAdShow");
             adData.nativeAd.render(adContainer, adParams, advertiseAdapter);
 
@@ -76,7 +76,7 @@ public class BookShelfAdViewHolder extends BookShelfRecyclerViewAdapter.ViewHold
 
             // Runs on every bind with valid data, so rebinding the same item tracks another
             // impression.
-            AnalyticsAdHelper.trackAdImpression(AndroidCompatUtils.getActivity(cardView), adPositionId);
+            AnalyticsAdHelper.trackAdImpression(AndroidCompatUtils.findActivity(cardView), adPositionId);
         }
     }
 
@@ -96,7 +96,7 @@ public class BookShelfAdViewHolder extends BookShelfRecyclerViewAdapter.ViewHold
                 Color.parseColor("#FFF7F7F7"),
                 0,
                 0,
-                (int) ResourceExtractor.getDimension(R.dimen.book_cover_corner_large)));
+                (int) ResourceUtils.getDimension(R.dimen.book_cover_corner_large)));
 
         adContainer = (ViewGroup) cardView.findViewById(R.id.container);
         removeAdView = cardView.findViewById(R.id.remove_ad);

@@ -14,4 +14,10 @@ public class DatabaseManager {
     public static MessageDB getMessageDB() {
         return messageDB;
     }
+
+    private static final ShelfDB shelfDB = new ShelfDB();
+
+    public static ShelfDB getShelfDB() {
+        return shelfDB;
+    }
 }

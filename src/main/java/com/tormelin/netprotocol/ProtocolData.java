@@ -400,4 +400,11 @@ public class ProtocolData {
         public String btnText;
         public String href;
     }
+
+    /** A shelf ad slot: the ad position, whether its remove-ad button shows and the link it runs. */
+    public static class ShelfAdInfo {
+        public int shelfAdInfoAdPositionId;
+        public boolean isShowDelAd;
+        public String delAdUrl;
+    }
 }

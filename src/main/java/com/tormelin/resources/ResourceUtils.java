@@ -58,4 +58,8 @@ public class ResourceUtils {
     public static android.graphics.drawable.Drawable getDrawable(int id) {
         return androidx.core.content.res.ResourcesCompat.getDrawable(res(), id, null);
     }
+
+    public static float getDimension(int id) {
+        return res().getDimension(id);
+    }
 }

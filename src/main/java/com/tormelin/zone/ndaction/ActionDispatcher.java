@@ -37,6 +37,7 @@ public class ActionDispatcher {
         register(LoadRewardAdNdaction::new);
         register(LocalLibNdAction::new);
         register(LocalRechargeNdAction::new);
+        register(PushToShelfNdAction::new);
         register(ReadAjaxNdAction::new);
         register(ReadCommentNdAction::new);
         register(ReadMsgNdAction::new);
@@ -47,6 +48,7 @@ public class ActionDispatcher {
         register(SettingNdAction::new);
         register(ShareInvitationNdAction::new);
         register(TalkAction::new);
+        register(ToBookListNdAction::new);
         register(ToBookShelfNdAction::new);
         register(ToBookStoreNdAction::new);
         register(ToCheckIncardNdaction::new);

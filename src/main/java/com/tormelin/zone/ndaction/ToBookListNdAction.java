@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.tormelin.bookread.text.ReadModeHelper;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.style.StyleActivity;
 
@@ -39,7 +38,6 @@ public class ToBookListNdAction extends BaseNdAction {
             bundle.putString("code_visit_url", writer.url(actionId));
             bundle.putInt("PARAM_MODEL_CODE", 1);
             Intent intent = createIntent(entity, StyleActivity.class);
-            ReadModeHelper.prepare(getActivity(), intent);
             intent.putExtras(bundle);
             getActivity().startActivity(intent);
 

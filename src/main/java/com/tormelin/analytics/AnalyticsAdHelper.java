@@ -1,0 +1,15 @@
+package com.tormelin.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/** Ad impressions of the app's ad slots, sent through AnalyticsManager. */
+public class AnalyticsAdHelper {
+
+    /** The ad of slot adPositionId was put on screen. */
+    public static void trackAdImpression(Context context, int adPositionId) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("ad_position_id", adPositionId);
+        AnalyticsManager.getInstance().onEvent(context, "AdImpression", bundle);
+    }
+}

@@ -1,0 +1,122 @@
+package com.tormelin.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.R;
+import com.tormelin.advertise.AdResult;
+import com.tormelin.advertise.AdSdkType;
+import com.tormelin.advertise.AdType;
+import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.storage.KVFactory;
+import com.tormelin.testsupport.Run;
+import com.tormelin.testsupport.Server;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionRecorder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        KVFactory.getDefault().putBoolean("hasAgreePrivacyOnDialog", true);
+        ApplicationInit.onPrivacyAgreed((ApplicationInit) RuntimeEnvironment.getApplication());
+    }
+
+    private static View cell(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void bookPutOnTheShelfIsListedAndTapReadsIt() throws Exception {
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        ActionDispatcher.forActivity(activity).dispatch(null, "ndaction:pushtoshelf(bookid=41001)", null, null);
+        RecyclerView list = activity.findViewById(R.id.shelf_list);
+        Run.until(() -> activity.adapter.getItemCount() == 1 && "The Lamp on Salt Street".equals(activity.adapter.getItems().get(0).fileName), 10000);
+
+        View card = cell(list, 0);
+        assertEquals("The Lamp on Salt Street", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        try (ActionRecorder readOnline = new ActionRecorder("readonline")) {
+            card.performClick();
+            Run.until(() -> !readOnline.urls.isEmpty(), 5000);
+            assertTrue(readOnline.urls.get(0), readOnline.urls.get(0).startsWith("ndaction:readonline(bookid=41001"));
+        }
+    }
+
+    @Test
+    public void addMenuOpensTheFileBrowser() {
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        activity.findViewById(R.id.shelf_add).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        popup.getContentView().findViewById(R.id.bottom_layout).performClick();
+        assertEquals(FileBrowser.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!popup.isShowing());
+    }
+
+    /** A native ad that shows a view (the ad stand-in fills no shelf slot by itself). */
+    private static final class ShownAd extends AdResult {
+        ShownAd() {
+            super(AdSdkType.NONE, AdType.NONE, "app", "unit");
+        }
+
+        @Override
+        public View getAdView(Context context, Bundle extra) {
+            return new View(context);
+        }
+    }
+
+    private static BookShelfItem adItem(boolean showDelAd) {
+        ShelfAdData ad = new ShelfAdData();
+        ad.adInfo = new ProtocolData.ShelfAdInfo();
+        ad.adInfo.isShowDelAd = showDelAd;
+        ad.adInfo.delAdUrl = "ndaction:removead()";
+        ad.nativeAd = new ShownAd();
+        BookShelfItem item = new BookShelfItem();
+        item.attachData = ad;
+        return item;
+    }
+
+    @Test
+    public void adCellShowsRemoveAdOnlyWhenTheSlotAllowsIt() throws Exception {
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.shelf_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.adapter.setItems(Arrays.asList(adItem(true), adItem(false)));
+
+        View shown = cell(list, 0);
+        View hidden = cell(list, 1);
+        assertEquals(1, ((android.view.ViewGroup) shown.findViewById(R.id.container)).getChildCount());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.remove_ad).getVisibility());
+        assertEquals(View.GONE, hidden.findViewById(R.id.remove_ad).getVisibility());
+        try (ActionRecorder removeAd = new ActionRecorder("removead")) {
+            shown.findViewById(R.id.remove_ad).performClick();
+            Run.until(() -> !removeAd.urls.isEmpty(), 5000);
+            assertTrue(removeAd.urls.get(0), removeAd.urls.get(0).contains("request_code=178"));
+        }
+    }
+}
