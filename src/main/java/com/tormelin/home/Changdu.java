@@ -134,4 +134,12 @@ public class Changdu extends ActivityGroup {
             tip.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
         }
     }
+
+    /** The shelf's add menu asks for a book to add: the shelf page's add-book page opens. */
+    public void onAddLocalBook() {
+        android.app.Activity page = getCurrentActivity();
+        if (page instanceof com.tormelin.bookshelf.BookShelfActivity) {
+            ((com.tormelin.bookshelf.BookShelfActivity) page).addBookHelper.openAddBookWebPage();
+        }
+    }
 }

@@ -540,4 +540,21 @@ public class ProtocolData {
     public static class Response_3011 extends BaseResponse {
         public java.util.ArrayList<com.tormelin.netprotocol.data.MsgInfo> msgList;
     }
+
+    // ---- rating dialog, recommend sheet (151/152), end of book (145/147), reward ads (1033) ----
+
+    /** The rating prompt: its text, the button's text and the link it runs (the store page). */
+    public static class AppEvaluate_Response extends BaseResponse {
+        public String title;
+        public String content;
+        public String btnText;
+        public String href;
+    }
+
+    /** A shelf ad slot: the ad position, whether its remove-ad button shows and the link it runs. */
+    public static class ShelfAdInfo {
+        public int shelfAdInfoAdPositionId;
+        public boolean isShowDelAd;
+        public String delAdUrl;
+    }
 }

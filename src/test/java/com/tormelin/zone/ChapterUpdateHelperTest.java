@@ -39,7 +39,7 @@ public class ChapterUpdateHelperTest {
         SQLiteDatabase db = AppDBHelper.getInstance().getWritableDatabase();
         db.execSQL("INSERT INTO history (book_id, chapter_url, read_time) VALUES (?, ?, ?)",
                 new Object[]{"41001", "http://127.0.0.1/read?bookid=41001&name=Salt%20Street", 1});
-        db.execSQL("INSERT INTO book_shelf (book_id, add_time) VALUES (?, ?), (?, ?)", new Object[]{"41001", 1, "41003", 2});
+        db.execSQL("INSERT OR REPLACE INTO book_shelf (book_id, add_time) VALUES (?, ?), (?, ?)", new Object[]{"41001", 1, "41003", 2});
         final boolean[] notified = new boolean[1];
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -15,7 +15,7 @@ import android.view.WindowManager
  * listener dismisses the dialog, and it hears the dialog's lifecycle. [widthRatio] of the screen
  * width (0: wrap), [dimAmount] behind, [cancelable] by back, [isClickDismiss] by a touch outside.
  */
-open class BaseDialogFragmentWithViewHolder<T, H : BaseDialogViewHolder<T?>> : BaseDialogFragment() {
+open class BaseDialogFragmentWithViewHolder<T, H : BaseDialogViewHolder<out T?>> : BaseDialogFragment() {
     var viewHolder: H? = null
     var widthRatio = 0f
     var dimAmount = 0.6f
@@ -59,10 +59,11 @@ open class BaseDialogFragmentWithViewHolder<T, H : BaseDialogViewHolder<T?>> : B
     override fun onStart() {
         isCancelable = cancelable
         super.onStart()
-        dialog?.setCanceledOnTouchOutside(allowTouchOutsideDismiss())
         dialog?.window?.let { window ->
-            val width = if (widthRatio > 0) (resources.displayMetrics.widthPixels * widthRatio).toInt() else ViewGroup.LayoutParams.WRAP_CONTENT
-            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+            if (!isFullScreen()) {
+                val width = if (widthRatio > 0) (resources.displayMetrics.widthPixels * widthRatio).toInt() else ViewGroup.LayoutParams.WRAP_CONTENT
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             window.setDimAmount(dimAmount)
         }
@@ -93,6 +94,7 @@ open class BaseDialogFragmentWithViewHolder<T, H : BaseDialogViewHolder<T?>> : B
 
     /** New data for the dialog on screen. */
     fun updateData(data: T?) {
-        viewHolder?.setData(data)
+        @Suppress("UNCHECKED_CAST")
+        (viewHolder as BaseDialogViewHolder<T?>?)?.setData(data)
     }
 }

@@ -175,6 +175,8 @@ class DialogFragmentHelper {
                 }
                 fragment?.let {
                     // Drop any fragment already shown under the same tag before showing the new one.
+                    // One shown just before may still be a pending transaction: run it to find it.
+                    manager.executePendingTransactions()
                     val removeFragment = manager.findFragmentByTag(tag)
                     removeFragment?.run {
                         try {

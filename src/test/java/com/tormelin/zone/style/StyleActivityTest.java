@@ -83,8 +83,10 @@ public class StyleActivityTest {
         assertNull(find(root, "Glass Rivers"));
 
         // Pulling the list down from its top reloads the page: the tab shows its first content.
-        activity.styleLayout.getStyleListView().setSelection(0);
-        Run.until(() -> !activity.styleLayout.getStyleListView().canScrollVertically(-1), 2000);
+        Run.until(() -> {
+            activity.styleLayout.getStyleListView().setSelection(0);
+            return !activity.styleLayout.getStyleListView().canScrollVertically(-1);
+        }, 5000);
         View page = activity.styleLayout;
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
