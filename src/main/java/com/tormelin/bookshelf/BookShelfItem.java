@@ -22,4 +22,7 @@ public class BookShelfItem {
         }
         return "ndaction:readonline(bookid=" + bookId + ")";
     }
+
+    /** The chapter where reading stopped (the reader's read_progress), 0 when unread. */
+    public int chapterIndex;
 }

@@ -20,4 +20,18 @@ public class DatabaseManager {
     public static ShelfDB getShelfDB() {
         return shelfDB;
     }
+
+    private static final FavoriteDB favoriteDB = new FavoriteDB();
+
+    /** The saved reading places of online books. */
+    public static FavoriteDB getFavoriteDatabase() {
+        return favoriteDB;
+    }
+
+    private static final SqlDatabase downloadDB = new SqlDatabase();
+
+    /** What is known of each book's downloaded chapters. */
+    public static SqlDatabase getDownloadDatabase() {
+        return downloadDB;
+    }
 }

@@ -59,6 +59,7 @@ public class ShelfDB {
                 item.imgUrl = c.getString(3);
                 item.introduction = c.getString(4);
                 item.href = c.getString(5);
+                item.chapterIndex = com.tormelin.storage.KVFactory.getByName("read_progress").getInt(item.bookId, 0);
                 list.add(item);
             }
         }

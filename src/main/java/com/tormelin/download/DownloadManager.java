@@ -43,4 +43,32 @@ public class DownloadManager {
         }
         return builder.executeSync();
     }
+
+    /** Whether chapters can be fetched: the download folder is set up (init ran). */
+    public static boolean isAvailable() {
+        return downloadDir != null;
+    }
+
+    /**
+     * Saves what the url serves (a path is taken against the server's address) to path, on the
+     * calling thread: code 0 when it was saved, else -1 with the error.
+     */
+    public com.tormelin.common.ResultMessage download(String url, String path, int timeoutMillis) {
+        if (url == null || path == null) {
+            return new com.tormelin.common.ResultMessage(-1, "no url or path");
+        }
+        HttpHelper.Builder<String> builder = HttpHelper.instance.newBuilder();
+        builder.responseClass = String.class;
+        builder.url = ToInwebAction.resolveUrl(url);
+        builder.savePath = path;
+        builder.isDownload = true;
+        builder.silent = true;
+        if (timeoutMillis > 0) {
+            builder.timeout(timeoutMillis);
+        }
+        String saved = builder.executeSync();
+        File file = new File(path);
+        return saved != null && file.isFile() && file.length() > 0 ? new com.tormelin.common.ResultMessage(0, saved)
+                : new com.tormelin.common.ResultMessage(-1, "download failed: " + url);
+    }
 }

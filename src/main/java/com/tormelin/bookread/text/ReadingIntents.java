@@ -334,6 +334,17 @@ public class ReadingIntents {
             if (this.receptPage > 0) {
                 data.putInt("receptpage", this.receptPage);
             }
+            if (this.onlineRead) {
+                data.putBoolean("online_read", true);
+                data.putInt("read_type", this.readType);
+                data.putInt("book_type", this.bookType);
+            }
+            if (!StringUtil.isEmpty(this.realId)) {
+                data.putString("real_id", this.realId);
+            }
+            if (!StringUtil.isEmpty(this.sourceUrl)) {
+                data.putString("source_url", this.sourceUrl);
+            }
             if (this.autoPlay) {
                 // Auto play is sent as the int 2 under key_auto_playbook, not as a boolean.
                 data.putInt("key_auto_playbook", 2);
@@ -460,6 +471,45 @@ public class ReadingIntents {
         public ReadingIntentBuilder setSource(int source) {
             this.source = source;
             return this;
+        }
+    
+        // ---- read-online links (ReadOnlineNdAction)
+
+        public boolean onlineRead;
+        public String realId;
+        public int readType;
+        public int bookType;
+        public String sourceUrl;
+
+        /** A chapter of an online book (its id and real id, read type, book type and the link it came from). */
+        public ReadingIntentBuilder setOnlineRead(boolean onlineRead) {
+            this.onlineRead = onlineRead;
+            return this;
+        }
+
+        public ReadingIntentBuilder setRealId(String realId) {
+            this.realId = realId;
+            return this;
+        }
+
+        public ReadingIntentBuilder setReadType(int readType) {
+            this.readType = readType;
+            return this;
+        }
+
+        public ReadingIntentBuilder setBookType(int bookType) {
+            this.bookType = bookType;
+            return this;
+        }
+
+        public ReadingIntentBuilder setSourceUrl(String sourceUrl) {
+            this.sourceUrl = sourceUrl;
+            return this;
+        }
+
+        /** Opened at a saved reading place (a favorite or the history): as from the history. */
+        public ReadingIntentBuilder setFromFavorite(boolean fromFavorite) {
+            return setFromHistory(fromFavorite);
         }
     }
 }

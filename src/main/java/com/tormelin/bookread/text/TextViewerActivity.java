@@ -404,6 +404,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     protected void onPause() {
         super.onPause();
         textDraw.onPause();
+        saveReadPlace();
     }
 
     @Override
@@ -414,5 +415,24 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         }
         textDraw.releaseResources();
         super.onDestroy();
+    }
+
+    // ---- the reading place (read again by readonline and lastread)
+
+    /** Keeps where an online book was left: its reading place (and history row) and the last-read link. */
+    private void saveReadPlace() {
+        BookChapterInfo chapter = textDraw.getCurrentChapterInfo();
+        PageBitmap page = textDraw.getCurrentPage(false);
+        if (chapter == null || page == null || chapter.bookId == null || chapter.bookId.isEmpty()) {
+            return;
+        }
+        com.tormelin.favorite.data.OnlineFavorite place = new com.tormelin.favorite.data.OnlineFavorite();
+        place.bookId = chapter.bookId;
+        place.path = com.tormelin.zone.novelzone.ChapterDownloadUtil.chapterPath(chapter.bookId, chapter.chapterIndex);
+        place.chapterIndex = chapter.chapterIndex;
+        place.actualOffset = (int) page.getStartLocation();
+        place.actionUrl = com.tormelin.zone.ndaction.ReadOnlineNdAction.buildReadUrl(chapter.bookId, chapter.bookName, chapter.chapterIndex);
+        com.tormelin.frame.FrameConst.execute(() -> com.tormelin.database.DatabaseManager.getFavoriteDatabase().save(place));
+        com.tormelin.storage.KVFactory.getDefault().putString(com.tormelin.common.LastReadHelper.KEY_LAST_READ, place.actionUrl);
     }
 }

@@ -294,4 +294,20 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
     public void postWork(Runnable r) {
         workHandler.post(r);
     }
+
+    // ---- read-online action (ReadMetaNdAction / ReadOnlineNdAction)
+
+    /** The spinner of the given type, shown now (cancelable is not used: the spinner blocks nothing). */
+    public void showWaiting(boolean cancelable, int type) {
+        showWaiting(type);
+    }
+
+    public void showWaiting(boolean cancelable, int type, boolean immediately) {
+        showWaiting(type, immediately ? 0L : 300L);
+    }
+
+    /** Whether the screen still takes work (not finishing or gone). */
+    public boolean isEnable() {
+        return !isFinishing() && !isDestroyed();
+    }
 }

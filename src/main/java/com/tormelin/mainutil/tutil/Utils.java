@@ -144,4 +144,34 @@ public class Utils {
         com.tormelin.zone.ndaction.ActionEntity entity = com.tormelin.zone.ndaction.ActionEntity.parse(act, null);
         return entity == null ? new java.util.HashMap<String, String>() : entity.getParams();
     }
+
+    // ---- read-online action (ReadOnlineNdAction)
+
+    private static volatile boolean onlineReading;
+
+    /** False, with the message toasted, when less than kb kilobytes are free for the app's files. */
+    public static boolean checkAvailableSpace(long kb, int messageRes) {
+        if (com.tormelin.ApplicationInit.appContext.getFilesDir().getUsableSpace() >= kb * 1024L) {
+            return true;
+        }
+        com.tormelin.common.ToastUtil.showToast(messageRes);
+        return false;
+    }
+
+    /** The book's name from a chapter path ".../download/[vip/]<book>/<chapter>.txt": the folder name. */
+    public static String getBookNameFromPath(String path) {
+        java.io.File dir = path == null ? null : new java.io.File(path).getParentFile();
+        return dir == null ? null : dir.getName();
+    }
+
+    /** Whether the reader was last opened on an online book. */
+    public static void setOnlineReading(boolean reading) {
+        onlineReading = reading;
+    }
+
+    /** The "source" parameter of a link, or null. */
+    public static String parseSource(String url) {
+        com.tormelin.zone.ndaction.ActionEntity entity = com.tormelin.zone.ndaction.ActionEntity.parse(url, null);
+        return entity == null ? null : entity.getParam("source");
+    }
 }

@@ -42,6 +42,7 @@ public class ActionDispatcher {
         register(ReadCommentNdAction::new);
         register(ReadMsgNdAction::new);
         register(ReadNdAction::new);
+        register(ReadOnlineNdAction::new);
         register(RefreshUserInfoNdAction::new);
         register(ReloadNdAction::new);
         register(SearchBookNdAction::new);

@@ -118,4 +118,50 @@ public class ActionEntity {
     public String toString() {
         return originalUrl;
     }
+
+    // ---- read links (readonline): mode, source and the saved reading place
+
+    private int status;
+    private com.tormelin.favorite.data.OnlineFavorite favorite;
+
+    /** The book link the action reads (the whole link: its parameters name the book). */
+    public String getActionUrl() {
+        return originalUrl;
+    }
+
+    /** The chapter index given as "index". */
+    public String getIndexParam() {
+        return params.get("index");
+    }
+
+    /** 0 opens what the link names; another mode only fetches it ahead ("mode" parameter). */
+    public int getMode() {
+        return com.tormelin.mainutil.mutil.NumberUtils.parseInt(params.get("mode"), 0);
+    }
+
+    /** Where the link came from ("sourceType"; with a saved place): 1 a book favorite, 2 a chapter favorite, 0 elsewhere. */
+    public int getSourceType() {
+        return favorite == null ? 0 : com.tormelin.mainutil.mutil.NumberUtils.parseInt(params.get("sourceType"), 0);
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /** The saved reading place the link resumes, or null. */
+    public com.tormelin.favorite.data.OnlineFavorite getReadInfo() {
+        return favorite;
+    }
+
+    public void setFavorite(com.tormelin.favorite.data.OnlineFavorite favorite) {
+        this.favorite = favorite;
+    }
+
+    public com.tormelin.favorite.data.OnlineFavorite getBookFavorite() {
+        return favorite;
+    }
+
+    public com.tormelin.favorite.data.OnlineFavorite getChapterFavorite() {
+        return favorite;
+    }
 }

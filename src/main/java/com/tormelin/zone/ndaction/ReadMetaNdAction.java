@@ -7,9 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.tormelin.BaseActivity;
+import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.bookshelf.BookShelfActivity;
-import com.tormelin.zone.search.SearchActivity;
 import com.tormelin.zone.style.StyleActivity;
 
 /**
@@ -59,11 +58,9 @@ public abstract class ReadMetaNdAction extends BaseNdAction {
 				hideWaiting2();
 				break;
 			case MSG_CHECK_ENABLED:
-				// Only BookShelfActivity and SearchActivity are checked; the cast assumes both are
-				// BaseActivity.
+				// Only BookShelfActivity is checked (the search screen is not in this build).
 				if (getActivity() != null 
-						&& (getActivity() instanceof BookShelfActivity
-						|| getActivity() instanceof SearchActivity)) {
+						&& (getActivity() instanceof BookShelfActivity)) {
 					if(!((BaseActivity) getActivity()).isEnable()){
 						hideWaiting2();
 					}

@@ -11,51 +11,41 @@ import android.text.TextUtils;
 import androidx.annotation.MainThread;
 import androidx.annotation.WorkerThread;
 
-import com.tormelin.BaseActivity;
+import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.R;
 import com.tormelin.bookread.book.Book;
 import com.tormelin.bookread.text.TextFileUtils;
-import com.tormelin.bookread.text.TextIntentFactory;
+import com.tormelin.bookread.text.ReadingIntents.ReadingIntentBuilder;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.analytics.Analytics;
-import com.tormelin.bookshelf.BookshelfItem;
-import com.tormelin.changdulib.util.StringUtils;
+import com.tormelin.bookshelf.BookShelfItem;
+import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.BookLoader;
 import com.tormelin.common.ResultMessage;
-import com.tormelin.common.ResultMessage2;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.database.SqlDatabase;
-import com.tormelin.db.DbManager;
 import com.tormelin.download.DownloadManager;
-import com.tormelin.favorite.data.BookFavorite;
-import com.tormelin.favorite.data.ChapterFavorite;
 import com.tormelin.favorite.data.OnlineFavorite;
-import com.tormelin.libutil.ThreadPools;
+import com.tormelin.libutil.AppExecutors;
 import com.tormelin.mainutil.mutil.NumberUtils;
-import com.tormelin.mainutil.tutil.ToolUtils;
+import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.payment.PaymentEntity;
 import com.tormelin.payment.PaymentFlow;
 import com.tormelin.payment.PaymentHelper;
 import com.tormelin.zone.ZoneUtils;
-import com.tormelin.zone.novelzone.Chapter;
+import com.tormelin.zone.novelzone.ROBookChapter;
 import com.tormelin.zone.novelzone.ChapterApi;
 import com.tormelin.zone.novelzone.ChapterFileUtils;
-import com.tormelin.zone.novelzone.ROChapterActivity;
-import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.novelzone.ChaptersActivity;
+import com.tormelin.zone.sessionmanage.SessionManage;
 
-import codec.HashUtils;
-import favoritemodel.FavoriteData;
-import favoriterecord.FavoriteEntry;
-import favoriterecord.FavoriteItem;
-import favoriterecord.FavoriteRecord;
-import naming.FileNameUtils;
-import storage.PathUtils;
+import com.tormelin.storage.PathUtils;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Opens one chapter of an online book in the text reader. It uses a saved favorite or local file
@@ -63,8 +53,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * State set in downloadChapter is read later by paymentHandler on the main thread.
  */
 public class ReadOnlineNdAction extends ReadMetaNdAction {
-    private static final int TYPE_SHOW_LOADING = 0;
-    private static final int TYPE_HIDE_LOADING = 1;
+    private static final int TYPE_HIDE_LOADING = 0;
+    private static final int TYPE_LOAD_FAILED = 1;
     private static final int TYPE_START_ACTIVITY = 2;
     private static final int TYPE_FINISH_ACTIVITY = 3;
 
@@ -74,11 +64,11 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
     private int chapterIndex; //章节index值
     private Book book;
     private String localPath = null;
-    private Chapter chapter;
+    private ROBookChapter chapter;
     private String chapterUrl;
     private boolean paidFlag = false;
     private ActionEntity requestParams;
-    private FavoriteData favorite;
+    private OnlineFavorite favorite;
     private boolean needPay;
     private String downloadDir;
     private ChapterApi api;
@@ -86,21 +76,20 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
     /**
      * Main-thread handler for navigation and loading state. Message 0 closes the waiting dialog
-     * and message 1 shows the chapter-load failure toast; senders choose by these effects, not by
-     * the constant names.
+     * and message 1 shows the chapter-load failure toast.
      */
     Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             Activity activity = getActivity();
             switch (msg.what) {
-                case TYPE_SHOW_LOADING: {
+                case TYPE_HIDE_LOADING: {
                     if (null != activity && activity instanceof BaseActivity) {
                         ((BaseActivity) activity).hideWaiting();
                     }
                     break;
                 }
-                case TYPE_HIDE_LOADING: {
+                case TYPE_LOAD_FAILED: {
                     ToastUtil.showToast(R.string.toast_msg_download_index_fail); // Toast提示加载所选章节出错
                     break;
                 }
@@ -109,7 +98,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                 case TYPE_START_ACTIVITY: {
                     if (isCurrentStyle() && null != msg.obj && msg.obj instanceof Intent) {
                         getActivity().startActivity(((Intent) msg.obj));
-                        if ((getActivity() instanceof TextViewerActivity) || (getActivity() instanceof ROChapterActivity)) {
+                        if ((getActivity() instanceof TextViewerActivity) || (getActivity() instanceof ChaptersActivity)) {
                             getActivity().finish();
                         }
                     }
@@ -159,10 +148,10 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                     // Only plain-text chapters in mode 0 are opened; anything else is dropped
                     // without notice.
                     if (localPath.endsWith(".txt") && requestParams.getMode() == 0) {
-                        TextIntentFactory.Builder builder = new TextIntentFactory.Builder(getActivity());
-                        builder.setPath(localPath);
+                        ReadingIntentBuilder builder = new ReadingIntentBuilder(getActivity());
+                        builder.setAbsolutePath(localPath);
                         builder.setOnlineRead(true);
-                        builder.setFrom("chapteractivity");
+                        builder.setFromSource("chapteractivity");
                         builder.setChapterIndex(chapterIndex);
                         builder.setRealId(realBookId);
                         builder.setBookId(bookId);
@@ -174,27 +163,26 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                             builder.setPrimevalUrl(requestParams.toString());
                             builder.setActualOffset(0);
                         } else {
-                            // The cast follows the source type: 1 expects a BookFavorite, 2 a
-                            // ChapterFavorite, anything else an OnlineFavorite. A favorite of
-                            // another class throws ClassCastException here.
+                            // Source 1 (a book favorite), 2 (a chapter favorite) and any other
+                            // source all carry the saved reading place as an OnlineFavorite.
                             if (requestParams.getSourceType() == 1) {
-                                FavoriteEntry bf = ((BookFavorite) favorite);
+                                OnlineFavorite bf = ((OnlineFavorite) favorite);
                                 builder.setPrimevalUrl(bf.getPrimevalUrl());
-                                builder.setLocation(bf.getLocation());
+                                builder.setFileLocation(bf.getLocation());
                                 builder.setSectOffset(bf.getSectOffset());
                                 builder.setActualOffset(bf.getActualOffset());
                             } else if (requestParams.getSourceType() == 2) {
-                                FavoriteRecord cf = ((ChapterFavorite) favorite);
+                                OnlineFavorite cf = ((OnlineFavorite) favorite);
                                 builder.setPrimevalUrl(cf.getPrimevalUrl());
-                                builder.setLocation(cf.getLocation());
+                                builder.setFileLocation(cf.getLocation());
                                 builder.setSectOffset(cf.getSectOffset());
                                 // The chapter favorite's offset is narrowed to int for the
                                 // builder.
                                 builder.setActualOffset((int) cf.getActualOffset());
                             } else {
-                                FavoriteItem of = ((OnlineFavorite) favorite);
+                                OnlineFavorite of = ((OnlineFavorite) favorite);
                                 builder.setPrimevalUrl(of.getPrimevalUrl());
-                                builder.setLocation(of.getLocation());
+                                builder.setFileLocation(of.getLocation());
                                 builder.setSectOffset(of.getSectOffset());
                                 builder.setActualOffset(of.getActualOffset());
                                 builder.setFromFavorite(true);
@@ -202,8 +190,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         }
                         if (requestParams != null
                                 && "1".equals(requestParams.getParameter("need_to_jump_next")))
-                            builder.setJumpNext(true);
-                        Intent intent = builder.build();
+                            builder.setNeedToJumpNext(true);
+                        Intent intent = builder.buildDefaultIntent();
                         // paidFlag is set only by onResult, and only message 0 from onSuccess
                         // carries obj. So returnMsg is attached only after the payment flow has
                         // completed.
@@ -223,8 +211,9 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
                         @Override
                         public void onFail(ResultMessage resultData, PaymentEntity payData) {
+                            // -11: the payment did not go through; the waiting dialog closes.
                             if (null != resultData && -11 == resultData.getCode()) {
-                                paymentHandler.sendEmptyMessage(TYPE_HIDE_LOADING);
+                                uiHandler.sendEmptyMessage(TYPE_HIDE_LOADING);
                             }
                             // -90 posts code 3 to this handler, which closes the waiting dialog.
                             if (null != resultData && -90 == resultData.getCode()) {
@@ -234,7 +223,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
                         @Override
                         public boolean isDownloaded(PaymentEntity payData) {
-                            return com.applovin.impl.sdk.b0_2.a(PathUtils.toAbsolutePath(payData.getPath()));
+                            return new File(PathUtils.toAbsolutePath(payData.getPath())).exists();
                         }
 
                         // Result code 10000 on a chapter that needed no payment marks the read as
@@ -289,9 +278,9 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
      * non-empty name read from the path that differs from the current one.
      */
     private static final void fixBookName(Book book, String path) {
-        if (StringUtils.isEmpty(book.getName()) || book.getId().equals(book.getName())) {
-            String name = ToolUtils.getBookNameFromPath(path);
-            if (!StringUtils.isEmpty(name) && !name.equals(book.getName())) {
+        if (StringUtil.isEmpty(book.getName()) || book.getId().equals(book.getName())) {
+            String name = Utils.getBookNameFromPath(path);
+            if (!StringUtil.isEmpty(name) && !name.equals(book.getName())) {
                 book.setName(name);
             }
         }
@@ -305,7 +294,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
     @Override
     protected void onExecute(final ActionEntity requestEntity, final ActionHandler handler) {
         // Returns before any reading or downloading when the space check fails.
-        if (!ToolUtils.checkAvailableSpace(1024L, R.string.availale_not_enough_shelf)) return;
+        if (!Utils.checkAvailableSpace(1024L, R.string.availale_not_enough_shelf)) return;
         final Book book = BookLoader.createBook(requestEntity.getActionUrl());
         // An index in the book URL wins. The index parameter is used only when that index is
         // negative and the parameter is numeric; the value stays negative if neither is present.
@@ -322,7 +311,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
         // Clears the book's download record in the background. This is not ordered with the reads
         // below, and failures are ignored.
-        ThreadPoolExecutor executor = ThreadPools.EXECUTOR;
+        ExecutorService executor = AppExecutors.pool;
         executor.execute(new Runnable() {
 
             @Override
@@ -336,7 +325,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             }
         });
 
-        ToolUtils.setOnlineReading(true);
+        Utils.setOnlineReading(true);
 
         // Source 1 opens the file of a book favorite and source 2 downloads the chapter of a
         // chapter favorite. Anything else is resolved from the index or the database.
@@ -369,12 +358,12 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
     @WorkerThread
     private void loadFromDatabase(ActionHandler handler, Book book, ActionEntity requestEntity, int chapIndex) {
         try {
-            FavoriteItem favoriteItem = DatabaseManager.getFavoriteDatabase().queryOnlineFavorite(book.getId(),
+            OnlineFavorite favoriteItem = DatabaseManager.getFavoriteDatabase().queryOnlineFavorite(book.getId(),
                     book.getRealId(), 0);
 
             // A favorite is used only if it is valid and has a path; otherwise the chapter is
             // downloaded.
-            if (null != favoriteItem && !favoriteItem.isInvalid() && !StringUtils.isEmpty(favoriteItem.path)) {
+            if (null != favoriteItem && !favoriteItem.isInvalid() && !StringUtil.isEmpty(favoriteItem.path)) {
 
                 OnlineFavorite favorite = new OnlineFavorite(favoriteItem);
 
@@ -414,24 +403,24 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                             // "/a/b/c.txt" this checks "/a/b/info". Its presence marks the read as
                             // "online".
                             String infoPath = path.substring(0, lowpath.lastIndexOf("/") + 1) + "info";
-                            TextIntentFactory.Builder builder = new TextIntentFactory.Builder(getActivity());
-                            builder.setPath(path).setLocation(favoriteItem.location)
+                            ReadingIntentBuilder builder = new ReadingIntentBuilder(getActivity());
+                            builder.setAbsolutePath(path).setFileLocation(favoriteItem.location)
                                     .setSectOffset(favoriteItem.sectOffset).setPrimevalUrl(requestEntity.toString())
                                     .setActualOffset(favoriteItem.actualOffset)
                                     .setBookId(book.getId())
                                     .setFromFavorite(true).setChapterIndex(requestEntity.getReadInfo().getChapterIndex());
                             if (new File(infoPath).exists())
-                                builder.setFrom("online");
+                                builder.setFromSource("online");
 
                             builder.setBookType(book.getBookType());
 
                             builder.setBookName(book.getName());
 
                             if ("1".equals(requestEntity.getParameter("need_to_jump_next")))
-                                builder.setJumpNext(true);
+                                builder.setNeedToJumpNext(true);
 
                             if (isCurrentStyle())
-                                getActivity().startActivity(builder.build());
+                                getActivity().startActivity(builder.buildDefaultIntent());
                             if (getActivity() instanceof TextViewerActivity) {
                                 getActivity().finish();
                             }
@@ -446,7 +435,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                 // -1 means no index was given; if the book is on the bookshelf, its first entry
                 // supplies one.
                 if (chapIndex == -1) {
-                    List<BookshelfItem> items = DbManager.getInstance().queryBookshelf(book.getId());
+                    List<BookShelfItem> items = DatabaseManager.getShelfDB().queryByBookId(book.getId());
                     if (items != null && items.size() > 0) {
                         chapIndex = items.get(0).chapterIndex;
                     }
@@ -471,13 +460,11 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
      * and name.
      */
     public static String buildReadUrl(String bookId, String name, int chapterIndex) {
-        UrlBuilder urlBuilder = new UrlBuilder("readonline");
-        urlBuilder.a(BOOK_ID_KEY, bookId);
-        urlBuilder.a("name", name);
+        String url = ActionEntity.appendParam(ActionEntity.appendParam(ActionEntity.build("readonline", ""), BOOK_ID_KEY, bookId), "name", name);
         if (chapterIndex > -1) {
-            urlBuilder.a(CHAPTER_INDEX_KEY, chapterIndex);
+            url = ActionEntity.appendParam(url, CHAPTER_INDEX_KEY, chapterIndex);
         }
-        return urlBuilder.b();
+        return url;
     }
 
     /**
@@ -487,7 +474,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
     @MainThread
     private void startDownloadTask(final ActionHandler handler,
                                    final ActionEntity requestEntity, final Book book,
-                                   final int chapterIndex, final FavoriteData data) {
+                                   final int chapterIndex, final OnlineFavorite data) {
         Activity activity = getActivity();
         if (null != activity && activity instanceof BaseActivity) {
             // The caller's handler is sent 3102 whenever the activity is a BaseActivity.
@@ -500,7 +487,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             }
         }
 
-        ThreadPoolExecutor executor = ThreadPools.EXECUTOR;
+        ExecutorService executor = AppExecutors.pool;
         executor.execute(new Runnable() {
 
             @Override
@@ -509,14 +496,14 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                     // Without a favorite, one is looked up by book id, falling back to the
                     // "bookid" parameter. If both are empty, the chapter opens without a saved
                     // position.
-                    FavoriteData tempData = data;
+                    OnlineFavorite tempData = data;
                     if (null == tempData) {
                         String f_bookid = null == book ? "" : book.getId();
-                        if (StringUtils.isEmpty(f_bookid)) {
+                        if (StringUtil.isEmpty(f_bookid)) {
                             f_bookid = null == requestEntity ? "" : requestEntity
                                     .getParameter("bookid");
                         }
-                        if (!StringUtils.isEmpty(f_bookid)) {
+                        if (!StringUtil.isEmpty(f_bookid)) {
                             tempData = DatabaseManager.getFavoriteDatabase().queryFavorite(f_bookid, chapterIndex);
                         }
                     }
@@ -534,7 +521,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
     @WorkerThread
     private void runOnUiThreadDownload(final ActionHandler handler,
                                        final ActionEntity requestEntity, final Book book,
-                                       final int chapterIndex, final FavoriteData data) {
+                                       final int chapterIndex, final OnlineFavorite data) {
         // 在主线程开启下载章节任务
         Activity activity = getActivity();
         if (null != activity && !activity.isDestroyed() && !activity.isFinishing()) {
@@ -556,7 +543,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
      * every path ends with the waiting dialog closed, except when the payment flow takes over.
      */
     private void downloadChapter(final ActionHandler handler, final ActionEntity requestEntity,
-                                 final Book currentBook, int index, FavoriteData data) {
+                                 final Book currentBook, int index, OnlineFavorite data) {
         // Negative indexes fall back to the first chapter.
         if (index < 0)
             index = 0;
@@ -584,20 +571,20 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             // Chapters are fetched in pages of 100; index 250 is page 3, position 50.
             int pageIndex = index / 100 + 1;
             int subIndex = index % 100;
-            Chapter chapters[] = api.getChapterList(bookId, bookName, bookRealId,
-                    pageIndex, 100, false, ToolUtils.parseSource(requestEntity
+            ROBookChapter chapters[] = api.getChapterList(bookId, bookName, bookRealId,
+                    pageIndex, 100, false, Utils.parseSource(requestEntity
                             .getActionUrl()), requestEntity.getParameter("TrackPosition"));
 
             // A missing or short page means the index is past the end; only mode 0 reports it.
             if (null == chapters || chapters.length <= subIndex) {
                 if (requestEntity.getMode() == 0) {
-                    uiHandler.sendEmptyMessage(TYPE_HIDE_LOADING);
+                    uiHandler.sendEmptyMessage(TYPE_LOAD_FAILED);
                 }
             } else {
                 String tmpBookname = api.getBookName();
                 // A book name from the server replaces the local one. It is written back to
                 // currentBook so the folder and reader title use it.
-                if (!StringUtils.isEmpty(tmpBookname) && !tmpBookname.equals(bookName)) {
+                if (!StringUtil.isEmpty(tmpBookname) && !tmpBookname.equals(bookName)) {
                     bookName = tmpBookname;
                     newBook.setName(tmpBookname);
                     currentBook.setName(tmpBookname);
@@ -606,9 +593,9 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                 chapter = chapters[subIndex];
                 // The folder is named after the book, or after its id when the name is empty. VIP
                 // users get it under "/download/vip/", others under "/download/".
-                String path = FileNameUtils.toFileName(TextUtils.isEmpty(bookName) ? bookId : bookName);
+                String path = ChapterFileUtils.toFileName(TextUtils.isEmpty(bookName) ? bookId : bookName);
                 downloadDir = "/download/"
-                        + (SessionManager.getUserInfo() != null && SessionManager.getUserInfo().vip ? "vip/" : "") + path;
+                        + (SessionManage.sessionInfo != null && SessionManage.sessionInfo.isVip ? "vip/" : "") + path;
 
 
                 String targetPath = chapter.getFileName();
@@ -631,8 +618,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         localPath = PathUtils.toAbsolutePath(tmpPath1);
                         paymentHandler.sendEmptyMessage(2);
                     } else if (!DownloadManager.isAvailable()) {
-                        paymentHandler
-                                .sendEmptyMessage(TYPE_HIDE_LOADING);
+                        uiHandler
+                                .sendEmptyMessage(TYPE_LOAD_FAILED);
                     } else if (requestEntity.getMode() == 0) {
                         // Leaves the waiting dialog up; the payment flow's success message 0
                         // closes it. The finally block acts only when this flag is set.
@@ -644,11 +631,11 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                 } else {
                     String tmpPath = ChapterFileUtils.findLocalFile(chapterUrl);
                     if (TextUtils.isEmpty(tmpPath)) {
-                        String urlTail = HashUtils.encode(chapter.getUrl());
+                        String urlTail = chapter.getUrl();
                         String realURL = api.getBaseUrl() + urlTail;
                         String local_path = PathUtils.getWritablePath(chapterUrl,
                                 20971520L);
-                        ResultMessage2 resultData2 = DownloadManager.getInstance().download(realURL,
+                        ResultMessage resultData2 = DownloadManager.getInstance().download(realURL,
                                 local_path, -1);
 
                         // Code 0 means the download finished and the file is then saved as a
@@ -669,11 +656,11 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                             if (!TextUtils.isEmpty(chapterPath)) {
                                 sRet = true;
                                 if (requestEntity.getMode() == 0) {
-                                    TextIntentFactory.Builder builder = new TextIntentFactory.Builder(
+                                    ReadingIntentBuilder builder = new ReadingIntentBuilder(
                                             getActivity());
-                                    builder.setPath(chapterPath);
+                                    builder.setAbsolutePath(chapterPath);
                                     builder.setOnlineRead(true);
-                                    builder.setFrom("chapteractivity");
+                                    builder.setFromSource("chapteractivity");
                                     builder.setChapterIndex(index);
                                     builder.setRealId(bookRealId);
                                     builder.setBookId(bookId);
@@ -692,21 +679,21 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                     } else {
                                         builder.setFromFavorite(true);
                                         if (requestEntity.getSourceType() == 1) {
-                                            FavoriteEntry bf = ((BookFavorite) data);
+                                            OnlineFavorite bf = ((OnlineFavorite) data);
                                             builder.setPrimevalUrl(bf.getPrimevalUrl());
-                                            builder.setLocation(bf.getLocation());
+                                            builder.setFileLocation(bf.getLocation());
                                             builder.setSectOffset(bf.getSectOffset());
                                             builder.setActualOffset(bf.getActualOffset());
                                         } else if (requestEntity.getSourceType() == 2) {
-                                            FavoriteRecord cf = ((ChapterFavorite) data);
+                                            OnlineFavorite cf = ((OnlineFavorite) data);
                                             builder.setPrimevalUrl(cf.getPrimevalUrl());
-                                            builder.setLocation(cf.getLocation());
+                                            builder.setFileLocation(cf.getLocation());
                                             builder.setSectOffset(cf.getSectOffset());
                                             builder.setActualOffset((int) cf.getActualOffset());
                                         } else {
-                                            FavoriteItem of = ((OnlineFavorite) data);
+                                            OnlineFavorite of = ((OnlineFavorite) data);
                                             builder.setPrimevalUrl(of.getPrimevalUrl());
-                                            builder.setLocation(of.getLocation());
+                                            builder.setFileLocation(of.getLocation());
                                             builder.setSectOffset(of.getSectOffset());
                                             builder.setActualOffset(of.getActualOffset());
                                             builder.setFromFavorite(true);
@@ -714,8 +701,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                     }
 
                                     if ("1".equals(requestEntity.getParameter("need_to_jump_next")))
-                                        builder.setJumpNext(true);
-                                    Intent intent = builder.build();
+                                        builder.setNeedToJumpNext(true);
+                                    Intent intent = builder.buildDefaultIntent();
                                     uiHandler.sendMessage(obtainNavigateMessage(
                                             requestEntity, intent));
                                 }
@@ -729,7 +716,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         // Any download or save failure in mode 0 shows the failure toast; the
                         // finally block still closes the waiting dialog.
                         if (!sRet && requestEntity.getMode() == 0) {
-                            uiHandler.sendEmptyMessage(TYPE_HIDE_LOADING);
+                            uiHandler.sendEmptyMessage(TYPE_LOAD_FAILED);
                         }
                     } else {
                         // A free chapter already on disk skips the download. Its fields are set
@@ -749,14 +736,14 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             // Errors are dropped, but mode 0 still gets the failure toast.
             e.getMessage();
             if (requestEntity.getMode() == 0) {
-                uiHandler.sendEmptyMessage(TYPE_HIDE_LOADING);
+                uiHandler.sendEmptyMessage(TYPE_LOAD_FAILED);
             }
         } finally {
             // Closes the waiting dialog in mode 0 on every exit except the hand-off to the payment
             // flow.
             if (isHideLoading) {
                 if (requestEntity.getMode() == 0) {
-                    uiHandler.sendEmptyMessage(TYPE_SHOW_LOADING);
+                    uiHandler.sendEmptyMessage(TYPE_HIDE_LOADING);
                 }
             }
         }
@@ -813,13 +800,13 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                 // 修正bookname
                 fixBookName(book, path);
 
-                TextIntentFactory.Builder builder = new TextIntentFactory.Builder(getActivity());
+                ReadingIntentBuilder builder = new ReadingIntentBuilder(getActivity());
 
                 builder.setBookType(null == book ? 0 : book.getBookType());
 
                 builder.setBookName(null == book ? "" : book.getName());
 
-                Intent intent = builder.build();
+                Intent intent = builder.buildDefaultIntent();
 
                 // Position and source are passed as raw extras rather than through the builder's
                 // setters.
@@ -841,7 +828,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         .getBookFavorite().getChapterIndex());
                 // Takes the folder part with its trailing slash; "/a/b/c.txt" gives "/a/b/".
                 String infoPath = lowpath.substring(0, lowpath.lastIndexOf("/") + 1);
-                if (com.applovin.impl.sdk.b0_2.a(infoPath + "info")) {
+                if (new File(infoPath + "info").exists()) {
                     bundle.putString("from",
                             "online");
                 }

@@ -22,4 +22,38 @@ public class ROBookChapter {
         chapter.isCharge = item.isCharge;
         return chapter;
     }
+
+    // ---- read-online action (ReadOnlineNdAction)
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public boolean isCharge() {
+        return isCharge;
+    }
+
+    /** The chapter's file name without extension: its index. */
+    public String getFileName() {
+        return String.valueOf(chapterIndex);
+    }
+
+    public String getExtension() {
+        return ".txt";
+    }
+
+    /** Where the chapter's text is fetched, against ChapterApi.getBaseUrl(): "?actionid=1017&BookId=..&ChapterId=..". */
+    public String getUrl() {
+        String url = new com.tormelin.netprotocol.netreader.NetWriter().append("BookId", bookId).append("ChapterId", chapterId)
+                .url(NovelReadService.PROTOCOL_CHAPTER);
+        return url.substring(url.indexOf('?'));
+    }
 }

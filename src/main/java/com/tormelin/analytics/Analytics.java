@@ -1,0 +1,26 @@
+package com.tormelin.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Reports of chapter downloads that failed, through AnalyticsSa.reportError. */
+public class Analytics {
+    public static void reportSaveError(String url, String path, Exception e, String bookId, String chapterId, String chapterIndex, String fileName) {
+        report("chapter_save_error", String.valueOf(e), url, path, bookId, chapterId, chapterIndex, fileName, null);
+    }
+
+    public static void reportDownloadError(String url, String path, String error, String bookId, String chapterId, String chapterIndex, String fileName, String trackPosition) {
+        report("chapter_download_error", error, url, path, bookId, chapterId, chapterIndex, fileName, trackPosition);
+    }
+
+    private static void report(String event, String error, String url, String path, String bookId, String chapterId, String chapterIndex, String fileName, String trackPosition) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("url", url);
+        data.put("bookId", bookId);
+        data.put("chapterId", chapterId);
+        data.put("chapterIndex", chapterIndex);
+        data.put("fileName", fileName);
+        data.put("trackPosition", trackPosition);
+        AnalyticsSa.reportError(event, error, path, "readonline", data);
+    }
+}
