@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +84,14 @@ public class ReadOnlineNdActionTest {
         Run.until(() -> !activity.isWaiting(), 2000);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(ChapterDownloadUtil.chapterPath("41002", 1)).exists());
+    }
+
+    @Test
+    public void aChapterThatCannotBeLoadedIsSaid() {
+        ActionDispatcher.forActivity(activity).dispatch(null, "ndaction:readonline(bookid=49999&chapterindex=0)", null, null);
+        Run.until(() -> "The chapter could not be loaded.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        Run.until(() -> !activity.isWaiting(), 2000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
