@@ -22,9 +22,9 @@ public class Changdu extends ActivityGroup {
     public static final String TAB_WELFARE = "welfare";
 
     /** The pages of the tab bar: the tab name NavigationHelper uses, its label and its screen. */
-    static final String[] TABS = {NavigationHelper.TAB_STORE, TAB_WELFARE};
-    static final int[] TAB_LABELS = {R.string.home_tab_store, R.string.home_tab_welfare};
-    static final Class<?>[] TAB_PAGES = {BookStoreActivity.class, WelfareActivity.class};
+    static final String[] TABS = {NavigationHelper.TAB_STORE, NavigationHelper.TAB_SHELF, TAB_WELFARE};
+    static final int[] TAB_LABELS = {R.string.home_tab_store, R.string.home_tab_shelf, R.string.home_tab_welfare};
+    static final Class<?>[] TAB_PAGES = {BookStoreActivity.class, com.tormelin.bookshelf.BookShelfActivity.class, WelfareActivity.class};
 
     private GoogleAppUpdateHandler updateHandler;
 

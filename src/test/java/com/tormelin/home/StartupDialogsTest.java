@@ -60,6 +60,14 @@ public class StartupDialogsTest {
     }
 
     @Test
+    public void shelfTabOpensTheShelfPage() {
+        android.view.ViewGroup tabs = home.findViewById(R.id.home_tabs);
+        tabs.findViewWithTag(com.tormelin.common.NavigationHelper.TAB_SHELF).performClick();
+        assertEquals(com.tormelin.bookshelf.BookShelfActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void notificationDialogShowsWhenOffAnd30DaysPassed() {
         notifications(false, System.currentTimeMillis() - 31 * DAY);
         queue(PermissionNotificationDialog.class, (a, q) -> PermissionNotificationDialog.showIfNeeded(a));
