@@ -25,6 +25,7 @@ import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReaderHandlers;
+import bookserver.handlers.ReaderPayHandlers;
 import bookserver.handlers.PushHandlers;
 import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
@@ -120,6 +121,7 @@ public final class BookServer {
         register(3707, new RechargeHandlers.CoinShop());
         register(3011, new PushHandlers.Messages());
         register(3007, new PushHandlers.ShareReport());
+        register(20011, new ReaderPayHandlers.BuyFullBook());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -557,4 +557,17 @@ public class ProtocolData {
         public boolean isShowDelAd;
         public String delAdUrl;
     }
+
+    // ---- reader pay: full-book buy (20011) ----
+
+    /** 20011 buy a whole book: the book bought (null when nothing was bought). */
+    public static class BuyFullBookResponse extends BaseResponse {
+        public BoughtBook book;
+    }
+
+    /** The book a full-book purchase covered. */
+    public static class BoughtBook {
+        public String bookId;
+        public String bookName;
+    }
 }

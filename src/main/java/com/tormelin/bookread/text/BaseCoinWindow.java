@@ -7,9 +7,10 @@ import android.view.View;
 
 import com.tormelin.R;
 import com.tormelin.UserHeadView;
-import com.tormelin.frame.window.ViewHolderWindow;
+import com.tormelin.frame.window.AbsPopupWindow;
+import com.tormelin.frame.window.CenterPopupWindow;
 
-public abstract class BaseCoinWindow<VH extends ViewHolderWindow.BindableHolder> extends ViewHolderWindow<VH> {
+public abstract class BaseCoinWindow<VH extends AbsPopupWindow.ViewHolder> extends CenterPopupWindow<VH> {
     public BaseCoinWindow(Context context) {
         super(context, null);
     }
@@ -20,7 +21,7 @@ public abstract class BaseCoinWindow<VH extends ViewHolderWindow.BindableHolder>
      */
     public CharSequence buildCoinText(Context context, int coin) {
         String coinText = String.valueOf(coin);
-        String yuebiText = androidx.constraintlayout.core.a_2.a(coinText).append(context.getString(R.string.present_yuebi)).toString();
+        String yuebiText = new StringBuilder(coinText).append(context.getString(R.string.present_yuebi)).toString();
         SpannableString spannableString = new SpannableString(yuebiText);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.uniform_text_5)), 0, coinText.length(), 17);
         return spannableString;
@@ -28,10 +29,9 @@ public abstract class BaseCoinWindow<VH extends ViewHolderWindow.BindableHolder>
 
     public void bindUserHead(UserHeadView userHeadView) {
         // With no account info, the head view keeps whatever it showed before.
-        account.AccountInfo accountInfo = account.CommentStrings.accountInfo;
+        com.tormelin.zone.sessionmanage.UserSessionInfo accountInfo = com.tormelin.zone.sessionmanage.SessionManage.sessionInfo;
         if (accountInfo != null) {
-            userHeadView.setHeadUrl(accountInfo.getHeadUrl());
-            userHeadView.setVip(accountInfo.vipType, accountInfo.vipLevel);
+            userHeadView.setHeadUrl(accountInfo.headUrl);
         }
     }
 

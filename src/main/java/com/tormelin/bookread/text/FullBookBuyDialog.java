@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.HttpRequestFactory;
 import com.tormelin.R;
 import com.tormelin.UserHeadView;
 import com.tormelin.common.ToastUtil;
@@ -22,16 +21,15 @@ import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.pay.PayHelper;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
-import com.tormelin.frame.window.ViewHolderWindow;
+import com.tormelin.frame.window.AbsPopupWindow;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import contexts.ContextHelper;
-import tools.ClickUtil;
-import user.CommentStrings;
+import com.tormelin.AndroidCompatUtils;
+import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.zone.sessionmanage.SessionManage;
 
 public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewHolder> implements View.OnClickListener{
 
@@ -68,8 +66,8 @@ public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewH
         // Shows 0 when there is no account. Only coins are shown here, while buyFullBook also
         // counts gift coins.
         int balance = 0;
-        if(CommentStrings.account!=null){
-            balance = CommentStrings.account.getCoins();
+        if(SessionManage.sessionInfo!=null){
+            balance = SessionManage.sessionInfo.money;
         }
         CharSequence sbalance = buildCoinText(context, balance);
         holder.balance.setText(sbalance);
@@ -99,7 +97,7 @@ public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewH
         return new BuyViewHolder();
     }
 
-    public class BuyViewHolder implements ViewHolderWindow.BindableHolder {
+    public class BuyViewHolder implements AbsPopupWindow.ViewHolder {
 
         public UserHeadView head;
         public TextView chargeText;
@@ -137,23 +135,23 @@ public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewH
     }
 
     public final void buyFullBook(){
-        final Activity activity = ContextHelper.getActivity(mContext);
+        final Activity activity = AndroidCompatUtils.findActivity(mContext);
         if (activity == null) {
             return;
         }
 
         // Checks run in order: activity, then login, then balance, and only then is the request
         // sent.
-        if (!CommentStrings.isLoggedIn()) {
+        if (!SessionManage.isLoggedIn()) {
             activity.startActivity(new Intent(activity, SwitchAccountActivity.class));
             return;
         }
 
-        int selfCoin = CommentStrings.account.getCoins();
+        int selfCoin = SessionManage.sessionInfo.money;
         // Gift coins count toward the price. A combined total below the price opens recharge
         // instead.
-        if (selfCoin + CommentStrings.account.getGiftCoins() < price) {
-            PayHelper.toRecharge(activity);
+        if (selfCoin + SessionManage.sessionInfo.giftCoins < price) {
+            ActionDispatcher.forActivity(activity).dispatch(null, "ndaction:localrecharge()", null, null);
             return;
         }
 
@@ -161,11 +159,10 @@ public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewH
        netWriter.append("BookId", bookId);
        String url = netWriter.url(20011);
 
-       HttpHelper.Builder builder = HttpRequestFactory.newBuilder(HttpHelper.instance);
+       HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
        builder.responseClass = ProtocolData.BuyFullBookResponse.class;
        builder.requestCode = 7001;
        builder.url = url;
-       builder.showLoading = true;
        builder.callback = new HttpCallback<ProtocolData.BuyFullBookResponse>(0) {
                            @Override
                            public void onPulled(@Nullable ProtocolData.BuyFullBookResponse result) {
@@ -185,10 +182,10 @@ public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewH
 
                            @Override
                            public void onError(int errCode, @Nullable Throwable e) {
-                               ToastUtil.showErrorToast(activity.getString(R.string.full_buy_failed) + errCode);
+                               ToastUtil.showToast(activity.getString(R.string.full_buy_failed) + errCode);
                            }
                        };
-       builder.execute();
+       builder.request();
     }
 
     public final void onBuyResult(ProtocolData.BuyFullBookResponse result) {
@@ -206,7 +203,7 @@ public class FullBookBuyDialog extends BaseCoinWindow<FullBookBuyDialog.BuyViewH
     public void onClick(View view) {
         // Clicks on the same view are throttled to one per 1000 ms. Tracking still runs on the
         // rejected path.
-        if (!ClickUtil.canClick(view.hashCode(), 1000)) {
+        if (!Utils.isClickAllowed(view.hashCode(), 1000)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }

@@ -33,4 +33,7 @@ public class UserSessionInfo {
 
     /** Whether the user has signed in (checked in) today. */
     public boolean signedIn;
+
+    /** The user's head picture. */
+    public String headUrl;
 }

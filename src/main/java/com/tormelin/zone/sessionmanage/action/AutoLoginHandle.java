@@ -73,6 +73,7 @@ public enum AutoLoginHandle {
         info.weiboId = response.weiboId;
         info.googleId = response.googleId;
         info.showMyDevice = response.showMyDevice;
+        info.headUrl = response.headUrl;
         return info;
     }
 }
