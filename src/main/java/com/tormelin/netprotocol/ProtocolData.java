@@ -570,4 +570,11 @@ public class ProtocolData {
         public String bookId;
         public String bookName;
     }
+
+    /** 20002 buy a chapter: the chapter bought and the coins left (10011: not enough coins). */
+    public static class BuyResponse extends BaseResponse {
+        public String bookId;
+        public String chapterId;
+        public int money;
+    }
 }

@@ -8,15 +8,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.HttpRequestFactory;
 import com.tormelin.R;
 import com.tormelin.bookread.text.advertise.RemoveAdInfo;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.common.widget.dialog.CommonDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.pay.PayManager;
-import com.tormelin.frame.window.ViewHolderWindow;
+import com.tormelin.frame.window.AbsPopupWindow;
+import com.tormelin.frame.window.CenterPopupWindow;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.Response_20002_FootLink;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -26,18 +27,16 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 
-import clickutil.ClickUtil;
-import ctxutil.ContextHelper;
-import logutil.CrashReporter;
-import logutil.DebugConfig;
-import resutil.StringFormatUtils;
-import sysutil.DensityUtil;
-import userutil.CommentStrings;
+import com.tormelin.AndroidCompatUtils;
+import com.tormelin.frame.FrameConst;
+import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.storage.KVFactory;
+import com.tormelin.zone.sessionmanage.SessionManage;
 
 /**
  * 移除广告
  */
-public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHolder> {
+public class RemoveAdPopup extends CenterPopupWindow<RemoveAdPopup.RemoveAdViewHolder> {
 
     private BookChapterInfo chapter;
     /**
@@ -83,13 +82,13 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
      * the popup. onResult is routed to onSuccess whatever the result is.
      */
     private void registerRechargeListener(Context context) {
-        if (DebugConfig.getInstance().isDebug()) {
-            CrashReporter.log("==================设置充值监听======");
+        if (FrameConst.DEBUG) {
+            android.util.Log.d("RemoveAdPopup", "==================设置充值监听======");
         }
 
         PayManager.setPayCallback(new PayManager.PayCallback() {
             @Override
-            public void onResult(PayManager.PayResult payResult) {
+            public void onPayResult(PayManager.PayResult payResult) {
                 onSuccess();
             }
 
@@ -99,8 +98,8 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
 
             @Override
             public void onSuccess() {
-                if (DebugConfig.getInstance().isDebug()) {
-                    CrashReporter.log("==================充值成功回调onSuccess======");
+                if (FrameConst.DEBUG) {
+                    android.util.Log.d("RemoveAdPopup", "==================充值成功回调onSuccess======");
                 }
                 PurchaseRefresher.refresh();
                 dismiss();
@@ -121,7 +120,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
      * Not static, because it calls dismiss and registerRechargeListener and reads chapter from the
      * enclosing popup.
      */
-    public class RemoveAdViewHolder implements ViewHolderWindow.BindableHolder, View.OnClickListener {
+    public class RemoveAdViewHolder implements AbsPopupWindow.ViewHolder, View.OnClickListener {
         private TextView closeButton;
         private TextView titleText;
         private TextView[] optionButtons = new TextView[2];
@@ -170,7 +169,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
                 optionButtons[0].setTag(info.data.chargeItem.linkUrl);
             }
 
-            optionButtons[1].setText(StringFormatUtils.formatRes(R.string.remove_ads, info.price));
+            optionButtons[1].setText(context.getString(R.string.remove_ads, info.price));
             optionButtons[1].setOnClickListener(this);
 
             ArrayList<Response_20002_FootLink> footLinks = info.data.footLinks;
@@ -200,7 +199,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
         @SensorsDataInstrumented
         public void onClick(View v) {
             // Repeated taps on the same view within 1000 ms are ignored but still tracked.
-            if (!ClickUtil.canClick(v.hashCode(), 1000)) {
+            if (!Utils.isClickAllowed(v.hashCode(), 1000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -234,7 +233,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
         public boolean handleLinkClick(Context context, String url, int index, View v) {
             registerRechargeListener(context);
 
-            Activity activity = ContextHelper.getActivity(context);
+            Activity activity = AndroidCompatUtils.findActivity(context);
             boolean action = null == activity ? false : ActionDispatcher.forActivity(activity)
                     .dispatch(null, url, null, null) == 0;
             if (!action && null != actionListener) {
@@ -248,15 +247,13 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
             NetWriter netWriter = new NetWriter();
             netWriter.append("BookId", chapter.bookId);
             netWriter.append("ChapterId", chapter.getChapterId());
-            netWriter.append("ClientVipState", CommentStrings.session.isVip ? 1 : 0);
+            netWriter.append("ClientVipState", SessionManage.sessionInfo != null && SessionManage.sessionInfo.isVip ? 1 : 0);
             String url = netWriter.url(20002);
 
-            HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.instance);
+            HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
             builder.responseClass = ProtocolData.BuyResponse.class;
             builder.url = url;
             builder.requestCode = 20002;
-            // The buy request is not answered from cache.
-            builder.ignoreCache = true;
             builder.callback = new HttpCallback<ProtocolData.BuyResponse>(0) {
 
                 @Override
@@ -277,7 +274,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
                     } else if (10011 == response.resultState) {
                         // With the flag set, the next option_2 tap goes through the confirmation
                         // dialog again.
-                        DensityUtil.setShowRemoveAdHint(true);
+                        KVFactory.getDefault().putBoolean("show_remove_ad_hint", true);
                         showNoCoinsDialog();
                     }
                 }
@@ -291,8 +288,8 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
 
         private void showNoCoinsDialog() {
             View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_book_advertise_no_coins, null);
-            CommonDialog dialog = new CommonDialog.CommonDialogBuilder(context).create();
-            dialog.setCustomView(contentView);
+            AlertDialog dialog = new CommonDialog.Builder(context).create();
+            dialog.setView(contentView);
             // Shown only for a live Activity. Otherwise the dialog is built and wired but never
             // appears.
             if (context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
@@ -315,7 +312,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (!ClickUtil.canClick(v.hashCode(), 1000)) {
+                    if (!Utils.isClickAllowed(v.hashCode(), 1000)) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -328,7 +325,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
                         }
 
                         @Override
-                        public void onResult(PayManager.PayResult payResult) {
+                        public void onPayResult(PayManager.PayResult payResult) {
                             onSuccess();
                         }
 
@@ -337,7 +334,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
 
                         }
                     });
-                    ActionDispatcher.forActivity((Activity) context).dispatch(null, "ndaction:rechargecoin( )", null, null);
+                    ActionDispatcher.forActivity((Activity) context).dispatch(null, "ndaction:localrecharge()", null, null);
                     dialog.dismiss();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -347,7 +344,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
         private void chooseBuyAction() {
             // While the hint flag is set, buying needs confirmation first; otherwise the request
             // is sent directly.
-            if (DensityUtil.isShowRemoveAdHint()) {
+            if (KVFactory.getDefault().getBoolean("show_remove_ad_hint", true)) {
                 showRemoveChapterHint();
                 return;
             }
@@ -357,8 +354,8 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
 
         private void showRemoveChapterHint() {
             View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_book_advertise_remove_chapter_hint, null);
-            CommonDialog dialog = new CommonDialog.CommonDialogBuilder(context).create();
-            dialog.setCustomView(contentView);
+            AlertDialog dialog = new CommonDialog.Builder(context).create();
+            dialog.setView(contentView);
             if (context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
                 dialog.show();
             }
@@ -389,7 +386,7 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
 
             TextView messageView = contentView.findViewById(R.id.message);
             // The price comes from the bound chapter's RemoveAdInfo.
-            CharSequence message = StringFormatUtils.format(context.getResources().getString(R.string.hint_remove_ad_in_chapter), chapter.getRemoveAdInfo().price);
+            CharSequence message = context.getResources().getString(R.string.hint_remove_ad_in_chapter, chapter.getRemoveAdInfo().price);
             messageView.setText(message);
 
             View confirmBtn = contentView.findViewById(R.id.confirm);
@@ -397,14 +394,14 @@ public class RemoveAdPopup extends ViewHolderWindow<RemoveAdPopup.RemoveAdViewHo
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (!ClickUtil.canClick(v.hashCode(), 1000)) {
+                    if (!Utils.isClickAllowed(v.hashCode(), 1000)) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
 
                     // Confirming with the box selected stores false, so later option_2 taps buy
                     // without this dialog.
-                    DensityUtil.setShowRemoveAdHint(!hintView.isSelected());
+                    KVFactory.getDefault().putBoolean("show_remove_ad_hint", !hintView.isSelected());
 
                     requestBuyChapter();
                     dialog.dismiss();

@@ -136,4 +136,15 @@ public class BookChapterInfo {
         return "BookChapterInfo{bookId=" + bookId + ", chapterIndex=" + chapterIndex + ", chapterId=" + chapterId
                 + ", chapterName=" + chapterName + ", filePath=" + filePath + ", charge=" + charge + '}';
     }
+
+    private com.tormelin.bookread.text.advertise.RemoveAdInfo removeAdInfo;
+
+    /** What the remove-ads popup offers for this chapter (null: no offer). */
+    public com.tormelin.bookread.text.advertise.RemoveAdInfo getRemoveAdInfo() {
+        return removeAdInfo;
+    }
+
+    public void setRemoveAdInfo(com.tormelin.bookread.text.advertise.RemoveAdInfo removeAdInfo) {
+        this.removeAdInfo = removeAdInfo;
+    }
 }
