@@ -577,4 +577,9 @@ public class ProtocolData {
         public String chapterId;
         public int money;
     }
+
+    /** A reading activity the reader page offers: its text (holds the time left, e.g. "ends in 3 days"). */
+    public static class ReadPageActivityInfo {
+        public String info;
+    }
 }

@@ -11,10 +11,9 @@ import android.widget.TextView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.common.view.ViewStyleUtils;
-import com.tormelin.frame.window.SimpleWindow;
-import com.tormelin.frame.window.WindowContract;
+import com.tormelin.frame.window.AbsPopupWindow;
+import com.tormelin.frame.window.CenterPopupWindow;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.setting.FontManager;
 import com.tormelin.zone.ndaction.ActionEntity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -22,16 +21,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import clickutil.ClickUtil;
-import drawutil.ColorUtils;
-import drawutil.DrawableUtil;
+import androidx.core.graphics.ColorUtils;
+import com.tormelin.common.view.DrawableUtil;
+import com.tormelin.frame.Utils;
 import com.tormelin.zone.ndaction.ActionDispatcher;
-import resutil.ResourceUtils;
-import resutil.SpanTextUtils;
-import resutil.StringFormatUtils;
-import sysutil.DensityUtil;
+import com.tormelin.resources.ResourceUtils;
 
-public class ActivationPopup extends SimpleWindow<ActivationPopup.ActivationViewHolder> {
+public class ActivationPopup extends CenterPopupWindow<ActivationPopup.ActivationViewHolder> {
     /**
      * With a null activityInfo the popup is still created, but the hint text and button listener
      * are never set.
@@ -61,14 +57,14 @@ public class ActivationPopup extends SimpleWindow<ActivationPopup.ActivationView
         }
 
         String tips = ResourceUtils.getString(R.string.activation_timefinish);
-        viewHolder.hintText.setText(SpanTextUtils.highlight(activity, StringFormatUtils.format(tips, time), ResourceUtils.getColor(R.color.uniform_text_new)));
+        viewHolder.hintText.setText(ViewStyleUtils.highlightText(activity, String.format(tips, time), ResourceUtils.getColor(R.color.uniform_text_new), false, false, 0));
 
         viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // Repeated taps on this view within 1000 ms are ignored but still tracked.
-                if(!ClickUtil.canClick(v.hashCode(), 1000)) {
+                if(!com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.hashCode(), 1000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -95,7 +91,7 @@ public class ActivationPopup extends SimpleWindow<ActivationPopup.ActivationView
         return 0;
     }
 
-    public static class ActivationViewHolder implements WindowContract.ViewHolder {
+    public static class ActivationViewHolder implements AbsPopupWindow.ViewHolder {
         public ImageView iconView;
         public TextView hintText;
         public TextView actionButton;
@@ -108,16 +104,16 @@ public class ActivationPopup extends SimpleWindow<ActivationPopup.ActivationView
             hintText = contentView.findViewById(R.id.hint);
             actionButton = contentView.findViewById(R.id.action);
 
-            boolean isLightTheme = FontManager.getInstance().isDayMode();
+            boolean isLightTheme = com.tormelin.setting.SettingContent.getInstance().isDayMode();
 
-            ViewStyleUtils.styleActionButton(actionButton, isLightTheme, DensityUtil.dpToPx(14.0f));
+            ViewStyleUtils.styleActionButton(actionButton, isLightTheme, Utils.dpToPx(14.0f));
 
             // Night mode dims the icon and hint text instead of recoloring them.
             iconView.setAlpha(isLightTheme ? 1.0f : 0.5f);
             hintText.setAlpha(isLightTheme ? 1.0f : 0.87f);
 
-            rootView.setBackground(DrawableUtil.createRoundDrawable(contentView.getContext(), isLightTheme ? ColorUtils.withAlpha(Color.parseColor("#000000"), 0.8f) : Color.parseColor("#FF3B3B3B"),
-                    0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 8.0f)));
+            rootView.setBackground(DrawableUtil.createRoundDrawable(contentView.getContext(), isLightTheme ? ColorUtils.setAlphaComponent(Color.parseColor("#000000"), (int) (0.8f * 255)) : Color.parseColor("#FF3B3B3B"),
+                    0, 0, Utils.dpToPx(ApplicationInit.appContext, 8.0f)));
         }
     }
 }

@@ -10,14 +10,13 @@ import androidx.annotation.ArrayRes;
 import androidx.annotation.StringRes;
 
 import com.tormelin.R;
-import com.tormelin.R.ViewIds;
-import com.tormelin.frame.window.SimpleWindow;
-import com.tormelin.frame.window.WindowContract;
+import com.tormelin.frame.window.AbsPopupWindow;
+import com.tormelin.frame.window.CenterPopupWindow;
 import com.tormelin.zone.style.view.ExpandableHeightListView;
-import support.ResourceUtils;
-import strings.StringUtil;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.resources.ResourceUtils;
 
-public class ArrayChoiceDialog extends SimpleWindow<ArrayChoiceDialog.ViewHolder> {
+public class ArrayChoiceDialog extends CenterPopupWindow<ArrayChoiceDialog.ViewHolder> {
     public ArrayChoiceDialog(Context context, @StringRes int titleId, @ArrayRes int arrayId) {
         super(context, null);
         // The holder is already bound once the superclass constructor returns, so the views set up
@@ -25,7 +24,7 @@ public class ArrayChoiceDialog extends SimpleWindow<ArrayChoiceDialog.ViewHolder
         ViewHolder viewHolder = getViewHolder();
         // Each entry is rendered into the text1 view of the item layout, so that id must exist in
         // it.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.adg_select_dialog_item, ViewIds.text1, context.getResources().getStringArray(arrayId));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.adg_select_dialog_item, android.R.id.text1, context.getResources().getStringArray(arrayId));
         viewHolder.itemList.setAdapter(adapter);
         String titleString = ResourceUtils.getString(titleId);
         // An empty title hides both the title and its divider (8 is GONE, 0 is VISIBLE), so the
@@ -55,7 +54,7 @@ public class ArrayChoiceDialog extends SimpleWindow<ArrayChoiceDialog.ViewHolder
         ((ViewHolder) getViewHolder()).itemList.setOnItemClickListener(listener);
     }
 
-    public static class ViewHolder implements WindowContract.ViewHolder {
+    public static class ViewHolder implements AbsPopupWindow.ViewHolder {
         public View divider;
         public ExpandableHeightListView itemList;
         public TextView titleView;
@@ -65,9 +64,9 @@ public class ArrayChoiceDialog extends SimpleWindow<ArrayChoiceDialog.ViewHolder
 
         @Override
         public void bind(View contentView) {
-            this.titleView = (TextView) contentView.findViewById(ViewIds.title);
-            this.divider = contentView.findViewById(ViewIds.divider);
-            this.itemList = (ExpandableHeightListView) contentView.findViewById(ViewIds.items);
+            this.titleView = (TextView) contentView.findViewById(R.id.title);
+            this.divider = contentView.findViewById(R.id.divider);
+            this.itemList = (ExpandableHeightListView) contentView.findViewById(R.id.items);
             this.itemList.setExpanded(true);
             this.itemList.setTouchable(true);
         }

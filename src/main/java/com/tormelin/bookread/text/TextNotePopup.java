@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
-import tools.ClickUtil;
+import com.tormelin.mainutil.tutil.Utils;
 
 public class TextNotePopup extends PopupWindow {
 
@@ -47,7 +47,7 @@ public class TextNotePopup extends PopupWindow {
             public void onClick(View v) {
                 // Clicks on the same view are throttled to one per 1000 ms. Tracking is recorded
                 // whether or not the click passes.
-                if (ClickUtil.canClick(v.hashCode(), 1000)) {
+                if (Utils.isClickAllowed(v.hashCode(), 1000)) {
                     if (listener != null) {
                         // The tag must hold an Integer. It is unboxed into the int parameter of
                         // onNoteSelected.

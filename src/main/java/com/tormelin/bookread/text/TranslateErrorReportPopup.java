@@ -21,7 +21,8 @@ import com.tormelin.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.activity.BaseActivity;
-import com.tormelin.frame.window.ViewHolderWindow;
+import com.tormelin.frame.window.AbsPopupWindow;
+import com.tormelin.frame.window.CenterPopupWindow;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.FontManager;
@@ -41,7 +42,7 @@ import textutil.StringUtil;
  * 翻译反馈
  */
 public class TranslateErrorReportPopup extends
-		ViewHolderWindow<TranslateErrorReportPopup.TranslateErrorViewHolder> {
+		CenterPopupWindow<TranslateErrorReportPopup.TranslateErrorViewHolder> {
 
 	/**
 	 * Shows the error types and the text being reported. Submit posts request 8101 with the
@@ -194,7 +195,7 @@ public class TranslateErrorReportPopup extends
 		super.onDismiss();
 	}
 
-	public static class TranslateErrorViewHolder implements ViewHolderWindow.BindableHolder {
+	public static class TranslateErrorViewHolder implements AbsPopupWindow.ViewHolder {
 
 		private View backgroundView;
 

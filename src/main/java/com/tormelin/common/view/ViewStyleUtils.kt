@@ -93,4 +93,13 @@ object ViewStyleUtils {
         val insert = SpannableStringBuilder(if (before) " " else "").append(icon).append(if (after || addSpace) " " else "")
         return SpannableStringBuilder(text).insert(index.coerceIn(0, text.length), insert)
     }
+
+    /** An action button: white text on a rounded pink background, dimmer at night. */
+    @JvmStatic
+    fun styleActionButton(button: android.widget.TextView, dayMode: Boolean, radius: Int) {
+        button.setTextColor(if (dayMode) android.graphics.Color.WHITE else 0xDEFFFFFF.toInt())
+        button.background = createDefaultButtonBg(button.context, true, radius).apply {
+            setColor(if (dayMode) 0xFFF94798.toInt() else 0xFFC7397A.toInt())
+        }
+    }
 }
