@@ -122,6 +122,7 @@ public final class BookServer {
         register(3011, new PushHandlers.Messages());
         register(3007, new PushHandlers.ShareReport());
         register(20011, new ReaderPayHandlers.BuyFullBook());
+        register(1037, new ReaderPayHandlers.BrowseTaskDone());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -46,4 +46,12 @@ public final class ReaderPayHandlers {
             return reply;
         }
     }
+
+    /** 1037 a browse task done (ExtraParam names it): no further pop, the unlock is complete. */
+    public static final class BrowseTaskDone implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            return BookServer.ok();
+        }
+    }
 }

@@ -582,4 +582,9 @@ public class ProtocolData {
     public static class ReadPageActivityInfo {
         public String info;
     }
+
+    /** 1037 a browse task reported done: the next watch-ad pop, or none when the unlock is complete. */
+    public static class Response_1037 extends BaseResponse {
+        public com.tormelin.netprotocol.data.HalfScreenExtraAdPopVo extraAdPop;
+    }
 }

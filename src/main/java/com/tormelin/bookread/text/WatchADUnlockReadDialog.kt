@@ -16,8 +16,9 @@ import androidx.fragment.app.FragmentActivity
 import com.tormelin.ApplicationInit
 import com.tormelin.R
 import com.tormelin.advertise.AdLaunchState
-import com.tormelin.bookread.text.advertise.AdCooldownManager
+import com.tormelin.bookread.text.advertise.AdCountdownHelper as AdCooldownManager
 import com.tormelin.bookread.text.browse.HalfBrowseTaskFragment
+import com.tormelin.bookread.text.browse.BrowseTaskParams
 import com.tormelin.common.NightModeUtil
 import com.tormelin.common.ToastUtil
 import com.tormelin.databinding.PopWatchAdUnloadBinding
@@ -30,18 +31,15 @@ import com.tormelin.widgets.WindowFocusObserver
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import java.lang.ref.WeakReference
-import density.DensityUtil
-import holder.BaseDialogViewHolder
-import shape.DrawableUtil
-import span.CenterImageSpan
-import task.BrowseTaskParams
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.common.view.CenteredImageSpan as CenterImageSpan
 import com.tormelin.zone.ndaction.ActionDispatcher
-import toolkit.ResourceUtils
-import toolkit.SpanTextUtils
-import tracking.ExposeTracker
-import tracking.TrackElement
-import tracking.TrackHelper
-import uikit.ClickUtil
+import com.tormelin.resources.ResourceUtils
+import com.tormelin.common.view.SpanTextUtils
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
 
 class WatchADUnlockReadDialog :
     BaseDialogFragmentWithViewHolder<HalfScreenExtraAdPopVo, WatchADUnlockReadDialog.WatchADUnlockViewHolder>() {
@@ -51,7 +49,7 @@ class WatchADUnlockReadDialog :
         val primaryText: String?,
         val secondaryText: String?
     ) :
-        BaseDialogViewHolder<HalfScreenExtraAdPopVo>(activity, R.layout.pop_watch_ad_unload),
+        BaseDialogViewHolder<HalfScreenExtraAdPopVo?>(activity, R.layout.pop_watch_ad_unload),
         View.OnClickListener {
         /**
          * ClipDrawable levels run from 0 to 10000. At this level the whole gradient shows, and the
@@ -64,8 +62,8 @@ class WatchADUnlockReadDialog :
 
         private val animator: AnimationHelper = AnimationHelper()
 
-        private val adListener = object : AdCooldownManager.CooldownListener {
-            override fun onCooldownTick(remaining: Long, total: Long) {
+        private val adListener = object : AdCooldownManager.Listener {
+            override fun onAdProgress(remaining: Long, total: Long) {
                 // Pop type 1 does not use the cooldown. Its bar is forced full in onBind instead.
                 if (isAltStyle())
                     return
@@ -80,7 +78,7 @@ class WatchADUnlockReadDialog :
 
                     // The pulse is still cleared when inactive, but the bar level is only advanced
                     // while active.
-                    if (!isActive)
+                    if (!isShown)
                         return
 
                     // Elapsed time is used directly as the clip level. With total 10000 and
@@ -94,7 +92,7 @@ class WatchADUnlockReadDialog :
 
         }
 
-        override fun onBind(view: View?, vo: HalfScreenExtraAdPopVo?) {
+        override fun bindData(view: View?, vo: HalfScreenExtraAdPopVo?) {
             val vo = vo ?: return
             // onBind returns without effect until binding is assigned at the end of onViewCreated.
             // This includes the bindData made in createDialog.
@@ -117,8 +115,8 @@ class WatchADUnlockReadDialog :
                     bounds = Rect(
                         0,
                         0,
-                        DensityUtil.dpToPx(15f),
-                        ClickUtil.dp2px(ApplicationInit.appContext, 15f),
+                        Utils.dpToPx(15f),
+                        Utils.dpToPx(ApplicationInit.appContext, 15f),
                     )
                 }
             } else {
@@ -128,8 +126,8 @@ class WatchADUnlockReadDialog :
                     bounds = Rect(
                         0,
                         0,
-                        DensityUtil.dpToPx(18f),
-                        ClickUtil.dp2px(ApplicationInit.appContext, 13f),
+                        Utils.dpToPx(18f),
+                        Utils.dpToPx(ApplicationInit.appContext, 13f),
                     )
                 }
             }
@@ -140,50 +138,53 @@ class WatchADUnlockReadDialog :
                 progressDrawable?.level = maxLevel
         }
 
-        override fun onExpose() {
+        override fun onShow() {
             // Pop type 1 reports exposure through trackElement with exposed true. A click on that
             // style reports through the same call with false.
-            if (data?.popType == 1) {
+            if (currentData?.popType == 1) {
                 trackExposure(true)
             } else {
-                ExposeTracker.trackExpose(
+                TrackHelper.trackElement(
                     binding?.root,
-                    data?.btnNdaction,
+                    TrackElement.WATCH_AD_UNLOCK.id,
+                    currentData?.sensorsData,
+                    true,
+                    null,
                 )
             }
         }
 
         private fun trackExposure(exposed: Boolean) {
-            TrackHelper.trackElement(
-                getContext(),
-                TrackElement.WATCH_AD_UNLOCK.elementId,
-                data?.sensorsData,
+            TrackHelper.trackEvent(
+                context,
+                TrackElement.WATCH_AD_UNLOCK.id,
+                currentData?.sensorsData,
                 null,
                 null,
                 exposed
             )
         }
 
-        override fun onViewAttached() {
-            AdCooldownManager.registerCooldownListener(adListener)
+        override fun onResume() {
+            AdCooldownManager.register(adListener)
         }
 
-        override fun onViewDetached() {
-            AdCooldownManager.unregisterCooldownListener(adListener)
+        override fun onHide() {
+            AdCooldownManager.unregister(adListener)
         }
 
-        override fun onViewCreated(view: View) {
+        override fun onBindView(view: View) {
             val binding = PopWatchAdUnloadBinding.bind(view)
 
             // 动态设置背景圆角
             val backgroundColor = if (isDayMode) Color.WHITE else Color.parseColor("#252525")
 
-            var backgroundDrawable: Drawable? = DrawableUtil.createRoundRect(
-                getContext(),
+            var backgroundDrawable: Drawable? = DrawableUtil.createRoundDrawable(
+                context,
                 backgroundColor,
                 0,
                 0,
-                DensityUtil.dpToPx(20f)
+                Utils.dpToPx(20f)
             )
 
             binding.panel.background = backgroundDrawable
@@ -197,13 +198,13 @@ class WatchADUnlockReadDialog :
                     Color.parseColor("#c7397a")
                 )
 
-            backgroundDrawable = DrawableUtil.createGradient(
-                getContext(),
+            backgroundDrawable = drawable.DrawableUtil.createGradient(
+                context,
                 colors,
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 0,
                 0,
-                ClickUtil.dp2px(ApplicationInit.appContext, 33f)
+                Utils.dpToPx(ApplicationInit.appContext, 33f)
             )
 
             progressDrawable = ClipDrawable(
@@ -218,12 +219,12 @@ class WatchADUnlockReadDialog :
 
             val progressColor = Color.parseColor(if (isDayMode) "#d8d8d8" else "#787878")
 
-            backgroundDrawable = DrawableUtil.createRoundRect(
-                getContext(),
+            backgroundDrawable = DrawableUtil.createRoundDrawable(
+                context,
                 progressColor,
                 0,
                 0,
-                ClickUtil.dp2px(ApplicationInit.appContext, 33f)
+                Utils.dpToPx(ApplicationInit.appContext, 33f)
             )
 
             // The grey rounded rect is drawn underneath. The clipped gradient on top is revealed
@@ -273,7 +274,7 @@ class WatchADUnlockReadDialog :
             // after them separate the icon from the text.
             var iconBuilder = SpannableString("<left_img>  ")
             val button = CenterImageSpan(drawable)
-            button.horizontalPadding = DensityUtil.dpToPx(1f)
+            button.horizontalPadding = Utils.dpToPx(1f)
             iconBuilder.setSpan(button, 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val builder = SpannableStringBuilder()
@@ -284,27 +285,27 @@ class WatchADUnlockReadDialog :
             } else {
                 // The main line is scaled to 15/16 of the text size when a tip line follows it
                 // below.
-                val topStyle_: SpanTextUtils.Style = SpanTextUtils.Style(0).apply {
-                    textScale = 15 / 16f
+                val topStyle_: SpanTextUtils.SpanStyle = SpanTextUtils.SpanStyle(0).apply {
+                    relative = 15 / 16f
                 }
 
-                builder.append(SpanTextUtils.buildSpan(text, null, topStyle_, 0xffffffff.toInt()))
+                builder.append(SpanTextUtils.buildStyledText(text, null, topStyle_, 0xffffffff.toInt()))
 
                 builder.append("\n")
 
-                val bottomStyle = SpanTextUtils.Style(0).apply {
+                val bottomStyle = SpanTextUtils.SpanStyle(0).apply {
                     color = Color.parseColor(if (isDayMode) "#ccffffff" else "#80ffffff")
-                    textScale = 0.75f
+                    relative = 0.75f
                 }
 
-                builder.append(SpanTextUtils.buildSpan(subText, null, bottomStyle, 0xffffffff.toInt()))
+                builder.append(SpanTextUtils.buildStyledText(subText, null, bottomStyle, 0xffffffff.toInt()))
             }
 
             binding?.btnView?.text = builder
         }
 
         fun isAltStyle(): Boolean {
-            return data?.popType == 1
+            return currentData?.popType == 1
         }
 
         @SensorsDataInstrumented
@@ -313,7 +314,7 @@ class WatchADUnlockReadDialog :
             // returning.
             when (view?.id) {
                 R.id.btn_view -> {
-                    val vo = this.data ?: run {
+                    val vo = this.currentData ?: run {
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
                         return
                     }
@@ -381,7 +382,7 @@ class WatchADUnlockReadDialog :
                 }
 
                 R.id.close -> {
-                    dismiss()
+                    closeDialog()
                 }
             }
 
@@ -392,10 +393,10 @@ class WatchADUnlockReadDialog :
             // No follow-up pop means the unlock is finished, so purchases are refreshed and the
             // dialog closes. Otherwise the new pop content is bound into this same dialog.
             if (response?.extraAdPop == null) {
-                PurchaseRefresher.refresh(true, 1, null)
-                dismiss()
+                PurchaseRefresher.refresh()
+                closeDialog()
             } else {
-                bindData(response.extraAdPop)
+                setData(response.extraAdPop)
             }
         }
 
@@ -422,7 +423,7 @@ class WatchADUnlockReadDialog :
             primaryText: String?,
             secondaryText: String?,
         ) {
-            if (ClickUtil.isActivityDestroyed(activity))
+            if (activity == null || Utils.isDestroyed(activity))
                 return
 
             val fragment =
@@ -436,9 +437,9 @@ class WatchADUnlockReadDialog :
                 if (vo == null) {
                     dialog.dismissAllowingStateLoss()
                 } else {
-                    dialog.viewHolder?.bindData(vo)
+                    dialog.viewHolder?.setData(vo)
 
-                    dialog.viewHolder?.expose()
+                    dialog.viewHolder?.onShow()
                 }
                 return
             }
@@ -447,7 +448,7 @@ class WatchADUnlockReadDialog :
             if (vo == null)
                 return
 
-            DialogFragmentHelper.showFragmentActivity<WatchADUnlockReadDialog>(
+            DialogFragmentHelper.show(
                 activity,
                 object : DialogFragmentHelper.DialogCreator {
                     override fun createDialog(activity: FragmentActivity?): DialogFragment? {
@@ -458,8 +459,8 @@ class WatchADUnlockReadDialog :
                         dialog.widthRatio = 0.92f
                         // The dialog is neither cancelable nor closed by an outside touch. Only
                         // the close button or a finished unlock dismisses it.
-                        dialog.canceledOnTouchOutside = false
-                        dialog.setCancelable(false)
+                        dialog.isClickDismiss = false
+                        dialog.cancelable = false
 
                         val holder = WatchADUnlockViewHolder(
                             activity,
@@ -467,7 +468,7 @@ class WatchADUnlockReadDialog :
                             secondaryText
                         )
 
-                        holder.bindData(vo)
+                        holder.setData(vo)
 
                         dialog.viewHolder = holder
                         return dialog

@@ -14,8 +14,14 @@ class CenteredImageSpan(drawable: Drawable) : ImageSpan(drawable) {
         val fm = paint.fontMetricsInt
         val transY = y + (fm.descent + fm.ascent) / 2 - d.bounds.height() / 2 + verticalOffset
         canvas.save()
-        canvas.translate(x, transY.toFloat())
+        canvas.translate(x + horizontalPadding, transY.toFloat())
         d.draw(canvas)
         canvas.restore()
     }
+
+    /** Space (px) kept on each side of the image. */
+    var horizontalPadding = 0
+
+    override fun getSize(paint: Paint, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int =
+        super.getSize(paint, text, start, end, fm) + 2 * horizontalPadding
 }
