@@ -587,4 +587,10 @@ public class ProtocolData {
     public static class Response_1037 extends BaseResponse {
         public com.tormelin.netprotocol.data.HalfScreenExtraAdPopVo extraAdPop;
     }
+
+    /** A kind of text error a reader can report (8101's ErrorTypeId): its id and its name. */
+    public static class ErrorType {
+        public int id;
+        public String name;
+    }
 }

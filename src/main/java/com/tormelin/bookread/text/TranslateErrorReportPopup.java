@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.HttpRequestFactory;
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.ReadController;
 import com.tormelin.common.ToastUtil;
@@ -25,18 +24,17 @@ import com.tormelin.frame.window.AbsPopupWindow;
 import com.tormelin.frame.window.CenterPopupWindow;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.setting.FontManager;
+import com.tormelin.setting.SettingContent;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.HashMap;
 import java.util.List;
 
-import clickutil.ClickUtil;
-import drawutil.DrawableUtil;
-import resutil.ResourceUtils;
-import sysutil.DensityUtil;
-import textutil.StringUtil;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.common.view.DrawableUtil;
+import com.tormelin.frame.Utils;
+import com.tormelin.resources.ResourceUtils;
 
 /**
  * 翻译反馈
@@ -117,11 +115,12 @@ public class TranslateErrorReportPopup extends
 						body.put("OriginText", content);
 						body.put("FeedBack", feedback);
 
-						HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.instance);
+						HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
 						builder.responseClass = ProtocolData.BaseResponse.class;
 						builder.requestCode = 8101;
 						builder.url = url;
-						builder.body = body;
+						builder.post = true;
+						builder.params = body;
 						builder.callback = new HttpCallback<ProtocolData.BaseResponse>(0) {
 
 							@Override
@@ -148,7 +147,7 @@ public class TranslateErrorReportPopup extends
 									// book_report_1 string.
 									if (StringUtil.isEmpty(response.errMsg))
 										ToastUtil
-												.show(ResourceUtils.getString(R.string.book_report_1));
+												.showToast(ResourceUtils.getString(R.string.book_report_1));
 									else
 										ToastUtil.showToast(response.errMsg);
 									dismiss();
@@ -157,7 +156,7 @@ public class TranslateErrorReportPopup extends
 								}
 							}
 						};
-						builder.post();
+						builder.request();
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					}
 				});
@@ -169,7 +168,8 @@ public class TranslateErrorReportPopup extends
 	 */
 	private void hideKeyboard() {
 		try {
-			DensityUtil.hideSoftInput(getViewHolder().commentInput);
+			android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(getViewHolder().commentInput.getWindowToken(), 0);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -214,15 +214,15 @@ public class TranslateErrorReportPopup extends
 		@Override
 		public void bind(View view) {
 			backgroundView = view.findViewById(R.id.bg);
-			float r = DensityUtil.dpToPx(21.0f);
+			float r = Utils.dpToPx(21.0f);
 			Context context = view.getContext();
 			// Colors are picked once from day mode when binding. Switching mode while the popup is
 			// open does not restyle it.
-			boolean isLightTheme = FontManager.getInstance().isDayMode();
+			boolean isLightTheme = SettingContent.getInstance().isDayMode();
 
 			ViewCompat.setBackground(
 					backgroundView,
-					DrawableUtil.createCornerDrawable(context, Color.parseColor(isLightTheme ? "#ffffff" : "#1a1a1a"),
+					DrawableUtil.createRoundDrawable(context, Color.parseColor(isLightTheme ? "#ffffff" : "#1a1a1a"),
 							0, 0, new float[]{r, r, r, r, 0f, 0f, 0f, 0f})
 			);
 			
@@ -230,7 +230,7 @@ public class TranslateErrorReportPopup extends
 			ViewCompat.setBackground(
 					contentText,
 					DrawableUtil.createRoundDrawable(context, Color.parseColor(isLightTheme? "#f5f5f5":"#242424"),
-							0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 11.0f))
+							0, 0, Utils.dpToPx(ApplicationInit.appContext, 11.0f))
 			);
 			// Lets long quoted text scroll inside its view.
 			contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -252,7 +252,7 @@ public class TranslateErrorReportPopup extends
 			ViewCompat.setBackground(
 					commentInput,
 					DrawableUtil.createRoundDrawable(context, Color.parseColor(isLightTheme? "#f5f5f5": "#99242424"),
-							0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 11.0f))
+							0, 0, Utils.dpToPx(ApplicationInit.appContext, 11.0f))
 			);
 			commentInput.setTextColor(Color.parseColor(isLightTheme? "#333333" : "#999999"));
 			commentInput.setHintTextColor(Color.parseColor(isLightTheme? "#aa333333" : "#aa999999"));
@@ -270,14 +270,14 @@ public class TranslateErrorReportPopup extends
 			cancelButton = view.findViewById(R.id.cancel);
 			if (!isLightTheme) {
 				ViewCompat.setBackground(cancelButton,
-						DrawableUtil.createRoundDrawable(context, Color.parseColor("#5c5c5c"), 0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 7.0f)));
+						DrawableUtil.createRoundDrawable(context, Color.parseColor("#5c5c5c"), 0, 0, Utils.dpToPx(ApplicationInit.appContext, 7.0f)));
 				cancelButton.setTextColor(Color.parseColor("#64ffffff"));
 			}
 			
 			submitButton = view.findViewById(R.id.submit);
 			ViewCompat.setBackground(
 					submitButton,
-					DrawableUtil.createRoundDrawable(context, Color.parseColor("#3399ff"), 0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 7.0f))
+					DrawableUtil.createRoundDrawable(context, Color.parseColor("#3399ff"), 0, 0, Utils.dpToPx(ApplicationInit.appContext, 7.0f))
 			);
 			// Submit starts at half alpha and only reaches full alpha once an error type is
 			// picked.
