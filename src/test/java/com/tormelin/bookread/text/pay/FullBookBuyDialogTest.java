@@ -32,18 +32,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FullBookBuyDialogTest {
     private Activity host;
+    private String session;
     private ProtocolData.BuyFullBookResponse bought;
     private boolean dismissed;
 
     @Before
     public void setUp() throws Exception {
         Server.start();
+        session = NetWriter.getSessionID();
         NetWriter.setSessionID("fullbook-" + System.nanoTime());
         host = Robolectric.buildActivity(CDWebViewActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
+        NetWriter.setSessionID(session);
         SessionManage.sessionInfo = null;
     }
 

@@ -28,6 +28,7 @@ import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 import com.tormelin.zone.CDWebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +42,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdPopupTest {
     private Activity host;
+    private String session;
     private int refreshes;
 
     @Before
     public void setUp() throws Exception {
         Server.start();
+        session = NetWriter.getSessionID();
         NetWriter.setSessionID("removead-" + System.nanoTime());
         host = Robolectric.buildActivity(CDWebViewActivity.class).setup().get();
         LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
@@ -54,6 +57,12 @@ public class RemoveAdPopupTest {
                 refreshes++;
             }
         }, new IntentFilter(TextReaderHelper.ACTION_REFRESH));
+    }
+
+    @After
+    public void tearDown() {
+        // Later tests use the default session (this one spent its coins on 41001's chapters).
+        NetWriter.setSessionID(session);
     }
 
     private RemoveAdPopup popup(String bookId, String chapterId) {
