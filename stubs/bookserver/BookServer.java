@@ -123,6 +123,7 @@ public final class BookServer {
         register(3007, new PushHandlers.ShareReport());
         register(20011, new ReaderPayHandlers.BuyFullBook());
         register(1037, new ReaderPayHandlers.BrowseTaskDone());
+        register(3903, new ReaderPayHandlers.BannerTask());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -54,4 +54,31 @@ public final class ReaderPayHandlers {
             return BookServer.ok();
         }
     }
+
+    /**
+     * 3903 the reading banner's task (TaskId): the task's books go to the shelf (bookPushShelf links);
+     * an unknown task fails, and a task already done fails the second time.
+     */
+    public static final class BannerTask implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            String taskId = call.param("TaskId");
+            JSONObject task = ((JSONObject) BookServer.data("banner")).getJSONObject("tasks").getJSONObject(taskId == null ? "" : taskId);
+            if (task == null) {
+                return BookServer.fail(10001, "no such task");
+            }
+            if (!call.user.state("bannerTasksDone", java.util.HashSet<String>::new).add(taskId)) {
+                return BookServer.fail(10002, "task already done");
+            }
+            JSONArray books = new JSONArray();
+            for (Object link : task.getJSONArray("books")) {
+                JSONObject push = new JSONObject();
+                push.put("pushToShelf", link);
+                books.add(push);
+            }
+            JSONObject reply = BookServer.fail(10000, task.getString("msg"));
+            reply.put("bookPushShelf", books);
+            return reply;
+        }
+    }
 }

@@ -13,9 +13,12 @@ class SensorsPayload {
         elementName?.let { into.putString("element_name", it) }
         contentList?.let { into.putString("content_list", it.joinToString(",")) }
         if (position > 0) into.putInt("position", position)
+        bookId?.let { into.putString("book_id", it) }
+        sensorsData?.let { into.putString("sensors_data", it) }
     }
 
     class Builder {
+        @JvmField
         val payload = SensorsPayload()
 
         fun build(): SensorsPayload = payload
@@ -28,4 +31,9 @@ class SensorsPayload {
     var elementName: String? = null
     var contentList: List<String>? = null
     var position: Int = 0
+
+    @JvmField
+    var bookId: String? = null
+    @JvmField
+    var sensorsData: String? = null
 }

@@ -17,7 +17,8 @@ enum class TrackElement(val id: String) {
     THIRD_PAGE_TIP("welfare_third_page_tip"),
     BOTTOM_FLOAT_TASK("welfare_bottom_float_task"),
     BOTTOM_FLOAT_NEXT_TASK("welfare_bottom_float_next_task"),
-    WATCH_AD_UNLOCK("read_watch_ad_unlock");
+    WATCH_AD_UNLOCK("read_watch_ad_unlock"),
+    BANNER("reading_banner");
 
     val code: String get() = id
 }

@@ -83,4 +83,21 @@ object TrackHelper {
         payload?.toBundle(bundle)
         return bundle
     }
+
+    /** An element's exposure or click with the chapter being read (secondsLeft/text as in the recharge reports). */
+    @JvmStatic
+    fun trackExposure(view: View?, readInfo: BookChapterInfo?, secondsLeft: Int, text: String?, sensorsData: String?,
+                      elementId: String?, isExposure: Boolean) {
+        val bundle = recharge(readInfo, secondsLeft, text, elementId)
+        sensorsData?.let { bundle.putString("sensors_data", it) }
+        report(view, if (isExposure) "element_exposure" else "element_click", bundle)
+    }
+
+    /** An nd action an element launches (or offers), by the action's name. */
+    @JvmStatic
+    fun reportAction(context: Context?, action: String?, elementId: String?, payload: SensorsPayload?) {
+        val bundle = bundle(elementId, null, payload)
+        bundle.putString("action", action)
+        AnalyticsManager.getInstance().onEvent(context ?: ApplicationInit.appContext, "element_action", bundle)
+    }
 }

@@ -593,4 +593,26 @@ public class ProtocolData {
         public int id;
         public String name;
     }
+
+    /** 3907 the reading page's banner: what it shows, the action or task (taskId 0: a plain link). */
+    public static class Response_3907 extends BaseResponse {
+        public boolean isShow;
+        public String title;
+        public String subTitle;
+        public String btnName;
+        public String imgUrl;
+        public String ndAction;
+        public int taskId;
+        public String sensorsData;
+    }
+
+    /** 3903 a banner task done: the books it puts on the shelf. */
+    public static class Response_3903 extends BaseResponse {
+        public java.util.ArrayList<BookPushList> bookPushShelf;
+    }
+
+    /** A book pushed to the shelf: the nd action that adds it. */
+    public static class BookPushList {
+        public String pushToShelf;
+    }
 }

@@ -62,4 +62,9 @@ public class ResourceUtils {
     public static float getDimension(int id) {
         return res().getDimension(id);
     }
+
+    /** The drawable tinted with color. */
+    public static android.graphics.drawable.Drawable getTintedDrawable(int color, int id) {
+        return com.tormelin.common.view.DrawableUtil.tintDrawable(color, getDrawable(id));
+    }
 }

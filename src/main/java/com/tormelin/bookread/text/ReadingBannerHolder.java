@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.tormelin.HttpRequestFactory;
 import com.tormelin.R;
 import com.tormelin.AndroidCompatUtils;
 import com.tormelin.bookread.text.readfile.BookChapterHost;
@@ -25,22 +24,20 @@ import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.ViewHolder;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.setting.FontManager;
+import com.tormelin.setting.SettingContent;
 import com.tormelin.zone.ndaction.ActionEntity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tormelin.zone.ndaction.ActionDispatcher;
-import support.ResourceUtils;
+import com.tormelin.resources.ResourceUtils;
 import crash.CrashReporter;
-import drawing.ColorUtils;
-import drawing.DrawableUtil;
-import tracking.TrackElement;
-import tracking.TrackHelper;
-import sensors.SensorsPayload;
-import sensors.SensorsReporter;
-import checks.ClickUtil;
-import tools.DensityUtil;
-import strings.StringUtil;
+import androidx.core.graphics.ColorUtils;
+import drawable.DrawableUtil;
+import com.tormelin.analytics.TrackElement;
+import com.tormelin.analytics.TrackHelper;
+import com.tormelin.analytics.SensorsPayload;
+import com.tormelin.frame.Utils;
+import com.tormelin.changdulib.util.StringUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,14 +74,14 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
             return;
         }
         Context context = getContext();
-        int textColor = FontManager.getInstance().getTextColor();
+        int textColor = SettingContent.getInstance().getTextColor();
         binding.title.setTextColor(textColor);
         binding.subTitle.setTextColor(textColor);
         boolean isDayMode = isDayMode();
         binding.panel.setBackgroundColor(Color.parseColor(isDayMode ? "#1f999999" : "#1affffff"));
-        ViewCompat.setBackground(binding.actionButton, DrawableUtil.createRoundRect(context, Color.parseColor(isDayMode ? "#ffffff" : "#1affffff"), 0, 0, DensityUtil.dip2px(13.0f)));
+        ViewCompat.setBackground(binding.actionButton, DrawableUtil.createDrawable(context, Color.parseColor(isDayMode ? "#ffffff" : "#1affffff"), 0, 0, Utils.dpToPx(13.0f)));
         binding.actionButton.setTextColor(Color.parseColor(isDayMode ? "#fb5a9c" : "#dd377b"));
-        binding.close.setImageDrawable(ResourceUtils.getTintedDrawable(ColorUtils.withAlpha(-1, isDayMode ? 0.3f : 0.2f), R.drawable.dialog_close));
+        binding.close.setImageDrawable(ResourceUtils.getTintedDrawable(ColorUtils.setAlphaComponent(-1, isDayMode ? 77 : 51), R.drawable.dialog_close));
     }
 
     @Override
@@ -140,7 +137,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
      * shelf and closes the banner; any other state just shows the message.
      */
     public final void handleTaskResponse(ProtocolData.Response_3903 response) {
-        if (ClickUtil.isActivityInvalid(getHostActivity())) {
+        if (com.tormelin.frame.Utils.isDestroyed(getHostActivity())) {
             return;
         }
         if (10000 == response.resultState) {
@@ -194,16 +191,16 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                 SensorsPayload payload = builder.payload;
                 payload.bookId = bookId;
                 payload.sensorsData = data.sensorsData;
-                SensorsReporter.reportClick(context, zoneAction, TrackElement.BANNER.id, payload);
+                TrackHelper.reportAction(context, zoneAction, TrackElement.BANNER.getId(), payload);
             }
-            TrackHelper.trackExposure(this.binding.bannerLayout, info, 0, null, data.sensorsData, TrackElement.BANNER.id, true);
+            TrackHelper.trackExposure(this.binding.bannerLayout, info, 0, null, data.sensorsData, TrackElement.BANNER.getId(), true);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
     }
 
     @Override
-    public void bindViews(@NonNull View source) {
+    public void bindView(@NonNull View source) {
         LayoutReadingBannerActiveBinding viewBinding = LayoutReadingBannerActiveBinding.bind(source);
         this.binding = viewBinding;
         viewBinding.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +209,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
             public void onClick(View v) {
                 // Taps on the same view within 1000 ms are dropped. Every exit path calls
                 // trackViewOnClick, so the instrumented click is recorded exactly once.
-                if (!ClickUtil.isValidClick(v.hashCode(), 1000)) {
+                if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.hashCode(), 1000)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -222,7 +219,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                     return;
                 }
                 BookChapterInfo info = ReadingBannerHolder.this.fetchChapterInfo();
-                TrackHelper.trackExposure(v, info, 0, null, response_3907.sensorsData, TrackElement.BANNER.id, false);
+                TrackHelper.trackExposure(v, info, 0, null, response_3907.sensorsData, TrackElement.BANNER.getId(), false);
                 String ndAction = ActionEntity.nameOf(response_3907.ndAction);
                 if (!StringUtil.isEmpty(ndAction)) {
                     SensorsPayload.Builder builder = new SensorsPayload.Builder();
@@ -230,7 +227,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                     SensorsPayload payload = builder.payload;
                     payload.bookId = bookId;
                     payload.sensorsData = response_3907.sensorsData;
-                    SensorsReporter.reportAction(v.getContext(), ndAction, TrackElement.BANNER.id, builder.payload);
+                    TrackHelper.reportAction(v.getContext(), ndAction, TrackElement.BANNER.getId(), builder.payload);
                 }
                 // A taskId of 0 together with an action means a plain link: it is launched and the
                 // banner closes, with no server call.
@@ -246,11 +243,10 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                 NetWriter netWriter = new NetWriter();
                 netWriter.append("TaskId", response_3907.taskId);
                 String url = netWriter.url(3903);
-                HttpHelper.Builder requestBuilder = HttpRequestFactory.create(HttpHelper.DEFAULT);
-                requestBuilder.responseType = ProtocolData.Response_3903.class;
-                requestBuilder.protocol = 3903;
+                HttpHelper.Builder<ProtocolData.Response_3903> requestBuilder = HttpHelper.instance.newBuilder();
+                requestBuilder.responseClass = ProtocolData.Response_3903.class;
+                requestBuilder.requestCode = 3903;
                 requestBuilder.url = url;
-                requestBuilder.async = true;
                 requestBuilder.callback = new HttpCallback<ProtocolData.Response_3903>(0) {
                     @Override
                     public void onError(int errorCode, @Nullable Throwable error) {
@@ -268,7 +264,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                         readingBannerHolder.handleTaskResponse(data);
                     }
                 };
-                requestBuilder.execute();
+                requestBuilder.request();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -278,7 +274,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
             public void onClick(View v) {
                 // Close clicks use an 800 ms window keyed by view id. The click is tracked before
                 // the close listener runs.
-                if (!DensityUtil.isClickAllowed(v.getId(), 800)) {
+                if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.getId(), 800)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -287,7 +283,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                 String sensorsData = response_3907 == null ? null : response_3907.sensorsData;
                 SensorsPayload payload = builder.payload;
                 payload.sensorsData = sensorsData;
-                TrackHelper.trackClick(v, TrackElement.BANNER.id, payload);
+                TrackHelper.trackCloseClick(v, TrackElement.BANNER.getId(), payload);
                 ReadingBannerHolder.this.invokeCloseListener();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -297,11 +293,11 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
     @Override
     public void onVisibilityChanged(int visibility) {
         // The animation runs only when the view becomes VISIBLE (0) and animations are allowed.
-        if (visibility == 0 && this.contentView != null) {
-            if (!DensityUtil.canAnimate()) {
+        if (visibility == 0 && getView() != null) {
+            if (!android.animation.ValueAnimator.areAnimatorsEnabled()) {
                 return;
             }
-            contentView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.show_anim));
+            getView().startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.show_anim));
         }
     }
 

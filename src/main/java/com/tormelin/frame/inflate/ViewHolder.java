@@ -40,9 +40,11 @@ public abstract class ViewHolder<D> {
 
     public void setData(D data) {
         this.data = data;
-        if (!isDataValid(data)) {
-            if (view != null) {
+        if (!checkShow(data)) {
+            if (view != null && shown) {
+                shown = false;
                 view.setVisibility(View.GONE);
+                onVisibilityChanged(View.GONE);
             }
             return;
         }
@@ -53,7 +55,49 @@ public abstract class ViewHolder<D> {
             view = viewStub.inflate();
             bindView(view);
         }
+        boolean wasShown = shown;
+        shown = true;
         view.setVisibility(View.VISIBLE);
         bindData(view, data);
+        onThemeChanged();
+        if (!wasShown) {
+            onVisibilityChanged(View.VISIBLE);
+        }
+        reportExposure();
+    }
+
+    private boolean shown;
+
+    /** Hook a subclass's constructor runs once its own fields are set; the base has nothing to prepare. */
+    protected void init() {
+    }
+
+    /** Whether data is shown (default: it is valid); otherwise setData hides the view. */
+    public boolean checkShow(D data) {
+        return isDataValid(data);
+    }
+
+    /** Called after each shown setData; a subclass reports the exposure (once per data if it likes). */
+    public void reportExposure() {
+    }
+
+    public void onVisibilityChanged(int visibility) {
+    }
+
+    /** Called after each bind and by the host when day/night mode changes. */
+    public void onThemeChanged() {
+    }
+
+    /** The inflated layout, or the stub while it is not inflated yet. */
+    public View getViewRoot() {
+        return view != null ? view : viewStub;
+    }
+
+    public android.app.Activity getHostActivity() {
+        return com.tormelin.AndroidCompatUtils.findActivity(getContext());
+    }
+
+    public boolean isDayMode() {
+        return com.tormelin.setting.SettingContent.getInstance().isDayMode();
     }
 }
