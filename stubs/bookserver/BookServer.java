@@ -124,6 +124,7 @@ public final class BookServer {
         register(20011, new ReaderPayHandlers.BuyFullBook());
         register(1037, new ReaderPayHandlers.BrowseTaskDone());
         register(3903, new ReaderPayHandlers.BannerTask());
+        register(400262, new ReaderPayHandlers.ExitRecommend());
     }
 
     public static void register(int protocol, Handler handler) {

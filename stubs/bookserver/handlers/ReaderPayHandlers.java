@@ -81,4 +81,33 @@ public final class ReaderPayHandlers {
             return reply;
         }
     }
+
+    /** 400262 books to recommend on leaving the reader (BookId): every other book of the catalogue. */
+    public static final class ExitRecommend implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            String current = call.param("BookId");
+            JSONArray books = new JSONArray();
+            for (Object o : (JSONArray) BookServer.data("books")) {
+                JSONObject book = (JSONObject) o;
+                String id = book.getString("bookId");
+                if (id.equals(current)) {
+                    continue;
+                }
+                JSONObject card = new JSONObject();
+                card.put("bookId", Integer.parseInt(id));
+                card.put("bookName", book.getString("bookName"));
+                card.put("authorName", book.getString("author"));
+                card.put("imgUrl", book.getString("img"));
+                card.put("introduce", book.getString("introduce"));
+                card.put("readOnlineHref", "ndaction:readonline(bookid=" + id + "&chapterindex=1)");
+                card.put("bookDetailsHref", "ndaction:readbyte(bookId=" + id + ")");
+                books.add(card);
+            }
+            JSONObject reply = BookServer.ok();
+            reply.put("books", books);
+            reply.put("sensorsData", "{\"module\":\"exit_read\"}");
+            return reply;
+        }
+    }
 }

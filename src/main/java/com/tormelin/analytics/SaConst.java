@@ -17,7 +17,8 @@ public enum SaConst {
     DETAIL_MARKET("detail_market", "detail_market"),
     SHOP_COIN_ITEM("shop_coin_item", "shop_coin_item"),
     SHOP_DAILY_BONUS("shop_daily_bonus", "shop_daily_bonus"),
-    SHOP_ACT_RECHARGE("shop_act_recharge", "shop_act_recharge");
+    SHOP_ACT_RECHARGE("shop_act_recharge", "shop_act_recharge"),
+    ModuleNameForBookStore("book_store", "book_store");
 
     public final String path;
     public final String elementId;

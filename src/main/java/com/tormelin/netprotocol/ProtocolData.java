@@ -615,4 +615,22 @@ public class ProtocolData {
     public static class BookPushList {
         public String pushToShelf;
     }
+
+    /** 400262 books to recommend when leaving the reader (the exit cards). */
+    public static class Response_400262 extends BaseResponse {
+        public java.util.ArrayList<Response_400262_BookInfo> books;
+        public String sensorsData;
+    }
+
+    /** One exit card's book (bookId -1: the guide card made on the device). */
+    public static class Response_400262_BookInfo {
+        public int bookId;
+        public String bookName;
+        public String authorName;
+        public String imgUrl;
+        public String introduce;
+        public String readOnlineHref;
+        public String bookDetailsHref;
+        public String sensorsData;
+    }
 }

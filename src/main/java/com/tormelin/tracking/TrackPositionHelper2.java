@@ -62,4 +62,27 @@ public class TrackPositionHelper2 {
         bundle.putString("position", positionCode);
         com.tormelin.analytics.AnalyticsManager.getInstance().onEvent(view.getContext(), "click", bundle);
     }
+
+    /** An exposure of uri at the position, with the extra data's fields. */
+    public static void trackExposure(Context context, String uri, String positionCode, TrackExtraData extra) {
+        AnalyticsSa.track("exposure", withExtra(uri, positionCode, extra));
+    }
+
+    /** A click on uri at the position, with the extra data's fields. */
+    public static void trackClick(Context context, String uri, String positionCode, TrackExtraData extra) {
+        AnalyticsSa.track("click", withExtra(uri, positionCode, extra));
+    }
+
+    private static JSONObject withExtra(String uri, String positionCode, TrackExtraData extra) {
+        JSONObject properties = new JSONObject();
+        properties.put("uri", uri);
+        properties.put("position", positionCode);
+        if (extra != null) {
+            properties.put("ref_id", extra.refId);
+            properties.put("source_type", extra.sourceType);
+            appendSensorsData(extra.refTrackId, properties);
+            appendSensorsData(extra.trackId, properties);
+        }
+        return properties;
+    }
 }

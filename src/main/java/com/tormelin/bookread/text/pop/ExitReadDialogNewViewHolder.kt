@@ -54,10 +54,9 @@ class ExitReadDialogNewViewHolder(
         val isEmptyBook = response == emptyResponse
         setSwipeEnabled(!isEmptyBook)
 
-        // The placeholder guide card is added only once, when this flag is unset. It is read from
-        // the default store but written to the "setting" store.
+        // The placeholder guide card is added only once, when this flag is unset.
         if (!isEmptyBook && !(KVFactory.getDefault().getBoolean(GUIDE_RIGHT_KEY, false))) {
-            KVFactory.getByName("setting").putBoolean(GUIDE_RIGHT_KEY, true)
+            KVFactory.getDefault().putBoolean(GUIDE_RIGHT_KEY, true)
             val data = mutableListOf<ProtocolData.Response_400262_BookInfo>()
             // If the list is empty, this returns before the adapter gets any data, and the flag
             // above is already set.
@@ -65,7 +64,7 @@ class ExitReadDialogNewViewHolder(
             // The placeholder card uses bookId -1 and copies the display fields of the first real
             // book. It therefore looks like that book without being one.
             val virtualBook =
-                ProtocolData.getInstance().Response_400262_BookInfo().apply {
+                ProtocolData.Response_400262_BookInfo().apply {
                     bookId = -1
                     bookName = firstBook.bookName
                     authorName = firstBook.authorName
@@ -117,10 +116,9 @@ class ExitReadDialogNewViewHolder(
         layoutBinding.cardStackViewBooks.layoutManager = bookLayoutManager
         layoutBinding.cardStackViewBooks.adapter = bookAdapter
         (layoutBinding.cardStackViewBooks.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
-        // Mode 0 is day and mode 1 is night.
-        ViewModeWorker.applyMode(
+        ViewModeWorker.setViewMode(
             view,
-            if (SettingContent.getInstance().isDayMode()) 0 else 1
+            SettingContent.getInstance().isDayMode()
         )
 
         bookAdapter.itemClickListener = View.OnClickListener {
@@ -156,7 +154,7 @@ class ExitReadDialogNewViewHolder(
         layoutBinding.layoutOptions.btnDislike.setTag(R.id.style_click_wrap_data, book)
 
         TrackPositionHelper2.trackExposure(
-            activity, currentBook?.bookId?.toString(), SaConst.ModuleNameForBookStore.id,
+            activity, currentBook?.bookId?.toString(), SaConst.ModuleNameForBookStore.elementId,
             TrackExtraData.Builder()
                 .setRefId(this.bookChapter?.bookId)
                 .setRefTrackId(response?.sensorsData)
@@ -168,13 +166,13 @@ class ExitReadDialogNewViewHolder(
 
     fun openBookDetails(view: View) {
         // Ignores repeat taps within 1000 ms, tracked by the adapter's hash code.
-        if (!Utils.checkClickInterval(bookAdapter.hashCode(), 1000)) return
+        if (!Utils.isClickAllowed(bookAdapter.hashCode(), 1000)) return
 
         reportEvent(view, "readbook")
         val book = currentBook ?: return
 
         TrackPositionHelper2.trackClick(
-            view.context, book.bookId.toString(), SaConst.ModuleNameForBookStore.id,
+            view.context, book.bookId.toString(), SaConst.ModuleNameForBookStore.elementId,
             TrackExtraData.Builder()
                 .setRefId(bookChapter?.bookId)
                 .setRefTrackId(response?.sensorsData)
@@ -207,7 +205,7 @@ class ExitReadDialogNewViewHolder(
         if (!bookAdapter.isLast(book) && swipeAllowed && !KVFactory.getDefault()
                 .getBoolean(GUIDE_LEFT_KEY, false)
         ) {
-            KVFactory.getByName("setting").putBoolean(GUIDE_LEFT_KEY, true)
+            KVFactory.getDefault().putBoolean(GUIDE_LEFT_KEY, true)
             showGuideView()
         }
 
@@ -230,7 +228,7 @@ class ExitReadDialogNewViewHolder(
         val book = currentBook ?: return
         ActionDispatcher.open(
             activity,
-            PushToShelfNdAction.createUrl(book.bookId.toString()).toString(),
+            PushToShelfNdAction.buildUrl(book.bookId.toString()).toString(),
             null
         )
 
@@ -249,7 +247,7 @@ class ExitReadDialogNewViewHolder(
 
     fun trackBookAction(view: View, book: ProtocolData.Response_400262_BookInfo?) {
         TrackPositionHelper2.trackClick(
-            view.context, book?.bookId?.toString(), SaConst.ModuleNameForBookStore.id,
+            view.context, book?.bookId?.toString(), SaConst.ModuleNameForBookStore.elementId,
             TrackExtraData.Builder()
                 .setRefId(bookChapter?.bookId)
                 .setRefTrackId(response?.sensorsData)
