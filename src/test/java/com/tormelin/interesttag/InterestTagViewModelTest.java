@@ -42,9 +42,9 @@ public class InterestTagViewModelTest {
         assertFalse(tags.get(0).isChecked);
 
         viewModel.saveData(Arrays.asList(tags.get(0), tags.get(2)));
-        Run.until(() -> viewModel.getSaveResultLiveData().getValue() != null, 10000);
+        // The result and the end of loading are posted one after the other.
+        Run.until(() -> viewModel.getSaveResultLiveData().getValue() != null && !viewModel.getLoading().getValue(), 10000);
         assertEquals(10000, viewModel.getSaveResultLiveData().getValue().resultState);
-        assertFalse(viewModel.getLoading().getValue());
 
         List<InterestTagsVo> saved = load(viewModel);
         assertTrue(saved.get(0).isChecked);
