@@ -149,6 +149,8 @@ public class StartupDialogsTest {
             h.queryUpdateInfo(2);
         });
         Run.until(() -> ran.size() == 1, 5000);
+        // The home screen's own daily check stamps the day when its answer comes: wait for it.
+        Run.until(() -> KVFactory.getDefault().getString(GoogleAppUpdateHandler.UPDATE_CHECK_DAY_KEY, null) != null, 5000);
 
         KVFactory.getDefault().putString(GoogleAppUpdateHandler.UPDATE_CHECK_DAY_KEY, null);
         String server = System.getProperty("tormelin.server.url");
