@@ -134,7 +134,7 @@ public class BookPlayer {
 
     public final void showWaiting2(boolean canCancel, int cancelCmd) {
         if (activityRef.get() != null) {
-            activityRef.get().showWaiting(canCancel, cancelCmd);
+            activityRef.get().showWaiting(cancelCmd);
         }
     }
 
@@ -211,7 +211,7 @@ public class BookPlayer {
 
     public void notifyPlayerChanged(int errorCode) {
         if (this.playerChangedListener != null) {
-            this.playerChangedListener.onPlayerChanged(errorCode);
+            this.playerChangedListener.onStateChanged(errorCode);
         }
     }
 

@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
-import com.tormelin.TextReaderActivity;
 import com.tormelin.bookread.EyestrainHelper;
 import com.tormelin.bookread.text.ListenTimeAccumulator;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -39,7 +38,7 @@ import com.tormelin.common.DayNight;
 import com.tormelin.common.PageTurnner;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.ViewModeWorker;
-import com.tormelin.common.widget.dialog.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.activity.BaseActivity;
 import com.tormelin.mainutil.tutil.Utils;
@@ -208,8 +207,8 @@ implements ITTSInitedFinish {
                 PlayerUiController.this.panelPinned = true;
                 // 8 is View.GONE. The panel is pinned, so hidePanel leaves it visible.
                 PlayerUiController.this.panelView.findViewById(R.id.LinearLayouttop).setVisibility(8);
-                int speed = BookPlayerHelper.getSpeed();
-                PlayerUiController.this.progressText.setText(String.valueOf(speed - 1));
+                int speed = BookPlayerHelper.getTtsSpeed();
+                PlayerUiController.this.progressText.setText(String.valueOf(speed));
             }
         }
     };
@@ -338,12 +337,12 @@ implements ITTSInitedFinish {
             if (PlayerUiController.this.focusLost) {
                 return;
             }
-            if (com.tormelin.frame.Utils.isActivityInvalid(((TextViewerActivity)PlayerUiController.this.activityRef.get()))) {
+            if (com.tormelin.frame.Utils.isDestroyed(((TextViewerActivity)PlayerUiController.this.activityRef.get()))) {
                 return;
             }
             // resumeReading runs on the main thread. Any throwable from it ends listen mode
             // instead of propagating.
-            FrameConst.postOnMain(new Runnable(){
+            FrameConst.runOnMainThread(new Runnable(){
 
                 @Override
                 public void run() {
@@ -364,7 +363,7 @@ implements ITTSInitedFinish {
 
         @Override
         public void onError(TtsError error) {
-            String message = error.message;
+            String message = error.msg;
             PlayerUiController.this.showListenPanel();
         }
 
@@ -401,12 +400,12 @@ implements ITTSInitedFinish {
                     // lookup that throws is logged and the percent is still recorded.
                     if (this.startChapter.chapter != null && this.endChapter.chapter != null && PlayerUiController.this.textDraw.containsChapters(this.startChapter, this.endChapter)) {
                         // Interpolate the spoken position between the two chapter offsets.
-                        long offset = this.startChapter.offset + (this.endChapter.offset - this.startChapter.offset) * (long)percent / 100L;
+                        long offset = this.startChapter.location + (this.endChapter.location - this.startChapter.location) * (long)percent / 100L;
                         // Worked number: start offset 1000, end offset 3000 and percent 25 give
                         // 1000 + 2000 * 25 / 100 = 1500. The product is formed in long before
                         // dividing. When scrollToOffset returns true, progress and page text are
                         // refreshed; otherwise the view is only redrawn.
-                        if (PlayerUiController.this.textDraw.scrollToOffset(offset, this.endChapter.chapter.chapterKey)) {
+                        if (PlayerUiController.this.textDraw.scrollToOffset(offset, this.endChapter.chapter)) {
                             PlayerUiController.this.updateReadPositionView();
                         } else {
                             PlayerUiController.this.textDraw.invalidate();
@@ -499,7 +498,7 @@ implements ITTSInitedFinish {
         this.resetState();
         BookPlayerHelper.init(activity);
         // marginDp holds 110 dp until here and pixels from here on; at density 2.0 it becomes 220.
-        this.marginDp = Utils.dpToPx(this.marginDp);
+        this.marginDp = com.tormelin.frame.Utils.dpToPx(this.marginDp);
         this.playerMode = BookPlayerHelper.getPlayerMode();
         if (this.playerMode == 2) {
             this.initListenMode();
@@ -761,8 +760,8 @@ implements ITTSInitedFinish {
         if (this.textDraw == null) {
             return;
         }
-        if (SettingContent.getInstance().pageTurnMode == 0) {
-            this.textDraw.snapToTop();
+        if (SettingContent.getInstance().turnMode == 0) {
+            this.textDraw.prepareNextPage();
         } else {
             this.textDraw.startScroll(false);
         }
@@ -778,7 +777,7 @@ implements ITTSInitedFinish {
                 }
                 controller.refreshPageText();
             }
-        }, (long)PageTurnner.getDuration(2) * 2L);
+        }, (long)(this.textDraw.pageTurner == null ? 400 : this.textDraw.pageTurner.getDuration(2)) * 2L);
     }
 
     public final void releaseAudioFocus() {
@@ -960,7 +959,7 @@ implements ITTSInitedFinish {
      * Only a TextReaderActivity is told about the listening state.
      */
     public final void setTtsPlaying(boolean playing) {
-        if (this.activityRef.get() != null && this.activityRef.get() instanceof TextReaderActivity) {
+        if (this.activityRef.get() != null && this.activityRef.get() instanceof TextViewerActivity) {
             this.activityRef.get().setListening(playing);
         }
     }
@@ -969,7 +968,7 @@ implements ITTSInitedFinish {
      * 0 selects day colours and 1 selects night colours.
      */
     public final void applyViewMode(boolean animated) {
-        ViewModeWorker.apply(this.panelView, SettingContent.getInstance().isDayMode() ? 0 : 1);
+        ViewModeWorker.setViewMode(this.panelView, SettingContent.getInstance().isDayMode());
     }
 
     /**
@@ -1068,7 +1067,7 @@ implements ITTSInitedFinish {
             this.exitLayout = (LinearLayout)this.panelView.findViewById(R.id.layout_exit_read);
             // Layout style 2 adds 51 dp on the exit row's right side and on the timer row's left
             // side.
-            this.exitLayout.setPadding(0, 0, Utils.dpToPx(BookPlayerHelper.getLayoutStyle() == 2 ? 51.0f : 0.0f), 0);
+            this.exitLayout.setPadding(0, 0, com.tormelin.frame.Utils.dpToPx(BookPlayerHelper.getLayoutStyle() == 2 ? 51.0f : 0.0f), 0);
             this.exitLayout.setOnClickListener(this.exitClickListener);
             this.timerLayout = (LinearLayout)this.panelView.findViewById(R.id.ll_newTimer);
             this.timerLayout.setPadding(com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, BookPlayerHelper.getLayoutStyle() == 2 ? 51.0f : 0.0f), 0, 0, 0);
@@ -1231,8 +1230,8 @@ implements ITTSInitedFinish {
                     }
                     case 7: {
                         BaseActivity activity = (TextViewerActivity)controller.activityRef.get();
-                        if (com.tormelin.frame.Utils.isActivityInvalid(activity)) break;
-                        activity.showWaiting(true, 0);
+                        if (com.tormelin.frame.Utils.isDestroyed(activity)) break;
+                        activity.showWaiting(0);
                         break;
                     }
                     case 3: {
@@ -1260,7 +1259,6 @@ implements ITTSInitedFinish {
         });
     }
 
-    @Override
     public void notifyListener() {
         if (this.playListener != null) {
             this.playListener.onPlayStateChanged();
@@ -1305,7 +1303,7 @@ implements ITTSInitedFinish {
         LinearLayout dialogLayout = new LinearLayout(this.activityRef.get());
         dialogLayout.setOrientation(1);
         dialogLayout.setGravity(17);
-        dialogLayout.setPadding(Utils.dpToPxInt(5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f));
+        dialogLayout.setPadding(com.tormelin.frame.Utils.dpToPx(5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f));
         final EditText input = new EditText(this.activityRef.get());
         input.setBackgroundResource(R.drawable.search_word);
         input.setText((CharSequence)"");
@@ -1320,7 +1318,7 @@ implements ITTSInitedFinish {
 
             public void onClick(DialogInterface dialog, int which) {
                 if (input != null) {
-                    Utils.hideSoftInput(input);
+                    com.tormelin.frame.Utils.hideSoftInput(input);
                 }
                 dialog.dismiss();
                 if (input != null) {
@@ -1392,7 +1390,7 @@ implements ITTSInitedFinish {
 
             public void onClick(DialogInterface dialog, int which) {
                 if (input != null) {
-                    Utils.hideSoftInput(input);
+                    com.tormelin.frame.Utils.hideSoftInput(input);
                 }
                 // Cancelling clears the digits only when no countdown is running.
                 if (PlayerUiController.this.activityRef.get() != null && PlayerUiController.this.activityRef.get() instanceof TextViewerActivity && !((TextViewerActivity)PlayerUiController.this.activityRef.get()).isTimerRunning()) {
@@ -1418,9 +1416,9 @@ implements ITTSInitedFinish {
      * setSelected alone switches its look.
      */
     public final void styleTextButton(TextView button, int bgNormal, int bgSelected, int textNormal, int textSelected) {
-        int radii = Utils.dpToPx(20.0f);
-        button.setBackground(GradientDrawableFactory.createStateList(GradientDrawableFactory.createShape(button.getContext(), bgNormal, 0, 0, radii),
-                GradientDrawableFactory.createShape(button.getContext(), bgSelected, 0, 0, radii)));
+        int radii = com.tormelin.frame.Utils.dpToPx(20.0f);
+        button.setBackground(GradientDrawableFactory.createStateList(GradientDrawableFactory.createDrawable(button.getContext(), bgNormal, 0, 0, radii),
+                GradientDrawableFactory.createDrawable(button.getContext(), bgSelected, 0, 0, radii)));
         button.setTextColor(ColorStateListFactory.create(textNormal, textSelected));
     }
 
@@ -1519,23 +1517,23 @@ implements ITTSInitedFinish {
                 this.ttsAdapter.setSelectItem(this.ttsPlayer.getTtsApi());
             }
         }
-        boolean hasSpeaker = ttsInfo.hasSpeakers && ttsInfo.speakers != null && ttsInfo.speakers.size() > 0;
+        boolean hasSpeaker = ttsInfo.multiSpeaker && ttsInfo.speakers != null && ttsInfo.speakers.size() > 0;
         this.moreSpeakerView.setVisibility(ttsInfo.supportAddSpeaker ? View.VISIBLE : View.GONE);
         this.speakerRecycler.setVisibility(hasSpeaker ? View.VISIBLE : View.GONE);
         this.speakerDivider.setVisibility(hasSpeaker ? View.VISIBLE : View.GONE);
         if (hasSpeaker) {
             this.speakerAdapter.setDataArray(ttsInfo.speakers);
-            String selectSpeakerName = BookPlayerHelper.getSpeakerName(ttsInfo.type, ttsInfo.isEnabled);
+            String selectSpeakerName = BookPlayerHelper.getSpeakerName(ttsInfo.type, ttsInfo.effective);
             TtsBookPlayer.TtsSpeaker selected = ttsInfo.speakers.get(0);
             for (TtsBookPlayer.TtsSpeaker item : ttsInfo.speakers) {
-                if (!item.displayName.equals(selectSpeakerName)) continue;
+                if (!item.name.equals(selectSpeakerName)) continue;
                 selected = item;
                 break;
             }
             this.speakerAdapter.setSelectItem(selected);
         }
-        this.speedLayout.setVisibility(ttsInfo.useCustomSetting ? View.VISIBLE : View.GONE);
-        this.speedDivider.setVisibility(ttsInfo.useCustomSetting ? View.VISIBLE : View.GONE);
+        this.speedLayout.setVisibility(ttsInfo.useOwnSetting ? View.VISIBLE : View.GONE);
+        this.speedDivider.setVisibility(ttsInfo.useOwnSetting ? View.VISIBLE : View.GONE);
         this.offlineSettingView.setVisibility(ttsInfo.useSystemSetting ? View.VISIBLE : View.GONE);
     }
 
@@ -1613,7 +1611,7 @@ implements ITTSInitedFinish {
                     }
                     // In page-turn mode 0, the view is first moved by getPageOffsetDelta whenever
                     // isAtPageTop is false.
-                    if (SettingContent.getInstance().pageTurnMode == 0 && !this.textDraw.isAtPageTop()) {
+                    if (SettingContent.getInstance().turnMode == 0 && !this.textDraw.isAtPageTop()) {
                         this.textDraw.handleScroll((int)this.textDraw.getPageOffsetDelta());
                     }
                     this.startListening(flag, false);
@@ -1636,7 +1634,7 @@ implements ITTSInitedFinish {
      */
     public void showListenPanel() {
         this.inflatePanel();
-        ViewModeWorker.apply(this.panelView, SettingContent.getInstance().isDayMode() ? 0 : 1);
+        ViewModeWorker.setViewMode(this.panelView, SettingContent.getInstance().isDayMode());
         if (this.ttsPlayer != null) {
             this.ttsPlayer.reloadTtsInfo();
         }
@@ -1675,8 +1673,8 @@ implements ITTSInitedFinish {
                 this.textDraw.invalidate();
             }
         }
-        int speed = BookPlayerHelper.getSpeed();
-        BookPlayerHelper.saveSpeed(speed);
+        int speed = BookPlayerHelper.getTtsSpeed();
+        BookPlayerHelper.saveTtsSpeed(speed);
         if (this.ttsPlayer != null) {
             this.ttsPlayer.setTtsApi(ttsApi);
         }
@@ -2006,7 +2004,7 @@ implements ITTSInitedFinish {
         if (this.textDraw != null) {
             boolean r = false;
             try {
-                r = this.textDraw.fillPlayData(playData);
+                r = this.textDraw.collectPlayText(playData);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -2055,7 +2053,7 @@ implements ITTSInitedFinish {
      */
     public final void refreshPanelViews(boolean isDayMode, boolean isPlaying) {
         this.updateProgress();
-        this.progressText.setText(String.valueOf(BookPlayerHelper.getSpeed()));
+        this.progressText.setText(String.valueOf(BookPlayerHelper.getTtsSpeed()));
         this.topLayout.setVisibility(View.VISIBLE);
         this.panelView.setVisibility(isPlaying ? 8 : 0);
     }
@@ -2109,7 +2107,7 @@ implements ITTSInitedFinish {
         ttsPlayer.infoUpdateListener = new TtsBookPlayer.TtsInfoUpdateListener(){
 
             @Override
-            public void onTtsInfoUpdated(TtsBookPlayer.TtsInfo ttsInfo) {
+            public void onUpdate(TtsBookPlayer.TtsInfo ttsInfo) {
                 PlayerUiController controller = (PlayerUiController)controllerRef.get();
                 if (controller == null) {
                     return;
@@ -2117,6 +2115,8 @@ implements ITTSInitedFinish {
                 controller.updateTtsInfo(ttsInfo);
             }
         };
+        ttsPlayer.initFinishListener = this;
+        ttsPlayer.setOnPlayerChangedListener(this.playerChangedListener);
         return ttsPlayer;
     }
 
@@ -2335,9 +2335,18 @@ implements ITTSInitedFinish {
         this.textDraw = textDraw;
     }
 
-    @Override
     public void onTtsInited() {
         this.refreshNightMode();
+    }
+
+    @Override
+    public void onFinished() {
+        this.onTtsInited();
+    }
+
+    @Override
+    public void onReady() {
+        this.notifyListener();
     }
 
 }

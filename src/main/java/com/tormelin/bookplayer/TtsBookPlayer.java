@@ -6,8 +6,8 @@ import com.tormelin.R;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.activity.BaseActivity;
-import com.tormelin.frameutil.ResourceExtractor;
-import com.tormelin.setting.FontUtils;
+import com.tormelin.resources.ResourceUtils;
+import com.tormelin.changdulib.LanguageUtils;
 import com.tormelin.tts.TtsApi;
 import com.tormelin.tts.TtsError;
 import com.tormelin.tts.TtsInitListener;
@@ -148,6 +148,9 @@ public class TtsBookPlayer extends SimulateBookPlayer {
                 ttsSpeaker.id = speakerList.get(key);
                 ttsSpeaker.name = key;
                 list.add(ttsSpeaker);
+                if (key.equals(BookPlayerHelper.getSpeakerName(ttsInfo.type, false))) {
+                    speakerId = ttsSpeaker.id;
+                }
             }
         }
         ttsInfo.speakers = list;
@@ -182,8 +185,10 @@ public class TtsBookPlayer extends SimulateBookPlayer {
         if (ttsApi == null) {
             return;
         }
-        // The choice is saved under the engine type. speaker must not be null.
-        BookPlayerHelper.saveSpeaker(ttsApi.getType(), false, speaker.id);
+        // The choice is saved (by name, as the panel reads it) under the engine type and used by
+        // the next utterance. speaker must not be null.
+        BookPlayerHelper.saveSpeaker(ttsApi.getType(), false, speaker.name);
+        speakerId = speaker.id;
         ttsApi.setSpeaker(speaker.id);
     }
 
@@ -197,7 +202,7 @@ public class TtsBookPlayer extends SimulateBookPlayer {
             BaseActivity activity = getActivity();
 
             // Locale is set before create so initialization uses the current app language.
-            ttsApi.setLocal(FontUtils.getLanguage());
+            ttsApi.setLocal(LanguageUtils.getLocale(LanguageUtils.getLanguage(activity)).toLanguageTag());
 
             ttsApi.create(activity, initListener);
         }
@@ -233,7 +238,7 @@ public class TtsBookPlayer extends SimulateBookPlayer {
         @Override
         public void onInit(int code) {
             BaseActivity activity = getActivity();
-            if (Utils.isActivityDestroyed(activity)) {
+            if (Utils.isDestroyed(activity)) {
                 return;
             }
 
@@ -270,7 +275,7 @@ public class TtsBookPlayer extends SimulateBookPlayer {
             } else if (code == 1) {
                 // do nothing
             } else {
-                ToastUtil.showToastRes(R.string.error_iflytek_init);
+                ToastUtil.showToast(R.string.error_iflytek_init);
                 ttsApi.destroy();
                 notifyPlayerChanged(Opt.OPT_ALT_THIRD);
             }
@@ -307,12 +312,12 @@ public class TtsBookPlayer extends SimulateBookPlayer {
         }
 
         @Override
-        public void onSpeakPosition(final int dataIndex, final int pageIndex, final int current, final String words) {
+        public void onBufferProgress(final int dataIndex, final int pageIndex, final int current, final String words) {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if (ttsCallback != null) {
-                        ttsCallback.onSpeakPosition(dataIndex, pageIndex, current, words);
+                        ttsCallback.onBufferProgress(dataIndex, pageIndex, current, words);
                     }
                 }
             });
@@ -323,7 +328,7 @@ public class TtsBookPlayer extends SimulateBookPlayer {
             // Code 2 is shown as the generic init error. State turns to error at once, before the
             // UI hop.
             if (error.code == 2) {
-                ToastUtil.showToast(ResourceExtractor.getString(R.string.error_iflytek_init));
+                ToastUtil.showToast(ResourceUtils.getString(R.string.error_iflytek_init));
             } else {
                 ToastUtil.showToast(error.msg);
             }
@@ -430,7 +435,7 @@ public class TtsBookPlayer extends SimulateBookPlayer {
                     e.printStackTrace();
                 }
             } else {
-                ToastUtil.showToastRes(R.string.error_iflytek_init);
+                ToastUtil.showToast(R.string.error_iflytek_init);
                 notifyPlayerChanged(Opt.OPT_ALT_THIRD);
             }
         } else {

@@ -34,4 +34,13 @@ public class GradientDrawableFactory {
         drawable.setCornerRadii(radii);
         return drawable;
     }
+
+    /** normal, or selected when the view is selected. */
+    public static android.graphics.drawable.StateListDrawable createStateList(android.graphics.drawable.Drawable normal,
+            android.graphics.drawable.Drawable selected) {
+        android.graphics.drawable.StateListDrawable list = new android.graphics.drawable.StateListDrawable();
+        list.addState(new int[]{android.R.attr.state_selected}, selected);
+        list.addState(new int[]{}, normal);
+        return list;
+    }
 }

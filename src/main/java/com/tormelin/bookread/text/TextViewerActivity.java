@@ -36,7 +36,8 @@ import com.tormelin.viewmodel.TextViewerViewModel;
  * middle opens the menu (chapters, previous/next chapter, auto-scroll, reload). Chapters come
  * from the view model, which reads them from disk or downloads them.
  */
-public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource {
+public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
+        com.tormelin.bookplayer.PlayListener {
     public static final int REQUEST_CHAPTERS = 0x1501;
 
     private TextDraw textDraw;
@@ -103,6 +104,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
             return;
         }
         viewModel.open(openInfo);
+        autoListen = getIntent().getIntExtra("key_auto_playbook", 0) == 2 || getIntent().getIntExtra("key_auto_playbook_from_bookshop", 0) == 1;
     }
 
     // ---- chapters
@@ -190,6 +192,9 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (listenController != null) {
+            listenController.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == REQUEST_CHAPTERS && resultCode == RESULT_OK && data != null) {
             jumpToChapter(data.getIntExtra(ReadingIntents.EXTRA_CHAPTER_INDEX, getCurrentChapterIndex()));
         }
@@ -211,9 +216,17 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
             case 3328:
                 loadingView.setVisibility(View.GONE);
                 updateBanner();
+                if (autoListen) {
+                    autoListen = false;
+                    startListening();
+                }
                 break;
             case 2:
             case 113:
+                if (isListening()) {
+                    listenController.showListenPanel();
+                    break;
+                }
                 setMenuVisible(!isMenuShowing());
                 break;
             case -2:
@@ -367,6 +380,9 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (isListening() && listenController.onKeyDown(keyCode, event)) {
+            return true;
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -412,7 +428,173 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
             scrollHelper.setRunning(false);
             scrollHelper.release();
         }
+        if (listenController != null) {
+            listenController.closeListenPanel();
+            listenController.release(true);
+        }
         textDraw.releaseResources();
         super.onDestroy();
+    }
+
+    // ---- listen mode (bookplayer.PlayerUiController): opened with key_auto_playbook (2) or
+    // key_auto_playbook_from_bookshop (1); a tap shows its panel; the sleep countdown lives here.
+
+    private boolean autoListen;
+    private com.tormelin.bookplayer.PlayerUiController listenController;
+    private final ListenTimeAccumulator listenTime = new ListenTimeAccumulator();
+    private boolean listening;
+    private int timerSeconds;
+    private int timerMinutes;
+    private boolean timerRunning;
+    private boolean countdownEnabled;
+    private boolean countdownPaused;
+    private final Runnable countdownTick = this::onCountdownTick;
+
+    /** Starts reading the book aloud from the page shown. */
+    public boolean startListening() {
+        setMenuVisible(false);
+        if (listenController == null) {
+            listenController = new com.tormelin.bookplayer.PlayerUiController(this, textDraw, this, listenTime);
+        }
+        return listenController.beginPlayback(true, false);
+    }
+
+    public com.tormelin.bookplayer.PlayerUiController getListenController() {
+        return listenController;
+    }
+
+    public boolean isListening() {
+        return listenController != null && !listenController.isPlayerNull();
+    }
+
+    public void setListening(boolean listening) {
+        this.listening = listening;
+    }
+
+    public void onListenStarted() {
+        listening = true;
+        listenTime.start();
+    }
+
+    public boolean isTimerRunning() {
+        return timerRunning;
+    }
+
+    public int getTimerSeconds() {
+        return timerSeconds;
+    }
+
+    public void setTimerSeconds(int seconds) {
+        timerSeconds = seconds;
+    }
+
+    public int getTimerMinutes() {
+        return timerMinutes;
+    }
+
+    public void setTimerMinutes(int minutes) {
+        timerMinutes = minutes;
+    }
+
+    public boolean isCountdownEnabled() {
+        return countdownEnabled;
+    }
+
+    public void setCountdownEnabled(boolean enabled) {
+        countdownEnabled = enabled;
+    }
+
+    /** A paused countdown keeps its seconds until unpaused. */
+    public void setCountdownPaused(boolean paused) {
+        countdownPaused = paused;
+    }
+
+    /** Counts seconds down once a second; at zero listening stops. */
+    public void startTimer(int seconds) {
+        timerSeconds = seconds;
+        timerRunning = seconds > 0;
+        toolHandler.removeCallbacks(countdownTick);
+        if (timerRunning) {
+            toolHandler.postDelayed(countdownTick, 1000);
+        }
+    }
+
+    public void cancelTimer() {
+        timerRunning = false;
+        toolHandler.removeCallbacks(countdownTick);
+    }
+
+    /** A countdown is set but not running. */
+    public boolean isTimerPending() {
+        return timerSeconds > 0 && !timerRunning;
+    }
+
+    /** Runs the countdown from seconds, or stops it for 0. */
+    public void applyTimer(int seconds) {
+        if (seconds > 0) {
+            startTimer(seconds);
+        } else {
+            cancelTimer();
+        }
+    }
+
+    private void onCountdownTick() {
+        if (!countdownPaused) {
+            timerSeconds--;
+        }
+        if (timerSeconds > 0) {
+            if (listenController != null) {
+                listenController.showTimerValue(timerSeconds);
+            }
+            toolHandler.postDelayed(countdownTick, 1000);
+            return;
+        }
+        timerRunning = false;
+        timerMinutes = 0;
+        if (listenController != null) {
+            listenController.closeListenPanel();
+        }
+    }
+
+    @Override
+    public void seekTo(float fraction) {
+        BookChapterInfo chapter = textDraw.getCurrentChapterInfo();
+        long[] range = new long[2];
+        textDraw.getPositionAndLength(range);
+        if (chapter != null && range[1] > 0) {
+            pageLoader.open(chapter, (long) (Math.max(0f, Math.min(1f, fraction)) * range[1]));
+            textDraw.invalidate();
+        }
+    }
+
+    @Override
+    public void onPlayStart(int from) {
+        listenTime.start();
+    }
+
+    @Override
+    public void onPlayStop() {
+        listenTime.stop();
+    }
+
+    @Override
+    public void onListenExit() {
+        listening = false;
+        listenTime.stop();
+    }
+
+    @Override
+    public void onContentEmpty(boolean showTip) {
+        Toast.makeText(this, R.string.listen_content_empty, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onPlayStateChanged() {
+        updateBanner();
+    }
+
+    @Override
+    public void onOtherMusicPlaying() {
+        Toast.makeText(this, R.string.listen_other_audio, Toast.LENGTH_SHORT).show();
     }
 }

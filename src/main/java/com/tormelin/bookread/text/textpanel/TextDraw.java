@@ -4580,8 +4580,8 @@ public class TextDraw extends View
                                         full = true;
                                     } else {
                                         appendNewLine = paragraph.isParagraphEnd();
-                                        TypeSet set = paragraph.getTypeSet(paragraph.getEndLine() == -1 ? paragraph.getLineCount() - 1
-                                                : paragraph.getEndLine());
+                                        // endLine is the first line not on this page; -1 = the paragraph ends here.
+                                        TypeSet set = paragraph.getEndLine() == -1 ? null : paragraph.getTypeSet(paragraph.getEndLine());
                                         if (set == null) {
                                             endIndex = buffer.length();
                                         } else {
@@ -7139,5 +7139,57 @@ public class TextDraw extends View
         return delta > 1.0F ? delta : fontHeight + lineSpace;
     }
 
+    // ---- listen mode (bookplayer.PlayerUiController)
 
+    private long playLocation = -1;
+    private BookChapterInfo playChapter;
+
+    /** Forgets the place being spoken. */
+    public void clearPlayHighlight() {
+        playLocation = -1;
+        playChapter = null;
+    }
+
+    /** Whether both places lie in chapters of the loaded pages. */
+    public boolean containsChapters(PlayData.PlayChapterInfo start, PlayData.PlayChapterInfo end) {
+        return holdsChapter(start.chapter) && holdsChapter(end.chapter);
+    }
+
+    private boolean holdsChapter(BookChapterInfo chapter) {
+        if (pageBitmaps != null) {
+            for (int i = 0; i < pageBitmaps.size(); i++) {
+                PageBitmap page = pageBitmaps.get(i);
+                if (page != null && page.getChapterInfo() == chapter) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Records the place being spoken; true when it lies past the page shown (the view must move on). */
+    public boolean scrollToOffset(long location, BookChapterInfo chapter) {
+        playLocation = location;
+        playChapter = chapter;
+        return needsPageTurn();
+    }
+
+    /** The place being spoken lies past the page shown, and there is a next page. */
+    public boolean needsPageTurn() {
+        PageBitmap page = getCurrentPage(false);
+        if (page == null || playChapter == null || playLocation < 0 || isAtFirstPage()) {
+            return false;
+        }
+        return page.getChapterInfo() != playChapter || playLocation >= page.getEndLocation();
+    }
+
+    /** Scroll mode: the view starts at a line's top. Page mode always does. */
+    public boolean isAtPageTop() {
+        return settings.turnMode != 0 || getPageOffsetDelta() == 0;
+    }
+
+    /** Moves the view on to the next page. */
+    public void prepareNextPage() {
+        performPageTurn(false, false);
+    }
 }
