@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookplayer.BookPlayer;
+import com.tormelin.bookplayer.BookPlayerHelper;
 import com.tormelin.bookplayer.PlayerUiController;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Locale;
 
 /** Listen mode: the reader opened to play the book speaks its pages through the system engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +81,65 @@ public class ListenModeTest {
         assertTrue(engine().getSpokenTextList().size() > spoken);
         assertNotEquals(first, engine().getLastSpokenText());
         assertTrue(activity.isListening());
+    }
+
+    @Test
+    public void pauseResumeAndExit() throws Exception {
+        TextViewerActivity activity = openListening(60);
+        PlayerUiController listen = activity.getListenController();
+        listen.showListenPanel();
+        assertTrue(((TextView) activity.findViewById(R.id.TextViewPercent)).getText().toString().endsWith("%"));
+        listen.togglePlayPause();
+        assertEquals(BookPlayer.STATE_PAUSED, listen.getPlayerState());
+        assertTrue(engine().isStopped());
+        int spoken = engine().getSpokenTextList().size();
+        listen.hidePanel(false);
+        assertEquals(BookPlayer.STATE_PLAYING, listen.getPlayerState());
+        assertTrue(engine().getSpokenTextList().size() > spoken);
+        listen.showListenPanel();
+        activity.findViewById(R.id.layout_exit_read).performClick();
+        assertTrue(engine().isShutdown());
+        assertFalse(activity.isListening());
+        assertEquals(View.GONE, listen.panelView.getVisibility());
+    }
+
+    @Test
+    public void speedSpeakerTimerAndSeek() throws Exception {
+        ShadowTextToSpeech.addVoice(new Voice("alice", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
+        TextViewerActivity activity = openListening(120);
+        PlayerUiController listen = activity.getListenController();
+        listen.showListenPanel();
+        TextView speed = activity.findViewById(R.id.text_progress);
+        assertEquals("50", speed.getText().toString());
+        activity.findViewById(R.id.label_rapid).performClick();
+        assertEquals("55", speed.getText().toString());
+        assertEquals(55, BookPlayerHelper.getTtsSpeed());
+        int spoken = engine().getSpokenTextList().size();
+        ReaderTestSupport.idle(900);
+        assertTrue(engine().getSpokenTextList().size() > spoken);
+
+        listen.switchSpeaker(listen.ttsPlayer.getTtsInfo().speakers.get(0));
+        assertEquals("alice", engine().getCurrentVoice().getName());
+        assertEquals("alice", BookPlayerHelper.getSpeakerName(0, false));
+
+        activity.findViewById(R.id.ll_newTimer).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_time_list).getVisibility());
+        activity.findViewById(R.id.time_30).performClick();
+        assertEquals(1200, activity.getTimerSeconds());
+        assertEquals(20, activity.getTimerMinutes());
+        assertEquals("20", ((TextView) activity.findViewById(R.id.currentTime)).getText().toString());
+        ReaderTestSupport.idle(2100);
+        assertEquals(1198, activity.getTimerSeconds());
+
+        long before = ReaderTestSupport.page(activity).getStartLocation();
+        SeekBar bar = activity.findViewById(R.id.listen_progress_seekBar);
+        listen.seekListener.onStartTrackingTouch(bar);
+        assertEquals(BookPlayer.STATE_STOPPED, listen.getPlayerState());
+        bar.setProgress(600);
+        listen.seekListener.onStopTrackingTouch(bar);
+        int beforeSeek = engine().getSpokenTextList().size();
+        ReaderTestSupport.until(activity.getTextDraw(), () -> engine().getSpokenTextList().size() > beforeSeek, 5000);
+        assertTrue(ReaderTestSupport.page(activity).getStartLocation() > before);
+        assertEquals(BookPlayer.STATE_PLAYING, listen.getPlayerState());
     }
 }
