@@ -456,7 +456,13 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         if (listenController == null) {
             listenController = new com.tormelin.bookplayer.PlayerUiController(this, textDraw, this, listenTime);
         }
-        return listenController.beginPlayback(true, false);
+        boolean started = listenController.beginPlayback(true, false);
+        if (!started && textDraw.isPageEmpty()) {
+            // Nothing to read from here: leave listen mode and say so.
+            listenController.closeListenPanel();
+            onContentEmpty(false);
+        }
+        return started;
     }
 
     public com.tormelin.bookplayer.PlayerUiController getListenController() {

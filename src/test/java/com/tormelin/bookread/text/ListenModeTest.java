@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -141,5 +142,33 @@ public class ListenModeTest {
         ReaderTestSupport.until(activity.getTextDraw(), () -> engine().getSpokenTextList().size() > beforeSeek, 5000);
         assertTrue(ReaderTestSupport.page(activity).getStartLocation() > before);
         assertEquals(BookPlayer.STATE_PLAYING, listen.getPlayerState());
+    }
+
+    @Test
+    public void emptyBookReportsContentEmpty() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.txt");
+        java.nio.file.Files.write(book.toPath(), "\n\n".getBytes());
+        Intent intent = new ReadingIntents.ReadingIntentBuilder(RuntimeEnvironment.getApplication()).setAbsolutePath(book.getPath())
+                .setChapterName("Empty").setAutoPlay(true).buildDefaultIntent();
+        TextViewerActivity activity = org.robolectric.Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        ReaderTestSupport.until(activity.getTextDraw(), () -> activity.getListenController() != null, 10000);
+        assertFalse(activity.isListening());
+        assertEquals(activity.getString(R.string.listen_content_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void engineFailingToStartOrTimerEndingStopsListening() throws Exception {
+        TextViewerActivity activity = openListening(60);
+        activity.startTimer(2);
+        ReaderTestSupport.idle(2100);
+        assertFalse(activity.isListening());
+        assertTrue(engine().isShutdown());
+
+        activity.startListening();
+        ReaderTestSupport.idle(100);
+        engine().getOnInitListener().onInit(TextToSpeech.ERROR);
+        ReaderTestSupport.idle(100);
+        assertFalse(activity.isListening());
+        assertEquals(activity.getString(R.string.error_iflytek_init), ShadowToast.getTextOfLatestToast());
     }
 }
