@@ -45,8 +45,9 @@ public class ExitReadDialogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         NetWriter.setSessionID(session);
+        ReadingBannerHolderTest.clearShelf("41002");
     }
 
     private ExitReadDialogNewViewHolder open() {

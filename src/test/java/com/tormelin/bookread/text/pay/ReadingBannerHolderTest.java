@@ -48,8 +48,21 @@ public class ReadingBannerHolderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         NetWriter.setSessionID(session);
+        clearShelf("41001", "41002", "41003");
+    }
+
+    /** The shelf table outlives a test (the database helper is static): take off the books put there. */
+    static void clearShelf(String... bookIds) throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.tormelin.db.AppDBHelper.runOnDbThread(() -> {
+            for (String id : bookIds) {
+                com.tormelin.database.ShelfDB.open().delete(com.tormelin.bookshelf.BookShelfItemHelper.TABLE, "book_id = ?", new String[]{id});
+            }
+            done.countDown();
+        });
+        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     private ProtocolData.Response_3907 banner(int taskId, String action) {
