@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
+import bookserver.handlers.MiscHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReaderHandlers;
 import bookserver.handlers.PushHandlers;
@@ -120,6 +121,7 @@ public final class BookServer {
         register(3707, new RechargeHandlers.CoinShop());
         register(3011, new PushHandlers.Messages());
         register(3007, new PushHandlers.ShareReport());
+        register(152, new MiscHandlers.RecommendChange());
     }
 
     public static void register(int protocol, Handler handler) {

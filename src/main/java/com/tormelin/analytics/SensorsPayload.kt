@@ -13,6 +13,8 @@ class SensorsPayload {
         elementName?.let { into.putString("element_name", it) }
         contentList?.let { into.putString("content_list", it.joinToString(",")) }
         if (position > 0) into.putInt("position", position)
+        sensorsData?.let { into.putString("sensors_data", it) }
+        bookId?.let { into.putString("book_id", it) }
     }
 
     class Builder {
@@ -28,4 +30,6 @@ class SensorsPayload {
     var elementName: String? = null
     var contentList: List<String>? = null
     var position: Int = 0
+    var sensorsData: String? = null
+    var bookId: String? = null
 }

@@ -16,7 +16,8 @@ enum class TrackElement(val id: String) {
     REWARD_POPUP("welfare_reward_popup"),
     THIRD_PAGE_TIP("welfare_third_page_tip"),
     BOTTOM_FLOAT_TASK("welfare_bottom_float_task"),
-    BOTTOM_FLOAT_NEXT_TASK("welfare_bottom_float_next_task");
+    BOTTOM_FLOAT_NEXT_TASK("welfare_bottom_float_next_task"),
+    RECOMMEND_DIALOG("recommend_dialog");
 
     val code: String get() = id
 }

@@ -83,4 +83,41 @@ object TrackHelper {
         payload?.toBundle(bundle)
         return bundle
     }
+
+    /** A click on an element (code) with the element's properties (a JSON object). */
+    @JvmStatic
+    fun trackClick(context: Context?, elementName: String?, properties: String?, code: String?) {
+        element(context, "element_click", elementName, properties, code, null)
+    }
+
+    @JvmStatic
+    fun trackExposure(context: Context?, properties: String?, code: String?) {
+        element(context, "element_exposure", null, properties, code, null)
+    }
+
+    /** A book opened from an element (code); exposure false: a click. */
+    @JvmStatic
+    fun trackBook(context: Context?, bookId: String?, sensorsData: String?, code: String?, exposure: Boolean, payload: SensorsPayload?) {
+        val bundle = Bundle()
+        bundle.putString("book_id", bookId)
+        bundle.putString("sensors_data", sensorsData)
+        bundle.putString("code", code)
+        payload?.toBundle(bundle)
+        AnalyticsManager.getInstance().onEvent(context ?: ApplicationInit.appContext, if (exposure) "book_exposure" else "book_click", bundle)
+    }
+
+    /** The element (code) was left without a choice. */
+    @JvmStatic
+    fun trackLeave(view: View?, code: String?, payload: SensorsPayload?) {
+        element(view?.context, "element_leave", null, null, code, payload)
+    }
+
+    private fun element(context: Context?, event: String, elementName: String?, properties: String?, code: String?, payload: SensorsPayload?) {
+        val bundle = Bundle()
+        elementName?.takeIf { it.isNotEmpty() }?.let { bundle.putString("element_name", it) }
+        properties?.let { bundle.putString("properties", it) }
+        bundle.putString("code", code)
+        payload?.toBundle(bundle)
+        AnalyticsManager.getInstance().onEvent(context ?: ApplicationInit.appContext, event, bundle)
+    }
 }

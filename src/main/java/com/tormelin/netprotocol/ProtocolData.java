@@ -557,4 +557,41 @@ public class ProtocolData {
         public boolean isShowDelAd;
         public String delAdUrl;
     }
+
+    /** A book the recommend sheet shows; chapterUrl: the text of its first chapter. */
+    public static class BookDto {
+        public long bookId;
+        public String title;
+        public String img;
+        public String introduce;
+        public String chapterUrl;
+        public String startReadingHref;
+        public String sensorsData;
+    }
+
+    /** Which recommended list a sheet shows, sent back to ask for another (152). */
+    public static class ChangeInfo {
+        public String schemeId;
+        public String channelId;
+        public String listId;
+        public int currentIndx;
+    }
+
+    public static class RecommendBookInfo {
+        public java.util.ArrayList<BookDto> books;
+        public ChangeInfo changeInfo;
+    }
+
+    /** The recommend sheet: style H11 (one book, with "change") or H12 (several books). */
+    public static class Response151 extends BaseResponse {
+        public String popTitle;
+        public String style;
+        public String sensorsData;
+        public RecommendBookInfo bookInfo;
+    }
+
+    /** Another recommendation for the sheet. */
+    public static class Response152 extends BaseResponse {
+        public RecommendBookInfo bookInfo;
+    }
 }

@@ -11,13 +11,12 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import b2.CrashReporter
+import crash.CrashReporter
 import com.tormelin.zone.ndaction.ActionDispatcher
-import b4.ResourceUtils
+import com.tormelin.resources.ResourceUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.tormelin.ApplicationInit
-import com.tormelin.HttpRequestFactory
 import com.tormelin.R
 import com.tormelin.bookshelf.BookShelfActivity
 import com.tormelin.common.data.ObjectPoolCenter
@@ -36,23 +35,24 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import m8.DrawableUtil
-import o0.TrackElement
-import o0.TrackHelper
-import s7.SensorsPayload
-import s7.SensorsReporter
-import w3.ClickUtil
-import w3.MainThreadUtil
-import x3.BaseDialogViewHolder
-import y4.DensityUtil
+import com.tormelin.analytics.SensorsPayload
+import com.tormelin.analytics.SensorsReporter
+import com.tormelin.analytics.TrackElement
+import com.tormelin.analytics.TrackHelper
+import com.tormelin.common.view.DrawableUtil
+import com.tormelin.frame.FrameConst as MainThreadUtil
+import com.tormelin.frame.Utils
+import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
+import com.tormelin.mainutil.tutil.Utils as ClickUtils
+import com.tormelin.widgets.GradientDrawableFactory
 
 /**
  * Bottom sheet that shows a recommendation from a Response151. All content and tracking live in
  * DialogViewHolder, which is passed in through dialogViewHolder rather than through arguments.
  */
-class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseListener {
+class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.OnCloseListener {
     private var viewHolder: DialogViewHolder? = null
 
     private var isExposed = false
@@ -119,7 +119,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
         } catch (e: Throwable) {
             // The dialog is still returned because onCreateDialog must return one. It is dismissed
             // right away instead.
-            CrashReporter.reportError(e)
+            CrashReporter.report(e)
             try {
                 dismissAllowingStateLoss()
             } catch (ignored: Throwable) {
@@ -139,11 +139,11 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
      */
     class DialogViewHolder(
         val activity: FragmentActivity, val bookId: String,
-        val chapterId: String, val element: TrackElement.TrackElementType
+        val chapterId: String, val element: TrackElement
     ) :
         BaseDialogViewHolder<ProtocolData.Response151>(activity, R.layout.recommend_dialog_fragment_layout) {
 
-        private var binding: RecommendDialogFragmentLayoutBinding? = null
+        var binding: RecommendDialogFragmentLayoutBinding? = null
         private var singleBookHolder: SingleBookHolder? = null
         private var multBookHolder: MultBookHolder? = null
         private var selectedBook: ProtocolData.BookDto? = null
@@ -161,9 +161,10 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
                 }
                 // The job runs in the activity's lifecycleScope, so it is cancelled along with the
                 // activity.
-                loadJob = activity.lifecycleScope.launch(c1_2.c()) {
+                loadJob = activity.lifecycleScope.launch(Dispatchers.IO) {
                     val binding = binding ?: return@launch
                     binding.btnRead.tag = book
+                    ChapterContentUpdate(book, this@DialogViewHolder).updateContent()
                 }
             }
 
@@ -172,7 +173,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
 
         var contentHeight: Int = 0
 
-        override fun bindView(rootView: View) {
+        override fun onBindView(rootView: View) {
             val binding = RecommendDialogFragmentLayoutBinding.bind(rootView)
             this.binding = binding
             // 84% of the screen height, for example 2000 px gives 1680 px. This value also feeds
@@ -188,9 +189,9 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
             contentHeight = maxHeight
 
             // 基础圆角配置
-            val radius = DensityUtil.dp(21f).toFloat()
+            val radius = Utils.dpToPx(ApplicationInit.appContext, 21f).toFloat()
             // 头部
-            val headerDrawable = DrawableUtil.createGradient(
+            val headerDrawable = DrawableUtil.createGradientDrawable(
                 binding.headerBg.context,
                 intArrayOf(
                     Color.parseColor("#E3D5FF"),
@@ -204,7 +205,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
             headerDrawable.cornerRadii =
                 floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
 
-            val whiteDrawable = DrawableUtil.createGradient(
+            val whiteDrawable = DrawableUtil.createGradientDrawable(
                 binding.headerBg.context,
                 intArrayOf(
                     Color.parseColor("#4cFFFFFF"),
@@ -221,7 +222,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
             binding.headerBg.background = LayerDrawable(layers)
 
             // 底部渐变
-            binding.bottomMask.background = DrawableUtil.createGradient(
+            binding.bottomMask.background = DrawableUtil.createGradientDrawable(
                 binding.bottomMask.context,
                 intArrayOf(
                     Color.parseColor("#00ffffff"),
@@ -239,8 +240,8 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
                 // setCompoundDrawables uses the drawable's own bounds, so they must be set first.
                 // Here that is 10 dp square.
                 icon.setBounds(
-                    0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 10f),
-                    ClickUtil.dp2px(ApplicationInit.appContext, 10f)
+                    0, 0, Utils.dpToPx(ApplicationInit.appContext, 10f),
+                    Utils.dpToPx(ApplicationInit.appContext, 10f)
                 )
                 tvChange.setCompoundDrawables(
                     null,
@@ -249,12 +250,12 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
                     null
                 )
 
-                val drawable = DrawableUtil.createRoundRect(
+                val drawable = GradientDrawableFactory.createDrawable(
                     tvChange.context,
                     0,
                     Color.parseColor("#80fb5a9c"),
-                    ClickUtil.dp2px(ApplicationInit.appContext, 1f),
-                    ClickUtil.dp2px(ApplicationInit.appContext, 10f)
+                    Utils.dpToPx(ApplicationInit.appContext, 1f),
+                    Utils.dpToPx(ApplicationInit.appContext, 10f)
                 )
 
                 tvChange.background = drawable
@@ -291,7 +292,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
         fun onReadClicked(view: View) {
             // When isFastClick returns false for this view within 1000 ms, the click is tracked
             // but the book is not opened. Both paths report the click exactly once.
-            if (!DensityUtil.isFastClick(view.id, 1000)) {
+            if (!ClickUtils.isClickAllowed(view.id, 1000)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 return
             }
@@ -305,7 +306,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
         }
 
         private fun changeBook() {
-            val recommData = data ?: return
+            val recommData = currentData ?: return
 
             // The request callback holds the holder only weakly, so a pending request does not
             // keep a closed dialog alive.
@@ -341,21 +342,20 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
             }
             val url = netWriter.url(152)
 
-            val builder = HttpRequestFactory.create(HttpHelper.b)
+            val builder = HttpHelper.instance.newBuilder<ProtocolData.Response152>()
             builder.responseClass = ProtocolData.Response152::class.java
-            builder.protocolNumber = 152
-            builder.requestUrl = url
-            builder.showProgress = true
-            builder.httpCallback = DialogViewHolderCallback(holderReference)
+            builder.requestCode = 152
+            builder.url = url
+            builder.callback = DialogViewHolderCallback(holderReference)
             builder.request()
         }
 
         fun applyResponseData(response: ProtocolData.Response152) {
             // The response can arrive after the screen is gone.
-            if (ClickUtil.isContextDead(getRootView())) {
+            if (Utils.isDestroyed(getRootView())) {
                 return
             }
-            val recommData = data ?: return
+            val recommData = currentData ?: return
             val book = response.bookInfo
 
             // A null or empty book list keeps the current recommendation unchanged.
@@ -409,7 +409,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
         }
 
         fun reportSensorsData() {
-            val recommData = data ?: return
+            val recommData = currentData ?: return
             // Nothing is reported until a book has been selected.
             val book = selectedBook ?: return
             val map = try {
@@ -421,7 +421,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
             // selected book's sensorsData.
             map["book_id"] = recommData.bookInfo.books[0].bookId.toString()
             val sensorData =
-                SensorsPayload.SensorsPayloadBuilder()
+                SensorsPayload.Builder()
                     .payload
             sensorData.sensorsData = book.sensorsData
             SensorsReporter.report(map, sensorData)
@@ -430,7 +430,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
         }
 
         fun readBook() {
-            val recommData = data ?: return
+            val recommData = currentData ?: return
             val bookId = this.bookId
             val book = selectedBook
             // With no selected book, reading does nothing and the dialog stays open.
@@ -442,7 +442,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
                     TrackHelper.trackClick(activity, "", data.toString(), element.code)
                     ObjectPoolCenter.getInstance(JSONObject::class.java).release(data)
                     val sensorData =
-                        SensorsPayload.SensorsPayloadBuilder()
+                        SensorsPayload.Builder()
                             .payload
                     sensorData.bookId = bookId
                     sensorData.sensorsData = book.sensorsData
@@ -473,10 +473,10 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
             // A leave event is sent only when the dialog closes without a read, and only for
             // RECOMMEND_DIALOG.
             if (!isClicked) {
-                val recommData = data
+                val recommData = currentData
                 if (element == TrackElement.RECOMMEND_DIALOG) {
                     val sensorData =
-                        SensorsPayload.SensorsPayloadBuilder()
+                        SensorsPayload.Builder()
                             .payload
                     sensorData.sensorsData = recommData?.sensorsData
                     TrackHelper.trackLeave(binding.contentLayout, element.code, sensorData)
@@ -521,7 +521,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
         super.onResume()
         // Exposure is reported once per fragment instance, however many times it resumes.
         if (!isExposed) {
-            viewHolder?.expose()
+            viewHolder?.reportExposure()
             isExposed = true
         }
         FragmentTrackHelper.trackFragmentResume(this)
@@ -570,9 +570,9 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
 
         fun show(
             act: AppCompatActivity, recommData: ProtocolData.Response151?, bookId: String, chapterId: String,
-            element: TrackElement.TrackElementType
+            element: TrackElement
         ) {
-            if (ClickUtil.isActivityDead(act)) {
+            if (Utils.isDestroyed(act)) {
                 return
             }
             if (null == recommData) {
@@ -586,7 +586,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.CloseL
             if (act !is BookShelfActivity && act !is BookStoreActivity) {
                 return
             }
-            DialogFragmentHelper.showFragmentActivity(
+            DialogFragmentHelper.show(
                 act,
                 RecommendDialogCreator(act, bookId, chapterId, element, recommData),
                 TAG,

@@ -5,13 +5,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.frame.dialogfragment.DialogFragmentHelper
 import com.tormelin.netprotocol.ProtocolData
-import track.TrackElement
+import com.tormelin.analytics.TrackElement
 
 class RecommendDialogCreator(
     private val activity: AppCompatActivity,
     private val bookId: String,
     private val chapterId: String,
-    private val trackElement: TrackElement.Type,
+    private val trackElement: TrackElement,
     private val response: ProtocolData.Response151
 ) : DialogFragmentHelper.DialogCreator {
 
@@ -27,8 +27,8 @@ class RecommendDialogCreator(
 
         // The response is bound to the holder before the holder is attached to the dialog.
         return RecommendDialog().apply {
-            viewHolder.bindData(this@RecommendDialogCreator.response)
-            this.viewHolder = viewHolder
+            viewHolder.setData(this@RecommendDialogCreator.response)
+            this.dialogViewHolder = viewHolder
         }
     }
 }

@@ -104,4 +104,13 @@ abstract class BaseDialogViewHolder<D>(activity: Activity, private val layoutId:
     open fun onResume() {}
     open fun onHide() {}
     open fun onDestroy() {}
+
+    /** The content view, inflated and set up on the first call (left where it is attached). */
+    fun getRootView(): View = view ?: createView(LayoutInflater.from(context), null)
+
+    /** Shows the current data again. */
+    fun refresh() {
+        val data = currentData ?: return
+        view?.let { bindData(it, data) }
+    }
 }
