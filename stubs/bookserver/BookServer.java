@@ -122,6 +122,8 @@ public final class BookServer {
         register(3011, new PushHandlers.Messages());
         register(3007, new PushHandlers.ShareReport());
         register(152, new MiscHandlers.RecommendChange());
+        register(145, new MiscHandlers.EndInfo());
+        register(147, new MiscHandlers.EndRecommend());
     }
 
     public static void register(int protocol, Handler handler) {

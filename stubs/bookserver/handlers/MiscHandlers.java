@@ -6,7 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import bookserver.BookServer;
 
 /**
- * Book server stand-in: the recommend sheet's next book (152).
+ * Book server stand-in: the recommend sheet's next book (152); the end of a book (145) and the
+ * books to read next (147), from data/endbook.json.
  */
 public final class MiscHandlers {
     private MiscHandlers() {
@@ -50,4 +51,61 @@ public final class MiscHandlers {
             return reply;
         }
     }
+
+    static JSONObject endBook() {
+        return (JSONObject) BookServer.data("endbook");
+    }
+
+    /**
+     * 145 the end of book BookId: its remark and the channel of the books to read next; a book
+     * whose series goes on answers changeBook (the next volume) instead. Unknown book: 10001.
+     */
+    public static final class EndInfo implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            String bookId = call.param("BookId");
+            JSONObject book = bookId == null || !bookId.matches("\\d+") ? null : StoreHandlers.book(Long.parseLong(bookId));
+            if (book == null) {
+                return BookServer.fail(10001, "No such book");
+            }
+            JSONObject reply = BookServer.ok();
+            Long next = endBook().getJSONObject("nextInSeries").getLong(bookId);
+            if (next != null) {
+                reply.put("changeBook", bookDto(StoreHandlers.book(next)));
+                return reply;
+            }
+            reply.put("bookRemark", endBook().getJSONObject("remarks").getString(bookId));
+            reply.put("schemeId", StoreHandlers.store().getIntValue("schemeId"));
+            reply.put("channel", endBook().getJSONObject("channel"));
+            return reply;
+        }
+    }
+
+    /** 147 books to read next after bookId: one H7 block of the other store books, one page. */
+    public static final class EndRecommend implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            String bookId = call.param("bookId");
+            JSONArray books = new JSONArray();
+            for (Object b : StoreHandlers.store().getJSONArray("books")) {
+                if (!String.valueOf(((JSONObject) b).getLongValue("bookId")).equals(bookId)) {
+                    books.add(b);
+                }
+            }
+            JSONObject header = new JSONObject(true);
+            header.put("style", "H7");
+            header.put("title", endBook().getString("blockTitle"));
+            JSONObject block = new JSONObject(true);
+            block.put("header", header);
+            block.put("books", books);
+            JSONArray bookList = new JSONArray();
+            bookList.add(block);
+            JSONObject reply = BookServer.ok();
+            reply.put("bookList", bookList);
+            reply.put("pageIndex", 1);
+            reply.put("hasMore", false);
+            return reply;
+        }
+    }
 }
+

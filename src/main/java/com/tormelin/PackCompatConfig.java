@@ -23,4 +23,9 @@ public class PackCompatConfig {
     /** Notification ids: private messages, and other pushed messages (each kind replaces its last). */
     public static final int privateNotifyId = 1240;
     public static final int pushNotifyId = 1241;
+
+    /** The web page of a book, for sharing. */
+    public static String getShareLink(String bookId) {
+        return ApplicationInit.appContext.getString(R.string.share_link, bookId);
+    }
 }

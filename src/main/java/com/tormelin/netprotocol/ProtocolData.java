@@ -594,4 +594,20 @@ public class ProtocolData {
     public static class Response152 extends BaseResponse {
         public RecommendBookInfo bookInfo;
     }
+
+    /** The end of a book (145): its remark, reward and comment links, the store channel of the recommendations; changeBook: the next book to open instead. */
+    public static class Response145 extends BaseResponse {
+        public String bookRemark;
+        public String rewardNdAction;
+        public String commentNdAction;
+        public String shareLink;
+        public BookDto changeBook;
+        public int schemeId;
+        public ChannelDto channel;
+    }
+
+    /** Books to read next at the end of a book (147): a page of store blocks. */
+    public static class Response147 extends Response141 {
+    }
 }
+

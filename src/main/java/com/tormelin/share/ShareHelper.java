@@ -19,4 +19,10 @@ public class ShareHelper {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
+
+    /** True when some app takes shared text. */
+    public static boolean canShare(android.content.Context context) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        return send.resolveActivity(context.getPackageManager()) != null;
+    }
 }

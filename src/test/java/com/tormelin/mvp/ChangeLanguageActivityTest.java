@@ -16,7 +16,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.changdulib.Constants;
 import com.tormelin.changdulib.LanguageUtils;
-import com.tormelin.common.AppUtil;
+import com.tormelin.common.NavigationHelper;
 import com.tormelin.home.Changdu;
 import com.tormelin.mvp.changelanguage.ChangeLanguageActivity;
 import com.tormelin.net.utils.NetUtil;
@@ -77,7 +77,7 @@ public class ChangeLanguageActivityTest {
         Run.until(() -> shadowOf(screen).peekNextStartedActivity() != null, 5000);
         Intent shelf = shadowOf(screen).getNextStartedActivity();
         assertEquals(Changdu.class.getName(), shelf.getComponent().getClassName());
-        assertEquals(AppUtil.TAB_SHELF, shelf.getStringExtra(AppUtil.EXTRA_TAB));
+        assertEquals(NavigationHelper.TAB_SHELF, shelf.getStringExtra(NavigationHelper.EXTRA_TAB));
         assertEquals(2, ApplicationInit.languageId);
         assertEquals(2, KVFactory.getDefault().getInt(Constants.LANGUAGE_KEY, 0));
         assertEquals("es", LanguageUtils.getLanguage(screen));

@@ -13,7 +13,7 @@ import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.bookread.text.TextReaderHelper;
 import com.tormelin.changdulib.Constants;
-import com.tormelin.common.AppUtil;
+import com.tormelin.common.NavigationHelper;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.frame.FrameHelper;
@@ -172,7 +172,7 @@ public class ChangeLanguageActivity extends BaseMvpActivity<ChangeLanguageContra
         // Hides the waiting dialog opened by the sure button and returns to the shelf.
         hideWaiting();
         ToastUtil.showToast(R.string.switch_successfully);
-        AppUtil.gotoShelf(this);
+        NavigationHelper.toBookShelf(this);
     }
 
     @Override

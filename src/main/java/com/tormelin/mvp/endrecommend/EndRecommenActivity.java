@@ -21,25 +21,25 @@ import com.tormelin.analytics.AnalyticsParams;
 import com.tormelin.analytics.TrackingRequest;
 import com.tormelin.bookshelf.H7ControllerBase;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.common.AppUtil;
+import com.tormelin.common.NavigationHelper;
 import com.tormelin.common.SmartBarUtils;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.DataCallback;
 import com.tormelin.common.data.DataRequest;
 import com.tormelin.common.data.RequestType;
-import com.tormelin.mainutil.tutil.TUtil;
+import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.share.ShareHelper;
 import com.tormelin.tracking.PageTrack;
-import com.tormelin.widgets.ColorUtil;
-import com.tormelin.widgets.DrawableHelper;
+import com.tormelin.widgets.ColorStateListFactory;
+import com.tormelin.widgets.GradientDrawableFactory;
 import com.tormelin.zone.BookStoreFrame;
 import com.tormelin.zone.bookstore.DtoFrameView;
 import com.tormelin.zone.bookstore.H7Controller;
 import com.tormelin.zone.ndaction.ActionDispatcher;
-import com.tormelin.frameutil.ResourceUtil;
+import com.tormelin.resources.ResourceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -89,7 +89,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
             tipPanel = view.findViewById(R.id.panel_tip);
             commentPanel = view.findViewById(R.id.panel_comment);
             // Both panels share this one drawable instance.
-            GradientDrawable gd = DrawableHelper.createDrawable(context, 0, Color.parseColor("#d8d8d8"), TUtil.dpToPx(1), TUtil.dpToPx(22));
+            GradientDrawable gd = GradientDrawableFactory.createDrawable(context, 0, Color.parseColor("#d8d8d8"), com.tormelin.frame.Utils.dpToPx(1), com.tormelin.frame.Utils.dpToPx(22));
             tipPanel.setBackground(gd);
             commentPanel.setBackground(gd);
         }
@@ -125,7 +125,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
             h7Controller.setDto(dto);
         }
         boolean showTitle = false;
-        if (dto != null && y > TUtil.getScreenSize()[1] / 3) {
+        if (dto != null && y > Utils.getScreenSize(this)[1] / 3) {
             showTitle = true;
         }
         h7Controller.setAlpha(showTitle ? 1.0f : 0.0f);
@@ -151,7 +151,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
         request.flag = 3;
         // The same cache path goes to loadData and to the intent, so the page reads the response
         // fetched here.
-        final String cachePath = ApplicationInit.mainLooperExecutor.getCachePath(RequestType.ACT, 145, request, values, ProtocolData.Response145.class);
+        final String cachePath = ApplicationInit.mainLooperExecutor.buildKey(RequestType.ACT, 145, request, values, ProtocolData.Response145.class);
         DataCallback<ProtocolData.Response145> callback = new DataCallback<ProtocolData.Response145>() {
             @Override
             public void onError(int errorType, int errorCode, DataRequest request) {
@@ -164,7 +164,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
             }
 
             @Override
-            public void onConverted(String filePath, Object convertObj) {
+            public void onPrepare(String filePath, Object convertObj) {
             }
 
             @Override
@@ -192,7 +192,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
                 }
             }
         };
-        ApplicationInit.mainLooperExecutor.loadData
+        ApplicationInit.mainLooperExecutor.pull
                 (RequestType.ACT, 145, url, ProtocolData.Response145.class, request, cachePath, callback, true);
     }
 
@@ -211,12 +211,12 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
             }
 
             @Override
-            public void onDtoResult(ProtocolData.DtoResult protocol) {
+            public void onLoadMore(ProtocolData.DtoResult protocol) {
                 getPresenter().loadRecommend(true, true, protocol);
             }
 
             @Override
-            public void onPageChanged(int curPage, int maxPage) {
+            public void onScrolled(int dx, int dy) {
             }
         });
         frameView.setH7ScrollListener(new DtoFrameView.H7ScrollListener() {
@@ -270,7 +270,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
         backView = findViewById(R.id.back);
         titleView = findViewById(R.id.h7_title);
         changeView = findViewById(R.id.change);
-        changeView.setBackground(DrawableHelper.createDrawable(this, 0, ColorUtil.applyAlpha(ResourceUtil.getColor(R.color.uniform_button_normal), 0.5f), TUtil.dpToPx(1), TUtil.dpToPx(12)));
+        changeView.setBackground(GradientDrawableFactory.createDrawable(this, 0, ColorStateListFactory.applyAlpha(ResourceUtils.getColor(R.color.uniform_button_normal), 0.5f), com.tormelin.frame.Utils.dpToPx(1), com.tormelin.frame.Utils.dpToPx(12)));
         int padding = SmartBarUtils.getNavigationBarPaddingTop(this);
         // Sets the spacer height to the top padding reported by SmartBarUtils.
         bgTopPadding.getLayoutParams().height = padding;
@@ -310,12 +310,12 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
 
     @Override
     public void toStore() {
-        AppUtil.gotoStore(this, -1);
+        NavigationHelper.toBookStore(this, -1);
     }
 
     @Override
     public void toShelf() {
-        AppUtil.gotoShelf(this);
+        NavigationHelper.toBookShelf(this);
     }
 
     @Override
@@ -338,9 +338,9 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        // Clicks are gated by TUtil.allowClick with this key and a 1000 ms window. When it
+        // Clicks are gated by Utils.isClickAllowed with this key and a 1000 ms window. When it
         // refuses, only tracking runs.
-        if (TUtil.allowClick(-1655831541, 1000)) {
+        if (Utils.isClickAllowed(-1655831541, 1000)) {
             switch (v.getId()) {
                 case R.id.to_share:
                     Analytics.onEvent(AnalyticsParams.build(50140000, bookId, 0));
@@ -426,4 +426,32 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommen.Presenter> 
     protected EndRecommen.Presenter createPresenter() {
         return new EndRecommenPresenter(this);
     }
+
+    @Override
+    public void refreshShare() {
+        if (tipView != null) {
+            tipView.setVisibility(ShareHelper.canShare(this) && !StringUtil.isEmpty(bookId) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void showFailure() {
+        hideWaiting();
+        frameView.showErrorState(true);
+    }
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        if (isLoading) {
+            showWaiting();
+        } else {
+            hideWaiting();
+        }
+    }
+
+    @Override
+    public void showRetry() {
+        frameView.showErrorState(false);
+    }
 }
+

@@ -5,8 +5,8 @@ import com.tormelin.PackCompatConfig;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfItem;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.database.DataBaseManager;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.BookStoreFrame;
 
@@ -26,7 +26,7 @@ public class EndRecommenModel implements EndRecommen.Model {
     public String cacheKey;
     public String shareImage = null;
     public String shareText;
-    public String shareTitle = ResourceExtractor.getString(R.string.person_share);
+    public String shareTitle = ResourceUtils.getString(R.string.person_share);
     public String introduction = null;
     public String bookName = null;
     public String authorName = null;
@@ -85,7 +85,7 @@ public class EndRecommenModel implements EndRecommen.Model {
         // non-null, later calls return the cached values.
         if (introduction == null || shareImage == null || shareTitle == null) {
             // The first bookshelf row for bookId supplies the introduction, image and title.
-            ArrayList<BookShelfItem> list = DataBaseManager.getDatabase().queryBookShelfItems(bookId);
+            ArrayList<BookShelfItem> list = DatabaseManager.getShelfDB().queryByBookId(bookId);
             if (list != null && list.size() > 0) {
                 BookShelfItem item = list.get(0);
                 introduction = item.introduction;

@@ -74,6 +74,7 @@ public class DtoFrameView extends FrameLayout {
                 if (listener != null) {
                     listener.onScrolled(dx, dy);
                 }
+                notifyH7Scroll();
             }
 
             @Override
@@ -136,6 +137,7 @@ public class DtoFrameView extends FrameLayout {
         rows = newRows;
         lastResult = dto;
         adapter.setRows(rows);
+        onBlocksBound(dto);
         if (!append) {
             oldRows.removeAll(newRows);
             BookStoreData1.recycleAll(oldRows);
@@ -195,7 +197,7 @@ public class DtoFrameView extends FrameLayout {
     }
 
     private void exposeVisibleRows() {
-        if (!shown) {
+        if (!shown && !reportNotFullScreen) {
             return;
         }
         for (int i = 0; i < listView.getChildCount(); i++) {
@@ -205,4 +207,127 @@ public class DtoFrameView extends FrameLayout {
             }
         }
     }
+
+    // ---- end-of-book screen: header, H7 book (the first H7 block's books, one at a time) ----
+
+    public interface H7ScrollListener {
+        /** The list scrolled to y (of max); dto: the H7 book shown, null for none. */
+        void onH7Scroll(ProtocolData.EndChapterBookInfoDto dto, int y, int max);
+    }
+
+    public interface ViewHolderCallback {
+        void onEvent(String eventTagStatJson, int eventId);
+
+        void onBookListBound(ProtocolData.BookListViewDto bookListViewDto);
+    }
+
+    private boolean reportNotFullScreen;
+    private H7ScrollListener h7ScrollListener;
+    private ViewHolderCallback viewHolderCallback;
+    private androidx.recyclerview.widget.ConcatAdapter concatAdapter;
+    private int h7Index;
+
+    /** True: rows are exposed even before the page is shown. */
+    public void setReportNotFullScreen(boolean reportNotFullScreen) {
+        this.reportNotFullScreen = reportNotFullScreen;
+    }
+
+    public void setH7ScrollListener(H7ScrollListener listener) {
+        h7ScrollListener = listener;
+    }
+
+    public void setViewHolderCallBack(ViewHolderCallback callback) {
+        viewHolderCallback = callback;
+    }
+
+    /** A view shown above the rows, scrolling with them. */
+    public void addHeaderView(final View header) {
+        if (concatAdapter == null) {
+            concatAdapter = new androidx.recyclerview.widget.ConcatAdapter(adapter);
+            listView.setAdapter(concatAdapter);
+        }
+        concatAdapter.addAdapter(concatAdapter.getAdapters().size() - 1, new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull android.view.ViewGroup parent, int viewType) {
+                if (header.getLayoutParams() == null) {
+                    header.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                }
+                return new RecyclerView.ViewHolder(header) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        });
+    }
+
+    /** Scrolls to the H7 block's row. */
+    public void showH7(ProtocolData.EndChapterBookInfoDto dto) {
+        ProtocolData.BookListViewDto block = h7Block();
+        for (int i = 0; i < rows.size(); i++) {
+            if (block != null && rows.get(i).dto == block) {
+                int headers = concatAdapter == null ? 0 : concatAdapter.getItemCount() - adapter.getItemCount();
+                ((LinearLayoutManager) listView.getLayoutManager()).scrollToPositionWithOffset(headers + i, 0);
+                return;
+            }
+        }
+    }
+
+    /** The H7 block's next book (wrapping), told to the H7 scroll listener. */
+    public void changeH7() {
+        ProtocolData.BookListViewDto block = h7Block();
+        if (block == null || block.books == null || block.books.isEmpty()) {
+            return;
+        }
+        h7Index = (h7Index + 1) % block.books.size();
+        notifyH7Scroll();
+    }
+
+    private ProtocolData.BookListViewDto h7Block() {
+        if (lastResult == null || lastResult.bookList == null) {
+            return null;
+        }
+        for (ProtocolData.BookListViewDto block : lastResult.bookList) {
+            if (block != null && block.header != null && BookStoreData1.STYLE_H7.equals(block.header.style)) {
+                return block;
+            }
+        }
+        return null;
+    }
+
+    private ProtocolData.EndChapterBookInfoDto currentH7() {
+        ProtocolData.BookListViewDto block = h7Block();
+        if (block == null || block.books == null || block.books.isEmpty()) {
+            return null;
+        }
+        ProtocolData.BookInfoViewDto book = block.books.get(h7Index % block.books.size());
+        if (!(book instanceof ProtocolData.EndChapterBookInfoDto)) {
+            // Parsed as a plain book: kept in the block as an H7 book from now on.
+            book = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(book), ProtocolData.EndChapterBookInfoDto.class);
+            block.books.set(h7Index % block.books.size(), book);
+        }
+        return (ProtocolData.EndChapterBookInfoDto) book;
+    }
+
+    private void notifyH7Scroll() {
+        if (h7ScrollListener != null) {
+            h7ScrollListener.onH7Scroll(currentH7(), listView.computeVerticalScrollOffset(), listView.computeVerticalScrollRange());
+        }
+    }
+
+    private void onBlocksBound(ProtocolData.DtoResult dto) {
+        if (viewHolderCallback != null && dto.bookList != null) {
+            for (ProtocolData.BookListViewDto block : dto.bookList) {
+                viewHolderCallback.onBookListBound(block);
+            }
+        }
+    }
 }
+

@@ -6,31 +6,29 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormelin.DbMap;
+import com.tormelin.BookShelf;
 import com.tormelin.R;
 import com.tormelin.analytics.SaConst;
 import com.tormelin.bookshelf.BookShelfItem;
-import com.tormelin.bookshelf.BookShelfItemHelper;
 import com.tormelin.bookshelf.ViewStubHolder;
+import com.tormelin.database.DatabaseManager;
 import com.tormelin.db.AppDBHelper;
 import com.tormelin.zone.ndaction.ActionDispatcher;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.widgets.GradientDrawableFactory;
-import com.tormelin.zone.ndaction.NdAction;
+import com.tormelin.zone.ndaction.ActionEntity;
 import com.tormelin.zone.ndaction.PushToShelfNdAction;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.Observable;
-import java.util.Observer;
 
 /**
  * Add-to-shelf and continue buttons for an end-of-chapter book. It watches shelf changes so the
  * add button hides once the book is shelved.
  */
-public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBookInfoDto> implements View.OnClickListener, Observer {
+public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBookInfoDto> implements View.OnClickListener, BookShelf.BookShelfListener {
     public ImageView addShelfButton;
     public View backgroundView;
 
@@ -42,19 +40,19 @@ public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBo
     public H7ViewAttachHolder(ViewStub stub, H7ItemListener listener) {
         super(stub);
         this.listener = listener;
-        // Registers with the static shelf observable. Observable keeps a strong reference, so
+        // Registers with the shelf's listeners. The list keeps a strong reference, so
         // onDestroy must run to release this holder.
-        BookShelfItemHelper.shelfObservable.addObserver(this);
+        BookShelf.addListener(this);
     }
 
     @Override
     public void onDestroy() {
-        BookShelfItemHelper.shelfObservable.deleteObserver(this);
+        BookShelf.removeListener(this);
     }
 
     @Override
     public void onBindView(final View view, ProtocolData.EndChapterBookInfoDto data) {
-        boolean exists = DbMap.isInShelf(data.bookId);
+        boolean exists = BookShelf.isInShelf(String.valueOf(data.bookId));
         // Hidden when the book is already on the shelf.
         addShelfButton.setVisibility(exists ? View.GONE : View.VISIBLE);
     }
@@ -68,7 +66,7 @@ public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBo
 
     @Override
     public void onClick(View view) {
-        if (!Utils.checkClickInterval(view.hashCode(), 1000)) {
+        if (!Utils.isClickAllowed(view.hashCode(), 1000)) {
             return;
         }
         // Clicks before any data is bound are ignored.
@@ -81,10 +79,9 @@ public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBo
         int id = view.getId();
         if (id == R.id.add_shelf) {
 
-            NdAction.Builder builder = PushToShelfNdAction.newBuilder(String.valueOf(data.bookId), 1);
-            builder.addParam("sa_element_id", SaConst.ADD_TO_SHELF.elementId);
+            String url = ActionEntity.build(PushToShelfNdAction.NAME, "bookid=" + data.bookId + "&sa_element_id=" + SaConst.ADD_TO_SHELF.elementId);
 
-            ActionDispatcher.open(view, builder.build(), null);
+            ActionDispatcher.open(view, url, null);
 
         } else if (id == R.id.tv_continue) {
 
@@ -104,14 +101,14 @@ public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBo
 
         Context context = view.getContext();
         // Rounded background with a 28 dp corner radius, built once at creation.
-        continueButton.setBackground(GradientDrawableFactory.createDrawable(context, ResourceExtractor.getColor(R.color.uniform_button_normal), 0, 0
-                , Utils.dipToPx(28.0F)));
+        continueButton.setBackground(GradientDrawableFactory.createDrawable(context, ResourceUtils.getColor(R.color.uniform_button_normal), 0, 0
+                , com.tormelin.frame.Utils.dpToPx(28.0F)));
         addShelfButton.setOnClickListener(this);
     }
 
 
     @Override
-    public void update(Observable o, Object arg) {
+    public void onMapChange() {
         {
             // Weak reference so the queued database task does not keep a destroyed holder alive.
             final WeakReference<H7ViewAttachHolder> ref = new WeakReference<>(this);
@@ -133,7 +130,7 @@ public class H7ViewAttachHolder extends ViewStubHolder<ProtocolData.EndChapterBo
                     }
                     // Queried on the database thread. The visibility change is posted back to the
                     // main thread.
-                    List<BookShelfItem> shelfItemList = AppDBHelper.getShelfDb().queryByBookId(String.valueOf(bookInfoViewDto.bookId));
+                    List<BookShelfItem> shelfItemList = DatabaseManager.getShelfDB().queryByBookId(String.valueOf(bookInfoViewDto.bookId));
                     final boolean exists = shelfItemList != null && shelfItemList.size() > 0;
 
 
