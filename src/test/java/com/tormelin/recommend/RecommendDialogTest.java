@@ -1,6 +1,7 @@
 package com.tormelin.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
+import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.ndaction.ActionRecorder;
 
 import org.junit.Before;
@@ -45,18 +47,22 @@ public class RecommendDialogTest {
         ApplicationInit.onPrivacyAgreed((ApplicationInit) RuntimeEnvironment.getApplication());
     }
 
-    private static RecommendDialog show(AppCompatActivity activity) {
+    private static RecommendDialog show(AppCompatActivity activity, long waitMillis) {
         RecommendDialog.Companion.show(activity, JSON.parseObject(ONE_BOOK, ProtocolData.Response151.class), "41001", "3",
                 TrackElement.RECOMMEND_DIALOG);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Run.until(() -> true, 500);
+        // The sheet is built off the main thread.
+        long end = System.currentTimeMillis() + waitMillis;
+        while (activity.getSupportFragmentManager().findFragmentByTag(RecommendDialog.TAG) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.yield();
+        }
         return (RecommendDialog) activity.getSupportFragmentManager().findFragmentByTag(RecommendDialog.TAG);
     }
 
     @Test
     public void sheetOverTheShelfReadsTheBook() throws Exception {
         BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
-        RecommendDialog sheet = show(activity);
+        RecommendDialog sheet = show(activity, 10000);
         Run.until(() -> sheet.getDialog() != null && sheet.getDialog().isShowing(), 5000);
         Dialog dialog = sheet.getDialog();
         assertEquals("Read next", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
@@ -76,7 +82,7 @@ public class RecommendDialogTest {
     @Test
     public void changeShowsTheServersNextBook() {
         BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
-        RecommendDialog sheet = show(activity);
+        RecommendDialog sheet = show(activity, 10000);
         Run.until(() -> sheet.getDialog() != null && sheet.getDialog().isShowing(), 5000);
         TextView name = sheet.getDialog().findViewById(R.id.single_name);
         sheet.getDialog().findViewById(R.id.tv_change).performClick();
@@ -85,8 +91,14 @@ public class RecommendDialogTest {
     }
 
     @Test
+    public void sheetOpensOverTheStore() {
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        assertNotNull(show(activity, 10000));
+    }
+
+    @Test
     public void sheetIsNotShownOverOtherScreens() {
         FileBrowser activity = Robolectric.buildActivity(FileBrowser.class).setup().get();
-        assertNull(show(activity));
+        assertNull(show(activity, 1000));
     }
 }
