@@ -26,6 +26,7 @@ import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.MiscHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReaderHandlers;
+import bookserver.handlers.ReaderPayHandlers;
 import bookserver.handlers.PushHandlers;
 import bookserver.handlers.RechargeHandlers;
 import bookserver.handlers.ReportHandlers;
@@ -124,6 +125,8 @@ public final class BookServer {
         register(152, new MiscHandlers.RecommendChange());
         register(145, new MiscHandlers.EndInfo());
         register(147, new MiscHandlers.EndRecommend());
+        register(20011, new ReaderPayHandlers.BuyFullBook());
+        register(1037, new ReaderPayHandlers.BrowseTaskDone());
     }
 
     public static void register(int protocol, Handler handler) {

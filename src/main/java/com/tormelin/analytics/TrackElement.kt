@@ -17,6 +17,7 @@ enum class TrackElement(val id: String) {
     THIRD_PAGE_TIP("welfare_third_page_tip"),
     BOTTOM_FLOAT_TASK("welfare_bottom_float_task"),
     BOTTOM_FLOAT_NEXT_TASK("welfare_bottom_float_next_task"),
+    WATCH_AD_UNLOCK("read_watch_ad_unlock"),
     RECOMMEND_DIALOG("recommend_dialog");
 
     val code: String get() = id

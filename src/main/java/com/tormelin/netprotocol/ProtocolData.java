@@ -608,6 +608,40 @@ public class ProtocolData {
 
     /** Books to read next at the end of a book (147): a page of store blocks. */
     public static class Response147 extends Response141 {
+    // ---- reader pay: full-book buy (20011) ----
+
+    /** 20011 buy a whole book: the book bought (null when nothing was bought). */
+    public static class BuyFullBookResponse extends BaseResponse {
+        public BoughtBook book;
+    }
+
+    /** The book a full-book purchase covered. */
+    public static class BoughtBook {
+        public String bookId;
+        public String bookName;
+    }
+
+    /** 20002 buy a chapter: the chapter bought and the coins left (10011: not enough coins). */
+    public static class BuyResponse extends BaseResponse {
+        public String bookId;
+        public String chapterId;
+        public int money;
+    }
+
+    /** A reading activity the reader page offers: its text (holds the time left, e.g. "ends in 3 days"). */
+    public static class ReadPageActivityInfo {
+        public String info;
+    }
+
+    /** 1037 a browse task reported done: the next watch-ad pop, or none when the unlock is complete. */
+    public static class Response_1037 extends BaseResponse {
+        public com.tormelin.netprotocol.data.HalfScreenExtraAdPopVo extraAdPop;
+    }
+
+    /** A kind of text error a reader can report (8101's ErrorTypeId): its id and its name. */
+    public static class ErrorType {
+        public int id;
+        public String name;
     }
 }
 

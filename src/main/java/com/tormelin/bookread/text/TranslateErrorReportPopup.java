@@ -14,34 +14,33 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ApplicationInit;
-import com.tormelin.HttpRequestFactory;
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.ReadController;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.activity.BaseActivity;
-import com.tormelin.frame.window.ViewHolderWindow;
+import com.tormelin.frame.window.AbsPopupWindow;
+import com.tormelin.frame.window.CenterPopupWindow;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.setting.FontManager;
+import com.tormelin.setting.SettingContent;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.HashMap;
 import java.util.List;
 
-import clickutil.ClickUtil;
-import drawutil.DrawableUtil;
-import resutil.ResourceUtils;
-import sysutil.DensityUtil;
-import textutil.StringUtil;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.common.view.DrawableUtil;
+import com.tormelin.frame.Utils;
+import com.tormelin.resources.ResourceUtils;
 
 /**
  * 翻译反馈
  */
 public class TranslateErrorReportPopup extends
-		ViewHolderWindow<TranslateErrorReportPopup.TranslateErrorViewHolder> {
+		CenterPopupWindow<TranslateErrorReportPopup.TranslateErrorViewHolder> {
 
 	/**
 	 * Shows the error types and the text being reported. Submit posts request 8101 with the
@@ -116,11 +115,12 @@ public class TranslateErrorReportPopup extends
 						body.put("OriginText", content);
 						body.put("FeedBack", feedback);
 
-						HttpHelper.Builder builder = HttpRequestFactory.create(HttpHelper.instance);
+						HttpHelper.Builder builder = HttpHelper.instance.newBuilder();
 						builder.responseClass = ProtocolData.BaseResponse.class;
 						builder.requestCode = 8101;
 						builder.url = url;
-						builder.body = body;
+						builder.post = true;
+						builder.params = body;
 						builder.callback = new HttpCallback<ProtocolData.BaseResponse>(0) {
 
 							@Override
@@ -147,7 +147,7 @@ public class TranslateErrorReportPopup extends
 									// book_report_1 string.
 									if (StringUtil.isEmpty(response.errMsg))
 										ToastUtil
-												.show(ResourceUtils.getString(R.string.book_report_1));
+												.showToast(ResourceUtils.getString(R.string.book_report_1));
 									else
 										ToastUtil.showToast(response.errMsg);
 									dismiss();
@@ -156,7 +156,7 @@ public class TranslateErrorReportPopup extends
 								}
 							}
 						};
-						builder.post();
+						builder.request();
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					}
 				});
@@ -168,7 +168,8 @@ public class TranslateErrorReportPopup extends
 	 */
 	private void hideKeyboard() {
 		try {
-			DensityUtil.hideSoftInput(getViewHolder().commentInput);
+			android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(getViewHolder().commentInput.getWindowToken(), 0);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -194,7 +195,7 @@ public class TranslateErrorReportPopup extends
 		super.onDismiss();
 	}
 
-	public static class TranslateErrorViewHolder implements ViewHolderWindow.BindableHolder {
+	public static class TranslateErrorViewHolder implements AbsPopupWindow.ViewHolder {
 
 		private View backgroundView;
 
@@ -213,15 +214,15 @@ public class TranslateErrorReportPopup extends
 		@Override
 		public void bind(View view) {
 			backgroundView = view.findViewById(R.id.bg);
-			float r = DensityUtil.dpToPx(21.0f);
+			float r = Utils.dpToPx(21.0f);
 			Context context = view.getContext();
 			// Colors are picked once from day mode when binding. Switching mode while the popup is
 			// open does not restyle it.
-			boolean isLightTheme = FontManager.getInstance().isDayMode();
+			boolean isLightTheme = SettingContent.getInstance().isDayMode();
 
 			ViewCompat.setBackground(
 					backgroundView,
-					DrawableUtil.createCornerDrawable(context, Color.parseColor(isLightTheme ? "#ffffff" : "#1a1a1a"),
+					DrawableUtil.createRoundDrawable(context, Color.parseColor(isLightTheme ? "#ffffff" : "#1a1a1a"),
 							0, 0, new float[]{r, r, r, r, 0f, 0f, 0f, 0f})
 			);
 			
@@ -229,7 +230,7 @@ public class TranslateErrorReportPopup extends
 			ViewCompat.setBackground(
 					contentText,
 					DrawableUtil.createRoundDrawable(context, Color.parseColor(isLightTheme? "#f5f5f5":"#242424"),
-							0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 11.0f))
+							0, 0, Utils.dpToPx(ApplicationInit.appContext, 11.0f))
 			);
 			// Lets long quoted text scroll inside its view.
 			contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -251,7 +252,7 @@ public class TranslateErrorReportPopup extends
 			ViewCompat.setBackground(
 					commentInput,
 					DrawableUtil.createRoundDrawable(context, Color.parseColor(isLightTheme? "#f5f5f5": "#99242424"),
-							0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 11.0f))
+							0, 0, Utils.dpToPx(ApplicationInit.appContext, 11.0f))
 			);
 			commentInput.setTextColor(Color.parseColor(isLightTheme? "#333333" : "#999999"));
 			commentInput.setHintTextColor(Color.parseColor(isLightTheme? "#aa333333" : "#aa999999"));
@@ -269,14 +270,14 @@ public class TranslateErrorReportPopup extends
 			cancelButton = view.findViewById(R.id.cancel);
 			if (!isLightTheme) {
 				ViewCompat.setBackground(cancelButton,
-						DrawableUtil.createRoundDrawable(context, Color.parseColor("#5c5c5c"), 0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 7.0f)));
+						DrawableUtil.createRoundDrawable(context, Color.parseColor("#5c5c5c"), 0, 0, Utils.dpToPx(ApplicationInit.appContext, 7.0f)));
 				cancelButton.setTextColor(Color.parseColor("#64ffffff"));
 			}
 			
 			submitButton = view.findViewById(R.id.submit);
 			ViewCompat.setBackground(
 					submitButton,
-					DrawableUtil.createRoundDrawable(context, Color.parseColor("#3399ff"), 0, 0, ClickUtil.dp2px(ApplicationInit.appContext, 7.0f))
+					DrawableUtil.createRoundDrawable(context, Color.parseColor("#3399ff"), 0, 0, Utils.dpToPx(ApplicationInit.appContext, 7.0f))
 			);
 			// Submit starts at half alpha and only reaches full alpha once an error type is
 			// picked.
