@@ -608,6 +608,8 @@ public class ProtocolData {
 
     /** Books to read next at the end of a book (147): a page of store blocks. */
     public static class Response147 extends Response141 {
+    }
+
     // ---- reader pay: full-book buy (20011) ----
 
     /** 20011 buy a whole book: the book bought (null when nothing was bought). */
@@ -644,4 +646,3 @@ public class ProtocolData {
         public String name;
     }
 }
-
