@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
+import bookserver.handlers.MiscHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReaderHandlers;
 import bookserver.handlers.ReaderPayHandlers;
@@ -121,6 +122,9 @@ public final class BookServer {
         register(3707, new RechargeHandlers.CoinShop());
         register(3011, new PushHandlers.Messages());
         register(3007, new PushHandlers.ShareReport());
+        register(152, new MiscHandlers.RecommendChange());
+        register(145, new MiscHandlers.EndInfo());
+        register(147, new MiscHandlers.EndRecommend());
         register(20011, new ReaderPayHandlers.BuyFullBook());
         register(1037, new ReaderPayHandlers.BrowseTaskDone());
     }
