@@ -18,7 +18,8 @@ enum class TrackElement(val id: String) {
     BOTTOM_FLOAT_TASK("welfare_bottom_float_task"),
     BOTTOM_FLOAT_NEXT_TASK("welfare_bottom_float_next_task"),
     WATCH_AD_UNLOCK("read_watch_ad_unlock"),
-    BANNER("reading_banner");
+    BANNER("reading_banner"),
+    RECOMMEND_DIALOG("recommend_dialog");
 
     val code: String get() = id
 }

@@ -189,8 +189,8 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                 SensorsPayload.Builder builder = new SensorsPayload.Builder();
                 String bookId = info == null ? null : info.bookId;
                 SensorsPayload payload = builder.payload;
-                payload.bookId = bookId;
-                payload.sensorsData = data.sensorsData;
+                payload.setBookId(bookId);
+                payload.setSensorsData(data.sensorsData);
                 TrackHelper.reportAction(context, zoneAction, TrackElement.BANNER.getId(), payload);
             }
             TrackHelper.trackExposure(this.binding.bannerLayout, info, 0, null, data.sensorsData, TrackElement.BANNER.getId(), true);
@@ -225,8 +225,8 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                     SensorsPayload.Builder builder = new SensorsPayload.Builder();
                     String bookId = info == null ? null : info.bookId;
                     SensorsPayload payload = builder.payload;
-                    payload.bookId = bookId;
-                    payload.sensorsData = response_3907.sensorsData;
+                    payload.setBookId(bookId);
+                    payload.setSensorsData(response_3907.sensorsData);
                     TrackHelper.reportAction(v.getContext(), ndAction, TrackElement.BANNER.getId(), builder.payload);
                 }
                 // A taskId of 0 together with an action means a plain link: it is launched and the
@@ -282,7 +282,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
                 SensorsPayload.Builder builder = new SensorsPayload.Builder();
                 String sensorsData = response_3907 == null ? null : response_3907.sensorsData;
                 SensorsPayload payload = builder.payload;
-                payload.sensorsData = sensorsData;
+                payload.setSensorsData(sensorsData);
                 TrackHelper.trackCloseClick(v, TrackElement.BANNER.getId(), payload);
                 ReadingBannerHolder.this.invokeCloseListener();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
