@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import bookserver.handlers.AdHandlers;
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.MiscHandlers;
@@ -129,6 +130,9 @@ public final class BookServer {
         register(1037, new ReaderPayHandlers.BrowseTaskDone());
         register(3903, new ReaderPayHandlers.BannerTask());
         register(400262, new ReaderPayHandlers.ExitRecommend());
+        register(1033, new AdHandlers.ChapterReward());
+        register(5205, new AdHandlers.TaskReward());
+        register(40037, new AdHandlers.AdList());
     }
 
     public static void register(int protocol, Handler handler) {

@@ -51,4 +51,12 @@ public class AdvertiseConfig {
             }
         });
     }
+
+    /**
+     * A fresh list from the server (tag: the page's name for it): its full-screen ads are loaded
+     * ahead with the extras, so the page's next show finds them in the cache.
+     */
+    public static void updateList(List<AdvertiseItem> items, String tag, Bundle extra) {
+        RewardAdvertiseWareHouse.getInstance().prepare(items, extra);
+    }
 }

@@ -264,4 +264,9 @@ public class AdvertiseFactory {
 			return advertise;
 		}
 	}
+
+	/** Whether ads are switched on (see setAdEnabled). */
+	public static boolean isAdEnabled() {
+		return adEnabled;
+	}
 }

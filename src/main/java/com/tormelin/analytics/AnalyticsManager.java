@@ -61,4 +61,9 @@ public class AnalyticsManager {
     public void removeEventListener(EventListener listener) {
         listeners.remove(listener);
     }
+
+    /** Sends a built event (context null: the app's). */
+    public static void report(AnalyticsEvent event, Context context) {
+        getInstance().onEvent(context != null ? context : com.tormelin.ApplicationInit.appContext, event.name, event.properties);
+    }
 }

@@ -685,4 +685,17 @@ public class ProtocolData {
         public String bookDetailsHref;
         public String sensorsData;
     }
+
+    /** 1033 a watched reward video reported for a chapter: rewardType "1" unlocks rewardChapterIds ("12,13"). */
+    public static class Response_1033 extends BaseResponse {
+        public String rewardType;
+        public String rewardChapterIds;
+    }
+
+    /** 40037 a page's ad list again: advertise "sdk|type|unit;…", its tag and the page its ads load for. */
+    public static class Response_40037 extends BaseResponse {
+        public String advertise;
+        public String tag;
+        public String contentUrl;
+    }
 }

@@ -7,11 +7,11 @@ import com.tormelin.testsupport.Run;
  * Test set-up for the ad tests: a fresh provider group whose AdMob SDK has started, the ad
  * stand-in back to no fill, an empty reward cache.
  */
-final class Ads {
+public final class Ads {
     private Ads() {
     }
 
-    static void freshStart() {
+    public static void freshStart() {
         AdsStandIn.reset();
         AdvertiseFactory.setAdEnabled(true);
         AdvertiseSettings.requestTimeoutSeconds = 10;

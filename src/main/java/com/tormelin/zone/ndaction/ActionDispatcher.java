@@ -45,6 +45,7 @@ public class ActionDispatcher {
         register(ReadOnlineNdAction::new);
         register(RefreshUserInfoNdAction::new);
         register(ReloadNdAction::new);
+        register(RequestAdvertiseNdAction::new);
         register(SearchBookNdAction::new);
         register(SettingNdAction::new);
         register(ShareInvitationNdAction::new);

@@ -76,7 +76,7 @@ public class ActionEntity {
     }
 
     public String getAction() {
-        return name;
+        return getName();
     }
 
     /** The text in the parentheses. */
@@ -107,11 +107,11 @@ public class ActionEntity {
     }
 
     public String getParam(String key) {
-        return params.get(key);
+        return getString(key);
     }
 
     public String getParameter(String key) {
-        return params.get(key);
+        return getString(key);
     }
 
     @Override
@@ -158,10 +158,10 @@ public class ActionEntity {
     }
 
     public com.tormelin.favorite.data.OnlineFavorite getBookFavorite() {
-        return favorite;
+        return getReadInfo();
     }
 
     public com.tormelin.favorite.data.OnlineFavorite getChapterFavorite() {
-        return favorite;
+        return getReadInfo();
     }
 }

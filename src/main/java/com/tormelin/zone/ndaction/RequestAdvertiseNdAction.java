@@ -7,28 +7,28 @@ import android.webkit.WebView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
-import com.tormelin.advertise.AdNetwork;
+import com.tormelin.advertise.AdSdkType;
 import com.tormelin.advertise.AdvertiseConfig;
 import com.tormelin.advertise.AdvertiseDataManager;
-import com.tormelin.advertise.AdvertiseError;
+import com.tormelin.advertise.AdError;
 import com.tormelin.advertise.AdvertiseFormat;
 import com.tormelin.advertise.AdvertiseResponseHandler;
-import com.tormelin.advertise.AdvertiseScene;
+import com.tormelin.advertise.AdType;
 import com.tormelin.advertise.AdvertiseUtil;
-import com.tormelin.advertise.ChangduRewardVideoAdvertiseAdapter;
+import com.tormelin.advertise.RewardVideoAdvertiseAdapter;
 import com.tormelin.advertise.RewardVediolAdvertiseListener;
 import com.tormelin.analytics.AnalyticsEvent;
 import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.common.ToastUtil;
 import com.tormelin.common.data.RequestType;
-import com.tormelin.common.data.ResponseInfo;
-import com.tormelin.common.data.ResultCallback;
+import com.tormelin.common.data.DataRequest;
+import com.tormelin.common.data.DataCallback;
 import com.tormelin.frameutil.LoadingDialog;
-import com.tormelin.frameutil.ResourceUtil;
-import com.tormelin.mainutil.tutil.SwitchUtil;
+import com.tormelin.resources.ResourceUtils;
+import com.tormelin.advertise.AdvertiseFactory;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.payment.PaymentManager;
+import com.tormelin.bookread.text.PurchaseRefresher;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
 import java.lang.ref.WeakReference;
@@ -69,8 +69,8 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
         return execute(null, actionEntity, actionHandler);
     }
 
-    private void dispatchAfterView(AdNetwork adNetwork,
-                                   AdvertiseScene advertiseScene,
+    private void dispatchAfterView(AdSdkType adNetwork,
+                                   AdType advertiseScene,
                                    String appId,
                                    String unitId,
                                    ActionEntity actionEntity,
@@ -91,8 +91,8 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
      * callback, unlocks chapters when rewardType is "1", then sends 9088. The server's errMsg is
      * shown either way.
      */
-    private void requestRewardChapters(AdNetwork adNetwork,
-                                       AdvertiseScene advertiseScene,
+    private void requestRewardChapters(AdSdkType adNetwork,
+                                       AdType advertiseScene,
                                        String appId,
                                        String unitId,
                                        final ActionEntity actionEntity,
@@ -109,24 +109,24 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
         netWriter.append("adType", AdvertiseUtil.getAdType(advertiseScene));
         netWriter.append("adAppId", appId);
         String url = netWriter.url(1033);
-        ApplicationInit.mainLooperExecutor.request(RequestType.ACT, 1033, url,
-                ProtocolData.Response_1033.class, null, null, new ResultCallback<ProtocolData.Response_1033>() {
+        ApplicationInit.mainLooperExecutor.pull(RequestType.ACT, 1033, url,
+                ProtocolData.Response_1033.class, null, null, new DataCallback<ProtocolData.Response_1033>() {
                     @Override
-                    public void onDataLoaded(String url, Object object) {
+                    public void onPrepare(String url, Object object) {
 
                     }
 
                     @Override
-                    public void onPulled(int protocolType, ProtocolData.Response_1033 response, ResponseInfo responseInfo) {
+                    public void onPulled(int protocolType, ProtocolData.Response_1033 response, DataRequest responseInfo) {
                         if (response.resultState == 10000) {
                             runJsCallback(actionEntity, webView);
                             if (response.rewardType.equalsIgnoreCase("1")) {
-                                // rewardChapterIds is a comma list, e.g. "12,13" gives
-                                // {"12","13"}. Unlock failures are swallowed so the handler
-                                // message and toast still follow.
-                                String[] rewardChapterIds = response.rewardChapterIds.split(",");
+                                // The server now answers the chapters in rewardChapterIds (a comma
+                                // list, e.g. "12,13") as bought: the open reader reloads them.
+                                // Refresh failures are swallowed so the handler message and toast
+                                // still follow.
                                 try {
-                                    PaymentManager.unlockChapters(bookId, 0, rewardChapterIds);
+                                    PurchaseRefresher.refresh();
                                 } catch (Throwable throwable) {
                                 }
                             }
@@ -140,12 +140,12 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                     }
 
                     @Override
-                    public void onException(int protocolType, int errorCode, ResponseInfo extraInfo, Throwable exception) {
+                    public void onFailure(int protocolType, int errorCode, DataRequest extraInfo, Throwable exception) {
                         onError(protocolType, errorCode, extraInfo);
                     }
 
                     @Override
-                    public void onError(int protocolType, int errorCode, ResponseInfo extraInfo) {
+                    public void onError(int protocolType, int errorCode, DataRequest extraInfo) {
                         // Network errors show only the numeric code.
                         ToastUtil.showToast("errorCode:" + errorCode);
                     }
@@ -156,8 +156,8 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
      * Forwards every action param plus the ad network and scene names to protocol 5205. Unlike the
      * 1033 path, a null response or an error shows nothing.
      */
-    private void requestRewardReport(AdNetwork adNetwork,
-                                     AdvertiseScene advertiseScene,
+    private void requestRewardReport(AdSdkType adNetwork,
+                                     AdType advertiseScene,
                                      String appId,
                                      String unitId,
                                      final ActionEntity actionEntity,
@@ -172,14 +172,14 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
         netWriter.append("adUnitId", unitId);  //unitid
         String url = netWriter.url(5205);
 
-        ApplicationInit.mainLooperExecutor.request(RequestType.ACT, 5205, url,
-                ProtocolData.BaseResponse.class, null, null, new ResultCallback<ProtocolData.BaseResponse>() {
+        ApplicationInit.mainLooperExecutor.pull(RequestType.ACT, 5205, url,
+                ProtocolData.BaseResponse.class, null, null, new DataCallback<ProtocolData.BaseResponse>() {
                     @Override
-                    public void onDataLoaded(String s, Object o) {
+                    public void onPrepare(String s, Object o) {
                     }
 
                     @Override
-                    public void onPulled(int protocolType, ProtocolData.BaseResponse response, ResponseInfo responseInfo) {
+                    public void onPulled(int protocolType, ProtocolData.BaseResponse response, DataRequest responseInfo) {
                         if (response != null) {
                             if (response.resultState == 10000) {
                                 runJsCallback(actionEntity, webView);
@@ -192,12 +192,12 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                     }
 
                     @Override
-                    public void onException(int protocolType, int errorCode, ResponseInfo extraInfo, Throwable exception) {
+                    public void onFailure(int protocolType, int errorCode, DataRequest extraInfo, Throwable exception) {
                         onError(protocolType, errorCode, extraInfo);
                     }
 
                     @Override
-                    public void onError(int protocolType, int errorCode, ResponseInfo extraInfo) {
+                    public void onError(int protocolType, int errorCode, DataRequest extraInfo) {
 
                     }
                 }, true);
@@ -332,9 +332,9 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                     int type = Integer.valueOf(keyArray[1].trim());
                     String key = keyArray[2].trim();
                     item = new AdvertiseConfig.AdvertiseItem();
-                    item.adNetwork = AdvertiseUtil.getAdNetwork(sdk);
-                    item.adScene = AdvertiseUtil.getAdvertiseScene(type);
-                    item.unitId = key;
+                    item.network = AdvertiseUtil.getAdNetwork(sdk);
+                    item.scene = AdvertiseUtil.getAdvertiseScene(type);
+                    item.adUnitId = key;
 
                     dataLines.add(key);
                 } catch (Throwable e) {
@@ -359,7 +359,7 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
 
             final String afterViewObtainType = actionEntity.getString(AFTER_VIEW_OBTAIN_TYPE_KEY);
 
-            if (SwitchUtil.isAdvertiseOpen())
+            if (AdvertiseFactory.isAdEnabled())
             {
                 String modulename = actionEntity.getString("modulename");
                 LoadingDialog dialog = new LoadingDialog(activity);
@@ -367,12 +367,13 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                 // callbacks skip dismissing once it is gone.
                 dialog.setTimeout(10000L);
                 dialog.setMessage(0, R.string.hint_loading);
+                dialog.show();
                 final WeakReference<LoadingDialog> loadingDialogWeakReference = new WeakReference<>(dialog);
 
-                ChangduRewardVideoAdvertiseAdapter advertiseAdapter = new ChangduRewardVideoAdvertiseAdapter(rewardVediolAdvertiseListener) {
+                RewardVideoAdvertiseAdapter advertiseAdapter = new RewardVideoAdvertiseAdapter(rewardVediolAdvertiseListener) {
                     @Override
-                    public void onAdReward(AdNetwork adNetwork,
-                                           AdvertiseScene advertiseScene, String appId, String unitId) {
+                    public void onAdReward(AdSdkType adNetwork,
+                                           AdType advertiseScene, String appId, String unitId) {
                         // Only types "3" and "4" report the reward to the server. Other values
                         // just pass the event on to the wrapped listener.
                         super.onAdReward(adNetwork, advertiseScene, appId, unitId);
@@ -384,8 +385,8 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                     }
 
                     @Override
-                    public void onAdClose(AdNetwork adNetwork,
-                                          AdvertiseScene advertiseScene, String appId, String unitId) {
+                    public void onAdClose(AdSdkType adNetwork,
+                                          AdType advertiseScene, String appId, String unitId) {
                         super.onAdClose(adNetwork, advertiseScene, appId, unitId);
                         // Closing the ad sends 9087 whether or not a reward was earned.
                         if (actionHandler != null) {
@@ -394,8 +395,8 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                     }
 
                     @Override
-                    public void onAdExposure(AdNetwork adNetwork,
-                                             AdvertiseScene advertiseScene, String appId, String unitId) {
+                    public void onAdExposure(AdSdkType adNetwork,
+                                             AdType advertiseScene, String appId, String unitId) {
                         // Exposure is reported with the single unit id, while the event before
                         // showing uses the formatted list of all items.
                         AnalyticsManager.report(AnalyticsEvent.buildAdEvent(50350200L, modulename, unitId, true), null);
@@ -403,7 +404,7 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                     }
 
                     @Override
-                    public void onAdError(AdvertiseError error) {
+                    public void onAdError(AdError error) {
                         super.onAdError(error);
                         // Errors and loads both dismiss the dialog if it still exists. An error
                         // without a message shows the generic failure text.
@@ -415,12 +416,12 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                         if (!TextUtils.isEmpty(error.message)) {
                             ToastUtil.showToast(error.message);
                         } else {
-                            ToastUtil.showToast(ResourceUtil.getString(R.string.fail_to_reward_vedio));
+                            ToastUtil.showToast(ResourceUtils.getString(R.string.fail_to_reward_vedio));
                         }
                     }
 
                     @Override
-                    public void onAdLoad(AdNetwork adNetwork, AdvertiseScene advertiseScene, String appId, String unitId) {
+                    public void onAdLoad(AdSdkType adNetwork, AdType advertiseScene, String appId, String unitId) {
                         LoadingDialog dialog = loadingDialogWeakReference.get();
                         if (dialog != null) {
                             dialog.dismiss();
@@ -436,7 +437,7 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
                 AdvertiseConfig.show(activity, advertiseItems, arguments, advertiseAdapter);
             } else {
                 // With ads switched off, the user only sees the failure toast and no ad is shown.
-                ToastUtil.showToast(ResourceUtil.getString(R.string.fail_to_reward_vedio));
+                ToastUtil.showToast(ResourceUtils.getString(R.string.fail_to_reward_vedio));
             }
         }
         return 0;
