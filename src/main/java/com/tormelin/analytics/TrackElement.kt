@@ -19,7 +19,8 @@ enum class TrackElement(val id: String) {
     BOTTOM_FLOAT_NEXT_TASK("welfare_bottom_float_next_task"),
     WATCH_AD_UNLOCK("read_watch_ad_unlock"),
     BANNER("reading_banner"),
-    RECOMMEND_DIALOG("recommend_dialog");
+    RECOMMEND_DIALOG("recommend_dialog"),
+    WATCH_VIDEO_DEL_AD("read_watch_video_del_ad");
 
     val code: String get() = id
 }

@@ -698,4 +698,18 @@ public class ProtocolData {
         public String tag;
         public String contentUrl;
     }
+
+    /** A reader ad's remove-ad offer: shown when isShowDelAd with its text; delAdUrl the link it runs. */
+    public static class DelAdInfo {
+        public boolean isShowDelAd;
+        public String delAdRemark;
+        public String delAdUrl;
+    }
+
+    /** A reader ad's watch-a-video offer: remark shown after exposureNum ads; adNdaction the reward-video link. */
+    public static class WatchVideoDelAdVo {
+        public String remark;
+        public int exposureNum;
+        public String adNdaction;
+    }
 }

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import com.tormelin.ActivityUtil;
+import com.tormelin.AndroidCompatUtils;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.advertise.AdError;
-import com.tormelin.advertise.AdLoadResult;
+import com.tormelin.advertise.AdResult;
 import com.tormelin.advertise.AdvertiseHelper;
 import com.tormelin.advertise.AdvertiseInfo;
 import com.tormelin.advertise.AdvertiseListener;
@@ -38,17 +38,17 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.tormelin.zone.ndaction.ActionDispatcher;
-import analytics.AdReport;
-import analytics.ErrorReporter;
-import analytics.TrackElement;
-import analytics.TrackHelper;
+import com.tormelin.analytics.AnalyticsAdHelper;
+import com.tormelin.analytics.TrackElement;
+import com.tormelin.analytics.TrackHelper;
+import com.tormelin.bookread.text.TextReaderHelper;
+import com.tormelin.bookread.text.textpanel.TypesetConfig;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.frame.Utils;
+import com.tormelin.setting.SettingContent;
+import crash.CrashReporter;
+import drawable.DrawableUtil;
 import graphics.ColorUtils;
-import graphics.DrawableUtil;
-import reader.PagePadding;
-import reader.PageSize;
-import screen.DensityUtil;
-import textutil.StringUtil;
-import uiutil.ClickUtil;
 import uiutil.MainThreadUtil;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
 
     public ViewAdvertiseWareHouse wareHouse;
     public ViewAdvertiseWareHouse.LoadTask loadRequest;
-    public AdLoadResult loadedAd;
+    public AdResult loadedAd;
     public boolean adRemoved = false;
     public PageAdData pageData;
     public int wideWidth = 420;
@@ -82,7 +82,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
     public View rewardPanel;
 
     public AdvertiseParagraph(Context context, StringBuffer chapterContent, PageAdData pageData,
-                              PageSize sizeParams) {
+                              android.util.Size sizeParams) {
         super(context, chapterContent, sizeParams.getWidth(), null);
         this.pageData = pageData;
         adContainer = contentView.findViewById(R.id.ad_container);
@@ -98,26 +98,26 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         updateBackground(false);
         removeAdPanel = ((ViewGroup)contentView).findViewById(R.id.panel_remove_ad);
         // Rounded 3 dp panel at 65% black behind the remove-ad text.
-        ViewCompat.setBackground(removeAdPanel, DrawableUtil.createRoundRect(removeAdPanel.getContext(),  ColorUtils.withAlpha(Color.BLACK, 0.65f), 0, 0, DensityUtil.dp2px(3f)));
+        ViewCompat.setBackground(removeAdPanel, DrawableUtil.createDrawable(removeAdPanel.getContext(),  ColorUtils.withAlpha(Color.BLACK, 0.65f), 0, 0, Utils.dpToPx(3f)));
     }
 
 
     @Override
     public int calculateLeftOffset(float layoutWidth) {
         // Page mode 0 places the ad flush left.
-        if (FontManager.getInstance().pageMode == 0) {
+        if (SettingContent.getInstance().turnMode == 0) {
             return 0;
         }
 
         // Page-insert slots use wideWidth and chapter-end slots use DEFAULT_WIDTH, both in dp.
-        int width = DensityUtil.dp2px(isPageInsert() ? wideWidth : DEFAULT_WIDTH);
+        int width = Utils.dpToPx(isPageInsert() ? wideWidth : DEFAULT_WIDTH);
 
         // For example, at density 2 with a 1080 px layout, a 390 dp width is 780 px and the offset
         // is 150 px, which is kept. At density 3 it is 1170 px, the offset is -45 px, and the 20
         // dp minimum of 60 px applies.
         int offset = (int) ((layoutWidth - width) / 2);
         // 约束插屏广告和原生广告最小边距
-        return Math.max(ClickUtil.dip2px(ApplicationInit.appContext, 20f), offset);
+        return Math.max(Utils.dpToPx(ApplicationInit.appContext, 20f), offset);
     }
 
     @Override
@@ -127,18 +127,18 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
             showRewardVideo(true);
             // An empty action is bound when no watch-video data exists.
             String adAction = pageData != null && pageData.watchVideoDelAd != null ? pageData.watchVideoDelAd.adNdaction : "";
-            AdReport.bindNdAction(rewardPanel, adAction);
+            rewardPanel.setTag(adAction);
         }
 
         // Exposure is reported with position 0 when there is no page data.
-        AdReport.reportExposure(ActivityUtil.getActivity(getViewContext()), pageData == null ? 0 : pageData.adPosition);
+        AnalyticsAdHelper.trackAdImpression(getViewContext(), pageData == null ? 0 : pageData.adPosition);
         registerRefreshListener();
     }
 
     @Override
     public void refreshStyle() {
         updateBackground(adRemoved);
-        AdvertiseHelper.applyDayMode(adContainer, FontManager.getInstance().isDayMode());
+        AdvertiseHelper.applyDayMode(adContainer, SettingContent.getInstance().isDayMode());
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         BookChapterInfo chapterData = getChapterInfo();
         if (chapterData != null && !isPageInsert()) {
             // 检查是否是章节末尾广告
-            BookChapterInfo advertisePreChapter = BannerAdResult.getAdChapter(ActivityUtil.findActivity(contentView));
+            BookChapterInfo advertisePreChapter = BannerAdResult.getAdChapter(AndroidCompatUtils.findActivity(contentView));
             // A chapter-end ad whose chapter no longer matches this view's chapter gets no refresh
             // listener, so it does not load here.
             if (advertisePreChapter != null && advertisePreChapter.chapterIndex != chapterData.chapterIndex) {
@@ -174,7 +174,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // The ad fills the view width minus the left and right page padding. Its height wraps the
         // content.
-        int width = (int) (getViewWidth() - PagePadding.paddingLeft - PagePadding.paddingRight);
+        int width = (int) (getViewWidth() - TypesetConfig.leftPadding - TypesetConfig.rightPadding);
         if (layoutParams == null) {
             layoutParams = new ViewGroup.LayoutParams(
                     width,
@@ -229,7 +229,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         }
         List<AdvertiseHelper.AdRequest> advertises = pageData.advertises;
         if (wareHouse == null) {
-            Activity activity = ActivityUtil.findActivity(contentView);
+            Activity activity = AndroidCompatUtils.findActivity(contentView);
             if (activity instanceof WareHouseProvider) {
                 WareHouseProvider adWareHouseProvider = (WareHouseProvider) activity;
                 wareHouse = adWareHouseProvider.getWareHouse();
@@ -243,7 +243,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         // slots always start a fresh load from the first request.
         if (isPageInsert()) {
             // 尝试直接加载预存的插屏广告
-            AdLoadResult adResult = wareHouse.getCachedAd(advertises);
+            AdResult adResult = wareHouse.getCachedAd(advertises);
             if (adResult != null) {
                 showAd(adResult);
                 isLoaded = true;
@@ -269,7 +269,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         com.tormelin.bookread.text.advertise.ReadAdCounter.addExposure();
     }
 
-    public final void showAd(AdLoadResult adLoadResult)
+    public final void showAd(AdResult adLoadResult)
     {
         loadedAd = adLoadResult;
         if (loadedAd == null) {
@@ -285,7 +285,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         WeakReference<AdvertiseParagraph> advertiseParagraphWeakReference = new WeakReference<>(this);
         adLoadResult.render(
                 adContainer, null,
-                new ChangduNormalAdvertiseAdapter(ActivityUtil.findActivity(adContainer), pageData.adPosition, isPageInsert() ? "pageInsertShow" : "chapterEndNativeAdShow") {
+                new ChangduNormalAdvertiseAdapter(AndroidCompatUtils.findActivity(adContainer), pageData.adPosition, isPageInsert() ? "pageInsertShow" : "chapterEndNativeAdShow") {
                     @Override
                     public void onADClicked(AdvertiseInfo adInfo) {
                         super.onADClicked(adInfo);
@@ -309,7 +309,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
     public void onClick(View v) {
         // Repeat clicks on the same view within 1000 ms are dropped. Tracking is still called on
         // every path so each click is recorded.
-        if (!DensityUtil.isClickValid(v.hashCode(), 1000)) {
+        if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.hashCode(), 1000)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -322,7 +322,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         } else if (viewId == R.id.panel_reward) {
             showRewardVideo(false);
             String adAction = pageData != null && pageData.watchVideoDelAd != null ? pageData.watchVideoDelAd.adNdaction : "";
-            Activity activity = ActivityUtil.findActivity(v);
+            Activity activity = AndroidCompatUtils.findActivity(v);
             WeakReference<Activity> activityRef = new WeakReference<>(activity);
             if (!StringUtil.isEmpty(adAction)) {
                 ActionDispatcher.open(activity, adAction, new ActionHandler(new Handler.Callback() {
@@ -333,11 +333,11 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
                             Activity activity = activityRef.get();
                             // The activity may already be gone when the reward result arrives. In
                             // that case the counter is still reset but nothing is shown.
-                            if (ClickUtil.isDestroyed(activity)) {
+                            if (Utils.isDestroyed(activity)) {
                                 return false;
                             }
                             if (activity instanceof TextViewerActivity) {
-                                ((TextViewerActivity) activity).onRewardAdFinished();
+                                TextReaderHelper.refresh();
                             }
                         }
                         return false;
@@ -349,7 +349,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
     }
 
     public final void showRewardVideo(boolean exposure) {
-        TrackHelper.trackView(contentView, TrackElement.WATCH_VIDEO_DEL_AD.elementId, null, exposure, trackInfo, null);
+        TrackHelper.INSTANCE.trackElement(contentView, TrackElement.WATCH_VIDEO_DEL_AD.getId(), null, exposure, trackInfo);
     }
 
     public final void loadAdAt(final List<AdvertiseHelper.AdRequest> advertises, final int index)
@@ -374,7 +374,8 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
             setVertical(request.isVertical);
             requestRelayout();
         }
-        Bundle initData = com.android.billingclient.api.a_2.a("KEY_SOURCE", "Core1");
+        Bundle initData = new Bundle();
+        initData.putString(AdResult.KEY_SOURCE, "Core1");
         // The orientation and scene go with the load request. The same scene string also labels
         // error reports.
         initData.putBoolean("KEY_IS_VERTICAL", request.isVertical);
@@ -387,14 +388,14 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         // quietly once the index passes the end of the list, leaving the placeholder image shown.
         // Callbacks hold only a weak reference and do nothing once the paragraph is detached, so a
         // late result can neither keep it alive nor render into a released container.
-        loadRequest = wareHouse.loadAd(requestList, initData, new AdvertiseListener<AdLoadResult>() {
+        loadRequest = wareHouse.loadAd(requestList, initData, new AdvertiseListener<AdResult>() {
             @Override
             public void onAdError(AdError errorInfo) {
                 AdvertiseParagraph paragraph = advertiseParagraphWeakReference.get();
                 if (paragraph == null || !paragraph.attached) {
                     return;
                 }
-                ErrorReporter.reportLoadError(errorInfo, scene);
+                CrashReporter.report(scene + ": " + errorInfo);
                 paragraph.loadAdAt(advertises, index + 1);
             }
 
@@ -407,7 +408,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
             }
 
             @Override
-            public void onAdLoad(AdLoadResult loadResult) {
+            public void onAdLoad(AdResult loadResult) {
                 AdvertiseParagraph paragraph = advertiseParagraphWeakReference.get();
                 if (paragraph == null || !paragraph.attached) {
                     return;
@@ -439,7 +440,7 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
 
     public final void setVertical(boolean vertical) {
         this.vertical = vertical;
-        contentView.setPadding(PagePadding.paddingLeft, 0, PagePadding.paddingRight, 0);
+        contentView.setPadding(TypesetConfig.leftPadding, 0, TypesetConfig.rightPadding, 0);
     }
 
     @Override
@@ -458,14 +459,14 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
             lifecycleListener = null;
         }
         if (loadedAd != null) {
-            AdvertiseHelper.destroy(loadedAd);
+            loadedAd.destroy();
             loadedAd = null;
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer = null;
         }
-        removeAdPanel.setOnClickListener(null);
+        removeAdView.setOnClickListener(null);
         listenerRegistered = false;
         removeAdView = null;
         advertiseRoot = null;
@@ -479,11 +480,11 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
     }
 
     public final void updateBackground(boolean adRemoved) {
-        boolean isDayMode = FontManager.getInstance().isDayMode();
+        boolean isDayMode = SettingContent.getInstance().isDayMode();
         // Day mode always uses 45% white. Night mode uses 60% white after exposure and 20% white
         // while waiting for an ad.
         int bgColor = isDayMode ? ColorUtils.withAlpha(Color.WHITE, 0.45f) : adRemoved ? ColorUtils.withAlpha(Color.WHITE, 0.6f) : ColorUtils.withAlpha(Color.WHITE, 0.2f);
-        ViewCompat.setBackground(defaultBg, DrawableUtil.createRoundRect(defaultBg.getContext(), bgColor, 0, 0, DensityUtil.dp2px(4f)));
+        ViewCompat.setBackground(defaultBg, DrawableUtil.createDrawable(defaultBg.getContext(), bgColor, 0, 0, Utils.dpToPx(4f)));
         // Resource 0 clears the image once the ad has been shown.
         defaultBg.setImageResource(
                 adRemoved ? 0 :
@@ -496,16 +497,18 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         if (adContainer != null) {
             // The overlay is 0x66 alpha black, about 40%, and is applied only in night mode after
             // exposure. Otherwise any foreground is cleared.
-            adContainer.setForeground(FontManager.getInstance().isDayMode() || !adRemoved ? null : new ColorDrawable(Color.parseColor("#66000000")));
+            adContainer.setForeground(SettingContent.getInstance().isDayMode() || !adRemoved ? null : new ColorDrawable(Color.parseColor("#66000000")));
         }
     }
 
     /**
-     * Shares view instances with the source paragraph. pageData, load state and listener state
-     * start at their field defaults here.
+     * Shares view instances and page data with the source paragraph. Load state and listener
+     * state start at their field defaults here.
      */
     public AdvertiseParagraph(AdvertiseParagraph paragraph) {
         super(paragraph);
+        pageData = paragraph.pageData;
+        defaultBg = paragraph.defaultBg;
         adContainer = paragraph.adContainer;
         removeAdView = paragraph.removeAdView;
         removeAdPanel = paragraph.removeAdPanel;
