@@ -96,4 +96,15 @@ public class RequestAdvertiseNdActionTest {
         assertFalse(messages.contains(9088));
         assertFalse(owned("3"));
     }
+
+    @Test
+    public void taskVideoReportsThrough5205() {
+        AdsStandIn.fill("Watch for gifts");
+        // the welfare centre's "Watch a video" task link (stand-in data)
+        ActionDispatcher.forActivity(activity).dispatch(null, "ndaction:requestadvertise(advertise=1|5|welfare-task-reward"
+                + "&afterViewObtainType=4&modulename=welfare_task&taskId=104)", null, handler);
+        Run.until(() -> AdsStandIn.reward("gifts", 5), 5000);
+        Run.until(() -> messages.contains(9088), 5000);
+        assertEquals("Reward received", ShadowToast.getTextOfLatestToast());
+    }
 }
