@@ -101,7 +101,7 @@ public final class ReaderPayHandlers {
                 card.put("imgUrl", book.getString("img"));
                 card.put("introduce", book.getString("introduce"));
                 card.put("readOnlineHref", "ndaction:readonline(bookid=" + id + "&chapterindex=1)");
-                card.put("bookDetailsHref", "ndaction:readbyte(bookId=" + id + ")");
+                card.put("bookDetailsHref", "tormelin://bookdetail?bookId=" + id);
                 books.add(card);
             }
             JSONObject reply = BookServer.ok();

@@ -87,6 +87,10 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView, 
         EventBus.getInstance().register(INPUT_EVENT, this);
 
         String bookId = getIntent().getStringExtra(EXTRA_BOOK_ID);
+        if (bookId == null && getIntent().getData() != null) {
+            // A detail link from the server's data: tormelin://bookdetail?bookId=...
+            bookId = getIntent().getData().getQueryParameter(EXTRA_BOOK_ID);
+        }
         ArrayList<BookDetailData> list = new ArrayList<>();
         BookDetailData opened = null;
         ArrayList<BookDetailData> from = DetailHelper.INSTANCE.getBookList();

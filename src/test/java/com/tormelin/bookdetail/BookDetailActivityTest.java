@@ -22,7 +22,9 @@ import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
+import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.CDWebViewActivity;
+import com.tormelin.zone.StoreViews;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +115,25 @@ public class BookDetailActivityTest {
         assertEquals("Comments (2)", text(R.id.detail_comments_title));
         Run.until(() -> "Start reading".equals(barText(R.id.read_btn)), 5000);
         assertEquals("Buy 10 chapters at once: 20% off", barText(R.id.tv_download_tip));
+    }
+
+    @Test
+    public void aStoreBookLinkOpensItsDetailWithTheStoreList() {
+        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        View root = store.getWindow().getDecorView();
+        Run.until(() -> StoreViews.find(root, "Orchard Clock") != null, 10000);
+        View row = StoreViews.find(root, "Orchard Clock");
+        while (row.getTag(R.id.style_click_wrap_data) == null) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent link = shadowOf(store).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(),
+                store.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        activity = Robolectric.buildActivity(BookDetailActivity.class, link).setup().get();
+        waitFor(R.id.detail_title, "Orchard Clock");
+        assertTrue(DetailHelper.INSTANCE.getBookList().size() > 1);
     }
 
     @Test

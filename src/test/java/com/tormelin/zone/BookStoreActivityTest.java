@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {
@@ -57,6 +59,8 @@ public class BookStoreActivityTest {
 
     @Test
     public void bookRowTapRunsItsHref() throws Exception {
+        // The click throttle keeps click times of earlier tests (the detail test's clock runs hours ahead).
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
         try (ActionRecorder readOnline = new ActionRecorder("readonline")) {
             BookStoreActivity activity = openStore("The Lamp on Salt Street");
             View row = find(activity.getWindow().getDecorView(), "The Lamp on Salt Street");
