@@ -82,7 +82,8 @@ public final class StartupHandlers {
 
     /**
      * 1204 personal centre: banners, and the VIP card for this user (data/personal.json: "vip"
-     * with the user's vipEndTime as expireTime, else "join").
+     * with the user's vipEndTime as expireTime, else "join"), and for a user who is no VIP the
+     * first top-up offer ("newCard").
      */
     public static final class Personal implements BookServer.Handler {
         @Override
@@ -96,6 +97,10 @@ public final class StartupHandlers {
                 card.put("expireTime", String.valueOf(call.user.profile.getLongValue("vipEndTime")));
             }
             reply.put("cardInfo", card);
+            if (!vip) {
+                // No payment completes here: a user who is no VIP is still offered the first top-up.
+                reply.put("newCardInfo", data.get("newCard"));
+            }
             return reply;
         }
     }

@@ -24,4 +24,20 @@ class EventReporter private constructor() {
         @JvmStatic
         val instance = EventReporter()
     }
+
+    /** An element (named by its label) shown to the user. */
+    fun reportExpose(view: View?, elementName: String) {
+        reportElement(view, "element_exposure", elementName)
+    }
+
+    /** An element (named by its label) tapped. */
+    fun reportClick(view: View?, elementName: String) {
+        reportElement(view, "element_click", elementName)
+    }
+
+    private fun reportElement(view: View?, event: String, elementName: String) {
+        val bundle = Bundle()
+        bundle.putString("element_name", elementName)
+        AnalyticsManager.getInstance().onEvent(view?.context ?: ApplicationInit.appContext, event, bundle)
+    }
 }

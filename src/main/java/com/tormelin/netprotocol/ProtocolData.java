@@ -113,10 +113,12 @@ public class ProtocolData {
         public int sdkType;
     }
 
-    /** 1204 personal centre: its banners and the VIP card. */
+    /** 1204 personal centre: its banners, the VIP card and the first-charge offer. */
     public static class Response_1204 extends BaseResponse {
         public java.util.ArrayList<Response_1204_Banners> banners;
         public Response_1204_CardInfo cardInfo;
+        /** The first-charge offer, when the user is offered one: shown instead of the VIP card. */
+        public com.tormelin.netprotocol.data.NewCardInfo newCardInfo;
     }
 
     public static class Response_1204_Banners {

@@ -2,54 +2,112 @@ package com.tormelin.mvp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import com.tormelin.mvp.personal2.Personal2;
-import com.tormelin.mvp.personal2.Personal2Presenter;
+import android.view.View;
+
+import com.tormelin.analytics.AnalyticsManager;
+import com.tormelin.mvp.personal2.Personal2View;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The personal centre's presenter (its screen is not in the app yet: a recording view stands in). */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The personal centre's presenter and its view, the VIP cards (no screen of the app shows them
+ * yet: the view is made here).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Personal2PresenterTest {
-    private ProtocolData.Response_1204 result;
-    private final ProtocolData.Response_1204_Banners[] banner = new ProtocolData.Response_1204_Banners[1];
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final AnalyticsManager.EventListener listener = (event, properties) -> events.add(event);
+    private int replies;
 
-    private final Personal2.Viewer view = new Personal2.Viewer() {
+    private final Personal2View view = new Personal2View(RuntimeEnvironment.getApplication()) {
+        @Override
         public void showResult(ProtocolData.Response_1204 data) {
-            result = data;
-        }
-
-        public void showBanners(ProtocolData.Response_1204_Banners data) {
-            banner[0] = data;
-        }
-
-        public void executeNdAction(String ndAction) {
-        }
-
-        public void showWaiting() {
-        }
-
-        public void hideWaiting() {
+            super.showResult(data);
+            replies++;
         }
     };
 
-    @Test
-    public void loads1204AndShowsTheBannerAndTheVipCard() throws Exception {
-        Server.start();
-        Personal2Presenter presenter = new Personal2Presenter(view);
-        presenter.loadBanners();
-        assertNull(banner[0]);
+    @After
+    public void tearDown() {
+        AnalyticsManager.getInstance().removeEventListener(listener);
+    }
 
-        presenter.requestData();
-        Run.until(() -> result != null, 5000);
-        // A user who is no VIP is offered the join card.
-        assertEquals("Become a VIP", result.cardInfo.title);
-        presenter.loadBanners();
-        assertEquals("ndaction:readbook(bookId=1001)", banner[0].href);
+    @Test
+    public void loads1204AndBindsTheFirstTopUpOfferOnceExposed() throws Exception {
+        Server.start();
+        AnalyticsManager.getInstance().addEventListener(listener);
+        view.presenter.loadBanners();
+        assertEquals(View.GONE, view.findViewById(com.tormelin.R.id.personal_banner).getVisibility());
+
+        view.load();
+        Run.until(() -> replies == 1, 5000);
+        // A user who is no VIP is offered the first top-up: the offer card, not the VIP card.
+        assertNull(view.oldCard.view);
+        assertEquals("1200", view.newCard.coinsText.getText().toString());
+        assertEquals(View.VISIBLE, view.newCard.originalCoinsText.getVisibility());
+        assertEquals("+50%", view.newCard.percentText.getText().toString());
+        assertEquals(View.VISIBLE, view.newCard.countDownView.getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(com.tormelin.R.id.personal_banner).getVisibility());
+
+        view.load();
+        Run.until(() -> replies == 2, 5000);
+        // Shown twice, the offer and its activity are each reported exposed once.
+        assertEquals(1, count("element_exposure"));
+        assertEquals(1, count("active_exposure"));
+    }
+
+    @Test
+    public void aReplyWithoutOfferShowsTheVipCardWithItsEndDate() {
+        ProtocolData.Response_1204 offer = reply();
+        offer.newCardInfo = new com.tormelin.netprotocol.data.NewCardInfo();
+        offer.newCardInfo.total = 500;
+        offer.newCardInfo.totalOrigin = 500;
+        view.presenter.handleResponse(offer);
+        // Nothing crossed out when the original amount is the same; no activity, no countdown.
+        assertEquals(View.GONE, view.newCard.originalCoinsText.getVisibility());
+        assertEquals(View.GONE, view.newCard.countDownView.getVisibility());
+
+        ProtocolData.Response_1204 vip = reply();
+        vip.cardInfo = new ProtocolData.Response_1204_CardInfo();
+        vip.cardInfo.title = "VIP";
+        vip.cardInfo.subTitle = "Thanks";
+        vip.cardInfo.expireTime = "1768478400000";
+        view.presenter.handleResponse(vip);
+        assertEquals(View.GONE, view.newCard.view.getVisibility());
+        assertEquals(View.VISIBLE, view.oldCard.view.getVisibility());
+        assertTrue(view.oldCard.subTitleView.getText().toString().startsWith("Valid until:2026-01-1"));
+
+        // A reply that failed changes nothing.
+        ProtocolData.Response_1204 failed = reply();
+        failed.resultState = 10001;
+        failed.newCardInfo = offer.newCardInfo;
+        view.presenter.handleResponse(failed);
+        assertEquals(View.VISIBLE, view.oldCard.view.getVisibility());
+    }
+
+    private static ProtocolData.Response_1204 reply() {
+        ProtocolData.Response_1204 reply = new ProtocolData.Response_1204();
+        reply.resultState = 10000;
+        return reply;
+    }
+
+    private int count(String event) {
+        int n = 0;
+        for (String e : events) {
+            n += e.equals(event) ? 1 : 0;
+        }
+        return n;
     }
 }

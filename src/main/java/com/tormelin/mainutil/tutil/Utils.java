@@ -174,4 +174,19 @@ public class Utils {
         com.tormelin.zone.ndaction.ActionEntity entity = com.tormelin.zone.ndaction.ActionEntity.parse(url, null);
         return entity == null ? null : entity.getParam("source");
     }
+
+    /**
+     * A time the server sent as ms since 1970, as a date ("yyyy-MM-dd"), with the hour and minute
+     * unless dateOnly; text that is no number is already worded and is returned as it is.
+     */
+    public static String formatTime(String time, boolean dateOnly) {
+        long ms;
+        try {
+            ms = Long.parseLong(time.trim());
+        } catch (NumberFormatException e) {
+            return time;
+        }
+        return new java.text.SimpleDateFormat(dateOnly ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm", java.util.Locale.getDefault())
+                .format(new java.util.Date(ms));
+    }
 }

@@ -36,7 +36,7 @@ public class VipGroupNewViewHolder extends ViewStubHolder<NewCardInfo> implement
     }
 
     @Override
-    public void initView(View root) {
+    public void onCreateView(View root) {
         countDownView = root.findViewById(R.id.count_down);
         goButton = root.findViewById(R.id.txt_go);
         coinsText = root.findViewById(R.id.txt_coins);
@@ -55,7 +55,7 @@ public class VipGroupNewViewHolder extends ViewStubHolder<NewCardInfo> implement
     }
 
     @Override
-    public void bindData(View root, NewCardInfo data) {
+    public void onBindView(View root, NewCardInfo data) {
         coinsText.setText(String.valueOf(data.total));
         msgText.setText(data.title);
 
@@ -85,20 +85,20 @@ public class VipGroupNewViewHolder extends ViewStubHolder<NewCardInfo> implement
     }
 
     public void expose() {
-        EventReporter.INSTANCE.reportExpose(rootView,"\u9605\u5e01\u798f\u5229\u5305");
+        EventReporter.getInstance().reportExpose(view,"\u9605\u5e01\u798f\u5229\u5305");
     }
 
     @Override
     public void onClick(View v) {
-        // Returns early when Utils.canClick rejects this view id with 1000. No action runs and no
+        // Returns early when Utils.isClickAllowed rejects this view id with 1000. No action runs and no
         // click is reported.
-        if (!Utils.canClick(v.getId(), 1000)) return;
+        if (!Utils.isClickAllowed(v.getId(), 1000)) return;
 
         Object tag = goButton.getTag(R.id.style_click_wrap_data);
         // Nothing happens until bindData has stored a NewCardInfo tag.
         if (tag instanceof NewCardInfo) {
             ActionDispatcher.open(v, ((NewCardInfo) tag).ndAction, null);
-            EventReporter.INSTANCE.reportClick(rootView,"\u9605\u5e01\u798f\u5229\u5305");
+            EventReporter.getInstance().reportClick(view,"\u9605\u5e01\u798f\u5229\u5305");
         }
     }
 }

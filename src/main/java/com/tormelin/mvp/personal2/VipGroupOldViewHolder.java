@@ -12,7 +12,7 @@ import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DensityUrl;
 import com.tormelin.common.data.DrawablePulloverFactory;
 import com.tormelin.zone.ndaction.ActionDispatcher;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.ProtocolData;
 
@@ -31,7 +31,7 @@ public class VipGroupOldViewHolder extends ViewStubHolder<ProtocolData.Response_
     }
 
     @Override
-    public void initView(View root) {
+    public void onCreateView(View root) {
         iconView = root.findViewById(R.id.vip_icon);
         titleView = root.findViewById(R.id.vip_title);
         subTitleView = root.findViewById(R.id.vip_sub_title);
@@ -41,7 +41,7 @@ public class VipGroupOldViewHolder extends ViewStubHolder<ProtocolData.Response_
     }
 
     @Override
-    public void bindData(View root, ProtocolData.Response_1204_CardInfo data) {
+    public void onBindView(View root, ProtocolData.Response_1204_CardInfo data) {
         titleView.setText(data.title);
         subTitleView.setText(data.subTitle);
         goView.setText(data.btnName);
@@ -51,7 +51,7 @@ public class VipGroupOldViewHolder extends ViewStubHolder<ProtocolData.Response_
         // A non-empty expireTime replaces the subtitle set above with the validity label, a colon
         // and the formatted time.
         if (!TextUtils.isEmpty(data.expireTime)) {
-            String copy = ResourceExtractor.getString(R.string.bundle_detail_valid_until);
+            String copy = ResourceUtils.getString(R.string.bundle_detail_valid_until);
             StringBuilder builder = new StringBuilder(copy).append(":")
                     .append(Utils.formatTime(data.expireTime, true));
             subTitleView.setText(builder.toString());
