@@ -129,6 +129,8 @@ public final class BookServer {
         register(1037, new ReaderPayHandlers.BrowseTaskDone());
         register(3903, new ReaderPayHandlers.BannerTask());
         register(400262, new ReaderPayHandlers.ExitRecommend());
+        register(200186, new ReaderPayHandlers.BuyNow());
+        register(202, new ReaderPayHandlers.LimitCardFree());
     }
 
     public static void register(int protocol, Handler handler) {

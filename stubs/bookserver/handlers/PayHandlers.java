@@ -37,6 +37,7 @@ public final class PayHandlers {
                 if (!call.user.spend(price)) {
                     JSONObject reply = BookServer.fail(10011, "not enough coins");
                     reply.put("forAmountNotEnough", price);
+                    reply.put("newShopScreen", ReaderPayHandlers.shopScreen(call, bookId));
                     return reply;
                 }
                 bought(call).add(key);

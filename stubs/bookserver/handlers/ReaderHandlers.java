@@ -21,7 +21,8 @@ public final class ReaderHandlers {
     }
 
     private static boolean locked(BookServer.Call call, String bookId, JSONObject chapter) {
-        return chapter.getIntValue("price") > 0 && !PayHandlers.bought(call).contains(bookId + "/" + chapter.getString("chapterId"));
+        return chapter.getIntValue("price") > 0 && !PayHandlers.bought(call).contains(bookId + "/" + chapter.getString("chapterId"))
+                && !ReaderPayHandlers.freeCard(call, bookId);
     }
 
     /** 1016 a page of a book's chapter list: BookId, PageIndex (from 1), PageSize. */
@@ -72,6 +73,7 @@ public final class ReaderHandlers {
                 int firstLine = text.indexOf('\n');
                 notEnough.put("fewLines", firstLine > 0 ? text.substring(0, firstLine) : text);
                 notEnough.put("price", chapter.getIntValue("price"));
+                notEnough.put("newShopScreen", ReaderPayHandlers.shopScreen(call, bookId));
                 reply.put("forAmountNotEnough", notEnough);
             } else {
                 reply = BookServer.ok();

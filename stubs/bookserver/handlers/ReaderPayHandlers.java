@@ -110,4 +110,83 @@ public final class ReaderPayHandlers {
             return reply;
         }
     }
+
+    private static JSONObject data() {
+        return (JSONObject) BookServer.data("readerpay");
+    }
+
+    /** Books whose limited free card the user claimed (202), with when it ends (ms). */
+    public static java.util.Map<String, Long> freeCards(BookServer.Call call) {
+        return call.user.state("limitFreeCards", java.util.HashMap::new);
+    }
+
+    /** The book is free to read for the user now (a claimed free card has not ended). */
+    public static boolean freeCard(BookServer.Call call, String bookId) {
+        Long end = freeCards(call).get(bookId);
+        return end != null && end > System.currentTimeMillis();
+    }
+
+    /**
+     * The shop a charged chapter's pay panel shows (in 1017's and 20002's "not enough coins"
+     * replies): the data set's shop with the ways to pay, and the video free card of the book while
+     * the user has not claimed it.
+     */
+    public static JSONObject shopScreen(BookServer.Call call, String bookId) {
+        JSONObject screen = (JSONObject) data().getJSONObject("shopScreen").clone();
+        screen.put("payInfoList", ((JSONObject) BookServer.data("recharge")).getJSONArray("payInfoList"));
+        JSONArray modules = new JSONArray();
+        modules.addAll(screen.getJSONArray("subscribeModuleList"));
+        if (!freeCards(call).containsKey(bookId)) {
+            JSONObject card = (JSONObject) data().getJSONObject("videoFreeCard").clone();
+            card.put("freeReceive", card.getIntValue("watchedVideoCount") >= card.getIntValue("videoCount"));
+            JSONObject module = new JSONObject();
+            module.put("style", 5);
+            module.put("videoFreeCard", card);
+            modules.add(0, module);
+        }
+        screen.put("subscribeModuleList", modules);
+        return screen;
+    }
+
+    /** 200186 the buy-now offer of a chapter (bookId, chapterId): its price in coins now. */
+    public static final class BuyNow implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            JSONObject chapter = Books.chapter(Books.find(call.param("bookId")), call.param("chapterId"));
+            if (chapter == null) {
+                return BookServer.fail(10001, "no such chapter");
+            }
+            int price = chapter.getIntValue("price");
+            JSONObject reply = BookServer.ok();
+            reply.put("price", price);
+            reply.put("btnText", String.format(data().getString("buyNowText"), price));
+            return reply;
+        }
+    }
+
+    /**
+     * 202 claim the book's limited free card (bookid, type): granted once per book when its videos
+     * are watched; the book's chapters are then free until the card ends.
+     */
+    public static final class LimitCardFree implements BookServer.Handler {
+        @Override
+        public JSONObject handle(BookServer.Call call) {
+            String bookId = call.param("bookid");
+            JSONObject card = data().getJSONObject("videoFreeCard");
+            if (Books.find(bookId) == null || card.getIntValue("cardType") != call.intParam("type", -1)) {
+                return BookServer.fail(10001, "no such card");
+            }
+            if (freeCards(call).containsKey(bookId)) {
+                return BookServer.fail(10002, "card already claimed");
+            }
+            if (card.getIntValue("watchedVideoCount") < card.getIntValue("videoCount")) {
+                return BookServer.fail(10003, "videos not watched");
+            }
+            long end = System.currentTimeMillis() + card.getLongValue("freeCardHours") * 3600_000L;
+            freeCards(call).put(bookId, end);
+            JSONObject reply = BookServer.ok();
+            reply.put("endTime", end);
+            return reply;
+        }
+    }
 }

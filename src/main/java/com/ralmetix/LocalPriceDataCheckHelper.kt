@@ -48,4 +48,9 @@ object LocalPriceDataCheckHelper {
             override fun onBillingServiceDisconnected() {}
         })
     }
+
+    /** The product to price an item as: the store's own product (pay code 12) when listed, else itemId. */
+    fun getLocalItem(itemId: String?, allItems: List<com.tormelin.netprotocol.data.SvipChargeInfoDto>?): String? {
+        return allItems?.firstOrNull { it.code == 12 }?.itemId ?: itemId
+    }
 }

@@ -12,4 +12,14 @@ public class AnalyticsAdHelper {
         bundle.putInt("ad_position_id", adPositionId);
         AnalyticsManager.getInstance().onEvent(context, "AdImpression", bundle);
     }
+
+    /** An ad slot seen: the link that shows its ad (e.g. a reward video of a free card). */
+    public static void trackAdExpose(android.view.View view, String adLink) {
+        if (view == null) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("ad_link", adLink);
+        AnalyticsManager.getInstance().onEvent(view.getContext(), "ad_expose", bundle);
+    }
 }

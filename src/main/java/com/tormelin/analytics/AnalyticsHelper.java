@@ -77,4 +77,54 @@ public class AnalyticsHelper {
         bundle.putString("code", code);
         return bundle;
     }
+
+    /** Whether the view is shown and at least partly on screen. */
+    public static boolean isVisibleOnScreen(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /** A card link (an offer card of a chapter's pay panel) seen. */
+    public static void trackCardLinkExpose(View view, com.tormelin.bookread.text.readfile.BookChapterInfo chapter, int position,
+                                           String sensorsData, String code) {
+        trackChapterElement(view, "card_link", chapter, position, sensorsData, code, true);
+    }
+
+    /** A free card seen (repeat: counted again when seen again). */
+    public static void trackCardFreeExpose(View view, com.tormelin.bookread.text.readfile.BookChapterInfo chapter, int position,
+                                           String sensorsData, String code, boolean repeat) {
+        trackChapterElement(view, "card_free", chapter, position, sensorsData, code, !repeat);
+    }
+
+    /** An element of a chapter's pay panel seen. */
+    public static void trackElementExpose(View view, com.tormelin.bookread.text.readfile.BookChapterInfo chapter, int position,
+                                          String sensorsData, String code) {
+        trackChapterElement(view, "element", chapter, position, sensorsData, code, true);
+    }
+
+    /** The video task of a free card: seen (exposure) or tapped. */
+    public static void trackVideoTask(View view, com.tormelin.bookread.text.readfile.BookChapterInfo chapter, int position,
+                                      String elementSensorsData, String sensorsData, String code, boolean exposure) {
+        if (view == null) {
+            return;
+        }
+        if (exposure) {
+            trackChapterElement(view, "video_task", chapter, position, sensorsData, code, true);
+        } else {
+            trackClick(view, "video_task", position, elementSensorsData, sensorsData, code, false);
+        }
+    }
+
+    private static void trackChapterElement(View view, String element, com.tormelin.bookread.text.readfile.BookChapterInfo chapter,
+                                            int position, String sensorsData, String code, boolean once) {
+        if (view == null) {
+            return;
+        }
+        Bundle bundle = element(element, position, null, sensorsData, code);
+        bundle.putBoolean("once", once);
+        if (chapter != null) {
+            bundle.putString("bookId", chapter.bookId);
+            bundle.putInt("chapterIndex", chapter.chapterIndex);
+        }
+        AnalyticsManager.getInstance().onEvent(view.getContext(), "ElementExpose", bundle);
+    }
 }

@@ -18,7 +18,10 @@ public enum SaConst {
     SHOP_COIN_ITEM("shop_coin_item", "shop_coin_item"),
     SHOP_DAILY_BONUS("shop_daily_bonus", "shop_daily_bonus"),
     SHOP_ACT_RECHARGE("shop_act_recharge", "shop_act_recharge"),
-    ModuleNameForBookStore("book_store", "book_store");
+    ModuleNameForBookStore("book_store", "book_store"),
+    CHAPTER_PAY("chapter_pay", "chapter_pay"),
+    CHAPTER_PAY_THIRD("chapter_pay_third", "chapter_pay_third"),
+    CHAPTER_PAY_BANNER("chapter_pay_banner", "chapter_pay_banner");
 
     public final String path;
     public final String elementId;

@@ -685,4 +685,23 @@ public class ProtocolData {
         public String bookDetailsHref;
         public String sensorsData;
     }
+
+    /** 200186 buy-now offer of a charged chapter: its price in coins now and the button's text. */
+    public static class Response_200186 extends BaseResponse {
+        public int price;
+        public String btnText;
+    }
+
+    /** 202 a limited free card claimed for a book: the chapters are free until endTime (ms). */
+    public static class Response202 extends BaseResponse {
+        public long endTime;
+        public String ndAction;
+    }
+
+    /** The speed/VIP preview row of the pay panel: a description, its detail tip and its link. */
+    public static class SpeedDescriptionInfo {
+        public String description;
+        public String speedDetailedDescription;
+        public String ndAction;
+    }
 }

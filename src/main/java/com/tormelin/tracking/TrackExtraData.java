@@ -43,4 +43,7 @@ public class TrackExtraData {
     /** The item's own tracking data. */
     public String trackId;
     public int sourceType;
+
+    /** The server's tracking JSON of the element the event is about. */
+    public String sensorsData;
 }

@@ -85,4 +85,26 @@ public class TrackPositionHelper2 {
         }
         return properties;
     }
+
+    /** The extra data's tracking fields added to properties. */
+    public static void appendExtraData(JSONObject properties, TrackExtraData extra) {
+        if (properties == null || extra == null) {
+            return;
+        }
+        appendSensorsData(extra.sensorsData, properties);
+        if (extra.saExtData != null) {
+            properties.put("ext_data", extra.saExtData);
+        }
+    }
+
+    /** Sends an event with the properties (the screen it happened on added). */
+    public static void track(Context context, String event, JSONObject properties) {
+        appendContext(properties, context);
+        AnalyticsSa.track(event, properties);
+    }
+
+    /** Whether the view is on screen (shown and at least partly visible). */
+    public static boolean isExposed(android.view.View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
 }

@@ -1,6 +1,5 @@
 package com.tormelin.viewmodel
 
-import com.tormelin.HttpHelperExt
 import com.tormelin.bookread.text.BuyNowInfo
 import com.tormelin.bookread.text.readfile.BookChapterInfo
 import com.tormelin.extend.HttpHelper
@@ -41,13 +40,12 @@ private suspend inline fun fetchBuyNowResponse(
 ): ProtocolData.Response_200186? {
     // Blocking, silent request for Response_200186 with a 3000 ms timeout, tagged with the
     // caller's tag.
-    return HttpHelperExt.newBuilder(HttpHelper.Companion)
+    return HttpHelper.instance.newBuilder<ProtocolData.Response_200186>()
         .apply {
             responseClass = ProtocolData.Response_200186::class.java
-            this.tag = tag
+            requestCode = tag
         }
         .setNetWriter(netWriter)
-        .apply { sync = true }
         .timeout(3000L)
         .apply { silent = true }
         .execute()

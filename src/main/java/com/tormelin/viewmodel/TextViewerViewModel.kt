@@ -190,6 +190,9 @@ class TextViewerViewModel : ViewModel() {
         prefetchJob = viewModelScope.launch(Dispatchers.IO) {
             downloadNextChapter(this, info.chapterIndex, util.chapters, util, util.downloadKey, readPara)
         }
+        if (info.needsPurchase()) {
+            loadBuyNow(info)
+        }
         if (extrasLoaded.add(info.chapterIndex) && !info.needsPurchase()) {
             viewModelScope.launch(Dispatchers.IO) { updateWordWaterMarkInfo(util, info, this@TextViewerViewModel) }
             viewModelScope.launch(Dispatchers.IO) { loadAuthorWord(info, info.chapterIndex) }
@@ -347,5 +350,35 @@ class TextViewerViewModel : ViewModel() {
                     }.setNetWriter(writer).timeout(timeout).executeSync()
                 }
             }
+    }
+
+    /** The buy-now offer (200186) of a charged chapter shown. */
+    @JvmField
+    val buyNowLive = MutableLiveData<com.tormelin.bookread.text.BuyNowInfo>()
+
+    /** The last limited free card (202) the server granted, or null. */
+    @JvmField
+    var response202: ProtocolData.Response202? = null
+
+    /** A free card was granted (202 answered 10000). */
+    @JvmField
+    val limitCardLive = MutableLiveData<ProtocolData.Response202>()
+
+    fun postPendingResponse202() {
+        limitCardLive.postValue(response202)
+    }
+
+    /** Fetches the buy-now offer of a charged chapter (buyNowLive follows). */
+    fun loadBuyNow(info: BookChapterInfo) {
+        viewModelScope.launch { loadBuyNowData(info, this@TextViewerViewModel) }
+    }
+
+    /** Asks the server for the book's limited free card; done(true) when it granted it (10000). */
+    fun claimLimitCardFree(bookId: String, cardType: Int, done: java.util.function.Consumer<Boolean>?) {
+        response202 = null
+        viewModelScope.launch {
+            loadLimitCardFree(this@TextViewerViewModel, bookId, cardType)
+            done?.accept(response202 != null)
+        }
     }
 }

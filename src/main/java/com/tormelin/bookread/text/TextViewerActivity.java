@@ -104,6 +104,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
             return;
         }
         viewModel.open(openInfo);
+        joinPayPanel();
         autoListen = getIntent().getIntExtra("key_auto_playbook", 0) == 2 || getIntent().getIntExtra("key_auto_playbook_from_bookshop", 0) == 1;
     }
 
@@ -622,5 +623,36 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         place.actionUrl = com.tormelin.zone.ndaction.ReadOnlineNdAction.buildReadUrl(chapter.bookId, chapter.bookName, chapter.chapterIndex);
         com.tormelin.frame.FrameConst.execute(() -> com.tormelin.database.DatabaseManager.getFavoriteDatabase().save(place));
         com.tormelin.storage.KVFactory.getDefault().putString(com.tormelin.common.LastReadHelper.KEY_LAST_READ, place.actionUrl);
+    }
+
+    // ---- the pay panel of a charged chapter (readfile.PayInfoParagraph, laid over its page)
+
+    /**
+     * A purchase the server confirmed (PurchaseRefresher's broadcast) or a free card it granted
+     * reloads the chapter shown, which the server now answers as bought; a buy-now offer updates
+     * the panel showing its chapter.
+     */
+    private void joinPayPanel() {
+        android.content.BroadcastReceiver refresh = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                viewModel.reloadChapter(getCurrentChapterIndex());
+            }
+        };
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        broadcasts.registerReceiver(refresh, new android.content.IntentFilter(TextReaderHelper.ACTION_REFRESH));
+        getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull androidx.lifecycle.LifecycleOwner owner) {
+                broadcasts.unregisterReceiver(refresh);
+            }
+        });
+        viewModel.buyNowLive.observe(this, info -> com.tormelin.bookread.text.readfile.PayInfoParagraph.updateBuyNow(
+                (ViewGroup) findViewById(R.id.page_attach_group), info));
+        viewModel.limitCardLive.observe(this, card -> {
+            if (card != null) {
+                Toast.makeText(this, R.string.pay_free_card_claimed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

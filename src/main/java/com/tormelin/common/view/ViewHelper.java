@@ -22,4 +22,42 @@ public class ViewHelper {
                 ? GradientDrawableFactory.createGradient(view.getContext(), new int[]{left, right}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, radius)
                 : GradientDrawableFactory.createDrawable(view.getContext(), left, 0, 0, radius));
     }
+
+    /**
+     * The text with the parts between {braces} (or, without braces, the whole text) in the
+     * colour, optionally bold; textSizePx 0 keeps the view's size. Null text gives "".
+     */
+    public static CharSequence highlightText(android.content.Context context, String text, int color, boolean bold,
+                                             boolean underline, int textSizePx) {
+        if (text == null) {
+            return "";
+        }
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder();
+        boolean braces = text.indexOf('{') >= 0;
+        int i = 0;
+        while (i < text.length()) {
+            int open = braces ? text.indexOf('{', i) : i;
+            int close = open < 0 ? -1 : (braces ? text.indexOf('}', open) : text.length());
+            if (open < 0 || close < 0) {
+                builder.append(text.substring(i));
+                break;
+            }
+            builder.append(text, i, open);
+            int start = builder.length();
+            builder.append(text, braces ? open + 1 : open, close);
+            int end = builder.length();
+            builder.setSpan(new android.text.style.ForegroundColorSpan(color), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (bold) {
+                builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            if (underline) {
+                builder.setSpan(new android.text.style.UnderlineSpan(), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            if (textSizePx > 0) {
+                builder.setSpan(new android.text.style.AbsoluteSizeSpan(textSizePx), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            i = braces ? close + 1 : close;
+        }
+        return builder;
+    }
 }

@@ -6,4 +6,6 @@ public class Response_20002_AmountNotEnough {
     public String fewLines;
     /** Coins the chapter costs. */
     public int price;
+    /** The shop the chapter's pay panel shows (ways to pay, coin bundles, offers). */
+    public Response_20002_NewShopScreen newShopScreen;
 }

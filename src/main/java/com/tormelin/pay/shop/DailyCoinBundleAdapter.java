@@ -31,6 +31,9 @@ public class DailyCoinBundleAdapter extends TextItemAdapter<ChargeBonus, DailyCo
 
     @Override
     protected CharSequence textOf(ChargeBonus item) {
+        if (compact) {
+            return item.title + "\n" + LocalPriceHelper.INSTANCE.getPriceText(item.priceText, item.itemId, item.code);
+        }
         return item.title + "  x" + item.days + "\n"
                 + LocalPriceHelper.INSTANCE.getPriceText(item.priceText, item.itemId, item.code);
     }
@@ -57,5 +60,13 @@ public class DailyCoinBundleAdapter extends TextItemAdapter<ChargeBonus, DailyCo
         public ViewHolder(TextView itemView) {
             super(itemView);
         }
+    }
+
+    /** Compact pages (the pay panel): the title and the price on one line each, no day count. */
+    public boolean compact;
+
+    public void setCompact(boolean compact) {
+        this.compact = compact;
+        notifyDataSetChanged();
     }
 }

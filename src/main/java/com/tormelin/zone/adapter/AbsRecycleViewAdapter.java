@@ -49,6 +49,9 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
             holder.itemView.setOnClickListener(itemClickListener);
         }
         holder.bindData(getItem(position), position);
+        if (updateListener != null) {
+            updateListener.onViewUpdate(false);
+        }
     }
 
     /** Shows the adapter's items in the list, in a row when the list has no layout yet. */
@@ -96,5 +99,22 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
 
     public List<D> getItems() {
         return dataArray;
+    }
+
+    /** Day (true) or night mode of the items. */
+    public boolean dayMode = true;
+
+    /** Told after the items were bound, when a host must measure them again (may be null). */
+    public com.tormelin.bookread.text.readfile.ViewParagraph.ViewUpdateListener updateListener;
+
+    public void setDayModeWork(boolean dayMode) {
+        if (this.dayMode != dayMode) {
+            this.dayMode = dayMode;
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setUpdateListener(com.tormelin.bookread.text.readfile.ViewParagraph.ViewUpdateListener listener) {
+        this.updateListener = listener;
     }
 }

@@ -47,4 +47,10 @@ public class RequestPayNdAction extends BaseNdAction {
             return 0;
         }
     }
+
+    /** Where the next payment started from a card was asked from (sent with its tracking). */
+    public static String pendingSource;
+
+    /** The tracking data sent with the next payment started from a card (task progress). */
+    public static com.alibaba.fastjson.JSONObject pendingSensorsData;
 }

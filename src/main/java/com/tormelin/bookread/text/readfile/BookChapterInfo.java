@@ -147,4 +147,7 @@ public class BookChapterInfo {
     public void setRemoveAdInfo(com.tormelin.bookread.text.advertise.RemoveAdInfo removeAdInfo) {
         this.removeAdInfo = removeAdInfo;
     }
+
+    /** The buy-now offer (200186) fetched for this charged chapter, or null. */
+    public com.tormelin.netprotocol.ProtocolData.Response_200186 buyNowResponse;
 }

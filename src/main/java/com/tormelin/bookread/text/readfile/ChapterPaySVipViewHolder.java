@@ -15,7 +15,7 @@ import com.tormelin.R;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.frame.inflate.AsyncViewStub;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.localprice.LocalPriceHelper;
 import com.tormelin.mainutil.tutil.Utils;
 import com.tormelin.netprotocol.data.StoreSvipDto;
@@ -83,7 +83,7 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         if (!isInflated())
             return 0;
 
-        return countDownView != null ? countDownView.getRemainTime() : 0;
+        return countDownView != null ? countDownView.getRemainSeconds() : 0;
     }
 
     @Override
@@ -167,10 +167,10 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         maskView = rootView.findViewById(R.id.mask);
         bgView = rootView.findViewById(R.id.bg);
         countDownView = rootView.findViewById(R.id.count_down);
-        // Ticks every 1000 ms. This holder receives onInterval and onEnd and passes them on to
+        // Ticks every 1000 ms. This holder receives onTick and onEnd and passes them on to
         // countDownListener.
         countDownView.setOnCountdownListener(1000, this);
-        countDownView.setTimeBgWidth(Utils.dp2pxFloat(15));
+        countDownView.setTimeBgWidth(com.tormelin.frame.Utils.dpToPx(15));
         actionView = rootView.findViewById(R.id.action);
         // Turns uniform autosize on, then narrows it to 10–14 sp in 1-step increments. The
         // trailing 0 is TypedValue.COMPLEX_UNIT_PX, matching the sp values already converted to
@@ -178,15 +178,15 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(actionView, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 actionView,
-                (int) com.tormelin.frame.Utils.sp2px(ApplicationInit.appContext, 10f),
-                (int) com.tormelin.frame.Utils.sp2px(ApplicationInit.appContext, 14f),
+                (int) com.tormelin.frame.Utils.spToPx(ApplicationInit.appContext, 10f),
+                (int) com.tormelin.frame.Utils.spToPx(ApplicationInit.appContext, 14f),
                 1,
                 0);
-        actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceExtractor.getDimension(R.dimen.text_size_12));
+        actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.text_size_12));
         titleView = rootView.findViewById(R.id.title);
         subTitleView = rootView.findViewById(R.id.sub_title);
 
-        titleView.setMaxWidth(Utils.dp2px(187));
+        titleView.setMaxWidth(com.tormelin.frame.Utils.dpToPx(187));
 
         hintView = rootView.findViewById(R.id.hint);
         originView = rootView.findViewById(R.id.origin);
@@ -196,9 +196,9 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
             bgView.setOnClickListener(this);
         cornerView = rootView.findViewById(R.id.corner);
         cornerGroupView = rootView.findViewById(R.id.group_corner);
-        float radius = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 6);
+        float radius = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 6);
         // Only the first and third radius pairs are set (6 dp). The other corners stay square.
-        Drawable bgDrawable = GradientDrawableFactory.createCornersDrawable(
+        Drawable bgDrawable = GradientDrawableFactory.createRoundDrawable(
                 context,
                 Color.parseColor("#f6d4a3"),
                 0,
@@ -209,8 +209,8 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         actionView.setOnClickListener(this);
         rootView.setOnClickListener(this);
 
-        int maskRadius = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 10);
-        maskView.setBackground(GradientDrawableFactory.createRoundDrawable(context, ResourceExtractor.getColor(R.color.color_night_mask), 0, 0, maskRadius));
+        int maskRadius = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10);
+        maskView.setBackground(GradientDrawableFactory.createDrawable(context, ResourceUtils.getColor(R.color.color_night_mask), 0, 0, maskRadius));
     }
 
     @Override
@@ -220,23 +220,23 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         boolean isDayMode = isDayMode();
 
         if (hintView != null) {
-            float radius1 = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 19);
-            float radius2 = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 33);
+            float radius1 = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 19);
+            float radius2 = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 33);
             // Night mode uses the same colour with alpha 0x7d, making the hint background
             // semi-transparent.
-            Drawable bg = GradientDrawableFactory.createCornersDrawable(context, Color.parseColor(isDayMode ? "#47474a" : "#7d47474a"), 0, 0,
-                    new float[]{0, 0, Utils.dp2pxFloat(19), radius1,
+            Drawable bg = GradientDrawableFactory.createRoundDrawable(context, Color.parseColor(isDayMode ? "#47474a" : "#7d47474a"), 0, 0,
+                    new float[]{0, 0, com.tormelin.frame.Utils.dpToPx(19), radius1,
                             0, 0, radius2, radius2});
             hintView.setBackground(bg);
         }
 
-        float cornerRadius = Utils.dp2pxFloat(6);
+        float cornerRadius = com.tormelin.frame.Utils.dpToPx(6);
         // In night mode the mask is laid over the corner group as a foreground. It uses the same
         // radii as its background so the overlay matches its shape.
         if (cornerGroupView != null)
-            cornerGroupView.setForeground(!isDayMode ? GradientDrawableFactory.createCornersDrawable(
+            cornerGroupView.setForeground(!isDayMode ? GradientDrawableFactory.createRoundDrawable(
                     context,
-                    ResourceExtractor.getColor(R.color.color_night_mask),
+                    ResourceUtils.getColor(R.color.color_night_mask),
                     0,
                     0,
                     new float[]{cornerRadius, cornerRadius, 0, 0,

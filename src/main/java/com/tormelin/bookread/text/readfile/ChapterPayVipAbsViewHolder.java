@@ -67,7 +67,7 @@ public abstract class ChapterPayVipAbsViewHolder extends PayInfoAsyncViewStubHol
         Object temp = anchor.getTag(R.id.style_click_wrap_data);
         if (temp instanceof String) {
             String s = (String) temp;
-            Activity activity = AndroidCompatUtils.getActivity(anchor);
+            Activity activity = AndroidCompatUtils.findActivity(anchor);
             // A popup anchored in a finishing or destroyed activity cannot be shown, so it is
             // skipped.
             if (activity == null || activity.isFinishing() || activity.isDestroyed())
@@ -75,9 +75,9 @@ public abstract class ChapterPayVipAbsViewHolder extends PayInfoAsyncViewStubHol
 
             boolean isDayMode = isDayMode();
             ArrowMessagePopupWindow informationView = new ArrowMessagePopupWindow(activity, s, isDayMode);
-            informationView.setWidth(Utils.dp2px(270));
+            informationView.setWidth(com.tormelin.frame.Utils.dpToPx(270));
             informationView.setAlpha(0);
-            int radius = com.tormelin.frame.Utils.dp2px(ApplicationInit.appContext, 10);
+            int radius = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10);
             // The arrow offset and the vertical show offset are both 10 dp.
             informationView.setArrowOffset(radius);
             informationView.show(anchor, 0, radius);
@@ -85,9 +85,9 @@ public abstract class ChapterPayVipAbsViewHolder extends PayInfoAsyncViewStubHol
     }
 
     @Override
-    public void onInterval(CustomCountDowView countDowView, long millisecond) {
+    public void onTick(CustomCountDowView countDowView, long millisecond) {
         if (countDownListener != null)
-            countDownListener.onInterval(countDowView, millisecond);
+            countDownListener.onTick(countDowView, millisecond);
     }
 
     public void setCountDownListener(CountdownView.CountDownListener<CustomCountDowView> countDownListener) {
@@ -130,7 +130,7 @@ public abstract class ChapterPayVipAbsViewHolder extends PayInfoAsyncViewStubHol
     public void onClick(View v) {
         // Throttled per view id for 1000 ms. A repeated tap inside that window is dropped before
         // any tag is read.
-        if (!Utils.isClickValid(v.getId(), 1000))
+        if (!Utils.isClickAllowed(v.getId(), 1000))
             return;
 
         Object tag = v.getTag(R.id.style_click_wrap_data);

@@ -17,7 +17,7 @@ import com.tormelin.frame.Utils;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.frameutil.FormatStringUtils;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.frameutil.SpanHelper;
 import com.tormelin.localprice.LocalPriceHelper;
 import com.tormelin.netprotocol.data.StoreSvipDto;
@@ -80,7 +80,7 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
             String temp = LocalPriceHelper.INSTANCE.getPriceText(
                     data.originalTitle,
                     LocalPriceDataCheckHelper.INSTANCE.getLocalItem(data.itemId, data.allItems),
-                    0,
+                    data.code,
                     data.originalTitleFloat,
                     data.getActualPriceYuan());
             CharSequence originSpan = SpanHelper.createStyleSpan(temp, null, spanStyle, -1);
@@ -102,11 +102,11 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
         // An empty localised result falls back to the raw per-day value in the
         // bookdetail_vip_floorprice template.
         if (TextUtils.isEmpty(temp))
-            temp = FormatStringUtils.format(null, ResourceExtractor.getString(R.string.bookdetail_vip_floorprice), uiprice);
+            temp = FormatStringUtils.format(null, ResourceUtils.getString(R.string.bookdetail_vip_floorprice), uiprice);
         else
             temp = FormatStringUtils.format(
                     null,
-                    ResourceExtractor.getString(R.string.bookdetail_vip_floorprice_new),
+                    ResourceUtils.getString(R.string.bookdetail_vip_floorprice_new),
                     temp);
         binding.floorPrice.setText(temp);
     }
@@ -123,7 +123,7 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
 
         int radius = Utils.dpToPx(10);
         GradientDrawable bg =
-                GradientDrawableFactory.createGradientDrawable(
+                GradientDrawableFactory.createGradient(
                         context
                         ,
                         new int[]{
@@ -132,14 +132,14 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
                                 Color.parseColor("#2e1906")
                         },
                         GradientDrawable.Orientation.TL_BR
-                );
+                , 0, 0, 0);
         // Radii run top-left, top-right, bottom-right, bottom-left. Only the top corners are
         // rounded here, and the bottom part below rounds only its lower ones, so the two halves
         // meet square.
         bg.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
         binding.topBg.setBackground(bg);
 
-        bg = GradientDrawableFactory.createGradientDrawable(
+        bg = GradientDrawableFactory.createGradient(
                 context
                 ,
                 new int[]{
@@ -147,13 +147,13 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
                         Color.parseColor("#402410")
                 },
                 GradientDrawable.Orientation.TL_BR
-        );
+        , 0, 0, 0);
         bg.setCornerRadii(new float[]{0, 0, 0, 0, radius, radius, radius, radius});
         binding.bottomBg.setBackground(bg);
         // The night mask is rounded on all corners to cover both halves.
-        binding.nightMask.setBackground(GradientDrawableFactory.createRoundDrawable(context, ResourceExtractor.getColor(R.color.color_night_mask), 0, 0, radius));
-        float radius1 = com.tormelin.mainutil.tutil.Utils.dp2pxFloat(6);
-        Drawable toggleBg = GradientDrawableFactory.createCornersDrawable(
+        binding.nightMask.setBackground(GradientDrawableFactory.createDrawable(context, ResourceUtils.getColor(R.color.color_night_mask), 0, 0, radius));
+        float radius1 = Utils.dpToPx(6);
+        Drawable toggleBg = GradientDrawableFactory.createRoundDrawable(
                 context,
                 Color.parseColor("#f6d4a3"),
                 0,
@@ -162,15 +162,15 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
                         radius1, radius1, 0, 0});
         binding.corner.setBackground(toggleBg);
 
-        bg = GradientDrawableFactory.createGradientDrawable(
+        bg = GradientDrawableFactory.createGradient(
                 context,
                 new int[]{
                         Color.parseColor("#fefefe"),
                         Color.parseColor("#edbd99")
                 },
                 GradientDrawable.Orientation.TL_BR
-        );
-        bg.setCornerRadius(Utils.dp2px(FrameConst.appContext, 33));
+        , 0, 0, 0);
+        bg.setCornerRadius(Utils.dpToPx(FrameConst.appContext, 33));
 
         binding.payButton.setBackground(bg);
 
@@ -196,7 +196,7 @@ public class ChapterPayVipNewViewHolder extends ChapterPayVipAbsViewHolder imple
         if (data == null)
             return;
         int id = v.getId();
-        if (!Utils.isClickAllowed(id, 800))
+        if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(id, 800))
             return;
         // The pay group is matched by reference and the content views by id. Either way one tap
         // leads to exactly one action.

@@ -24,20 +24,19 @@ import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsAdHelper;
 import com.tormelin.analytics.AnalyticsHelper;
 import com.tormelin.analytics.SaConst;
-import com.tormelin.bookread.text.BookReadReceiver;
+import com.tormelin.bookread.text.TextReaderHelper;
 import com.tormelin.bookread.text.readfile.actrecharge.ActRechargeViewHolder;
 import com.tormelin.bookread.text.readfile.actrecharge.bean.ActRechargeInfo;
 import com.tormelin.bookread.text.readfile.actrecharge.list.ActRechargeListAdapter;
 import com.tormelin.bookread.text.readfile.cache.ReadingViewStateCacheProvider;
 import com.tormelin.bookread.text.rewards.LimitFreeCardWorkService;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.common.PageTurnHelper;
 import com.tormelin.common.data.ObjectPoolCenter;
 import com.tormelin.common.view.CountdownView;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
-import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.frame.Utils;
 import com.tormelin.netprotocol.data.CardFreeBearLimit;
 import com.tormelin.netprotocol.data.CardInfo;
 import com.tormelin.netprotocol.data.ChargeBonus;
@@ -48,7 +47,7 @@ import com.tormelin.netprotocol.data.StoreSvipDto;
 import com.tormelin.netprotocol.data.SubscribeModule;
 import com.tormelin.netprotocol.data.SubscribeModuleBanner;
 import com.tormelin.netprotocol.data.ThirdPayInfo;
-import com.tormelin.netprotocol.data.ZoneInfoVo;
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.pay.ThirdPayInfoV726Adapter;
 import com.tormelin.pay.shop.CoinDataHelper;
 import com.tormelin.pay.shop.DailyCoinBundleAdapter;
@@ -81,9 +80,9 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
     public RecyclerView coinBundlesView;
     public GridLayoutManager coinLayoutManager;
     public SimpleHGapItemDecorator coinItemDecorator = new SimpleHGapItemDecorator(
-            Utils.dipToPx(16f),
-            Utils.dipToPxScaled(13f),
-            com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 16f)
+            Utils.dpToPx(16f),
+            Utils.dpToPx(13f),
+            com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 16f)
     );
     public ChapterPaySVipViewHolder svipViewHolder;
     public PayInfoSubAdapter payInfoSubAdapter;
@@ -122,11 +121,11 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
     public NewPayPartViewHolder(ViewStub stub, NewShopScreenListener t) {
         super(stub, 0);
-        KVFactory.getStorage("pay_preference");
+        KVFactory.getByName("pay_preference");
         context = stub.getContext();
         listener = t;
         // Overrides the end padding given at construction with 10dp.
-        coinItemDecorator.setEndPadding(com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 10f));
+        coinItemDecorator.setEndPadding(com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10f));
     }
 
     private void notifyItemExpose(View view, String data, int id, String sensorsData) {
@@ -232,7 +231,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             return;
         }
 
-        AbsRecycleViewHelper.exposePager(monthlyCoinPager);
+        AbsRecycleViewHelper.exposeViewPager(monthlyCoinPager);
     }
 
     public final void notifyScrollIdle() {
@@ -258,30 +257,30 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
     }
 
     public final void refreshSubPage(int position) {
-        if (coinBundleAdapter == null) {
+        if (payInfoSubAdapter == null) {
             return;
         }
 
         // Exposure happens only when the item at the given position is a card. Any exception from
-        // the lookup, including a missing sub adapter, just skips it.
+        // the lookup just skips it.
         try {
             Object tag = payInfoSubAdapter.getItem(position);
             if (!(tag instanceof CardInfo)) {
                 return;
             }
 
-            AbsRecycleViewHelper.exposePager(subsPager);
+            AbsRecycleViewHelper.exposeViewPager(subsPager);
         } catch (Throwable t) {
         }
     }
 
     public final void refreshSubModulePage() {
-        AbsRecycleViewHelper.exposePager(subModulesPager);
+        AbsRecycleViewHelper.exposeViewPager(subModulesPager);
     }
 
     public final void onThirdPayClick(View view) {
         // Repeated taps on the same view within 500ms are ignored.
-        if (!Utils.canClick(view.getId(), 500)) {
+        if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(view.getId(), 500)) {
             return;
         }
 
@@ -314,7 +313,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         WeakReference<NewPayPartViewHolder> holderRef = new WeakReference<>(this);
         // Exposure runs after the view has been posted to, so it sees the items bound for the new
         // method. The weak reference lets the holder go if the page is torn down first.
-        FrameConst.postOnView(view, new Runnable() {
+        FrameConst.post(view, new Runnable() {
             @Override
             public void run() {
                 NewPayPartViewHolder holder = holderRef.get();
@@ -359,7 +358,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
     private void updateBackground() {
         prepareViews();
-        int radius = Utils.dipToPx(8f);
+        int radius = Utils.dpToPx(8f);
         // Eight values are four corner pairs, here nonzero at the top-left and bottom-left
         // positions, so only the left side gets the 8dp rounding.
         float[] radii = {radius, radius, 0, 0, 0, 0, radius, radius};
@@ -387,7 +386,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         // Before the first layout the width is 0, so the screen width is used instead.
         int width = contentView.getWidth();
         if (width == 0) {
-            width = PageTurnHelper.getScreenWidth();
+            width = com.tormelin.mainutil.tutil.Utils.getScreenSize(context)[0];
         }
 
         if (!useNewThirdPayStyle) {
@@ -441,7 +440,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                     return;
                 }
 
-                holder.notifyItemExpose(vipViewHolder.getClickView(), vipItem.rechargeSensorsData, vipViewHolder.getCountdownSeconds(), SaConst.CHAPTER_PAY.value);
+                holder.notifyItemExpose(vipViewHolder.getClickView(), vipItem.rechargeSensorsData, vipViewHolder.getCountdownSeconds(), SaConst.CHAPTER_PAY.path);
             }
 
             @Override
@@ -456,7 +455,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         };
         coinBundleAdapter = new PayCoinBundleAdapter(context, new ViewHolderExposeCallBack<PayCoinBundleAdapter.BaseCoinViewHolder>() {
             @Override
-            public void onExpose(PayCoinBundleAdapter.BaseCoinViewHolder holder) {
+            public void onHolderExpose(PayCoinBundleAdapter.BaseCoinViewHolder holder) {
                 ChargeItem_3707 item = holder.getData();
                 if (item == null) {
                     return;
@@ -471,7 +470,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                     return;
                 }
 
-                notifyItemExpose(holder.itemView, item.rechargeSensorsData, holder.getExposePosition(), SaConst.CHAPTER_PAY.value);
+                notifyItemExpose(holder.itemView, item.rechargeSensorsData, holder.getDataPosition(), SaConst.CHAPTER_PAY.path);
             }
         }) {
             // Item size depends on the activity panel, the shop entry, the small "more" sentinel
@@ -483,23 +482,23 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             public ViewGroup.LayoutParams getItemLayoutParams() {
                 if (actRechargeHolder != null && actRechargeHolder.isInflated()) {
                     if (!shopEntranceShown || coinBundleAdapter.getItems().contains(PayCoinBundleAdapter.MORE_ITEM_SMALL)) {
-                        return new ViewGroup.LayoutParams(Utils.dipToPxScaled(156f), Utils.dipToPxScaled(74f));
+                        return new ViewGroup.LayoutParams(Utils.dpToPx(156f), Utils.dpToPx(74f));
                     } else {
-                        return new ViewGroup.LayoutParams(Utils.dipToPxScaled(151f), Utils.dipToPxScaled(74f));
+                        return new ViewGroup.LayoutParams(Utils.dpToPx(151f), Utils.dpToPx(74f));
                     }
                 }
 
                 if (shopEntranceShown) {
                     if (coinBundleAdapter.getItems().contains(PayCoinBundleAdapter.MORE_ITEM_SMALL)) {
-                        return new ViewGroup.LayoutParams(Utils.dipToPxScaled(157f), Utils.dipToPxScaled(74f));
+                        return new ViewGroup.LayoutParams(Utils.dpToPx(157f), Utils.dpToPx(74f));
                     } else {
-                        return new ViewGroup.LayoutParams(Utils.dipToPxScaled(148f), Utils.dipToPxScaled(74f));
+                        return new ViewGroup.LayoutParams(Utils.dpToPx(148f), Utils.dpToPx(74f));
                     }
                 } else {
                     if (pageStyleTwo && getItemCount() > 4 && !tallScreen) {
-                        return new ViewGroup.LayoutParams(Utils.dipToPxScaled(148f), Utils.dipToPxScaled(74f));
+                        return new ViewGroup.LayoutParams(Utils.dpToPx(148f), Utils.dpToPx(74f));
                     } else {
-                        return new ViewGroup.LayoutParams(Utils.dipToPxScaled(159f), Utils.dipToPxScaled(74f));
+                        return new ViewGroup.LayoutParams(Utils.dpToPx(159f), Utils.dpToPx(74f));
                     }
                 }
             }
@@ -578,7 +577,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         };
         thirdPayInfoAdapter.setItemClickListener(thirdPayClickListener);
 
-        thirdPayInfoV726Adapter = new ThirdPayInfoV726Adapter(context, false);
+        thirdPayInfoV726Adapter = new ThirdPayInfoV726Adapter(context, ThirdPayInfoV726Adapter.ViewSize.SMALL, true);
         thirdPayInfoV726Adapter.setDayModeWork(isDayMode());
         thirdPayInfoV726Adapter.setUpdateListener(payInfoUpdateListener);
         thirdPayInfoV726Adapter.setItemClickListener(thirdPayClickListener);
@@ -620,13 +619,13 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         if (null != monthlyCoinPager) {
             dailyCoinBundleAdapter = new DailyCoinBundleAdapter(context, new ViewHolderExposeCallBack<DailyCoinBundleAdapter.ViewHolder>() {
                 @Override
-                public void onExpose(DailyCoinBundleAdapter.ViewHolder holder) {
+                public void onHolderExpose(DailyCoinBundleAdapter.ViewHolder holder) {
                     ChargeBonus data = holder.getData();
                     if (data == null) {
                         return;
                     }
 
-                    notifyItemExpose(holder.itemView, data.rechargeSensorsData, holder.getExposePosition(), SaConst.CHAPTER_PAY.value);
+                    notifyItemExpose(holder.itemView, data.rechargeSensorsData, holder.getDataPosition(), SaConst.CHAPTER_PAY.path);
                 }
             });
             dailyCoinBundleAdapter.setDayModeWork(isDayMode());
@@ -669,7 +668,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             RecyclerViewHelper.registerHolderClass(subsPager, PayInfoSubAdapter.class);
             payInfoSubAdapter = new PayInfoSubAdapter(context, countDownListener, new ViewHolderExposeCallBack<PayInfoSubAdapter.PayInfoSubViewHolder>() {
                 @Override
-                public void onExpose(PayInfoSubAdapter.PayInfoSubViewHolder holder) {
+                public void onHolderExpose(PayInfoSubAdapter.PayInfoSubViewHolder holder) {
                     if (holder == null) {
                         return;
                     }
@@ -679,7 +678,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                         return;
                     }
 
-                    notifyItemExpose(holder.itemView, data.rechargeSensorsData, holder.getExposePosition(), SaConst.CHAPTER_PAY.value);
+                    notifyItemExpose(holder.itemView, data.rechargeSensorsData, holder.getDataPosition(), SaConst.CHAPTER_PAY.path);
                 }
             }, payInfoUpdateListener);
             payInfoSubAdapter.setDayModeWork(isDayMode());
@@ -725,7 +724,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             RecyclerViewHelper.registerHolderClass(subModulesPager, PayInfoSubModuleAdapter.class);
             payInfoSubModuleAdapter = new PayInfoSubModuleAdapter(context, payInfoUpdateListener, countDownListener, new ViewHolderExposeCallBack<PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?>>() {
                 @Override
-                public void onExpose(PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?> holder) {
+                public void onHolderExpose(PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?> holder) {
                     NewPayPartViewHolder viewHolder = holderRef.get();
                     if (viewHolder == null) {
                         return;
@@ -744,18 +743,18 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                     if (AnalyticsHelper.isVisibleOnScreen(holder.itemView)) {
                         switch (module.style) {
                             case 0: {
-                                notifyItemExpose(holder.itemView, holder.getSensorsData(), holder.getExposePosition(), SaConst.CHAPTER_PAY.value);
+                                notifyItemExpose(holder.itemView, holder.getSensorsData(), holder.getDataPosition(), SaConst.CHAPTER_PAY.path);
                                 break;
                             }
 
                             case 1: {
-                                notifyItemExpose(holder.itemView, holder.getSensorsData(), holder.getExposePosition(), SaConst.CHAPTER_PAY.value);
+                                notifyItemExpose(holder.itemView, holder.getSensorsData(), holder.getDataPosition(), SaConst.CHAPTER_PAY.path);
                                 break;
                             }
 
                             case 2: {
                                 if (module.banner != null) {
-                                    AnalyticsHelper.trackElementExpose(holder.itemView, viewHolder.getChapterInfo(), 0, module.banner.sensorsData, SaConst.CHAPTER_PAY_BANNER.value);
+                                    AnalyticsHelper.trackElementExpose(holder.itemView, viewHolder.getChapterInfo(), 0, module.banner.sensorsData, SaConst.CHAPTER_PAY_BANNER.path);
                                 }
                                 break;
                             }
@@ -766,7 +765,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                                     // The pending source is a static that is set before tracking,
                                     // so it applies to the next pay request started from this
                                     // card.
-                                    RequestPayNdAction.pendingSource = SaConst.CHAPTER_PAY.value;
+                                    RequestPayNdAction.pendingSource = SaConst.CHAPTER_PAY.path;
                                     String data_params = "";
                                     try {
                                         // A missing or undecodable rechargesensorsdata parameter
@@ -776,8 +775,8 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                                     } catch (Throwable ingore) {
 
                                     }
-                                    AnalyticsHelper.trackCardFreeExpose(holder.itemView, viewHolder.getChapterInfo(), 0, data_params, SaConst.CHAPTER_PAY.value, false);
-                                    AnalyticsHelper.trackElementExpose(holder.itemView, viewHolder.getChapterInfo(), 0, module.cardFree.sensorsData, SaConst.CHAPTER_PAY.value);
+                                    AnalyticsHelper.trackCardFreeExpose(holder.itemView, viewHolder.getChapterInfo(), 0, data_params, SaConst.CHAPTER_PAY.path, false);
+                                    AnalyticsHelper.trackElementExpose(holder.itemView, viewHolder.getChapterInfo(), 0, module.cardFree.sensorsData, SaConst.CHAPTER_PAY.path);
                                 }
                                 break;
                             }
@@ -838,7 +837,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                                 LimitFreeCardAdReductionVo tag1 = item.videoFreeCard;
                                 if (tag1 != null) {
                                     viewHolder.reportVideoTask(tag1, false);
-                                    Activity activity = AndroidCompatUtils.getActivity(viewHolder.contentView);
+                                    Activity activity = AndroidCompatUtils.findActivity(viewHolder.contentView);
                                     if (!tag1.freeReceive) {
                                         // This pooled object is not released here. It stays
                                         // referenced by RequestPayNdAction.pendingSensorsData
@@ -847,7 +846,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                                         JSONObject chargeSensorsData = (JSONObject) ObjectPoolCenter.getInstance(JSONObject.class).create();
                                         chargeSensorsData.put("task_current_progress", tag1.watchedVideoCount);
                                         chargeSensorsData.put("task_max_progress", tag1.videoCount);
-                                        RequestPayNdAction.pendingSource = SaConst.CHAPTER_PAY.value;
+                                        RequestPayNdAction.pendingSource = SaConst.CHAPTER_PAY.path;
                                         RequestPayNdAction.pendingSensorsData = chargeSensorsData;
                                     }
 
@@ -857,7 +856,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                                             if (success) {
                                                 // A successful claim asks the reader to refresh, so
                                                 // the unlocked chapter state is re-read.
-                                                BookReadReceiver.sendRefresh();
+                                                TextReaderHelper.refresh();
                                             }
                                         }
                                     });
@@ -893,7 +892,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                     holder.refreshSubModulePage();
 
                     BookChapterInfo chapterInfo = holder.getChapterInfo();
-                    Activity activity = AndroidCompatUtils.getActivity(holder.contentView);
+                    Activity activity = AndroidCompatUtils.findActivity(holder.contentView);
                     // Saves the page per chapter index so applyScreenData can restore it on the
                     // next bind.
                     if (chapterInfo != null && activity instanceof ReadingViewStateCacheProvider) {
@@ -963,7 +962,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         }
 
         // Activity items are always reported at position 0.
-        notifyItemExpose(holder.itemView, item.rechargeSensorsData, 0, SaConst.CHAPTER_PAY.value);
+        notifyItemExpose(holder.itemView, item.rechargeSensorsData, 0, SaConst.CHAPTER_PAY.path);
     }
 
     /**
@@ -1047,12 +1046,12 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             // Items that carry an in-list entry use no gap. Otherwise the classic style uses 13dp
             // and style two uses 16dp.
             if (widthMatchContent) {
-                coinItemDecorator.setItemGap(0);
+                coinItemDecorator.setGap(0);
             } else {
-                coinItemDecorator.setItemGap(Utils.dipToPx(pageStyleTwo ? 16f : 13f));
+                coinItemDecorator.setGap(Utils.dpToPx(pageStyleTwo ? 16f : 13f));
             }
         } else {
-            coinItemDecorator.setItemGap(addShopEntrance ? 0 : Utils.dipToPx(16f));
+            coinItemDecorator.setGap(addShopEntrance ? 0 : Utils.dpToPx(16f));
         }
 
         // The span count was set above, before the layout manager is attached and the data
@@ -1068,9 +1067,9 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
     public final void applyLayout(Response_20002_NewShopScreen screen, ThirdPayInfo selected, List<ChargeItem_3707> coins) {
         boolean onlyOneActivity = !tallScreen;
         coins = CoinDataHelper.adaptCharges(coins, selected);
-        ZoneInfoVo zoneItem = screen == null ? null : screen.zoneInfo;
+        ProtocolData.ActZoneInfo zoneItem = screen == null ? null : screen.zoneInfo;
         if (zoneItem != null) {
-            zoneItem.zoneItems = CoinDataHelper.adaptCharges(zoneItem.zoneItems, selected);
+            zoneItem.items = CoinDataHelper.adaptCharges(zoneItem.items, selected);
         }
         ActRechargeInfo actRechargeInfo = new ActRechargeInfo(zoneItem);
         int actRechargeCount = actRechargeInfo.countLines(onlyOneActivity);
@@ -1080,7 +1079,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         // Without activity lines the paddings set by an earlier bind are reset, and the coin list
         // falls back to the full layout.
         if (actRechargeCount <= 0) {
-            coinItemDecorator.setStartPadding(Utils.dipToPx(16f));
+            coinItemDecorator.setStartPadding(Utils.dpToPx(16f));
             coinBundlesView.setPadding(0, 0, 0 ,0);
             coinsLayout.setPadding(0, 0, 0 ,0);
             coinBundlesView.setVisibility(View.VISIBLE);
@@ -1094,7 +1093,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         shopEntranceShown = (screen != null && screen.shopEntranceIsShow);
         if (availableLines > 0 && coins != null && !coins.isEmpty()) {
             coinBundlesView.setVisibility(View.VISIBLE);
-            coinBundlesView.setPadding(0, Utils.dipToPx(8f), 0 ,0);
+            coinBundlesView.setPadding(0, Utils.dpToPx(8f), 0 ,0);
 
             // Style two may use every free line. The classic style keeps a single line here. Two
             // items fit per line, so a tall screen with one activity line gives 3 - 1 = 2 lines
@@ -1121,18 +1120,18 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             if (shopEntranceShown) {
                 if (!addShopEntrance) {
                     moreChargeView.setVisibility(View.VISIBLE);
-                    coinsLayout.setPadding(com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 16f), 0, com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 6f), 0);
+                    coinsLayout.setPadding(com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 16f), 0, com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 6f), 0);
                 } else {
                     moreChargeView.setVisibility(View.GONE);
-                    coinsLayout.setPadding(com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 16f), 0, com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 16f), 0);
+                    coinsLayout.setPadding(com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 16f), 0, com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 16f), 0);
                 }
             } else {
                 moreChargeView.setVisibility(View.GONE);
-                coinsLayout.setPadding(com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 16f), 0, com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 16f), 0);
+                coinsLayout.setPadding(com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 16f), 0, com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 16f), 0);
             }
 
             coinItemDecorator.setStartPadding(0);
-            coinItemDecorator.setItemGap(0);
+            coinItemDecorator.setGap(0);
 
             if (pageStyleTwo) {
                 if (total <= 2) {
@@ -1148,7 +1147,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         } else {
             // No free line or no coins: the coin list is hidden, and only the standalone entry
             // remains if enabled, with a 3dp end padding instead of 16dp.
-            coinsLayout.setPadding(Utils.dipToPx(16f), 0, shopEntranceShown ? com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 3f) : com.tormelin.frame.Utils.dipToPx(ApplicationInit.appContext, 16f), 0);
+            coinsLayout.setPadding(Utils.dpToPx(16f), 0, shopEntranceShown ? com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 3f) : com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 16f), 0);
             moreChargeView.setVisibility(shopEntranceShown ? View.VISIBLE : View.GONE);
             coinBundlesView.setVisibility(View.GONE);
         }
@@ -1250,15 +1249,15 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         View newTo = newTabsView;
         if (newTo != null && newTo.getVisibility() == View.VISIBLE) {
             if (useNewThirdPayStyle) {
-                JSONObject layout_properties = TrackPositionHelper2.createProperties(SaConst.CHAPTER_PAY_THIRD.value);
+                JSONObject layout_properties = TrackPositionHelper2.createTrackJson(SaConst.CHAPTER_PAY_THIRD.path);
                 TrackExtraData.Builder builder = new TrackExtraData.Builder();
                 String thirdSensorsData = ((Response_20002_NewShopScreen) getData()).thirdSensorsData;
-                TrackExtraData extraData = builder.data;
+                TrackExtraData extraData = builder.extraData;
                 extraData.sensorsData = thirdSensorsData;
                 TrackPositionHelper2.appendExtraData(layout_properties, extraData);
                 TrackPositionHelper2.track(getRootView().getContext(), "element_expose", layout_properties);
             } else {
-                CoinDataHelper.trackPayInfoExpose(thirdPayInfoAdapter, SaConst.Element.NAME.value, true);
+                CoinDataHelper.trackPayInfoExpose(thirdPayInfoAdapter, SaConst.CHAPTER_PAY_THIRD.elementId, true);
             }
 
         }
@@ -1266,17 +1265,17 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
     public final void reportThirdPayClick(ThirdPayInfo payInfo) {
         if (useNewThirdPayStyle) {
-            JSONObject layout_properties = TrackPositionHelper2.createProperties(SaConst.CHAPTER_PAY_THIRD.value);
+            JSONObject layout_properties = TrackPositionHelper2.createTrackJson(SaConst.CHAPTER_PAY_THIRD.path);
             // The click event carries the chosen channel under zffs.
             layout_properties.put("zffs", payInfo.payment_Channel);
             TrackExtraData.Builder builder = new TrackExtraData.Builder();
             String thirdSensorsData = ((Response_20002_NewShopScreen) getData()).thirdSensorsData;
-            TrackExtraData extraData = builder.data;
+            TrackExtraData extraData = builder.extraData;
             extraData.sensorsData = thirdSensorsData;
             TrackPositionHelper2.appendExtraData(layout_properties, extraData);
             TrackPositionHelper2.track(getRootView().getContext(), "element_click", layout_properties);
         } else {
-            CoinDataHelper.trackPayInfoClick(getRootView(), payInfo, SaConst.Element.NAME.value, false);
+            CoinDataHelper.trackPayInfoClick(getRootView(), payInfo, SaConst.CHAPTER_PAY_THIRD.elementId, false);
         }
     }
 
@@ -1286,7 +1285,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             return;
         }
 
-        AbsRecycleViewHelper.exposeChildren(coinBundlesView);
+        AbsRecycleViewHelper.exposeRecyclerView(coinBundlesView);
         int count = coinBundlesView.getChildCount();
         ArrayList<ChargeItem_3707> visCoinBundles = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -1361,7 +1360,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             currentThirdPayAdapter = thirdPayInfoAdapter;
         }
         newTabsView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-        tabsDecorator.setGap(Utils.dipToPx(13f));
+        tabsDecorator.setGap(Utils.dpToPx(13f));
     }
 
     public final void applyScreenWithInfo(ThirdPayInfo selected, Response_20002_NewShopScreen screen) {
@@ -1444,18 +1443,18 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                     }
                 }
 
-                subModulesPager.getLayoutParams().height = isLarge ? Utils.dipToPx(126f) : ViewGroup.LayoutParams.WRAP_CONTENT;
+                subModulesPager.getLayoutParams().height = isLarge ? Utils.dpToPx(126f) : ViewGroup.LayoutParams.WRAP_CONTENT;
 
                 // Restores the page last shown for this chapter, saved by the page-change callback
                 // in initViews, so re-binding the same chapter does not jump back to the first
                 // module.
                 BookChapterInfo chapterInfo = getChapterInfo();
                 int index = subModulesPager.getCurrentItem();
-                Activity activity = AndroidCompatUtils.getActivity(subModulesPager);
+                Activity activity = AndroidCompatUtils.findActivity(subModulesPager);
                 if (chapterInfo != null && activity instanceof ReadingViewStateCacheProvider) {
                     index = ((ReadingViewStateCacheProvider) activity).getViewStateCache().getPosition(chapterInfo.chapterIndex);
                 }
-                index = MathUtils.clamp(0, index, degradedModuleList.size() - 1);
+                index = MathUtils.clamp(index, 0, degradedModuleList.size() - 1);
                 subModulesPager.setCurrentItem(index, false);
             }
         }
@@ -1519,7 +1518,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                 String sensors_data = chargeExtras.toJSONString();
                 ObjectPoolCenter.getInstance(JSONObject.class).release(chargeExtras);
 
-                AnalyticsHelper.trackCardLinkExpose(contentView, getChapterInfo(), 0, sensors_data, SaConst.CHAPTER_PAY.value);
+                AnalyticsHelper.trackCardLinkExpose(contentView, getChapterInfo(), 0, sensors_data, SaConst.CHAPTER_PAY.path);
             }
         }
 
@@ -1540,7 +1539,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         String sensors_data = sensorsData.toJSONString();
         ObjectPoolCenter.getInstance(JSONObject.class).release(sensorsData);
 
-        AnalyticsHelper.trackVideoTask(contentView, getChapterInfo(), 0, null, sensors_data, SaConst.CHAPTER_PAY.value, expose);
+        AnalyticsHelper.trackVideoTask(contentView, getChapterInfo(), 0, null, sensors_data, SaConst.CHAPTER_PAY.path, expose);
 
         // chargeSensorsData is released last because both merges above read from it.
         ObjectPoolCenter.getInstance(JSONObject.class).release(chargeSensorsData);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Gaps of a linear list (along its orientation): [start] before the first item, [gap] between
  * items, [end] after the last.
  */
-class SimpleHGapItemDecorator(private val start: Int, private var gap: Int, private val end: Int) : RecyclerView.ItemDecoration() {
+class SimpleHGapItemDecorator(private var start: Int, private var gap: Int, private var end: Int) : RecyclerView.ItemDecoration() {
 
     fun setGap(gap: Int) {
         this.gap = gap
@@ -23,5 +23,13 @@ class SimpleHGapItemDecorator(private val start: Int, private var gap: Int, priv
         val after = if (position == last) end else 0
         val vertical = (parent.layoutManager as? LinearLayoutManager)?.orientation == RecyclerView.VERTICAL
         if (vertical) outRect.set(0, before, 0, after) else outRect.set(before, 0, after, 0)
+    }
+
+    fun setStartPadding(start: Int) {
+        this.start = start
+    }
+
+    fun setEndPadding(end: Int) {
+        this.end = end
     }
 }

@@ -27,6 +27,7 @@ public class PagebitmapAttachView extends FrameLayout {
 
     public void reset() {
         page = null;
+        com.tormelin.bookread.text.readfile.PayInfoParagraph.detach(this);
         TextView lock = findViewById(R.id.attach_lock_text);
         if (lock != null) {
             lock.setText(null);
@@ -46,6 +47,7 @@ public class PagebitmapAttachView extends FrameLayout {
             lock.setText(getContext().getString(R.string.reader_chapter_locked, price));
             lock.setPadding(lock.getPaddingLeft(), (int) page.contentHeight, lock.getPaddingRight(), lock.getPaddingBottom());
             lock.setVisibility(View.VISIBLE);
+            com.tormelin.bookread.text.readfile.PayInfoParagraph.attach(this, chapter);
         } else {
             lock.setVisibility(View.GONE);
         }

@@ -25,4 +25,15 @@ public class ActRechargeInfo {
     public boolean isEmpty() {
         return items.isEmpty();
     }
+
+    /**
+     * Lines of the pay panel the zone takes (two bundles a line): none when empty, one when only
+     * one line is allowed, else up to two.
+     */
+    public int countLines(boolean onlyOneLine) {
+        if (isEmpty()) {
+            return 0;
+        }
+        return onlyOneLine ? 1 : Math.min(2, (items.size() + 1) / 2);
+    }
 }

@@ -1,0 +1,40 @@
+package com.tormelin.bookread.text.rewards;
+
+import android.app.Activity;
+
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.readfile.BookChapterInfo;
+import com.tormelin.netprotocol.data.LimitFreeCardAdReductionVo;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+
+/**
+ * The limited free card earned by watching videos. While the videos are not all watched, a tap
+ * plays the next one (the card's video link, an nd action showing a reward ad); once the server
+ * says the card can be claimed (freeReceive), a tap asks the server for it (202) for the book
+ * being read. Only the server's 10000 counts as claimed.
+ */
+public class LimitFreeCardWorkService {
+
+    public interface FreeCardCallBack {
+        void onResult(boolean success);
+    }
+
+    public static void receive(Activity activity, LimitFreeCardAdReductionVo card, FreeCardCallBack callBack) {
+        if (activity == null || card == null) {
+            return;
+        }
+        if (!card.freeReceive) {
+            if (card.videoLink != null) {
+                ActionDispatcher.open(activity, card.videoLink, null);
+            }
+            callBack.onResult(false);
+            return;
+        }
+        BookChapterInfo chapter = activity instanceof TextViewerActivity ? ((TextViewerActivity) activity).getTextDraw().getCurrentChapterInfo() : null;
+        if (chapter == null || chapter.bookId == null) {
+            callBack.onResult(false);
+            return;
+        }
+        ((TextViewerActivity) activity).getViewModel().claimLimitCardFree(chapter.bookId, card.cardType, callBack::onResult);
+    }
+}
