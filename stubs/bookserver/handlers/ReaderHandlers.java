@@ -74,6 +74,7 @@ public final class ReaderHandlers {
                 notEnough.put("fewLines", firstLine > 0 ? text.substring(0, firstLine) : text);
                 notEnough.put("price", chapter.getIntValue("price"));
                 notEnough.put("newShopScreen", ReaderPayHandlers.shopScreen(call, bookId));
+                notEnough.put("speedDescription", ((JSONObject) BookServer.data("readerpay")).getJSONObject("speedDescription"));
                 reply.put("forAmountNotEnough", notEnough);
             } else {
                 reply = BookServer.ok();

@@ -60,4 +60,22 @@ public class ViewHelper {
         }
         return builder;
     }
+
+    /**
+     * The text as shown: read as HTML when html is set, else as it is; then, when a colour is
+     * given (not 0), its {braces} parts coloured as highlightText does.
+     */
+    public static CharSequence fromHtml(android.content.Context context, String text, int color, boolean bold,
+                                        boolean underline, int textSizePx, boolean html) {
+        if (text == null) {
+            return "";
+        }
+        if (color != 0) {
+            return highlightText(context, text, color, bold, underline, textSizePx);
+        }
+        if (html) {
+            return android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY);
+        }
+        return text;
+    }
 }

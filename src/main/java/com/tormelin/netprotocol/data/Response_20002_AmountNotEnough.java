@@ -8,4 +8,7 @@ public class Response_20002_AmountNotEnough {
     public int price;
     /** The shop the chapter's pay panel shows (ways to pay, coin bundles, offers). */
     public Response_20002_NewShopScreen newShopScreen;
+
+    /** The VIP preview row above the pay panel (what VIP members get), or null. */
+    public com.tormelin.netprotocol.ProtocolData.SpeedDescriptionInfo speedDescription;
 }

@@ -53,4 +53,9 @@ public class RequestPayNdAction extends BaseNdAction {
 
     /** The tracking data sent with the next payment started from a card (task progress). */
     public static com.alibaba.fastjson.JSONObject pendingSensorsData;
+
+    /** The item a requestpay link pays for (null for no link). */
+    public static String getItemId(ActionEntity entity) {
+        return entity == null ? null : entity.getString("itemid");
+    }
 }

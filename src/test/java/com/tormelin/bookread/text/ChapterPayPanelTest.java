@@ -101,15 +101,22 @@ public class ChapterPayPanelTest {
         assertEquals(2, part.coinLayoutManager.getSpanCount());
         assertEquals(View.GONE, part.moreChargeView.getVisibility());
         assertEquals("SVIP month", part.svipViewHolder.getData().title);
-        // The video free card and the banner as sub modules.
-        assertEquals(2, part.payInfoSubModuleAdapter.getItemCount());
+        // Sub modules: the video free card, a banner, a VIP item and a free card.
+        assertEquals(4, part.payInfoSubModuleAdapter.getItemCount());
         assertEquals(5, part.payInfoSubModuleAdapter.getItem(0).style);
+        assertEquals(3, part.payInfoSubModuleAdapter.getItem(3).style);
 
         // Picking the second way to pay re-prices the panel for it.
         View bankCard = part.newTabsView.getLayoutManager().findViewByPosition(1);
         bankCard.performClick();
         assertEquals(2, part.getSelectedThirdPay().code);
         assertEquals(2, part.svipViewHolder.getData().toPayInfo.code);
+
+        // The VIP preview row above the price; a tap on it (after the click pause) opens its link (recharge).
+        assertTrue(panel.previewRow.vipText.getText().toString().startsWith("VIP members read new chapters"));
+        ReaderTestSupport.idle(900);
+        panel.previewRow.contentView.performClick();
+        assertEquals(CoinShopActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

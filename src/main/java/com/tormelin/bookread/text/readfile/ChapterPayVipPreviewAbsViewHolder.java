@@ -22,7 +22,7 @@ import com.tormelin.common.view.ViewHelper;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.window.ArrowMessagePopupWindow;
 import com.tormelin.frame.window.PopupWindowHelper;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.setting.SettingContent;
 import com.tormelin.span.VerticalImageSpan;
@@ -49,7 +49,7 @@ public abstract class ChapterPayVipPreviewAbsViewHolder extends PayInfoViewHolde
             String text = data.description + "  <img>";
             CharSequence txt = ViewHelper.fromHtml(rootView.getContext(), text, 0, false, false, 0, true);
             SpannableString builder = new SpannableString(txt);
-            VerticalImageSpan goView = new VerticalImageSpan(ResourceExtractor.getDrawable(R.drawable.icon_go));
+            VerticalImageSpan goView = new VerticalImageSpan(ResourceUtils.getDrawable(R.drawable.icon_go));
             int end = builder.length();
             // The icon span covers five characters ending one before the end. For a converted
             // length of 20, that is 14..19. Converted text shorter than 6 characters makes setSpan
@@ -86,7 +86,7 @@ public abstract class ChapterPayVipPreviewAbsViewHolder extends PayInfoViewHolde
                     Color.parseColor("#fc7db6"),
                     Color.parseColor("#fc4c9d")
                 }
-                , GradientDrawable.Orientation.TL_BR, 0, 0, com.tormelin.mainutil.tutil.Utils.dpToPx(33f)
+                , GradientDrawable.Orientation.TL_BR, 0, 0, Utils.dpToPx(33f)
             );
             rootView.setBackground(drawable);
         }
@@ -97,7 +97,7 @@ public abstract class ChapterPayVipPreviewAbsViewHolder extends PayInfoViewHolde
         {
             GradientDrawable drawable = GradientDrawableFactory.createGradient(context,
                 new int[]{Color.parseColor("#A6fff0db"), Color.parseColor("#A6ffe9ce")}
-                , GradientDrawable.Orientation.BR_TL, 0, 0, Utils.dipToPx(ApplicationInit.appContext, 9f)
+                , GradientDrawable.Orientation.BR_TL, 0, 0, Utils.dpToPx(ApplicationInit.appContext, 9f)
             );
             ViewCompat.setBackground(rootView, drawable);
         }
@@ -119,7 +119,7 @@ public abstract class ChapterPayVipPreviewAbsViewHolder extends PayInfoViewHolde
     public void onClick(final View v) {
         int id = v.getId();
         // Taps rejected by the per-id gate do nothing at all.
-        if (!Utils.canClick(id, 800))
+        if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(id, 800))
             return;
 
         if (id == R.id.vip_tip) {
@@ -145,7 +145,7 @@ public abstract class ChapterPayVipPreviewAbsViewHolder extends PayInfoViewHolde
             HalfScreenAction action = new HalfScreenAction(0);
             action.ndAction = data.ndAction;
             action.type = 5;
-            actionHandler.performAction(v.getContext(), action);
+            actionHandler.handleActionClick(action);
         }
     }
 

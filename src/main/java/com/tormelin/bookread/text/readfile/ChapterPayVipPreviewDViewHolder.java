@@ -10,8 +10,8 @@ import androidx.core.view.ViewCompat;
 
 import com.tormelin.R;
 import com.tormelin.common.ViewModeWorker;
-import com.tormelin.frameutil.ResourceExtractor;
-import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.resources.ResourceUtils;
+import com.tormelin.frame.Utils;
 import com.tormelin.setting.SettingContent;
 import com.tormelin.widgets.GradientDrawableFactory;
 
@@ -48,14 +48,14 @@ public class ChapterPayVipPreviewDViewHolder extends ChapterPayVipPreviewAbsView
         }
         boolean isDayMode = SettingContent.getInstance().isDayMode();
         Context context = contentView.getContext();
-        ViewModeWorker.applyViewMode(contentView, isDayMode);
+        ViewModeWorker.setViewMode(contentView, isDayMode);
         if (isDayMode) {
             // Clears a mask left over from an earlier night-mode pass.
             contentView.setForeground(null);
         } else {
-            int mask = ResourceExtractor.getColor(R.color.color_night_mask);
+            int mask = ResourceUtils.getColor(R.color.color_night_mask);
             // Uses the same 9dp corner radius as the background, so the mask covers it exactly.
-            contentView.setForeground(GradientDrawableFactory.createSolid(context, mask, 0, 0, Utils.dpToPx(9f)));
+            contentView.setForeground(GradientDrawableFactory.createDrawable(context, mask, 0, 0, Utils.dpToPx(9f)));
         }
     }
 

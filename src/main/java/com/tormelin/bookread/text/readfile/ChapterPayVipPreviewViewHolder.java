@@ -7,7 +7,7 @@ import android.view.ViewStub;
 
 import androidx.core.view.ViewCompat;
 
-import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.frame.Utils;
 import com.tormelin.widgets.GradientDrawableFactory;
 
 /**

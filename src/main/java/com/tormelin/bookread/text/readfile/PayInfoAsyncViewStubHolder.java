@@ -75,10 +75,20 @@ public abstract class PayInfoAsyncViewStubHolder<D> extends AsyncViewStubHolder<
     @Override
     public void onExposed() {
         onExpose();
+        if (exposeCallBack != null) {
+            exposeCallBack.expose();
+        }
     }
 
     /** The row was seen. */
     public void onExpose() {
+    }
+
+    /** Also told when the row was seen (e.g. the pager page holding it). */
+    public com.tormelin.analytics.Exposable exposeCallBack;
+
+    public void setExposeCallBack(com.tormelin.analytics.Exposable callBack) {
+        this.exposeCallBack = callBack;
     }
 
     public void setUpdateListener(ViewParagraph.ViewUpdateListener listener) {

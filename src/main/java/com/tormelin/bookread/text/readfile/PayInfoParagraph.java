@@ -40,15 +40,17 @@ import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
  * price with a buy button, and the shop of the chapter's reply (NewPayPartViewHolder). Buying the
  * chapter needs a login and enough coins (coins and gift coins), and only the server's 10000 buys
  * it (20002; 10011 opens recharge); then PurchaseRefresher has the reader fetch it again. Bundles,
- * cards and VIP items are paid through the pay launcher; links open through the nd actions.
+ * cards and VIP items are paid through the pay launcher; links open through the nd actions. A VIP
+ * preview row (the reply's speedDescription) stands above the price.
  */
-public class PayInfoParagraph implements NewPayPartViewHolder.NewShopScreenListener {
+public class PayInfoParagraph implements NewPayPartViewHolder.NewShopScreenListener, HalfScreenActionHandler {
     public static final int PROTOCOL_BUY_CHAPTER = 20002;
     private static final String RECHARGE = "ndaction:localrecharge()";
 
     public final BookChapterInfo chapterInfo;
     public final View view;
     public final NewPayPartViewHolder payPart;
+    public final ChapterPayVipPreviewAbsViewHolder previewRow;
     private final TextView priceView;
     private final TextView buyView;
     private boolean buying;
@@ -62,6 +64,12 @@ public class PayInfoParagraph implements NewPayPartViewHolder.NewShopScreenListe
         buyView.setOnClickListener(this::buyChapter);
         payPart = new NewPayPartViewHolder((ViewStub) view.findViewById(R.id.pay_part_stub), this);
         payPart.setParagraph(this);
+        ViewStub previewStub = view.findViewById(R.id.pay_preview_stub);
+        // The night variant lays a mask over the row.
+        previewRow = com.tormelin.setting.SettingContent.getInstance().isDayMode()
+                ? new ChapterPayVipPreviewViewHolder(previewStub) : new ChapterPayVipPreviewDViewHolder(previewStub);
+        previewRow.setParagraph(this);
+        previewRow.actionHandler = this;
     }
 
     /** Lays the chapter's pay panel at the bottom of the page's attach view (one panel a view). */
@@ -110,6 +118,9 @@ public class PayInfoParagraph implements NewPayPartViewHolder.NewShopScreenListe
     private void bind() {
         showPrice();
         Response_20002_AmountNotEnough notEnough = chapterInfo.getAmountNotEnough();
+        if (notEnough != null) {
+            previewRow.setData(notEnough.speedDescription);
+        }
         if (notEnough != null && notEnough.newShopScreen != null) {
             payPart.setData(notEnough.newShopScreen);
         }
@@ -258,5 +269,20 @@ public class PayInfoParagraph implements NewPayPartViewHolder.NewShopScreenListe
     @Override
     public void onViewUpdate(boolean abort) {
         view.invalidate();
+    }
+
+    // ---- the preview row's actions (HalfScreenActionHandler)
+
+    /** Type 5 opens the action's link. */
+    @Override
+    public void handleAction(HalfScreenAction action) {
+        if (action.type == 5 && action.ndAction != null) {
+            ActionDispatcher.open(view, action.ndAction, null);
+        }
+    }
+
+    @Override
+    public void handleActionClick(HalfScreenAction action) {
+        handleAction(action);
     }
 }

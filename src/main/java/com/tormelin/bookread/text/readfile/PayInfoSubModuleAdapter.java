@@ -54,7 +54,15 @@ public class PayInfoSubModuleAdapter extends AbsRecycleViewAdapter<SubscribeModu
     @NonNull
     @Override
     public PayInfoSubModuleHolder<?> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TextModuleHolder(parent.getContext(), countDownListener, exposeCallBack);
+        switch (viewType) {
+            case 1:
+                return new PayInfoSubModuleStoreVipHolder(parent.getContext(), R.layout.layout_chapter_pay_new_vip, countDownListener, false,
+                        exposeCallBack, vipClickListener);
+            case 3:
+                return new CardFreeModuleHolder(parent.getContext(), countDownListener, exposeCallBack);
+            default:
+                return new TextModuleHolder(parent.getContext(), countDownListener, exposeCallBack);
+        }
     }
 
     @Override
@@ -114,6 +122,31 @@ public class PayInfoSubModuleAdapter extends AbsRecycleViewAdapter<SubscribeModu
             if (exposeCallBack != null && data != null) {
                 exposeCallBack.onHolderExpose(this);
             }
+        }
+    }
+
+    /** A free-card module (style 3): its button taps the page. */
+    public static class CardFreeModuleHolder extends PayInfoSubModuleHolder<PayInfoSubModuleCardFreeAsyncStubHolder> {
+        public CardFreeModuleHolder(Context context, CountdownView.CountDownListener<CustomCountDowView> countDownListener,
+                                    ViewHolderExposeCallBack<PayInfoSubModuleHolder<?>> exposeCallBack) {
+            super(context, R.layout.layout_chapter_sub_module_card_free, countDownListener, false, exposeCallBack);
+            viewHolder.setClickListener(v -> itemView.performClick());
+        }
+
+        @Override
+        public PayInfoSubModuleCardFreeAsyncStubHolder createViewHolder(AsyncViewStub asyncViewStub) {
+            return new PayInfoSubModuleCardFreeAsyncStubHolder(asyncViewStub, null);
+        }
+
+        @Override
+        public void bindData(SubscribeModule module, int position) {
+            viewHolder.setData(module);
+        }
+
+        @Override
+        public String getSensorsData() {
+            SubscribeModule module = getData();
+            return module == null || module.cardFree == null ? null : module.cardFree.sensorsData;
         }
     }
 

@@ -15,7 +15,7 @@ import com.tormelin.databinding.LayoutChapterSubModuleCardFreeBinding;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.frame.inflate.AsyncViewStubHolder;
 import com.tormelin.localprice.LocalPriceHelper;
-import com.tormelin.mainutil.tutil.Utils;
+import com.tormelin.frame.Utils;
 import com.tormelin.netprotocol.data.CardFreeBearLimit;
 import com.tormelin.netprotocol.data.SubscribeModule;
 import com.tormelin.setting.SettingContent;
@@ -65,13 +65,13 @@ public class PayInfoSubModuleCardFreeAsyncStubHolder extends AsyncViewStubHolder
 
         Context context = getContext();
         // timesTitle is drawn in #bb2000 at a scaled 18 sp.
-        binding.timesTitle.setText(ViewHelper.buildColorText(
+        binding.timesTitle.setText(ViewHelper.highlightText(
                 context,
                 cardFree.timesTitle,
                 Color.parseColor("#bb2000"),
                 false,
                 false,
-                (int) (Utils.scaleSp(18))
+                (int) (Utils.spToPx(18))
         ));
 
         binding.subTitle.setText(cardFree.subTitle);
@@ -84,7 +84,7 @@ public class PayInfoSubModuleCardFreeAsyncStubHolder extends AsyncViewStubHolder
             btnTitle = LocalPriceHelper.INSTANCE.getPriceText(cardFree.btnTitle, actionText, 0);
         }
 
-        binding.action.setText(ViewHelper.buildText(
+        binding.action.setText(ViewHelper.fromHtml(
                 context,
                 btnTitle,
                 0,
@@ -115,16 +115,16 @@ public class PayInfoSubModuleCardFreeAsyncStubHolder extends AsyncViewStubHolder
                 Color.parseColor("#FFE290"),
                 Color.parseColor("#FFF0B3"),
                 Color.parseColor("#FFE290"),
-        }, GradientDrawable.Orientation.TL_BR);
-        gradientDrawable.setCornerRadius(Utils.scaleDp(8));
+        }, GradientDrawable.Orientation.TL_BR, 0, 0, 0);
+        gradientDrawable.setCornerRadius(Utils.dpToPx(8));
         binding.content.setBackground(gradientDrawable);
 
         // Gives the tip 8 dp at its top-left corner and 6 dp at its bottom-right corner, matching
         // the button radius.
-        float textRadius = com.tormelin.frame.Utils.dpToPxFloat(ApplicationInit.appContext, 8f);
-        float actionRadius = com.tormelin.frame.Utils.dpToPxFloat(ApplicationInit.appContext, 6f);
+        float textRadius = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 8f);
+        float actionRadius = com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 6f);
         // rounded top-left and bottom-right corners
-        binding.tip.setBackground(GradientDrawableFactory.createCornerRect(binding.tip.getContext(), Color.parseColor("#f7d180"), 0, 0, new float[]{
+        binding.tip.setBackground(GradientDrawableFactory.createRoundDrawable(binding.tip.getContext(), Color.parseColor("#f7d180"), 0, 0, new float[]{
                 textRadius,
                 textRadius,
 
@@ -162,7 +162,7 @@ public class PayInfoSubModuleCardFreeAsyncStubHolder extends AsyncViewStubHolder
         int id = view.getId();
 
         // ignore repeated clicks within the interval
-        if (!com.tormelin.frame.Utils.isClickAllowed(id, 1000))
+        if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(id, 1000))
             return;
 
         if (binding == null)
