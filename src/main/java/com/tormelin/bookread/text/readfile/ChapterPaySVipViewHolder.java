@@ -100,7 +100,7 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         // ms after now is active; one at or before now is not.
         boolean hasActiveData = data.activeData != null && (data.activeData.localActEndTime - System.currentTimeMillis() > 0);
 
-        ActiveExposeHelper.bindCountDown(data.activeData, countDownView);
+        ActiveExposeHelper.bindActiveCountdown(data.activeData, countDownView);
 
         // An active countdown takes the corner group, so the corner-mark text is shown only when
         // no activity is running.
@@ -158,7 +158,7 @@ public class ChapterPaySVipViewHolder extends ChapterPayVipAbsViewHolder {
         StoreSvipDto data = getData();
         if (data == null)
             return;
-        ActiveExposeHelper.expose(data.activeData, countDownView);
+        ActiveExposeHelper.bindActiveExpose(data.activeData, countDownView);
     }
 
     @Override
