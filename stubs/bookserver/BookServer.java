@@ -133,6 +133,8 @@ public final class BookServer {
         register(1033, new AdHandlers.ChapterReward());
         register(5205, new AdHandlers.TaskReward());
         register(40037, new AdHandlers.AdList());
+        register(200186, new ReaderPayHandlers.BuyNow());
+        register(202, new ReaderPayHandlers.LimitCardFree());
     }
 
     public static void register(int protocol, Handler handler) {

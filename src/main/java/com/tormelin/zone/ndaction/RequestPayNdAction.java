@@ -47,4 +47,15 @@ public class RequestPayNdAction extends BaseNdAction {
             return 0;
         }
     }
+
+    /** Where the next payment started from a card was asked from (sent with its tracking). */
+    public static String pendingSource;
+
+    /** The tracking data sent with the next payment started from a card (task progress). */
+    public static com.alibaba.fastjson.JSONObject pendingSensorsData;
+
+    /** The item a requestpay link pays for (null for no link). */
+    public static String getItemId(ActionEntity entity) {
+        return entity == null ? null : entity.getString("itemid");
+    }
 }
