@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.MiscHandlers;
+import bookserver.handlers.ReaderMenuHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReaderHandlers;
 import bookserver.handlers.ReaderPayHandlers;
@@ -129,6 +130,7 @@ public final class BookServer {
         register(1037, new ReaderPayHandlers.BrowseTaskDone());
         register(3903, new ReaderPayHandlers.BannerTask());
         register(400262, new ReaderPayHandlers.ExitRecommend());
+        register(3907, new ReaderMenuHandlers.ReadingBanner());
     }
 
     public static void register(int protocol, Handler handler) {

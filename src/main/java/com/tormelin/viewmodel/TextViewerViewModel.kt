@@ -68,6 +68,11 @@ class TextViewerViewModel : ViewModel() {
     @Volatile
     private var loading = false
 
+    /** The battery when the book was opened. */
+    @Volatile
+    @JvmField
+    var batteryActiveData: BatteryActiveHelper.BatteryActiveData? = null
+
     fun chapterInfoLive(): MutableLiveData<BookChapterInfo> = chapterInfoLive
 
     /** Opens what the intent named; the chapter comes through chapterInfoLive. */
@@ -81,6 +86,10 @@ class TextViewerViewModel : ViewModel() {
         setLoading(true)
         val weak = WeakReference(this)
         viewModelScope.launch(Dispatchers.IO) {
+            updateTextOpenInfo(info)
+            val battery = Ref.ObjectRef<BatteryActiveHelper.BatteryActiveData?>()
+            configBatteryData(battery)
+            batteryActiveData = battery.element
             startRecognizeJob(info, this@TextViewerViewModel, weak, downloadUtil, para)
         }
     }

@@ -2,18 +2,18 @@ package com.tormelin.viewmodel
 
 import com.tormelin.bookread.text.BookDetailState
 import crash.CrashReporter
-import utils.StringUtil
+import com.tormelin.changdulib.util.StringUtil
 import settings.DensityUtil
 import bookstate.BookStateStore
 import charset.CharsetHelper
 import epub.EpubInfo
 import epub.EpubReader
-import threads.ThreadUtils
+import com.tormelin.frame.FrameConst
 
 /**
  * 尝试更新textOpenInfo，修复一些不全的参数
  */
-private fun updateTextOpenInfo(textOpenInfo: BookDetailState) {
+internal fun updateTextOpenInfo(textOpenInfo: BookDetailState) {
     try {
         if (StringUtil.isEmpty(textOpenInfo.subtitle)
             && ".txt".equals(textOpenInfo.source, ignoreCase = true)
@@ -30,13 +30,13 @@ private fun updateTextOpenInfo(textOpenInfo: BookDetailState) {
         try {
             var book: EpubInfo? = null
 
-            // The EPUB title always replaces subtitle; the author is replaced only by a non-empty
-            // one.
+            // The EPUB title always replaces the book name (kept in author by parseChapterInfo; subtitle
+            // is the book id); the writer is replaced only by a non-empty one.
             book = EpubReader.open(textOpenInfo.summary).readInfo()
             if (book != null) {
-                textOpenInfo.subtitle = book.getTitle()
+                textOpenInfo.author = book.getTitle()
                 if (!StringUtil.isEmpty(book.getAuthor())) {
-                    textOpenInfo.author = book.getAuthor()
+                    textOpenInfo.writer = book.getAuthor()
                 }
             }
 
@@ -50,7 +50,7 @@ private fun updateTextOpenInfo(textOpenInfo: BookDetailState) {
     DensityUtil.setStateFlag(true)
     if (!StringUtil.isEmpty(textOpenInfo.category) && DensityUtil.isStateCheckEnabled()) {
         val stateKey = DensityUtil.getStateKey(textOpenInfo.category)
-        ThreadUtils.execute {
+        FrameConst.execute {
             if (BookStateStore.getInstance().getState(stateKey, textOpenInfo.subtitle) == 1) {
                 DensityUtil.setStateFlag(false)
             }

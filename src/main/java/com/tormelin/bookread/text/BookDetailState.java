@@ -53,4 +53,7 @@ public class BookDetailState implements IModel {
             bookList = DetailHelper.INSTANCE.getBookList();
         }
     }
+
+    /** The book's writer, when the file names one (an EPUB's dc:creator). */
+    public String writer;
 }

@@ -37,7 +37,7 @@ import com.tormelin.viewmodel.TextViewerViewModel;
  * from the view model, which reads them from disk or downloads them.
  */
 public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
-        com.tormelin.bookplayer.PlayListener {
+        com.tormelin.bookplayer.PlayListener, com.tormelin.bookread.text.readfile.BookChapterHost {
     public static final int REQUEST_CHAPTERS = 0x1501;
 
     private TextDraw textDraw;
@@ -50,6 +50,8 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     private View loadingView;
     private BookDetailState openInfo;
     private boolean autoScrolling;
+    private com.tormelin.bookread.text.menu.ReadMenuHelper menuHelper;
+    private ReaderPopups popups;
     private final Handler toolHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -73,14 +75,10 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         pageLoader = new TextPageLoader(textDraw, typesetter, this);
         textDraw.setSizeChangeListener(pageLoader::setPageSize);
         bannerView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> StateBannerHelper.setBannerHeight(b - t));
-        findViewById(R.id.reader_chapters).setOnClickListener(v -> openChapters());
         findViewById(R.id.reader_prev_chapter).setOnClickListener(v -> jumpToChapter(getCurrentChapterIndex() - 1));
         findViewById(R.id.reader_next_chapter).setOnClickListener(v -> jumpToChapter(getCurrentChapterIndex() + 1));
-        findViewById(R.id.reader_auto_scroll).setOnClickListener(v -> startAutoScroll());
-        findViewById(R.id.reader_reload).setOnClickListener(v -> {
-            setMenuVisible(false);
-            viewModel.reloadChapter(getCurrentChapterIndex());
-        });
+        menuHelper = new com.tormelin.bookread.text.menu.ReadMenuHelper(this, this::onMenuItem);
+        popups = new ReaderPopups(this, findViewById(R.id.reader_root));
 
         openInfo = ReadingIntents.parseChapterInfo(getIntent(), savedInstanceState);
         viewModel = new ViewModelProvider(this).get(TextViewerViewModel.class);
@@ -134,6 +132,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
         pageLoader.open(chapter, position);
         viewModel.onChapterShown(chapter);
         updateBanner();
+        popups.onChapterShown(chapter);
     }
 
     /**
@@ -289,6 +288,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     public void setMenuVisible(boolean visible) {
         menu.setVisibility(visible ? View.VISIBLE : View.GONE);
         textDraw.setMenuShow(visible);
+        menuHelper.onMenuShown(visible, findViewById(R.id.reader_root));
         if (visible) {
             updateBanner();
         }
@@ -296,6 +296,55 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
 
     public void setBarsShown(boolean shown) {
         setMenuVisible(shown);
+    }
+
+    public com.tormelin.bookread.text.menu.ReadMenuHelper getMenuHelper() {
+        return menuHelper;
+    }
+
+    private void onMenuItem(TextViewerActivityBottomAdapter.ItemType type) {
+        switch (type) {
+            case AUDIO:
+                startListening();
+                break;
+            case DAY_MODE:
+                SettingContent.getInstance().setDayMode(!SettingContent.getInstance().isDayMode());
+                textDraw.applyPaintStyle();
+                textDraw.rebuildPages();
+                textDraw.invalidate();
+                break;
+            case SETTING:
+                startActivity(new Intent(this, com.tormelin.setting.SettingAll.class));
+                break;
+            case CHAPTERS:
+                openChapters();
+                break;
+            case AUTO_SCROLL:
+                startAutoScroll();
+                break;
+            case RELOAD:
+                setMenuVisible(false);
+                viewModel.reloadChapter(getCurrentChapterIndex());
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- banner and exit cards
+
+    @Override
+    public BookChapterInfo getCurrentBookChapterInfo() {
+        return textDraw.getCurrentChapterInfo();
+    }
+
+    public ReaderPopups getPopups() {
+        return popups;
+    }
+
+    @Override
+    protected boolean handBackPress() {
+        return popups.onBackPress(getCurrentBookChapterInfo());
     }
 
     // ---- notes

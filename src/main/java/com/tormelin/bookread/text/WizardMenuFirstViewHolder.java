@@ -14,7 +14,6 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.x;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +27,7 @@ import com.tormelin.common.ViewModeWorker;
 import com.tormelin.frame.FrameConst;
 import com.tormelin.frame.Utils;
 import com.tormelin.frame.window.AbsPopupWindow;
-import com.tormelin.frameutil.ResourceExtractor;
+import com.tormelin.resources.ResourceUtils;
 import com.tormelin.net.utils.ExecutorUtil;
 import com.tormelin.setting.SettingContent;
 
@@ -57,7 +56,7 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
-        ViewModeWorker.g(rootView, SettingContent.g0().M());
+        ViewModeWorker.setViewMode(rootView, SettingContent.getInstance().isDayMode());
         // The full-screen root takes taps so they do not reach views beneath. onClick acts only on
         // R.id.got.
         rootView.setOnClickListener(this);
@@ -73,14 +72,14 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
     }
 
     public final void alignMenuToList() {
-        RecyclerView list = menuHelper.i();
+        RecyclerView list = menuHelper.getList();
         if (null == list) {
             return;
         }
-        int[] screenWH = com.tormelin.mainutil.tutil.Utils.E0();
+        int[] screenWH = com.tormelin.mainutil.tutil.Utils.getScreenSize(ApplicationInit.appContext);
         int[] listLocation = new int[2];
-        // Snapshot alignment runs only when StringUtil.m(wizardKey) is false.
-        if(!StringUtil.m(this.wizardKey)){
+        // Snapshot alignment runs only when StringUtil.isEmpty(wizardKey) is false.
+        if(!StringUtil.isEmpty(this.wizardKey)){
             list.getLocationOnScreen(listLocation);//获取list在屏幕上的位置
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) viewHolder.menuImage.getLayoutParams();
@@ -120,41 +119,41 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
         }
         lp.height = totalHeight;
         // The snapshot covers only the first two rows. With rows of 48 and 52 the height is 100,
-        // and the width is the list width minus Utils.s(3).
-        captureListSnapshot(lp.width - com.tormelin.mainutil.tutil.Utils.s(3), totalHeight - 0);
+        // and the width is the list width minus Utils.dpToPx(3).
+        captureListSnapshot(lp.width - Utils.dpToPx(3), totalHeight - 0);
     }
 
     public final void layoutMenuItems(ReadMenuHelper menuHelper) {
         if (null == menuHelper) return;
-        int[] screenWH = com.tormelin.mainutil.tutil.Utils.E0();
-        ViewGroup navigation = menuHelper.g();
+        int[] screenWH = com.tormelin.mainutil.tutil.Utils.getScreenSize(ApplicationInit.appContext);
+        ViewGroup navigation = menuHelper.getNavigation();
 
         int[] location = new int[2];
-        RecyclerView list = menuHelper.i();
-        View navigationToggle = menuHelper.h();
+        RecyclerView list = menuHelper.getList();
+        View navigationToggle = menuHelper.getNavigationToggle();
 
         ViewGroup.MarginLayoutParams ivLayoutParams = (ViewGroup.MarginLayoutParams) viewHolder.menuIcon.getLayoutParams();
         if (navigationToggle != null) {
             //menu_icon与navigationToggle垂直居中对齐
             navigationToggle.getLocationOnScreen(location);
-            int wHeight = ResourceExtractor.i(R.drawable.wizard_menu_icon).getIntrinsicHeight();
+            int wHeight = ResourceUtils.getDrawable(R.drawable.wizard_menu_icon).getIntrinsicHeight();
             // The icon is centered vertically on the toggle. With a toggle top of 100, toggle
             // height 40 and icon height 60, this gives 100 − 10 = 90.
             ivLayoutParams.topMargin = location[1] - (wHeight - navigationToggle.getHeight()) / 2;
         } else {
-            ivLayoutParams.topMargin = Utils.b(ApplicationInit.appContext, 38);
+            ivLayoutParams.topMargin = Utils.dpToPx(ApplicationInit.appContext, 38);
         }
         //对menu_image这个ImageView进行测量和布局，使其与list宽度相同
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewHolder.menuImage.getLayoutParams();
         if (list != null) {
             layoutParams.width = list.getWidth();
         } else {
-            layoutParams.width = Utils.b(ApplicationInit.appContext, 161);
+            layoutParams.width = Utils.dpToPx(ApplicationInit.appContext, 161);
         }
 
         //获取三个view（audio、模式、setting）
-        int icon = Utils.b(ApplicationInit.appContext, 54);
-        int ctrlSpace = Utils.b(ApplicationInit.appContext, 3);
+        int icon = Utils.dpToPx(ApplicationInit.appContext, 54);
+        int ctrlSpace = Utils.dpToPx(ApplicationInit.appContext, 3);
         View ivAudio = null;
         View ivMode = null;
         View ivSetting = null;
@@ -166,11 +165,11 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
             TextViewerActivityBottomAdapter.Item item = (TextViewerActivityBottomAdapter.Item) child.getTag(R.id.style_click_wrap_data);
             if (item == null)
                 continue;
-            if (item.a == TextViewerActivityBottomAdapter.ItemType.AUDIO) {
+            if (item.type == TextViewerActivityBottomAdapter.ItemType.AUDIO) {
                 ivAudio = child;
-            } else if (item.a == TextViewerActivityBottomAdapter.ItemType.DAY_MODE) {
+            } else if (item.type == TextViewerActivityBottomAdapter.ItemType.DAY_MODE) {
                 ivMode = child;
-            } else if (item.a == TextViewerActivityBottomAdapter.ItemType.SETTING) {
+            } else if (item.type == TextViewerActivityBottomAdapter.ItemType.SETTING) {
                 ivSetting = child;
             }
         }
@@ -178,15 +177,15 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
         ViewGroup.MarginLayoutParams ivListenParams = (ViewGroup.MarginLayoutParams) viewHolder.listenView.getLayoutParams();
         if (ivAudio != null) {
             ivAudio.getLocationOnScreen(location);
-            int wHeight = ResourceExtractor.i(R.drawable.wizard_menu_speak).getIntrinsicHeight();
-            ivListenParams.topMargin = x.a(location[1], icon, wHeight, ctrlSpace);
+            int wHeight = ResourceUtils.getDrawable(R.drawable.wizard_menu_speak).getIntrinsicHeight();
+            ivListenParams.topMargin = location[1] + ctrlSpace + (icon - wHeight) / 2;
             // With an item 60 wide and icon 54, listenIcon is 57. At left 900 on a 1080 screen
             // this gives a rightMargin of 1080 − 900 − 57 = 123.
             int listenIcon = (ivAudio.getWidth() + icon) / 2;
             ivListenParams.rightMargin = screenWH[0] - location[0] - listenIcon;
         } else {
             // Without an audio item, the hint is not aligned and gets a −3000 top margin value.
-            ivListenParams.topMargin = Utils.b(ApplicationInit.appContext, -3000);
+            ivListenParams.topMargin = Utils.dpToPx(ApplicationInit.appContext, -3000);
         }
 
 
@@ -194,14 +193,14 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
         //设置模式(白天黑夜模式)的布局
         if (ivMode != null) {
             ivMode.getLocationOnScreen(location);
-            int wHeight = ResourceExtractor.i(R.drawable.wizard_view_mode_day).getIntrinsicHeight();
-            ivModeParams.topMargin = x.a(location[1], icon, wHeight, ctrlSpace);
+            int wHeight = ResourceUtils.getDrawable(R.drawable.wizard_view_mode_day).getIntrinsicHeight();
+            ivModeParams.topMargin = location[1] + ctrlSpace + (icon - wHeight) / 2;
 
             // With an item 60 wide, modeIcon is −3, so leftMargin = left + 3.
             int modeIcon = (icon - ivMode.getWidth()) / 2;
             ivModeParams.leftMargin = location[0] - modeIcon;
         } else {
-            ivModeParams.topMargin = Utils.b(ApplicationInit.appContext, -3000);
+            ivModeParams.topMargin = Utils.dpToPx(ApplicationInit.appContext, -3000);
         }
 
 
@@ -209,20 +208,20 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
         //设置setting的布局
         if (ivSetting != null) {
             ivSetting.getLocationOnScreen(location);
-            int wHeight = ResourceExtractor.i(R.drawable.wizard_menu_setting_1).getIntrinsicHeight();
-            ivSettingParams.topMargin = x.a(location[1], icon, wHeight, ctrlSpace);
+            int wHeight = ResourceUtils.getDrawable(R.drawable.wizard_menu_setting_1).getIntrinsicHeight();
+            ivSettingParams.topMargin = location[1] + ctrlSpace + (icon - wHeight) / 2;
 
             int settingIcon = (icon + ivSetting.getWidth()) / 2;
-            // The same centering as the audio hint, with a further Utils.b(..., 9) taken off the
+            // The same centering as the audio hint, with a further Utils.dpToPx(..., 9) taken off the
             // right margin.
-            ivSettingParams.rightMargin = screenWH[0] - location[0] - settingIcon - Utils.b(ApplicationInit.appContext, 9);
+            ivSettingParams.rightMargin = screenWH[0] - location[0] - settingIcon - Utils.dpToPx(ApplicationInit.appContext, 9);
         } else {
-            ivSettingParams.topMargin = Utils.b(ApplicationInit.appContext, -3000);
+            ivSettingParams.topMargin = Utils.dpToPx(ApplicationInit.appContext, -3000);
         }
     }
 
     public final void showBitmap(Bitmap bitmap) {
-        // The stored bitmap is what releaseBitmap later passes to BitmapHelper.v.
+        // The stored bitmap is what releaseBitmap later passes to BitmapHelper.recycle.
         menuBitmap = bitmap;
         viewHolder.menuImage.setImageBitmap(bitmap);
     }
@@ -241,7 +240,7 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
         }
 
         final WeakReference<WizardMenuFirstViewHolder> holderRef = new WeakReference<>(this);
-        ExecutorUtil.f().execute(new Runnable() {
+        ExecutorUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap output = null;
@@ -251,7 +250,7 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
                     Canvas canvas = new Canvas(output);
 
                     // 设置圆角半径
-                    final float radius = com.tormelin.mainutil.tutil.Utils.s(8);
+                    final float radius = Utils.dpToPx(8);
 
                     // 绘制圆角矩形
                     final Paint paint = new Paint();
@@ -271,9 +270,9 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
                 } catch (Throwable e) {
                     // ignore
                 }
-                // The source snapshot goes to BitmapHelper.v whether or not the rounded copy was
+                // The source snapshot goes to BitmapHelper.recycle whether or not the rounded copy was
                 // made. Only output, if any, stays in use.
-                BitmapHelper.v(snapshot);
+                BitmapHelper.recycle(snapshot);
 
                 if (null == output) {
                     return;
@@ -281,22 +280,22 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
 
                 WizardMenuFirstViewHolder holder = holderRef.get();
                 // The holder is weakly held, so queued work does not keep a dismissed wizard
-                // alive. When it is gone, output goes to BitmapHelper.v.
+                // alive. When it is gone, output goes to BitmapHelper.recycle.
                 if (holder == null || holder.viewHolder.menuImage == null) {
-                    BitmapHelper.v(output);
+                    BitmapHelper.recycle(output);
                     return;
                 }
 
                 // 在主线程上显示圆角快照
                 final Bitmap bitmap = output;
 
-                FrameConst.l(holder.viewHolder.rootView, new Runnable() {
+                FrameConst.post(holder.viewHolder.rootView, new Runnable() {
                     @Override
                     public void run() {
                         final WizardMenuFirstViewHolder holder = holderRef.get();
 
                         if (holder == null) {
-                            BitmapHelper.v(bitmap);
+                            BitmapHelper.recycle(bitmap);
                             return;
                         }
                         holder.showBitmap(bitmap);
@@ -316,14 +315,14 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
             return;
         }
 
-        if (Utils.o(viewHolder.rootView)) {
+        if (Utils.isDestroyed(viewHolder.rootView)) {
             return;
         }
 
         // 限制重试次数
         retryCount++;
 
-        RecyclerView listView = menuHelper.i();
+        RecyclerView listView = menuHelper.getList();
 
         // 获取菜单列表视图
         if (listView == null || listView.getVisibility() != View.VISIBLE) {
@@ -345,7 +344,7 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
                 return;
             }
             if (pendingRetry != null) {
-                FrameConst.d(viewHolder.rootView, pendingRetry, 100);
+                viewHolder.rootView.postDelayed(pendingRetry, 100);
             }
             return;
         }
@@ -380,7 +379,7 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
      * 释放当前显示的位图
      */
     public final void releaseBitmap() {
-        BitmapHelper.v(menuBitmap);
+        BitmapHelper.recycle(menuBitmap);
         menuBitmap = null;
     }
 
@@ -429,9 +428,9 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
 
         // 使用 WeakReference 持有 list，避免泄漏
         final WeakReference<RecyclerView> listRef =
-                new WeakReference<>(menuHelper.i());
+                new WeakReference<>(menuHelper.getList());
 
-        ExecutorUtil.f().execute(new Runnable() {
+        ExecutorUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // 检查 list 是否已被回收
@@ -445,36 +444,36 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
                     final Canvas canvas = new Canvas(bitmap);
 
                     // View.draw runs in the posted runnable, not on the executor thread that
-                    // allocated the bitmap. Every failure path hands the bitmap to BitmapHelper.v.
+                    // allocated the bitmap. Every failure path hands the bitmap to BitmapHelper.recycle.
                     // On success it passes to createRoundedSnapshot.
-                    FrameConst.l(list, new Runnable() {
+                    FrameConst.post(list, new Runnable() {
                         @Override
                         public void run() {
                             final RecyclerView list = listRef.get();
 
                             if (null == list) {
-                                BitmapHelper.v(bitmap);
+                                BitmapHelper.recycle(bitmap);
                                 return;
                             }
 
                             try {
                                 // 在draw前设置变换，移动画布
                                 canvas.save();
-                                // The canvas is shifted left by the same Utils.s(3) amount that
+                                // The canvas is shifted left by the same Utils.dpToPx(3) amount that
                                 // was taken off the bitmap width, so the list's left strip is
                                 // cropped and its right edge still lands on the bitmap edge.
-                                canvas.translate(-com.tormelin.mainutil.tutil.Utils.s(3), 0);
+                                canvas.translate(-Utils.dpToPx(3), 0);
                                 list.draw(canvas);
                                 canvas.restore();
                             } catch (Throwable ignored) {
-                                BitmapHelper.v(bitmap);
+                                BitmapHelper.recycle(bitmap);
                                 return;
                             }
 
                             WizardMenuFirstViewHolder holder = holderRef.get();
 
                             if (holder == null) {
-                                BitmapHelper.v(bitmap);
+                                BitmapHelper.recycle(bitmap);
                                 return;
                             }
 
@@ -520,28 +519,28 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-       if (!com.tormelin.mainutil.tutil.Utils.e1(v.getId(),300)){
+       if (!com.tormelin.mainutil.tutil.Utils.isClickAllowed(v.getId(),300)){
            return;
        }
         ViewHolder viewHolder = getViewHolder();
         // This is a two-step flow. The first click switches group1 to group2, calls
-        // menuHelper.D(false) and runs show() to align the snapshot. A click while group2 is
+        // menuHelper.showList(false) and runs show() to align the snapshot. A click while group2 is
         // showing ends the wizard.
         if (v.getId() == R.id.got) {
             if (viewHolder.group1.getVisibility() == View.VISIBLE) {
                 viewHolder.group1.setVisibility(View.GONE);
                 viewHolder.group2.setVisibility(View.VISIBLE);
                 if (menuHelper != null) {
-                    menuHelper.D(false);
+                    menuHelper.showList(false);
                 }
                 show();
             } else if (viewHolder.group2.getVisibility() == View.VISIBLE) {
-                if(!StringUtil.m(this.wizardKey)){
+                if(!StringUtil.isEmpty(this.wizardKey)){
                     if (menuHelper != null) {
-                        menuHelper.m();
+                        menuHelper.hideList();
                     }
                 }
-                // The ImageView drops the bitmap before releaseBitmap passes it to BitmapHelper.v.
+                // The ImageView drops the bitmap before releaseBitmap passes it to BitmapHelper.recycle.
                 viewHolder.menuImage.setImageBitmap(null);
                 releaseBitmap();
                 dismiss();

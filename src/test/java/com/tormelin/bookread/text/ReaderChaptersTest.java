@@ -52,6 +52,8 @@ public class ReaderChaptersTest {
         TextViewerActivity activity = ReaderTestSupport.open(book("41002", 0), 1).get();
         TextDraw draw = activity.getTextDraw();
         activity.setMenuVisible(true);
+        activity.getMenuHelper().getNavigationToggle().performClick();
+        ReaderTestSupport.until(draw, () -> activity.findViewById(R.id.reader_chapters) != null, 3000);
         activity.findViewById(R.id.reader_chapters).performClick();
         Intent chapters = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("41002", chapters.getStringExtra(ReadingIntents.EXTRA_BOOK_ID));
@@ -77,6 +79,9 @@ public class ReaderChaptersTest {
         ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 0, 5000);
         File text = new File(ChapterDownloadUtil.chapterPath("41001", 0));
         long written = text.lastModified();
+        activity.setMenuVisible(true);
+        activity.getMenuHelper().getNavigationToggle().performClick();
+        ReaderTestSupport.until(draw, () -> activity.findViewById(R.id.reader_reload) != null, 3000);
         activity.findViewById(R.id.reader_reload).performClick();
         ReaderTestSupport.until(draw, () -> "Chapter reloaded.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(text.isFile());

@@ -53,12 +53,12 @@ public class BookChapterInfo {
         this.chapterId = chapterId;
     }
 
-    /** The chapter's text ("" when its file is missing or unreadable). */
+    /** The chapter's text ("" when its file is missing or unreadable); a local file in the charset detected for it. */
     public synchronized String getChapterContent() {
         if (content == null) {
             try {
                 File file = new File(filePath);
-                content = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\r", "") : "";
+                content = file.isFile() ? new String(Files.readAllBytes(file.toPath()), bookId == null || bookId.isEmpty() ? charset.CharsetHelper.current() : StandardCharsets.UTF_8).replace("\r", "") : "";
             } catch (Exception e) {
                 content = "";
             }
