@@ -21,7 +21,7 @@ public final class MiscHandlers {
         book.put("img", storeBook.getString("img"));
         book.put("introduce", storeBook.getString("introduce"));
         book.put("chapterUrl", "books/" + storeBook.getLongValue("bookId") + ".txt");
-        book.put("startReadingHref", "ndaction:readonline(bookid=" + storeBook.getLongValue("bookId") + "&chapterindex=1)");
+        book.put("startReadingHref", storeBook.getString("href"));
         book.put("sensorsData", "{\"book_id\":\"" + storeBook.getLongValue("bookId") + "\"}");
         return book;
     }
