@@ -25,6 +25,7 @@ import bookserver.handlers.AdHandlers;
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.MiscHandlers;
+import bookserver.handlers.ReaderMenuHandlers;
 import bookserver.handlers.PayHandlers;
 import bookserver.handlers.ReaderHandlers;
 import bookserver.handlers.ReaderPayHandlers;
@@ -130,6 +131,7 @@ public final class BookServer {
         register(1037, new ReaderPayHandlers.BrowseTaskDone());
         register(3903, new ReaderPayHandlers.BannerTask());
         register(400262, new ReaderPayHandlers.ExitRecommend());
+        register(3907, new ReaderMenuHandlers.ReadingBanner());
         register(1033, new AdHandlers.ChapterReward());
         register(5205, new AdHandlers.TaskReward());
         register(40037, new AdHandlers.AdList());
