@@ -713,6 +713,8 @@ public class ProtocolData {
         public String remark;
         public int exposureNum;
         public String adNdaction;
+    }
+
     /** 200186 buy-now offer of a charged chapter: its price in coins now and the button's text. */
     public static class Response_200186 extends BaseResponse {
         public int price;
