@@ -26,6 +26,7 @@ import com.tormelin.bookread.text.textpanel.TextPageLoader;
 import com.tormelin.bookread.text.textpanel.WaterMarkPaintHelper;
 import com.tormelin.favorite.data.BookNoteBean;
 import com.tormelin.frame.activity.BaseActivity;
+import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.reader.draw.PageSwitchListener;
 import com.tormelin.setting.SettingContent;
 import com.tormelin.viewmodel.TextViewerViewModel;
@@ -39,6 +40,7 @@ import com.tormelin.viewmodel.TextViewerViewModel;
 public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
         com.tormelin.bookplayer.PlayListener, com.tormelin.bookread.text.readfile.BookChapterHost {
     public static final int REQUEST_CHAPTERS = 0x1501;
+    public static final int REQUEST_END_PAGE = 0x1502;
 
     private TextDraw textDraw;
     private TextViewerViewModel viewModel;
@@ -241,6 +243,11 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
             case -6:
                 if (textDraw.tailReached && (textDraw.isAtBottom() || textDraw.isAtFirstPage())) {
                     Toast.makeText(this, R.string.reader_book_end, Toast.LENGTH_SHORT).show();
+                    BookChapterInfo last = textDraw.getCurrentChapterInfo();
+                    if (last != null && last.bookId != null && !last.bookId.isEmpty()) {
+                        // Past the last page of an online book: its end page (145) follows.
+                        EndRecommenActivity.startEndPage(this, last.bookId, false, REQUEST_END_PAGE);
+                    }
                 }
                 break;
             case 6:

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
@@ -87,6 +88,20 @@ public class ReaderChaptersTest {
         assertTrue(text.isFile());
         assertEquals(0, page(activity).getChapterInfo().chapterIndex);
         activity.jumpToChapter(9);
+        assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningPastTheLastPageOpensTheEndPage() throws Exception {
+        TextViewerActivity activity = ReaderTestSupport.open(book("41003", 0), 0).get();
+        TextDraw draw = activity.getTextDraw();
+        // A drag finds no next chapter: the loader marks the tail. Running on past it is message -5.
+        ReaderTestSupport.touch(draw, 160, 600, 160, 100, 8);
+        ReaderTestSupport.until(draw, () -> draw.tailReached, 5000);
+        draw.handler.sendEmptyMessage(-5);
+        Intent[] started = new Intent[1];
+        ReaderTestSupport.until(draw, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000);
+        assertEquals(EndRecommenActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
     }
 
