@@ -83,7 +83,8 @@ public class RequestAdvertiseNdActionTest {
         Run.until(() -> AdsStandIn.reward("coins", 1), 5000);
         Run.until(() -> messages.contains(9088), 5000);
         assertTrue(messages.contains(9087));
-        assertEquals("Chapter unlocked", ShadowToast.getTextOfLatestToast());
+        // A reader left open by an earlier test may toast its reload after this one.
+        assertTrue(ShadowToast.showedToast("Chapter unlocked"));
         assertTrue(owned("2"));
     }
 
