@@ -255,6 +255,15 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                     scrollHelper.updateRollingTouch(msg);
                 }
                 break;
+            case 100005:
+                showNotePopup();
+                break;
+            case 100004:
+            case 100009:
+                if (notePopup != null) {
+                    notePopup.dismiss();
+                }
+                break;
             case 9:
                 Toast.makeText(this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                 break;
@@ -357,9 +366,27 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
 
     // ---- notes
 
+    private TextNotePopup notePopup;
+
+    /** A selection was made (TextDraw's message 100005): the note row shows over the page. */
+    private void showNotePopup() {
+        if (notePopup == null) {
+            notePopup = new TextNotePopup(this);
+        }
+        notePopup.setNotes(java.util.Collections.singletonList(R.string.reader_note), type -> {
+            notePopup.dismiss();
+            if (saveNote("")) {
+                Toast.makeText(this, R.string.reader_note_saved, Toast.LENGTH_SHORT).show();
+            }
+        });
+        if (!notePopup.isShowing()) {
+            notePopup.showAtLocation(textDraw, android.view.Gravity.CENTER, 0, 0);
+        }
+    }
+
     /**
      * Saves the current selection (a long-pressed paragraph, its ends dragged) as a note with the
-     * reader's comment. The note popup calls this.
+     * reader's comment. The note row's "Note" (TextNotePopup, on message 100005) saves it with none.
      */
     public boolean saveNote(String comment) {
         BookNoteBean note = BookNoteHelper.getCurrentNote();
@@ -482,6 +509,9 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
 
     @Override
     protected void onDestroy() {
+        if (notePopup != null) {
+            notePopup.dismiss();
+        }
         if (scrollHelper != null) {
             scrollHelper.setRunning(false);
             scrollHelper.release();

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.BookNoteHelper;
+import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.favorite.data.BookNoteBean;
 import com.tormelin.setting.SettingContent;
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -74,11 +79,19 @@ public class ReaderGesturesTest {
         assertEquals(page(activity).getParagraphs().get(1).getEndPosition(), selection.getNoteEndLocation());
         assertEquals(0, page(activity).pageIndex);
 
-        assertTrue(activity.saveNote("the fog again"));
+        // the selection shows the note row; its "Note" saves the selection
+        ReaderTestSupport.idle(100);
+        PopupWindow row = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(row.isShowing());
+        RecyclerView items = row.getContentView().findViewById(R.id.notes);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 100);
+        ReaderTestSupport.idle(1100);
+        items.getChildAt(0).performClick();
+        assertFalse(row.isShowing());
         assertFalse(draw.noteHelper.selecting);
         List<BookNoteBean> notes = BookNoteHelper.loadNotes("", 0);
         assertEquals(1, notes.size());
-        assertEquals("the fog again", notes.get(0).note);
         assertTrue(notes.get(0).text.startsWith("Paragraph 1: the lamp"));
         assertNotNull(page(activity).getChapterInfo().getNoteList());
         // nothing is selected: nothing more to save
