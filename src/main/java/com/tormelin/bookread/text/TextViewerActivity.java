@@ -38,7 +38,8 @@ import com.tormelin.viewmodel.TextViewerViewModel;
  * from the view model, which reads them from disk or downloads them.
  */
 public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
-        com.tormelin.bookplayer.PlayListener, com.tormelin.bookread.text.readfile.BookChapterHost {
+        com.tormelin.bookplayer.PlayListener, com.tormelin.bookread.text.readfile.BookChapterHost,
+        com.tormelin.bookread.text.readfile.cache.ReadingViewStateCacheProvider {
     public static final int REQUEST_CHAPTERS = 0x1501;
     public static final int REQUEST_END_PAGE = 0x1502;
 
@@ -362,6 +363,16 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     @Override
     protected boolean handBackPress() {
         return popups.onBackPress(getCurrentBookChapterInfo());
+    }
+
+    // ---- view states of the pages (the pay panel's module page per chapter)
+
+    private final com.tormelin.bookread.text.readfile.cache.ReadingViewStateCache viewStateCache =
+            new com.tormelin.bookread.text.readfile.cache.ReadingViewStateCache();
+
+    @Override
+    public com.tormelin.bookread.text.readfile.cache.ReadingViewStateCache getViewStateCache() {
+        return viewStateCache;
     }
 
     // ---- notes

@@ -117,6 +117,13 @@ public class ChapterPayPanelTest {
         ReaderTestSupport.idle(900);
         panel.previewRow.contentView.performClick();
         assertEquals(CoinShopActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // The module page shown is kept per chapter: the chapter laid out again shows it again.
+        part.subModulesPager.setCurrentItem(2, false);
+        activity.jumpToChapter(1);
+        ReaderTestSupport.until(activity.getTextDraw(), () -> panel(activity) != null && panel(activity).payPart != part
+                && panel(activity).payPart.payInfoSubModuleAdapter.getItemCount() == 4, 5000);
+        assertEquals(2, panel(activity).payPart.subModulesPager.getCurrentItem());
     }
 
     @Test
