@@ -39,7 +39,8 @@ import com.tormelin.viewmodel.TextViewerViewModel;
  */
 public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
         com.tormelin.bookplayer.PlayListener, com.tormelin.bookread.text.readfile.BookChapterHost,
-        com.tormelin.bookread.text.readfile.cache.ReadingViewStateCacheProvider {
+        com.tormelin.bookread.text.readfile.cache.ReadingViewStateCacheProvider,
+        com.tormelin.frame.activity.DarkModeAvailable {
     public static final int REQUEST_CHAPTERS = 0x1501;
     public static final int REQUEST_END_PAGE = 0x1502;
 
@@ -363,6 +364,12 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     @Override
     protected boolean handBackPress() {
         return popups.onBackPress(getCurrentBookChapterInfo());
+    }
+
+    /** The reading night mode: views laid over the pages (the pay panel's rows) follow it. */
+    @Override
+    public boolean isDarkMode() {
+        return !SettingContent.getInstance().isDayMode();
     }
 
     // ---- view states of the pages (the pay panel's module page per chapter)

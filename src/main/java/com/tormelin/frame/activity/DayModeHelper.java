@@ -11,7 +11,7 @@ public class DayModeHelper {
      */
     public static boolean isDayMode(Activity activity) {
         if (activity instanceof DarkModeAvailable) {
-            return ((DarkModeAvailable) activity).isDarkMode();
+            return !((DarkModeAvailable) activity).isDarkMode();
         } else {
             return true;
         }

@@ -18,6 +18,7 @@ import com.tormelin.bookread.text.readfile.PayCoinBundleAdapter;
 import com.tormelin.bookread.text.readfile.PayInfoParagraph;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.shop.CoinShopActivity;
+import com.tormelin.setting.SettingContent;
 import com.tormelin.testsupport.Server;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
 import com.tormelin.zone.sessionmanage.SessionManage;
@@ -124,6 +125,15 @@ public class ChapterPayPanelTest {
         ReaderTestSupport.until(activity.getTextDraw(), () -> panel(activity) != null && panel(activity).payPart != part
                 && panel(activity).payPart.payInfoSubModuleAdapter.getItemCount() == 4, 5000);
         assertEquals(2, panel(activity).payPart.subModulesPager.getCurrentItem());
+    }
+
+    @Test
+    public void theNightReaderShowsThePanelInNightMode() throws Exception {
+        SettingContent.getInstance().setDayMode(false);
+        TextViewerActivity activity = openCharged();
+        NewPayPartViewHolder part = panel(activity).payPart;
+        ReaderTestSupport.until(activity.getTextDraw(), () -> part.svipViewHolder.getData() != null, 5000);
+        assertFalse(part.svipViewHolder.dayMode);
     }
 
     @Test
