@@ -131,6 +131,9 @@ public class CoinShopTest {
     public void theStoresLocalPriceShowsOnceTheStoreGaveOne() {
         // the unavailable store gave no price when the shop opened: the server's text shows
         assertTrue(LocalPriceHelper.INSTANCE.isDataInValid());
+        // The opening's own query takes the saved items (it reads and deletes them) before a second
+        // load saves them again; otherwise it may take the second load's items.
+        Run.until(() -> !new java.io.File(LocalPriceHelper.INSTANCE.getSavePath(shop)).exists(), 5000);
         BillingStandIn.available(false, BillingStandIn.inAppProduct("gp.coin.099", "NT$30.00", 30_000_000L, "TWD"));
         shop.onCountDownEnd();
         Run.until(() -> !LocalPriceHelper.INSTANCE.isDataInValid(), 5000);
