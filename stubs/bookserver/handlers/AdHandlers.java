@@ -37,13 +37,19 @@ public final class AdHandlers {
         }
     }
 
-    /** 5205 a watched video for a task (the link's params, AdSdkType, AdType, adUnitId). */
+    /** Videos the user watched, by the modulename of their task link. */
+    static java.util.Map<String, Integer> watched(BookServer.Call call) {
+        return call.user.state("watchedVideos", java.util.HashMap::new);
+    }
+
+    /** 5205 a watched video for a task (the link's params, AdSdkType, AdType, adUnitId); counted per modulename. */
     public static final class TaskReward implements BookServer.Handler {
         @Override
         public JSONObject handle(BookServer.Call call) {
             if (call.param("adUnitId") == null) {
                 return BookServer.fail(10001, "no ad unit");
             }
+            watched(call).merge(String.valueOf(call.param("modulename")), 1, Integer::sum);
             JSONObject reply = BookServer.ok();
             reply.put("errMsg", "Reward received");
             return reply;

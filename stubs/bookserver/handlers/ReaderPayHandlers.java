@@ -120,6 +120,11 @@ public final class ReaderPayHandlers {
         return call.user.state("limitFreeCards", java.util.HashMap::new);
     }
 
+    /** Videos the user watched for the free card (5205 from the card's video link). */
+    static int watchedForFreeCard(BookServer.Call call) {
+        return AdHandlers.watched(call).getOrDefault("reader_free_card", 0);
+    }
+
     /** The book is free to read for the user now (a claimed free card has not ended). */
     public static boolean freeCard(BookServer.Call call, String bookId) {
         Long end = freeCards(call).get(bookId);
@@ -138,7 +143,8 @@ public final class ReaderPayHandlers {
         modules.addAll(screen.getJSONArray("subscribeModuleList"));
         if (!freeCards(call).containsKey(bookId)) {
             JSONObject card = (JSONObject) data().getJSONObject("videoFreeCard").clone();
-            card.put("freeReceive", card.getIntValue("watchedVideoCount") >= card.getIntValue("videoCount"));
+            card.put("watchedVideoCount", Math.min(watchedForFreeCard(call), card.getIntValue("videoCount")));
+            card.put("freeReceive", watchedForFreeCard(call) >= card.getIntValue("videoCount"));
             JSONObject module = new JSONObject();
             module.put("style", 5);
             module.put("videoFreeCard", card);
@@ -179,7 +185,7 @@ public final class ReaderPayHandlers {
             if (freeCards(call).containsKey(bookId)) {
                 return BookServer.fail(10002, "card already claimed");
             }
-            if (card.getIntValue("watchedVideoCount") < card.getIntValue("videoCount")) {
+            if (watchedForFreeCard(call) < card.getIntValue("videoCount")) {
                 return BookServer.fail(10003, "videos not watched");
             }
             long end = System.currentTimeMillis() + card.getLongValue("freeCardHours") * 3600_000L;

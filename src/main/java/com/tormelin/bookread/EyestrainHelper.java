@@ -20,9 +20,4 @@ public class EyestrainHelper {
             listenStartedAt = 0;
         }
     }
-
-    /** Milliseconds listened, the running stretch included. */
-    public static synchronized long getListenMillis() {
-        return listenMillis + (listenStartedAt == 0 ? 0 : SystemClock.elapsedRealtime() - listenStartedAt);
-    }
 }

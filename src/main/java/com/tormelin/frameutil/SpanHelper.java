@@ -57,17 +57,4 @@ public class SpanHelper {
         }
         return span;
     }
-
-    /** The characters start..end of the text at sizeScale of its size. */
-    public static CharSequence createRelativeSizeSpan(Context context, CharSequence text, float sizeScale, int start, int end) {
-        if (text == null) {
-            return "";
-        }
-        SpannableString span = new SpannableString(text);
-        int to = Math.min(end, text.length());
-        if (start < to) {
-            span.setSpan(new RelativeSizeSpan(sizeScale), start, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return span;
-    }
 }

@@ -50,10 +50,6 @@ public abstract class PaymentFlow {
         this.downloadDir = downloadDir;
     }
 
-    public String getDownloadDir() {
-        return downloadDir;
-    }
-
     /** On the main thread. */
     public void start() {
         if (isDownloaded(entity)) {

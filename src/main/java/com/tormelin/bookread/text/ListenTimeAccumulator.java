@@ -20,10 +20,6 @@ public class ListenTimeAccumulator {
         }
     }
 
-    public long getTotalMillis() {
-        return total + (startedAt == 0 ? 0 : SystemClock.elapsedRealtime() - startedAt);
-    }
-
     public void release() {
         stop();
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdsStandIn;
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.NewPayPartViewHolder;
 import com.tormelin.bookread.text.readfile.PayCoinBundleAdapter;
@@ -19,7 +20,10 @@ import com.tormelin.bookread.text.readfile.PayInfoParagraph;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.shop.CoinShopActivity;
 import com.tormelin.setting.SettingContent;
+import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionHandler;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
 import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.zone.sessionmanage.UserSessionInfo;
@@ -29,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +55,7 @@ public class ChapterPayPanelTest {
     public void tearDown() throws Exception {
         NetWriter.setSessionID(session);
         SessionManage.sessionInfo = null;
+        AdsStandIn.reset();
         ReaderTestSupport.resetStores();
     }
 
@@ -182,6 +188,19 @@ public class ChapterPayPanelTest {
 
     @Test
     public void videoFreeCardIsClaimedFromTheServer() throws Exception {
+        // The card's two videos watched to their reward, through its video link (a tap on the card
+        // runs it while they are not watched): the server counts them (5205).
+        com.tormelin.advertise.Ads.freshStart();
+        android.app.Activity host = Robolectric.buildActivity(com.tormelin.zone.CDWebViewActivity.class).setup().get();
+        java.util.List<Integer> heard = new java.util.ArrayList<>();
+        for (int watched = 1; watched <= 2; watched++) {
+            AdsStandIn.fill("Free card video");
+            ActionDispatcher.forActivity(host).dispatch(null, "ndaction:requestadvertise(advertise=1|5|free-card-reward"
+                    + "&afterViewObtainType=4&modulename=reader_free_card)", null, new ActionHandler(msg -> heard.add(msg.what)));
+            Run.until(() -> AdsStandIn.reward("card", 1), 5000);
+            int count = watched;
+            Run.until(() -> java.util.Collections.frequency(heard, 9088) == count, 5000);
+        }
         TextViewerActivity activity = openCharged();
         NewPayPartViewHolder part = panel(activity).payPart;
         ReaderTestSupport.until(activity.getTextDraw(), () -> part.subModulesPager.getChildCount() > 0
