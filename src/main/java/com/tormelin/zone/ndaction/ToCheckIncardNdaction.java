@@ -10,8 +10,8 @@ import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.tracking.TrackingHelper;
 import com.tormelin.ApplicationInit;
 import com.tormelin.zone.sessionmanage.SessionManage;
-import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSessionInfo;
+import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
 import com.tormelin.pay.RechargeDialogHelper;
 import com.ralmetix.app.PayActivity;
 import com.ralmetix.app.PayChannelChecker;
@@ -115,7 +115,7 @@ public class ToCheckIncardNdaction extends BaseNdAction {
 
             PayActivity.startPay(activity, 99, payChannelInfo.channelId, money, shopItemId, 0L, 0, itemId, title, bundle);
         } else {
-            activity.startActivityForResult(new Intent(activity, UserLoginActivity.class), 10);
+            activity.startActivityForResult(new Intent(activity, SwitchAccountActivity.class), 10);
             return -1;
         }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -37,8 +38,8 @@ import com.tormelin.zone.personal.ChapterAddMoreActivity;
 import com.tormelin.zone.personal.MessageMetaData;
 import com.tormelin.zone.personal.MyCommentActivity;
 import com.tormelin.zone.sessionmanage.SessionManage;
-import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSessionInfo;
+import com.tormelin.zone.sessionmanage.signin.SwitchAccountActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,7 +270,16 @@ public class NdActionsTest {
     public void checkInCardNeedsALogin() {
         SessionManage.sessionInfo = null;
         assertEquals(-1, run("ndaction:tocheckincard(itemId=coins60&money=0.99)"));
-        assertEquals(10, openedForResult(UserLoginActivity.class).requestCode);
+        ShadowActivity.IntentForResult login = openedForResult(SwitchAccountActivity.class);
+        assertEquals(10, login.requestCode);
+        // the sign-in it opens signs in (1001) and returns RESULT_OK
+        SwitchAccountActivity screen = Robolectric.buildActivity(SwitchAccountActivity.class, login.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.switch_account_input)).setText("wren");
+        ((EditText) screen.findViewById(R.id.switch_password_input)).setText("secret");
+        screen.findViewById(R.id.switch_sign_in).performClick();
+        Run.until(screen::isFinishing, 5000);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(20001, SessionManage.sessionInfo.getUserId());
     }
 
     @Test
