@@ -44,6 +44,16 @@ public class BookNoteHelper {
         return json == null ? new ArrayList<>() : new ArrayList<>(JSON.parseArray(json, BookNoteBean.class));
     }
 
+    /** The saved notes of every book, newest first. */
+    public static List<BookNoteBean> loadAllNotes() {
+        List<BookNoteBean> notes = new ArrayList<>();
+        for (String key : store().keys()) {
+            notes.addAll(JSON.parseArray(store().getString(key, "[]"), BookNoteBean.class));
+        }
+        notes.sort((a, b) -> Long.compare(b.time, a.time));
+        return notes;
+    }
+
     /** Saves the note on the chapter and adds it to the chapter's note list. */
     public static void saveNote(BookChapterInfo chapter, BookNoteBean note) {
         note.bookId = chapter.bookId;

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.tormelin.db.AppDBHelper;
 import com.tormelin.favorite.data.OnlineFavorite;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The reading place of each online book (read_place: book_id, real_id, path, chapter_index,
  * location, sect_offset, actual_offset, action_url, read_time); saving one also puts the book at
@@ -60,21 +63,32 @@ public class FavoriteDB {
         return query("book_id = ? AND chapter_index = ?", new String[]{bookId, String.valueOf(chapterIndex)});
     }
 
+    /** Every saved reading place, last read first. */
+    public List<OnlineFavorite> loadAll() {
+        return query(null, null, null);
+    }
+
     private OnlineFavorite query(String selection, String[] args) {
-        try (Cursor c = open().query(TABLE, COLUMNS, selection, args, null, null, "read_time DESC", "1")) {
-            if (!c.moveToNext()) {
-                return null;
+        List<OnlineFavorite> places = query(selection, args, "1");
+        return places.isEmpty() ? null : places.get(0);
+    }
+
+    private List<OnlineFavorite> query(String selection, String[] args, String limit) {
+        List<OnlineFavorite> places = new ArrayList<>();
+        try (Cursor c = open().query(TABLE, COLUMNS, selection, args, null, null, "read_time DESC", limit)) {
+            while (c.moveToNext()) {
+                OnlineFavorite place = new OnlineFavorite();
+                place.bookId = c.getString(0);
+                place.realId = c.getString(1);
+                place.path = c.getString(2);
+                place.chapterIndex = c.getInt(3);
+                place.location = c.getLong(4);
+                place.sectOffset = c.getInt(5);
+                place.actualOffset = c.getInt(6);
+                place.actionUrl = c.getString(7);
+                places.add(place);
             }
-            OnlineFavorite place = new OnlineFavorite();
-            place.bookId = c.getString(0);
-            place.realId = c.getString(1);
-            place.path = c.getString(2);
-            place.chapterIndex = c.getInt(3);
-            place.location = c.getLong(4);
-            place.sectOffset = c.getInt(5);
-            place.actualOffset = c.getInt(6);
-            place.actionUrl = c.getString(7);
-            return place;
         }
+        return places;
     }
 }

@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.tormelin.db.AppDBHelper;
 import com.tormelin.db.entity.MessageInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The messages table (message: msg_id, is_read, and the message's sender, text, time and act),
  * one row per message id.
@@ -35,22 +38,33 @@ public class MessageDB {
 
     /** The stored message, or null. */
     public MessageInfo findByMsgId(long msgId) {
+        List<MessageInfo> found = query("msg_id = ?", String.valueOf(msgId));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The stored messages from the user (uid), oldest first. */
+    public List<MessageInfo> findByUser(String uid) {
+        return query("uid = ?", uid);
+    }
+
+    private List<MessageInfo> query(String selection, String arg) {
+        List<MessageInfo> found = new ArrayList<>();
         try (Cursor c = open().query(TABLE, new String[]{"msg_id", "uid", "nick_name", "msg", "ts", "type", "act", "is_read"},
-                "msg_id = ?", new String[]{String.valueOf(msgId)}, null, null, null)) {
-            if (!c.moveToFirst()) {
-                return null;
+                selection, new String[]{arg}, null, null, "ts_long, msg_id")) {
+            while (c.moveToNext()) {
+                MessageInfo info = new MessageInfo();
+                info.msgId = c.getLong(0);
+                info.uid = c.getLong(1);
+                info.nickName = c.getString(2);
+                info.msg = c.getString(3);
+                info.ts = c.getString(4);
+                info.type = c.getInt(5);
+                info.act = c.getString(6);
+                info.isRead = c.getInt(7) != 0;
+                found.add(info);
             }
-            MessageInfo info = new MessageInfo();
-            info.msgId = c.getLong(0);
-            info.uid = c.getLong(1);
-            info.nickName = c.getString(2);
-            info.msg = c.getString(3);
-            info.ts = c.getString(4);
-            info.type = c.getInt(5);
-            info.act = c.getString(6);
-            info.isRead = c.getInt(7) != 0;
-            return info;
         }
+        return found;
     }
 
     /** Stores a message row (with its msg_id); false when that id is stored already. */

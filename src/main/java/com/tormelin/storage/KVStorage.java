@@ -12,6 +12,11 @@ public class KVStorage {
         this.preferences = preferences;
     }
 
+    /** The keys stored. */
+    public java.util.Set<String> keys() {
+        return preferences.getAll().keySet();
+    }
+
     public boolean contains(String key) {
         return preferences.contains(key);
     }

@@ -11,11 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.bookread.cdl.CdlInfo;
+import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
 import com.tormelin.common.guide.Guide2Activity;
 import com.tormelin.db.AppDBHelper;
 import com.tormelin.frameutil.BundleUtils;
@@ -23,6 +27,8 @@ import com.tormelin.netprotocol.data.MsgInfo;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
+import com.tormelin.zone.CDWebViewActivity;
+import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.novelzone.ROChapterLoader;
 import com.tormelin.zone.novelzone.RoChapterDownloadFactory;
 import com.tormelin.zone.push.ChapterPushBroadcastReceiver;
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +77,18 @@ public class PushMngTest {
         Run.until(() -> hasTold(5002), 10000);
         Run.until(() -> AppDBHelper.getMessageDao().findByMsgId(5002) != null, 5000);
         assertEquals("Have you reached the fog chapter yet?", AppDBHelper.getMessageDao().findByMsgId(5002).msg);
+    }
+
+    @Test
+    public void aPrivateMessageIsShownInTheConversationWithItsSender() {
+        mng.startPolling();
+        Run.until(() -> AppDBHelper.getMessageDao().findByMsgId(5002) != null, 10000);
+        CDWebViewActivity page = Robolectric.buildActivity(CDWebViewActivity.class).setup().get();
+        ActionDispatcher.forActivity(page).dispatch(null, "ndaction:readmsg(userid=30007&nick=Juniper&headurl=h.png)", null, null);
+        SamsDetailActivity talk = Robolectric.buildActivity(SamsDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = talk.findViewById(R.id.list_rows);
+        assertEquals("Juniper", ((TextView) talk.findViewById(R.id.screen_title)).getText().toString());
+        assertTrue(((ArrayAdapter<String>) list.getAdapter()).getPosition("2024-05-01 10:05:00\nHave you reached the fog chapter yet?") >= 0);
     }
 
     @Test
