@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 
 import bookserver.handlers.AdHandlers;
 import bookserver.handlers.ChapterUpdateHandlers;
+import bookserver.handlers.CommentHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.MiscHandlers;
 import bookserver.handlers.ReaderMenuHandlers;
@@ -120,6 +121,8 @@ public final class BookServer {
         register(150, new DetailHandlers.RecommendList());
         register(6663, new DetailHandlers.SupportComment());
         register(30022, new DetailHandlers.DeleteComment());
+        register(30001, new CommentHandlers.Post());
+        register(30021, new CommentHandlers.Mine());
         register(3721, new RechargeHandlers.RechargeOffer());
         register(3707, new RechargeHandlers.CoinShop());
         register(3011, new PushHandlers.Messages());

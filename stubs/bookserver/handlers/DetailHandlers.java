@@ -16,8 +16,8 @@ import bookserver.Books;
 /**
  * Book server stand-in: the book detail page (148), another recommended list (150), liking a
  * comment (6663) and deleting one (30022). Books come from data/books.json, their fans, market
- * card, batch-buy entry and comments from data/detail.json; each user's likes and deletions are
- * kept in the user's state.
+ * card, batch-buy entry and comments from data/detail.json (with the user's own posts, see
+ * CommentHandlers); each user's likes and deletions are kept in the user's state.
  */
 public final class DetailHandlers {
     private DetailHandlers() {
@@ -28,18 +28,18 @@ public final class DetailHandlers {
     }
 
     /** The detail.json entry of the book (an empty one for a book without extras). */
-    private static JSONObject extra(String bookId) {
+    static JSONObject extra(String bookId) {
         JSONObject e = data().getJSONObject("books").getJSONObject(bookId);
         return e == null ? new JSONObject() : e;
     }
 
     /** The user's likes and deletions of comments. */
-    private static final class CommentState {
+    static final class CommentState {
         final Set<Long> liked = new HashSet<>();
         final Set<Long> deleted = new HashSet<>();
     }
 
-    private static CommentState comments(BookServer.Call call) {
+    static CommentState comments(BookServer.Call call) {
         return call.user.state("detail.comments", CommentState::new);
     }
 
@@ -101,7 +101,7 @@ public final class DetailHandlers {
         long userId = call.user.profile.getLongValue("userId");
         String nickName = call.user.profile.getString("nickName");
         JSONArray shown = new JSONArray();
-        JSONArray all = extra(bookId).getJSONArray("comments");
+        JSONArray all = CommentHandlers.ofBook(call, bookId, extra(bookId).getJSONArray("comments"));
         for (Object o : all == null ? new JSONArray() : all) {
             JSONObject c = (JSONObject) o;
             long id = c.getLongValue("commentId");
@@ -199,7 +199,7 @@ public final class DetailHandlers {
         @Override
         public JSONObject handle(BookServer.Call call) {
             long id = call.intParam("CommentId", 0);
-            if (findComment(id) == null) {
+            if (findComment(id) == null && CommentHandlers.find(call, id) == null) {
                 return BookServer.fail(10003, "No such comment");
             }
             if (call.intParam("StateType", 0) == 1) {
@@ -216,7 +216,7 @@ public final class DetailHandlers {
         @Override
         public JSONObject handle(BookServer.Call call) {
             long id = call.intParam("CommentId", 0);
-            JSONObject comment = findComment(id);
+            JSONObject comment = findComment(id) != null ? findComment(id) : CommentHandlers.find(call, id);
             if (comment == null || comments(call).deleted.contains(id)) {
                 return BookServer.fail(10003, "No such comment");
             }

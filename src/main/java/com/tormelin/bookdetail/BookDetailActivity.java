@@ -280,6 +280,16 @@ public class BookDetailActivity extends BaseActivity implements BookDetailView, 
     }
 
     @Override
+    public void onOpenComments() {
+        presenter.openCommentList();
+    }
+
+    @Override
+    public void onReply(DetailCommentInfoDto comment) {
+        presenter.openReply(comment.senderName, comment);
+    }
+
+    @Override
     public void onEvent(String event, Object data) {
         if (data instanceof Bundle) {
             presenter.handleInputEvent((Bundle) data);

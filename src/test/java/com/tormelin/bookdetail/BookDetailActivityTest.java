@@ -1,14 +1,18 @@
 package com.tormelin.bookdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +22,8 @@ import com.tormelin.BookShelf;
 import com.tormelin.R;
 import com.tormelin.bookdetail.data.BookDetailData;
 import com.tormelin.bookdetail.data.DetailHelper;
+import com.tormelin.comment.CommentActivity;
+import com.tormelin.comment.CommentListActivity;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.testsupport.Run;
@@ -25,6 +31,8 @@ import com.tormelin.testsupport.Server;
 import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.CDWebViewActivity;
 import com.tormelin.zone.StoreViews;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.personal.MyCommentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -225,6 +234,59 @@ public class BookDetailActivityTest {
         comment("The fog chapter is the best one.").findViewById(R.id.comment_delete).performClick();
         Run.until(() -> "Only your own comments can be deleted".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("Comments (2)", text(R.id.detail_comments_title));
+    }
+
+    /** The comment screen the detail (or the list over it) opened, with a text sent. */
+    private CommentActivity send(Activity from, String text) {
+        CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.comment_input)).setText(text);
+        screen.findViewById(R.id.comment_send).performClick();
+        return screen;
+    }
+
+    @Test
+    public void theCommentListsButtonPostsANewCommentTheDetailAndListShow() {
+        open("41001");
+        waitFor(R.id.detail_comments_title, "Comments (2)");
+        page().findViewById(R.id.detail_comments_title).performClick();
+        ActivityController<CommentListActivity> list = Robolectric.buildActivity(CommentListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ListView rows = list.get().findViewById(R.id.list_rows);
+        Run.until(() -> rows.getCount() == 2, 5000);
+        assertEquals("Wren: I read it in one sitting.", rows.getItemAtPosition(0));
+
+        list.get().findViewById(R.id.list_button).performClick();
+        Run.until(send(list.get(), "The lamps stay with me.")::isFinishing, 5000);
+        waitFor(R.id.detail_comments_title, "Comments (3)");
+        assertNotNull(comment("The lamps stay with me."));
+        list.pause().resume();
+        Run.until(() -> "Wren: The lamps stay with me.".equals(rows.getItemAtPosition(0)), 5000);
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() {
+        open("41001");
+        waitFor(R.id.detail_comments_title, "Comments (2)");
+        comment("The fog chapter is the best one.").performClick();
+        CommentActivity screen = send(activity, "  ");
+        Run.until(() -> "Write something first.".equals(ShadowToast.getTextOfLatestToast()), 2000);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aReplyIsAmongTheUsersCommentsOnItsTab() {
+        open("41001");
+        waitFor(R.id.detail_comments_title, "Comments (2)");
+        comment("The fog chapter is the best one.").performClick();
+        Run.until(send(activity, "Mine too.")::isFinishing, 5000);
+
+        ActionDispatcher.forActivity(activity).dispatch(null, "ndaction:tocomment(index=1)", null, null);
+        MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView rows = mine.findViewById(R.id.list_rows);
+        Run.until(() -> rows.getCount() == 1, 5000);
+        assertEquals("To Ada: Mine too.", rows.getItemAtPosition(0));
+        mine.findViewById(R.id.list_tab_0).performClick();
+        assertEquals("I read it in one sitting.\nThe Lamp on Salt Street", rows.getItemAtPosition(0));
     }
 
     @Test

@@ -44,6 +44,12 @@ public class BookDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void onSupport(DetailCommentInfoDto comment);
 
         void onDelete(DetailCommentInfoDto comment);
+
+        /** The comments' title: all the book's comments. */
+        void onOpenComments();
+
+        /** A comment: reply to it. */
+        void onReply(DetailCommentInfoDto comment);
     }
 
     /** Blocks with header style S9 or S10 hold the comments; the others hold books. */
@@ -212,6 +218,7 @@ public class BookDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void bind(DetailListViewDto block) {
             DetailCommentDto comments = block == null ? null : block.comments;
             title.setText(itemView.getContext().getString(R.string.detail_comments, comments == null ? 0 : (int) comments.commentCount));
+            title.setOnClickListener(v -> actions.onOpenComments());
             list.removeAllViews();
             if (comments == null || comments.comments == null) {
                 return;
@@ -227,6 +234,7 @@ public class BookDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 View delete = row.findViewById(R.id.comment_delete);
                 delete.setVisibility(c.canDelete ? View.VISIBLE : View.GONE);
                 delete.setOnClickListener(v -> actions.onDelete(c));
+                row.setOnClickListener(v -> actions.onReply(c));
                 list.addView(row);
             }
         }
