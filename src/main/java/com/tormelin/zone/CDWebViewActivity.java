@@ -7,9 +7,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tormelin.frame.activity.BaseActivity;
+import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionHandler;
 
 /**
- * The app's web page screen.
+ * The app's web page screen; the "ndaction:" links of its pages run through the app's actions.
  */
 public class CDWebViewActivity extends BaseActivity {
     public static final String KEY_URL = "code_visit_url";
@@ -27,7 +29,17 @@ public class CDWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            /** An "ndaction:" link runs through the app's actions; other addresses load in the view. */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && url.startsWith(ActionDispatcher.PREFIX)) {
+                    ActionDispatcher.forActivity(CDWebViewActivity.this).dispatch(view, url, null, new ActionHandler(CDWebViewActivity.this));
+                    return true;
+                }
+                return false;
+            }
+        });
         setContentView(webView);
         String url = getIntent().getStringExtra(KEY_URL);
         if (url != null) {

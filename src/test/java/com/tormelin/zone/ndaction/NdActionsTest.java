@@ -1,6 +1,7 @@
 package com.tormelin.zone.ndaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -171,6 +174,15 @@ public class NdActionsTest {
         assertEquals(0, dispatcher.dispatch(webView, "ndaction:go(ftp://example.org/a)", null, null));
         assertEquals(activity.getString(R.string.url_wrong), toast());
         assertEquals("https://example.org/a?b=1", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPagesActionLinksRunInItsViewAndOtherLinksLoad() {
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "ndaction:go(https://example.org/help)"));
+        assertEquals("https://example.org/help", shadowOf(page).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://example.org/other"));
     }
 
     @Test
