@@ -50,7 +50,7 @@ public class FavoritesActivity extends BaseActivity {
         } else if (getIntent().getIntExtra(EXTRA_SHOW_VIEW, 0) == 1) {
             title = R.string.bookmark_title;
             for (BookNoteBean note : BookNoteHelper.loadAllNotes()) {
-                rows.add(getString(R.string.note_row, note.chapterName, note.text));
+                rows.add(getString(R.string.note_row, note.chapterIndex + 1, note.text));
                 opens.add(() -> startActivity(new ReadingIntents.ReadingIntentBuilder(this).setBookId(note.bookId)
                         .setChapterIndex(note.chapterIndex).setAbsolutePath(ChapterDownloadUtil.chapterPath(note.bookId, note.chapterIndex))
                         .setActualOffset((int) note.getNoteBeginLocation()).buildDefaultIntent()));

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.tormelin.BookNoteHelper;
 import com.tormelin.R;
+import com.tormelin.bookread.text.ReaderTestSupport;
 import com.tormelin.bookread.text.ReadingIntents;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
@@ -40,7 +41,8 @@ public class FavoritesActivityTest {
     @Before
     public void setUp() throws Exception {
         Server.start();
-        // The app's database lives on from earlier tests: no books read yet.
+        // The app's database and stores live on from earlier tests: no books read, no notes yet.
+        ReaderTestSupport.resetStores();
         DatabaseManager.getHistoryDB().loadAll();
         DatabaseManager.getFavoriteDatabase().loadAll();
         AppDBHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM history");
@@ -94,7 +96,7 @@ public class FavoritesActivityTest {
                 null, 0, "Chapter 1 Ice on the Rail", null), note);
         FavoritesActivity screen = open("ndaction:bookmark()");
         ListView list = screen.findViewById(R.id.list_rows);
-        assertEquals("Chapter 1 Ice on the Rail: ice on the rail", list.getItemAtPosition(0));
+        assertEquals("Chapter 1: ice on the rail", list.getItemAtPosition(0));
 
         list.performItemClick(null, 0, 0);
         Intent reader = readerOpened(screen);
