@@ -95,8 +95,11 @@ public class Changdu extends ActivityGroup {
                 if (extras != null) {
                     page.putExtras(extras);
                 }
-                page.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(page);
+                // The page shows in home_content under the tab bar, one page per tab.
+                ViewGroup content = findViewById(R.id.home_content);
+                content.removeAllViews();
+                content.addView(getLocalActivityManager().startActivity(tab, page).getDecorView(),
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return;
             }
         }

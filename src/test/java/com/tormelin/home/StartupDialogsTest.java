@@ -60,11 +60,23 @@ public class StartupDialogsTest {
     }
 
     @Test
-    public void shelfTabOpensTheShelfPage() {
+    public void tabsShowTheirPagesUnderTheTabBar() {
+        Changdu changdu = (Changdu) home;
         android.view.ViewGroup tabs = home.findViewById(R.id.home_tabs);
+        android.view.ViewGroup content = home.findViewById(R.id.home_content);
+        Activity store = changdu.getCurrentActivity();
+        assertTrue(store instanceof com.tormelin.zone.BookStoreActivity);
         tabs.findViewWithTag(com.tormelin.common.NavigationHelper.TAB_SHELF).performClick();
-        assertEquals(com.tormelin.bookshelf.BookShelfActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Activity shelf = changdu.getCurrentActivity();
+        assertTrue(shelf instanceof com.tormelin.bookshelf.BookShelfActivity);
+        assertEquals(home, shelf.getParent());
+        assertEquals(shelf.getWindow().getDecorView(), content.getChildAt(0));
+        assertEquals(1, content.getChildCount());
+        assertTrue(tabs.isShown());
+        tabs.findViewWithTag(Changdu.TAB_WELFARE).performClick();
+        assertTrue(changdu.getCurrentActivity() instanceof com.tormelin.welfare.WelfareActivity);
+        tabs.findViewWithTag(com.tormelin.common.NavigationHelper.TAB_STORE).performClick();
+        assertEquals(store, changdu.getCurrentActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tormelin.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,13 +45,10 @@ public class StartApp {
         Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         Run.until(() -> true, 0);
         print("Home screen: " + home.getClass().getSimpleName(), home.getWindow().getDecorView());
-        Intent pageIntent = shadowOf(home).getNextStartedActivity();
-        if (pageIntent != null) {
-            Activity page = Robolectric.buildActivity(Class.forName(pageIntent.getComponent().getClassName()).asSubclass(Activity.class), pageIntent).setup().get();
-            long end = System.currentTimeMillis() + 3000;
-            Run.until(() -> System.currentTimeMillis() > end, 10000);
-            print("Home page: " + page.getClass().getSimpleName(), page.getWindow().getDecorView());
-        }
+        Activity page = ((ActivityGroup) home).getCurrentActivity();
+        long end = System.currentTimeMillis() + 3000;
+        Run.until(() -> System.currentTimeMillis() > end, 10000);
+        print("Home page: " + page.getClass().getSimpleName(), page.getWindow().getDecorView());
     }
 
     private static void print(String title, View root) {
