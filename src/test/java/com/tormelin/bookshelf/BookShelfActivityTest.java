@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,14 +18,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
+import com.tormelin.SystemConst;
 import com.tormelin.advertise.AdResult;
 import com.tormelin.advertise.AdSdkType;
 import com.tormelin.advertise.AdType;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.browser.filebrowser.FileBrowser;
+import com.tormelin.common.NavigationHelper;
+import com.tormelin.home.Changdu;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
+import com.tormelin.zone.CDWebViewActivity;
 import com.tormelin.zone.ndaction.ActionDispatcher;
 import com.tormelin.zone.ndaction.ActionRecorder;
 
@@ -32,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,16 +80,50 @@ public class BookShelfActivityTest {
         }
     }
 
-    @Test
-    public void addMenuOpensTheFileBrowser() {
-        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
-        activity.findViewById(R.id.shelf_add).performClick();
+    /** The home's shelf tab page, its add menu opened. */
+    private static PopupWindow homeShelfAddMenu() {
+        Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
+        ((android.view.ViewGroup) home.findViewById(R.id.home_tabs)).findViewWithTag(NavigationHelper.TAB_SHELF).performClick();
+        home.getCurrentActivity().findViewById(R.id.shelf_add).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        return popup;
+    }
 
+    private static ListView tap(ListView list, String name) {
+        @SuppressWarnings("unchecked") int position = ((ArrayAdapter<String>) list.getAdapter()).getPosition(name);
+        list.performItemClick(null, position, position);
+        return list;
+    }
+
+    @Test
+    public void addBooksOnTheHomeShelfOpensTheAddBookPage() {
+        homeShelfAddMenu().getContentView().findViewById(R.id.pop_layout).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CDWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SystemConst.URL_ADD_BOOK, next.getStringExtra("code_visit_url"));
+    }
+
+    @Test
+    public void importedTextFileTappedInTheFileBrowserOpensInTheReader() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Books");
+        folder.mkdirs();
+        Files.write(new File(folder, "lamp.txt").toPath(), "The lamp on Salt Street burned all night.\n".getBytes(StandardCharsets.UTF_8));
+        PopupWindow popup = homeShelfAddMenu();
         popup.getContentView().findViewById(R.id.bottom_layout).performClick();
-        assertEquals(FileBrowser.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!popup.isShowing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FileBrowser.class.getName(), next.getComponent().getClassName());
+
+        FileBrowser root = Robolectric.buildActivity(FileBrowser.class, next).setup().get();
+        tap(root.findViewById(R.id.file_list), "Books/");
+        FileBrowser books = Robolectric.buildActivity(FileBrowser.class, shadowOf(root).getNextStartedActivity()).setup().get();
+        tap(books.findViewById(R.id.file_list), "lamp.txt");
+        Intent read = shadowOf(books).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, read).setup().get();
+        Run.until(() -> reader.getCurrentBookChapterInfo() != null && reader.getCurrentBookChapterInfo().getChapterContent() != null, 10000);
+        assertTrue(reader.getCurrentBookChapterInfo().getChapterContent().startsWith("The lamp on Salt Street"));
     }
 
     /** A native ad that shows a view (the ad stand-in fills no shelf slot by itself). */

@@ -1,5 +1,6 @@
 package com.tormelin.browser.filebrowser;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.ReadingIntents;
 import com.tormelin.frame.activity.BaseActivity;
 
 import java.io.File;
@@ -36,6 +38,13 @@ public class FileBrowser extends BaseActivity {
                 names.add(f.isDirectory() ? f.getName() + "/" : f.getName());
             }
         }
-        ((ListView) findViewById(R.id.file_list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        ListView list = findViewById(R.id.file_list);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        // A folder opens in the browser; a book file opens in the reader as a local book.
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            File file = files[position];
+            startActivity(file.isDirectory() ? new Intent(this, FileBrowser.class).putExtra(EXTRA_PATH, file.getPath())
+                    : new ReadingIntents.ReadingIntentBuilder(this).setAbsolutePath(file.getPath()).buildDefaultIntent());
+        });
     }
 }
