@@ -41,7 +41,7 @@ public class BookStoreActivityTest {
     public void channelOpensWithItsRows() {
         BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        Run.until(() -> find(root, "The Lamp on Salt Street") != null, 10000);
+        Run.until(() -> find(root, "The Lamp on Salt Street") != null && find(root, "Watch a video") != null, 10000);
         for (String text : new String[]{"Featured", "VIP reading", "Editor's picks", "More", "M. Harrow", "Harbour", "Watch a video"}) {
             assertTrue(text, find(root, text) != null);
         }
