@@ -53,7 +53,7 @@ public final class DetailHandlers {
         info.put("introduce", book.getString("introduce"));
         info.put("img", book.getString("img"));
         info.put("tags", extra(id).getJSONArray("tags"));
-        info.put("href", "ndaction:readonline(bookid=" + id + "&chapterindex=1)");
+        info.put("href", "ndaction:readonline(bookid=" + id + "&chapterindex=0)");
         return info;
     }
 

@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.tormelin.BookShelf;
 import com.tormelin.R;
 import com.tormelin.bookdetail.data.BookDetailData;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookdetail.data.DetailHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -190,6 +191,15 @@ public class BookDetailActivityTest {
 
         BookShelf.add("41003");
         Run.until(() -> "Continue reading".equals(barText(R.id.read_btn)), 5000);
+    }
+
+    @Test
+    public void startReadingOpensTheFirstChapterInTheReader() {
+        open("41003");
+        Run.until(() -> "Start reading".equals(barText(R.id.read_btn)), 5000);
+        activity.findViewById(R.id.read_btn).performClick();
+        Run.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        assertEquals(TextViewerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

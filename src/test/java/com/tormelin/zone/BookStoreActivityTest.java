@@ -69,7 +69,7 @@ public class BookStoreActivityTest {
             }
             row.performClick();
             Run.until(() -> !readOnline.urls.isEmpty(), 5000);
-            assertEquals("ndaction:readonline(bookid=41001&chapterindex=1)", readOnline.urls.get(0));
+            assertEquals("ndaction:readonline(bookid=41001&chapterindex=0)", readOnline.urls.get(0));
         }
     }
 

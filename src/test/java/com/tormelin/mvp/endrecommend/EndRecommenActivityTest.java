@@ -96,7 +96,7 @@ public class EndRecommenActivityTest {
         try (ActionRecorder readOnline = new ActionRecorder("readonline")) {
             EndRecommenActivity.startEndPage(reader, "41004", false, 7);
             Run.until(() -> !readOnline.urls.isEmpty(), 5000);
-            assertEquals("ndaction:readonline(bookid=41005&chapterindex=1)", readOnline.urls.get(0));
+            assertEquals("ndaction:readonline(bookid=41005&chapterindex=0)", readOnline.urls.get(0));
         }
         assertNull(shadowOf(reader).getNextStartedActivityForResult());
     }
