@@ -135,7 +135,10 @@ public final class WelfareHandlers {
         int id = t.getIntValue("taskId");
         int status = s.taskStatus.getOrDefault(id, STATUS_TODO);
         t.put("taskStatus", status);
-        if (status == STATUS_CLAIMABLE) t.put("btnText", "Claim");
+        if (status == STATUS_CLAIMABLE) {
+            t.put("btnText", "Claim");
+            t.put("btnNdaction", "");
+        }
         if (status == STATUS_DONE) t.put("btnText", "Done");
         long wait = s.coolDownUntil.getOrDefault(id, 0L) - System.currentTimeMillis();
         if (wait > 0) {

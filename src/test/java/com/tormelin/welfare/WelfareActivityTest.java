@@ -221,6 +221,11 @@ public class WelfareActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         controller.resume();
         Run.until(() -> activity.getAdapter().getItem(position(activity, 105)).getTask().taskStatus == 1, 10000);
+        // Now "Claim" takes the reward.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        taskRow(activity, 105).getBinding().d.performClick();
+        waitForDialog(activity, WelfareActivity.TASK_RESULT_DIALOG_TAG);
+        assertEquals("25", gifts(activity));
     }
 
     @Test
