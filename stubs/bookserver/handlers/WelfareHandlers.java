@@ -87,7 +87,7 @@ public final class WelfareHandlers {
         JSONObject info = new JSONObject(true);
         info.put("signId", sign.getIntValue("signId"));
         info.put("hasSignToday", signedToday);
-        info.put("title", signedToday ? "Signed in {" + signed + "} days" : "Sign in today for {" + gifts.getIntValue(today) + "} gifts");
+        info.put("title", signedToday ? "Signed in " + signed + " days" : "Sign in today for " + gifts.getIntValue(today) + " gifts");
         info.put("subTitle", "Missed a day? Make it up");
         info.put("hasReSign", true);
         JSONObject btn = new JSONObject(true);

@@ -155,6 +155,7 @@ public class WelfareActivityTest {
         WelfareActivity activity = open();
         DialogFragment dialog = waitForDialog(activity, WelfareActivity.SIGN_DIALOG_TAG);
         assertTrue(dialog instanceof SignDialog);
+        assertEquals("Sign in today for 5 gifts", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
         dialog.getView().findViewById(R.id.btn_group).performClick();
         Run.until(() -> ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString()
                 .equals(activity.getString(R.string.check_in_title)), 10000);
@@ -201,7 +202,8 @@ public class WelfareActivityTest {
     public void browseTaskCountsOnlyAfterItsSeconds() {
         WelfareActivity activity = open();
         taskRow(activity, 105).getBinding().d.performClick();
-        waitForDialog(activity, BrowseThirdPageTipDialog.BrowseThirdPageTipLauncher.getTag());
+        TextView browse = waitForDialog(activity, BrowseThirdPageTipDialog.BrowseThirdPageTipLauncher.getTag()).getView().findViewById(R.id.btn_browse);
+        Run.until(() -> browse.getText().toString().endsWith(" Stay 15 s on the page"), 5000);
         // The guide counts down, then opens the page.
         Run.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         Intent page = shadowOf(activity).getNextStartedActivity();
