@@ -100,6 +100,13 @@ public class PushMngTest {
     }
 
     @Test
+    public void privateMessageToMeRaisesANotificationNamingTheSender() {
+        mng.dispatchMessage(parse("{\"msgid\":6102,\"uid\":30007,\"touid\":0,\"nick\":\"Juniper\",\"type\":1,"
+                + "\"act\":\"ndaction:readbyte(bookid=41001)\",\"msg\":\"Hello\"}"), "");
+        assertEquals("Message from Juniper (private)", awaitNotification(PushMng.NOTIFY_ID_PRIVATE).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void refreshPushFetchesTheMessages() {
         mng.dispatchMessage(parse("{\"msgid\":6201,\"type\":9}"), "");
         Run.until(() -> hasTold(5002), 10000);

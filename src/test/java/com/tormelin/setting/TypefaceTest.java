@@ -2,6 +2,7 @@ package com.tormelin.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,7 @@ public class TypefaceTest {
         TypefaceActivity screen = openTypefaces();
         click(screen.binding.recyclerView, 2);
         AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(com.tormelin.zone.StoreViews.find(pay.getWindow().getDecorView(), "This font costs 20 coins. Buy it now?"));
         pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File font = new File(LocalFonts.getFontDir(), "Lantern Serif.ttf");
         Run.until(font::exists, 5000);
