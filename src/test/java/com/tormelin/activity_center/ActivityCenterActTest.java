@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
+import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import model.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCenterActTest {
@@ -51,5 +54,15 @@ public class ActivityCenterActTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CDWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://localhost/activity/1", next.getStringExtra(CDWebViewActivity.KEY_URL));
+    }
+
+    @Test
+    public void theTopRightIconOpensTheOfficialAccount() {
+        ActivityCenterAct activity = Robolectric.buildActivity(ActivityCenterAct.class).setup().get();
+        Run.until(() -> activity.findViewById(R.id.iv_xiaoan) != null, 10000);
+        activity.findViewById(R.id.iv_xiaoan).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SamsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Tormelin", ((UserInfo) next.getSerializableExtra(SamsDetailActivity.EXTRA_USER)).nickName);
     }
 }
