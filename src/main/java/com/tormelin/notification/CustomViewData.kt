@@ -41,11 +41,11 @@ class CustomViewData(val content: String) {
     }
 
     val pushTitle: String by lazy {
-        json.optString("push_title", "")
+        json.optString("title", "")
     }
 
     val pushText: String by lazy {
-        json.optString("push_text", "")
+        json.optString("msg", "")
     }
 
     val sensorsData: String by lazy {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyCustomContentViewHelperTest {
-    private static final String PUSH = "{\"type\":0,\"push_style\":2,\"push_title\":\"Salt Street\",\"push_text\":\"Chapter 4 is out\","
+    private static final String PUSH = "{\"type\":0,\"push_style\":2,\"title\":\"Salt Street\",\"msg\":\"Chapter 4 is out\","
             + "\"tag\":\"New\",\"btn\":\"Read now\",\"act\":\"ndaction:readonline(bookid=41001)\",\"sensorsdata\":\"{}\"}";
 
     @Test
@@ -59,7 +59,7 @@ public class NotifyCustomContentViewHelperTest {
 
     @Test
     public void onlyTypeZeroWithAPushStyleIsACustomPush() {
-        assertFalse(NotifyCustomContentViewHelper.INSTANCE.tryPushNotification(new CustomViewData("{\"type\":0,\"push_title\":\"t\"}")));
+        assertFalse(NotifyCustomContentViewHelper.INSTANCE.tryPushNotification(new CustomViewData("{\"type\":0,\"title\":\"t\"}")));
         assertFalse(NotifyCustomContentViewHelper.INSTANCE.tryPushNotification(new CustomViewData("{\"type\":1,\"push_style\":0}")));
         assertFalse(NotifyCustomContentViewHelper.INSTANCE.tryPushNotification(new CustomViewData("not json")));
     }
