@@ -49,10 +49,9 @@ import bookserver.handlers.StyleHandlers;
  * Params are the query, a form body or multipart text fields; multipart files are in
  * {@link Call#files}. Replies are JSON objects with resultState (10000 = success) and errMsg.
  * An unknown protocol answers HTTP 404, a handler error HTTP 500.
- * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads); {@code GET /text/<name>}
- * serves data/text/&lt;name&gt;.txt as it is (e.g. the replies of dynamic nd actions).
- * {@code GET /books/<bookId>.txt} serves a book's whole text (for downloads), {@code GET /fonts/<name>.ttf}
- * a font file to a session that owns the font.
+ * {@code GET /books/<bookId>.txt?sessionid=<id>} serves the chapters of a book that session may read
+ * (for downloads); {@code GET /text/<name>} serves data/text/&lt;name&gt;.txt as it is (e.g. the
+ * replies of dynamic nd actions); {@code GET /fonts/<name>.ttf} a font file to a session that owns the font.
  *
  * Handlers: implement {@link Handler} (one small class per protocol, grouped by area under
  * bookserver.handlers) and register it with one line in the static block below. A handler reads
@@ -278,7 +277,7 @@ public final class BookServer {
                 Multipart.parse(body, contentType, params, files);
             }
             if (path.startsWith("/books/") && path.endsWith(".txt")) {
-                reply = bookText(path.substring(7, path.length() - 4));
+                reply = bookText(path.substring(7, path.length() - 4), new Call(0, params, files, user(params.get("sessionid")), body));
                 type = "text/plain; charset=utf-8";
                 if (reply == null) {
                     status = 404;
@@ -322,12 +321,15 @@ public final class BookServer {
         }
     }
 
-    private static byte[] bookText(String bookId) {
+    private static byte[] bookText(String bookId, Call call) {
         JSONObject book = Books.find(bookId);
         if (book == null) return null;
         StringBuilder text = new StringBuilder();
         for (Object c : book.getJSONArray("chapters")) {
             JSONObject chapter = (JSONObject) c;
+            synchronized (call.user) {
+                if (ReaderHandlers.locked(call, bookId, chapter)) continue;
+            }
             text.append(chapter.getString("chapterName")).append("\n\n").append(chapter.getString("text")).append("\n\n");
         }
         return text.toString().getBytes(StandardCharsets.UTF_8);

@@ -20,7 +20,7 @@ public final class ReaderHandlers {
         return (JSONObject) BookServer.data("reader");
     }
 
-    private static boolean locked(BookServer.Call call, String bookId, JSONObject chapter) {
+    public static boolean locked(BookServer.Call call, String bookId, JSONObject chapter) {
         return chapter.getIntValue("price") > 0 && !PayHandlers.bought(call).contains(bookId + "/" + chapter.getString("chapterId"))
                 && !ReaderPayHandlers.freeCard(call, bookId);
     }

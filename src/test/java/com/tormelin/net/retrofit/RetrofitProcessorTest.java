@@ -1,6 +1,7 @@
 package com.tormelin.net.retrofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +116,7 @@ public class RetrofitProcessorTest {
         assertEquals(target.getPath(), saved[0]);
         String text = new String(Files.readAllBytes(target.toPath()), "UTF-8");
         assertTrue(text.startsWith("Chapter 1 The Last Lamp"));
+        assertFalse(text.contains("Chapter 2 The Inspector"));
         long[] last = progress.get(progress.size() - 1);
         assertEquals(target.length(), last[0]);
         assertEquals(target.length(), last[1]);
