@@ -3,8 +3,11 @@ package bookserver.handlers;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,6 +21,20 @@ import bookserver.UserState;
  */
 public final class SettingHandlers {
     private SettingHandlers() {
+    }
+
+    /** A TrueType file of this machine's installed fonts, found once; each font's file is a copy of it. */
+    static final File SYSTEM_FONT = findFont(new File("/usr/share/fonts"));
+
+    static File findFont(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return null;
+        Arrays.sort(files);
+        for (File f : files) {
+            File found = f.isDirectory() ? findFont(f) : f.getName().toLowerCase().endsWith(".ttf") ? f : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Font ids a user owns. */
@@ -117,13 +134,13 @@ public final class SettingHandlers {
 
     /**
      * GET /fonts/&lt;fontName&gt;.ttf?sessionid=...: the font file, for a session that owns the font;
-     * null otherwise. The bytes are a stand-in (a short text naming the font), not a real font.
+     * null otherwise (also when this machine has no TrueType font). The file is a copy of {@link #SYSTEM_FONT}.
      */
-    public static byte[] fontFile(String fontName, UserState user) {
+    public static byte[] fontFile(String fontName, UserState user) throws IOException {
         JSONObject font = fontNamed(fontName);
-        if (font == null || !owns(user, font)) {
+        if (font == null || !owns(user, font) || SYSTEM_FONT == null) {
             return null;
         }
-        return ("stand-in font file: " + fontName + "\n").getBytes(StandardCharsets.UTF_8);
+        return Files.readAllBytes(SYSTEM_FONT.toPath());
     }
 }

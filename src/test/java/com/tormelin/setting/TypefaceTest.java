@@ -1,5 +1,6 @@
 package com.tormelin.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,7 +111,7 @@ public class TypefaceTest {
     }
 
     @Test
-    public void buyingAFontSpendsCoinsAndDownloadsIt() {
+    public void buyingAFontSpendsCoinsAndDownloadsIt() throws Exception {
         logIn();
         TypefaceActivity screen = openTypefaces();
         click(screen.binding.recyclerView, 2);
@@ -121,6 +122,7 @@ public class TypefaceTest {
         Run.until(font::exists, 5000);
         Run.until(() -> !screen.isWaiting(), 5000);
         assertTrue(screen.adapter.getItems().get(2).hasBuy);
+        assertArrayEquals(new byte[]{0, 1, 0, 0}, java.util.Arrays.copyOf(Files.readAllBytes(font.toPath()), 4));
 
         SessionUtils.refreshLoginState();
         Run.until(() -> SessionManage.sessionInfo.money + SessionManage.sessionInfo.giftCoins == 20, 5000);
