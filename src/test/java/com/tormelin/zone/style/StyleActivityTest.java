@@ -70,8 +70,8 @@ public class StyleActivityTest {
         open(8001, "page", "picks", "Hand-picked by our editors this week");
         assertTrue(find(root, "The Lamp on Salt Street\nM. Harrow") != null);
         // The Hot tab comes two books a page: scrolling to the list's end loads the next.
-        waitFor("Nine Bells\nS. Okafor");
-        waitFor("Glass Rivers\nT. Lind");
+        waitFor("Winter Ferry\nJ. Oduya");
+        waitFor("Paper Lanterns\nS. Marlow");
     }
 
     @Test
@@ -79,8 +79,8 @@ public class StyleActivityTest {
         open(8001, "page", "picks", "Hot");
         click("New");
         click("Show others");
-        waitFor("The Cartographer's Cat");
-        assertNull(find(root, "Glass Rivers"));
+        waitFor("The Bell Keeper's Map");
+        assertNull(find(root, "Paper Lanterns"));
 
         // Pulling the list down from its top reloads the page: the tab shows its first content.
         Run.until(() -> {
@@ -96,14 +96,19 @@ public class StyleActivityTest {
         assertTrue(activity.styleLayout.isRefreshing());
         Run.until(() -> !activity.styleLayout.isRefreshing(), 10000);
         click("New");
-        waitFor("Glass Rivers");
+        waitFor("Paper Lanterns");
     }
 
     @Test
     public void searchShowsTheBooksFound() {
         open(5001, "searchkey", "lamp", "The Lamp on Salt Street\nM. Harrow");
         assertTrue(find(root, "Results for lamp") != null);
-        assertNull(find(root, "Orchard Weather\nL. Penn"));
+        assertNull(find(root, "Orchard Clock\nT. Bellamy"));
+    }
+
+    @Test
+    public void authorSearchShowsThatAuthorsBooks() {
+        open(5002, "searchkey", "Bellamy", "Orchard Clock\nT. Bellamy");
     }
 
     @Test
@@ -121,7 +126,7 @@ public class StyleActivityTest {
         }
 
         click("All books");
-        waitFor("Orchard Weather");
+        waitFor("Orchard Clock");
         assertNull(find(root, "Reading guide"));
     }
 }
