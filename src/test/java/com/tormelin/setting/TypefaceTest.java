@@ -1,7 +1,9 @@
 package com.tormelin.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,16 +111,18 @@ public class TypefaceTest {
     }
 
     @Test
-    public void buyingAFontSpendsCoinsAndDownloadsIt() {
+    public void buyingAFontSpendsCoinsAndDownloadsIt() throws Exception {
         logIn();
         TypefaceActivity screen = openTypefaces();
         click(screen.binding.recyclerView, 2);
         AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(com.tormelin.zone.StoreViews.find(pay.getWindow().getDecorView(), "This font costs 20 coins. Buy it now?"));
         pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File font = new File(LocalFonts.getFontDir(), "Lantern Serif.ttf");
         Run.until(font::exists, 5000);
         Run.until(() -> !screen.isWaiting(), 5000);
         assertTrue(screen.adapter.getItems().get(2).hasBuy);
+        assertArrayEquals(new byte[]{0, 1, 0, 0}, java.util.Arrays.copyOf(Files.readAllBytes(font.toPath()), 4));
 
         SessionUtils.refreshLoginState();
         Run.until(() -> SessionManage.sessionInfo.money + SessionManage.sessionInfo.giftCoins == 20, 5000);
