@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import bookserver.handlers.AdHandlers;
+import bookserver.handlers.AnalyticsHandlers;
 import bookserver.handlers.ChapterUpdateHandlers;
 import bookserver.handlers.DetailHandlers;
 import bookserver.handlers.MiscHandlers;
@@ -61,7 +62,9 @@ import bookserver.handlers.StyleHandlers;
  * its fields added.
  *
  * Use: {@code BookServer server = new BookServer(0); String url = server.start(); ... server.stop();}
- * start() also sets the system properties tormelin.server.url and tormelin.probe.address to it.
+ * start() also sets the system properties tormelin.server.url and tormelin.probe.address to it, and
+ * tormelin.analytics.url to its {@code /sa}, where the app's analytics SDK posts its events
+ * ({@link AnalyticsHandlers}).
  * From a shell: {@code java -cp <classes and fastjson> bookserver.BookServer [port]} (default 8680).
  * The data folder is the property tormelin.server.data, else stubs/bookserver/data found from
  * the working directory or from the class files' location.
@@ -245,6 +248,7 @@ public final class BookServer {
         String url = "http://127.0.0.1:" + bound + "/";
         System.setProperty("tormelin.server.url", url);
         System.setProperty("tormelin.probe.address", "127.0.0.1:" + bound);
+        System.setProperty("tormelin.analytics.url", url + "sa");
         return url;
     }
 
@@ -296,6 +300,8 @@ public final class BookServer {
                     status = 404;
                     reply = "no such font, or not bought".getBytes(StandardCharsets.UTF_8);
                 }
+            } else if (path.equals("/sa")) {
+                reply = AnalyticsHandlers.receive(params, this::user).toJSONString().getBytes(StandardCharsets.UTF_8);
             } else {
                 String action = params.get("actionid");
                 Handler handler = action == null ? null : HANDLERS.get(Integer.parseInt(action));

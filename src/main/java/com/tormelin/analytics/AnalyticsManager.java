@@ -4,12 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.tormelin.R;
 
 import org.json.JSONObject;
 
 /**
- * Sends the app's events to the analytics SDK.
+ * Sends the app's events to the analytics SDK. The SDK posts them to the analytics server: the
+ * system property tormelin.analytics.url when set, else the string resource analytics_server_url.
  */
 public class AnalyticsManager {
     private static final AnalyticsManager instance = new AnalyticsManager();
@@ -21,6 +24,8 @@ public class AnalyticsManager {
 
     public void init(Application application) {
         this.application = application;
+        String url = System.getProperty("tormelin.analytics.url", application.getString(R.string.analytics_server_url));
+        SensorsDataAPI.startWithConfigOptions(application, new SAConfigOptions(url));
     }
 
     public void onEvent(Context context, String event, Bundle bundle) {
@@ -33,10 +38,7 @@ public class AnalyticsManager {
                 }
             }
         }
-        SensorsDataAPI.sharedInstance().track(event, properties);
-        for (EventListener listener : listeners) {
-            listener.onEvent(event, properties);
-        }
+        SensorsDataAPI.sharedInstance(application).track(event, properties);
     }
 
     /** An event with one text value. */
@@ -44,22 +46,6 @@ public class AnalyticsManager {
         Bundle bundle = new Bundle();
         bundle.putString("value", value);
         onEvent(application, event, bundle);
-    }
-
-    /** Told each event as it is sent (the SDK does not say what it sent). */
-    public interface EventListener {
-        void onEvent(String event, JSONObject properties);
-    }
-
-    private final java.util.concurrent.CopyOnWriteArrayList<EventListener> listeners =
-            new java.util.concurrent.CopyOnWriteArrayList<>();
-
-    public void addEventListener(EventListener listener) {
-        listeners.addIfAbsent(listener);
-    }
-
-    public void removeEventListener(EventListener listener) {
-        listeners.remove(listener);
     }
 
     /** Sends a built event (context null: the app's). */

@@ -1,43 +1,36 @@
 package com.tormelin.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.net.utils.ConnectException;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 
-import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsReportsTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final AnalyticsManager.EventListener listener = (event, properties) -> {
-        if (event.equals("LoadDataTime") || event.equals("NetworkError")) events.add(event + " " + properties);
-    };
-
-    {
-        AnalyticsManager.getInstance().addEventListener(listener);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
     }
 
-    @After
-    public void tearDown() {
-        AnalyticsManager.getInstance().removeEventListener(listener);
+    @Before
+    public void setUp() {
+        Server.newAnalyticsUser();
     }
 
     @Test
     public void shareReportReachesTheServer() throws Exception {
-        Server.start();
         ProtocolData.BaseResponse[] reply = new ProtocolData.BaseResponse[1];
         Analytics_3007.sendShareReport(2, Collections.<String, Object>singletonMap("BookId", "41001"),
                 new HttpCallback<ProtocolData.BaseResponse>(0) {
@@ -62,8 +55,9 @@ public class AnalyticsReportsTest {
         helper.reportLoadDuration();
         helper.markLoadStart();
         helper.reportLoadDuration();
-        assertEquals(1, events.size());
-        assertTrue(events.get(0), events.get(0).startsWith("LoadDataTime") && events.get(0).contains("\"pageId\":\"30001\""));
+        Run.until(() -> !Server.events("LoadDataTime").isEmpty(), 5000);
+        assertEquals(1, Server.events("LoadDataTime").size());
+        assertEquals("30001", Server.events("LoadDataTime").get(0).getString("pageId"));
     }
 
     @Test
@@ -72,8 +66,9 @@ public class AnalyticsReportsTest {
         proxy.onNetWorkError("http://127.0.0.1:8680/books/41001.txt", new ConnectException(404, "gone", null));
         proxy.onNetWorkError(null, null);
         proxy.onNetWorkError("http://127.0.0.1:8680/?actionid=3011&sessionid=s", new ConnectException(500, "down", null));
-        assertEquals(1, events.size());
-        JSONObject report = new JSONObject(events.get(0).substring("NetworkError ".length()));
+        Run.until(() -> !Server.events("NetworkError").isEmpty(), 5000);
+        assertEquals(1, Server.events("NetworkError").size());
+        JSONObject report = Server.events("NetworkError").get(0);
         assertEquals("3011", report.getString("actionId"));
         assertEquals("500", report.getString("code"));
     }

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.mvp.personal2.Personal2View;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 
-import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The personal centre's presenter and its view, the VIP cards (no screen of the app shows them
@@ -27,8 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Personal2PresenterTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final AnalyticsManager.EventListener listener = (event, properties) -> events.add(event);
     private int replies;
 
     private final Personal2View view = new Personal2View(RuntimeEnvironment.getApplication()) {
@@ -39,15 +33,14 @@ public class Personal2PresenterTest {
         }
     };
 
-    @After
-    public void tearDown() {
-        AnalyticsManager.getInstance().removeEventListener(listener);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
     }
 
     @Test
     public void loads1204AndBindsTheFirstTopUpOfferOnceExposed() throws Exception {
-        Server.start();
-        AnalyticsManager.getInstance().addEventListener(listener);
+        Server.newAnalyticsUser();
         view.presenter.loadBanners();
         assertEquals(View.GONE, view.findViewById(com.tormelin.R.id.personal_banner).getVisibility());
 
@@ -64,8 +57,9 @@ public class Personal2PresenterTest {
         view.load();
         Run.until(() -> replies == 2, 5000);
         // Shown twice, the offer and its activity are each reported exposed once.
-        assertEquals(1, count("element_exposure"));
-        assertEquals(1, count("active_exposure"));
+        Run.until(() -> !Server.events("element_exposure").isEmpty(), 5000);
+        assertEquals(1, Server.events("element_exposure").size());
+        assertEquals(1, Server.events("active_exposure").size());
     }
 
     @Test
@@ -101,13 +95,5 @@ public class Personal2PresenterTest {
         ProtocolData.Response_1204 reply = new ProtocolData.Response_1204();
         reply.resultState = 10000;
         return reply;
-    }
-
-    private int count(String event) {
-        int n = 0;
-        for (String e : events) {
-            n += e.equals(event) ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -14,6 +14,7 @@ import com.tormelin.common.guide.Guide2Activity;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The README's start command (not part of the test suite): starts the book server stand-in, the
  * app from its manifest (ApplicationInit) and launcher (Guide2Activity), agrees to the privacy
- * terms and follows the app to the home screen, printing what each screen shows.
+ * terms and follows the app to the home screen, printing what each screen shows and the start's
+ * analytics events as the server received them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
+
     @Test
     public void start() throws Exception {
-        Server.start();
+        Server.newAnalyticsUser();
         System.out.println("== Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity guide = Robolectric.buildActivity(Guide2Activity.class).setup().get();
         Run.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
@@ -50,6 +57,13 @@ public class StartApp {
             long end = System.currentTimeMillis() + 3000;
             Run.until(() -> System.currentTimeMillis() > end, 10000);
             print("Home page: " + page.getClass().getSimpleName(), page.getWindow().getDecorView());
+        }
+        Run.until(() -> !Server.events("open_app").isEmpty(), 10000);
+        System.out.println("== Analytics events the server received");
+        for (String event : new String[]{"AppLaunch", "AppInfo", "IdentityLink", "open_app"}) {
+            for (com.alibaba.fastjson.JSONObject properties : Server.events(event)) {
+                System.out.println("   " + event + " " + properties);
+            }
         }
     }
 

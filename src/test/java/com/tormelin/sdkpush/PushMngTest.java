@@ -14,7 +14,6 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.tormelin.R;
-import com.tormelin.analytics.AnalyticsManager;
 import com.tormelin.bookread.cdl.CdlInfo;
 import com.tormelin.common.guide.Guide2Activity;
 import com.tormelin.db.AppDBHelper;
@@ -29,6 +28,7 @@ import com.tormelin.zone.push.ChapterPushBroadcastReceiver;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,25 +42,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PushMngTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MsgInfo> told = new CopyOnWriteArrayList<>();
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final AnalyticsManager.EventListener eventListener = (event, properties) -> events.add(event + " " + properties);
     private PushMng mng;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
 
     @Before
     public void setUp() throws Exception {
-        Server.start();
         // A fresh server session: the stand-in gives each session its messages once.
         NetWriter.setSessionID("push-" + System.nanoTime());
         PushMng.instance = null;
         mng = PushMng.getInstance(app);
         mng.addRefreshListener((msgInfo, fromPush) -> told.add(msgInfo));
-        AnalyticsManager.getInstance().addEventListener(eventListener);
     }
 
     @After
     public void tearDown() {
         mng.stopPolling();
-        AnalyticsManager.getInstance().removeEventListener(eventListener);
         RoChapterDownloadFactory.setLoader(null);
     }
 
@@ -140,8 +140,10 @@ public class PushMngTest {
     @Test
     public void malformedMessageIsReportedNotThrown() {
         // As 3011's reply parses it: no act at all.
+        Server.newAnalyticsUser();
         mng.dispatchMessage(JSON.parseObject("{\"msgid\":6301,\"type\":0,\"msg\":\"hi\"}", MsgInfo.class), "");
-        Run.until(() -> events.stream().anyMatch(e -> e.startsWith("PushMessageError") && e.contains("NullPointerException")), 5000);
+        Run.until(() -> !Server.events("PushMessageError").isEmpty(), 5000);
+        assertTrue(Server.events("PushMessageError").get(0).getString("message").contains("NullPointerException"));
     }
 
     @Test

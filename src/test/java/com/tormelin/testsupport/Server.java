@@ -1,10 +1,26 @@
 package com.tormelin.testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tormelin.extend.HttpHelper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import bookserver.BookServer;
+import bookserver.UserState;
 
 /**
  * The book server stand-in, started once for the test run.
@@ -24,6 +40,39 @@ public final class Server {
         // Tests with a server of their own point the settings at it (stopped since): back to this one.
         System.setProperty("tormelin.server.url", url);
         System.setProperty("tormelin.probe.address", url.substring("http://".length(), url.length() - 1));
+        System.setProperty("tormelin.analytics.url", url + "sa");
+    }
+
+    /**
+     * This test's app as a new install to analytics: the SDK's anonymous id anew (the SDK keeps it
+     * across the tests' app starts), the manifest's network permission granted as at install, and
+     * Wi-Fi (Robolectric grants none and its network has no transport: the SDK would keep its events).
+     */
+    public static void newAnalyticsUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorsDataAPI.sharedInstance(app).resetAnonymousId();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    /**
+     * The properties of each analytics event of that name the server has received from the app's
+     * user, in order; the SDK flushes what it holds first.
+     */
+    public static List<JSONObject> events(String name) {
+        SensorsDataAPI sdk = SensorsDataAPI.sharedInstance(RuntimeEnvironment.getApplication());
+        sdk.flush();
+        UserState user = server.user(sdk.getDistinctId());
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (user) {
+            for (Object e : user.state("events", JSONArray::new)) {
+                if (name.equals(((JSONObject) e).getString("event"))) found.add(((JSONObject) e).getJSONObject("properties"));
+            }
+        }
+        return found;
     }
 
     /** The current session's user as the server answers it (1001, all its fields), asked off the main thread. */

@@ -2,7 +2,6 @@ package com.cd.anr.hooker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +16,7 @@ import com.tencent.matrix.trace.core.LooperMonitor;
 import com.tencent.matrix.trace.core.MessageOp;
 import com.tormelin.StartupTask;
 import com.tormelin.testsupport.Run;
+import com.tormelin.testsupport.Server;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,9 +116,8 @@ public class AnrHookerTest extends HookerTestBase {
         Thread.sleep(3700);
         AnrHooker.INSTANCE.applicationOnCreateEnd(1);
 
-        JSONObject report = report("applicationOnCreateTimeout1");
-        assertNotNull(report);
-        assertTrue(report.getString("message").contains("isNormal : 1"));
+        Run.until(() -> report("applicationOnCreateTimeout1") != null, 5000);
+        assertTrue(report("applicationOnCreateTimeout1").getString("message").contains("isNormal : 1"));
     }
 
     @Test
@@ -135,7 +134,7 @@ public class AnrHookerTest extends HookerTestBase {
 
         Run.until(() -> report("applicationOnCreateTimeout") != null, 5000);
         assertTrue(new JSONObject(report("applicationOnCreateTimeout").getString("extra")).getString("duration").equals("12000"));
-        assertEquals(1, reports.size());
+        assertEquals(1, Server.events("AppError").size());
         assertEquals("", store.getString("anrhooker_reportdata_key", null));
         assertNull(report("broken record"));
     }

@@ -2,41 +2,40 @@ package com.cd.anr.hooker;
 
 import android.app.Application;
 
-import com.tormelin.analytics.AnalyticsManager;
+import com.alibaba.fastjson.JSONObject;
 import com.tormelin.shennong.config.SnServerConfig;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.storage.KVStorage;
+import com.tormelin.testsupport.Server;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The hooker's config for one test (cleared after it), the reports it sent through the app's
- * analytics (AppError events, tag = report name), and its run-once latches opened again: the app's
- * start in each test has already run StartupTask with the config off.
+ * analytics (AppError events, tag = report name, as the analytics server received them), and its
+ * run-once latches opened again: the app's start in each test has already run StartupTask with the
+ * config off.
  */
 public abstract class HookerTestBase {
     protected Application app;
-    protected final List<JSONObject> reports = new CopyOnWriteArrayList<>();
-    private final AnalyticsManager.EventListener listener = (event, properties) -> {
-        if ("AppError".equals(event)) {
-            reports.add(properties);
-        }
-    };
     private final Map<String, Integer> keys = new HashMap<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
 
     @Before
     public void openHooker() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AnalyticsManager.getInstance().addEventListener(listener);
+        Server.newAnalyticsUser();
         set(AnrHooker.class, "isStarted", false);
         set(AnrHooker.class, "applicationHasBegin", false);
         set(AnrHooker.class, "applicationHasEnd", false);
@@ -46,7 +45,6 @@ public abstract class HookerTestBase {
 
     @After
     public void clearConfig() {
-        AnalyticsManager.getInstance().removeEventListener(listener);
         KVStorage store = KVFactory.getByName("sn_server_config");
         for (String key : keys.keySet()) {
             store.putInt(key, 0);
@@ -64,10 +62,10 @@ public abstract class HookerTestBase {
         SnServerConfig.save(values);
     }
 
-    /** The first report of that name, or null. */
+    /** The first report of that name the analytics server received, or null. */
     protected JSONObject report(String name) {
-        for (JSONObject report : reports) {
-            if (name.equals(report.optString("tag"))) {
+        for (JSONObject report : Server.events("AppError")) {
+            if (name.equals(report.getString("tag"))) {
                 return report;
             }
         }

@@ -23,6 +23,7 @@ import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.zone.sessionmanage.UserSessionInfo;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +34,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class Guide2ActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Before the app starts: it gives the analytics SDK the server's address then.
         Server.start();
+    }
+
+    @Before
+    public void setUp() {
         NetWriter.setSessionID(null);
+        Server.newAnalyticsUser();
     }
 
     private PopupWindow privacyDialog(Guide2Activity activity) {
@@ -87,6 +94,11 @@ public class Guide2ActivityTest {
                 return false;
             }
         }, 10000);
+        // The start's events reached the analytics server.
+        Run.until(() -> !Server.events("open_app").isEmpty(), 10000);
+        assertEquals(1, Server.events("AppLaunch").size());
+        assertEquals(ApplicationInit.deviceId, Server.events("AppInfo").get(0).getString("deviceId"));
+        assertTrue(Server.events("IdentityLink").get(0).getString("value").contains("," + ApplicationInit.getSessionId() + ","));
     }
 
     @Test
