@@ -22,11 +22,20 @@ public final class ReaderTestSupport {
     private ReaderTestSupport() {
     }
 
+    /** The readers opened here, closed by resetStores. */
+    private static final java.util.List<ActivityController<TextViewerActivity>> opened = new java.util.ArrayList<>();
+
     /**
      * The key-value stores and the settings singleton outlive a test in static fields; reset
-     * after each reader test so later tests start from empty stores.
+     * after each reader test so later tests start from empty stores. The test's readers are
+     * closed first: one left open goes on hearing later tests' broadcasts (a purchase's refresh)
+     * and writes the chapter it reloads into the next test's files (a bought chapter there).
      */
     public static void resetStores() throws Exception {
+        for (ActivityController<TextViewerActivity> reader : opened) {
+            reader.pause().stop().destroy();
+        }
+        opened.clear();
         java.lang.reflect.Field stores = com.tormelin.storage.KVFactory.class.getDeclaredField("stores");
         stores.setAccessible(true);
         ((java.util.Map<?, ?>) stores.get(null)).clear();
@@ -62,6 +71,7 @@ public final class ReaderTestSupport {
         ((android.util.SparseArray<?>) clicks.get(null)).clear();
         SettingContent.getInstance().setTurnMode(turnMode);
         ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+        opened.add(controller);
         TextDraw draw = controller.get().getTextDraw();
         Run.until(() -> draw.getCurrentPage(false) != null && draw.getWidth() > 0, 10000);
         return controller;
