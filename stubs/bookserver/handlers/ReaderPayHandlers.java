@@ -100,7 +100,7 @@ public final class ReaderPayHandlers {
                 card.put("authorName", book.getString("author"));
                 card.put("imgUrl", book.getString("img"));
                 card.put("introduce", book.getString("introduce"));
-                card.put("readOnlineHref", "ndaction:readonline(bookid=" + id + "&chapterindex=1)");
+                card.put("readOnlineHref", "ndaction:readonline(bookid=" + id + ")");
                 card.put("bookDetailsHref", "tormelin://bookdetail?bookId=" + id);
                 books.add(card);
             }

@@ -97,7 +97,8 @@ public class ReaderPopups {
 
             @Override
             public void onReadBook(ProtocolData.Response_400262_BookInfo book) {
-                leave(dialog);
+                // The card's link opens the book; a read link closes this reader once it opens it.
+                dialog.dismiss();
             }
         });
         dialog.setContentView(holder.createView(null));

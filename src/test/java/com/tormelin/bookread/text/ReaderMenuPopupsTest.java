@@ -161,6 +161,21 @@ public class ReaderMenuPopupsTest {
     }
 
     @Test
+    public void readOnAnExitCardOpensThatBook() throws Exception {
+        TextViewerActivity activity = online();
+        KVFactory.getDefault().putBoolean(com.tormelin.bookread.text.pop.ExitReadDialogNewViewHolder.GUIDE_RIGHT_KEY, true);
+        activity.onBackPressed();
+        Dialog dialog = activity.getPopups().getExitDialog();
+        View read = dialog.findViewById(R.id.btn_read_online);
+        Run.until(() -> read.getTag(R.id.style_click_wrap_data) != null, 5000);
+        read.performClick();
+        Run.until(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        assertEquals("41002", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra(ReadingIntents.EXTRA_BOOK_ID));
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void backLeavesAtOnceWhenTheBookIsOnTheShelf() throws Exception {
         TextViewerActivity activity = online();
         BookShelf.add("41001");
