@@ -46,6 +46,7 @@ public class ActionDispatcher {
         register(RefreshUserInfoNdAction::new);
         register(ReloadNdAction::new);
         register(RequestAdvertiseNdAction::new);
+        register(RequestPayNdAction::new);
         register(SearchBookNdAction::new);
         register(SettingNdAction::new);
         register(ShareInvitationNdAction::new);

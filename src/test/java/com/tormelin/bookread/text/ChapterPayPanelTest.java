@@ -12,18 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.ads.AdsStandIn;
+import com.ralmetix.app.PayActivity;
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.NewPayPartViewHolder;
 import com.tormelin.bookread.text.readfile.PayCoinBundleAdapter;
 import com.tormelin.bookread.text.readfile.PayInfoParagraph;
+import com.tormelin.bookread.text.readfile.PayInfoSubModuleAdapter;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.shop.CoinShopActivity;
 import com.tormelin.setting.SettingContent;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
-import com.tormelin.zone.ndaction.ActionDispatcher;
-import com.tormelin.zone.ndaction.ActionHandler;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
 import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.zone.sessionmanage.UserSessionInfo;
@@ -33,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -186,30 +187,59 @@ public class ChapterPayPanelTest {
         assertEquals(10000, builder.executeSync().resultState);
     }
 
+    /** The sub module page at the position once it is laid out. */
+    private static PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?> module(TextViewerActivity activity, int position) {
+        PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?>[] holder = new PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?>[1];
+        ReaderTestSupport.until(activity.getTextDraw(), () -> {
+            NewPayPartViewHolder part = panel(activity) == null ? null : panel(activity).payPart;
+            if (part == null || part.payInfoSubModuleAdapter == null || part.payInfoSubModuleAdapter.getItemCount() <= position) {
+                return false;
+            }
+            part.subModulesPager.setCurrentItem(position, false);
+            holder[0] = (PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?>) ((RecyclerView) part.subModulesPager.getChildAt(0))
+                    .findViewHolderForAdapterPosition(position);
+            return holder[0] != null;
+        }, 5000);
+        return holder[0];
+    }
+
+    /** The video free card's page once it shows the count. */
+    private static View videoCard(TextViewerActivity activity, String count) {
+        View[] card = new View[1];
+        ReaderTestSupport.until(activity.getTextDraw(), () -> {
+            card[0] = module(activity, 0).itemView;
+            return ((TextView) ((ViewGroup) card[0]).getChildAt(0)).getText().toString().endsWith(count);
+        }, 5000);
+        return card[0];
+    }
+
     @Test
-    public void videoFreeCardIsClaimedFromTheServer() throws Exception {
-        // The card's two videos watched to their reward, through its video link (a tap on the card
-        // runs it while they are not watched): the server counts them (5205).
+    public void videoFreeCardCountsEachVideoAndIsClaimedFromTheServer() throws Exception {
+        // A tap on the card plays its video while they are not all watched: after its reward the
+        // server counts it (5205) and the panel shows the new count; then a tap claims the card (202).
         com.tormelin.advertise.Ads.freshStart();
-        android.app.Activity host = Robolectric.buildActivity(com.tormelin.zone.CDWebViewActivity.class).setup().get();
-        java.util.List<Integer> heard = new java.util.ArrayList<>();
-        for (int watched = 1; watched <= 2; watched++) {
-            AdsStandIn.fill("Free card video");
-            ActionDispatcher.forActivity(host).dispatch(null, "ndaction:requestadvertise(advertise=1|5|free-card-reward"
-                    + "&afterViewObtainType=4&modulename=reader_free_card)", null, new ActionHandler(msg -> heard.add(msg.what)));
-            Run.until(() -> AdsStandIn.reward("card", 1), 5000);
-            int count = watched;
-            Run.until(() -> java.util.Collections.frequency(heard, 9088) == count, 5000);
-        }
         TextViewerActivity activity = openCharged();
-        NewPayPartViewHolder part = panel(activity).payPart;
-        ReaderTestSupport.until(activity.getTextDraw(), () -> part.subModulesPager.getChildCount() > 0
-                && ((ViewGroup) part.subModulesPager.getChildAt(0)).getChildCount() > 0, 5000);
-        View card = ((androidx.recyclerview.widget.RecyclerView) part.subModulesPager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(((TextView) ((ViewGroup) card).getChildAt(0)).getText().toString().startsWith("Free card: 24 hours"));
-        card.performClick();
+        for (int watched = 0; watched < 2; watched++) {
+            View card = videoCard(activity, watched + "/2");
+            assertTrue(((TextView) ((ViewGroup) card).getChildAt(0)).getText().toString().startsWith("Free card: 24 hours"));
+            AdsStandIn.fill("Free card video");
+            card.performClick();
+            Run.until(() -> AdsStandIn.reward("card", 1), 5000);
+        }
+        videoCard(activity, "2/2").performClick();
         ReaderTestSupport.until(activity.getTextDraw(), () -> !page(activity).getChapterInfo().needsPurchase(), 10000);
         assertNotNull(activity.getViewModel().response202);
         assertFalse(page(activity).getChapterInfo().getChapterContent().isEmpty());
+    }
+
+    @Test
+    public void freeCardOfferPaysThroughItsRequestpayLink() throws Exception {
+        TextViewerActivity activity = openCharged();
+        PayInfoSubModuleAdapter.CardFreeModuleHolder card = (PayInfoSubModuleAdapter.CardFreeModuleHolder) module(activity, 3);
+        ReaderTestSupport.until(activity.getTextDraw(), () -> card.viewHolder.binding != null, 5000);
+        card.viewHolder.binding.action.performClick();
+        Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("gp.card.free", pay.getStringExtra(PayActivity.EXTRA_ITEM_ID));
     }
 }

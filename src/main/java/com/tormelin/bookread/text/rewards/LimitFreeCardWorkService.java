@@ -6,10 +6,12 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.netprotocol.data.LimitFreeCardAdReductionVo;
 import com.tormelin.zone.ndaction.ActionDispatcher;
+import com.tormelin.zone.ndaction.ActionHandler;
 
 /**
  * The limited free card earned by watching videos. While the videos are not all watched, a tap
- * plays the next one (the card's video link, an nd action showing a reward ad); once the server
+ * plays the next one (the card's video link, an nd action showing a reward ad; its reward is
+ * told to the callback as a success, so the card shows the new count); once the server
  * says the card can be claimed (freeReceive), a tap asks the server for it (202) for the book
  * being read. Only the server's 10000 counts as claimed.
  */
@@ -25,7 +27,13 @@ public class LimitFreeCardWorkService {
         }
         if (!card.freeReceive) {
             if (card.videoLink != null) {
-                ActionDispatcher.open(activity, card.videoLink, null);
+                // Each rewarded video (9088) changes the card's count: the caller refreshes as on a claim.
+                ActionDispatcher.open(activity, card.videoLink, new ActionHandler(msg -> {
+                    if (msg.what == 9088) {
+                        callBack.onResult(true);
+                    }
+                    return false;
+                }));
             }
             callBack.onResult(false);
             return;
