@@ -40,7 +40,7 @@ import com.tormelin.viewmodel.TextViewerViewModel;
 public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
         com.tormelin.bookplayer.PlayListener, com.tormelin.bookread.text.readfile.BookChapterHost,
         com.tormelin.bookread.text.readfile.cache.ReadingViewStateCacheProvider,
-        com.tormelin.frame.activity.DarkModeAvailable {
+        com.tormelin.frame.activity.DarkModeAvailable, com.tormelin.advertise.view.WareHouseProvider {
     public static final int REQUEST_CHAPTERS = 0x1501;
     public static final int REQUEST_END_PAGE = 0x1502;
 
@@ -370,6 +370,14 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     @Override
     public boolean isDarkMode() {
         return !SettingContent.getInstance().isDayMode();
+    }
+
+    /** The ads the reader's views show (the pay panel's ad banner). */
+    private final com.tormelin.advertise.view.ViewAdvertiseWareHouse wareHouse = new com.tormelin.advertise.view.ViewAdvertiseWareHouse(this);
+
+    @Override
+    public com.tormelin.advertise.view.ViewAdvertiseWareHouse getWareHouse() {
+        return wareHouse;
     }
 
     // ---- view states of the pages (the pay panel's module page per chapter)

@@ -21,6 +21,8 @@ import com.tormelin.bookread.text.readfile.NewPayPartViewHolder;
 import com.tormelin.bookread.text.readfile.PayCoinBundleAdapter;
 import com.tormelin.bookread.text.readfile.PayInfoParagraph;
 import com.tormelin.bookread.text.readfile.PayInfoSubModuleAdapter;
+import com.tormelin.bookread.text.readfile.PayInfoSubModuleWatchAdHolder;
+import com.tormelin.bookread.text.readfile.PayInfoWatchAdView;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.shop.CoinShopActivity;
 import com.tormelin.setting.SettingContent;
@@ -109,8 +111,8 @@ public class ChapterPayPanelTest {
         assertEquals(2, part.coinLayoutManager.getSpanCount());
         assertEquals(View.GONE, part.moreChargeView.getVisibility());
         assertEquals("SVIP month", part.svipViewHolder.getData().title);
-        // Sub modules: the video free card, a banner, a VIP item and a free card.
-        assertEquals(4, part.payInfoSubModuleAdapter.getItemCount());
+        // Sub modules: the video free card, a banner, a VIP item, a free card and an ad banner.
+        assertEquals(5, part.payInfoSubModuleAdapter.getItemCount());
         assertEquals(5, part.payInfoSubModuleAdapter.getItem(0).style);
         assertEquals(3, part.payInfoSubModuleAdapter.getItem(3).style);
 
@@ -130,7 +132,7 @@ public class ChapterPayPanelTest {
         part.subModulesPager.setCurrentItem(2, false);
         activity.jumpToChapter(1);
         ReaderTestSupport.until(activity.getTextDraw(), () -> panel(activity) != null && panel(activity).payPart != part
-                && panel(activity).payPart.payInfoSubModuleAdapter.getItemCount() == 4, 5000);
+                && panel(activity).payPart.payInfoSubModuleAdapter.getItemCount() == 5, 5000);
         assertEquals(2, panel(activity).payPart.subModulesPager.getCurrentItem());
     }
 
@@ -241,5 +243,34 @@ public class ChapterPayPanelTest {
         Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("gp.card.free", pay.getStringExtra(PayActivity.EXTRA_ITEM_ID));
+    }
+
+    /** The ad module's view (its banner's frame). */
+    private static View adModule(TextViewerActivity activity) {
+        PayInfoWatchAdView ad = ((PayInfoSubModuleWatchAdHolder) module(activity, 4)).viewHolder;
+        ReaderTestSupport.until(activity.getTextDraw(), () -> ad.getView() != null, 5000);
+        return ad.getView();
+    }
+
+    @Test
+    public void adModuleShowsTheBannerOfItsUnit() throws Exception {
+        com.tormelin.advertise.Ads.freshStart();
+        AdsStandIn.fill("Chapter banner");
+        TextViewerActivity activity = openCharged();
+        View ad = adModule(activity);
+        java.util.ArrayList<View> banner = new java.util.ArrayList<>();
+        ReaderTestSupport.until(activity.getTextDraw(), () -> {
+            ad.findViewsWithText(banner, "Chapter banner", View.FIND_VIEWS_WITH_TEXT);
+            return !banner.isEmpty();
+        }, 5000);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void adModuleWithoutAFillIsHidden() throws Exception {
+        com.tormelin.advertise.Ads.freshStart();
+        TextViewerActivity activity = openCharged();
+        View ad = adModule(activity);
+        ReaderTestSupport.until(activity.getTextDraw(), () -> ad.getVisibility() == View.GONE, 5000);
     }
 }

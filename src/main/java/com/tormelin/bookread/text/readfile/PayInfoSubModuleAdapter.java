@@ -60,6 +60,9 @@ public class PayInfoSubModuleAdapter extends AbsRecycleViewAdapter<SubscribeModu
                         exposeCallBack, vipClickListener);
             case 3:
                 return new CardFreeModuleHolder(parent.getContext(), countDownListener, exposeCallBack);
+            case 4:
+                return new PayInfoSubModuleWatchAdHolder(parent.getContext(), R.layout.layout_chapter_sub_module_watch_ad, countDownListener, false,
+                        exposeCallBack);
             default:
                 return new TextModuleHolder(parent.getContext(), countDownListener, exposeCallBack);
         }

@@ -6,37 +6,32 @@ import androidx.annotation.LayoutRes;
 
 import com.tormelin.common.view.CountdownView;
 import com.tormelin.frame.inflate.AsyncViewStub;
-import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.data.SubscribeModule;
 import com.tormelin.widgets.CustomCountDowView;
-import com.tormelin.zone.adapter.creator.HolderDetachListener;
+import com.tormelin.zone.adapter.creator.ViewHolderExposeCallBack;
 
 /**
  * Holder for the watch-ad sub module, binding the module's ad banner into its view.
  */
 public class PayInfoSubModuleWatchAdHolder extends PayInfoSubModuleAdapter.PayInfoSubModuleHolder<PayInfoWatchAdView> {
 
-    public PayInfoSubModuleWatchAdHolder(Context context, @LayoutRes int layoutId, CountdownView.Callback<CustomCountDowView> call, boolean blackFilter, HolderDetachListener<PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?>> adapter) {
+    public PayInfoSubModuleWatchAdHolder(Context context, @LayoutRes int layoutId, CountdownView.CountDownListener<CustomCountDowView> call, boolean blackFilter, ViewHolderExposeCallBack<PayInfoSubModuleAdapter.PayInfoSubModuleHolder<?>> adapter) {
         super(context, layoutId, call, blackFilter, adapter);
     }
 
     @Override
-    public void bindData(ProtocolData.SubscribeModule module, int position) {
-        ((PayInfoWatchAdView) moduleView).bindAdBanner(module.admobAdBanner);
+    public void bindData(SubscribeModule module, int position) {
+        viewHolder.bindAdBanner(module.admobAdBanner);
     }
 
     @Override
-    protected PayInfoWatchAdView createView(AsyncViewStub stub) {
+    public PayInfoWatchAdView createViewHolder(AsyncViewStub stub) {
         return new PayInfoWatchAdView(stub, this, null);
     }
 
     @Override
-    public void detach() {
-        // Base cleanup runs first, so the listener is only told after this holder has detached.
-        super.detach();
-        // Read once into a local so the null check and the notification use the same reference.
-        HolderDetachListener adapter = this.detachListener;
-        if (adapter != null) {
-            adapter.onHolderDetach(this);
-        }
+    public String getSensorsData() {
+        SubscribeModule module = getData();
+        return module == null || module.admobAdBanner == null ? null : module.admobAdBanner.sensorsData;
     }
 }
