@@ -22,18 +22,19 @@ public final class ReaderTestSupport {
     private ReaderTestSupport() {
     }
 
-    /** The readers opened here, closed by resetStores. */
+    /** The readers opened here, destroyed by resetStores. */
     private static final java.util.List<ActivityController<TextViewerActivity>> opened = new java.util.ArrayList<>();
 
     /**
      * The key-value stores and the settings singleton outlive a test in static fields; reset
      * after each reader test so later tests start from empty stores. The test's readers are
-     * closed first: one left open goes on hearing later tests' broadcasts (a purchase's refresh)
+     * destroyed first (not paused: that would keep their reading place in the database later
+     * tests share): one left open goes on hearing later tests' broadcasts (a purchase's refresh)
      * and writes the chapter it reloads into the next test's files (a bought chapter there).
      */
     public static void resetStores() throws Exception {
         for (ActivityController<TextViewerActivity> reader : opened) {
-            reader.pause().stop().destroy();
+            reader.destroy();
         }
         opened.clear();
         java.lang.reflect.Field stores = com.tormelin.storage.KVFactory.class.getDeclaredField("stores");
