@@ -243,10 +243,13 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                 break;
             case -5:
             case -6:
-                if (textDraw.tailReached && (textDraw.isAtBottom() || textDraw.isAtFirstPage())) {
+                BookChapterInfo last = textDraw.getCurrentChapterInfo();
+                // A charged last chapter not bought keeps its pay panel. Each step of a drag past
+                // the tail reports it: one end page a second.
+                if (textDraw.isEndReached() && last != null && !last.needsPurchase()
+                        && com.tormelin.mainutil.tutil.Utils.isClickAllowed(REQUEST_END_PAGE, 1000)) {
                     Toast.makeText(this, R.string.reader_book_end, Toast.LENGTH_SHORT).show();
-                    BookChapterInfo last = textDraw.getCurrentChapterInfo();
-                    if (last != null && last.bookId != null && !last.bookId.isEmpty()) {
+                    if (last.bookId != null && !last.bookId.isEmpty()) {
                         // Past the last page of an online book: its end page (145) follows.
                         EndRecommenActivity.startEndPage(this, last.bookId, false, REQUEST_END_PAGE);
                     }

@@ -91,18 +91,28 @@ public class ReaderChaptersTest {
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Drags on past the book's last page (up in scroll mode, to the left in page mode). */
+    private static Intent pastTheEnd(Intent book, int turnMode) throws Exception {
+        TextViewerActivity activity = ReaderTestSupport.open(book, turnMode).get();
+        TextDraw draw = activity.getTextDraw();
+        ReaderTestSupport.until(draw, () -> draw.tailReached, 5000);
+        if (turnMode == 0) {
+            ReaderTestSupport.touch(draw, 160, 600, 160, 100, 8);
+        } else {
+            ReaderTestSupport.touch(draw, draw.getWidth() - 30, 300, 30, 300, 8);
+        }
+        ReaderTestSupport.frames(draw, 300);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void turningPastTheLastPageOpensTheEndPage() throws Exception {
-        TextViewerActivity activity = ReaderTestSupport.open(book("41003", 0), 0).get();
-        TextDraw draw = activity.getTextDraw();
-        // A drag finds no next chapter: the loader marks the tail. Running on past it is message -5.
-        ReaderTestSupport.touch(draw, 160, 600, 160, 100, 8);
-        ReaderTestSupport.until(draw, () -> draw.tailReached, 5000);
-        draw.handler.sendEmptyMessage(-5);
-        Intent[] started = new Intent[1];
-        ReaderTestSupport.until(draw, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000);
-        assertEquals(EndRecommenActivity.class.getName(), started[0].getComponent().getClassName());
+        // A charged last chapter not bought keeps its pay panel.
+        assertNull(pastTheEnd(book("41002", 1), 1));
+        // TextDraw reports the tail: a page turn by message -6, a scroll by -5.
+        assertEquals(EndRecommenActivity.class.getName(), pastTheEnd(book("41005", 0), 1).getComponent().getClassName());
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
+        assertEquals(EndRecommenActivity.class.getName(), pastTheEnd(book("41003", 0), 0).getComponent().getClassName());
     }
 
     @Test

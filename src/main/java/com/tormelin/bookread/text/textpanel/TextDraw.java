@@ -5126,6 +5126,9 @@ public class TextDraw extends View
                         if (current != null && current.isChapterEnd) {
                             postLayout(defaultKeyEvent);
                         }
+                        if (isEndReached() && isEndHandled()) {
+                            handler.sendEmptyMessage(-6);
+                        }
                         return false;
                     }
                     // A turn is refused while an animation or a load is running, so two turns
@@ -6860,8 +6863,9 @@ public class TextDraw extends View
         return !tailReached;
     }
 
+    /** At the book's tail with nothing after the view (page mode: no next page). */
     public final boolean isEndReached() {
-        return tailReached && isAtLastPage();
+        return tailReached && isAtFirstPage();
     }
 
     /** The end message is not already waiting. */
@@ -7110,10 +7114,10 @@ public class TextDraw extends View
                 && scrollOffset >= -first.getTopOffset();
     }
 
-    /** At the very end of the book, its last line on screen. */
+    /** The end of the pages loaded is on screen and more text is to come (at the book's tail handleScroll stops and reports -5). */
     public final boolean isAtBottom() {
         PageBitmap last = pageBitmaps.getLast();
-        return last != null && tailReached && last.isChapterEnd && getPagesHeight(pageBitmaps.size()) + scrollOffset <= getHeight();
+        return last != null && !tailReached && getPagesHeight(pageBitmaps.size()) + scrollOffset <= getHeight();
     }
 
     public final void updatePageState(boolean loading) {
