@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     private View loadingView;
     private BookDetailState openInfo;
     private boolean autoScrolling;
+    private long endPageTime;
     private com.tormelin.bookread.text.menu.ReadMenuHelper menuHelper;
     private ReaderPopups popups;
     private final Handler toolHandler = new Handler(Looper.getMainLooper()) {
@@ -246,8 +248,8 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                 BookChapterInfo last = textDraw.getCurrentChapterInfo();
                 // A charged last chapter not bought keeps its pay panel. Each step of a drag past
                 // the tail reports it: one end page a second.
-                if (textDraw.isEndReached() && last != null && !last.needsPurchase()
-                        && com.tormelin.mainutil.tutil.Utils.isClickAllowed(REQUEST_END_PAGE, 1000)) {
+                if (textDraw.isEndReached() && last != null && !last.needsPurchase() && SystemClock.uptimeMillis() >= endPageTime) {
+                    endPageTime = SystemClock.uptimeMillis() + 1000;
                     Toast.makeText(this, R.string.reader_book_end, Toast.LENGTH_SHORT).show();
                     if (last.bookId != null && !last.bookId.isEmpty()) {
                         // Past the last page of an online book: its end page (145) follows.

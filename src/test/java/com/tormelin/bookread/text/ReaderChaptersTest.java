@@ -108,7 +108,7 @@ public class ReaderChaptersTest {
     @Test
     public void turningPastTheLastPageOpensTheEndPage() throws Exception {
         // A charged last chapter not bought keeps its pay panel.
-        assertNull(pastTheEnd(book("41002", 1), 1));
+        assertNull(pastTheEnd(book("41002", 1), 0));
         // TextDraw reports the tail: a page turn by message -6, a scroll by -5.
         assertEquals(EndRecommenActivity.class.getName(), pastTheEnd(book("41005", 0), 1).getComponent().getClassName());
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
