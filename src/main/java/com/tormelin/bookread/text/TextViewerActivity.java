@@ -521,6 +521,13 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     protected void onResume() {
         super.onResume();
         textDraw.onResume();
+        // Back from the settings: a new text size or font is laid out again.
+        if (textDraw.textPaint.getTextSize() != SettingContent.getInstance().getTextSize()
+                || textDraw.textPaint.getTypeface() != com.tormelin.setting.FontManager.getInstance().getTypeface()) {
+            textDraw.updateTextSize();
+            textDraw.applyPaintStyle();
+            pageLoader.relayout();
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ public final class ReaderTestSupport {
                 field.set(SettingContent.getInstance(), field.get(defaults));
             }
         }
+        com.tormelin.setting.FontManager.getInstance().setFontName(null);
     }
 
     /** A local book of the given number of numbered paragraphs. */

@@ -5,18 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.TXTParagraph;
 import com.tormelin.bookread.text.textpanel.PageBitmap;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.setting.FontManager;
+import com.tormelin.setting.LocalFonts;
+import com.tormelin.setting.SettingAll;
 import com.tormelin.setting.SettingContent;
+import com.tormelin.setting.TypefaceActivity;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
@@ -24,8 +31,10 @@ import com.tormelin.zone.novelzone.ChapterDownloadUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -141,5 +150,44 @@ public class TextViewerActivityTest {
         TextView notice = locked.attachView.findViewById(R.id.attach_lock_text);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertTrue(notice.getText().toString().contains("20"));
+    }
+
+    @Test
+    public void textSizeAndFontSetInTheSettingsReachTheOpenReader() throws Exception {
+        Server.start();
+        File fonts = LocalFonts.getFontDir();
+        fonts.mkdirs();
+        java.nio.file.Files.write(new File(fonts, "Mine.ttf").toPath(), new byte[16]);
+        ActivityController<TextViewerActivity> reader = ReaderTestSupport.open(ReaderTestSupport.localIntent(ReaderTestSupport.localBook(40)), 1);
+        TextViewerActivity activity = reader.get();
+        TextDraw draw = activity.getTextDraw();
+        long end = page(activity).getEndLocation();
+        // The menu's settings: the size four steps up (18 to 26), the font picked on the typeface screen.
+        activity.setMenuVisible(true);
+        ReaderTestSupport.until(draw, () -> activity.getMenuHelper().getNavigation().getChildCount() == 3, 3000);
+        activity.getMenuHelper().getNavigation().getChildAt(2).performClick();
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 4; i++) {
+            settings.findViewById(R.id.text_size_up).performClick();
+        }
+        settings.findViewById(R.id.font_group).performClick();
+        TypefaceActivity typefaces = Robolectric.buildActivity(TypefaceActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent)
+                .setup().get();
+        Run.until(() -> typefaces.adapter != null && typefaces.adapter.getItemCount() > 1, 5000);
+        RecyclerView list = typefaces.binding.recyclerView;
+        Run.until(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Mine", FontManager.getInstance().getFontName());
+        // Back in the reader: the chapter is laid out again at 26 and drawn in the font's face.
+        reader.pause().resume();
+        ReaderTestSupport.until(draw, () -> page(activity).getEndLocation() < end, 5000);
+        assertEquals(26f, draw.textPaint.getTextSize(), 0f);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(draw.getWidth(), draw.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        draw.draw(canvas);
+        org.robolectric.shadows.ShadowCanvas drawn = shadowOf(canvas);
+        assertTrue(drawn.getTextHistoryCount() > 0);
+        assertNotNull(FontManager.getInstance().getTypeface());
+        assertEquals(FontManager.getInstance().getTypeface(), drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).paint.getTypeface());
     }
 }

@@ -58,6 +58,7 @@ import com.tormelin.net.utils.ExecutorUtil;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.Response_20002_AmountNotEnough;
 import com.tormelin.reader.draw.PageSwitchListener;
+import com.tormelin.setting.FontManager;
 import com.tormelin.setting.SettingContent;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -2765,7 +2766,7 @@ public class TextDraw extends View
         textPaint.setSubpixelText(true);
         textPaint.setStrokeWidth(1.0F);
         textPaint.setColor(settings.getTextColor());
-        textPaint.setTypeface(android.graphics.Typeface.create(settings.getFontName(), android.graphics.Typeface.NORMAL));
+        textPaint.setTypeface(FontManager.getInstance().getTypeface());
     }
 
     public float getNoteSelectionEnd() {
@@ -3069,6 +3070,7 @@ public class TextDraw extends View
 
     public void updateTextSize() {
         float size = SettingContent.getInstance().getTextSize();
+        fontSize = size;
         textPaint.setTextSize(size);
         fontHeight = textPaint.getTextSize();
     }
@@ -3425,7 +3427,7 @@ public class TextDraw extends View
         paint.setSubpixelText(true);
         paint.setStrokeWidth(1.0F);
         paint.setColor(settings.getTextColor());
-        paint.setTypeface(android.graphics.Typeface.create(settings.getFontName(), android.graphics.Typeface.NORMAL));
+        paint.setTypeface(FontManager.getInstance().getTypeface());
     }
 
     @Override
