@@ -171,4 +171,34 @@ public class ListenModeTest {
         assertFalse(activity.isListening());
         assertEquals(activity.getString(R.string.error_iflytek_init), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void listeningStartsAtTheFirstWordOfThePageShown() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "t.txt");
+        java.nio.file.Files.write(book.toPath(), ("Abcdefghijklmnop begins the tale.\n" + "The lamp burned through the fog while the town slept.\n".repeat(30)).getBytes());
+        Intent intent = new ReadingIntents.ReadingIntentBuilder(RuntimeEnvironment.getApplication()).setAbsolutePath(book.getPath())
+                .setChapterName("t.txt").setAutoPlay(true).buildDefaultIntent();
+        TextViewerActivity activity = ReaderTestSupport.open(intent, 1).get();
+        ReaderTestSupport.until(activity.getTextDraw(), () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 5000);
+        // The host's engine ends each utterance as soon as it is queued; this one is still speaking the first.
+        ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(new android.speech.tts.UtteranceProgressListener() {
+            @Override
+            public void onStart(String id) {
+            }
+
+            @Override
+            public void onDone(String id) {
+            }
+
+            @Override
+            public void onError(String id) {
+            }
+        });
+        if (engine().getLastSpokenText() == null) {
+            engine().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        ReaderTestSupport.frames(activity.getTextDraw(), 500);
+        assertTrue(engine().getSpokenTextList().get(0), engine().getSpokenTextList().get(0).startsWith("Abcdefghijklmnop begins"));
+        assertEquals(0, ReaderTestSupport.page(activity).pageIndex);
+    }
 }

@@ -103,10 +103,10 @@ public class TXTParagraph implements ILayout, ILocation {
         return beginPosition + getLineStartIndex(line);
     }
 
-    /** Index in this paragraph where the line starts; the text length past the last line. */
+    /** Index in this paragraph where the line starts; the text length past the last line, 0 with no lines laid out. */
     public int getLineStartIndex(int line) {
         TypeSet set = getTypeSet(Math.max(0, line));
-        return set == null ? textBuffer.length() : set.offset;
+        return set != null ? set.offset : typesetInfo == null ? 0 : textBuffer.length();
     }
 
     /** Index where this piece's first line starts. */
