@@ -35,7 +35,7 @@ import com.tormelin.viewmodel.TextViewerViewModel;
 /**
  * The reading screen, opened with ReadingIntents' intent: a chapter file of a book from the
  * server, or a local .txt file. TextDraw shows the pages the page loader lays out; a tap in the
- * middle opens the menu (chapters, previous/next chapter, auto-scroll, reload). Chapters come
+ * middle opens the menu (chapters, previous/next chapter, auto-scroll). Chapters come
  * from the view model, which reads them from disk or downloads them.
  */
 public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
@@ -345,10 +345,6 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                 break;
             case AUTO_SCROLL:
                 startAutoScroll();
-                break;
-            case RELOAD:
-                setMenuVisible(false);
-                viewModel.reloadChapter(getCurrentChapterIndex());
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The reader menu's entries as a list: the bottom row (listen, day/night, settings) and the list
- * the top-right button opens (chapters, auto-scroll, reload). Each item view carries its Item
+ * the top-right button opens (chapters, auto-scroll). Each item view carries its Item
  * under R.id.style_click_wrap_data.
  */
 public class TextViewerActivityBottomAdapter extends RecyclerView.Adapter<TextViewerActivityBottomAdapter.Holder> {
@@ -25,8 +25,7 @@ public class TextViewerActivityBottomAdapter extends RecyclerView.Adapter<TextVi
         DAY_MODE(R.string.reader_menu_day_mode, View.NO_ID),
         SETTING(R.string.reader_menu_setting, View.NO_ID),
         CHAPTERS(R.string.reader_chapters, R.id.reader_chapters),
-        AUTO_SCROLL(R.string.reader_auto_scroll, R.id.reader_auto_scroll),
-        RELOAD(R.string.reader_reload, R.id.reader_reload);
+        AUTO_SCROLL(R.string.reader_auto_scroll, R.id.reader_auto_scroll);
 
         final int label;
         final int viewId;

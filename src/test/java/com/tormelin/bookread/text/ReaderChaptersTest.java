@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Chapters of a book from the server: the chapter list, jumping, reloading; and opening what is not there. */
+/** Chapters of a book from the server: the chapter list, jumping, the end page; and opening what is not there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderChaptersTest {
     @After
@@ -71,22 +71,13 @@ public class ReaderChaptersTest {
     }
 
     @Test
-    public void nextChapterAndReload() throws Exception {
+    public void nextAndPreviousChapter() throws Exception {
         TextViewerActivity activity = ReaderTestSupport.open(book("41001", 0), 1).get();
         TextDraw draw = activity.getTextDraw();
         activity.findViewById(R.id.reader_next_chapter).performClick();
         ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 1, 5000);
-        activity.jumpToChapter(0);
+        activity.findViewById(R.id.reader_prev_chapter).performClick();
         ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 0, 5000);
-        File text = new File(ChapterDownloadUtil.chapterPath("41001", 0));
-        long written = text.lastModified();
-        activity.setMenuVisible(true);
-        activity.getMenuHelper().getNavigationToggle().performClick();
-        ReaderTestSupport.until(draw, () -> activity.findViewById(R.id.reader_reload) != null, 3000);
-        activity.findViewById(R.id.reader_reload).performClick();
-        ReaderTestSupport.until(draw, () -> "Chapter reloaded.".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertTrue(text.isFile());
-        assertEquals(0, page(activity).getChapterInfo().chapterIndex);
         activity.jumpToChapter(9);
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
     }

@@ -16,7 +16,7 @@ import com.tormelin.storage.KVFactory;
 
 /**
  * The reader's menu parts: the bottom row of entries (listen, day/night, settings), the top-right
- * button and the list it opens (chapters, auto-scroll, reload). The first time the menu shows,
+ * button and the list it opens (chapters, auto-scroll). The first time the menu shows,
  * the menu wizard shows over it (its flag kept under WIZARD_KEY).
  */
 public class ReadMenuHelper {
@@ -39,7 +39,7 @@ public class ReadMenuHelper {
         list.setAdapter(new TextViewerActivityBottomAdapter(type -> {
             hideList();
             listener.onItemClick(type);
-        }, ItemType.CHAPTERS, ItemType.AUTO_SCROLL, ItemType.RELOAD));
+        }, ItemType.CHAPTERS, ItemType.AUTO_SCROLL));
         toggle.setOnClickListener(v -> {
             if (isListShowing()) {
                 hideList();
