@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ import com.tormelin.viewmodel.TextViewerViewModel;
 /**
  * The reading screen, opened with ReadingIntents' intent: a chapter file of a book from the
  * server, or a local .txt file. TextDraw shows the pages the page loader lays out; a tap in the
- * middle opens the menu (chapters, previous/next chapter, auto-scroll, reload). Chapters come
+ * middle opens the menu (chapters, previous/next chapter, auto-scroll). Chapters come
  * from the view model, which reads them from disk or downloads them.
  */
 public class TextViewerActivity extends BaseActivity implements PageSwitchListener, TextPageLoader.ChapterSource,
@@ -54,6 +55,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     private View loadingView;
     private BookDetailState openInfo;
     private boolean autoScrolling;
+    private long endPageTime;
     private com.tormelin.bookread.text.menu.ReadMenuHelper menuHelper;
     private ReaderPopups popups;
     private final Handler toolHandler = new Handler(Looper.getMainLooper()) {
@@ -243,10 +245,13 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                 break;
             case -5:
             case -6:
-                if (textDraw.tailReached && (textDraw.isAtBottom() || textDraw.isAtFirstPage())) {
+                BookChapterInfo last = textDraw.getCurrentChapterInfo();
+                // A charged last chapter not bought keeps its pay panel. Each step of a drag past
+                // the tail reports it: one end page a second.
+                if (textDraw.isEndReached() && last != null && !last.needsPurchase() && SystemClock.uptimeMillis() >= endPageTime) {
+                    endPageTime = SystemClock.uptimeMillis() + 1000;
                     Toast.makeText(this, R.string.reader_book_end, Toast.LENGTH_SHORT).show();
-                    BookChapterInfo last = textDraw.getCurrentChapterInfo();
-                    if (last != null && last.bookId != null && !last.bookId.isEmpty()) {
+                    if (last.bookId != null && !last.bookId.isEmpty()) {
                         // Past the last page of an online book: its end page (145) follows.
                         EndRecommenActivity.startEndPage(this, last.bookId, false, REQUEST_END_PAGE);
                     }
@@ -340,10 +345,6 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                 break;
             case AUTO_SCROLL:
                 startAutoScroll();
-                break;
-            case RELOAD:
-                setMenuVisible(false);
-                viewModel.reloadChapter(getCurrentChapterIndex());
                 break;
             default:
                 break;
@@ -524,6 +525,13 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
     protected void onResume() {
         super.onResume();
         textDraw.onResume();
+        // Back from the settings: a new text size or font is laid out again.
+        if (textDraw.textPaint.getTextSize() != SettingContent.getInstance().getTextSize()
+                || textDraw.textPaint.getTypeface() != com.tormelin.setting.FontManager.getInstance().getTypeface()) {
+            textDraw.updateTextSize();
+            textDraw.applyPaintStyle();
+            pageLoader.relayout();
+        }
     }
 
     @Override

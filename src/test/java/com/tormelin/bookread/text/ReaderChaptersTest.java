@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Chapters of a book from the server: the chapter list, jumping, reloading; and opening what is not there. */
+/** Chapters of a book from the server: the chapter list, jumping, the end page; and opening what is not there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderChaptersTest {
     @After
@@ -71,38 +71,39 @@ public class ReaderChaptersTest {
     }
 
     @Test
-    public void nextChapterAndReload() throws Exception {
+    public void nextAndPreviousChapter() throws Exception {
         TextViewerActivity activity = ReaderTestSupport.open(book("41001", 0), 1).get();
         TextDraw draw = activity.getTextDraw();
         activity.findViewById(R.id.reader_next_chapter).performClick();
         ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 1, 5000);
-        activity.jumpToChapter(0);
+        activity.findViewById(R.id.reader_prev_chapter).performClick();
         ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 0, 5000);
-        File text = new File(ChapterDownloadUtil.chapterPath("41001", 0));
-        long written = text.lastModified();
-        activity.setMenuVisible(true);
-        activity.getMenuHelper().getNavigationToggle().performClick();
-        ReaderTestSupport.until(draw, () -> activity.findViewById(R.id.reader_reload) != null, 3000);
-        activity.findViewById(R.id.reader_reload).performClick();
-        ReaderTestSupport.until(draw, () -> "Chapter reloaded.".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertTrue(text.isFile());
-        assertEquals(0, page(activity).getChapterInfo().chapterIndex);
         activity.jumpToChapter(9);
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Drags on past the book's last page (up in scroll mode, to the left in page mode). */
+    private static Intent pastTheEnd(Intent book, int turnMode) throws Exception {
+        TextViewerActivity activity = ReaderTestSupport.open(book, turnMode).get();
+        TextDraw draw = activity.getTextDraw();
+        ReaderTestSupport.until(draw, () -> draw.tailReached, 5000);
+        if (turnMode == 0) {
+            ReaderTestSupport.touch(draw, 160, 600, 160, 100, 8);
+        } else {
+            ReaderTestSupport.touch(draw, draw.getWidth() - 30, 300, 30, 300, 8);
+        }
+        ReaderTestSupport.frames(draw, 300);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void turningPastTheLastPageOpensTheEndPage() throws Exception {
-        TextViewerActivity activity = ReaderTestSupport.open(book("41003", 0), 0).get();
-        TextDraw draw = activity.getTextDraw();
-        // A drag finds no next chapter: the loader marks the tail. Running on past it is message -5.
-        ReaderTestSupport.touch(draw, 160, 600, 160, 100, 8);
-        ReaderTestSupport.until(draw, () -> draw.tailReached, 5000);
-        draw.handler.sendEmptyMessage(-5);
-        Intent[] started = new Intent[1];
-        ReaderTestSupport.until(draw, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000);
-        assertEquals(EndRecommenActivity.class.getName(), started[0].getComponent().getClassName());
+        // A charged last chapter not bought keeps its pay panel.
+        assertNull(pastTheEnd(book("41002", 1), 0));
+        // TextDraw reports the tail: a page turn by message -6, a scroll by -5.
+        assertEquals(EndRecommenActivity.class.getName(), pastTheEnd(book("41005", 0), 1).getComponent().getClassName());
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
+        assertEquals(EndRecommenActivity.class.getName(), pastTheEnd(book("41003", 0), 0).getComponent().getClassName());
     }
 
     @Test

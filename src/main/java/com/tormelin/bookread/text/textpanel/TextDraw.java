@@ -58,6 +58,7 @@ import com.tormelin.net.utils.ExecutorUtil;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.data.Response_20002_AmountNotEnough;
 import com.tormelin.reader.draw.PageSwitchListener;
+import com.tormelin.setting.FontManager;
 import com.tormelin.setting.SettingContent;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -2765,7 +2766,7 @@ public class TextDraw extends View
         textPaint.setSubpixelText(true);
         textPaint.setStrokeWidth(1.0F);
         textPaint.setColor(settings.getTextColor());
-        textPaint.setTypeface(android.graphics.Typeface.create(settings.getFontName(), android.graphics.Typeface.NORMAL));
+        textPaint.setTypeface(FontManager.getInstance().getTypeface());
     }
 
     public float getNoteSelectionEnd() {
@@ -3069,6 +3070,7 @@ public class TextDraw extends View
 
     public void updateTextSize() {
         float size = SettingContent.getInstance().getTextSize();
+        fontSize = size;
         textPaint.setTextSize(size);
         fontHeight = textPaint.getTextSize();
     }
@@ -3425,7 +3427,7 @@ public class TextDraw extends View
         paint.setSubpixelText(true);
         paint.setStrokeWidth(1.0F);
         paint.setColor(settings.getTextColor());
-        paint.setTypeface(android.graphics.Typeface.create(settings.getFontName(), android.graphics.Typeface.NORMAL));
+        paint.setTypeface(FontManager.getInstance().getTypeface());
     }
 
     @Override
@@ -5125,6 +5127,9 @@ public class TextDraw extends View
                         PageBitmap current = this.pageBitmaps.get(2);
                         if (current != null && current.isChapterEnd) {
                             postLayout(defaultKeyEvent);
+                        }
+                        if (isEndReached() && isEndHandled()) {
+                            handler.sendEmptyMessage(-6);
                         }
                         return false;
                     }
@@ -6860,8 +6865,9 @@ public class TextDraw extends View
         return !tailReached;
     }
 
+    /** At the book's tail with nothing after the view (page mode: no next page). */
     public final boolean isEndReached() {
-        return tailReached && isAtLastPage();
+        return tailReached && isAtFirstPage();
     }
 
     /** The end message is not already waiting. */
@@ -7110,10 +7116,10 @@ public class TextDraw extends View
                 && scrollOffset >= -first.getTopOffset();
     }
 
-    /** At the very end of the book, its last line on screen. */
+    /** The end of the pages loaded is on screen and more text is to come (at the book's tail handleScroll stops and reports -5). */
     public final boolean isAtBottom() {
         PageBitmap last = pageBitmaps.getLast();
-        return last != null && tailReached && last.isChapterEnd && getPagesHeight(pageBitmaps.size()) + scrollOffset <= getHeight();
+        return last != null && !tailReached && getPagesHeight(pageBitmaps.size()) + scrollOffset <= getHeight();
     }
 
     public final void updatePageState(boolean loading) {
