@@ -29,6 +29,10 @@ public class AnalyticsManager {
     }
 
     public void onEvent(Context context, String event, Bundle bundle) {
+        // An event sent before init (on a later start, from onCreate) starts the SDK for its app.
+        if (context != null && context.getApplicationContext() != application) {
+            init((Application) context.getApplicationContext());
+        }
         JSONObject properties = new JSONObject();
         if (bundle != null) {
             for (String key : bundle.keySet()) {

@@ -45,12 +45,19 @@ public final class Server {
 
     /**
      * This test's app as a new install to analytics: the SDK's anonymous id anew (the SDK keeps it
-     * across the tests' app starts), the manifest's network permission granted as at install, and
-     * Wi-Fi (Robolectric grants none and its network has no transport: the SDK would keep its events).
+     * across the tests' app starts), and {@link #online()}.
      */
     public static void newAnalyticsUser() {
+        SensorsDataAPI.sharedInstance(RuntimeEnvironment.getApplication()).resetAnonymousId();
+        online();
+    }
+
+    /**
+     * The manifest's network permission granted as at install, and Wi-Fi (Robolectric grants none
+     * and its network has no transport: the SDK would keep its events).
+     */
+    public static void online() {
         Application app = RuntimeEnvironment.getApplication();
-        SensorsDataAPI.sharedInstance(app).resetAnonymousId();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
