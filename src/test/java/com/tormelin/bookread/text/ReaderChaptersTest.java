@@ -41,6 +41,8 @@ public class ReaderChaptersTest {
     @Before
     public void setUp() throws Exception {
         Server.start();
+        // A user of its own: one an earlier test left signed in may have bought 41002's chapter 2.
+        com.tormelin.netprotocol.netreader.NetWriter.setSessionID("chapters-" + System.nanoTime());
     }
 
     private static Intent book(String bookId, int chapterIndex) {
