@@ -53,7 +53,8 @@ import bookserver.handlers.StyleHandlers;
  * An unknown protocol answers HTTP 404, a handler error HTTP 500.
  * {@code GET /books/<bookId>.txt?sessionid=<id>} serves the chapters of a book that session may read
  * (for downloads); {@code GET /text/<name>} serves data/text/&lt;name&gt;.txt as it is (e.g. the
- * replies of dynamic nd actions); {@code GET /fonts/<name>.ttf} a font file to a session that owns the font.
+ * replies of dynamic nd actions); {@code GET /fonts/<name>.ttf} a font file to a session that owns the font;
+ * {@code GET /pages/add_book.html} the add-book web page ({@link Books#addBookPage()}).
  *
  * Handlers: implement {@link Handler} (one small class per protocol, grouped by area under
  * bookserver.handlers) and register it with one line in the static block below. A handler reads
@@ -302,6 +303,9 @@ public final class BookServer {
                     status = 404;
                     reply = "no such font, or not bought".getBytes(StandardCharsets.UTF_8);
                 }
+            } else if (path.equals("/pages/add_book.html")) {
+                reply = Books.addBookPage();
+                type = "text/html; charset=utf-8";
             } else if (path.equals("/sa")) {
                 reply = AnalyticsHandlers.receive(params, this::user).toJSONString().getBytes(StandardCharsets.UTF_8);
             } else {

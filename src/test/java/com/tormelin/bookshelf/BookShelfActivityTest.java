@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,9 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
@@ -80,9 +85,11 @@ public class BookShelfActivityTest {
         }
     }
 
+    private Changdu home;
+
     /** The home's shelf tab page, its add menu opened. */
-    private static PopupWindow homeShelfAddMenu() {
-        Changdu home = Robolectric.buildActivity(Changdu.class).setup().get();
+    private PopupWindow homeShelfAddMenu() {
+        home = Robolectric.buildActivity(Changdu.class).setup().get();
         ((android.view.ViewGroup) home.findViewById(R.id.home_tabs)).findViewWithTag(NavigationHelper.TAB_SHELF).performClick();
         home.getCurrentActivity().findViewById(R.id.shelf_add).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -102,6 +109,23 @@ public class BookShelfActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CDWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SystemConst.URL_ADD_BOOK, next.getStringExtra("code_visit_url"));
+    }
+
+    @Test
+    public void addBookPageLinkPutsItsBookOnTheShelf() throws Exception {
+        homeShelfAddMenu().getContentView().findViewById(R.id.pop_layout).performClick();
+        CDWebViewActivity web = Robolectric.buildActivity(CDWebViewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        // The page the web view loads, fetched as it would; its first "add" link handed on as it would.
+        String page;
+        try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher add = Pattern.compile("<h3>([^<]*)</h3>.*?href=\"(ndaction:pushtoshelf[^\"]*)\"").matcher(page);
+        assertTrue(page, add.find() && page.contains("Winter Ferry"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, add.group(2)));
+        BookShelfActivity shelf = (BookShelfActivity) home.getCurrentActivity();
+        Run.until(() -> shelf.adapter.getItemCount() == 1 && add.group(1).equals(shelf.adapter.getItems().get(0).fileName), 10000);
     }
 
     @Test
