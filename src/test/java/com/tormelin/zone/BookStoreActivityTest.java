@@ -10,6 +10,7 @@ import android.view.View;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.zone.ndaction.ActionRecorder;
+import com.tormelin.zone.style.StyleActivity;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
@@ -55,6 +56,14 @@ public class BookStoreActivityTest {
         View root = activity.getWindow().getDecorView();
         Run.until(() -> find(root, text) != null, 10000);
         return activity;
+    }
+
+    @Test
+    public void vipRowJoinOpensTheVipBooks() {
+        BookStoreActivity activity = openStore("Join");
+        find(activity.getWindow().getDecorView(), "Join").performClick();
+        StyleActivity vip = Robolectric.buildActivity(StyleActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        Run.until(() -> find(vip.getWindow().getDecorView(), "Orchard Clock\nT. Bellamy") != null, 10000);
     }
 
     @Test
