@@ -752,7 +752,8 @@ implements ITTSInitedFinish {
     }
 
     /**
-     * Page-turn mode 0 snaps to the top, and other modes scroll. refreshPageText follows after
+     * Moves on to the page being spoken (page mode turns, scroll mode scrolls a screen); only a
+     * reader auto-scrolling goes on with its roll. refreshPageText follows after
      * twice PageTurnner.getDuration(2), through a weak reference; if the controller is gone by
      * then, the runnable does nothing.
      */
@@ -760,7 +761,7 @@ implements ITTSInitedFinish {
         if (this.textDraw == null) {
             return;
         }
-        if (SettingContent.getInstance().turnMode == 0) {
+        if (!this.textDraw.autoReading) {
             this.textDraw.prepareNextPage();
         } else {
             this.textDraw.startScroll(false);

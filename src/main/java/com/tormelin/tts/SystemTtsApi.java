@@ -152,7 +152,13 @@ public class SystemTtsApi implements TtsApi {
         @Override
         public void onDone(String utteranceId) {
             TtsListener l = listener;
-            if (l != null && !paused && Integer.parseInt(utteranceId) == pieces.size() - 1) {
+            int index = Integer.parseInt(utteranceId);
+            if (l != null && !paused && index < pieces.size()) {
+                // The piece is spoken to its end (the next start reports 0 %, so the reader,
+                // which drops a repeated percent, moves on each piece with no word ranges too).
+                l.onSpeakProgress(100, pieces.get(index)[0], pieces.get(index)[1]);
+            }
+            if (l != null && !paused && index == pieces.size() - 1) {
                 l.onCompleted();
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.SeekBar;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.bookplayer.BookPlayer;
 import com.tormelin.bookplayer.BookPlayerHelper;
+import com.tormelin.bookplayer.PlayData;
 import com.tormelin.bookplayer.PlayerUiController;
+import com.tormelin.bookread.text.textpanel.PageBitmap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,12 +42,21 @@ public class ListenModeTest {
         ReaderTestSupport.resetStores();
     }
 
+    /** The reader's own listener on the host's engine, which ends each utterance as it is queued: held here, they end as a test says. */
+    static UtteranceProgressListener voice;
+
     static TextViewerActivity openListening(int paragraphs) throws Exception {
+        return openListening(paragraphs, 1);
+    }
+
+    static TextViewerActivity openListening(int paragraphs, int turnMode) throws Exception {
         File book = ReaderTestSupport.localBook(paragraphs);
         Intent intent = new ReadingIntents.ReadingIntentBuilder(RuntimeEnvironment.getApplication()).setAbsolutePath(book.getPath())
                 .setChapterName("Salt Street").setAutoPlay(true).buildDefaultIntent();
-        TextViewerActivity activity = ReaderTestSupport.open(intent, 1).get();
+        TextViewerActivity activity = ReaderTestSupport.open(intent, turnMode).get();
         ReaderTestSupport.until(activity.getTextDraw(), () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 5000);
+        voice = engine().getUtteranceProgressListener();
+        ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(null);
         ShadowTextToSpeech tts = engine();
         if (tts.getLastSpokenText() == null) {
             tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -62,10 +74,10 @@ public class ListenModeTest {
         ShadowTextToSpeech tts = engine();
         int n = tts.getSpokenTextList().size();
         for (int i = 0; i < n; i++) {
-            tts.getUtteranceProgressListener().onStart(String.valueOf(i));
+            voice.onStart(String.valueOf(i));
         }
         for (int i = 0; i < n; i++) {
-            tts.getUtteranceProgressListener().onDone(String.valueOf(i));
+            voice.onDone(String.valueOf(i));
         }
     }
 
@@ -200,5 +212,27 @@ public class ListenModeTest {
         ReaderTestSupport.frames(activity.getTextDraw(), 500);
         assertTrue(engine().getSpokenTextList().get(0), engine().getSpokenTextList().get(0).startsWith("Abcdefghijklmnop begins"));
         assertEquals(0, ReaderTestSupport.page(activity).pageIndex);
+    }
+
+    /** Spoken a piece at a time (an engine giving no word ranges), each piece's start is on the page shown, in page and in scroll mode. */
+    @Test
+    public void thePageShownFollowsTheVoice() throws Exception {
+        for (int mode = 1; mode >= 0; mode--) {
+            TextViewerActivity activity = openListening(60, mode);
+            for (int i = 0, batch = 0; ReaderTestSupport.page(activity).pageIndex < 2; i++) {
+                voice.onStart(String.valueOf(i - batch));
+                ReaderTestSupport.frames(activity.getTextDraw(), 600);
+                PlayData data = activity.getListenController().ttsPlayer.getPlayData();
+                PlayData.PlayChapterInfo at = new PlayData.PlayChapterInfo(0);
+                data.getChapterInfo(at, data.content.indexOf(engine().getSpokenTextList().get(i)));
+                PageBitmap page = ReaderTestSupport.page(activity);
+                assertTrue(mode + ": " + at.location, page.getStartLocation() <= at.location && at.location < page.getEndLocation());
+                int queued = engine().getSpokenTextList().size();
+                voice.onDone(String.valueOf(i - batch));
+                ReaderTestSupport.frames(activity.getTextDraw(), 600);
+                batch = engine().getSpokenTextList().size() > queued ? queued : batch;
+            }
+            tearDown();
+        }
     }
 }
