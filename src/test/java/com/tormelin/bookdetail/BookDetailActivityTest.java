@@ -283,6 +283,30 @@ public class BookDetailActivityTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** The reply lines shown under the comment whose text is content. */
+    private String replies(String content) {
+        View row = comment(content);
+        ViewGroup lines = row.findViewById(R.id.comment_replies);
+        StringBuilder text = new StringBuilder(String.valueOf(((TextView) row.findViewById(R.id.comment_reply_count)).getText()));
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            text.append('|').append(((TextView) lines.getChildAt(i)).getText());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aReplyShowsUnderItsCommentAtOnceAndWhenTheDetailIsOpenedAgain() {
+        open("41001");
+        waitFor(R.id.detail_comments_title, "Comments (2)");
+        comment("The fog chapter is the best one.").performClick();
+        Run.until(send(activity, "Mine too.")::isFinishing, 5000);
+        Run.until(() -> "Replies (1)|Wren to Ada: Mine too.".equals(replies("The fog chapter is the best one.")), 5000);
+
+        open("41001");
+        Run.until(() -> comment("The fog chapter is the best one.") != null
+                && "Replies (1)|Wren to Ada: Mine too.".equals(replies("The fog chapter is the best one.")), 5000);
+    }
+
     @Test
     public void aReplyIsAmongTheUsersCommentsOnItsTab() {
         open("41001");

@@ -20,6 +20,7 @@ import com.tormelin.bookdetail.holder.VipHolder;
 import com.tormelin.common.data.DrawablePulloverFactory;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.data.CommentReplyItem;
 import com.tormelin.netprotocol.data.DetailCommentDto;
 import com.tormelin.netprotocol.data.DetailCommentInfoDto;
 import com.tormelin.netprotocol.data.DetailListViewDto;
@@ -228,6 +229,16 @@ public class BookDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 View row = inflater.inflate(R.layout.item_book_detail_comment, list, false);
                 ((TextView) row.findViewById(R.id.comment_sender)).setText(c.senderName);
                 ((TextView) row.findViewById(R.id.comment_content)).setText(c.content);
+                TextView replyCount = row.findViewById(R.id.comment_reply_count);
+                replyCount.setText(itemView.getContext().getString(R.string.detail_replies, c.commentNum));
+                replyCount.setVisibility(c.commentNum > 0 ? View.VISIBLE : View.GONE);
+                // The comment's replies, newest first: sender, the name replied to, text.
+                LinearLayout replies = row.findViewById(R.id.comment_replies);
+                for (CommentReplyItem r : c.replyList == null ? new ArrayList<CommentReplyItem>() : c.replyList) {
+                    TextView line = new TextView(itemView.getContext());
+                    line.setText(itemView.getContext().getString(R.string.detail_reply_line, r.senderName, r.toName, r.content));
+                    replies.addView(line);
+                }
                 TextView like = row.findViewById(R.id.comment_like);
                 like.setText(itemView.getContext().getString(c.hasSupport ? R.string.detail_liked : R.string.detail_like, c.supportNum));
                 like.setOnClickListener(v -> actions.onSupport(c));
