@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.common.NavigationHelper;
 import com.tormelin.common.guide.NotificationIntentHandler;
+import com.tormelin.mainutil.DateFormatHolder;
+import com.tormelin.storage.KVFactory;
 import com.tormelin.welfare.WelfareActivity;
 import com.tormelin.zone.BookStoreActivity;
 
@@ -45,8 +47,17 @@ public class Changdu extends ActivityGroup {
                     openTab(tab, null);
                 }
             });
-            tabs.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            View cell = button;
+            if (TAB_WELFARE.equals(tab)) {
+                // The welfare tab carries the sign-in tip over its label.
+                cell = getLayoutInflater().inflate(R.layout.home_tab_welfare, tabs, false);
+                ((ViewGroup) cell).addView(button, 0);
+            }
+            tabs.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
+        // The tip shows on a day the welfare page has not been seen (WelfareActivity.recordSignTipDate).
+        setSignTipVisible(!DateFormatHolder.getInstance().getDayFormat().format(new java.util.Date())
+                .equals(KVFactory.getByName("CIRCLE").getString("KEY_TAB_SIGN_TIP_DATE", "")));
 
         new DialogQueue(this)
                 .add(GoogleAppUpdateHandler.class, new DialogQueue.Step() {
@@ -130,7 +141,7 @@ public class Changdu extends ActivityGroup {
     /** Local broadcast: a page started scrolling, so the home screen's floating views hide. */
     public static final String HIDE_ACTION = "com.tormelin.home.HIDE";
 
-    /** Shows or hides the sign-in tip on the welfare tab (@id/home_sign_tip, when the tabs have one). */
+    /** Shows or hides the sign-in tip on the welfare tab (@id/home_sign_tip). */
     public void setSignTipVisible(boolean visible) {
         android.view.View tip = findViewById(R.id.home_sign_tip);
         if (tip != null) {

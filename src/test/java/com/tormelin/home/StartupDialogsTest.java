@@ -80,6 +80,15 @@ public class StartupDialogsTest {
     }
 
     @Test
+    public void theSignTipShowsOnTheWelfareTabUntilTheWelfarePageIsSeenThatDay() {
+        android.view.View tip = home.findViewById(R.id.home_sign_tip);
+        assertTrue(tip.isShown());
+        ((android.view.ViewGroup) home.findViewById(R.id.home_tabs)).findViewWithTag(Changdu.TAB_WELFARE).performClick();
+        Run.until(() -> !tip.isShown(), 5000);
+        assertFalse(Robolectric.buildActivity(Changdu.class).setup().get().findViewById(R.id.home_sign_tip).isShown());
+    }
+
+    @Test
     public void notificationDialogShowsWhenOffAnd30DaysPassed() {
         notifications(false, System.currentTimeMillis() - 31 * DAY);
         queue(PermissionNotificationDialog.class, (a, q) -> PermissionNotificationDialog.showIfNeeded(a));
