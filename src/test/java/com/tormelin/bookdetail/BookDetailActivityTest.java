@@ -303,8 +303,8 @@ public class BookDetailActivityTest {
         Run.until(() -> "Replies (1)|Wren to Ada: Mine too.".equals(replies("The fog chapter is the best one.")), 5000);
 
         open("41001");
-        Run.until(() -> comment("The fog chapter is the best one.") != null
-                && "Replies (1)|Wren to Ada: Mine too.".equals(replies("The fog chapter is the best one.")), 5000);
+        waitFor(R.id.detail_comments_title, "Comments (2)");
+        assertEquals("Replies (1)|Wren to Ada: Mine too.", replies("The fog chapter is the best one."));
     }
 
     @Test
