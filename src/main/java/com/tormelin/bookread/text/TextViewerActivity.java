@@ -530,6 +530,7 @@ public class TextViewerActivity extends BaseActivity implements PageSwitchListen
                 || textDraw.textPaint.getTypeface() != com.tormelin.setting.FontManager.getInstance().getTypeface()) {
             textDraw.updateTextSize();
             textDraw.applyPaintStyle();
+            pageLoader.getTypesetter().invalidate();
             pageLoader.relayout();
         }
     }

@@ -111,14 +111,14 @@ public class ChapterDownloadUtil {
         return getChapterFilePath(chapter) == null && !new File(chargePath(bookId, chapter.chapterIndex)).isFile();
     }
 
-    /** The chapter as far as it is on this device (text or price), else null. */
+    /** The chapter as far as it is on this device (text or price), named from the chapter list; else null. */
     public BookChapterInfo loadChapter(int chapterIndex, BookDetailState textOpenInfo, NovelReadPara readPara, Object unused) {
         File text = new File(chapterPath(bookId, chapterIndex));
         File charge = new File(chargePath(bookId, chapterIndex));
         if (!(text.isFile() && text.length() > 0) && !charge.isFile()) {
             return null;
         }
-        ROBookChapter item = chapters.getChapter(chapterIndex);
+        ROBookChapter item = getChapter(chapterIndex);
         String name = item != null ? item.chapterName
                 : textOpenInfo != null && textOpenInfo.status == chapterIndex ? textOpenInfo.tags : null;
         String url = textOpenInfo == null ? null : textOpenInfo.category;

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.mvp.endrecommend.EndRecommenActivity;
+import com.tormelin.setting.SettingContent;
 import com.tormelin.testsupport.Run;
 import com.tormelin.testsupport.Server;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +109,38 @@ public class ReaderChaptersTest {
         assertEquals(EndRecommenActivity.class.getName(), pastTheEnd(book("41005", 0), 1).getComponent().getClassName());
         assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
         assertEquals(EndRecommenActivity.class.getName(), pastTheEnd(book("41003", 0), 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewTextSizeReachesTheNextChapter() throws Exception {
+        ActivityController<TextViewerActivity> reader = ReaderTestSupport.open(book("41001", 0), 1);
+        TextViewerActivity activity = reader.get();
+        TextDraw draw = activity.getTextDraw();
+        ReaderTestSupport.until(draw, () -> activity.getViewModel().getChapter(1) != null && activity.getViewModel().getChapter(1).layout != null, 5000);
+        SettingContent.getInstance().setTextSize(30);
+        reader.pause().resume();
+        activity.findViewById(R.id.reader_next_chapter).performClick();
+        ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 1, 5000);
+        assertEquals(30f, page(activity).getParagraphs().getLast().lineHeight, 0f);
+    }
+
+    @Test
+    public void aBookOpenedAgainShowsItsChapterName() throws Exception {
+        ReaderTestSupport.open(book("41004", 0), 1);
+        TextViewerActivity again = ReaderTestSupport.open(book("41004", 0), 1).get();
+        ReaderTestSupport.frames(again.getTextDraw(), 100);
+        assertEquals("Chapter 1 Ice on the Rail", page(again).getParagraphs().getFirst().getText().toString());
+        assertTrue(((TextView) again.findViewById(R.id.reader_title)).getText().toString().contains("Chapter 1 Ice on the Rail"));
+    }
+
+    @Test
+    public void atALargeSizeScrollingReachesTheTail() throws Exception {
+        // At 96 px the gap after the last line would make the book's one page taller than the view.
+        SettingContent.getInstance().setTextSize(96);
+        TextViewerActivity activity = ReaderTestSupport.open(ReaderTestSupport.localIntent(ReaderTestSupport.localBook(2)), 0).get();
+        ReaderTestSupport.touch(activity.getTextDraw(), 160, 400, 160, 100, 8);
+        ReaderTestSupport.frames(activity.getTextDraw(), 300);
+        assertEquals("This is the end of the book.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

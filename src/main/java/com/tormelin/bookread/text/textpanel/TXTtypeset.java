@@ -285,7 +285,8 @@ public class TXTtypeset {
             page.paragraphs.add(piece);
         }
         page.contentHeight = y + TypesetConfig.bottomPadding;
-        page.height = page.isChapterEnd && !page.wholePage && SettingContent.getInstance().turnMode == 0 ? page.contentHeight : height;
+        // The gap after a page's last line may pass the view's height: a page is never taller than the view.
+        page.height = page.isChapterEnd && !page.wholePage && SettingContent.getInstance().turnMode == 0 ? Math.min(page.contentHeight, height) : height;
         page.ready = true;
         return page;
     }
