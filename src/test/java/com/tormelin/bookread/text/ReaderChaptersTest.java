@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.db.AppDBHelper;
 import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.setting.SettingContent;
 import com.tormelin.testsupport.Run;
@@ -98,6 +100,10 @@ public class ReaderChaptersTest {
             ReaderTestSupport.touch(draw, draw.getWidth() - 30, 300, 30, 300, 8);
         }
         ReaderTestSupport.frames(draw, 300);
+        // Past a chapter not charged the end page opens once the server answered (145).
+        if (!page(activity).getChapterInfo().needsPurchase()) {
+            ReaderTestSupport.until(draw, () -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        }
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -122,6 +128,10 @@ public class ReaderChaptersTest {
         activity.findViewById(R.id.reader_next_chapter).performClick();
         ReaderTestSupport.until(draw, () -> page(activity).getChapterInfo().chapterIndex == 1, 5000);
         assertEquals(30f, page(activity).getParagraphs().getLast().lineHeight, 0f);
+        // The pause kept the book's place and history in the database other tests share.
+        Run.until(() -> !DatabaseManager.getHistoryDB().loadAll().isEmpty(), 5000);
+        AppDBHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM history");
+        AppDBHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM read_place");
     }
 
     @Test
