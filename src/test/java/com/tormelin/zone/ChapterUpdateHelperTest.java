@@ -90,7 +90,9 @@ public class ChapterUpdateHelperTest {
         place.actionUrl = ReadOnlineNdAction.buildReadUrl("41001", "The Lamp on Salt Street", 0);
         DatabaseManager.getFavoriteDatabase().save(place);
         new ChapterUpdateHelper().checkUpdates(false, null);
-        Run.until(() -> AppDBHelper.getCdlInfoDao().find("41001") != null, 10000);
+        // The book is named from its read link (an nd action).
+        Run.until(() -> AppDBHelper.getCdlInfoDao().find("41001") != null
+                && "The Lamp on Salt Street".equals(AppDBHelper.getCdlInfoDao().find("41001").bookName), 10000);
 
         CDWebViewActivity page = Robolectric.buildActivity(CDWebViewActivity.class).setup().get();
         ActionDispatcher.forActivity(page).dispatch(null, "ndaction:bookaddupdate(bookId=41001)", null, null);

@@ -121,8 +121,12 @@ public class Utils {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    /** The "name" parameter of a book's link, null when it has none. */
+    /** The "name" parameter of a book's link (a web address or an nd action), null when it has none. */
     public static String getBookNameFromUrl(String url) {
+        com.tormelin.zone.ndaction.ActionEntity action = com.tormelin.zone.ndaction.ActionEntity.parse(url, null);
+        if (action != null) {
+            return action.getParam("name");
+        }
         try {
             return android.net.Uri.parse(url).getQueryParameter("name");
         } catch (Exception e) {
