@@ -294,12 +294,17 @@ public class BookDetailActivityTest {
         return text.toString();
     }
 
-    @Test
-    public void aReplyShowsUnderItsCommentAtOnceAndWhenTheDetailIsOpenedAgain() {
+    /** On 41001's detail, replies "Mine too." to Ada's comment. */
+    private void replyMineToo() {
         open("41001");
         waitFor(R.id.detail_comments_title, "Comments (2)");
         comment("The fog chapter is the best one.").performClick();
         Run.until(send(activity, "Mine too.")::isFinishing, 5000);
+    }
+
+    @Test
+    public void aReplyShowsUnderItsCommentAtOnceAndWhenTheDetailIsOpenedAgain() {
+        replyMineToo();
         Run.until(() -> "Replies (1)|Wren to Ada: Mine too.".equals(replies("The fog chapter is the best one.")), 5000);
 
         open("41001");
@@ -309,10 +314,7 @@ public class BookDetailActivityTest {
 
     @Test
     public void aReplyIsAmongTheUsersCommentsOnItsTab() {
-        open("41001");
-        waitFor(R.id.detail_comments_title, "Comments (2)");
-        comment("The fog chapter is the best one.").performClick();
-        Run.until(send(activity, "Mine too.")::isFinishing, 5000);
+        replyMineToo();
 
         ActionDispatcher.forActivity(activity).dispatch(null, "ndaction:tocomment(index=1)", null, null);
         MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
