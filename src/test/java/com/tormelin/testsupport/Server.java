@@ -44,11 +44,15 @@ public final class Server {
     }
 
     /**
-     * This test's app as a new install to analytics: the SDK's anonymous id anew (the SDK keeps it
-     * across the tests' app starts), and {@link #online()}.
+     * This test's app as a new install to analytics: the SDK's anonymous id anew and no events kept
+     * from earlier tests (the SDK keeps both across the tests' app starts; it sends its store in
+     * batches by time and drops up to a batch's last row id, so a long backlog can lose one), and
+     * {@link #online()}.
      */
     public static void newAnalyticsUser() {
-        SensorsDataAPI.sharedInstance(RuntimeEnvironment.getApplication()).resetAnonymousId();
+        SensorsDataAPI sdk = SensorsDataAPI.sharedInstance(RuntimeEnvironment.getApplication());
+        sdk.deleteAll();
+        sdk.resetAnonymousId();
         online();
     }
 

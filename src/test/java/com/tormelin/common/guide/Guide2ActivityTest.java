@@ -95,7 +95,7 @@ public class Guide2ActivityTest {
             }
         }, 10000);
         // The start's events reached the analytics server.
-        Run.until(() -> !Server.events("open_app").isEmpty(), 10000);
+        Run.until(() -> !Server.events("open_app").isEmpty() && !Server.events("AppLaunch").isEmpty(), 10000);
         assertEquals(1, Server.events("AppLaunch").size());
         assertEquals(ApplicationInit.deviceId, Server.events("AppInfo").get(0).getString("deviceId"));
         assertTrue(Server.events("IdentityLink").get(0).getString("value").contains("," + ApplicationInit.getSessionId() + ","));
