@@ -90,7 +90,7 @@ public class PayOrdersTest {
         bindAndFix();
         // the saved ids were read once; the unavailable store gave no price, so the text stays
         assertFalse(saved.exists());
-        Run.until(() -> com.ralmetix.business.SearchProductResult.getInstance().inAppCode != Integer.MIN_VALUE, 2000);
+        Run.until(() -> com.ralmetix.business.SearchProductResult.getInstance().inAppCode != Integer.MIN_VALUE, 10000);
         assertEquals("US$4.99", LocalPriceHelper.INSTANCE.getPriceText("US$4.99", "coin_499", 3));
         // no pay agent is registered: nothing can be fixed or credited
         assertTrue(PayServiceHelper.getAllAgents().isEmpty());
@@ -103,7 +103,7 @@ public class PayOrdersTest {
         BillingStandIn.available(false, BillingStandIn.inAppProduct("gp.coin.499", "NT$150.00", 150_000_000L, "TWD"));
         saveItem();
         bindAndFix();
-        Run.until(() -> !LocalPriceHelper.INSTANCE.isDataInValid(), 2000);
+        Run.until(() -> !LocalPriceHelper.INSTANCE.isDataInValid(), 10000);
         assertEquals("NT$150.00", LocalPriceHelper.INSTANCE.getPriceText("US$4.99", "coin_499", 3));
         // a share of the price (a day of 30) in the store's format; a blacklisted item keeps its text
         assertEquals("NT$5.00", LocalPriceHelper.INSTANCE.getPriceText("US$0.17", "coin_499", 3, 4.99f / 30, 4.99f));

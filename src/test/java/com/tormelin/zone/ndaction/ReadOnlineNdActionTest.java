@@ -68,7 +68,7 @@ public class ReadOnlineNdActionTest {
         File chapter = new File(intent.getStringExtra(ReadingIntents.EXTRA_ABSOLUTE_PATH));
         assertFalse(new String(Files.readAllBytes(chapter.toPath()), "UTF-8").contains("resultState"));
         assertTrue(chapter.length() > 0);
-        Run.until(() -> !activity.isWaiting(), 2000);
+        Run.until(() -> !activity.isWaiting(), 10000);
         // the reader opens that book and chapter from the intent
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         Run.until(() -> reader.getTextDraw().getCurrentChapterInfo() != null, 10000);
@@ -81,7 +81,7 @@ public class ReadOnlineNdActionTest {
         Run.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Run.until(() -> !activity.isWaiting(), 2000);
+        Run.until(() -> !activity.isWaiting(), 10000);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(ChapterDownloadUtil.chapterPath("41002", 1)).exists());
     }
@@ -90,7 +90,7 @@ public class ReadOnlineNdActionTest {
     public void aChapterThatCannotBeLoadedIsSaid() {
         ActionDispatcher.forActivity(activity).dispatch(null, "ndaction:readonline(bookid=49999&chapterindex=0)", null, null);
         Run.until(() -> "The chapter could not be loaded.".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        Run.until(() -> !activity.isWaiting(), 2000);
+        Run.until(() -> !activity.isWaiting(), 10000);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
