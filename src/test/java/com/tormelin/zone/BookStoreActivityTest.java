@@ -10,6 +10,7 @@ import android.view.View;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.zone.ndaction.ActionRecorder;
+import com.tormelin.zone.sessionmanage.SessionManage;
 import com.tormelin.zone.style.StyleActivity;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
@@ -35,6 +36,9 @@ public class BookStoreActivityTest {
     public void setUp() throws Exception {
         Server.start();
         KVFactory.getDefault().putBoolean("hasAgreePrivacyOnDialog", true);
+        // No session: one left by an earlier test would start a login whose answer could change the
+        // uid, and with it the store's cache file, in mid-test.
+        SessionManage.save(null);
         ApplicationInit.onPrivacyAgreed((ApplicationInit) RuntimeEnvironment.getApplication());
     }
 
