@@ -59,6 +59,12 @@ public class StartupDialogsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The welfare page's load has ended: its answer, left pending, would reach the next test's start. */
+    private static void welfareLoaded(Changdu changdu) {
+        com.tormelin.welfare.WelfareActivity welfare = (com.tormelin.welfare.WelfareActivity) changdu.getCurrentActivity();
+        Run.until(() -> Boolean.FALSE.equals(welfare.getViewModel().getLoading().getValue()), 10000);
+    }
+
     @Test
     public void tabsShowTheirPagesUnderTheTabBar() {
         Changdu changdu = (Changdu) home;
@@ -75,6 +81,7 @@ public class StartupDialogsTest {
         assertTrue(tabs.isShown());
         tabs.findViewWithTag(Changdu.TAB_WELFARE).performClick();
         assertTrue(changdu.getCurrentActivity() instanceof com.tormelin.welfare.WelfareActivity);
+        welfareLoaded(changdu);
         tabs.findViewWithTag(com.tormelin.common.NavigationHelper.TAB_STORE).performClick();
         assertEquals(store, changdu.getCurrentActivity());
     }
@@ -85,6 +92,7 @@ public class StartupDialogsTest {
         assertTrue(tip.isShown());
         ((android.view.ViewGroup) home.findViewById(R.id.home_tabs)).findViewWithTag(Changdu.TAB_WELFARE).performClick();
         Run.until(() -> !tip.isShown(), 5000);
+        welfareLoaded((Changdu) home);
         assertFalse(Robolectric.buildActivity(Changdu.class).setup().get().findViewById(R.id.home_sign_tip).isShown());
     }
 
