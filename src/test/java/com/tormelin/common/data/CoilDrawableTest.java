@@ -24,6 +24,7 @@ import coil.size.Size;
 import com.sun.net.httpserver.HttpServer;
 import com.tormelin.ApplicationInit;
 import com.tormelin.setting.qaconfig.QAConfigHelp;
+import com.tormelin.testsupport.Run;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -199,6 +200,7 @@ public class CoilDrawableTest {
             pullover.resume();
             pullover.loadImage(base + "/a.png", l);
         }));
-        assertEquals(true, loaded[0]);
+        // Both were released together, in no set order.
+        Run.until(() -> loaded[0], 5000);
     }
 }
