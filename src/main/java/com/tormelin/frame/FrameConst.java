@@ -64,8 +64,16 @@ public class FrameConst {
     /** The distribution id sent with style-page requests that leave "sendid" empty; none by default. */
     public static String sendId;
 
-    /** Runs r on the main thread through the view's queue, or the app's when there is no view. */
-    public static void post(android.view.View view, Runnable r) {
+    /**
+     * Runs r on the main thread through the view's queue, or the app's when there is no view. Off the
+     * main thread View.post can find the view not yet attached and put r in a queue that the attach
+     * has just run, where r never runs; so the view's queue is reached from the main thread.
+     */
+    public static void post(final android.view.View view, final Runnable r) {
+        if (view != null && !Utils.isMainThread()) {
+            mainHandler.post(() -> post(view, r));
+            return;
+        }
         if (view == null || !view.post(r)) {
             mainHandler.post(r);
         }
