@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.sensorsdata.analytics.android.sdk.TrackTaskManager;
+import com.sensorsdata.analytics.android.sdk.data.adapter.DbAdapter;
 import com.tormelin.extend.HttpHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import bookserver.BookServer;
 import bookserver.UserState;
@@ -47,11 +50,22 @@ public final class Server {
      * This test's app as a new install to analytics: the SDK's anonymous id anew and no events kept
      * from earlier tests (the SDK keeps both across the tests' app starts; it sends its store in
      * batches by time and drops up to a batch's last row id, so a long backlog can lose one), and
-     * {@link #online()}.
+     * {@link #online()}. The store is emptied in the SDK's task order and before this returns
+     * (SDK's deleteAll leaves it to its sending thread, which can run it after the test's first
+     * events are stored, and delete them too).
      */
     public static void newAnalyticsUser() {
         SensorsDataAPI sdk = SensorsDataAPI.sharedInstance(RuntimeEnvironment.getApplication());
-        sdk.deleteAll();
+        CountDownLatch emptied = new CountDownLatch(1);
+        TrackTaskManager.getInstance().addTrackEventTask(() -> {
+            DbAdapter.getInstance().deleteAllEvents();
+            emptied.countDown();
+        });
+        try {
+            emptied.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         sdk.resetAnonymousId();
         online();
     }
