@@ -238,7 +238,9 @@ public class ChapterPayPanelTest {
     public void freeCardOfferPaysThroughItsRequestpayLink() throws Exception {
         TextViewerActivity activity = openCharged();
         PayInfoSubModuleAdapter.CardFreeModuleHolder card = (PayInfoSubModuleAdapter.CardFreeModuleHolder) module(activity, 3);
-        ReaderTestSupport.until(activity.getTextDraw(), () -> card.viewHolder.binding != null, 5000);
+        // The binding is made on the inflating thread, before its button has a listener: the button
+        // is ready once the card stands in the page.
+        ReaderTestSupport.until(activity.getTextDraw(), () -> card.viewHolder.binding != null && card.viewHolder.binding.action.isShown(), 5000);
         card.viewHolder.binding.action.performClick();
         Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
