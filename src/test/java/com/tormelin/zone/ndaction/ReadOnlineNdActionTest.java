@@ -26,6 +26,7 @@ import com.tormelin.testsupport.Server;
 import com.tormelin.zone.CDWebViewActivity;
 import com.tormelin.zone.novelzone.ChapterDownloadUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 
 /** readonline links (as the store's data has them) run through the dispatcher and open the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadOnlineNdActionTest {
     private BaseActivity activity;
+    /** The readers opened here: one left open would hear a later test's refresh (a reward's) and reload its chapter then. */
+    private final List<ActivityController<TextViewerActivity>> readers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +55,13 @@ public class ReadOnlineNdActionTest {
         KVFactory.getDefault().putBoolean("hasAgreePrivacyOnDialog", true);
         ApplicationInit.onPrivacyAgreed((ApplicationInit) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(CDWebViewActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<TextViewerActivity> reader : readers) {
+            reader.destroy();
+        }
     }
 
     private Intent readerStarted() {
@@ -70,7 +82,8 @@ public class ReadOnlineNdActionTest {
         assertTrue(chapter.length() > 0);
         Run.until(() -> !activity.isWaiting(), 10000);
         // the reader opens that book and chapter from the intent
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        readers.add(Robolectric.buildActivity(TextViewerActivity.class, intent).setup());
+        TextViewerActivity reader = readers.get(0).get();
         Run.until(() -> reader.getTextDraw().getCurrentChapterInfo() != null, 10000);
         assertEquals("41003", reader.getTextDraw().getCurrentChapterInfo().bookId);
     }
@@ -99,6 +112,7 @@ public class ReadOnlineNdActionTest {
         Intent open = new ReadingIntents.ReadingIntentBuilder(RuntimeEnvironment.getApplication()).setBookId("41004")
                 .setChapterIndex(0).setAbsolutePath(ChapterDownloadUtil.chapterPath("41004", 0)).buildDefaultIntent();
         ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, open).setup();
+        readers.add(reader);
         Run.until(() -> reader.get().getTextDraw().getCurrentPage(false) != null, 10000);
         reader.pause();
         String last = KVFactory.getDefault().getString(LastReadHelper.KEY_LAST_READ, null);
