@@ -50,9 +50,10 @@ public final class Server {
      * This test's app as a new install to analytics: the SDK's anonymous id anew and no events kept
      * from earlier tests (the SDK keeps both across the tests' app starts; it sends its store in
      * batches by time and drops up to a batch's last row id, so a long backlog can lose one), and
-     * {@link #online()}. The store is emptied in the SDK's task order and before this returns
-     * (SDK's deleteAll leaves it to its sending thread, which can run it after the test's first
-     * events are stored, and delete them too).
+     * {@link #online()}. Both are done before this returns: the SDK's deleteAll leaves the delete
+     * to its sending thread, and here its tasks run in no set order (each test's app starts it
+     * anew, with one more thread taking its tasks), so a test's first events could be deleted, or
+     * stored under the old id.
      */
     public static void newAnalyticsUser() {
         SensorsDataAPI sdk = SensorsDataAPI.sharedInstance(RuntimeEnvironment.getApplication());
@@ -66,7 +67,12 @@ public final class Server {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        String oldId = sdk.getAnonymousId();
         sdk.resetAnonymousId();
+        long end = System.currentTimeMillis() + 10000;
+        while (java.util.Objects.equals(oldId, sdk.getAnonymousId()) && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
         online();
     }
 
