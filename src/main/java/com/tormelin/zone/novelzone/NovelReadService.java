@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Fetches chapters of an online book (protocol 1017): a chapter's text is saved as its file; a
@@ -54,17 +55,27 @@ public class NovelReadService {
                 ChapterDownloadUtil.saveWaterMark(downloadKey, response.waterMark);
             }
             if (response.resultState == 10000 && response.text != null) {
-                Files.write(text.toPath(), response.text.getBytes(StandardCharsets.UTF_8));
+                write(text, response.text.getBytes(StandardCharsets.UTF_8));
                 charge.delete();
                 return new NovelChargeInfo(text.getPath(), null);
             }
             if (response.forAmountNotEnough != null) {
-                Files.write(charge.toPath(), JSON.toJSONString(response.forAmountNotEnough).getBytes(StandardCharsets.UTF_8));
+                write(charge, JSON.toJSONString(response.forAmountNotEnough).getBytes(StandardCharsets.UTF_8));
                 return new NovelChargeInfo(null, response.forAmountNotEnough);
             }
         } catch (IOException e) {
             crash.CrashReporter.report(e);
         }
         return null;
+    }
+
+    /**
+     * Written beside the file, then moved over it: the reader and the prefetch can fetch the same
+     * chapter at once, and a file rewritten in place could be read empty by the other.
+     */
+    private static void write(File file, byte[] bytes) throws IOException {
+        File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+        Files.write(part.toPath(), bytes);
+        Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }
