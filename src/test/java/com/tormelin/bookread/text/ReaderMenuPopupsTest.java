@@ -132,8 +132,8 @@ public class ReaderMenuPopupsTest {
         }
         BookDetailState state = ReadingIntents.parseChapterInfo(ReaderTestSupport.localIntent(file), null);
         new TextViewerViewModel().open(state);
-        Run.until(() -> "The Salt Lamp".equals(state.author), 5000);
-        assertEquals("Ada Wren", state.writer);
+        // Both are set on the opening thread, the title first.
+        Run.until(() -> "The Salt Lamp".equals(state.author) && "Ada Wren".equals(state.writer), 5000);
         assertTrue(state.subtitle == null || state.subtitle.isEmpty());
     }
 
