@@ -117,7 +117,9 @@ public class ReadOnlineNdActionTest {
         reader.pause();
         String last = KVFactory.getDefault().getString(LastReadHelper.KEY_LAST_READ, null);
         assertTrue(last, last.startsWith("ndaction:readonline(bookid=41004"));
-        Run.until(() -> DatabaseManager.getFavoriteDatabase().queryOnlineFavorite("41004", null, 0) != null, 5000);
+        // The place is saved off the main thread, its history row after it.
+        Run.until(() -> DatabaseManager.getFavoriteDatabase().queryOnlineFavorite("41004", null, 0) != null
+                && !DatabaseManager.getHistoryDB().loadAll().isEmpty(), 5000);
         OnlineFavorite place = DatabaseManager.getFavoriteDatabase().queryOnlineFavorite("41004", null, 0);
         assertEquals(0, place.chapterIndex);
         assertEquals("41004", DatabaseManager.getHistoryDB().loadAll().get(0).bookID);
