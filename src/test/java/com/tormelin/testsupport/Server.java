@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sensorsdata.analytics.android.sdk.AnalyticsMessages;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.TrackTaskManager;
 import com.sensorsdata.analytics.android.sdk.data.adapter.DbAdapter;
@@ -17,9 +20,11 @@ import com.tormelin.extend.HttpHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import bookserver.BookServer;
@@ -74,6 +79,30 @@ public final class Server {
             Thread.yield();
         }
         online();
+    }
+
+    /**
+     * Analytics as in a new process, called before the app starts: the senders of earlier tests'
+     * apps are stopped, each after the post it is making. They all send from the SDK's one store,
+     * which is this app's once it starts, and after a post a sender deletes the store's rows up to
+     * the post's last row id: an earlier app's post answered after this app stored its first
+     * events would delete them unsent (its rows are numbered from 1 again).
+     */
+    public static void endEarlierAnalytics() {
+        Map<Context, AnalyticsMessages> senders = ReflectionHelpers.getStaticField(AnalyticsMessages.class, "S_INSTANCES");
+        List<AnalyticsMessages> earlier;
+        synchronized (senders) {
+            earlier = new ArrayList<>(senders.values());
+        }
+        for (AnalyticsMessages sender : earlier) {
+            Handler worker = ReflectionHelpers.getField(ReflectionHelpers.getField(sender, "mWorker"), "mHandler");
+            worker.getLooper().quitSafely();
+            try {
+                worker.getLooper().getThread().join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**
