@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import bookserver.BookServer;
 import bookserver.UserState;
@@ -82,13 +84,33 @@ public final class Server {
     }
 
     /**
-     * Analytics as in a new process, called before the app starts: the senders of earlier tests'
-     * apps are stopped, each after the post it is making. They all send from the SDK's one store,
-     * which is this app's once it starts, and after a post a sender deletes the store's rows up to
-     * the post's last row id: an earlier app's post answered after this app stored its first
-     * events would delete them unsent (its rows are numbered from 1 again).
+     * Analytics as in a new process, called before the app starts: the task threads and the senders
+     * of earlier tests' apps are stopped, each after the work it is doing. In a process one thread
+     * takes the SDK's tasks, in order; here the earlier apps' threads take from the same static
+     * queue, so this app's flush could run beside its first insert, and the flush's read of the new
+     * database closed it under the insert, which the SDK then drops. The senders all send from the
+     * SDK's one store, which is this app's once it starts, and after a post a sender deletes the
+     * store's rows up to the post's last row id: an earlier app's post answered after this app
+     * stored its first events would delete them unsent (its rows are numbered from 1 again).
      */
     public static void endEarlierAnalytics() {
+        for (Thread taker : Thread.getAllStackTraces().keySet()) {
+            if (taker.getName().equals("SA.TaskQueueThread")) {
+                // It waits on the queue, and ends when interrupted.
+                taker.interrupt();
+                join(taker);
+            }
+        }
+        Map<Context, SensorsDataAPI> apis = ReflectionHelpers.getStaticField(SensorsDataAPI.class.getSuperclass(), "sInstanceMap");
+        for (SensorsDataAPI api : new ArrayList<>(apis.values())) {
+            ExecutorService pool = ReflectionHelpers.getField(ReflectionHelpers.getField(api, "mTrackTaskManagerThread"), "mPool");
+            pool.shutdown();
+            try {
+                pool.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         Map<Context, AnalyticsMessages> senders = ReflectionHelpers.getStaticField(AnalyticsMessages.class, "S_INSTANCES");
         List<AnalyticsMessages> earlier;
         synchronized (senders) {
@@ -97,11 +119,15 @@ public final class Server {
         for (AnalyticsMessages sender : earlier) {
             Handler worker = ReflectionHelpers.getField(ReflectionHelpers.getField(sender, "mWorker"), "mHandler");
             worker.getLooper().quitSafely();
-            try {
-                worker.getLooper().getThread().join();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            join(worker.getLooper().getThread());
+        }
+    }
+
+    private static void join(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
