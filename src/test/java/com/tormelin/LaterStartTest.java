@@ -19,7 +19,7 @@ public class LaterStartTest {
         @Override
         public void onCreate() {
             getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit().putBoolean("hasAgreePrivacyOnDialog", true).commit();
-            // A new process: analytics holds no app of an earlier test, and no earlier app's sender runs.
+            // A new process: analytics holds no app of an earlier test, and no earlier app's task thread or sender runs.
             ReflectionHelpers.setField(AnalyticsManager.getInstance(), "application", null);
             Server.endEarlierAnalytics();
             super.onCreate();

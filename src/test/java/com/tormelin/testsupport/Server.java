@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sensorsdata.analytics.android.sdk.AnalyticsMessages;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.TrackTaskManager;
+import com.sensorsdata.analytics.android.sdk.core.tasks.ThreadNameConstants;
 import com.sensorsdata.analytics.android.sdk.data.adapter.DbAdapter;
 import com.tormelin.extend.HttpHelper;
 
@@ -95,7 +96,7 @@ public final class Server {
      */
     public static void endEarlierAnalytics() {
         for (Thread taker : Thread.getAllStackTraces().keySet()) {
-            if (taker.getName().equals("SA.TaskQueueThread")) {
+            if (taker.getName().equals(ThreadNameConstants.THREAD_TASK_QUEUE)) {
                 // It waits on the queue, and ends when interrupted.
                 taker.interrupt();
                 join(taker);
