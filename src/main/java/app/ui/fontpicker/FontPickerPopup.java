@@ -219,6 +219,18 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                 builder.callback = new HttpCallback<String>(0) {
                     @Override
                     public void onError(int code, @Nullable Throwable th) {
+                        fontInfo.downloadProgress = 0;
+                        View button = ((FontListHolder) FontPickerPopup.this.getViewHolder()).closeButton;
+                        if (button != null) {
+                            button.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (FontPickerPopup.this.adapter != null) {
+                                        FontPickerPopup.this.adapter.notifyDataSetChanged();
+                                    }
+                                }
+                            });
+                        }
                     }
 
                     @Override
@@ -227,6 +239,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
 
                     @Override
                     public void onPulled(@Nullable String str3) {
+                        fontInfo.downloadProgress = 100;
                         // The callback may run off the UI thread. View.post moves the refresh onto
                         // it, and the checks repeat there because the popup may be gone by then.
                         if (((FontListHolder) FontPickerPopup.this.getViewHolder()).closeButton != null) {
