@@ -343,7 +343,7 @@ object AnrHooker {
 
     fun addInputReceiver(inputReceiver : Any) {
         val str = inputReceiver.toString()
-        if(inputReceiverMap.contains(str) && inputReceiverMap[str]?.get() != null){
+        if(inputReceiverMap.containsKey(str) && inputReceiverMap[str]?.get() != null){
             return
         } else {
             // Receivers are keyed by toString() and held weakly, so a receiver whose window is
