@@ -21,6 +21,7 @@ object InputEventHooker {
     private var isStarted = false
     private var finishMethod: Method? = null
     private val pending = ConcurrentHashMap<InputEvent, Any>()
+    private val dispatchTokens = ConcurrentHashMap<InputEvent, Any>()
 
     fun start() {
         if (isStarted) return
@@ -37,8 +38,12 @@ object InputEventHooker {
                 override fun beforeCall(callFrame: Pine.CallFrame?) {
                     val event = callFrame?.args?.get(1) as? InputEvent ?: return
                     val receiver = callFrame.thisObject ?: return
+                    val token = Any()
+                    dispatchTokens[event] = token
                     pending[event] = receiver
-                    ConsumeInputEvents.threadHandler?.postDelayed({ finishIfOpen(event) }, ConsumeInputEvents.inputDelayTime())
+                    ConsumeInputEvents.threadHandler?.postDelayed({
+                        if (dispatchTokens.remove(event, token)) finishIfOpen(event)
+                    }, ConsumeInputEvents.inputDelayTime())
                 }
             }))
             MatrixLog.i(TAG, "start --> " + Pine.hook(finish, object : MethodHook() {
