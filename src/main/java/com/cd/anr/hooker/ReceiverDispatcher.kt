@@ -72,9 +72,8 @@ object ReceiverDispatcher {
     ) {
         val bgAction =
             BroadcastReceiverAction(isForeground, TimeUtil.getStartTime(), flags, WeakReference(pendingResult))
-        // A second registration of the same result replaces the earlier entry. The earlier
-        // runnable stays posted, though.
-        pendingResultMap[pendingResult.toString()] = bgAction
+        // A second registration of the same result replaces the earlier entry and its post.
+        pendingResultMap.put(pendingResult.toString(), bgAction)?.let { ConsumeInputEvents.threadHandler?.removeCallbacks(it) }
         val threadHandler = ConsumeInputEvents.threadHandler
 
         // With no handler, the entry is still recorded and finish still measures it, but no
@@ -214,10 +213,10 @@ object ReceiverDispatcher {
                         if (methodName == METHOD_ZZA) {
                             if (frame != null && frame.args != null && frame.args?.size == 4) {
                                 // After zza returns, its fourth argument is treated as done and
-                                // dropped from the map. The delayed action stays posted.
+                                // dropped from the map, together with its delayed action.
                                 var pendingResult = frame.args!![3]
                                 if (pendingResult is BroadcastReceiver.PendingResult) {
-                                    pendingResultMap.remove(pendingResult.toString())
+                                    pendingResultMap.remove(pendingResult.toString())?.let { ConsumeInputEvents.threadHandler?.removeCallbacks(it) }
                                 }
                             }
                         }
@@ -445,8 +444,8 @@ object ReceiverDispatcher {
 
                                 }
                                 // Removed whether or not it was tracked, before the original
-                                // finish runs.
-                                pendingResultMap.remove(key)
+                                // finish runs, together with any delayed action still posted.
+                                pendingResultMap.remove(key)?.let { ConsumeInputEvents.threadHandler?.removeCallbacks(it) }
 
                                 return invokeOriginal()
                             } else {
@@ -534,8 +533,7 @@ object ReceiverDispatcher {
             val wallCostTime: Long = TimeUtil.getCostTime(startTime)
             // Null once the result has been collected. The report then shows "null" for it.
             var pendingResult = pdWeak.get()
-            // Reports on every run, including for broadcasts that already finished, since nothing
-            // shown removes the post.
+            // Reports on every run. Each removal from the map removes the post.
             CommonUtils.reportData(
                 "BroadcastReceiverTimeout",
                 "BroadcastReceiver delay   HookReceiverWay : " + ConsumeInputEvents.hookReceiverWay,
