@@ -16,6 +16,7 @@ import com.tencent.matrix.util.ReflectUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
@@ -80,7 +81,11 @@ public class ContentObserverHooker {
                 }
             }
 
-            return method.invoke(base, args);
+            try {
+                return method.invoke(base, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() != null ? e.getCause() : e;
+            }
         }
 
     }
