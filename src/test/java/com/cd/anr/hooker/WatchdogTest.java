@@ -47,6 +47,23 @@ public class WatchdogTest extends HookerTestBase {
     }
 
     @Test
+    public void processMode1FinishesThePushThatTimedOut() throws Exception {
+        config("firebasePushDelayTime", 5000, "firebaseBackTaskWay", 0, "processFirebasePush", 1);
+        BroadcastReceiver.PendingResult[] held = new BroadcastReceiver.PendingResult[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                held[0] = goAsync();
+                FirebasePushHooker.start(held[0], context, intent);
+            }
+        }, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), Context.RECEIVER_NOT_EXPORTED);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()));
+        Run.until(() -> held[0] != null, 2000);
+
+        Run.until(() -> shadowOf(held[0]).getFuture().isDone(), 10000);
+    }
+
+    @Test
     public void aReceiverThatDoesNotFinishIsReported() throws Exception {
         config("wayHookInput", 1, "applicationOnCreateTimeout", 60000, "switchHookInputNew", 4000, "hookReceiverWay", 1);
         StartupTask.run(app);

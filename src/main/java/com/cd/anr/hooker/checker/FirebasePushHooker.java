@@ -131,12 +131,13 @@ public class FirebasePushHooker {
                 // Local copy, so a concurrent finish() clearing threadRef cannot null it between
                 // the check and the use.
                 Thread tempThread = threadRef;
+                Intent tempIntent = intent;
                 // A thread recorded by startAsync gets its own stack reported as "fstacks".
                 // Otherwise the main thread's stack is sent as "mstacks", under a "processDelay1"
                 // prefix.
                 if (tempThread != null) {
                     String stack = StackUtil.getStack(tempThread.getStackTrace());
-                    if (intent != null) {
+                    if (tempIntent != null) {
                         CommonUtils.INSTANCE.reportData("firebasePushTimeout"
                                 , new StringBuilder()
                                         .append("processDelay:").append(processFirebasePush)
@@ -146,8 +147,8 @@ public class FirebasePushHooker {
                                         .append(",costTime:").append(costTime)
                                         .append(",key:").append(key)
                                         .append(",beginTime:").append(beginTime)
-                                        .append(",key2:").append(intent.getStringExtra("key"))
-                                        .append(",beginTime2:").append(intent.getStringExtra("beginTime"))
+                                        .append(",key2:").append(tempIntent.getStringExtra("key"))
+                                        .append(",beginTime2:").append(tempIntent.getStringExtra("beginTime"))
                                         .append(",isOrdered:").append(isOrderedBroadcast)
                                         .append(",isFg:").append(isForeground)
                                         .append(",brTime:").append(getRealTime())
@@ -173,7 +174,7 @@ public class FirebasePushHooker {
                     }
                 } else {
                     String stack = StackUtil.getMainThreadJavaStackTrace();
-                    if (intent != null) {
+                    if (tempIntent != null) {
                         CommonUtils.INSTANCE.reportData("firebasePushTimeout"
                                 , new StringBuilder()
                                         .append("processDelay1:").append(processFirebasePush)
@@ -183,8 +184,8 @@ public class FirebasePushHooker {
                                         .append(",costTime:").append(costTime)
                                         .append(",key:").append(key)
                                         .append(",beginTime:").append(beginTime)
-                                        .append(",key2:").append(intent.getStringExtra("key"))
-                                        .append(",beginTime2:").append(intent.getStringExtra("beginTime"))
+                                        .append(",key2:").append(tempIntent.getStringExtra("key"))
+                                        .append(",beginTime2:").append(tempIntent.getStringExtra("beginTime"))
                                         .append(",isOrdered:").append(isOrderedBroadcast)
                                         .append(",isFg:").append(isForeground)
                                         .append(",brTime:").append(getRealTime())
@@ -248,7 +249,7 @@ public class FirebasePushHooker {
         firebaseAction.isForeground = isForeground;
         firebaseAction.isOrderedBroadcast = isOrderedBroadcast;
         firebaseAction.intent = intent;
-        firebaseAction.pendingResult = null;
+        firebaseAction.pendingResult = pendingResult;
 
         TaskManager.add(key, firebaseAction);
 
