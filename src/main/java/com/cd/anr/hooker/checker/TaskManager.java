@@ -45,7 +45,7 @@ public class TaskManager {
      * unloaded. Any other way value does nothing.
      */
     public static void cancelTask(Runnable runnable, ScheduledFuture scheduledFuture, String key, int backgroundTaskWay) {
-        if (!SnServerConfig.INSTANCE.isConfigLoaded()) {
+        if (!SnServerConfig.INSTANCE.isConfigLoaded() || scheduledFuture != null) {
             //默认线程池
             backgroundTaskWay = 2;
         }
@@ -148,7 +148,7 @@ public class TaskManager {
     /**
      * Executor 获取
      */
-    public static ScheduledExecutorService getScheduledExecutorService() {
+    public static synchronized ScheduledExecutorService getScheduledExecutorService() {
         // Created lazily with a single thread, so way-2 actions run one at a time.
         if (scheduledExecutorService == null) {
             scheduledExecutorService = Executors.newScheduledThreadPool(1);
