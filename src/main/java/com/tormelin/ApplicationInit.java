@@ -175,7 +175,7 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FrameUtil.getUrlOpener().openUrl(activity, defaultUrl, handler);
+                    handleUrlAction(activity, defaultUrl, handler);
                 }
             });
             return;
