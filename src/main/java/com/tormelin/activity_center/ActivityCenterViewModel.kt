@@ -14,6 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * This throws if no application is supplied.
@@ -29,6 +30,8 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
     }
 
     private var page = 1
+
+    private var generation = 0
 
     var loadJob: Job? = null
 
@@ -48,6 +51,8 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
 
     //拉取活动中心列表
     fun loadData() {
+        val requestPage = page
+        val requestGeneration = generation
         val netWriter = NetWriter().apply {
             append("pi", page)
             append("ps", PAGE_SIZE)
@@ -59,22 +64,28 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
                 this.requestCode = 5701
                 this.url = url
             }.executeSync()
-            if (response?.items.isNullOrEmpty()) {
-                // An empty or failed response re-posts the current list so observers still run,
-                // and the load-more switch is left unchanged.
-                listData.postValue(listData.value ?: arrayListOf())
-            } else {
-                val dataList = listData.value ?: arrayListOf()
-                // Pages are appended to the same list instance, which reloadFirstPage clears
-                // before fetching page 1.
-                dataList.addAll(response!!.items!!)
-                listData.postValue(dataList)
-                // A short page marks the end. For example, 13 items is fewer than 20, so loading
-                // more is switched off.
-                if ((response?.items?.size ?: 0) < PAGE_SIZE){
-                    loadMoreSwitch.postValue(false)
-                }else{
-                    loadMoreSwitch.postValue(true)
+            withContext(Dispatchers.Main) {
+                if (requestGeneration != generation) return@withContext
+                if (response == null && requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1
+                }
+                if (response?.items.isNullOrEmpty()) {
+                    // An empty or failed response re-posts the current list so observers still run,
+                    // and the load-more switch is left unchanged.
+                    listData.postValue(listData.value ?: arrayListOf())
+                } else {
+                    val dataList = listData.value ?: arrayListOf()
+                    // Pages are appended to the same list instance, which reloadFirstPage clears
+                    // before fetching page 1.
+                    dataList.addAll(response!!.items!!)
+                    listData.postValue(dataList)
+                    // A short page marks the end. For example, 13 items is fewer than 20, so loading
+                    // more is switched off.
+                    if ((response?.items?.size ?: 0) < PAGE_SIZE){
+                        loadMoreSwitch.postValue(false)
+                    }else{
+                        loadMoreSwitch.postValue(true)
+                    }
                 }
             }
         }
@@ -82,7 +93,7 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
 
     //加载下一页
     fun loadNextPage(){
-        // The page number advances before the request, whatever its outcome.
+        // The page number advances before the request and steps back if the request fails.
         page++
         loadData()
     }
@@ -101,6 +112,7 @@ class ActivityCenterViewModel(application: Application?): AbsViewModel(applicati
     //重新加载第一页
     fun reloadFirstPage(){
         page = 1
+        generation++
         listData.value?.clear()
         loadData()
     }
