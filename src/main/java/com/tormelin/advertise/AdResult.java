@@ -45,6 +45,11 @@ public class AdResult {
         if (view == null) {
             return false;
         }
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i).getTag() == this) {
+                container.removeViewAt(i);
+            }
+        }
         AdViewCleaner.clear(container);
         if (listener != null) {
             renderListener = listener;
