@@ -207,12 +207,13 @@ public class RewardAdvertiseHelper implements AdvertiseListener<AdvertiseRewardA
 
 					rewardAdvertiseHelper.unRegister();
 					// lastRequestTime is read from the outer helper. An ad that arrives after the
-					// window is cached rather than delivered.
+					// window is cached rather than delivered, and an error is reported instead.
 					boolean timeout = (System.currentTimeMillis() - lastRequestTime > AdvertiseSettings.requestTimeoutSeconds * 1000L);
 					if (timeout) {
 						String requestId = rewardAd.adUnitId;
 						Exception ex = new Exception("????");
 						rewardAdvertiseHelper.pushCache(rewardAd);
+						advertiseListener.onAdError(rewardAdvertiseHelper.rewardAdvertiseWareHouse.createError(advertiseItem));
 						return;
 					}
 

@@ -134,6 +134,8 @@ public class RewardAdvertiseHelperTest {
         helper.requestAdvertise(null, rewarded, null, listener);
         Thread.sleep(5);
         Run.until(() -> !RewardAdvertiseWareHouse.getInstance().isRequesting("rw"), 5000);
+        // the caller is answered with an error, not left waiting
+        Run.until(() -> error != null, 5000);
         assertNull(loaded);
         assertFalse(RewardAdvertiseWareHouse.getInstance().popCache("rw") == null);
     }
