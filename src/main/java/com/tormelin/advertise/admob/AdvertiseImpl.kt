@@ -166,6 +166,20 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
             val contextRef: WeakReference<Context> = WeakReference<Context>(context)
             this.invokeAfterInit(
                 Runnable {
+                    if (init != STATE_INIT_DONE) {
+                        advertiseListener.onAdError(
+                            AdError(
+                                AdSdkType.ADMOB,
+                                adType,
+                                AdmobUtils.getAppId(),
+                                adUnitId,
+                                9999,
+                                "Advertise Component has Not inited！",
+                                null
+                            )
+                        )
+                        return@Runnable
+                    }
                     val ctx: Context? = contextRef.get()
                     ctx?.run {
                         requestAdvertise(
@@ -267,9 +281,13 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
             this.invokeAfterInit(
                 Runnable {
                     // If the view group was collected while init ran, the replay is skipped and
-                    // the listener gets no callback.
+                    // the listener gets no callback. A failed init is reported as an error.
                     val viewGroupRef: ViewGroup? = viewGroupWeakReference.get()
                     if (viewGroupRef == null) {
+                        return@Runnable
+                    }
+                    if (init != STATE_INIT_DONE) {
+                        listener.onAdError(AdError(AdSdkType.ADMOB, adType, AdmobUtils.getAppId(), adUnitId, 9999, "Advertise Component has Not inited！", null))
                         return@Runnable
                     }
                     this.configAdvertise(viewGroupRef, adSdkType, adType, adUnitId, data, listener)
@@ -349,6 +367,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                         // Resetting to NOT_INIT lets the next request start init again instead of
                         // getting 9999 forever.
                         init = STATE_NOT_INIT
+                        Utils.appScope().launch { runnable?.run() }
                     })
             ) {
                 // The AppLovin mediation provider is set before MobileAds.initialize is called.
@@ -373,6 +392,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         } catch (ex: Throwable) {
             ex.printStackTrace()
             init = STATE_NOT_INIT
+            runnable?.run()
         }
 
     }
