@@ -1,5 +1,7 @@
 package com.tormelin.analytics;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +33,7 @@ public class Analytics {
 
     /** A page came to the front; sensorsData: the page's server properties, may be null. */
     public static void sendPageResume(String eventJson, String sensorsData) {
-        AnalyticsManager.getInstance().logEvent("page_resume", sensorsData == null ? eventJson : eventJson + sensorsData);
+        AnalyticsManager.getInstance().logEvent("page_resume", sensorsData == null ? eventJson
+                : JSON.parseObject(eventJson).fluentPutAll(JSON.parseObject(sensorsData)).toJSONString());
     }
 }
