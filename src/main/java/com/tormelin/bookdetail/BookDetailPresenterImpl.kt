@@ -262,7 +262,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
                     val lifecycleScope = getLifecycleScope()
                     // Only runs when the view is an AppCompatActivity. Otherwise there is no
                     // scope, and neither the list nor the header is updated.
-                    lifecycleScope?.launch(SupervisorJob() + Dispatchers.IO) {
+                    lifecycleScope?.launch(SupervisorJob() + Dispatchers.Main) {
                         val isMultipleBooks = bookList.size > 1
                         for (item in bookList) {
                             val data = item.bookDefault ?: continue
@@ -353,8 +353,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
     }
 
     override fun onBookListChanged(booklist: ArrayList<BookDetailData>) {
-        // The list is copied into the existing instance, so references already captured by
-        // onMapChange see the new contents.
+        // The list is copied into the existing instance.
         bookList.clear()
         bookList.addAll(booklist)
 
@@ -407,7 +406,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
     }
 
     override fun onMapChange() {
-        val books = bookList
+        val books = ArrayList(bookList)
         val currentBook = book
         val lifecycleScope = getLifecycleScope()
         // Only a change in the current book's shelf flag refreshes the view. Other books just get
