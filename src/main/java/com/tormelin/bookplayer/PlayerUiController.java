@@ -668,7 +668,7 @@ implements ITTSInitedFinish {
             return;
         }
         if (this.ttsPlayer != null) {
-            this.toggleTtsPlayback(false);
+            this.pauseTts();
         }
     }
 
@@ -843,7 +843,7 @@ implements ITTSInitedFinish {
         if (second < 0) {
             return "00:00";
         }
-        int minute = second / 60;
+        int minute = second % 3600 / 60;
         second %= 60;
         if (hour == 0) {
             time = (minute < 10 ? "0" + minute : Integer.valueOf(minute)) + ":" + (second < 10 ? "0" + second : second);
@@ -1897,9 +1897,9 @@ implements ITTSInitedFinish {
                 };
                 this.exitDialog = dialog;
             }
-            if (this.exitDialog != null && !this.activityRef.get().isFinishing() && !this.activityRef.get().isDestroyed()) {
-                this.exitDialog.show();
-            }
+        }
+        if (this.exitDialog != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing() && !this.activityRef.get().isDestroyed()) {
+            this.exitDialog.show();
         }
     }
 
