@@ -48,7 +48,7 @@ public class AutoScrollController implements Handler.Callback {
     public FontManager settings;
 
     /** 是否处于自动播放状态。 */
-    public boolean playing;
+    public volatile boolean playing;
 
     public boolean running;
 
@@ -62,7 +62,13 @@ public class AutoScrollController implements Handler.Callback {
     public Future<?> playTask;
 
     /** true → 下次循环需重新读取速度。 */
-    public boolean needsRefresh;
+    public volatile boolean needsRefresh;
+
+    /** 自动模式是否已被强制为 3（savedSpeed 保存的是原模式）。 */
+    private boolean modeForced;
+
+    /** 当前播放循环任务的序号。 */
+    private int playGeneration;
 
     /** 每轮最多滚动的步数。 */
     public int maxPageStep = DensityUtil.dp2px(1.0F) * 2;
@@ -127,7 +133,9 @@ public class AutoScrollController implements Handler.Callback {
             textDraw.resetAutoScroll();
         }
         // 保存当前模式，结束时恢复
-        savedSpeed = settings.getAutoScrollMode();
+        if (!modeForced) {
+            savedSpeed = settings.getAutoScrollMode();
+        }
 
         // 状态与 UI 更新
         playing = true;
@@ -139,6 +147,7 @@ public class AutoScrollController implements Handler.Callback {
         // onTouchEnd restores it.
         if (settings.turnMode == 1) {
             settings.setAutoScrollMode(3);
+            modeForced = true;
         }
         int speed = settings.getAutoScrollSpeed();
 
@@ -173,6 +182,7 @@ public class AutoScrollController implements Handler.Callback {
         // Cleared before cancelling, so the worker quits at its next playing check even if the
         // interrupt misses a sleep.
         playing = false;
+        handler.removeMessages(MSG_HIDE_PANEL);
 
         // 1. 停止播放任务
         cancelPlayTask();
@@ -251,6 +261,7 @@ public class AutoScrollController implements Handler.Callback {
         // Cancelling first keeps a single loop alive. The old loop wakes from sleep with an
         // interrupt and ends through catch/finally.
         cancelPlayTask();
+        final int generation = ++playGeneration;
 
         playTask = ThreadPoolHelper.getExecutor().submit(new Runnable() {
             @Override
@@ -378,10 +389,14 @@ public class AutoScrollController implements Handler.Callback {
                     }
                 } catch (Exception e) {
                     // cancel(true) interrupts a sleep and lands here. The finally block still
-                    // posts "not playing".
+                    // posts "not playing" unless a newer task has started.
                     running = false;
                 } finally {
-                    activity.postWork(() -> notifyActivityPlaying(false));
+                    activity.postWork(() -> {
+                        if (generation == playGeneration) {
+                            notifyActivityPlaying(false);
+                        }
+                    });
                 }
             }
         });
@@ -543,6 +558,7 @@ public class AutoScrollController implements Handler.Callback {
             // Restores the mode saved by startPlayback before it forced mode 3.
             if (settings.turnMode == 1) {
                 settings.setAutoScrollMode(savedSpeed);
+                modeForced = false;
             }
         }
     };
