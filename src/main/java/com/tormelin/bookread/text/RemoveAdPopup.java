@@ -298,7 +298,7 @@ public class RemoveAdPopup extends CenterPopupWindow<RemoveAdPopup.RemoveAdViewH
 
             View cancelBtn = contentView.findViewById(R.id.cancel);
 
-            contentView.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {

@@ -115,6 +115,8 @@ public class RemoveAdPopupTest {
         assertTrue(third.isShowing());
         assertEquals(2, refreshes);
         Dialog noCoins = ShadowDialog.getLatestDialog();
+        noCoins.findViewById(R.id.cancel).performClick();
+        assertFalse(noCoins.isShowing());
         noCoins.findViewById(R.id.buy).performClick();
         assertEquals(CoinShopActivity.class.getName(), shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
