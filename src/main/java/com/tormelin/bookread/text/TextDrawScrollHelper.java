@@ -30,13 +30,15 @@ public class TextDrawScrollHelper implements Handler.Callback {
     public final TextViewerActivity activity;
     public TextDraw textDraw;
     public Handler handler;
-    public boolean running;
+    public volatile boolean running;
     public boolean started;
-    public boolean speedChanged;
+    public volatile boolean speedChanged;
     public RollingBooster rollingBooster;
     public SettingContent settings;
 
     public int savedSpeed;
+    private boolean scrollTypeSaved;
+    private volatile int loopGeneration;
 
     /**
      * Upper bound for the per-tick pixel step in computeStepSizes. It is two dip converted to px,
@@ -81,13 +83,16 @@ public class TextDrawScrollHelper implements Handler.Callback {
 
         toString();
         // Remembers the scroll type before mode 1 forces type 3; onRollingExit restores it.
-        savedSpeed = settings.getScrollType();
+        if (!scrollTypeSaved) {
+            savedSpeed = settings.getScrollType();
+        }
 
         running = true;
 
         restartAutoHide(false);
         if (settings.turnMode == 1) {
             settings.setScrollType(3);
+            scrollTypeSaved = true;
         }
 
         int speed = settings.getScrollSpeed();
@@ -191,6 +196,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
             started = false;
             activity.exitAutoScroll();
             handler.removeMessages(MSG_AUTO_HIDE);
+            handler.removeMessages(MSG_SCROLL_STEP);
 
             if (isHideTopbar) {
                 activity.setBarsShown(false);
@@ -209,6 +215,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
             if (settings.turnMode == 1) {
                 settings.setScrollType(savedSpeed);
             }
+            scrollTypeSaved = false;
         }
     };
 
@@ -236,6 +243,8 @@ public class TextDrawScrollHelper implements Handler.Callback {
     }
 
     public final void runScrollLoop() {
+        // A newer loop ends this one at its next check.
+        final int generation = ++loopGeneration;
         ExecutorUtil.getWorkExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -261,7 +270,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
                     int delta = 1;
                     boolean hasChanged = true;
                     do {
-                        if (!running) {
+                        if (!running || generation != loopGeneration) {
                             return;
                         }
                         if (speedChanged) {
@@ -284,7 +293,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
                         int times = interval / 100;
                         for (int i = 0; i < times; i++) {
                             Thread.sleep(100);
-                            if (textDraw == null || !running) {
+                            if (textDraw == null || !running || generation != loopGeneration) {
                                 return;
                             }
                         }
@@ -293,7 +302,7 @@ public class TextDrawScrollHelper implements Handler.Callback {
                             Thread.sleep(interval % 100);
                         }
 
-                        if (textDraw == null || !running) {
+                        if (textDraw == null || !running || generation != loopGeneration) {
                             return;
                         }
 
@@ -365,7 +374,9 @@ public class TextDrawScrollHelper implements Handler.Callback {
                     activity.postWork(new Runnable() {
                         @Override
                         public void run() {
-                            updatePage(false);
+                            if (generation == loopGeneration) {
+                                updatePage(false);
+                            }
                         }
                     });
                 }
