@@ -81,10 +81,10 @@ class WatchADUnlockReadDialog :
                     if (!isShown)
                         return
 
-                    // Elapsed time is used directly as the clip level. With total 10000 and
+                    // Elapsed time is scaled to the clip level range. With total 10000 and
                     // remaining 2500, the level is 7500, which reveals the left three quarters of
                     // the gradient.
-                    val level = total - remaining
+                    val level = (total - remaining) * maxLevel / total.coerceAtLeast(1L)
 
                     progressDrawable?.level = level.toInt()
                 }
