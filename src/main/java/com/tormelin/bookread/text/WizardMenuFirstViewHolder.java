@@ -330,13 +330,13 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
             return;
         }
 
-        // The list counts as laid out only with more than two children, although just the first
+        // The list counts as laid out only with at least two children, and just the first
         // two are measured. Each failed check posts pendingRetry after 100 ms until retryCount
         // passes 5, so one show() makes at most six attempts.
         if (listView.getWidth() <= 0 ||
                 listView.getHeight() <= 0 ||
                 listView.getMeasuredHeight() <= 0 ||
-                listView.getChildCount() <= 2 ||
+                listView.getChildCount() < 2 ||
                 listView.getChildAt(0).getWidth() <= 0 ||
                 listView.getChildAt(1).getWidth() <= 0) {
             // 布局未完成或无效, 继续重试
