@@ -464,14 +464,9 @@ public class AdvertiseParagraph extends ParagraphView<ViewGroup> implements View
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
-            adContainer = null;
         }
         removeAdView.setOnClickListener(null);
         listenerRegistered = false;
-        removeAdView = null;
-        advertiseRoot = null;
-        removeAdPanel = null;
-        defaultBg = null;
         super.onDetach();
     }
 

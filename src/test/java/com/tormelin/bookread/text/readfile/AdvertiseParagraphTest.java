@@ -92,6 +92,10 @@ public class AdvertiseParagraphTest {
         View remove = shown.removeAdView;
         shown.onDetach();
         assertFalse(remove.hasOnClickListeners());
+        // its page shown again: the same paragraph is attached again
+        shown.attach(page);
+        assertEquals(page, shown.contentView.getParent());
+        shown.onDetach();
 
         // enough ads seen: the next one offers the ad-free video
         ReadAdCounter.addExposure();
