@@ -120,11 +120,14 @@ public class ChapterTitleParagraph extends OneLineParagraph implements ILayout, 
             LanguageHelper.convert(textBuffer);
             StringBuffer character = TXTtypeset.removeIndent(textBuffer);
             firstChar = character.substring(0, 1);
+            StringBuffer oldBody = titleBody;
             titleBody = new StringBuffer(character.substring(1));
             // Elements keep their old start and end indices, so conversion must keep the body
             // length.
             for (PageDrawHelper.WordElement wordElement : wordElements) {
-                wordElement.text = titleBody;
+                if (wordElement.text == oldBody) {
+                    wordElement.text = titleBody;
+                }
             }
         } catch (Throwable throwable) {
             AnalyticsSa.reportException(throwable);
