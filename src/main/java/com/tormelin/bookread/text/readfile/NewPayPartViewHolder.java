@@ -395,7 +395,9 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             // Only the classic tab style redistributes gaps to fit the width. The host is told to
             // relayout only when the gap actually changed.
             if (HGapItemDecorator.adjustGap(newTabsView, tabsDecorator, contentWidth)) {
-                listener.onViewChanged();
+                if (listener != null) {
+                    listener.onViewChanged();
+                }
             }
         }
     }
@@ -819,7 +821,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                         switch (item.style) {
                             case 2: {
                                 SubscribeModuleBanner banner = item.banner;
-                                if (banner != null) {
+                                if (banner != null && viewHolder.listener != null) {
                                     viewHolder.listener.onBannerClick(v, banner, itemPosition);
                                 }
                                 break;
@@ -866,7 +868,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
                             case 3: {
                                 CardFreeBearLimit tag2 = item.cardFree;
-                                if (tag2 != null) {
+                                if (tag2 != null && viewHolder.listener != null) {
                                     viewHolder.listener.onFreeCardClick(v, tag2, itemPosition);
                                 }
                                 break;
@@ -1233,7 +1235,9 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
         // 曝光埋点
         if (TrackPositionHelper2.isExposed(newTabsView)) {
-            listener.onListRefresh();
+            if (listener != null) {
+                listener.onListRefresh();
+            }
         }
 
         exposeCoins();
