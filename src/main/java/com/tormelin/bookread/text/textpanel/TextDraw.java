@@ -2446,18 +2446,18 @@ public class TextDraw extends View
             int j = pageInfo.pageIndex;
             PageBitmap p = this.pageBitmaps.get(j);
             if (pageInfo.pageIndex <= this.pageBitmaps.size() && p != null) {
+                // An empty page reports the end of the previous page's last paragraph.
+                if (this.pageBitmaps.get(j).getParagraphs().size() == 0) {
+                    CircularArray<PageBitmap> previousPages = this.pageBitmaps;
+                    j--;
+                    return previousPages.get(j).getParagraphs().getLast().getEndPosition();
+                }
                 PageBitmap.ParaInfo paraInfo = this.pageBitmaps.get(j).findParaInfo(pageInfo.offset);
                 TXTParagraph textParagraph = this.pageBitmaps.get(j).getParagraphs().get(paraInfo.paragraphIndex);
                 // An unsplittable paragraph is reported by its begin location, whatever line the
                 // offset falls on.
                 if (textParagraph.isTitle()) {
                     return textParagraph.getBeginPosition();
-                }
-                // An empty page reports the end of the previous page's last paragraph.
-                if (this.pageBitmaps.get(j).getParagraphs().size() == 0) {
-                    CircularArray<PageBitmap> previousPages = this.pageBitmaps;
-                    j--;
-                    return previousPages.get(j).getParagraphs().getLast().getEndPosition();
                 }
                 return this.pageBitmaps.get(j).getParagraphPosition(paraInfo.paragraphIndex);
             }
@@ -3396,7 +3396,7 @@ public class TextDraw extends View
         }
         float offset = noteHelper.toNoteOffset(y);
         int x = TypesetConfig.leftPadding;
-        long location = noteHelper.getLocation(x + 1, x + 1, y, y);
+        long location = noteHelper.getLocation(x + 1, x + 1, offset, offset);
         if (bean != null) {
             // move up line by line until the note's start is reached
             while (offset >= 0.0F && location > bean.getNoteBeginLocation()) {
