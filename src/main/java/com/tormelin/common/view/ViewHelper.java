@@ -27,19 +27,19 @@ public class ViewHelper {
      * The text with the parts between {braces} (or, without braces, the whole text) in the
      * colour, optionally bold; textSizePx 0 keeps the view's size. Null text gives "".
      */
-    public static CharSequence highlightText(android.content.Context context, String text, int color, boolean bold,
+    public static CharSequence highlightText(android.content.Context context, CharSequence text, int color, boolean bold,
                                              boolean underline, int textSizePx) {
         if (text == null) {
             return "";
         }
         android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder();
-        boolean braces = text.indexOf('{') >= 0;
+        boolean braces = android.text.TextUtils.indexOf(text, '{') >= 0;
         int i = 0;
         while (i < text.length()) {
-            int open = braces ? text.indexOf('{', i) : i;
-            int close = open < 0 ? -1 : (braces ? text.indexOf('}', open) : text.length());
+            int open = braces ? android.text.TextUtils.indexOf(text, '{', i) : i;
+            int close = open < 0 ? -1 : (braces ? android.text.TextUtils.indexOf(text, '}', open) : text.length());
             if (open < 0 || close < 0) {
-                builder.append(text.substring(i));
+                builder.append(text, i, text.length());
                 break;
             }
             builder.append(text, i, open);
@@ -70,12 +70,7 @@ public class ViewHelper {
         if (text == null) {
             return "";
         }
-        if (color != 0) {
-            return highlightText(context, text, color, bold, underline, textSizePx);
-        }
-        if (html) {
-            return android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY);
-        }
-        return text;
+        CharSequence shown = html ? android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY) : text;
+        return color != 0 ? highlightText(context, shown, color, bold, underline, textSizePx) : shown;
     }
 }
