@@ -130,10 +130,10 @@ class DialogFragmentHelper {
 
         @JvmStatic
         fun notifyShow(fragment: BaseDialogFragment?) {
-            // The lock is reentrant, so a callback that registers or unregisters on this thread
-            // changes the list during forEach and throws ConcurrentModificationException.
+            // The lock is reentrant, so a callback may register or unregister on this thread;
+            // a copy of the list is iterated so such changes do not affect this forEach.
             synchronized(lifeCallBacks) {
-                lifeCallBacks.forEach {
+                lifeCallBacks.toList().forEach {
                     it.onShow(fragment)
                 }
             }
@@ -142,7 +142,7 @@ class DialogFragmentHelper {
         @JvmStatic
         fun notifyDismiss(fragment: BaseDialogFragment?) {
             synchronized(lifeCallBacks) {
-                lifeCallBacks.forEach {
+                lifeCallBacks.toList().forEach {
                     it.onDismiss(fragment)
                 }
             }
