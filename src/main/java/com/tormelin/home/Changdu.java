@@ -75,8 +75,8 @@ public class Changdu extends ActivityGroup {
                 })
                 .start();
         LocalNotification.scheduleRepeatNotification();
-        if (savedInstanceState == null && getIntent().getStringExtra(NavigationHelper.EXTRA_TAB) == null) {
-            // A fresh start shows the first page.
+        if (getIntent().getStringExtra(NavigationHelper.EXTRA_TAB) == null) {
+            // Without a tab asked for, the first page shows.
             openTab(TABS[0], null);
         }
         handleIntent(getIntent());
