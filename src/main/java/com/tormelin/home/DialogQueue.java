@@ -1,6 +1,8 @@
 package com.tormelin.home;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.tormelin.frame.Utils;
 
@@ -31,6 +33,41 @@ public class DialogQueue {
     public DialogQueue(Activity activity) {
         activityRef = new WeakReference<>(activity);
         queues.put(activity, this);
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed == activityRef.get()) {
+                    // Nothing more is shown on a closed screen; its pending steps are dropped.
+                    queues.remove(destroyed);
+                    steps.clear();
+                    destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 
     public DialogQueue add(Class<?> key, Step step) {
