@@ -207,16 +207,13 @@ public class GoogleAppUpdateHandler implements InstallStateUpdatedListener {
             handleUpdateInfoRef(handlerRef, updateMethod, info);
         });
 
-        appUpdateInfoTask.addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                GoogleAppUpdateHandler handler = ((GoogleAppUpdateHandler) handlerRef.get());
-                if (handler == null) {
-                    return;
-                }
-
-                handler.finishUpdateFlow();
+        appUpdateInfoTask.addOnFailureListener((OnFailureListener) (e) -> {
+            GoogleAppUpdateHandler handler = ((GoogleAppUpdateHandler) handlerRef.get());
+            if (handler == null) {
+                return;
             }
+
+            handler.finishUpdateFlow();
         });
     }
 
