@@ -29,7 +29,7 @@ class InterestTagViewModel(application: Application) : AbsViewModel(application)
     fun loadData(fromType: Int = 0) {
         loading.postValue(true)
         // Runs on the IO dispatcher, so results go out through postValue rather than setValue.
-        viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             val response = InterestTag.getInterestTags(httpHelper, fromType)
             interestTagsLiveData.postValue(response)
             loading.postValue(false)
