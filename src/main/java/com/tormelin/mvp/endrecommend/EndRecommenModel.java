@@ -92,9 +92,9 @@ public class EndRecommenModel implements EndRecommen.Model {
                 shareImage = item.imgUrl;
                 shareTitle = item.fileName;
             } else {
-                // With no bookshelf row, endInfo must already be set, because its bookRemark is
-                // read here.
-                introduction = endInfo.bookRemark;
+                // With no bookshelf row, the introduction comes from endInfo's bookRemark when
+                // endInfo is set.
+                introduction = endInfo != null ? endInfo.bookRemark : null;
             }
 
             // A non-empty shareLink from the server wins over the configured link.
