@@ -14,6 +14,7 @@ import java.security.SecureRandom
 import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
+import okhttp3.internal.tls.OkHostnameVerifier
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
@@ -160,10 +161,11 @@ class RestCreator {
 
             /**
              * A host passes only if it is non-empty and not an exact, case-sensitive entry in the
-             * configured array; the session is not examined.
+             * configured array, and the session's certificate must also match it.
              */
             private fun verifyHost(rejectedHosts: Ref.ObjectRef<Any?>, hostname: String?, session: SSLSession): Boolean {
-                return !TextUtils.isEmpty(hostname) && !(rejectedHosts.element as Array<*>).toList().contains(hostname)
+                return !TextUtils.isEmpty(hostname) && !(rejectedHosts.element as Array<*>).toList().contains(hostname) &&
+                        OkHostnameVerifier.verify(hostname!!, session)
             }
 
             private fun logMessage(message: String) {
