@@ -82,7 +82,7 @@ class DownloadHandler(
                 } else {
                     var message = response.message()
                     try {
-                        message += response.body()?.string()
+                        message += response.errorBody()?.string() ?: ""
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -136,7 +136,7 @@ class DownloadHandler(
                     } else {
                         var message = response.message()
                         try {
-                            message += response.body()?.string()
+                            message += response.errorBody()?.string() ?: ""
                         } catch (e: Throwable) {
                             e.printStackTrace()
                         }
