@@ -60,6 +60,7 @@ public class AdmobAdDto20018 {
             return;
         }
 
+        guideSeconds = src.guideSeconds;
         adShowType = src.adShowType;
         adType = src.adType;
         awardType = src.awardType;
