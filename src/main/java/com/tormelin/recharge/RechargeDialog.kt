@@ -552,7 +552,7 @@ class RechargeDialog(
      */
     fun applyChargeResponse(chargeResponse: ProtocolData.Response_3721?) {
         if (chargeResponse != null) {
-            chargeResponse.isEmpty()
+            if (chargeResponse.isEmpty()) return
             // Mutates currentData in place, replacing four fields, and then rebinds through
             // setData. With no current data the response is dropped.
             val data = currentData ?: return
