@@ -144,6 +144,7 @@ class CountDownHelper(
 
     fun cancelAnimation() {
         animatorSet?.cancel()
+        isAnimating = false
     }
 
     /**
