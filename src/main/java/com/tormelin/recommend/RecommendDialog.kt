@@ -417,9 +417,9 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.OnClos
             } catch (ignored: Exception) {
                 null
             } ?: return
-            // book_id comes from the first book in the current list, while the payload carries the
-            // selected book's sensorsData.
-            map["book_id"] = recommData.bookInfo.books[0].bookId.toString()
+            // book_id comes from the selected book, and the payload carries the same book's
+            // sensorsData.
+            map["book_id"] = book.bookId.toString()
             val sensorData =
                 SensorsPayload.Builder()
                     .payload
