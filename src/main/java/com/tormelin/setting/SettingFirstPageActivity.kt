@@ -15,7 +15,6 @@ import com.tormelin.share.ShareHelper
 import com.tormelin.utils.dialog.CommonDialog
 import com.tormelin.changdulib.util.StringUtil
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.tormelin.storage.KVFactory
@@ -129,10 +128,10 @@ class SettingFirstPageActivity : BaseActivity() {
     fun loadUserInfo() {
         // the holder is only referenced weakly while the account info is read
         val weakHolder = WeakReference(holder)
-        // The account info is read off the main thread. The SupervisorJob given here becomes the
-        // parent, so this coroutine is not cancelled with the lifecycle scope. That is why the
-        // holder is checked again before any view is touched.
-        lifecycle.coroutineScope.launch(SupervisorJob() + Dispatchers.IO) {
+        // The account info is read off the main thread. This coroutine is a child of the lifecycle
+        // scope, so it is cancelled when the screen is destroyed. The holder is still checked again
+        // before any view is touched.
+        lifecycle.coroutineScope.launch(Dispatchers.IO) {
             // With no account info, settingData keeps its current values and no view is refreshed.
             val accountInfo = SessionManage.sessionInfo ?: return@launch
             if (weakHolder.get() == null) {
