@@ -78,6 +78,7 @@ class QAConfigDialog : BaseDialogFragment() {
                         // the forEach below.
                         qaLocalConfigBeanList = configBean.hosts
                     } catch (e: Exception) {
+                        Log.e("QAConfigDialog", "QA_CONFIG.json could not be parsed", e)
                     }
                     // Position 0 is the "no set" entry, ahead of the hosts read from the file.
                     val localHostConfigBean = QALocalHostConfigBean()
