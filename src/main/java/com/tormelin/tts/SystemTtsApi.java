@@ -75,18 +75,20 @@ public class SystemTtsApi implements TtsApi {
         }
         this.text = text;
         this.listener = listener;
-        pieces.clear();
-        int max = Math.min(MAX_PIECE, TextToSpeech.getMaxSpeechInputLength());
-        for (int start = 0; start < text.length(); ) {
-            int end = Math.min(text.length(), start + max);
-            if (end < text.length()) {
-                int cut = lastSentenceEnd(text, start, end);
-                if (cut > start) {
-                    end = cut;
+        synchronized (pieces) {
+            pieces.clear();
+            int max = Math.min(MAX_PIECE, TextToSpeech.getMaxSpeechInputLength());
+            for (int start = 0; start < text.length(); ) {
+                int end = Math.min(text.length(), start + max);
+                if (end < text.length()) {
+                    int cut = lastSentenceEnd(text, start, end);
+                    if (cut > start) {
+                        end = cut;
+                    }
                 }
+                pieces.add(new int[]{start, end});
+                start = end;
             }
-            pieces.add(new int[]{start, end});
-            start = end;
         }
         paused = false;
         return speakFrom(0);
@@ -122,8 +124,12 @@ public class SystemTtsApi implements TtsApi {
         @Override
         public void onStart(String utteranceId) {
             int index = Integer.parseInt(utteranceId);
-            if (index >= pieces.size()) {
-                return; // a piece of an earlier text
+            int[] piece;
+            synchronized (pieces) {
+                if (index >= pieces.size()) {
+                    return; // a piece of an earlier text
+                }
+                piece = pieces.get(index);
             }
             current = index;
             TtsListener l = listener;
@@ -131,7 +137,6 @@ public class SystemTtsApi implements TtsApi {
                 if (index == 0) {
                     l.onSpeakBegin();
                 }
-                int[] piece = pieces.get(index);
                 l.onSpeakProgress(0, piece[0], piece[1]);
             }
         }
@@ -139,10 +144,13 @@ public class SystemTtsApi implements TtsApi {
         @Override
         public void onRangeStart(String utteranceId, int start, int end, int frame) {
             int index = Integer.parseInt(utteranceId);
-            if (index >= pieces.size()) {
-                return;
+            int[] piece;
+            synchronized (pieces) {
+                if (index >= pieces.size()) {
+                    return;
+                }
+                piece = pieces.get(index);
             }
-            int[] piece = pieces.get(index);
             TtsListener l = listener;
             if (l != null && piece[1] > piece[0]) {
                 l.onSpeakProgress(start * 100 / (piece[1] - piece[0]), piece[0], piece[1]);
@@ -153,12 +161,18 @@ public class SystemTtsApi implements TtsApi {
         public void onDone(String utteranceId) {
             TtsListener l = listener;
             int index = Integer.parseInt(utteranceId);
-            if (l != null && !paused && index < pieces.size()) {
+            int size;
+            int[] piece;
+            synchronized (pieces) {
+                size = pieces.size();
+                piece = index < size ? pieces.get(index) : null;
+            }
+            if (l != null && !paused && piece != null) {
                 // The piece is spoken to its end (the next start reports 0 %, so the reader,
                 // which drops a repeated percent, moves on each piece with no word ranges too).
-                l.onSpeakProgress(100, pieces.get(index)[0], pieces.get(index)[1]);
+                l.onSpeakProgress(100, piece[0], piece[1]);
             }
-            if (l != null && !paused && index == pieces.size() - 1) {
+            if (l != null && !paused && index == size - 1) {
                 l.onCompleted();
             }
         }
