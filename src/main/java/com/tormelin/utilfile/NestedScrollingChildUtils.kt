@@ -8,7 +8,6 @@ import androidx.core.view.NestedScrollingChild
 import androidx.lifecycle.coroutineScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -23,7 +22,7 @@ object NestedScrollingChildUtils {
             // Launched in the activity's lifecycle scope, so destroying the activity cancels any
             // traversal still running.
             act.lifecycle.coroutineScope.launch(
-                SupervisorJob() + Dispatchers.Default
+                Dispatchers.Default
             ) {
                 disableNestedScrollingInCoroutine(this, view)
             }
