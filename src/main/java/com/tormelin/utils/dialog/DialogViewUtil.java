@@ -38,6 +38,7 @@ public class DialogViewUtil extends CommonDialog {
                 if (clickListener != null) {
                     clickListener.onConfirm(1);
                 }
+                dismiss();
             }
         };
     }
