@@ -50,7 +50,7 @@ internal suspend inline fun CoroutineScope.jumpChapter(
         } catch (e: Exception) {
             // The failure is kept rather than rethrown, so the loading state is cleared before the
             // message is shown.
-            errorMsg = e.message
+            errorMsg = e.message ?: ResourceUtils.getString(R.string.reader_open_failed)
         }
 
         if (!isActive)
