@@ -9,7 +9,6 @@ import com.tormelin.netprotocol.netreader.NetWriter
 import com.tormelin.viewmodel.AbsViewModel
 import com.tormelin.vip.page.VipChannel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 class VipViewModel(application: Application) : AbsViewModel(application) {
@@ -40,7 +39,7 @@ class VipViewModel(application: Application) : AbsViewModel(application) {
      */
     fun loadChannels() {
         loading.postValue(true)
-        viewModelScope.launch(SupervisorJob() + Dispatchers.Main) {
+        viewModelScope.launch(Dispatchers.Main) {
             channelList.postValue(
                 listOf(
                     VipChannel()
@@ -64,7 +63,7 @@ class VipViewModel(application: Application) : AbsViewModel(application) {
             return
         }
         channelStates[channelInfo] = true
-        viewModelScope.launch(SupervisorJob() + Dispatchers.Main) {
+        viewModelScope.launch(Dispatchers.Main) {
             val response = httpHelper.newBuilder<ProtocolData.Response153>().apply {
                 responseClass = ProtocolData.Response153::class.java
                 // The protocol code must stay paired with the Response153 parse class.
