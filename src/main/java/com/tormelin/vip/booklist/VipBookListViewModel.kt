@@ -32,7 +32,7 @@ class VipBookListViewModel(application: Application) : AbsViewModel(application)
 
     @WorkerThread
     private fun loadBooks(loadMore: Boolean = false) {
-        currentTab ?: return
+        val tab = currentTab ?: return
         val netWriter = NetWriter().apply {
             if (loadMore) {
                 // The page counter moves forward before the request is sent, so the first
@@ -51,6 +51,9 @@ class VipBookListViewModel(application: Application) : AbsViewModel(application)
             useCache = true
         }.executeSync()
         if (response?.books == null) {
+            if (loadMore && currentTab === tab) {
+                page--
+            }
             loadFinishStatus.postValue(true)
             loading.postValue(false)
             return
@@ -71,13 +74,16 @@ class VipBookListViewModel(application: Application) : AbsViewModel(application)
         }
 
         //更新数据
-        val oldList = bookDataList.value ?: ArrayList()
-        //分页重置数据
-        if (!loadMore && oldList.isNotEmpty()) {
-            oldList.clear()
+        viewModelScope.launch(Dispatchers.Main) {
+            if (currentTab !== tab) return@launch
+            val oldList = bookDataList.value ?: ArrayList()
+            //分页重置数据
+            if (!loadMore && oldList.isNotEmpty()) {
+                oldList.clear()
+            }
+            oldList.addAll(bookList)
+            bookDataList.value = oldList
         }
-        oldList.addAll(bookList)
-        bookDataList.postValue(oldList)
         loadFinishStatus.postValue(true)
         loading.postValue(false)
 
