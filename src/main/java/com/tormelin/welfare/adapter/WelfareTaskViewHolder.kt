@@ -264,9 +264,9 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         if (task == null) return
 
 
-        // A running countdown view is stopped and cleared before any early return, so tasks that
-        // are not style 6, or not in status 0, never keep a stale countdown.
-        if (binding.j.visibility == android.view.View.VISIBLE) {
+        // A running countdown view is stopped and cleared before any early return, except for a
+        // meal task (style 3), whose countdown started in bindData keeps running.
+        if (binding.j.visibility == android.view.View.VISIBLE && task.taskStyleType != 3) {
             binding.j.stop()
             binding.j.clear()
         }
