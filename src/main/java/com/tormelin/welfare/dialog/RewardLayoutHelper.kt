@@ -53,16 +53,16 @@ class RewardLayoutHelper{
             rewardViewList.clear()
         }
 
-        // Sizes come from the capped count, while the loop below inflates one view per original
-        // count; e.g. count 7 builds seven items sized for five.
+        // Sizes and the number of views built both come from the capped count; e.g. count 7
+        // builds five items.
         val showCount = clampCount(count)
         val itemWidth = getRewardItemWidth(showCount)
         val iconWidth = getRewardIconWidth(showCount)
         val itemSpacing = getItemSpacing(showCount)
         val rewardTextSize = getRewardTextSize(showCount)
 
-        val rewardViewIds = IntArray(count)
-        for (i in 0..<count) {
+        val rewardViewIds = IntArray(showCount)
+        for (i in 0..<showCount) {
             val rewardViewBinding =
                 WelfareSignDialogMakeUpRewardListItemBinding.inflate(layoutInflater, null, false)
             val rewardRoot = rewardViewBinding.root // 根布局
