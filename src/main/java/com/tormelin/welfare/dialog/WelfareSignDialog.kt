@@ -192,7 +192,7 @@ class WelfareSignDialog(
         // Type 1 gets the marquee highlight; types 3, 4 and those with a reward link pulse
         val highlight: Boolean
         val pulse: Boolean
-        val btnType = data.signInfo.btnInfo.btnType
+        val btnType = data.signInfo.btnInfo?.btnType
         when (btnType) {
             1 -> {
                 highlight = true
@@ -277,7 +277,7 @@ class WelfareSignDialog(
         var subText: CharSequence = ""
         var leftImg: SpannableString? = null
 
-        when (data.signInfo.btnInfo.btnType) {
+        when (data.signInfo.btnInfo?.btnType) {
             1 -> {
                 mainText = data.signInfo.btnInfo.btnTitle
             }
