@@ -69,6 +69,7 @@ class BottomFloatTaskHolder(
 
     fun tryAutoShow() {
         if (!isDetached()) return
+        if (showing) return
         val pair = taskPair ?: return
         if (dismissTime <= 0) return
 
@@ -80,6 +81,7 @@ class BottomFloatTaskHolder(
 
         // Also waits until the selected task's countdown has ended.
         if (delay > interval && (selectedTask?.countEndTime ?: 0L) < System.currentTimeMillis()) {
+            dismissTime = 0L
             show(pair)
         }
     }
