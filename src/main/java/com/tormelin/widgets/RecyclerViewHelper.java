@@ -1,5 +1,6 @@
 package com.tormelin.widgets;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,13 +8,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.tormelin.zone.adapter.AbsRecycleViewAdapter;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /** Set-up of the pagers of list items (ViewPager2 over its inner RecyclerView). */
 public class RecyclerViewHelper {
-    private static final Map<Class<?>, RecyclerView.RecycledViewPool> POOLS = new HashMap<>();
+    private static final Map<Context, Map<Class<?>, WeakReference<RecyclerView.RecycledViewPool>>> POOLS = new WeakHashMap<>();
 
     /** overScroll: the inner list glows at its ends; nestedScroll: it scrolls with its parent. */
     public static void configPager(ViewPager2 pager, boolean overScroll, boolean nestedScroll) {
@@ -24,16 +27,22 @@ public class RecyclerViewHelper {
         }
     }
 
-    /** Pagers showing holders of the same adapter class share one pool of recycled views. */
+    /** Pagers of one screen showing holders of the same adapter class share one pool of recycled views. */
     public static void registerHolderClass(ViewPager2 pager, Class<?> adapterClass) {
         RecyclerView list = innerList(pager);
         if (list == null) {
             return;
         }
-        RecyclerView.RecycledViewPool pool = POOLS.get(adapterClass);
+        Map<Class<?>, WeakReference<RecyclerView.RecycledViewPool>> pools = POOLS.get(list.getContext());
+        if (pools == null) {
+            pools = new HashMap<>();
+            POOLS.put(list.getContext(), pools);
+        }
+        WeakReference<RecyclerView.RecycledViewPool> ref = pools.get(adapterClass);
+        RecyclerView.RecycledViewPool pool = ref != null ? ref.get() : null;
         if (pool == null) {
             pool = new RecyclerView.RecycledViewPool();
-            POOLS.put(adapterClass, pool);
+            pools.put(adapterClass, new WeakReference<>(pool));
         }
         list.setRecycledViewPool(pool);
     }
