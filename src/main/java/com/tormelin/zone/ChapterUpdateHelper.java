@@ -78,7 +78,7 @@ public class ChapterUpdateHelper {
             if (info == null) continue;
 
             // isFull is parsed as an integer, and only 1 counts as full.
-            boolean isFull = Integer.parseInt(info.isFull) == 1;
+            boolean isFull = MathUtils.toInt(info.isFull) == 1;
             int chapterNum = MathUtils.toInt(info.chapterNum);
             long lastUpdate = 0;
             try {
