@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.tormelin.R;
@@ -49,7 +50,7 @@ public class DynamicNdAction extends BaseNdAction {
 				}
 			}
 		} catch (Throwable e) {
-			e.getMessage();
+			Log.e("DynamicNdAction", "chained action failed: " + pendingAction, e);
 		}
 	}
 
