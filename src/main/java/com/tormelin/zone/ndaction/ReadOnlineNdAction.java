@@ -446,6 +446,9 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
         } catch (Exception localException) {
             localException.getMessage();
+            if (requestEntity.getMode() == 0) {
+                uiHandler.sendEmptyMessage(TYPE_LOAD_FAILED);
+            }
         }
 
     }
@@ -827,7 +830,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                 intent.putExtra("chapterIndex", requestEntity
                         .getBookFavorite().getChapterIndex());
                 // Takes the folder part with its trailing slash; "/a/b/c.txt" gives "/a/b/".
-                String infoPath = lowpath.substring(0, lowpath.lastIndexOf("/") + 1);
+                String infoPath = path.substring(0, lowpath.lastIndexOf("/") + 1);
                 if (new File(infoPath + "info").exists()) {
                     bundle.putString("from",
                             "online");
