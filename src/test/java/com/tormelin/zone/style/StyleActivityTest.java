@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.R;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.storage.KVFactory;
 import com.tormelin.testsupport.Run;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StyleActivityTest {
@@ -71,6 +73,24 @@ public class StyleActivityTest {
         assertTrue(find(root, "The Lamp on Salt Street\nM. Harrow") != null);
         // The Hot tab comes two books a page: scrolling to the list's end loads the next.
         waitFor("Winter Ferry\nJ. Oduya");
+        waitFor("Paper Lanterns\nS. Marlow");
+    }
+
+    @Test
+    public void aPageThatFailedToLoadLoadsOnTheNextScroll() {
+        open(8001, "page", "picks", "The Lamp on Salt Street\nM. Harrow");
+        String serverUrl = System.getProperty("tormelin.server.url");
+        System.setProperty("tormelin.server.url", "http://127.0.0.1:1/");
+        try {
+            Run.until(() -> {
+                activity.styleLayout.getStyleListView().scrollListBy(60);
+                return ShadowToast.showedToast(activity.getString(R.string.network_error));
+            }, 10000);
+        } finally {
+            System.setProperty("tormelin.server.url", serverUrl);
+        }
+        // the list laid out again (as a scroll or a new frame does) asks for the page again
+        activity.styleLayout.getStyleListView().requestLayout();
         waitFor("Paper Lanterns\nS. Marlow");
     }
 

@@ -816,6 +816,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         @Override
         public void onPageError(PageState state) {
             ToastUtil.showToast(R.string.network_error);
+            loadingMore = false;
         }
     };
 
@@ -1121,8 +1122,10 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         if (addParams != null && addParams.length > 0) {
 
             StringBuffer sb = new StringBuffer(finalUrl);
+            // An action link "ndaction:name(...)" takes its params inside the parentheses.
+            int at = finalUrl.endsWith(")") ? finalUrl.length() - 1 : finalUrl.length();
             for (String singleAddParam : addParams) {
-                sb.insert((finalUrl.length() - 1), "&" + singleAddParam);
+                sb.insert(at, "&" + singleAddParam);
             }
 
             finalUrl = sb.toString();
@@ -1662,6 +1665,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
                                 String value = uri.getQueryParameter(name);
                                 if (TextUtils.isEmpty(value)) {
                                     netWriter.append(name, FrameConst.sendId);
+                                    continue;
                                 }
                             }
 
