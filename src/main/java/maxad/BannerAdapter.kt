@@ -31,6 +31,7 @@ class BannerAdapter {
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 if (answered) return
                 answered = true
+                adView.destroy()
                 listener?.onAdError(MaxSdkHelper.error(AdType.BANNER, adUnitId, error))
             }
 
