@@ -27,6 +27,7 @@ class NativeAdapter {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
                 if (nativeAdView == null) {
                     loader.destroy(ad)
+                    loader.destroy()
                     listener?.onAdError(AdError(AdSdkType.MAX, AdType.NATIVE, null, adUnitId, -1, "native ad without a view"))
                     return
                 }
@@ -39,6 +40,7 @@ class NativeAdapter {
             }
 
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
+                loader.destroy()
                 listener?.onAdError(MaxSdkHelper.error(AdType.NATIVE, adUnitId, error))
             }
 
