@@ -191,7 +191,7 @@ class SettingFirstHolder(
         // alive. If the holder is collected first, the result is dropped.
         val weakHolder = WeakReference(this)
         viewCallBack.lifecycleScope.launch(
-            SupervisorJob().plus(Dispatchers.IO)
+            Dispatchers.IO
         ) {
             // If reading the version name throws, the exception is only printed and the empty
             // default is used. The row then shows just "V".

@@ -137,7 +137,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
 
         val weakReference = WeakReference(this)
         // This runs on the IO dispatcher, so results are published with postValue.
-        viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             val response = httpHelper.newBuilder<ProtocolData.Response_5300>().apply {
                 responseClass = ProtocolData.Response_5300::class.java
                 requestCode = 5300
@@ -265,7 +265,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
     }
 
     fun refreshHeaderData() {
-        viewModelScope.launch(SupervisorJob() + Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             val protocol = NetWriter().url(5305)
             val response = httpHelper.newBuilder<ProtocolData.Response_5305>().apply {
                     responseClass = ProtocolData.Response_5305::class.java
@@ -424,7 +424,7 @@ class WelfareViewModel(application: Application?) : AbsViewModel(application!!) 
             job?.cancel()
         }
         // Delays run on Main without blocking it. Each refresh moves its network call to IO.
-        job = viewModelScope.launch(SupervisorJob() + Dispatchers.Main) {
+        job = viewModelScope.launch(Dispatchers.Main) {
             // 定时 2s， 5s， 10s 刷新数据
             delay(2000)
             // Each refresh launches its own coroutine on viewModelScope. Cancelling job stops
