@@ -14,6 +14,7 @@ import crash.CrashReporter
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import com.tormelin.MetaDataReader
+import com.tormelin.advertise.AdError
 import com.tormelin.advertise.AdResult
 import com.tormelin.advertise.AdSdkType
 import com.tormelin.advertise.AdType
@@ -111,7 +112,8 @@ class MaxAdvertiseImpl : AdvertiseApiAdapter() {
 
         // A request made before initialization finishes is queued and reports true at once. The
         // queued task holds the context weakly. If that context is gone when the task runs, the
-        // request is dropped and the listener is never called.
+        // request is dropped and the listener is never called. A failed init answers it with an
+        // error.
         if (init != STATE_INIT_DONE) {// sdk 未初始化
             if (delayWorkAfterInit == null) {
                 delayWorkAfterInit = ArrayList()
@@ -119,6 +121,10 @@ class MaxAdvertiseImpl : AdvertiseApiAdapter() {
             val reference = WeakReference<Context>(context)
             val runnable: Runnable = Runnable {
                 val context = reference.get() ?: return@Runnable
+                if (init == STATE_NOT_INIT) {
+                    listener?.onAdError(AdError(AdSdkType.MAX, adType, null, adUnitId, 9999, "Advertise Component has Not inited！"))
+                    return@Runnable
+                }
                 // This runs again after STATE_INIT_DONE has been set, so the call reaches the
                 // adapter dispatch below.
                 requestAdvertise(context, sdkType, adType, adUnitId, bundle, listener)
@@ -210,10 +216,9 @@ class MaxAdvertiseImpl : AdvertiseApiAdapter() {
                 }
         }.onFailure {
             // A failure while building the configuration or starting initialization resets the
-            // state so a later call can retry. Queued requests are dropped without notifying their
-            // listeners.
+            // state so a later call can retry. Queued requests are answered with an error.
             init = STATE_NOT_INIT
-            clearDelayWork()
+            tryStartDelayWork()
             CrashReporter.report(it)
         }
     }
@@ -227,13 +232,6 @@ class MaxAdvertiseImpl : AdvertiseApiAdapter() {
             temp?.forEach {
                 it.run()
             }
-        }
-    }
-
-    private fun clearDelayWork() {
-        MainThreadUtil.runOnMainThread {
-            val temp = delayWorkAfterInit
-            delayWorkAfterInit = null
         }
     }
 
