@@ -183,38 +183,38 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                 downloadData.fileName = LocalFonts.getFontPath(fontInfo.fontName);
                 downloadData.type = 12;
                 downloadData.id = DownloadData.getTypeName(12) + "_" + fontInfo.fontName;
-                String str = "";
+                String savePath = "";
                 if (TextUtils.isEmpty("")) {
-                    str = downloadData.getDefaultPath();
+                    savePath = downloadData.getDefaultPath();
                     // The full-book folder segment is stripped from the default save path.
-                    if (str.contains(ResourceUtils.getString(R.string.full_book_path))) {
-                        str = str.replaceAll(ResourceUtils.getString(R.string.full_book_path), "");
+                    if (savePath.contains(ResourceUtils.getString(R.string.full_book_path))) {
+                        savePath = savePath.replaceAll(ResourceUtils.getString(R.string.full_book_path), "");
                     }
                 }
                 if (!TextUtils.isEmpty(fontInfo.downloadUrl)) {
                     String extension = DownloadUrlHelper.getExtension(fontInfo.downloadUrl, downloadData.type);
                     if (!TextUtils.isEmpty(extension)) {
-                        // 46 is '.'. The extension is added when the name has no dot, when the
-                        // last dot is in a directory part (e.g. "/a.b/font"), or when
-                        // needsExtension asks for it.
-                        int lastIndexOf = str.lastIndexOf(46);
-                        int lastIndexOf2 = str.lastIndexOf(File.separator);
-                        if (lastIndexOf < 0 || lastIndexOf < lastIndexOf2 || (lastIndexOf >= 0 && lastIndexOf < str.length() && DownloadUrlHelper.needsExtension(str, extension))) {
-                            str = str + extension;
+                        // The extension is added when the name has no dot, when the last dot is
+                        // in a directory part (e.g. "/a.b/font"), or when needsExtension asks for
+                        // it.
+                        int lastDot = savePath.lastIndexOf('.');
+                        int lastSeparator = savePath.lastIndexOf(File.separator);
+                        if (lastDot < 0 || lastDot < lastSeparator || (lastDot >= 0 && lastDot < savePath.length() && DownloadUrlHelper.needsExtension(savePath, extension))) {
+                            savePath = savePath + extension;
                         }
                     }
                 }
-                downloadData.savePath = str;
+                downloadData.savePath = savePath;
                 // Progress 1 marks the download as running, so repeated taps are ignored by the
                 // check above.
                 fontInfo.downloadProgress = 1;
                 this.adapter.notifyDataSetChanged();
                 // 20 MB
-                String str2 = StorageUtils.resolvePath(PathUtils.normalize(downloadData.savePath), 20971520L);
+                String resolvedPath = StorageUtils.resolvePath(PathUtils.normalize(downloadData.savePath), 20971520L);
                 HttpHelper.Builder<String> builder = HttpHelper.instance.newBuilder();
                 builder.responseClass = String.class;
                 builder.url = downloadData.url;
-                builder.savePath = str2;
+                builder.savePath = resolvedPath;
                 builder.isDownload = true;
                 builder.callback = new HttpCallback<String>(0) {
                     @Override
@@ -374,16 +374,16 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
     }
 
     public final void saveFontStyle(ProtocolData.FontInfo fontInfo) {
-        SharedPreferences.Editor edit = this.mContext.getSharedPreferences("font", 0).edit();
+        SharedPreferences.Editor edit = this.mContext.getSharedPreferences("font", Context.MODE_PRIVATE).edit();
         // The display name is stored when present, otherwise the file name. The same value is used
         // for day and night mode.
-        String str = !TextUtils.isEmpty(fontInfo.showName) ? fontInfo.showName : fontInfo.fontName;
-        edit.putString("fontStyleDayMode", str);
-        edit.putString("fontStyleNightMode", str);
+        String fontName = !TextUtils.isEmpty(fontInfo.showName) ? fontInfo.showName : fontInfo.fontName;
+        edit.putString("fontStyleDayMode", fontName);
+        edit.putString("fontStyleNightMode", fontName);
         // commit writes synchronously, so the new name is saved before FontManager and the
         // listener react.
         edit.commit();
-        FontManager.getInstance().setFontName(str);
+        FontManager.getInstance().setFontName(fontName);
         FontManager.getInstance().fontChanged = true;
         FontChangeListener fontChangeListener = this.listener;
         if (fontChangeListener != null) {
@@ -396,10 +396,10 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
             Iterator<ProtocolData.FontInfo> it = arrayList.iterator();
             while (it.hasNext()) {
                 ProtocolData.FontInfo fontInfo = it.next();
-                String str = fontInfo.fontName;
+                String fontName = fontInfo.fontName;
                 // The case-insensitive match on the default font file name attaches its bundled
                 // thumbnail drawable.
-                if (ResourceUtils.getString(R.string.default_font_real_file_name).equalsIgnoreCase(str)) {
+                if (ResourceUtils.getString(R.string.default_font_real_file_name).equalsIgnoreCase(fontName)) {
                     fontInfo.localIconName = ResourceUtils.getIdentifier(ResourceUtils.getString(R.string.default_font_thumbnail_name), "drawable");
                 }
             }
@@ -412,12 +412,12 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
         this.listener = fontChangeListener;
     }
 
-    public final void showPayDialog(boolean z, final ProtocolData.FontInfo fontInfo) {
+    public final void showPayDialog(boolean hasMoney, final ProtocolData.FontInfo fontInfo) {
         // Message is the "need" text followed by the raw price, then the has-money or no-money
-        // text chosen by z, which also picks the confirm or recharge button.
-        String str = this.mContext.getString(R.string.font_pay_dialog_need) + fontInfo.price;
-        String str2 = z ? "" + this.mContext.getString(R.string.font_pay_dialog_hasmoney) : "" + this.mContext.getString(R.string.font_pay_dialog_nomoney);
-        CommonDialog confirmDialog = new CommonDialog(this.mContext, ResourceUtils.getString(R.string.title_listen_dialog), str + str2, ResourceUtils.getString(R.string.cancel), z ? this.mContext.getString(R.string.common_btn_confirm) : this.mContext.getString(R.string.usergrade_recharge));
+        // text chosen by hasMoney, which also picks the confirm or recharge button.
+        String message = this.mContext.getString(R.string.font_pay_dialog_need) + fontInfo.price;
+        String moneyText = hasMoney ? "" + this.mContext.getString(R.string.font_pay_dialog_hasmoney) : "" + this.mContext.getString(R.string.font_pay_dialog_nomoney);
+        CommonDialog confirmDialog = new CommonDialog(this.mContext, ResourceUtils.getString(R.string.title_listen_dialog), message + moneyText, ResourceUtils.getString(R.string.cancel), hasMoney ? this.mContext.getString(R.string.common_btn_confirm) : this.mContext.getString(R.string.usergrade_recharge));
         confirmDialog.buttonListener = new CommonDialog.ButtonListener() {
             @Override
             public void doButton1() {
