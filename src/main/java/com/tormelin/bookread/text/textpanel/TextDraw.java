@@ -2598,16 +2598,16 @@ public class TextDraw extends View
         }
     }
 
-    public void updateHolders(boolean z) {
+    public void updateHolders(boolean force) {
         if (pageBitmaps == null) {
             return;
         }
         try {
             // Holders are updated in the order 1, 2, 0. The first Throwable is reported and ends
             // the call, so the remaining holders are skipped.
-            holders[1].update(z);
-            holders[2].update(z);
-            holders[0].update(z);
+            holders[1].update(force);
+            holders[2].update(force);
+            holders[0].update(force);
         } catch (Throwable e) {
             AnalyticsSa.reportException(e);
         }
@@ -2626,8 +2626,8 @@ public class TextDraw extends View
         }
     }
 
-    public long findNoteLocation(float f, float f1, float f2, float f3) {
-        return noteHelper.getLocation((int) f, (int) f1, f2, f3);
+    public long findNoteLocation(float x1, float x2, float y1, float y2) {
+        return noteHelper.getLocation((int) x1, (int) x2, y1, y2);
     }
 
     /**
@@ -5428,8 +5428,8 @@ public class TextDraw extends View
         pageTurner.up(point.x, point.y);
     }
 
-    public void setAction(boolean z) {
-        actionEnabled = z;
+    public void setAction(boolean enabled) {
+        actionEnabled = enabled;
     }
 
     public void setBrightShow(boolean brightShow) {
@@ -5444,16 +5444,16 @@ public class TextDraw extends View
         chapterInfo = info;
     }
 
-    public void setHEshow(boolean z) {
+    public void setHEshow(boolean show) {
         // Only hides; passing true leaves both panels as they are.
-        if (!z) {
+        if (!show) {
             hEShow = false;
             hEShowSecondary = false;
         }
     }
 
-    public void setJumping(boolean z) {
-        isJumping = z;
+    public void setJumping(boolean jumping) {
+        isJumping = jumping;
     }
 
     public void setKeyWorkRequest(boolean keyWordRequest) {
@@ -5490,16 +5490,16 @@ public class TextDraw extends View
         this.listenSettingShow = listenSettingShow;
     }
 
-    public void setLoading(boolean z) {
-        this.isLoading = z;
+    public void setLoading(boolean loading) {
+        this.isLoading = loading;
     }
 
     public void setMenuShow(boolean menuShow) {
         this.isMenuLocked = menuShow;
     }
 
-    public void setNoteEditing(boolean z) {
-        noteEditing = z;
+    public void setNoteEditing(boolean editing) {
+        noteEditing = editing;
     }
 
     public void setNoting(boolean noting) {
