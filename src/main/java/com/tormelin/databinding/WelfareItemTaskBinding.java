@@ -24,86 +24,86 @@ public final class WelfareItemTaskBinding {
 
   /** R.id.task_root */
   @NonNull
-  public final ConstraintLayout a;
+  public final ConstraintLayout taskRoot;
 
   /** R.id.action_content */
   @NonNull
-  public final LinearLayout c;
+  public final LinearLayout actionContent;
 
   /** R.id.action */
   @NonNull
-  public final FrameLayout d;
+  public final FrameLayout action;
 
   /** R.id.ad_icon */
   @NonNull
-  public final ImageView e;
+  public final ImageView adIcon;
 
   /** R.id.action_text */
   @NonNull
-  public final TextView g;
+  public final TextView actionText;
 
   /** R.id.task_bg */
   @NonNull
-  public final ImageView h;
+  public final ImageView taskBg;
 
   /** R.id.book_task_stub */
   @NonNull
-  public final ViewStub i;
+  public final ViewStub bookTaskStub;
 
   /** R.id.task_countdown */
   @NonNull
-  public final CustomCountDowView j;
+  public final CustomCountDowView taskCountdown;
 
   /** R.id.daily_read_stub */
   @NonNull
-  public final ViewStub k;
+  public final ViewStub dailyReadStub;
 
   /** R.id.game_task_stub */
   @NonNull
-  public final ViewStub l;
+  public final ViewStub gameTaskStub;
 
   /** R.id.finished */
   @NonNull
-  public final TextView m;
+  public final TextView finished;
 
   /** R.id.corner_mark */
   @NonNull
-  public final ImageView n;
+  public final ImageView cornerMark;
 
   /** R.id.task_extra */
   @NonNull
-  public final LinearLayout o;
+  public final LinearLayout taskExtra;
 
   /** R.id.reward_list */
   @NonNull
-  public final RecyclerView p;
+  public final RecyclerView rewardList;
 
   /** R.id.task_subhead */
   @NonNull
-  public final TextView q;
+  public final TextView taskSubhead;
 
   /** R.id.task_title */
   @NonNull
-  public final TextView r;
+  public final TextView taskTitle;
 
   private WelfareItemTaskBinding(@NonNull View rootView) {
     this.rootView = (ConstraintLayout) rootView;
-    this.a = this.rootView;
-    this.c = find(rootView, R.id.action_content);
-    this.d = find(rootView, R.id.action);
-    this.e = find(rootView, R.id.ad_icon);
-    this.g = find(rootView, R.id.action_text);
-    this.h = find(rootView, R.id.task_bg);
-    this.i = find(rootView, R.id.book_task_stub);
-    this.j = find(rootView, R.id.task_countdown);
-    this.k = find(rootView, R.id.daily_read_stub);
-    this.l = find(rootView, R.id.game_task_stub);
-    this.m = find(rootView, R.id.finished);
-    this.n = find(rootView, R.id.corner_mark);
-    this.o = find(rootView, R.id.task_extra);
-    this.p = find(rootView, R.id.reward_list);
-    this.q = find(rootView, R.id.task_subhead);
-    this.r = find(rootView, R.id.task_title);
+    this.taskRoot = this.rootView;
+    this.actionContent = find(rootView, R.id.action_content);
+    this.action = find(rootView, R.id.action);
+    this.adIcon = find(rootView, R.id.ad_icon);
+    this.actionText = find(rootView, R.id.action_text);
+    this.taskBg = find(rootView, R.id.task_bg);
+    this.bookTaskStub = find(rootView, R.id.book_task_stub);
+    this.taskCountdown = find(rootView, R.id.task_countdown);
+    this.dailyReadStub = find(rootView, R.id.daily_read_stub);
+    this.gameTaskStub = find(rootView, R.id.game_task_stub);
+    this.finished = find(rootView, R.id.finished);
+    this.cornerMark = find(rootView, R.id.corner_mark);
+    this.taskExtra = find(rootView, R.id.task_extra);
+    this.rewardList = find(rootView, R.id.reward_list);
+    this.taskSubhead = find(rootView, R.id.task_subhead);
+    this.taskTitle = find(rootView, R.id.task_title);
   }
 
   @NonNull
@@ -128,12 +128,6 @@ public final class WelfareItemTaskBinding {
   @NonNull
   public static WelfareItemTaskBinding bind(@NonNull View rootView) {
     return new WelfareItemTaskBinding(rootView);
-  }
-
-  /** Same as bind. */
-  @NonNull
-  public static WelfareItemTaskBinding a(@NonNull View rootView) {
-    return bind(rootView);
   }
 
   private static <T extends View> T find(View rootView, int id) {

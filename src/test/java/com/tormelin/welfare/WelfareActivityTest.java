@@ -183,7 +183,7 @@ public class WelfareActivityTest {
     @Test
     public void claimsAFinishedTaskOnce() {
         WelfareActivity activity = open();
-        taskRow(activity, 102).getBinding().d.performClick();
+        taskRow(activity, 102).getBinding().action.performClick();
         DialogFragment result = waitForDialog(activity, WelfareActivity.TASK_RESULT_DIALOG_TAG);
         assertEquals("+20 gifts", ((TextView) result.getView().findViewById(R.id.num1).findViewById(R.id.title)).getText().toString());
         assertEquals("30", gifts(activity));
@@ -191,8 +191,8 @@ public class WelfareActivityTest {
         // A second claim is refused by the stand-in; a done task (status 2) ignores the tap.
         Run.until(() -> dialog(activity, WelfareActivity.TASK_RESULT_DIALOG_TAG) == null, 6000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        taskRow(activity, 102).getBinding().d.performClick();
-        taskRow(activity, 103).getBinding().d.performClick();
+        taskRow(activity, 102).getBinding().action.performClick();
+        taskRow(activity, 103).getBinding().action.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(dialog(activity, WelfareActivity.TASK_RESULT_DIALOG_TAG));
         assertEquals("30", gifts(activity));
@@ -201,7 +201,7 @@ public class WelfareActivityTest {
     @Test
     public void browseTaskCountsOnlyAfterItsSeconds() {
         WelfareActivity activity = open();
-        taskRow(activity, 105).getBinding().d.performClick();
+        taskRow(activity, 105).getBinding().action.performClick();
         TextView browse = waitForDialog(activity, BrowseThirdPageTipDialog.BrowseThirdPageTipLauncher.getTag()).getView().findViewById(R.id.btn_browse);
         Run.until(() -> browse.getText().toString().endsWith(" Stay 15 s on the page"), 5000);
         // The guide counts down, then opens the page.
@@ -225,7 +225,7 @@ public class WelfareActivityTest {
         Run.until(() -> activity.getAdapter().getItem(position(activity, 105)).getTask().taskStatus == 1, 10000);
         // Now "Claim" takes the reward.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        taskRow(activity, 105).getBinding().d.performClick();
+        taskRow(activity, 105).getBinding().action.performClick();
         waitForDialog(activity, WelfareActivity.TASK_RESULT_DIALOG_TAG);
         assertEquals("25", gifts(activity));
     }
@@ -265,7 +265,7 @@ public class WelfareActivityTest {
 
         // The reloaded task is cooling down: a tap only says so.
         Run.until(() -> activity.getAdapter().getItem(position(activity, 104)).getTask().countDown > 0, 10000);
-        taskRow(activity, 104).getBinding().d.performClick();
+        taskRow(activity, 104).getBinding().action.performClick();
         assertEquals(activity.getString(R.string.watch_freezing_toast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }

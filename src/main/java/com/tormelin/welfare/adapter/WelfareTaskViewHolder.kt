@@ -94,25 +94,25 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
     }
 
     init {
-        binding = WelfareItemTaskBinding.a(itemView)
-        dailyTaskHolder = DailyReadTaskProgressViewStubHolder(binding.k, viewCallBack)
-        bookTaskHolder = BookTaskViewStubHolder(binding.i, viewCallBack)
-        gameTaskHolder = TaskPlayGameViewStubHolder(binding.l, this)
+        binding = WelfareItemTaskBinding.bind(itemView)
+        dailyTaskHolder = DailyReadTaskProgressViewStubHolder(binding.dailyReadStub, viewCallBack)
+        bookTaskHolder = BookTaskViewStubHolder(binding.bookTaskStub, viewCallBack)
+        gameTaskHolder = TaskPlayGameViewStubHolder(binding.gameTaskStub, this)
         rewardAdapter = WelfareTaskRewardAdapter(context, 0)
-        binding.p.adapter = rewardAdapter
-        binding.p.addItemDecoration(
+        binding.rewardList.adapter = rewardAdapter
+        binding.rewardList.addItemDecoration(
             SimpleHGapItemDecorator(
                 0, Utils.dpToPx(
                     8f
                 ), 0
             )
         )
-        binding.d.setOnClickListener(this)
+        binding.action.setOnClickListener(this)
         // The countdown view reports every 1000 ms; only onEnd acts, notifying the callback.
-        binding.j.setOnCountdownListener(1000, this)
+        binding.taskCountdown.setOnCountdownListener(1000, this)
         countDownWorker = CountDownWorker(0)
 
-        binding.a.addOnAttachStateChangeListener(object :
+        binding.taskRoot.addOnAttachStateChangeListener(object :
             android.view.View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: android.view.View) {
                 val activity = AndroidCompatUtils.findActivity(v)
@@ -145,12 +145,12 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         })
 
         TextViewCompat.setAutoSizeTextTypeWithDefaults(
-            binding.r,
+            binding.taskTitle,
             TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM
         )
         // The title auto-sizes between the 10 and 16 text dimens in 1 px steps.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-            binding.r,
+            binding.taskTitle,
             ResourceUtils.getDimension(R.dimen.text_size_10).toInt(),
             ResourceUtils.getDimension(R.dimen.text_size_16).toInt(),
             1,
@@ -167,15 +167,15 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         if (countDownWorker.isRunning) {
             countDownWorker.cancel()
         }
-        if (binding.j.visibility == android.view.View.VISIBLE) {
-            binding.j.reset()
+        if (binding.taskCountdown.visibility == android.view.View.VISIBLE) {
+            binding.taskCountdown.reset()
         }
     }
 
     fun clearButtonAnimation() {
         // Off the main thread the call is dropped, not posted.
         if (!Utils.isMainThread()) return
-        binding.d.clearAnimation()
+        binding.action.clearAnimation()
     }
 
     class AttachedTask(private val taskRef: WeakReference<WelfareTaskViewHolder?>) :
@@ -266,9 +266,9 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
 
         // A running countdown view is stopped and cleared before any early return, except for a
         // meal task (style 3), whose countdown started in bindData keeps running.
-        if (binding.j.visibility == android.view.View.VISIBLE && task.taskStyleType != 3) {
-            binding.j.stop()
-            binding.j.clear()
+        if (binding.taskCountdown.visibility == android.view.View.VISIBLE && task.taskStyleType != 3) {
+            binding.taskCountdown.stop()
+            binding.taskCountdown.clear()
         }
 
         val isAdTask = task.taskStyleType == 6
@@ -341,9 +341,9 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         // Off the main thread the call is dropped.
         if (!Utils.isMainThread()) return
 
-        // The pulse runs only while resumed, attached and with binding.e on screen, so buttons
+        // The pulse runs only while resumed, attached and with binding.adIcon on screen, so buttons
         // that hide it never animate.
-        if (!(resumed && attached && binding.e.isShown)) return
+        if (!(resumed && attached && binding.adIcon.isShown)) return
 
         val remain = AdCountdownHelper.getAdCountDown().remaining()
         if (remain > 0L) {
@@ -353,8 +353,8 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         } else {
             // Starting only when no animation is attached stops repeated calls from restarting the
             // scale from its first frame.
-            if (binding.d.animation == null) {
-                binding.d.startAnimation(scaleAnimation)
+            if (binding.action.animation == null) {
+                binding.action.startAnimation(scaleAnimation)
             }
         }
     }
@@ -380,8 +380,8 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
     }
 
     fun showCountDownText(millis: Long) {
-        if (binding == null || binding.d == null) return
-        binding.g.text = formatCountDown(millis)
+        if (binding == null || binding.action == null) return
+        binding.actionText.text = formatCountDown(millis)
     }
 
     override fun expose() {
@@ -470,7 +470,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
     fun bindButton(data: WelfareItem?) {
         val task = data?.task ?: return
 
-        if (binding.d == null) return
+        if (binding.action == null) return
         WeakReference(this)
 
         val isAdTask = task.taskStyleType == 6 || task.taskStyleType == 7
@@ -479,8 +479,8 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
 
         // Foreground and background are cleared first because a recycled holder may still carry
         // the previous task's drawables.
-        binding.d.setForeground(null)
-        binding.d.setBackground(null)
+        binding.action.setForeground(null)
+        binding.action.setBackground(null)
         var btnText: CharSequence = task.btnText
         // True when the button shows the task's own countdown instead of its text
         var showCountdownText = false
@@ -491,9 +491,9 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
                     btnText = ViewStyleUtils.wrapDrawable(btnText, 1, ResourceUtils.getDrawable(R.drawable.btn_more_arrow))
                 }
                 if (isAdTask) {
-                    binding.d.setBackgroundResource(R.drawable.bg_f2f2f2_16)
+                    binding.action.setBackgroundResource(R.drawable.bg_f2f2f2_16)
                     if (task.countDown > 0) {
-                        binding.g.setTextColor(Color.parseColor("#aaaaaa"))
+                        binding.actionText.setTextColor(Color.parseColor("#aaaaaa"))
                         // The text is computed from the end time at bind; an end time 90,000 ms
                         // ahead shows "00:01:30".
                         btnText = formatCountDown(task.countDownEndTime - System.currentTimeMillis())
@@ -509,16 +509,16 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
                             if (countDownLayer == null) {
                                 countDownLayer = LayerDrawable(arrayOf(ResourceUtils.getDrawable(R.drawable.bg_e1e1e1_16), countDownClip))
                             }
-                            binding.d.setBackground(countDownLayer)
+                            binding.action.setBackground(countDownLayer)
                         } else {
-                            binding.d.setBackgroundResource(R.drawable.bg_fb5a9c_16)
+                            binding.action.setBackgroundResource(R.drawable.bg_fb5a9c_16)
                         }
-                        binding.g.setTextColor(Color.WHITE)
+                        binding.actionText.setTextColor(Color.WHITE)
                     }
                 } else if (isNdTask) {
                     if (task.taskProgress != 0 && task.taskConditionValue > 1) {
                         if (task.taskProgress == task.taskConditionValue) {
-                            binding.d.setBackground(ResourceUtils.getDrawable(R.drawable.bg_ff943b_16))
+                            binding.action.setBackground(ResourceUtils.getDrawable(R.drawable.bg_ff943b_16))
                         } else {
                             if (progressClip == null) {
                                 progressClip = ClipDrawable(
@@ -535,39 +535,39 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
                             // fill. This is reached only when progress is nonzero and differs from
                             // the condition value.
                             progressClip?.level = 10000 * task.taskProgress / task.taskConditionValue
-                            binding.d.setBackground(progressLayer)
+                            binding.action.setBackground(progressLayer)
                         }
                     } else {
-                        binding.d.setBackground(ResourceUtils.getDrawable(R.drawable.bg_e1e1e1_16))
+                        binding.action.setBackground(ResourceUtils.getDrawable(R.drawable.bg_e1e1e1_16))
                     }
-                    binding.g.setTextColor(Color.WHITE)
+                    binding.actionText.setTextColor(Color.WHITE)
                 } else {
-                    binding.d.setBackgroundResource(R.drawable.bg_fb5a9c_16)
-                    binding.g.setTextColor(Color.WHITE)
+                    binding.action.setBackgroundResource(R.drawable.bg_fb5a9c_16)
+                    binding.actionText.setTextColor(Color.WHITE)
                 }
             }
             1 -> {
-                binding.d.setBackgroundResource(R.drawable.bg_ff943b_16)
-                binding.g.setTextColor(Color.WHITE)
+                binding.action.setBackgroundResource(R.drawable.bg_ff943b_16)
+                binding.actionText.setTextColor(Color.WHITE)
             }
             else -> {
-                binding.d.setBackgroundResource(R.drawable.bg_f2f2f2_16)
-                binding.g.setTextColor(Color.parseColor("#aaaaaa"))
+                binding.action.setBackgroundResource(R.drawable.bg_f2f2f2_16)
+                binding.actionText.setTextColor(Color.parseColor("#aaaaaa"))
             }
         }
 
-        // binding.e shows only for unfinished style 6 or 7 tasks that are not showing their own
+        // binding.adIcon shows only for unfinished style 6 or 7 tasks that are not showing their own
         // countdown. Otherwise the button animation is cleared before hiding it.
         val showAdIcon = isAdTask && task.taskStatus == 0 && !showCountdownText
         if (showAdIcon) {
-            binding.e.visibility = android.view.View.VISIBLE
+            binding.adIcon.visibility = android.view.View.VISIBLE
         } else {
             clearButtonAnimation()
-            binding.e.visibility = android.view.View.GONE
+            binding.adIcon.visibility = android.view.View.GONE
         }
 
         // Set button text
-        binding.g.text = btnText
+        binding.actionText.text = btnText
     }
 
     fun setAttached(attached: Boolean) {
@@ -591,7 +591,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         // This runs before the null checks, so a holder rebound to null or taskless data has no
         // countdown left running.
         stopCountDown() // Stop countdown whenever bindData is called (binding to new data)
-        binding.j.reset()
+        binding.taskCountdown.reset()
 
         if (data == null) return
 
@@ -599,16 +599,16 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         if (task == null) return
 
         val isMealTask: Boolean = task.taskStyleType == 3
-        binding.h.setBackgroundResource(if (isMealTask) R.drawable.bg_task_meal_full else R.drawable.bg_ffffff_8)
-        binding.h.setImageResource(if (isMealTask) R.drawable.bg_task_meal else 0)
-        binding.r.setTextSize(
+        binding.taskBg.setBackgroundResource(if (isMealTask) R.drawable.bg_task_meal_full else R.drawable.bg_ffffff_8)
+        binding.taskBg.setImageResource(if (isMealTask) R.drawable.bg_task_meal else 0)
+        binding.taskTitle.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             ResourceUtils.getDimension(R.dimen.text_size_15)
         )
-        binding.r.setText(task.title)
+        binding.taskTitle.setText(task.title)
 
         var subhead: CharSequence = ViewStyleUtils.highlightText(
-            binding.q.context,
+            binding.taskSubhead.context,
             task.subhead, Color.parseColor("#ff773b"), false, false, Utils.spToPx(12f)
                 .toInt()
         )
@@ -634,31 +634,31 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
                 subhead = ViewStyleUtils.insertDrawableAt(subhead, start, drawable, false, false, true)
             }
 
-            ExposureTracker.reportExposure(binding.a, task.btnNdaction)
+            ExposureTracker.reportExposure(binding.taskRoot, task.btnNdaction)
         }
-        binding.q.text = subhead
+        binding.taskSubhead.text = subhead
 
         val isCompleted = task.taskStatus == 2
         if (isCompleted) {
-            binding.c.visibility
-            binding.m.visibility = View.VISIBLE
-            binding.r.setTextColor(Color.parseColor("#666666"))
+            binding.actionContent.visibility
+            binding.finished.visibility = View.VISIBLE
+            binding.taskTitle.setTextColor(Color.parseColor("#666666"))
         } else {
-            binding.c.visibility
-            binding.m.visibility = View.GONE
-            binding.r.setTextColor(Color.parseColor("#191919"))
+            binding.actionContent.visibility
+            binding.finished.visibility = View.GONE
+            binding.taskTitle.setTextColor(Color.parseColor("#191919"))
         }
 
         // For completed tasks (status 2) the rewards, corner mark and sub-holders get no data.
         val hasContent = !isCompleted && !task.rewards.isEmpty()
-        binding.p.visibility = if (hasContent) android.view.View.VISIBLE else android.view.View.GONE
+        binding.rewardList.visibility = if (hasContent) android.view.View.VISIBLE else android.view.View.GONE
         if (hasContent) {
             rewardAdapter.setDataArray(task.rewards)
         }
 
         val cornerMark = task.cornerMark
         val hasCornerMark = cornerMark.isNotEmpty() && !isCompleted
-        binding.n.visibility =
+        binding.cornerMark.visibility =
             if (hasCornerMark) android.view.View.VISIBLE else android.view.View.GONE
         if (hasCornerMark) {
             val puller = DrawablePulloverFactory.createDrawablePullover()
@@ -666,7 +666,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
             puller.pullForImageView(
                 task.cornerMark,
                 0,
-                binding.n,
+                binding.cornerMark,
             )
         }
 
@@ -676,7 +676,7 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
         dailyTaskHolder.setData(if (isCompleted) null else task)
 
         // The container is shown if any of the three sub-holders reports data.
-        binding.o.visibility =
+        binding.taskExtra.visibility =
             if (bookTaskHolder.hasData() || gameTaskHolder.hasData() || dailyTaskHolder.hasData()) {
                 android.view.View.VISIBLE
             } else {
@@ -687,28 +687,28 @@ class WelfareTaskViewHolder(context: Context, private val viewCallBack: WelfareT
 
         val leftY = android.view.View.VISIBLE
         val goneY = android.view.View.GONE
-        binding.j.visibility = if (showCountDown) leftY else goneY                      // 倒计时ui
+        binding.taskCountdown.visibility = if (showCountDown) leftY else goneY                      // 倒计时ui
 
         // With the countdown shown, the subhead wraps to content, is capped at 160 dp and is
         // unpinned from the right edge. Otherwise it is pinned to the item's right edge at full
         // width.
-        val params = binding.q.layoutParams
+        val params = binding.taskSubhead.layoutParams
         if (params is ConstraintLayout.LayoutParams) {
             if ((showCountDown)) {
                 params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT
                 params.rightToRight = ConstraintLayout.LayoutParams.UNSET
-                binding.q.maxWidth = Utils.dpToPx(ApplicationInit.appContext, 160f)
+                binding.taskSubhead.maxWidth = Utils.dpToPx(ApplicationInit.appContext, 160f)
             } else {
                 params.width = ConstraintLayout.LayoutParams.MATCH_PARENT
                 params.rightToRight = itemView.id
-                binding.q.maxWidth = 0
+                binding.taskSubhead.maxWidth = 0
             }
         }
 
         if (showCountDown) {
             // One second is added before converting to millis, so countDown 59 starts the view at
             // 60,000 ms.
-            binding.j.start(1000L * (task.countDown + 1))
+            binding.taskCountdown.start(1000L * (task.countDown + 1))
         }
 
         bindButton(data)
