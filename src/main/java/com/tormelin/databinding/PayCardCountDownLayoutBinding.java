@@ -11,37 +11,37 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.tormelin.R;
 
-/** Typed references for R.layout.pay_card_count_down_layout: hours (d behind e), minutes (f behind g), seconds (h behind i). */
+/** Typed references for R.layout.pay_card_count_down_layout: hours (hourBg behind hour), minutes (minuteBg behind minute), seconds (secondBg behind second). */
 public final class PayCardCountDownLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
   @NonNull
-  public final View d;
+  public final View hourBg;
 
   @NonNull
-  public final TextView e;
+  public final TextView hour;
 
   @NonNull
-  public final View f;
+  public final View minuteBg;
 
   @NonNull
-  public final TextView g;
+  public final TextView minute;
 
   @NonNull
-  public final View h;
+  public final View secondBg;
 
   @NonNull
-  public final TextView i;
+  public final TextView second;
 
-  private PayCardCountDownLayoutBinding(@NonNull LinearLayout root, @NonNull View d, @NonNull TextView e, @NonNull View f, @NonNull TextView g, @NonNull View h, @NonNull TextView i) {
+  private PayCardCountDownLayoutBinding(@NonNull LinearLayout root, @NonNull View hourBg, @NonNull TextView hour, @NonNull View minuteBg, @NonNull TextView minute, @NonNull View secondBg, @NonNull TextView second) {
     this.root = root;
-    this.d = d;
-    this.e = e;
-    this.f = f;
-    this.g = g;
-    this.h = h;
-    this.i = i;
+    this.hourBg = hourBg;
+    this.hour = hour;
+    this.minuteBg = minuteBg;
+    this.minute = minute;
+    this.secondBg = secondBg;
+    this.second = second;
   }
 
   @Override
@@ -69,43 +69,43 @@ public final class PayCardCountDownLayoutBinding implements ViewBinding {
   public static PayCardCountDownLayoutBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.d;
-      View d = ViewBindings.findChildViewById(rootView, id);
-      if (d == null) {
+      id = R.id.hour_bg;
+      View hourBg = ViewBindings.findChildViewById(rootView, id);
+      if (hourBg == null) {
         break missingId;
       }
 
-      id = R.id.e;
-      TextView e = ViewBindings.findChildViewById(rootView, id);
-      if (e == null) {
+      id = R.id.hour;
+      TextView hour = ViewBindings.findChildViewById(rootView, id);
+      if (hour == null) {
         break missingId;
       }
 
-      id = R.id.f;
-      View f = ViewBindings.findChildViewById(rootView, id);
-      if (f == null) {
+      id = R.id.minute_bg;
+      View minuteBg = ViewBindings.findChildViewById(rootView, id);
+      if (minuteBg == null) {
         break missingId;
       }
 
-      id = R.id.g;
-      TextView g = ViewBindings.findChildViewById(rootView, id);
-      if (g == null) {
+      id = R.id.minute;
+      TextView minute = ViewBindings.findChildViewById(rootView, id);
+      if (minute == null) {
         break missingId;
       }
 
-      id = R.id.h;
-      View h = ViewBindings.findChildViewById(rootView, id);
-      if (h == null) {
+      id = R.id.second_bg;
+      View secondBg = ViewBindings.findChildViewById(rootView, id);
+      if (secondBg == null) {
         break missingId;
       }
 
-      id = R.id.i;
-      TextView i = ViewBindings.findChildViewById(rootView, id);
-      if (i == null) {
+      id = R.id.second;
+      TextView second = ViewBindings.findChildViewById(rootView, id);
+      if (second == null) {
         break missingId;
       }
 
-      return new PayCardCountDownLayoutBinding((LinearLayout) rootView, d, e, f, g, h, i);
+      return new PayCardCountDownLayoutBinding((LinearLayout) rootView, hourBg, hour, minuteBg, minute, secondBg, second);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

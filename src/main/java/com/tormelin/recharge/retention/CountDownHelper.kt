@@ -40,9 +40,9 @@ class CountDownHelper(
         background.cornerRadius = ClickUtil.dpToPx(5f).toFloat()
 
         // One drawable instance is shared by all three views.
-        layoutBinding.d.background = background
-        layoutBinding.f.background = background
-        layoutBinding.h.background = background
+        layoutBinding.hourBg.background = background
+        layoutBinding.minuteBg.background = background
+        layoutBinding.secondBg.background = background
     }
 
     // Reads as 0 while the countdown layout is not shown
@@ -65,21 +65,21 @@ class CountDownHelper(
 
         // Pad each part to two digits
         if (hStr.length < 2) {
-            layoutBinding.e.text = "0$h"
+            layoutBinding.hour.text = "0$h"
         } else {
-            layoutBinding.e.text = hStr
+            layoutBinding.hour.text = hStr
         }
 
         if (mStr.length < 2) {
-            layoutBinding.g.text = "0$m"
+            layoutBinding.minute.text = "0$m"
         } else {
-            layoutBinding.g.text = mStr
+            layoutBinding.minute.text = mStr
         }
 
         if (sStr.length < 2) {
-            layoutBinding.i.text = "0$s"
+            layoutBinding.second.text = "0$s"
         } else {
-            layoutBinding.i.text = sStr
+            layoutBinding.second.text = sStr
         }
 
         // The pulse starts at ten seconds or less. The isAnimating guard keeps later ticks from
