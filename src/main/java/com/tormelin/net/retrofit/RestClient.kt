@@ -50,7 +50,7 @@ fun Call<*>.toRequestCall(): IRequestCall {
  * returned too; otherwise it is queued and null is returned. newClient sends it over a client of
  * its own connection pool.
  */
-class RestClient private constructor(private val b: Builder) {
+class RestClient private constructor(private val builder: Builder) {
 
     class Builder {
         var url: String? = null
@@ -78,31 +78,31 @@ class RestClient private constructor(private val b: Builder) {
     }
 
     fun execute(method: RequestMethod): SynResponseData? {
-        val url = b.url ?: ""
+        val url = builder.url ?: ""
         val service = service()
-        val headers: Map<String, String?> = b.headers ?: HashMap()
-        val params: Map<String, Any?> = b.params ?: HashMap()
+        val headers: Map<String, String?> = builder.headers ?: HashMap()
+        val params: Map<String, Any?> = builder.params ?: HashMap()
         val call = when (method) {
             RequestMethod.GET -> service.get(url, headers, params)
             RequestMethod.POST -> service.post(url, headers, params)
-            RequestMethod.POST_RAW -> service.postRaw(url, headers, b.body ?: ByteArray(0).toRequestBody(OCTET))
+            RequestMethod.POST_RAW -> service.postRaw(url, headers, builder.body ?: ByteArray(0).toRequestBody(OCTET))
             RequestMethod.UPLOAD -> {
-                val file = b.file ?: throw IllegalArgumentException("no file to upload")
+                val file = builder.file ?: throw IllegalArgumentException("no file to upload")
                 val parts = params.mapValues { (it.value?.toString() ?: "").toRequestBody(TEXT) }
-                val part = MultipartBody.Part.createFormData("file", b.fileName ?: file.name, file.asRequestBody(OCTET))
+                val part = MultipartBody.Part.createFormData("file", builder.fileName ?: file.name, file.asRequestBody(OCTET))
                 service.upload(url, headers, parts, part)
             }
         }
-        b.onRequest?.onRequestStart(call)
-        if (!b.sync) {
+        builder.onRequest?.onRequestStart(call)
+        if (!builder.sync) {
             call.enqueue(object : Callback<String> {
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     handle(call, response)
                 }
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
-                    b.onFailure?.onFailure(t)
-                    b.onRequest?.onRequestEnd(call)
+                    builder.onFailure?.onFailure(t)
+                    builder.onRequest?.onRequestEnd(call)
                 }
             })
             return null
@@ -110,8 +110,8 @@ class RestClient private constructor(private val b: Builder) {
         return try {
             handle(call, call.execute())
         } catch (e: IOException) {
-            b.onFailure?.onFailure(e)
-            b.onRequest?.onRequestEnd(call)
+            builder.onFailure?.onFailure(e)
+            builder.onRequest?.onRequestEnd(call)
             SynResponseData(ResultCode.UNKNOWN.code, null, e)
         }
     }
@@ -121,36 +121,36 @@ class RestClient private constructor(private val b: Builder) {
         val result: SynResponseData
         if (response.isSuccessful) {
             val body = response.body() ?: ""
-            b.onSuccess?.onSuccess(body)
-            if (requestTime > 0) b.onRequest?.onRequestSuccessTime(requestTime)
+            builder.onSuccess?.onSuccess(body)
+            if (requestTime > 0) builder.onRequest?.onRequestSuccessTime(requestTime)
             result = SynResponseData(ResultCode.OK_0.code, body.toResponseBody(), null, response.raw())
         } else {
             val error = ConnectException(response.code(), response.message(), call.request().url.toString())
-            b.onFailure?.onFailure(error)
-            if (requestTime > 0) b.onRequest?.onRequestTime(requestTime)
+            builder.onFailure?.onFailure(error)
+            if (requestTime > 0) builder.onRequest?.onRequestTime(requestTime)
             result = SynResponseData(ResultCode.UNKNOWN.code, response.errorBody(), error, response.raw())
         }
-        b.onRequest?.onRequestEnd(call)
+        builder.onRequest?.onRequestEnd(call)
         return result
     }
 
     /** Saves the URL's body at filePath; onDownload gets a body reading the saved file. */
     fun download(): SynResponseData? {
-        val path = b.filePath
+        val path = builder.filePath
         val success = object : IDownSuccess {
             override fun onDownSuccess(filePath: String?) {
                 val file = File(filePath ?: return)
-                b.onDownload?.onSuccess(file.source().buffer().asResponseBody(null, file.length()))
+                builder.onDownload?.onSuccess(file.source().buffer().asResponseBody(null, file.length()))
             }
         }
         return DownloadHandler(
-            b.headers?.let { HashMap<String, String?>(it) }, b.params?.let { HashMap<String, Any?>(it) },
-            b.url, b.onRequest, b.loader, success, b.onFailure, path, b.sync, false, service()
+            builder.headers?.let { HashMap<String, String?>(it) }, builder.params?.let { HashMap<String, Any?>(it) },
+            builder.url, builder.onRequest, builder.loader, success, builder.onFailure, path, builder.sync, false, service()
         ).download()
     }
 
     private fun service(): RestService {
-        if (!b.newClient) return RestCreator.getRestService()
+        if (!builder.newClient) return RestCreator.getRestService()
         val client = RestCreator.getClient().newBuilder().connectionPool(ConnectionPool()).build()
         return Retrofit.Builder().baseUrl("http://localhost/")
             .addConverterFactory(ScalarsConverterFactory.create())
