@@ -145,7 +145,7 @@ public class TextDraw extends View
     }
 
     public interface OnSizeChangeListener {
-        void onSizeChanged2(int width, int height);
+        void onSizeChanged(int width, int height);
     }
 
     //----------------------------field--------------------------------
@@ -171,7 +171,7 @@ public class TextDraw extends View
      * loops hard-code slots 0 to 4 and the count 5.
      */
     public CircularArray<PageBitmap> pageBitmaps = new CircularArray<>(5);
-    public boolean isLocked2;
+    public boolean touching;
     public BitmapHolder[] holders;
     public int currentState;
     public Handler handler = null;
@@ -206,11 +206,11 @@ public class TextDraw extends View
     public boolean isNoteSelectionOn = false;
     public boolean invalidPage = false;
     public boolean brightShow = false;
-    public PointF downPoint3 = new PointF();
+    public PointF gestureDownPoint = new PointF();
     public int pageSlot = 0;
     public boolean isSettling = false;
     public boolean isNoteActive = false;
-    public PointF downPoint2 = new PointF();
+    public PointF turnStartPoint = new PointF();
     public boolean isSwitching = false;
     public boolean animating2 = false;
     public boolean isEdgeReached = false;
@@ -254,7 +254,7 @@ public class TextDraw extends View
     public boolean isTopEdgeTap = false;
     public Bitmap cacheBitmap;
     /**
-     * Lower and upper bounds for scrollOffset, used by clampOffset2.
+     * Lower and upper bounds for scrollOffset, used by clampOffset.
      */
     public float[] pageOffsets = new float[2];
     public int currentMode = TextDraw.FLIP_NONE;
@@ -410,7 +410,7 @@ public class TextDraw extends View
         isAutoScroll = true;
         messageHandler = new MyHandler(this);
         movePoint = new Point();
-        downPoint2 = new PointF();
+        turnStartPoint = new PointF();
         noteListener = new NoteProcessHelper.InterfaceForNote() {
             @Override
             public float getScrollPosition() {
@@ -710,8 +710,8 @@ public class TextDraw extends View
         }
     }
 
-    public void updatePages(boolean r) {
-        this.noteHelper.update(r);
+    public void updatePages(boolean redraw) {
+        this.noteHelper.update(redraw);
     }
 
     public String getFirstParagraphText() {
@@ -1034,12 +1034,12 @@ public class TextDraw extends View
                 int bright = this.settings.getBrightness();
                 // A move counts only once it passes firstIndex / 8 pixels from the down point.
                 // Each step changes brightness by 50, kept within 20 to 255.
-                if (event.getX() < downPoint3.x - (this.firstIndex / 8)) {
+                if (event.getX() < gestureDownPoint.x - (this.firstIndex / 8)) {
                     bright -= 50;
                     if (bright < 20) {
                         bright = 20;
                     }
-                } else if (event.getX() > downPoint3.x + (this.firstIndex / 8)) {
+                } else if (event.getX() > gestureDownPoint.x + (this.firstIndex / 8)) {
                     bright += 50;
                     if (bright > 255) {
                         bright = 255;
@@ -1406,12 +1406,12 @@ public class TextDraw extends View
 
     public void offsetRectToPage(Rect rect) {
         if (SettingContent.getInstance().turnMode != 1) {
-            PageInfo info = getPageInfo(downPoint3.y, false);
+            PageInfo info = getPageInfo(gestureDownPoint.y, false);
             if (info == null) {
-                rect.offsetTo(rect.left, (int) downPoint3.y);
+                rect.offsetTo(rect.left, (int) gestureDownPoint.y);
             } else {
                 int left = rect.left;
-                float y = downPoint3.y;
+                float y = gestureDownPoint.y;
                 // The rect's centre is moved by the touch-down y minus the in-page offset, then
                 // raised by a third of the font size. With fontSize 48 that is 16 px.
                 rect.offsetTo(left, (int) (rect.centerY() - info.offset + y - fontSize / 3.0F));
@@ -1489,14 +1489,12 @@ public class TextDraw extends View
         if (!scrollTouching && SettingContent.getInstance().isBrightnessSwipe() && handleBrightnessTouch(event)) {
             return true;
         }
-        // Masking with 0xff drops the pointer-index bits. 0, 1 and 2 are then MotionEvent's down,
-        // up and move.
-        int action = event.getAction() & 0xff;
-        if (action == 0) {
-            downPoint3.x = event.getX();
-            downPoint3.y = event.getY();
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
+            gestureDownPoint.x = event.getX();
+            gestureDownPoint.y = event.getY();
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             JumpState jumpState = this.jumpState;
             if (jumpState != null && jumpState.getOffset() != 0) {
                 // At the last page with no next chapter, a negative jump offset is dropped, so
@@ -1507,7 +1505,7 @@ public class TextDraw extends View
                 if (this.jumpState.getOffset() != 0) {
                     // The jump offset is subtracted from scrollOffset and the result clamped.
                     // Anything within ±1 snaps to exactly 0.
-                    float clamped = clampOffset2(scrollOffset -= (float) this.jumpState.getOffset());
+                    float clamped = clampOffset(scrollOffset -= (float) this.jumpState.getOffset());
                     scrollOffset = clamped;
                     if (clamped < 1.0F && clamped > -1.0F) {
                         scrollOffset = 0.0F;
@@ -1551,7 +1549,7 @@ public class TextDraw extends View
         // Auto-reading consumes the whole gesture. Only the release sends a message, and which one
         // depends on whether the end was reached.
         if (autoReading) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (!isEndReached()) {
                     Handler handler = this.handler;
                     if (handler != null) {
@@ -1567,7 +1565,7 @@ public class TextDraw extends View
             return true;
         }
         if (isFlippingNow()) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 Handler handler = this.handler;
                 if (handler != null) {
                     handler.sendEmptyMessage(-8);
@@ -1586,12 +1584,12 @@ public class TextDraw extends View
             }
             // An active note menu swallows every touch. A release only hides the menu.
             if (noteHelper.isActive()) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     noteHelper.setMenuVisible(false);
                 }
                 return true;
             }
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 noteHelper.setMenuVisible(false);
             }
             NoteProcessHelper helper = noteHelper;
@@ -1601,10 +1599,10 @@ public class TextDraw extends View
             if (handleOverlayTouch(event.getX(), event.getY(), action)) {
                 return true;
             }
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 touchStarted = true;
-                downPoint3.x = event.getX();
-                downPoint3.y = event.getY();
+                gestureDownPoint.x = event.getX();
+                gestureDownPoint.y = event.getY();
                 if (inputLocked) {
                     Handler handler = this.handler;
                     if (handler != null) {
@@ -1710,7 +1708,7 @@ public class TextDraw extends View
                         handler.sendEmptyMessage(100004);
                     }
                 }
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 float x = event.getX();
                 float y = event.getY();
                 if (!cancelPending) {
@@ -1811,7 +1809,7 @@ public class TextDraw extends View
                 if (selectionHelper.selecting) {
                     return selectionHelper.onTouchMove(event);
                 }
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 // Touch state is reset first on every release that gets this far.
                 resetTouchState();
                 if (noteHelper.selecting && !isFirstDraw) {
@@ -2084,7 +2082,7 @@ public class TextDraw extends View
                 } else {
                     // Without animation, the direction comes from the tap x against the down point
                     // and the previous direction, and it is stored for the next tap.
-                    int direction = getTurnDirection(x, downPoint3.x, slideDirection);
+                    int direction = getTurnDirection(x, gestureDownPoint.x, slideDirection);
                     slideDirection = direction;
                     if (direction != 1) {
                         if (direction == 2) {
@@ -3172,7 +3170,7 @@ public class TextDraw extends View
 
     public boolean isTouching() {
 
-        return isLocked2;
+        return touching;
     }
 
     public void removeCallbackSafe(Runnable paramRunnable) {
@@ -3283,7 +3281,7 @@ public class TextDraw extends View
             @Override
             public void run() {
                 try {
-                    JSONObject object = (JSONObject) ObjectPoolCenter.getInstance(JSONObject.class).create();
+                    JSONObject object = ObjectPoolCenter.getInstance(JSONObject.class).create();
                     for (int j = 0; j < pages.size(); j++) {
                         PageBitmap page = pages.get(j);
                         JSON json = getBitmapJson(page);
@@ -3773,7 +3771,7 @@ public class TextDraw extends View
             // Scrolling moves the whole content only while scrollOffset has not gone above the
             // first page's base offset and canScroll() allows it.
             if (scrollOffset >= -pageBitmaps.getFirst().getTopOffset() && canScroll()) {
-                scrollOffset = clampOffset2(scrollOffset - offset);// 整体移动
+                scrollOffset = clampOffset(scrollOffset - offset);// 整体移动
 
                 // Once the first page's base offset plus the scroll passes the jump threshold, a
                 // debounced redraw is requested.
@@ -3802,7 +3800,7 @@ public class TextDraw extends View
                     jumpState.setType(-1001);
                 }
 
-                scrollOffset = clampOffset2(scrollOffset - offset);
+                scrollOffset = clampOffset(scrollOffset - offset);
                 postInvalidate();
                 return true;
             }
@@ -4317,7 +4315,7 @@ public class TextDraw extends View
                 target -= pageBitmaps.get(i).height;
             }
         }
-        float clamped = clampOffset2(target);
+        float clamped = clampOffset(target);
         if (clamped < scrollOffset) {
             scrollOffset = clamped;
             refreshPages();
@@ -5056,7 +5054,7 @@ public class TextDraw extends View
                     TextDraw.this.setViewSize(width, height);
                     OnSizeChangeListener listener = TextDraw.this.sizeChangeListener;
                     if (listener != null) {
-                        listener.onSizeChanged2(width, height);
+                        listener.onSizeChanged(width, height);
                     }
                 }
             });
@@ -5208,7 +5206,7 @@ public class TextDraw extends View
             // Scrolling up at the top pins the offset to minus the first page's height and ends
             // paging, so the view cannot scroll above the first cached page.
             if (delta < 0.0F && isAtTop() && scrollOffset >= -this.pageBitmaps.getFirst().getTopOffset()) {
-                scrollOffset = clampOffset2(scrollOffset = -this.pageBitmaps.getFirst().getTopOffset());
+                scrollOffset = clampOffset(scrollOffset = -this.pageBitmaps.getFirst().getTopOffset());
                 animating = false;
                 finishPaging();
                 return true;
@@ -5418,7 +5416,7 @@ public class TextDraw extends View
             return;
         }
         directTurn = false;
-        PointF point = this.downPoint2;
+        PointF point = this.turnStartPoint;
         turnner.prepare(point, direction);
         pageTurner.down(point.x, point.y);
         this.turnDirection = direction;
@@ -5665,13 +5663,13 @@ public class TextDraw extends View
 
     /**
      * The running scroll is stopped first so it cannot move the turn points being set here.
-     * downPoint2 must be non-null. The holders are updated between setting the touch point and
+     * turnStartPoint must be non-null. The holders are updated between setting the touch point and
      * updating it.
      */
     public void startTurnPage(int direction) {
         stopScroll();
         flipping = false;
-        PointF p = downPoint2;
+        PointF p = turnStartPoint;
 
         pageTurner.prepare(p, direction);
         pageTurner.down(p.x, p.y);
@@ -5687,7 +5685,7 @@ public class TextDraw extends View
      * Keeps the offset between pageOffsets[0] and pageOffsets[1]. For example, with bounds {-3000,
      * 0}, an offset of 120 becomes 0 and -3200 becomes -3000.
      */
-    public final float clampOffset2(float offset) {
+    public final float clampOffset(float offset) {
         return MathUtils.clamp(offset, pageOffsets[0], pageOffsets[1]);
     }
 
@@ -5822,7 +5820,7 @@ public class TextDraw extends View
             }
 
             scrollOffset -= delta;
-            scrollOffset = clampOffset2(scrollOffset);
+            scrollOffset = clampOffset(scrollOffset);
             refreshCurrent();
 
             int currentIndex = currentPageIndex();
@@ -5830,7 +5828,7 @@ public class TextDraw extends View
             // forward scroll then returns early at the atEnd check.
             if (currentIndex == pageCount - 1) {
                 scrollOffset = -getPagesHeight(pageCount - 1);
-                scrollOffset = clampOffset2(scrollOffset);
+                scrollOffset = clampOffset(scrollOffset);
                 animating = false;
                 atEnd = true;
                 finishPaging();
@@ -5851,7 +5849,7 @@ public class TextDraw extends View
             // the view cannot move above the first page.
             if (pb != null && scrollOffset >= -pb.getTopOffset() && isTailPageMarked()) {
                 scrollOffset = -pb.getTopOffset();
-                scrollOffset = clampOffset2(scrollOffset);
+                scrollOffset = clampOffset(scrollOffset);
                 animating = false;
                 finishPaging();
                 sendLayoutMessage();
@@ -5869,7 +5867,7 @@ public class TextDraw extends View
             }
 
             scrollOffset -= delta;
-            scrollOffset = clampOffset2(scrollOffset);
+            scrollOffset = clampOffset(scrollOffset);
             refreshCurrent();
 
             // Near the head of the list, a layout is requested with early return only when no load
@@ -5970,7 +5968,7 @@ public class TextDraw extends View
     /**
      * Scroll mode tests the whole cache, while page mode tests only slot 2.
      */
-    public boolean isPageEmpty2() {
+    public boolean isPageMissing() {
         if (SettingContent.getInstance().turnMode == 0)
             return pageBitmaps == null || pageBitmaps.size() == 0 ? true : false;
         else
@@ -6271,7 +6269,7 @@ public class TextDraw extends View
     }
 
     /**
-     * The curl start point is rebuilt from downPoint2 only when the page turner reports it needs a
+     * The curl start point is rebuilt from turnStartPoint only when the page turner reports it needs a
      * reset. The slide path skips this setup.
      */
     public final void startTurnAnimation() {
@@ -6286,7 +6284,7 @@ public class TextDraw extends View
             if (flipController.needsReset()) {
                 flipping = false;
 
-                PointF p = downPoint2;
+                PointF p = turnStartPoint;
 
                 flipController.prepare(p, turnDirection);
                 flipController.down(p.x, p.y);
@@ -6626,7 +6624,7 @@ public class TextDraw extends View
                 // Positive distances move forward by lowering scrollOffset, which is clamped after
                 // every change.
                 scrollOffset -= distance;
-                scrollOffset = clampOffset2(scrollOffset);
+                scrollOffset = clampOffset(scrollOffset);
 
                 // Passing the second-to-last cached page refreshes the cache, unless a load is
                 // already running.
@@ -6638,7 +6636,7 @@ public class TextDraw extends View
                 // blocks further forward moves until a backward move clears it.
                 if (currentPageIndex() == pageBitmaps.size() - 1) {
                     scrollOffset = -getPagesHeight(pageBitmaps.size() - 1);
-                    scrollOffset = clampOffset2(scrollOffset);
+                    scrollOffset = clampOffset(scrollOffset);
                     animating = false;
                     atEnd = true;
                     return true;
@@ -6658,13 +6656,13 @@ public class TextDraw extends View
                 // page.
                 if (scrollOffset >= -pageBitmaps.getFirst().getTop() && hasMoved) {
                     scrollOffset = -pageBitmaps.getFirst().getTop();
-                    scrollOffset = clampOffset2(scrollOffset);
+                    scrollOffset = clampOffset(scrollOffset);
                     animating = false;
                     return true;
                 }
 
                 scrollOffset -= distance;
-                scrollOffset = clampOffset2(scrollOffset);
+                scrollOffset = clampOffset(scrollOffset);
 
                 if (scrollOffset >= -getPagesHeight(2) && !isLoading) {
                     if (hasMoved) {
@@ -6909,7 +6907,7 @@ public class TextDraw extends View
      * drag that turned the page finishes its turn, or returns it when let go too early.
      */
     public final void finishHorizontalTouch(MotionEvent event) {
-        boolean tap = Math.abs(event.getX() - downPoint3.x) < touchSlop && Math.abs(event.getY() - downPoint3.y) < touchSlop;
+        boolean tap = Math.abs(event.getX() - gestureDownPoint.x) < touchSlop && Math.abs(event.getY() - gestureDownPoint.y) < touchSlop;
         if (!cancelPending || tap) {
             cancelPending = false;
             handleSingleTap(event);
