@@ -2,6 +2,7 @@ package com.tormelin.bookplayer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,7 +12,9 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,21 +131,19 @@ implements ITTSInitedFinish {
 
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // These are AudioManager focus values: -1 is loss, -2 transient loss, -3 transient
-            // loss that allows ducking, 1 gain and 2 transient gain. Every loss pauses, the
-            // duckable one included.
+            // Every loss pauses, the duckable one included.
             switch (focusChange) {
-                case -3: 
-                case -2: 
-                case -1: {
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS: {
                     PlayerUiController.this.focusLost = true;
                     if (PlayerUiController.this.ttsPlayer != null) {
                         PlayerUiController.this.ttsPlayer.pause();
                     }
                     break;
                 }
-                case 1: 
-                case 2: {
+                case AudioManager.AUDIOFOCUS_GAIN:
+                case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT: {
                     PlayerUiController.this.focusLost = false;
                     // Regaining focus resumes only a player in state 3. focusLost is cleared
                     // either way.
@@ -165,8 +166,8 @@ implements ITTSInitedFinish {
                     case 2: {
                         if (PlayerUiController.this.playerMode != 2) break;
                         PlayerUiController.this.textDraw.setWaiting(false);
-                        if (PlayerUiController.this.activityRef.get() == null || !((TextViewerActivity)PlayerUiController.this.activityRef.get()).isWaiting()) break;
-                        ((TextViewerActivity)PlayerUiController.this.activityRef.get()).hideWaiting();
+                        if (PlayerUiController.this.activityRef.get() == null || !PlayerUiController.this.activityRef.get().isWaiting()) break;
+                        PlayerUiController.this.activityRef.get().hideWaiting();
                         break;
                     }
                     case 3: {
@@ -197,7 +198,7 @@ implements ITTSInitedFinish {
             if (!Utils.isClickAllowed(v.hashCode(), 1000)) {
                 return;
             }
-            if (PlayerUiController.this.activityRef.get() != null && ((TextViewerActivity)PlayerUiController.this.activityRef.get()).isWaiting()) {
+            if (PlayerUiController.this.activityRef.get() != null && PlayerUiController.this.activityRef.get().isWaiting()) {
                 PlayerUiController.this.stopTts(false, true);
             } else if (PlayerUiController.this.ttsPlayer != null && PlayerUiController.this.ttsPlayer.getState() == 2) {
                 PlayerUiController.this.pauseTts();
@@ -205,8 +206,8 @@ implements ITTSInitedFinish {
             if (PlayerUiController.this.activityRef.get() != null) {
                 PlayerUiController.this.playerMode = BookPlayerHelper.getPlayerMode();
                 PlayerUiController.this.panelPinned = true;
-                // 8 is View.GONE. The panel is pinned, so hidePanel leaves it visible.
-                PlayerUiController.this.panelView.findViewById(R.id.LinearLayouttop).setVisibility(8);
+                // The panel is pinned, so hidePanel leaves it visible.
+                PlayerUiController.this.panelView.findViewById(R.id.LinearLayouttop).setVisibility(View.GONE);
                 int speed = BookPlayerHelper.getTtsSpeed();
                 PlayerUiController.this.progressText.setText(String.valueOf(speed));
             }
@@ -285,12 +286,12 @@ implements ITTSInitedFinish {
             if (PlayerUiController.this.panelView != null) {
                 LinearLayout timeList = (LinearLayout)PlayerUiController.this.panelView.findViewById(R.id.ll_time_list);
                 if (timeList != null) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. After the list toggles, the timer
-                    // buttons are restyled to match the activity's timer.
-                    if (timeList.getVisibility() == 0) {
-                        timeList.setVisibility(8);
+                    // After the list toggles, the timer buttons are restyled to match the
+                    // activity's timer.
+                    if (timeList.getVisibility() == View.VISIBLE) {
+                        timeList.setVisibility(View.GONE);
                     } else {
-                        timeList.setVisibility(0);
+                        timeList.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -315,7 +316,7 @@ implements ITTSInitedFinish {
 
         @Override
         public void onSpeakBegin() {
-            TextViewerActivity activity = (TextViewerActivity)PlayerUiController.this.activityRef.get();
+            TextViewerActivity activity = PlayerUiController.this.activityRef.get();
             if (activity != null) {
                 activity.hideWaiting();
                 activity.onListenStarted();
@@ -337,7 +338,7 @@ implements ITTSInitedFinish {
             if (PlayerUiController.this.focusLost) {
                 return;
             }
-            if (com.tormelin.frame.Utils.isDestroyed(((TextViewerActivity)PlayerUiController.this.activityRef.get()))) {
+            if (com.tormelin.frame.Utils.isDestroyed(PlayerUiController.this.activityRef.get())) {
                 return;
             }
             // resumeReading runs on the main thread. Any throwable from it ends listen mode
@@ -383,8 +384,8 @@ implements ITTSInitedFinish {
             if (PlayerUiController.this.textDraw == null || PlayerUiController.this.ttsPlayer == null || PlayerUiController.this.activityRef.get() == null) {
                 return;
             }
-            if (((TextViewerActivity)PlayerUiController.this.activityRef.get()).isWaiting()) {
-                ((TextViewerActivity)PlayerUiController.this.activityRef.get()).hideWaiting();
+            if (PlayerUiController.this.activityRef.get().isWaiting()) {
+                PlayerUiController.this.activityRef.get().hideWaiting();
                 if (PlayerUiController.this.textDraw != null) {
                     PlayerUiController.this.textDraw.setWaiting(false);
                 }
@@ -509,7 +510,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onBufferProgress(int errorCode, int currentTaskID, int totalTaskCount, String content) {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -518,7 +519,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onCompleted() {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -527,7 +528,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onSpeakPaused() {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -536,7 +537,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onError(TtsError error) {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -545,7 +546,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onSpeakBegin() {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -554,7 +555,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onSpeakResumed() {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -563,7 +564,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onSpeakProgress(int percent, int startIndex, int endIndex) {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -604,11 +605,11 @@ implements ITTSInitedFinish {
         if (!this.panelPinned) {
             this.panelHidden = true;
             if (this.activityRef.get() != null) {
-                ((TextViewerActivity)this.activityRef.get()).getWindow().clearFlags(2048);
+                this.activityRef.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
             try {
                 if (this.panelView != null) {
-                    this.panelView.setVisibility(8);
+                    this.panelView.setVisibility(View.GONE);
                 }
             }
             catch (Exception e) {
@@ -633,15 +634,15 @@ implements ITTSInitedFinish {
     }
 
     /**
-     * Returns true, consuming the event, whenever the activity is waiting. On ACTION_UP (1), it
+     * Returns true, consuming the event, whenever the activity is waiting. On ACTION_UP, it
      * tells textDraw whether the touch landed outside the panel's screen bounds, then returns
      * false.
      */
     public boolean handleTouchOutsidePanel(MotionEvent ev) {
-        if (this.activityRef.get() != null && ((TextViewerActivity)this.activityRef.get()).isWaiting()) {
+        if (this.activityRef.get() != null && this.activityRef.get().isWaiting()) {
             return true;
         }
-        if (ev.getAction() == 1 && this.panelView != null && this.panelView.getVisibility() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && this.panelView != null && this.panelView.getVisibility() == View.VISIBLE) {
             int[] position = new int[2];
             this.panelView.getLocationOnScreen(position);
             if (ev.getRawX() < (float)position[0] || ev.getRawX() > (float)(position[0] + this.panelView.getWidth()) || ev.getRawY() < (float)position[1] || ev.getRawY() > (float)(position[1] + this.panelView.getHeight())) {
@@ -734,20 +735,20 @@ implements ITTSInitedFinish {
 
     /**
      * screenDimmed is set even without an activity, so restoreBrightness still reports true later.
-     * 0x80 is FLAG_KEEP_SCREEN_ON. A brightness of 0.04 is four percent of full.
+     * A brightness of 0.04 is four percent of full.
      */
     public void dimScreen() {
         this.screenDimmed = true;
         if (this.activityRef.get() == null) {
             return;
         }
-        ((TextViewerActivity)this.activityRef.get()).getWindow().clearFlags(2048);
-        WindowManager.LayoutParams params = ((TextViewerActivity)this.activityRef.get()).getWindow().getAttributes();
-        params.flags |= 0x80;
+        this.activityRef.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        WindowManager.LayoutParams params = this.activityRef.get().getWindow().getAttributes();
+        params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         params.screenBrightness = 0.04f;
-        ((TextViewerActivity)this.activityRef.get()).getWindow().setAttributes(params);
+        this.activityRef.get().getWindow().setAttributes(params);
         if (this.panelView != null) {
-            this.panelView.findViewById(R.id.layout_black).setVisibility(0);
+            this.panelView.findViewById(R.id.layout_black).setVisibility(View.VISIBLE);
         }
     }
 
@@ -772,7 +773,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void run() {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -786,21 +787,21 @@ implements ITTSInitedFinish {
         if (activity == null) {
             return;
         }
-        AudioManager audioManager = (AudioManager)activity.getSystemService("audio");
+        AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(this.focusListener);
     }
 
     /**
-     * Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. abandonAudioFocus identifies the request
-     * by listener, so the same focusListener instance must be passed there.
+     * abandonAudioFocus identifies the request by listener, so the same focusListener instance must
+     * be passed there.
      */
-    public final void requestAudioFocus2() {
+    public final void requestAudioFocus() {
         Activity activity = this.activityRef != null ? this.activityRef.get() : null;
         if (activity == null) {
             return;
         }
-        AudioManager audioManager = (AudioManager)activity.getSystemService("audio");
-        audioManager.requestAudioFocus(this.focusListener, 3, 1);
+        AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     /**
@@ -1018,7 +1019,7 @@ implements ITTSInitedFinish {
             final TextViewerActivity activity = this.activityRef.get();
             ViewStub stub = (ViewStub)activity.findViewById(R.id.stub_listen_setting);
             this.panelView = stub.inflate();
-            this.panelView.setVisibility(8);
+            this.panelView.setVisibility(View.GONE);
             this.topLayout = this.panelView.findViewById(R.id.LinearLayouttop1);
             this.ttsRecycler = this.panelView.findViewById(R.id.tts);
             this.ttsAdapter = new TtsShowAdapter(activity, 0);
@@ -1093,7 +1094,8 @@ implements ITTSInitedFinish {
             this.refreshNightMode();
             this.applySettingsStyle(false);
             this.offlineSettingView = (TextView)this.panelView.findViewById(R.id.offline_setting);
-            // Opens the system TTS settings with request code 32, which onActivityResult matches.
+            // Opens the system TTS settings with REQUEST_CODE_TTS_SETTINGS, which onActivityResult
+            // matches.
             // returnFromTtsSettings records whether the player was in state 2, so only a playing
             // player is resumed on return. With no player, the exception is logged.
             this.offlineSettingView.setOnClickListener(new View.OnClickListener(){
@@ -1101,7 +1103,7 @@ implements ITTSInitedFinish {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction("com.android.settings.TTS_SETTINGS");
-                    activity.startActivityForResult(intent, 32);
+                    activity.startActivityForResult(intent, REQUEST_CODE_TTS_SETTINGS);
                     try {
                         PlayerUiController.this.returnFromTtsSettings = PlayerUiController.this.ttsPlayer.getState() == 2;
                         if (PlayerUiController.this.ttsPlayer.getState() == 2) {
@@ -1209,7 +1211,7 @@ implements ITTSInitedFinish {
 
             @Override
             public boolean handleMessage(@NonNull Message msg) {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return false;
                 }
@@ -1230,7 +1232,7 @@ implements ITTSInitedFinish {
                         break;
                     }
                     case 7: {
-                        BaseActivity activity = (TextViewerActivity)controller.activityRef.get();
+                        BaseActivity activity = controller.activityRef.get();
                         if (com.tormelin.frame.Utils.isDestroyed(activity)) break;
                         activity.showWaiting(0);
                         break;
@@ -1302,17 +1304,17 @@ implements ITTSInitedFinish {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activityRef.get());
         builder.setTitle(R.string.read_timing_title);
         LinearLayout dialogLayout = new LinearLayout(this.activityRef.get());
-        dialogLayout.setOrientation(1);
-        dialogLayout.setGravity(17);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL);
+        dialogLayout.setGravity(Gravity.CENTER);
         dialogLayout.setPadding(com.tormelin.frame.Utils.dpToPx(5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 5.0f), com.tormelin.frame.Utils.dpToPx(ApplicationInit.appContext, 10.0f));
         final EditText input = new EditText(this.activityRef.get());
         input.setBackgroundResource(R.drawable.search_word);
         input.setText((CharSequence)"");
-        input.setInputType(2);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setMaxLines(1);
         input.setTextColor(this.activityRef.get().getResources().getColor(R.color.common_black));
         input.setTextSize(18.0f);
-        input.setGravity(17);
+        input.setGravity(Gravity.CENTER);
         dialogLayout.addView((View)input);
         builder.setView((View)dialogLayout);
         builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener(){
@@ -1394,7 +1396,7 @@ implements ITTSInitedFinish {
                     com.tormelin.frame.Utils.hideSoftInput(input);
                 }
                 // Cancelling clears the digits only when no countdown is running.
-                if (PlayerUiController.this.activityRef.get() != null && PlayerUiController.this.activityRef.get() instanceof TextViewerActivity && !((TextViewerActivity)PlayerUiController.this.activityRef.get()).isTimerRunning()) {
+                if (PlayerUiController.this.activityRef.get() != null && PlayerUiController.this.activityRef.get() instanceof TextViewerActivity && !PlayerUiController.this.activityRef.get().isTimerRunning()) {
                     TextView textMinute = (TextView)PlayerUiController.this.panelView.findViewById(R.id.currentTime);
                     TextView textColon = (TextView)PlayerUiController.this.panelView.findViewById(R.id.currentTimemh);
                     TextView textSecond = (TextView)PlayerUiController.this.panelView.findViewById(R.id.currentTime2);
@@ -1650,7 +1652,7 @@ implements ITTSInitedFinish {
             if (this.activityRef.get() != null && this.activityRef.get().getTimerSeconds() > 0) {
                 this.showTimerValue(this.activityRef.get().getTimerSeconds());
             }
-            this.panelView.setVisibility(0);
+            this.panelView.setVisibility(View.VISIBLE);
             if (this.textDraw != null) {
                 this.textDraw.setListenSettingShow(true);
             }
@@ -1746,7 +1748,7 @@ implements ITTSInitedFinish {
             }
         } else if (second == 0) {
             this.clearTimer();
-            this.panelView.findViewById(R.id.ll_time_list).setVisibility(8);
+            this.panelView.findViewById(R.id.ll_time_list).setVisibility(View.GONE);
         } else if (second != -1) {
             this.activityRef.get().setCountdownEnabled(false);
             this.activityRef.get().setCountdownPaused(false);
@@ -1810,7 +1812,7 @@ implements ITTSInitedFinish {
         }
         // The list is closed, and applySettingsStyle reselects the timer button from the
         // activity's stored minutes, whatever the block above chose.
-        this.panelView.findViewById(R.id.ll_time_list).setVisibility(8);
+        this.panelView.findViewById(R.id.ll_time_list).setVisibility(View.GONE);
         this.applySettingsStyle(true);
     }
 
@@ -1959,10 +1961,9 @@ implements ITTSInitedFinish {
         if (this.isPlayerNull()) {
             return false;
         }
-        // "audio" is Context.AUDIO_SERVICE. The check applies only while the player is not in
-        // state 2, 3 or 5. onOtherMusicPlaying is posted 300 ms later on handler, so
+        // The check applies only while the player is not in state 2, 3 or 5. onOtherMusicPlaying is posted 300 ms later on handler, so
         // clearHandlerMessages also drops it.
-        if (flag && this.activityRef.get() != null && ((AudioManager)this.activityRef.get().getSystemService("audio")).isMusicActive() && this.ttsPlayer.getState() != 2 && this.ttsPlayer.getState() != 3 && this.ttsPlayer.getState() != 5) {
+        if (flag && this.activityRef.get() != null && ((AudioManager)this.activityRef.get().getSystemService(Context.AUDIO_SERVICE)).isMusicActive() && this.ttsPlayer.getState() != 2 && this.ttsPlayer.getState() != 3 && this.ttsPlayer.getState() != 5) {
             if (this.handler != null) {
                 this.handler.postDelayed(new Runnable(){
 
@@ -2109,7 +2110,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void onUpdate(TtsBookPlayer.TtsInfo ttsInfo) {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
@@ -2130,7 +2131,7 @@ implements ITTSInitedFinish {
             this.ttsPlayer = this.createTtsPlayer();
             this.ttsPlayer.setTtsListener(this.ttsCallback);
         }
-        this.requestAudioFocus2();
+        this.requestAudioFocus();
         return this.startListening(flag, flag1);
     }
 
@@ -2187,9 +2188,9 @@ implements ITTSInitedFinish {
         if (this.screenDimmed) {
             this.screenDimmed = false;
             if (this.activityRef.get() != null) {
-                ((TextViewerActivity)this.activityRef.get()).getWindow().addFlags(2048);
+                this.activityRef.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 if (this.panelView != null) {
-                    this.panelView.findViewById(R.id.layout_black).setVisibility(8);
+                    this.panelView.findViewById(R.id.layout_black).setVisibility(View.GONE);
                 }
                 BrightnessRegulator.resumeBrightness(this.activityRef.get());
             }
@@ -2242,7 +2243,7 @@ implements ITTSInitedFinish {
     }
 
     /**
-     * A visible panel consumes any key. keyCode 4 is KEYCODE_BACK, and it acts only while
+     * A visible panel consumes any key. KEYCODE_BACK acts only while
      * getPlayerState is not 4. It then hides a panel still on screen, or else exits listen mode.
      */
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
@@ -2250,10 +2251,10 @@ implements ITTSInitedFinish {
             this.hidePanel(false);
             return true;
         }
-        if (this.getPlayerState() != 4 && keyCode == 4) {
+        if (this.getPlayerState() != 4 && keyCode == KeyEvent.KEYCODE_BACK) {
             // Catches a panel made visible without panelHidden being cleared, as refreshPanelViews
             // can do.
-            if (this.panelView != null && this.panelView.getVisibility() == 0) {
+            if (this.panelView != null && this.panelView.getVisibility() == View.VISIBLE) {
                 this.hidePanel(false);
                 return true;
             }
@@ -2264,12 +2265,12 @@ implements ITTSInitedFinish {
     }
 
     /**
-     * 32 is REQUEST_CODE_TTS_SETTINGS. The panel is always shown again, and the player is resumed
-     * only if it was playing when settings opened.
+     * The panel is always shown again, and the player is resumed only if it was playing when
+     * settings opened.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 32: {
+            case REQUEST_CODE_TTS_SETTINGS: {
                 this.showListenPanel();
                 if (!this.returnFromTtsSettings) break;
                 try {
@@ -2318,7 +2319,7 @@ implements ITTSInitedFinish {
 
             @Override
             public void run() {
-                PlayerUiController controller = (PlayerUiController)controllerRef.get();
+                PlayerUiController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
