@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncLayoutInflat
      * any, hears of it afterwards.
      */
     public void inflateAsync(int layoutId, @Nullable final AsyncLayoutInflater.OnInflateFinishedListener listener) {
-        getAsyncLayoutInflater().inflate2(layoutId, null, new AsyncLayoutInflater.OnInflateFinishedListener() {
+        getAsyncLayoutInflater().inflate(layoutId, null, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
             public void onInflateFinished(@NonNull View view, int resid, @Nullable ViewGroup parent) {
                 if (isDestroyed()) {

@@ -75,7 +75,7 @@ public final class AsyncLayoutInflater {
         /**
          * Chooses the inflater by calling thread. All background calls share the single clone.
          */
-        public View inflate3(@LayoutRes int layoutRes, @Nullable ViewGroup parent, boolean attachToRoot) {
+        public View inflate(@LayoutRes int layoutRes, @Nullable ViewGroup parent, boolean attachToRoot) {
             final LayoutInflater inflater;
             if (Utils.isMainThread()) {// 主线程
                 inflater = baseInflater;
@@ -152,7 +152,7 @@ public final class AsyncLayoutInflater {
      * @param callback The callback to invoke when the inflation is finished.
      */
     @UiThread
-    public void inflate2(@LayoutRes int resid, @Nullable ViewGroup parent,
+    public void inflate(@LayoutRes int resid, @Nullable ViewGroup parent,
                          @NonNull OnInflateFinishedListener callback) {
         // May be a recycled request; every field is set here, and view was cleared on release.
         InflateRequest request = obtainRequest();
@@ -189,7 +189,7 @@ public final class AsyncLayoutInflater {
     public final void performDelivery(InflateRequest request) {
         try {
             if (null == request.view) {
-                request.view = inflaterWrapper.inflate3(request.layoutRes, request.parent, false);
+                request.view = inflaterWrapper.inflate(request.layoutRes, request.parent, false);
             }
             if (null != request.listener) {
                 request.listener.onInflateFinished(request.view, request.layoutRes, request.parent);
@@ -231,7 +231,7 @@ public final class AsyncLayoutInflater {
             try {
                 // attachToRoot is false, so a worker thread never adds views to the live parent;
                 // the parent only supplies layout params.
-                request.view = request.inflater.inflate3(request.layoutRes, request.parent, false);
+                request.view = request.inflater.inflate(request.layoutRes, request.parent, false);
             } catch (Throwable e) {
                 logInflateError(e, request);
             }

@@ -62,7 +62,7 @@ public class AsyncViewStub extends View {
         final ViewGroup parent = getParent() instanceof ViewGroup ? (ViewGroup) getParent() : null;
         Activity activity = AndroidCompatUtils.findActivity(this);
         if (async && activity instanceof AsyncLayoutInflater.Provider) {
-            ((AsyncLayoutInflater.Provider) activity).getAsyncLayoutInflater().inflate2(layoutRes, parent,
+            ((AsyncLayoutInflater.Provider) activity).getAsyncLayoutInflater().inflate(layoutRes, parent,
                     new AsyncLayoutInflater.OnInflateFinishedListener() {
                         @Override
                         public void onInflateFinished(@NonNull View view, int resid, @Nullable ViewGroup p) {

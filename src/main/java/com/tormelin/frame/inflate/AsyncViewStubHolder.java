@@ -104,7 +104,7 @@ public abstract class AsyncViewStubHolder<D> implements Exposable {
         return AndroidCompatUtils.findActivity(getRootView());
     }
 
-    public boolean isActivityResumed2() {
+    public boolean isActivityResumed() {
         Activity activity = AndroidCompatUtils.findActivity(getRootView());
         if (activity instanceof BaseActivity) {
             return ((BaseActivity) activity).isActivityResumed();

@@ -126,7 +126,7 @@ public class WatchAdTipHolder extends AsyncViewStubHolder<AdFreeListHeaderVo> im
     public void onAdHeaderUpdate(@NonNull View anchor, @NonNull AdFreeListHeaderVo data) {
         // Updates that arrive while not resumed are dropped. The anchor is held weakly so the tip
         // does not keep it alive.
-        if (isActivityResumed2()) {
+        if (isActivityResumed()) {
             anchorRef = new WeakReference<>(anchor);
             setData(data);
         }
