@@ -209,7 +209,7 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
         }
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(currentProcessName,
                     getApplicationContext().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -336,7 +336,7 @@ public class ApplicationInit extends Application implements CdActivityLifeContro
         if (mainProcess) {
             // Runs before super.onCreate. Since this is the main process, the channel id equals
             // the package name.
-            createNotificationChannel2();
+            createNotificationChannel();
         }
 
         try {

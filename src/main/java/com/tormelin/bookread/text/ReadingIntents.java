@@ -350,9 +350,8 @@ public class ReadingIntents {
                 data.putInt("key_auto_playbook", 2);
             }
             Intent intent = new Intent();
-            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. An existing reader in the task is
-            // brought forward instead of a new one being stacked.
-            intent.addFlags(131072);
+            // An existing reader in the task is brought forward instead of a new one being stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtras(data);
             return intent;
         }
