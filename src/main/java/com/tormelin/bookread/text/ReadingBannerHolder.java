@@ -257,7 +257,7 @@ public class ReadingBannerHolder extends ViewHolder<ProtocolData.Response_3907> 
 
                     @Override
                     public void onPulled(@Nullable ProtocolData.Response_3903 data) {
-                        ReadingBannerHolder readingBannerHolder = (ReadingBannerHolder) holderRef.get();
+                        ReadingBannerHolder readingBannerHolder = holderRef.get();
                         if (readingBannerHolder == null) {
                             return;
                         }

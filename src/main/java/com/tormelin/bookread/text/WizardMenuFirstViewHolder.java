@@ -402,10 +402,10 @@ public class WizardMenuFirstViewHolder implements View.OnClickListener {
         @Override
         public void bind(final View contentView) {
             this.rootView = contentView;
-            dayView = (View) contentView.findViewById(R.id.day);
-            menuIcon = (View) contentView.findViewById(R.id.menu_icon);
-            settingView = (View) contentView.findViewById(R.id.setting);
-            listenView = (View) contentView.findViewById(R.id.listen);
+            dayView = contentView.findViewById(R.id.day);
+            menuIcon = contentView.findViewById(R.id.menu_icon);
+            settingView = contentView.findViewById(R.id.setting);
+            listenView = contentView.findViewById(R.id.listen);
             menuImage = (ImageView) contentView.findViewById(R.id.menu);
             group1 = contentView.findViewById(R.id.group_1);
             group2 = contentView.findViewById(R.id.group_2);

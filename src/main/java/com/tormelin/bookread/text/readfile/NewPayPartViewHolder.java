@@ -648,11 +648,10 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
             AbsRecycleViewHelper.initPager(monthlyCoinPager);
 
-            final WeakReference<NewPayPartViewHolder> holderRef1 = holderRef;
             monthlyCoinPager.registerOnPageChangeCallback(new OnPageChangeCallBack2() {
                 @Override
                 public void onPageChanged(int position) {
-                    NewPayPartViewHolder holder = holderRef1.get();
+                    NewPayPartViewHolder holder = holderRef.get();
                     if (holder == null) {
                         return;
                     }
@@ -688,11 +687,10 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
             AbsRecycleViewHelper.initPager(subsPager);
 
-            final WeakReference<NewPayPartViewHolder> holderRef2 = holderRef;
             subsPager.registerOnPageChangeCallback(new OnPageChangeCallBack2() {
                 @Override
                 public void onPageChanged(int position) {
-                    NewPayPartViewHolder holder = holderRef2.get();
+                    NewPayPartViewHolder holder = holderRef.get();
                     if (holder == null) {
                         return;
                     }
@@ -836,23 +834,23 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                             }
 
                             case 5: {
-                                LimitFreeCardAdReductionVo tag1 = item.videoFreeCard;
-                                if (tag1 != null) {
-                                    viewHolder.reportVideoTask(tag1, false);
+                                LimitFreeCardAdReductionVo videoFreeCard = item.videoFreeCard;
+                                if (videoFreeCard != null) {
+                                    viewHolder.reportVideoTask(videoFreeCard, false);
                                     Activity activity = AndroidCompatUtils.findActivity(viewHolder.contentView);
-                                    if (!tag1.freeReceive) {
+                                    if (!videoFreeCard.freeReceive) {
                                         // This pooled object is not released here. It stays
                                         // referenced by RequestPayNdAction.pendingSensorsData
                                         // together with pendingSource, and is set only while the
                                         // free card has not yet been received.
-                                        JSONObject chargeSensorsData = (JSONObject) ObjectPoolCenter.getInstance(JSONObject.class).create();
-                                        chargeSensorsData.put("task_current_progress", tag1.watchedVideoCount);
-                                        chargeSensorsData.put("task_max_progress", tag1.videoCount);
+                                        JSONObject chargeSensorsData = ObjectPoolCenter.getInstance(JSONObject.class).create();
+                                        chargeSensorsData.put("task_current_progress", videoFreeCard.watchedVideoCount);
+                                        chargeSensorsData.put("task_max_progress", videoFreeCard.videoCount);
                                         RequestPayNdAction.pendingSource = SaConst.CHAPTER_PAY.path;
                                         RequestPayNdAction.pendingSensorsData = chargeSensorsData;
                                     }
 
-                                    LimitFreeCardWorkService.receive(activity, tag1, new LimitFreeCardWorkService.FreeCardCallBack() {
+                                    LimitFreeCardWorkService.receive(activity, videoFreeCard, new LimitFreeCardWorkService.FreeCardCallBack() {
                                         @Override
                                         public void onResult(boolean success) {
                                             if (success) {
@@ -867,9 +865,9 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                             }
 
                             case 3: {
-                                CardFreeBearLimit tag2 = item.cardFree;
-                                if (tag2 != null && viewHolder.listener != null) {
-                                    viewHolder.listener.onFreeCardClick(v, tag2, itemPosition);
+                                CardFreeBearLimit cardFree = item.cardFree;
+                                if (cardFree != null && viewHolder.listener != null) {
+                                    viewHolder.listener.onFreeCardClick(v, cardFree, itemPosition);
                                 }
                                 break;
                             }
@@ -882,11 +880,10 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
 
             AbsRecycleViewHelper.initPager(subModulesPager);
 
-            final WeakReference<NewPayPartViewHolder> holderRef3 = holderRef;
             subModulesPager.registerOnPageChangeCallback(new OnPageChangeCallBack2() {
                 @Override
                 public void onPageChanged(int position) {
-                    NewPayPartViewHolder holder = holderRef3.get();
+                    NewPayPartViewHolder holder = holderRef.get();
                     if (holder == null) {
                         return;
                     }
@@ -1492,7 +1489,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
             return;
         }
 
-        JSONObject chargeSensorsData = (JSONObject) ObjectPoolCenter.getInstance(JSONObject.class).create();
+        JSONObject chargeSensorsData = ObjectPoolCenter.getInstance(JSONObject.class).create();
         chargeSensorsData.put("task_current_progress", videoFreeCard.watchedVideoCount);
         chargeSensorsData.put("task_max_progress", videoFreeCard.videoCount);
 
@@ -1512,7 +1509,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
                 }
 
                 if (chargeExtras == null) {
-                    chargeExtras = (JSONObject) ObjectPoolCenter.getInstance(JSONObject.class).create();
+                    chargeExtras = ObjectPoolCenter.getInstance(JSONObject.class).create();
                 }
 
                 // putAll runs after parsing, so the progress keys override any with the same name
@@ -1535,7 +1532,7 @@ public class NewPayPartViewHolder extends PayInfoViewHolder<Response_20002_NewSh
         }
 
         if (sensorsData == null) {
-            sensorsData = (JSONObject) ObjectPoolCenter.getInstance(JSONObject.class).create();
+            sensorsData = ObjectPoolCenter.getInstance(JSONObject.class).create();
         }
 
         sensorsData.putAll(chargeSensorsData);
