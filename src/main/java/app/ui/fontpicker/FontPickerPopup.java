@@ -57,35 +57,35 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
     public FontChangeListener listener;
     public HttpCallback<ProtocolData.GetFontInfoResponse> fontListCallback = new HttpCallback<ProtocolData.GetFontInfoResponse>(0) {
         // Fallback list: the default entry, then local downloaded fonts marked bought with price
-        // -1 and no image. Gravity 17 is Gravity.CENTER.
+        // -1 and no image.
         @Override
         public void onError(int code, @Nullable Throwable th) {
-            ToastUtil.showToast(R.string.sign_details_fail, 17);
+            ToastUtil.showToast(R.string.sign_details_fail, Gravity.CENTER);
             // Nothing is shown when defaultFont is null.
             if (FontPickerPopup.this.defaultFont != null) {
                 ArrayList<ProtocolData.FontInfo> purchasedFonts = FontPickerPopup.this.getPurchasedFonts();
-                ArrayList<ProtocolData.FontInfo> arrayList = new ArrayList<>();
-                arrayList.add(FontPickerPopup.this.defaultFont);
+                ArrayList<ProtocolData.FontInfo> fallbackFonts = new ArrayList<>();
+                fallbackFonts.add(FontPickerPopup.this.defaultFont);
                 if (purchasedFonts.size() > 0) {
                     for (int i = 0; i < purchasedFonts.size(); i++) {
                         purchasedFonts.get(i).hasBuy = true;
                         purchasedFonts.get(i).fontImg = "";
                         purchasedFonts.get(i).price = -1;
-                        arrayList.add(purchasedFonts.get(i));
+                        fallbackFonts.add(purchasedFonts.get(i));
                     }
                 }
-                FontPickerPopup.this.setFontList(arrayList);
+                FontPickerPopup.this.setFontList(fallbackFonts);
             }
         }
 
         @Override
         public void onPulled(@Nullable ProtocolData.GetFontInfoResponse getFontInfoResponse) {
-            ArrayList<ProtocolData.FontInfo> arrayList;
+            ArrayList<ProtocolData.FontInfo> serverFonts;
             // A null response or font list leaves the current list unchanged.
-            if (getFontInfoResponse == null || (arrayList = getFontInfoResponse.fonts) == null) {
+            if (getFontInfoResponse == null || (serverFonts = getFontInfoResponse.fonts) == null) {
                 return;
             }
-            ArrayList<ProtocolData.FontInfo> mergeFontLists = FontPickerPopup.this.mergeFontLists(arrayList);
+            ArrayList<ProtocolData.FontInfo> mergeFontLists = FontPickerPopup.this.mergeFontLists(serverFonts);
             getFontInfoResponse.fonts = mergeFontLists;
             if (FontPickerPopup.this.defaultFont != null) {
                 // The default entry is inserted after merging so it always sits at index 0.
@@ -108,7 +108,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
 
         @Override
         public void bind(View view) {
-            this.fontList = (RecyclerView) view.findViewById(R.id.font_list);
+            this.fontList = view.findViewById(R.id.font_list);
             this.closeButton = view.findViewById(R.id.back_img);
         }
     }
@@ -123,7 +123,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
         setHeight(Utils.dpToPx(context, 310.0f));
         initDefaultFont();
         requestFontList();
-        ((FontListHolder) getViewHolder()).closeButton.setOnClickListener(new View.OnClickListener() {
+        getViewHolder().closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        ((FontListHolder) getViewHolder()).fontList.setAdapter(this.adapter);
+        getViewHolder().fontList.setAdapter(this.adapter);
         this.adapter.setItemClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -181,8 +181,8 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                 DownloadData downloadData = new DownloadData();
                 downloadData.url = fontInfo.downloadUrl;
                 downloadData.fileName = LocalFonts.getFontPath(fontInfo.fontName);
-                downloadData.type = 12;
-                downloadData.id = DownloadData.getTypeName(12) + "_" + fontInfo.fontName;
+                downloadData.type = DownloadUrlHelper.TYPE_FONT;
+                downloadData.id = DownloadData.getTypeName(DownloadUrlHelper.TYPE_FONT) + "_" + fontInfo.fontName;
                 String savePath = "";
                 if (TextUtils.isEmpty("")) {
                     savePath = downloadData.getDefaultPath();
@@ -220,7 +220,7 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                     @Override
                     public void onError(int code, @Nullable Throwable th) {
                         fontInfo.downloadProgress = 0;
-                        View button = ((FontListHolder) FontPickerPopup.this.getViewHolder()).closeButton;
+                        View button = FontPickerPopup.this.getViewHolder().closeButton;
                         if (button != null) {
                             button.post(new Runnable() {
                                 @Override
@@ -238,15 +238,15 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
                     }
 
                     @Override
-                    public void onPulled(@Nullable String str3) {
+                    public void onPulled(@Nullable String savedPath) {
                         fontInfo.downloadProgress = 100;
                         // The callback may run off the UI thread. View.post moves the refresh onto
                         // it, and the checks repeat there because the popup may be gone by then.
-                        if (((FontListHolder) FontPickerPopup.this.getViewHolder()).closeButton != null) {
-                            ((FontListHolder) FontPickerPopup.this.getViewHolder()).closeButton.post(new Runnable() {
+                        if (FontPickerPopup.this.getViewHolder().closeButton != null) {
+                            FontPickerPopup.this.getViewHolder().closeButton.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (FontPickerPopup.this.getViewHolder() == null || ((FontListHolder) FontPickerPopup.this.getViewHolder()).closeButton == null || FontPickerPopup.this.adapter == null) {
+                                    if (FontPickerPopup.this.getViewHolder() == null || FontPickerPopup.this.getViewHolder().closeButton == null || FontPickerPopup.this.adapter == null) {
                                         return;
                                     }
                                     FontPickerPopup.this.adapter.notifyDataSetChanged();
@@ -315,11 +315,10 @@ public class FontPickerPopup extends AbsPopupWindow<FontPickerPopup.FontListHold
         this.defaultFont = fontInfo;
         fontInfo.fontId = 0;
         fontInfo.fontName = ResourceUtils.getString(R.string.font_system_select);
-        ProtocolData.FontInfo fontInfo2 = this.defaultFont;
-        fontInfo2.hasBuy = true;
+        fontInfo.hasBuy = true;
         // -3 marks the built-in system font entry
-        fontInfo2.price = -3;
-        fontInfo2.downloadUrl = "";
+        fontInfo.price = -3;
+        fontInfo.downloadUrl = "";
     }
 
     public final void requestFontList() {

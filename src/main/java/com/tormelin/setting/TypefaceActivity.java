@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ScrollView;
@@ -101,8 +102,8 @@ public class TypefaceActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        // Three columns, vertical (orientation 1), not reversed.
-        binding.recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+        // Three columns, vertical, not reversed.
+        binding.recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         binding.recyclerView.setAdapter(adapter);
         requestFontList();
     }
@@ -133,7 +134,7 @@ public class TypefaceActivity extends BaseActivity {
                 if (Utils.isDestroyed(activity)) {
                     return;
                 }
-                ToastUtil.showToast(R.string.sign_details_fail, 17);
+                ToastUtil.showToast(R.string.sign_details_fail, Gravity.CENTER);
                 callOnFontListError(activity);
             }
         };
@@ -219,8 +220,8 @@ public class TypefaceActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Returning false leaves every key, back included, unconsumed.
-        if (keyCode == 4) {
+        // Returning false leaves every key, back included, unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
 
@@ -419,13 +420,13 @@ public class TypefaceActivity extends BaseActivity {
         // font is then marked bought and downloaded at once. Other states show the server message.
         if (response.resultState == 10000) {
             if (!TextUtils.isEmpty(response.downloadUrl)) {
-                ToastUtil.showToast(ResourceUtils.getString(R.string.font_pay_success), 17, 0);
+                ToastUtil.showToast(ResourceUtils.getString(R.string.font_pay_success), Gravity.CENTER, 0);
                 info.downloadUrl = response.downloadUrl;
                 info.hasBuy = true;
                 downloadFont(info);
 
             } else {
-                ToastUtil.showToast(ResourceUtils.getString(R.string.font_pay_fail), 17, 0);
+                ToastUtil.showToast(ResourceUtils.getString(R.string.font_pay_fail), Gravity.CENTER, 0);
             }
         } else {
             ToastUtil.showToast(response.errMsg);
@@ -552,8 +553,8 @@ public class TypefaceActivity extends BaseActivity {
             ProtocolData.FontInfo currentItem = null;
 
             for (int i = 0; i < fontLists.size(); ++i) {
-                if (this.isCurrentFont((ProtocolData.FontInfo) fontLists.get(i))) {
-                    currentItem = (ProtocolData.FontInfo) fontLists.get(i);
+                if (this.isCurrentFont(fontLists.get(i))) {
+                    currentItem = fontLists.get(i);
                     break;
                 }
             }
@@ -567,14 +568,14 @@ public class TypefaceActivity extends BaseActivity {
     }
 
     /**
-     * The same font name is stored for day and night modes. Result -1 (RESULT_OK) tells the caller
+     * The same font name is stored for day and night modes. RESULT_OK tells the caller
      * the font setting changed.
      */
     public void saveFontStyle(String name, boolean isSelected) {
         KVFactory.getByName("font").putString("fontStyleDayMode", name);
         KVFactory.getByName("font").putString("fontStyleNightMode", name);
         FontManager.getInstance().fontSelected = isSelected;
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
     }
 
     /**
