@@ -159,13 +159,13 @@ public class ChapterUpdateHelper {
                         updatebookIds.append(',').append(bookId);
                         bookIds.add(bookId);
                         String chapterURL = history.chapterURL;
-                        String totalCount = com.tormelin.mainutil.tutil.Utils.getBookNameFromUrl(chapterURL);
-                        if (StringUtil.isEmpty(totalCount)) {
-                            totalCount = BookExtension.getBookName(history.getBookID(), history.filePath);
+                        String bookName = com.tormelin.mainutil.tutil.Utils.getBookNameFromUrl(chapterURL);
+                        if (StringUtil.isEmpty(bookName)) {
+                            bookName = BookExtension.getBookName(history.getBookID(), history.filePath);
                         }
-                        // totalCount is stored as bookName, and chapterURL is stored as href,
+                        // bookName is stored as the book's name, and chapterURL is stored as href,
                         // which is later saved as the purchase URL.
-                        updateHistoryMap.put(bookId, new ChapterUpdateInfo(bookId, 0, null, false, totalCount, chapterURL));
+                        updateHistoryMap.put(bookId, new ChapterUpdateInfo(bookId, 0, null, false, bookName, chapterURL));
                     }
                 }
 
