@@ -522,24 +522,24 @@ public class PushMng {
                                         bookChapterInfo.pushIndex = -1;
                                         bookChapterInfo.pushFailed = true;
                                     }
-                                    final CdlInfo info1 = bookChapterInfo;
+                                    final CdlInfo chapterInfo = bookChapterInfo;
 
                                     // Chapters are grouped in pages of 100 and the page number is
                                     // 1-based. For example, chapterCount 250 and newChapterCount 3
                                     // give endChapter 246, so the load starts at page 3.
-                                    final int chapterNum = endChapter / 100 + 1;
-                                    if (chapterNum != -1) {
+                                    final int pageNum = endChapter / 100 + 1;
+                                    if (pageNum != -1) {
                                         KotlinUtils.INSTANCE.runOnIoSafely(null, new Runnable() {
                                             @Override
                                             public void run() {
                                                 // 推送章节消息
-                                                String bookId = info1.bookId;
+                                                String bookId = chapterInfo.bookId;
                                                 String source = "PUSH";
                                                 ROChapterLoader loader = RoChapterDownloadFactory.getLoader(bookId);
-                                                loader.loadChapters(info1.bookId, info1.purchaseUrl, book == null ? "" : book.getName(), chapterNum, 100,
+                                                loader.loadChapters(chapterInfo.bookId, chapterInfo.purchaseUrl, book == null ? "" : book.getName(), pageNum, 100,
                                                         com.tormelin.mainutil.tutil.Utils.parseActParams(msgInfo == null ? "" : msgInfo.act), source);
-                                                if ((info1.chapterNum - 1) / 100 + 1 > chapterNum) {
-                                                    loader.loadChapters(info1.bookId, info1.purchaseUrl, book == null ? "" : book.getName(), chapterNum, 100, null, source);
+                                                if ((chapterInfo.chapterNum - 1) / 100 + 1 > pageNum) {
+                                                    loader.loadChapters(chapterInfo.bookId, chapterInfo.purchaseUrl, book == null ? "" : book.getName(), pageNum, 100, null, source);
                                                 }
                                             }
                                         });
@@ -709,7 +709,7 @@ public class PushMng {
     @SuppressWarnings("deprecation")
     public final void showNotification(int notificationId, Context context, String ticker, String title,
             String desc, int badge, int smallIcon, Intent intent, int badgeNumber) {
-        NotificationManager mNotification = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
 
@@ -733,8 +733,7 @@ public class PushMng {
         builder.setContentIntent(contentIntent);
 
         if (badgeNumber > 0) {
-            // A badge icon type of 1 is the small-icon badge in NotificationCompat.
-            builder.setNumber(badgeNumber).setBadgeIconType(1);
+            builder.setNumber(badgeNumber).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         }
         notification = builder.build();
 
@@ -750,6 +749,6 @@ public class PushMng {
 
         // All push messages share NOTIFY_ID_PUSH and all private messages share NOTIFY_ID_PRIVATE,
         // so a new notification replaces the previous one of the same kind.
-        mNotification.notify(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }
