@@ -166,21 +166,19 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                             // Source 1 (a book favorite), 2 (a chapter favorite) and any other
                             // source all carry the saved reading place as an OnlineFavorite.
                             if (requestParams.getSourceType() == 1) {
-                                OnlineFavorite bf = ((OnlineFavorite) favorite);
+                                OnlineFavorite bf = favorite;
                                 builder.setPrimevalUrl(bf.getPrimevalUrl());
                                 builder.setFileLocation(bf.getLocation());
                                 builder.setSectOffset(bf.getSectOffset());
                                 builder.setActualOffset(bf.getActualOffset());
                             } else if (requestParams.getSourceType() == 2) {
-                                OnlineFavorite cf = ((OnlineFavorite) favorite);
+                                OnlineFavorite cf = favorite;
                                 builder.setPrimevalUrl(cf.getPrimevalUrl());
                                 builder.setFileLocation(cf.getLocation());
                                 builder.setSectOffset(cf.getSectOffset());
-                                // The chapter favorite's offset is narrowed to int for the
-                                // builder.
-                                builder.setActualOffset((int) cf.getActualOffset());
+                                builder.setActualOffset(cf.getActualOffset());
                             } else {
-                                OnlineFavorite of = ((OnlineFavorite) favorite);
+                                OnlineFavorite of = favorite;
                                 builder.setPrimevalUrl(of.getPrimevalUrl());
                                 builder.setFileLocation(of.getLocation());
                                 builder.setSectOffset(of.getSectOffset());
@@ -306,8 +304,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             }
         }
 
-        final int f_chapIndex = chapIndex;
-        boolean f_isOnline = book.isOnline();
+        final int startIndex = chapIndex;
+        boolean isOnline = book.isOnline();
 
         // Clears the book's download record in the background. This is not ordered with the reads
         // below, and failures are ignored.
@@ -337,14 +335,14 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
         } else {
             // A known index with no read info, on a book not marked online, goes straight to
             // download. Every other case checks the online favorite first.
-            if (f_chapIndex >= 0 && requestEntity.getReadInfo() == null && !f_isOnline)
-                startDownloadTask(handler, requestEntity, book, f_chapIndex, null);
+            if (startIndex >= 0 && requestEntity.getReadInfo() == null && !isOnline)
+                startDownloadTask(handler, requestEntity, book, startIndex, null);
             else
                 executor.execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        loadFromDatabase(handler, book, requestEntity, f_chapIndex);
+                        loadFromDatabase(handler, book, requestEntity, startIndex);
                     }
                 });
         }
@@ -551,8 +549,6 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
         if (index < 0)
             index = 0;
 
-        long sT = System.currentTimeMillis();
-
         String bookId = null;
         String bookName = null;
         String bookRealId = null;
@@ -682,19 +678,19 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                     } else {
                                         builder.setFromFavorite(true);
                                         if (requestEntity.getSourceType() == 1) {
-                                            OnlineFavorite bf = ((OnlineFavorite) data);
+                                            OnlineFavorite bf = data;
                                             builder.setPrimevalUrl(bf.getPrimevalUrl());
                                             builder.setFileLocation(bf.getLocation());
                                             builder.setSectOffset(bf.getSectOffset());
                                             builder.setActualOffset(bf.getActualOffset());
                                         } else if (requestEntity.getSourceType() == 2) {
-                                            OnlineFavorite cf = ((OnlineFavorite) data);
+                                            OnlineFavorite cf = data;
                                             builder.setPrimevalUrl(cf.getPrimevalUrl());
                                             builder.setFileLocation(cf.getLocation());
                                             builder.setSectOffset(cf.getSectOffset());
-                                            builder.setActualOffset((int) cf.getActualOffset());
+                                            builder.setActualOffset(cf.getActualOffset());
                                         } else {
-                                            OnlineFavorite of = ((OnlineFavorite) data);
+                                            OnlineFavorite of = data;
                                             builder.setPrimevalUrl(of.getPrimevalUrl());
                                             builder.setFileLocation(of.getLocation());
                                             builder.setSectOffset(of.getSectOffset());
