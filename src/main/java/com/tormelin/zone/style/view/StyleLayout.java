@@ -1231,8 +1231,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
         super.setMode(3);
         this.setOnHeaderViewRefreshListener(headerRefreshListener);
         this.footerContainer = new FrameLayout(getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        this.footerParams = new FrameLayout.LayoutParams(-1, -2);
+        this.footerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         this.footerView = View.inflate(getContext(), R.layout.meta_footer, null);
         View view = View.inflate(getContext(), R.layout.layout_stylelistview, null);
         // Falls back to a new StyleListView when the inflated root is not one.
@@ -1886,8 +1885,8 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
                 if (form.style == NdDataConst.FormStyle.STYLE_82.value) {
                     for (PortalItem_BaseStyle baseStyle : form.dataItemList) {
                         if (baseStyle instanceof PortalClientItem_style82) {
-                            PortalClientItem_style82 item4 = (PortalClientItem_style82) baseStyle;
-                            item4.setsearchKey(searchKey);
+                            PortalClientItem_style82 item82 = (PortalClientItem_style82) baseStyle;
+                            item82.setsearchKey(searchKey);
                         }
                     }
                 }
@@ -2030,8 +2029,7 @@ public class StyleLayout extends RefreshGroup implements LifecycleView {
             @Override
             public void onStyleClick(FormStyle formStyle, String action,
                                      View sender, Bundle params) {
-                String u = action;
-                ActionEntity entity = ActionEntity.parse(u, ActionDispatcher.PREFIX);
+                ActionEntity entity = ActionEntity.parse(action, ActionDispatcher.PREFIX);
                 if (null != entity) {
                     if (entity.getName().equals("refresh")) {
 
