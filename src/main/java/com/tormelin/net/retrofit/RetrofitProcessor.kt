@@ -83,13 +83,13 @@ class RetrofitProcessor : IHttpProcessor{
         return builder.build().download()
     }
 
-    override fun <T> get(url: String, headers: HashMap<String, String>?, params: HashMap<String, Any>?, cacheType: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
+    override fun <T> get(url: String, headers: HashMap<String, String>?, params: HashMap<String, Any>?, synchronization: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
         val builder = RestClient
             .builder()
         builder.url = url
         builder.params = params
-        // cacheType is the synchronization flag; null counts as false.
-        builder.sync = cacheType ?: false
+        // null counts as false.
+        builder.sync = synchronization ?: false
         builder.headers = headers
         builder.onSuccess = object : ISuccess {
             override fun onSuccess(response: String) {
@@ -136,12 +136,12 @@ class RetrofitProcessor : IHttpProcessor{
         return restClient.execute(RequestMethod.GET)
     }
 
-    override fun <T> post(url: String, headers: HashMap<String, String>?, params: HashMap<String, Any>?, cacheType: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
+    override fun <T> post(url: String, headers: HashMap<String, String>?, params: HashMap<String, Any>?, synchronization: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
         val builder = RestClient
             .builder()
         builder.url = url
         builder.params = params
-        builder.sync = cacheType ?: false
+        builder.sync = synchronization ?: false
         builder.headers = headers
         builder.onSuccess = object : ISuccess {
             override fun onSuccess(response: String) {
@@ -184,11 +184,11 @@ class RetrofitProcessor : IHttpProcessor{
         return restClient.execute(RequestMethod.POST)
     }
 
-    override fun <T> postByteArray(url: String, headers: HashMap<String, String>?, byteArray: ByteArray, cacheType: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
+    override fun <T> postByteArray(url: String, headers: HashMap<String, String>?, byteArray: ByteArray, synchronization: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
         val builder = RestClient
             .builder()
         builder.url = url
-        builder.sync = cacheType ?: false
+        builder.sync = synchronization ?: false
         // url and sync are set before rawBytes; everything after goes on the returned
         // builder, which is the one built.
         val rawBuilder = builder.rawBytes(byteArray)
@@ -234,14 +234,14 @@ class RetrofitProcessor : IHttpProcessor{
         return restClient.execute(RequestMethod.POST_RAW)
     }
 
-    override fun <T> postJson(url: String, headers: HashMap<String, String>?, json: String, cacheType: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
+    override fun <T> postJson(url: String, headers: HashMap<String, String>?, json: String, synchronization: Boolean?, callback: ICallback<T>?, requestBack: IRequestBack?, requestTimeBack: IRequestTimeBack?): SynResponseData? {
         val builder = RestClient
             .builder()
         builder.url = url
         // sync, headers and the callbacks go on the builder returned by json(), which is the
         // one built.
         val jsonBuilder = builder.json(json)
-        jsonBuilder.sync = cacheType ?: false
+        jsonBuilder.sync = synchronization ?: false
         jsonBuilder.headers = headers
         jsonBuilder.onSuccess = object : ISuccess {
             override fun onSuccess(response: String) {
