@@ -40,7 +40,7 @@ import com.tormelin.changdulib.util.StringUtil
 import com.tormelin.analytics.TrackElement
 import com.tormelin.analytics.TrackHelper
 import com.tormelin.frame.Utils as ClickUtil
-import com.tormelin.frame.FrameConst as MainThreadUtil
+import com.tormelin.frame.FrameConst
 import com.tormelin.mainutil.tutil.Utils
 import java.lang.ref.WeakReference
 
@@ -92,13 +92,12 @@ class RechargeDialog(
         PayHelper.reportPayInfo(view, payInfo, chargeData.trackData, null, visibility)
     }
 
-    fun onCountdownTick(radiantCountDownView: CustomCountDowView?, time: Long) {}
+    fun onCountdownTick(countdownView: CustomCountDowView?, time: Long) {}
 
-    override fun onTick(radiantCountDownView: View?, time: Long) {
-        val view = radiantCountDownView as CustomCountDowView?
+    override fun onTick(countdownView: View?, time: Long) {
     }
 
-    override fun bindData(position: View?, data: RechargeData?) {
+    override fun bindData(view: View?, data: RechargeData?) {
         if (data == null) {
             return
         }
@@ -226,12 +225,12 @@ class RechargeDialog(
         TrackHelper.trackCloseClick(v, track, sensors)
     }
 
-    fun onEnd(radiantCountDownView: CustomCountDowView?) {
+    fun onEnd(countdownView: CustomCountDowView?) {
         val chargeData = data ?: return
 
         // A null or destroyed view means the countdown ended after the dialog went away, so no
         // cost query is made.
-        if (radiantCountDownView == null || ClickUtil.isDestroyed(radiantCountDownView)) {
+        if (countdownView == null || ClickUtil.isDestroyed(countdownView)) {
             return
         }
 
@@ -240,7 +239,7 @@ class RechargeDialog(
         }
 
         // Hiding the countdown makes countdownSeconds report 0 from now on.
-        radiantCountDownView.visibility = View.GONE
+        countdownView.visibility = View.GONE
 
         queryCost()
     }
@@ -371,8 +370,8 @@ class RechargeDialog(
 
         val spaceDecoration = SimpleHGapItemDecorator(
             ClickUtil.dpToPx(20f),
-            ClickUtil.dpToPx(MainThreadUtil.appContext, 12f),
-            ClickUtil.dpToPx(MainThreadUtil.appContext, 20f)
+            ClickUtil.dpToPx(FrameConst.appContext, 12f),
+            ClickUtil.dpToPx(FrameConst.appContext, 20f)
         )
         binding.payList.addItemDecoration(spaceDecoration)
 
@@ -392,7 +391,7 @@ class RechargeDialog(
         discountHelper?.setEnabled(true)
 
         run {
-            binding.countdown.setTimeBgWidth(ClickUtil.dpToPx(MainThreadUtil.appContext, 18f))
+            binding.countdown.setTimeBgWidth(ClickUtil.dpToPx(FrameConst.appContext, 18f))
         }
 
         binding.rollingPrice.setScrollEndCallBack(this)
@@ -412,7 +411,7 @@ class RechargeDialog(
                 "#ffecb9".toColorInt(),
                 "#ffdd80".toColorInt()
             )
-            val radius = ClickUtil.dpToPx(MainThreadUtil.appContext, 6f).toFloat()
+            val radius = ClickUtil.dpToPx(FrameConst.appContext, 6f).toFloat()
             val drawable = DrawableUtil.createGradientDrawable(
                 context, colors, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, 0
             )
@@ -436,7 +435,7 @@ class RechargeDialog(
         // 立即支付按钮
         val payBg = ViewStyleUtils.createDefaultButtonBg(
             context, true,
-            ClickUtil.dpToPx(MainThreadUtil.appContext, 23f)
+            ClickUtil.dpToPx(FrameConst.appContext, 23f)
         )
         payBg.setColors(intArrayOf("#ff5a92".toColorInt(), "#ff693a".toColorInt()))
         payBg.orientation = GradientDrawable.Orientation.LEFT_RIGHT
@@ -445,7 +444,7 @@ class RechargeDialog(
         // 顶部背景
         val topBg = ViewStyleUtils.createDefaultButtonBg(
             context, true,
-            ClickUtil.dpToPx(MainThreadUtil.appContext, 16f)
+            ClickUtil.dpToPx(FrameConst.appContext, 16f)
         )
         // Fades from translucent white at the top to fully transparent at the bottom.
         topBg.setColors(intArrayOf("#33ffffff".toColorInt(), "#00ffffff".toColorInt()))

@@ -42,7 +42,7 @@ import com.tormelin.analytics.SensorsReporter
 import com.tormelin.analytics.TrackElement
 import com.tormelin.analytics.TrackHelper
 import com.tormelin.common.view.DrawableUtil
-import com.tormelin.frame.FrameConst as MainThreadUtil
+import com.tormelin.frame.FrameConst
 import com.tormelin.frame.Utils
 import com.tormelin.frame.dialogfragment.BaseDialogViewHolder
 import com.tormelin.mainutil.tutil.Utils as ClickUtils
@@ -368,7 +368,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.OnClos
 
             refresh()
             // Posted so the single-book reset runs after refresh has rebound the new data.
-            MainThreadUtil.post(getRootView()) {
+            FrameConst.post(getRootView()) {
                 resetSingleBook()
             }
         }
@@ -394,7 +394,7 @@ class RecommendDialog : BottomSheetDialogFragment(), BaseDialogViewHolder.OnClos
         }
 
         override fun onHide() {
-            MainThreadUtil.post(getRootView()) {
+            FrameConst.post(getRootView()) {
                 onPageLeave()
             }
         }
