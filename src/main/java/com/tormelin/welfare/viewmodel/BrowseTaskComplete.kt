@@ -29,7 +29,7 @@ fun browseTaskComplete(
                 }
         // The response is not checked, and the page always reloads with true. weak is read again
         // because the model may be released during the request.
-        val res = actionBuilder.executeSync() as ProtocolData.BaseResponse?
+        val res = actionBuilder.executeSync()
 
         weak.get()?.loadPageData(true)
     }

@@ -32,7 +32,7 @@ fun requestBrowseResult(
                     this.url = url
                     silent = false
                 }
-        val res = actionBuilder.executeSync() as ProtocolData.Response_5231?
+        val res = actionBuilder.executeSync()
 
         if (null != res) {
             // A null response or any state other than 10000 ends here silently.

@@ -38,7 +38,7 @@ suspend fun requestTaskRewardData(
                 this.url = url
                 silent = false
             }
-    val res = actionBuilder.executeSync() as ProtocolData.Response_5307?
+    val res = actionBuilder.executeSync()
 
     if (null != res) {
         if (res.resultState == 10000) {

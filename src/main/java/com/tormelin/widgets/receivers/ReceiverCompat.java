@@ -30,8 +30,7 @@ public class ReceiverCompat {
         try {
             // From API 33 the export flag is passed explicitly, and isExported chooses between the
             // two.
-            if (Build.VERSION.SDK_INT >= 33) {
-                //android.os.Build.VERSION_CODES.TIRAMISU = 33
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent = context.registerReceiver(broadcastReceiver, filter, isExported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
             } else {
                 intent = context.registerReceiver(broadcastReceiver, filter);

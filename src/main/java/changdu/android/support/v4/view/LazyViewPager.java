@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  */
 public class LazyViewPager extends ViewPager {
     private LazyAdapter lazyAdapter;
-    private int lastPosition = -1;
+    private int lastOffsetPixels = -1;
 
     public LazyViewPager(Context context) {
         super(context);
@@ -24,11 +24,11 @@ public class LazyViewPager extends ViewPager {
     @Override
     protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Direction comes from comparing pixel offsets: a falling offset loads position - 1, a
-        // rising one loads position + 1, and an equal one loads position. Because lastPosition
+        // rising one loads position + 1, and an equal one loads position. Because lastOffsetPixels
         // starts at -1, the first callback at offset 0 takes the forward branch.
         if (lazyAdapter != null) {
             // Load the page in the direction of the scroll
-            if (lastPosition > positionOffsetPixels) {
+            if (lastOffsetPixels > positionOffsetPixels) {
                 int index = lazyAdapter.resolveIndex(position - 1);
                 // Each shouldLoad/loadPage pair is bracketed by beginUpdate and endUpdate.
                 lazyAdapter.beginUpdate(this);
@@ -38,7 +38,7 @@ public class LazyViewPager extends ViewPager {
                     lazyAdapter.loadPage(this, index);
 
                 lazyAdapter.endUpdate(this);
-            } else if (lastPosition < positionOffsetPixels) {
+            } else if (lastOffsetPixels < positionOffsetPixels) {
                 int index = lazyAdapter.resolveIndex(position + 1);
                 lazyAdapter.beginUpdate(this);
 
@@ -59,7 +59,7 @@ public class LazyViewPager extends ViewPager {
             }
 
             // Only updated while a LazyAdapter is set.
-            lastPosition = positionOffsetPixels;
+            lastOffsetPixels = positionOffsetPixels;
         }
 
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
