@@ -49,11 +49,11 @@ object AnrHooker {
 
     @Volatile
     private var isReflected = false
-    private var consumeBatchedInputEventsMethod: Method? = null
+    private var cachedConsumeBatchedInputEventsMethod: Method? = null
     private var dispatchInputEventMethod: Method? = null
-    private var inputEventReceiverClass: Class<*>? = null
-    private var inputEventReceiverField: Field? = null
-    private var viewRootImplClass: Class<*>? = null
+    private var cachedInputEventReceiverClass: Class<*>? = null
+    private var cachedInputEventReceiverField: Field? = null
+    private var cachedViewRootImplClass: Class<*>? = null
     private var startTime = 0L
     /**
      * This default is replaced as soon as applicationBegin runs.
@@ -108,11 +108,11 @@ object AnrHooker {
      * The first declared method named consumeBatchedInputEvents is cached; later reads return the
      * cached method.
      */
-    private val consumeBatchedInputEventsMethod2: Method?
+    private val consumeBatchedInputEventsMethod: Method?
         get() {
-            if (consumeBatchedInputEventsMethod == null) {
+            if (cachedConsumeBatchedInputEventsMethod == null) {
                 try {
-                    val clazzInputEventReceiver = inputEventReciverClass
+                    val clazzInputEventReceiver = inputEventReceiverClass
                     val methods = clazzInputEventReceiver?.declaredMethods
                     if(methods != null){
                         LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods.size : ${methods.size}")
@@ -130,7 +130,7 @@ object AnrHooker {
                     LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  error : ${throwable.message}")
                 }
             }
-            return consumeBatchedInputEventsMethod
+            return cachedConsumeBatchedInputEventsMethod
         }
 
     /**
@@ -145,12 +145,12 @@ object AnrHooker {
             return handlerThread
         }
 
-    private val inputEventReceiverField2: Field?
+    private val inputEventReceiverField: Field?
         get() {
             // The field is made accessible and cached on the first name match; if no match is
             // found, the scan repeats on the next read.
-            if (inputEventReceiverField == null) {
-                val clazzViewRootImpl = viewRootImplClass2
+            if (cachedInputEventReceiverField == null) {
+                val clazzViewRootImpl = viewRootImplClass
                 val fields = clazzViewRootImpl?.declaredFields
                 if(fields != null){
                     for (field in fields) {
@@ -159,26 +159,26 @@ object AnrHooker {
                         }
                         if(TextUtils.equals(field.name, "mInputEventReceiver") ){
                             field.isAccessible = true
-                            inputEventReceiverField = field
+                            cachedInputEventReceiverField = field
                             MatrixLog.i(TAG, "getInputEventReceiverField  --> clazzViewRootImpl found field ----- ${field.name}")
                             break
                         }
                     }
                 }
             }
-            return inputEventReceiverField
+            return cachedInputEventReceiverField
         }
 
-    private val inputEventReciverClass: Class<*>?
+    private val inputEventReceiverClass: Class<*>?
         get() {
-            if (inputEventReceiverClass == null) {
+            if (cachedInputEventReceiverClass == null) {
                 try {
-                    inputEventReceiverClass = Class.forName("android.view.InputEventReceiver")
+                    cachedInputEventReceiverClass = Class.forName("android.view.InputEventReceiver")
                 } catch (throwable: Throwable) {
-                    MatrixLog.e(TAG, "getInputEventReciverClass --> $throwable")
+                    MatrixLog.e(TAG, "getInputEventReceiverClass --> $throwable")
                 }
             }
-            return inputEventReceiverClass
+            return cachedInputEventReceiverClass
         }
 
     /**
@@ -195,16 +195,16 @@ object AnrHooker {
     val appStartTime: Long
         get() = startTime
 
-    private val viewRootImplClass2: Class<*>?
+    private val viewRootImplClass: Class<*>?
         get() {
-            if (viewRootImplClass == null) {
+            if (cachedViewRootImplClass == null) {
                 try {
-                    viewRootImplClass = Class.forName("android.view.ViewRootImpl")
+                    cachedViewRootImplClass = Class.forName("android.view.ViewRootImpl")
                 } catch (throwable: Throwable) {
                     MatrixLog.e(TAG, "getViewRootImplClass --> $throwable")
                 }
             }
-            return viewRootImplClass
+            return cachedViewRootImplClass
         }
 
     /**
@@ -276,9 +276,9 @@ object AnrHooker {
 
 
     private fun loadMethods() {
-        if (consumeBatchedInputEventsMethod == null) {
+        if (cachedConsumeBatchedInputEventsMethod == null) {
             try {
-                val clazzInputEventReceiver = inputEventReciverClass
+                val clazzInputEventReceiver = inputEventReceiverClass
                 val methods = clazzInputEventReceiver?.declaredMethods
                 if(methods != null){
                     MatrixLog.i(TAG, "loadMethods  -->  methods.size : ${methods.size}")
@@ -329,8 +329,8 @@ object AnrHooker {
      * Synchronized because both the property getter and loadMethods may store the method.
      */
     @Synchronized
-    private fun setConsumeInputEventsMethod(consumeBatchedInputEventsMethod: Method) {
-        AnrHooker.consumeBatchedInputEventsMethod = consumeBatchedInputEventsMethod
+    private fun setConsumeInputEventsMethod(method: Method) {
+        AnrHooker.cachedConsumeBatchedInputEventsMethod = method
     }
 
     fun setHookOnInputEvent() {
@@ -527,7 +527,7 @@ object AnrHooker {
                 return
             }
 
-            val method = consumeBatchedInputEventsMethod2
+            val method = consumeBatchedInputEventsMethod
 
             if(ShennongEnv.isDebug()){
                 LogUtil.i(
@@ -602,7 +602,7 @@ object AnrHooker {
                 while (parent != null) {
                     if (TextUtils.equals(parent.javaClass.name, "android.view.ViewRootImpl")){
                         MatrixLog.i(TAG, "findInputEventReceiver  --->  viewRootImpl : $parent")
-                        val receiver : Any? = inputEventReceiverField2?.get(parent)
+                        val receiver : Any? = inputEventReceiverField?.get(parent)
                         if(receiver != null){
                             addInputReceiver(receiver)
                         }

@@ -46,13 +46,13 @@ object ConsumeInputEvents {
      */
     class InputEventTimeoutAction(
         var startTime: Long = 0L,
-        var inpuEvent: InputEvent?
+        var inputEvent: InputEvent?
     ) : Runnable {
         override fun run() {
             val costTime = TimeUtil.getCostTime(startTime)
             CommonUtils.reportData(
                 "InputEventsExecuteTimeout", "input event run timeout",
-                inpuEvent.toString(),
+                inputEvent.toString(),
                 3,
                 0L,
                 0L,
@@ -443,7 +443,7 @@ object ConsumeInputEvents {
     private fun loadMethods() {
         if (consumeBatchedInputEventsMethod == null) {
             try {
-                val clazz = getInputEventReciverClass()
+                val clazz = getInputEventReceiverClass()
                 val methods = clazz?.declaredMethods
                 if (methods != null) {
                     MatrixLog.i(TAG, "loadMethods  -->  methods.size : ${methods.size}")
@@ -522,7 +522,7 @@ object ConsumeInputEvents {
                                 if (it.size == 2) {
                                     val arg1 = it[1]
                                     if (arg1 is InputEvent)
-                                        inputEventTimeoutAction.inpuEvent = arg1
+                                        inputEventTimeoutAction.inputEvent = arg1
                                 }
                             }
                             inputEventTimeoutAction.startTime = TimeUtil.getStartTime()
@@ -543,7 +543,7 @@ object ConsumeInputEvents {
                         "$methodName :: afterCall " +
                                 "isMainThread: $isMainThread, " +
                                 "cost: ${TimeUtil.getCostTime(inputEventTimeoutAction.startTime)} " +
-                                "${inputEventTimeoutAction.inpuEvent}"
+                                "${inputEventTimeoutAction.inputEvent}"
                     )
                 }
 
@@ -558,13 +558,13 @@ object ConsumeInputEvents {
         })
     }
 
-    private fun getInputEventReciverClass(): Class<*>? {
+    private fun getInputEventReceiverClass(): Class<*>? {
         // A failed lookup is not cached, so each call retries Class.forName.
         if (inputEventReceiverClass == null) {
             try {
                 inputEventReceiverClass = Class.forName(CLASS_INPUTEVENT_RECEIVER)
             } catch (e: Throwable) {
-                MatrixLog.e(TAG, "getInputEventReciverClass --> " + e.message)
+                MatrixLog.e(TAG, "getInputEventReceiverClass --> " + e.message)
             }
         }
         return inputEventReceiverClass
@@ -584,7 +584,7 @@ object ConsumeInputEvents {
     private fun getConsumeBatchedInputEventsMethod(): Method? {
         if (consumeBatchedInputEventsMethod == null) {
             try {
-                getInputEventReciverClass()?.declaredMethods?.let {
+                getInputEventReceiverClass()?.declaredMethods?.let {
                     LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods.size : ${it.size}")
 
                     for (method in it) {
