@@ -21,7 +21,6 @@ import com.tormelin.shennong.app.IOnAppStatusChangedListener
 import com.tormelin.shennong.common.env.ShennongEnv
 import com.tormelin.shennong.config.IMatrixConfigListener
 import com.tormelin.shennong.config.SnServerConfig
-import com.tencent.matrix.util.MatrixLog as LogUtil
 import com.tencent.matrix.trace.core.LooperMonitor
 import com.tencent.matrix.trace.core.MessageOp
 import com.tencent.matrix.trace.data.StackTraceData
@@ -115,7 +114,7 @@ object AnrHooker {
                     val clazzInputEventReceiver = inputEventReceiverClass
                     val methods = clazzInputEventReceiver?.declaredMethods
                     if(methods != null){
-                        LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods.size : ${methods.size}")
+                        MatrixLog.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods.size : ${methods.size}")
                         for (method in methods) {
                             if (TextUtils.equals(method.name, "consumeBatchedInputEvents")
                             ) {
@@ -124,10 +123,10 @@ object AnrHooker {
                             }
                         }
                     } else {
-                        LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods == null")
+                        MatrixLog.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods == null")
                     }
                 } catch (throwable: Throwable) {
-                    LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  error : ${throwable.message}")
+                    MatrixLog.i(TAG, "getConsumeBatchedInputEventsMethod  -->  error : ${throwable.message}")
                 }
             }
             return cachedConsumeBatchedInputEventsMethod
@@ -510,7 +509,7 @@ object AnrHooker {
 
     fun consumeBatchedInputEventsInSystemServer(log: String?, systemPid: Int, lastClockTime: Long, clockTime: Long, duration: Long) {
         val hookInput = MyConfig.hookInputTime
-        LogUtil.i(
+        MatrixLog.i(
             TAG, "consumeBatchedInputEventsInSystemServer  -->  " +
                     "duration: $duration, hookInput : $hookInput" +
                     ", hasHookedOnInputEvent : $hasHookedOnInputEvent")
@@ -522,7 +521,7 @@ object AnrHooker {
             // TimeUtil start times are in nanos, so the gap is converted to ms; flushes less than
             // 3000 ms apart are dropped.
             val diffTime = TimeUtil.nanos2Mills(clearInputTime - lastClearInputTime)
-            LogUtil.i(TAG, "consumeBatchedInputEventsInSystemServer  -->  diffTime : $diffTime")
+            MatrixLog.i(TAG, "consumeBatchedInputEventsInSystemServer  -->  diffTime : $diffTime")
             if(diffTime < 3000){
                 return
             }
@@ -530,7 +529,7 @@ object AnrHooker {
             val method = consumeBatchedInputEventsMethod
 
             if(ShennongEnv.isDebug()){
-                LogUtil.i(
+                MatrixLog.i(
                     TAG, "consumeBatchedInputEventsInSystemServer  -->  " +
                             "method : $method" +
                             ", inputReceiverMap.isEmpty : ${inputReceiverMap.isEmpty()}")
@@ -557,14 +556,14 @@ object AnrHooker {
                             // consumeBatchedInputEvents is invoked on each live receiver with -1;
                             // every result or failure is reported per receiver.
                             val result = method.invoke(ref.get(), -1)
-                            LogUtil.i(
+                            MatrixLog.i(
                                 TAG, "consumeBatchedInputEventsInSystemServer::consumeBatchedInputEvents  --> key : $key, " +
                                         "result: $result ")
                             CommonUtils.reportData("switchHookInputNew",
                                     "consumeBatchedInputEvents -> result: $result",
                                     "astacks: ${SnNetworHelper.getAllThreadStacks()}, $log", systemPid, lastClockTime, clockTime, duration)
                         } catch (throwable: Throwable){
-                            LogUtil.e(TAG, "consumeBatchedInputEventsInSystemServer  -->  error: ${throwable.message} ")
+                            MatrixLog.e(TAG, "consumeBatchedInputEventsInSystemServer  -->  error: ${throwable.message} ")
                             CommonUtils.reportData("switchHookInputNew",
                                     "consumeBatchedInputEvents -> error: $throwable",
                                     log, systemPid, lastClockTime, clockTime, duration)

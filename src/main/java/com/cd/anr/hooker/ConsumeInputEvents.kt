@@ -5,9 +5,8 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.InputEvent
 import com.cd.anr.hooker.util.CommonUtils
-import com.tormelin.shennong.common.env.ShennongEnv as SnCommonConfig
+import com.tormelin.shennong.common.env.ShennongEnv
 import com.tormelin.shennong.config.SnServerConfig
-import com.tencent.matrix.util.MatrixLog as LogUtil
 import com.tencent.matrix.trace.core.MessageOp
 import com.tencent.matrix.trace.data.StackTraceData
 import com.tencent.matrix.trace.listeners.IMessageListener
@@ -227,7 +226,7 @@ object ConsumeInputEvents {
             // The flag is set before trying, so a failed unseal is logged and never retried.
             isReflected = true
             try {
-                Reflection.unseal(SnCommonConfig.getInstance().getContext())
+                Reflection.unseal(ShennongEnv.getInstance().getContext())
             } catch (e: Throwable) {
                 MatrixLog.e(TAG, "start  --> error : " + e.message)
             }
@@ -239,14 +238,14 @@ object ConsumeInputEvents {
     }
 
     fun start() {
-        MatrixLog.i(TAG, "start  --> isStarted : $isStarted, isEmulator : ${SnCommonConfig.getInstance().isEmulator()}")
+        MatrixLog.i(TAG, "start  --> isStarted : $isStarted, isEmulator : ${ShennongEnv.getInstance().isEmulator()}")
 
         // Starts at most once per process and never on an emulator.
-        if (isStarted || SnCommonConfig.getInstance().isEmulator()) return
+        if (isStarted || ShennongEnv.getInstance().isEmulator()) return
 
         isStarted = true
 
-        SnCommonConfig.getInstance().setVersion("1.0.053")
+        ShennongEnv.getInstance().setVersion("1.0.053")
 
         val hookInputWay = hookInputWay
         MatrixLog.i(TAG, "start  --> wayHookInput : $hookInputWay")
@@ -296,7 +295,7 @@ object ConsumeInputEvents {
 
     fun findInputEventReceiver(weakActivity: WeakReference<Activity>) {
         try {
-            if (SnCommonConfig.getInstance().isDebug())
+            if (ShennongEnv.getInstance().isDebug())
                 MatrixLog.i(TAG, "findInputEventReceiver  -->  activity : ${weakActivity.get()}")
 
             if (weakActivity.get() == null) return
@@ -349,7 +348,7 @@ object ConsumeInputEvents {
         duration: Long
     ) {
         val hookInputTime = hookInputTime
-        LogUtil.i(TAG, "consumeBatchedInputEventsInSystemServer  --> duration: $duration, hookInput : $hookInputTime")
+        MatrixLog.i(TAG, "consumeBatchedInputEventsInSystemServer  --> duration: $duration, hookInput : $hookInputTime")
 
         if (hookInputTime == 0) return
 
@@ -360,13 +359,13 @@ object ConsumeInputEvents {
 
             val startTime = TimeUtil.getStartTime()
             val diffTime = TimeUtil.nanos2Mills(startTime - lastClearInputTime)
-            LogUtil.i(TAG, "consumeBatchedInputEventsInSystemServer  -->  diffTime : $diffTime")
+            MatrixLog.i(TAG, "consumeBatchedInputEventsInSystemServer  -->  diffTime : $diffTime")
             // At most one forced consume runs per 3000 ms. lastClearInputTime starts at 0, so the
             // first qualifying stall always passes.
             if (diffTime < 3000L) return
             val method = getConsumeBatchedInputEventsMethod()
-            if (SnCommonConfig.getInstance().isDebug())
-                LogUtil.i(TAG, "consumeBatchedInputEventsInSystemServer  -->  method : $method, inputReceiverMap.isEmpty : ${inputReceiverMap.isEmpty()}")
+            if (ShennongEnv.getInstance().isDebug())
+                MatrixLog.i(TAG, "consumeBatchedInputEventsInSystemServer  -->  method : $method, inputReceiverMap.isEmpty : ${inputReceiverMap.isEmpty()}")
 
             // When no receiver is known yet, CommonUtils is asked to load one, and emptiness is
             // checked again below.
@@ -390,7 +389,7 @@ object ConsumeInputEvents {
                         // Called reflectively on every live receiver. A failure on one receiver is
                         // reported and the loop moves on to the next.
                         val result = method.invoke(weakRef.get(), -1)
-                        LogUtil.i(TAG, "consumeBatchedInputEventsInSystemServer::consumeBatchedInputEvents  --> key : $key, result: $result ")
+                        MatrixLog.i(TAG, "consumeBatchedInputEventsInSystemServer::consumeBatchedInputEvents  --> key : $key, result: $result ")
 
                         CommonUtils.reportData(
                             SWITCH_HOOK_INPUT,
@@ -402,7 +401,7 @@ object ConsumeInputEvents {
                             duration
                         )
                     } catch (e: Throwable) {
-                        LogUtil.e(TAG, "consumeBatchedInputEventsInSystemServer  -->  error: ${e.message} ")
+                        MatrixLog.e(TAG, "consumeBatchedInputEventsInSystemServer  -->  error: ${e.message} ")
 
                         CommonUtils.reportData(
                             SWITCH_HOOK_INPUT,
@@ -449,7 +448,7 @@ object ConsumeInputEvents {
                     MatrixLog.i(TAG, "loadMethods  -->  methods.size : ${methods.size}")
 
                     for (method in methods) {
-                        if (SnCommonConfig.getInstance().isDebug())
+                        if (ShennongEnv.getInstance().isDebug())
                             MatrixLog.i(TAG, "loadMethods  -->  method ----- $method")
 
                         if (!TextUtils.equals(method.name, METHOD_CONSUME_INPUTEVENTS)) {
@@ -504,7 +503,7 @@ object ConsumeInputEvents {
                 val isMainThread = MatrixUtil.isMainThread()
 
                 val methodName = callFrame?.method?.name
-                if (SnCommonConfig.getInstance().isDebug())
+                if (ShennongEnv.getInstance().isDebug())
                     MatrixLog.i(TAG, "$methodName :: beforeCall ---> isMainThread : $isMainThread")
 
                 if (isMainThread) {
@@ -536,7 +535,7 @@ object ConsumeInputEvents {
                 super.afterCall(callFrame)
 
                 val isMainThread = MatrixUtil.isMainThread()
-                if (SnCommonConfig.getInstance().isDebug()) {
+                if (ShennongEnv.getInstance().isDebug()) {
                     val methodName = callFrame?.method?.name
                     MatrixLog.i(
                         TAG,
@@ -585,7 +584,7 @@ object ConsumeInputEvents {
         if (consumeBatchedInputEventsMethod == null) {
             try {
                 getInputEventReceiverClass()?.declaredMethods?.let {
-                    LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods.size : ${it.size}")
+                    MatrixLog.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods.size : ${it.size}")
 
                     for (method in it) {
                         if (TextUtils.equals(method.name, METHOD_CONSUME_INPUTEVENTS)) {
@@ -594,10 +593,10 @@ object ConsumeInputEvents {
                         }
                     }
                 } ?: let {
-                    LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods == null")
+                    MatrixLog.i(TAG, "getConsumeBatchedInputEventsMethod  -->  methods == null")
                 }
             } catch (e: Throwable) {
-                LogUtil.i(TAG, "getConsumeBatchedInputEventsMethod  -->  error : " + e.message)
+                MatrixLog.i(TAG, "getConsumeBatchedInputEventsMethod  -->  error : " + e.message)
             }
         }
         return consumeBatchedInputEventsMethod
@@ -609,7 +608,7 @@ object ConsumeInputEvents {
         if (inputEventReceiverField == null) {
             getViewRootImplClass()?.declaredFields?.let {
                 for (field in it) {
-                    if (SnCommonConfig.getInstance().isDebug())
+                    if (ShennongEnv.getInstance().isDebug())
                         MatrixLog.i(TAG, "getInputEventReceiverField  -->  field ----- $field")
 
                     if (TextUtils.equals(field.name, "mInputEventReceiver")) {

@@ -7,7 +7,7 @@ import android.os.Handler
 
 import com.cd.anr.hooker.data.HistoryMessageData
 import com.cd.anr.hooker.util.CommonUtils
-import com.tormelin.shennong.common.env.ShennongEnv as SnCommonConfig
+import com.tormelin.shennong.common.env.ShennongEnv
 import com.tencent.matrix.trace.core.MessageOp
 import com.tencent.matrix.trace.data.StackTraceData
 import com.tencent.matrix.trace.listeners.IMessageListener
@@ -172,7 +172,7 @@ object ReceiverDispatcher {
                                                 METHOD_GETRESULT,
                                                 frame.thisObject
                                             )
-                                        if (SnCommonConfig.getInstance().isDebug()) {
+                                        if (ShennongEnv.getInstance().isDebug()) {
                                             MatrixLog.i(
                                                 TAG,
                                                 "$methodName::beforeCall -----> intent : $intent, isForeground : $isForeground, flags : $flags, pendingResult : $getPendingResult"
@@ -204,7 +204,7 @@ object ReceiverDispatcher {
                     override fun afterCall(frame: Pine.CallFrame?) {
                         super.afterCall(frame)
                         val methodName = frame?.method?.name
-                        if (SnCommonConfig.getInstance().isDebug()) {
+                        if (ShennongEnv.getInstance().isDebug()) {
                             MatrixLog.i(
                                 TAG, "loadMethods  ${methodName}::replaceCall " +
                                         " -->  in thread: ${Thread.currentThread().id}"
@@ -275,7 +275,7 @@ object ReceiverDispatcher {
                                     TAG, "hookPendingResult  --> name : " + frame?.method?.name
                                 )
                                 if (frame != null && null != frame.thisObject && frame.thisObject is BroadcastReceiver.PendingResult) {
-                                    if (SnCommonConfig.getInstance().isDebug()) {
+                                    if (ShennongEnv.getInstance().isDebug()) {
                                         printArgs(frame.method?.name, frame.args)
                                     }
 
@@ -328,7 +328,7 @@ object ReceiverDispatcher {
                                 // here throws, the error is logged and the original is invoked
                                 // again at the end.
                                 val result = frame?.invokeOriginalMethod()
-                                if (SnCommonConfig.getInstance().isDebug()) {
+                                if (ShennongEnv.getInstance().isDebug()) {
                                     MatrixLog.i(
                                         TAG, "hookPendingResults  ${name}::replaceCall " +
                                                 " --> PendingResult : ${result}"
@@ -379,7 +379,7 @@ object ReceiverDispatcher {
                     TAG, "hookPendingResults  --> hook : " + Pine.hook(this, object : MethodReplacement() {
                         override fun replaceCall(frame: Pine.CallFrame?): Any? {
                             var name = frame?.method?.name
-                            if (SnCommonConfig.getInstance().isDebug()) {
+                            if (ShennongEnv.getInstance().isDebug()) {
                                 MatrixLog.i(
                                     TAG, "hookPendingResults  ${name}::replaceCall " +
                                             " --> "
@@ -409,7 +409,7 @@ object ReceiverDispatcher {
                                 // then the receiver, and the original is skipped.
                                 val fieldData: Any? = pendingResultReflectClass?.getFieldData(FIELD_FINISH, thisObject)
                                 if (fieldData is Boolean && fieldData == true) {
-                                    if (SnCommonConfig.getInstance().isDebug()) {
+                                    if (ShennongEnv.getInstance().isDebug()) {
                                         MatrixLog.i(
                                             TAG, "hookPendingResults  ${name}  --> already invoke "
                                         )
@@ -421,7 +421,7 @@ object ReceiverDispatcher {
                                 var bgAction = pendingResultMap[key]
                                 if (bgAction != null) {
                                     val wallCostTime: Long = TimeUtil.getCostTime(bgAction.startTime)
-                                    if (SnCommonConfig.getInstance().isDebug()) {
+                                    if (ShennongEnv.getInstance().isDebug()) {
                                         MatrixLog.i(
                                             TAG, "hookPendingResults  $name" +
                                                     "  --> ${bgAction}, ${bgAction.startTime}, ${key} finish at " +

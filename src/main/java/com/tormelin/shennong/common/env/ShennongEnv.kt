@@ -8,7 +8,7 @@ import com.tormelin.frame.FrameConst
 /**
  * What the ANR hooker knows of the app it runs in: its context, whether this is a debug build,
  * whether it runs on an emulator, and the versions of the hooker's parts (sent with each report).
- * ConsumeInputEvents and ReceiverDispatcher reach it as SnCommonConfig.getInstance().
+ * ConsumeInputEvents and ReceiverDispatcher reach it as ShennongEnv.getInstance().
  */
 object ShennongEnv {
     private var sdkVersion = ""
