@@ -104,10 +104,10 @@ class ActivityCenterAct : BaseActivity(){
     }
 
     private val onItemClickListener = View.OnClickListener { view ->
-        val millionDownloadTopicData = view.getTag(R.id.style_click_wrap_data) as? ActivityCenterSummaryVo
-        millionDownloadTopicData?.let {
+        val summary = view.getTag(R.id.style_click_wrap_data) as? ActivityCenterSummaryVo
+        summary?.let {
             ActionDispatcher.open(view, it.herf, null)
-            TrackHelper.trackElement(view, TrackElement.ACTIVITY_CENTER_ITEM.id, millionDownloadTopicData.sensorsData, false, null)
+            TrackHelper.trackElement(view, TrackElement.ACTIVITY_CENTER_ITEM.id, summary.sensorsData, false, null)
         }
     }
 

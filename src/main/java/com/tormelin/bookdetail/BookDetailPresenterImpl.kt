@@ -160,14 +160,14 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         val url = writer.url(148)
         // Callbacks hold the presenter weakly so a pending request does not keep it alive. Once it
         // is collected, results are silently dropped.
-        val r = WeakReference(this)
+        val presenterRef = WeakReference(this)
         val builder = HttpHelper.instance.newBuilder<ProtocolData.Response148>()
         builder.responseClass = ProtocolData.Response148::class.java
         builder.requestCode = 148
         builder.url = url
         builder.callbackInMainThread = true
-        builder.requestTimeBack = RequestTimeCallback(r)
-        builder.callback = DetailCallback(r, data, isForceNotify, isDelay)
+        builder.requestTimeBack = RequestTimeCallback(presenterRef)
+        builder.callback = DetailCallback(presenterRef, data, isForceNotify, isDelay)
         val req: HttpRequest<ProtocolData.Response148> = builder.request()
         trackRequest(data, req)
     }
@@ -258,7 +258,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
                 if (null == result || null == bookDetail) {
                     v.showErrorMessage(0)
                 } else {
-                    val p = WeakReference(this)
+                    val presenterRef = WeakReference(this)
                     val lifecycleScope = getLifecycleScope()
                     // Only runs when the view is an AppCompatActivity. Otherwise there is no
                     // scope, and neither the list nor the header is updated.
@@ -275,7 +275,7 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
                         // The bookId is checked again in updateCurrentDetail because the current
                         // book may have changed while this coroutine ran.
                         withContext(Dispatchers.Main) {
-                            p.get()?.updateCurrentDetail(result)
+                            presenterRef.get()?.updateCurrentDetail(result)
                         }
 
                     }
@@ -309,14 +309,14 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
         bookListResponse?.let { writer.append("skipBooks", it.skipBooks) }
         val url = writer.url(150)
 
-        val r = WeakReference(this)
+        val presenterRef = WeakReference(this)
         val builder = HttpHelper.instance.newBuilder<ProtocolData.Response150>()
         builder.responseClass = ProtocolData.Response150::class.java
         builder.requestCode = 150
         builder.url = url
         builder.callbackInMainThread = true
         builder.callback = BookDetailListCallback(
-            Ref.ObjectRef<WeakReference<BookDetailPresenterImpl>>().apply { element = r },
+            Ref.ObjectRef<WeakReference<BookDetailPresenterImpl>>().apply { element = presenterRef },
             Ref.ObjectRef<WeakReference<BookDetailAdapterItem>>().apply { element = WeakReference(data) })
         builder.request()
     }
@@ -484,10 +484,10 @@ class BookDetailPresenterImpl(view: BookDetailView?) :
                 val replyId = data.getString("command_id")
                 val operationId = data.getString("key_action_id")
 
-                val o = data.getSerializable("action_data")
+                val actionData = data.getSerializable("action_data")
 
-                if (null != o && o is ProtocolData.Response_7001) {
-                    val value = o.formList[0].dataItemList[0]
+                if (null != actionData && actionData is ProtocolData.Response_7001) {
+                    val value = actionData.formList[0].dataItemList[0]
                     if (value is ProtocolData.PortalItem_Style9) {
                         comment = value
                     } else if (value is ProtocolData.PortalItem_Style9_Child) {

@@ -38,10 +38,10 @@ class NavigationBottomHolder(
 
     var binding: LayoutBookDetailBottomNavBinding? = null
     override fun onBindView(parent: View?, data: BookDetailData?) {
-        val obj = data?.detailInfo?.navigation?.batchBuy
+        val batchBuy = data?.detailInfo?.navigation?.batchBuy
         // Tips and shelf state are refreshed on every bind. Missing batch-buy data passes nulls to
         // showTips.
-        tipsHolder?.showTips(obj?.prompt, obj?.activeData, true)
+        tipsHolder?.showTips(batchBuy?.prompt, batchBuy?.activeData, true)
         refreshShelfState()
     }
 

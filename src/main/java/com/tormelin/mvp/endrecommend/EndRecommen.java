@@ -47,7 +47,7 @@ public interface EndRecommen {
     interface Viewer extends IView {
         void showInfo(ProtocolData.Response145 response145);
 
-        void showResult(BookStoreFrame frame, ProtocolData.DtoResult data145);
+        void showResult(BookStoreFrame frame, ProtocolData.DtoResult result);
 
         void showMessage(String msg);
 

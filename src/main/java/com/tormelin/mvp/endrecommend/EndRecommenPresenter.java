@@ -50,8 +50,8 @@ public class EndRecommenPresenter extends BasePresenter<EndRecommen.Viewer, EndR
      * These static helpers take the presenter as an argument, so the async callbacks only need to
      * hold weak references.
      */
-    public static void handleEndInfo(EndRecommenPresenter presenter, ProtocolData.Response145 Response145) {
-        presenter.showEndInfo(Response145);
+    public static void handleEndInfo(EndRecommenPresenter presenter, ProtocolData.Response145 endInfo) {
+        presenter.showEndInfo(endInfo);
     }
 
     public static void handleRecommendResult(EndRecommenPresenter presenter, BookStoreFrame frame, ProtocolData.Response147 response147) {
@@ -274,42 +274,42 @@ public class EndRecommenPresenter extends BasePresenter<EndRecommen.Viewer, EndR
         view.finish();
     }
 
-    public final void showEndInfo(ProtocolData.Response145 Response145) {
+    public final void showEndInfo(ProtocolData.Response145 endInfo) {
         EndRecommen.Viewer view = getView();
         if (view == null)
             return;
 
         // Recommendations need a channel, so a missing response or channel finishes the screen
         // instead.
-        if (Response145 == null || Response145.channel == null) {
+        if (endInfo == null || endInfo.channel == null) {
             closeOnError();
             return;
         }
 
         // endInfo is stored before the frame is applied, so comment, reward and share can read it.
-        getModel().setEndInfo(Response145);
-        view.showInfo(Response145);
-        BookStoreFrame frame = new BookStoreFrame(Response145.channel.title);
-        frame.schemeId = Response145.schemeId;
-        frame.channel = Response145.channel;
+        getModel().setEndInfo(endInfo);
+        view.showInfo(endInfo);
+        BookStoreFrame frame = new BookStoreFrame(endInfo.channel.title);
+        frame.schemeId = endInfo.schemeId;
+        frame.channel = endInfo.channel;
         applyFrame(frame);
     }
 
-    public final void showRecommendResult(BookStoreFrame frame, ProtocolData.Response147 Response147) {
+    public final void showRecommendResult(BookStoreFrame frame, ProtocolData.Response147 response) {
         EndRecommen.Viewer view = getView();
         if (view == null)
             return;
 
         view.hideWaiting();
-        if (Response147 == null)
+        if (response == null)
             return;
 
         // Only resultState 10000 is rendered. Any other state leaves the list unchanged, with the
         // waiting indicator already hidden.
-        if (Response147.resultState != 10000)
+        if (response.resultState != 10000)
             return;
 
-        ProtocolData.DtoResult r = DtoResultConverter.convert(Response147);
+        ProtocolData.DtoResult r = DtoResultConverter.convert(response);
         view.showResult(frame, r);
     }
 
