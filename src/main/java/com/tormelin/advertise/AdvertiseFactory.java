@@ -98,13 +98,13 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public void requestAd(AdSdkType network, AdType scene, String sign, AdvertiseListener adAdvertiseListener) {
+		public void requestAd(AdSdkType network, AdType scene, String unitId, AdvertiseListener adAdvertiseListener) {
 			// Every provider gets the call. Exceptions are swallowed so that one failing provider
 			// does not skip the rest.
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {
-						api.requestAd(network, scene, sign, adAdvertiseListener);
+						api.requestAd(network, scene, unitId, adAdvertiseListener);
 					} catch (Throwable e) {
 						String m = e.getMessage();
 					}
@@ -113,15 +113,15 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public <T extends AdResult> boolean requestAdvertise(Context context, AdSdkType network, AdType scene, String sign, Bundle bundle, AdvertiseListener<T> adAdvertiseListener) {
-			boolean b = false;
+		public <T extends AdResult> boolean requestAdvertise(Context context, AdSdkType network, AdType scene, String unitId, Bundle bundle, AdvertiseListener<T> adAdvertiseListener) {
+			boolean handled = false;
 			if (!adEnabled) {
 				return false;
 			}
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {
-						b = api.requestAdvertise(context, network, scene, sign, bundle, adAdvertiseListener);
+						handled = api.requestAdvertise(context, network, scene, unitId, bundle, adAdvertiseListener);
 					} catch (Throwable e) {
 						String m = e.getMessage();
 					}
@@ -129,11 +129,11 @@ public class AdvertiseFactory {
 				// The first provider that returns true handles the request and later ones are not
 				// asked. The result is false with no providers or when every provider failed or
 				// threw.
-				if (b) {
+				if (handled) {
 					break;
 				}
 			}
-			return b;
+			return handled;
 		}
 
 		@Override
@@ -147,21 +147,21 @@ public class AdvertiseFactory {
 
 		@Override
 		public boolean isSupport(AdSdkType network, AdType scene) {
-			boolean b = false;
+			boolean supported = false;
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {
-						b = api.isSupport(network, scene);
+						supported = api.isSupport(network, scene);
 					} catch (Throwable e) {
 						String m = e.getMessage();
 					}
 				}
-				if (b) {
+				if (supported) {
 					break;
 				}
 			}
 
-			return b;
+			return supported;
 		}
 
 		@Override
@@ -223,8 +223,8 @@ public class AdvertiseFactory {
 		}
 
 		@Override
-		public boolean configAdvertise(ViewGroup adContainLayout, AdSdkType network, AdType scene, String sign, Bundle bundle, AdvertiseListener adAdvertiseListener) {
-			boolean b = false;
+		public boolean configAdvertise(ViewGroup adContainLayout, AdSdkType network, AdType scene, String unitId, Bundle bundle, AdvertiseListener adAdvertiseListener) {
+			boolean handled = false;
 			if (!adEnabled) {
 				return false;
 			}
@@ -232,17 +232,17 @@ public class AdvertiseFactory {
 				if (api != null) {
 					// This call is not wrapped in try, so a provider's exception reaches the
 					// caller and skips the remaining providers.
-					b = api.configAdvertise(adContainLayout, network, scene, sign, bundle, adAdvertiseListener);
+					handled = api.configAdvertise(adContainLayout, network, scene, unitId, bundle, adAdvertiseListener);
 				}
-				if (b) {
+				if (handled) {
 					break;
 				}
 			}
-			return b;
+			return handled;
 		}
 
 		@Override
-		public AdvertiseRewardAd loadRewardAd(Context context, String adUnitId, AdSdkType network, RewardAdListener params, boolean cacheOnly) {
+		public AdvertiseRewardAd loadRewardAd(Context context, String adUnitId, AdSdkType network, RewardAdListener listener, boolean cacheOnly) {
 			AdvertiseRewardAd advertise = null;
 			if (!adEnabled) {
 				return null;
@@ -250,7 +250,7 @@ public class AdvertiseFactory {
 			for (AdvertiseApi api : apis) {
 				if (api != null) {
 					try {
-						advertise = api.loadRewardAd(context, adUnitId, network, params, cacheOnly);
+						advertise = api.loadRewardAd(context, adUnitId, network, listener, cacheOnly);
 					} catch (Throwable e) {
 						String m = e.getMessage();
 					}
