@@ -44,6 +44,10 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
     }
 
     private var applicationContext: Context? = null
+
+    /** Error 9999, answered to a request made while init runs or after it failed. */
+    private fun notInitedError(adType: AdType, adUnitId: String) =
+        AdError(AdSdkType.ADMOB, adType, AdmobUtils.getAppId(), adUnitId, 9999, "Advertise Component has Not inited！", null)
     /**
      * Volatile because it is written from the init coroutine and the SDK completion callback, and
      * read on the callers' threads.
@@ -144,17 +148,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         // invokeAfterInit ignores any runnable passed while init is in progress. Returning true
         // means the listener has been answered.
         if (init == STATE_INIT_ING) {
-            advertiseListener.onAdError(
-                AdError(
-                    AdSdkType.ADMOB,
-                    adType,
-                    AdmobUtils.getAppId(),
-                    adUnitId,
-                    9999,
-                    "Advertise Component has Not inited！",
-                    null
-                )
-            )
+            advertiseListener.onAdError(notInitedError(adType, adUnitId))
             return true
         }
 
@@ -167,17 +161,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
             this.invokeAfterInit(
                 Runnable {
                     if (init != STATE_INIT_DONE) {
-                        advertiseListener.onAdError(
-                            AdError(
-                                AdSdkType.ADMOB,
-                                adType,
-                                AdmobUtils.getAppId(),
-                                adUnitId,
-                                9999,
-                                "Advertise Component has Not inited！",
-                                null
-                            )
-                        )
+                        advertiseListener.onAdError(notInitedError(adType, adUnitId))
                         return@Runnable
                     }
                     val ctx: Context? = contextRef.get()
@@ -262,17 +246,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         }
 
         if (init == STATE_INIT_ING) {
-            listener.onAdError(
-                AdError(
-                    AdSdkType.ADMOB,
-                    adType,
-                    AdmobUtils.getAppId(),
-                    adUnitId,
-                    9999,
-                    "Advertise Component has Not inited！",
-                    null
-                )
-            )
+            listener.onAdError(notInitedError(adType, adUnitId))
             return true
         }
 
@@ -287,7 +261,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                         return@Runnable
                     }
                     if (init != STATE_INIT_DONE) {
-                        listener.onAdError(AdError(AdSdkType.ADMOB, adType, AdmobUtils.getAppId(), adUnitId, 9999, "Advertise Component has Not inited！", null))
+                        listener.onAdError(notInitedError(adType, adUnitId))
                         return@Runnable
                     }
                     this.configAdvertise(viewGroupRef, adSdkType, adType, adUnitId, data, listener)
