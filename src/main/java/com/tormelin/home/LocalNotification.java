@@ -12,8 +12,8 @@ import com.tormelin.analytics.AnalyticsSa;
 import com.tormelin.widgets.receivers.ReceiverCompat;
 
 /**
- * A repeating local reminder every three days, fired by a broadcast alarm to a receiver registered
- * at runtime.
+ * A repeating local reminder every three days, fired by a broadcast alarm to the manifest's
+ * RepeatNotificationReceiver, so that it still arrives after the process has died.
  */
 public class LocalNotification {
 
@@ -51,10 +51,11 @@ public class LocalNotification {
         }
         repeatReceiver = null;
 
-        // Same action and request code 0 as scheduling. Extras play no part in PendingIntent
+        // Same action, receiver and request code 0 as scheduling. Extras play no part in PendingIntent
         // matching, so this finds the scheduled alarm.
         String action = buildRepeatAction(ApplicationInit.appContext);
         Intent intent = new Intent(action);
+        intent.setClass(ApplicationInit.appContext, RepeatNotificationReceiver.class);
         intent.putExtra(EXTRA_NOTIFICATION_FLAG, FLAG_OFF);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationInit.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -91,6 +92,7 @@ public class LocalNotification {
         }
 
         Intent intent = new Intent(action);
+        intent.setClass(ApplicationInit.appContext, RepeatNotificationReceiver.class);
         intent.putExtra(EXTRA_NOTIFICATION_FLAG, FLAG_ON);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationInit.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -205,7 +205,10 @@ public class StartupDialogsTest {
         assertEquals(3 * DAY, alarm.getIntervalMs());
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 3 * DAY - 60000);
 
-        // The alarm goes off: the receiver registered with it posts the reminder.
+        // The process dies (its runtime receiver with it) before the alarm goes off: the manifest's
+        // receiver posts the reminder.
+        app.unregisterReceiver(LocalNotification.repeatReceiver);
+        LocalNotification.repeatReceiver = null;
         PendingIntent operation = alarm.operation;
         operation.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
