@@ -17,13 +17,14 @@ public class ChapterApi {
     public ROBookChapter[] getChapterList(String bookId, String bookName, String realId, int pageIndex, int pageSize,
                                           boolean useCache, String source, String trackPosition) {
         ChapterDownloadUtil util = new ChapterDownloadUtil(bookId, bookName);
-        if (!util.loadChapterPage(pageIndex, null)) {
+        // The server's pages hold PAGE_SIZE chapters: load the one holding the page's first chapter.
+        if (!util.loadChapterPage((pageIndex - 1) * pageSize / ChapterDownloadUtil.PAGE_SIZE + 1, null)) {
             return null;
         }
         this.bookName = util.getChapters().bookName;
         List<ROBookChapter> page = new ArrayList<>();
         for (int i = (pageIndex - 1) * pageSize; i < pageIndex * pageSize; i++) {
-            ROBookChapter chapter = util.getChapters().getChapter(i);
+            ROBookChapter chapter = util.getChapter(i);
             if (chapter == null) {
                 break;
             }

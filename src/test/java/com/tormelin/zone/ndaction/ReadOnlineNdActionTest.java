@@ -132,4 +132,12 @@ public class ReadOnlineNdActionTest {
         assertEquals(place.path, resumed.getStringExtra(ReadingIntents.EXTRA_ABSOLUTE_PATH));
         assertNotNull(resumed.getStringExtra(ReadingIntents.EXTRA_PRIMEVAL_URL));
     }
+
+    @Test
+    public void aPageSmallerThanTheServersHoldsItsOwnChapters() {
+        com.tormelin.zone.novelzone.ROBookChapter[] page =
+                new com.tormelin.zone.novelzone.ChapterApi().getChapterList("41001", null, null, 2, 1, false, null, null);
+        assertEquals(1, page.length);
+        assertEquals(1, page[0].chapterIndex);
+    }
 }
