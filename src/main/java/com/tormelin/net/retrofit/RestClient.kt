@@ -1,6 +1,7 @@
 package com.tormelin.net.retrofit
 
 import com.tormelin.net.ResultCode
+import com.tormelin.net.app.NetInit
 import com.tormelin.net.interceptor.RequestTimeInterceptor
 import com.tormelin.net.poxy.IRequestCall
 import com.tormelin.net.poxy.SynResponseData
@@ -152,7 +153,7 @@ class RestClient private constructor(private val builder: Builder) {
     private fun service(): RestService {
         if (!builder.newClient) return RestCreator.getRestService()
         val client = RestCreator.getClient().newBuilder().connectionPool(ConnectionPool()).build()
-        return Retrofit.Builder().baseUrl("http://localhost/")
+        return Retrofit.Builder().baseUrl(NetInit.getBaseUrl())
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(client).build().create(RestService::class.java)
     }

@@ -133,6 +133,14 @@ public class RetrofitProcessorTest {
     }
 
     @Test
+    public void aRelativeUrlOverANewClientReachesTheServer() throws Exception {
+        File target = new File(folder.getRoot(), "41002.txt");
+        SynResponseData data = processor.downLoad("books/41002.txt", null, target.getPath(), true, true, new Recorder<>(), null, null);
+        assertEquals(ResultCode.OK_0.getCode(), data.code);
+        assertTrue(new String(Files.readAllBytes(target.toPath()), "UTF-8").startsWith("Chapter 1 Stopped at Noon"));
+    }
+
+    @Test
     public void httpErrorReachesOnFailure() {
         Recorder<String> get = new Recorder<>();
         SynResponseData data = processor.get(new NetWriter().url(99999), null, null, true, get, null, null);
