@@ -226,14 +226,14 @@ class CoilDrawable(
     /**
      * The preprocessor runs first and the postprocessor then receives its output. If a step throws
      * or returns null, the previous bitmap is kept, so the input comes back when both fail. The
-     * cacheKey is the class name alone and does not vary with the processors.
+     * cacheKey names the processors, so other processors do not get this one's cached bitmap.
      */
     class CustomTransformation(
         var preProcessor: Processor?,
         var postProcessor: Processor?
     ) : Transformation {
 
-        override val cacheKey: String = CustomTransformation::class.java.name
+        override val cacheKey: String = "${CustomTransformation::class.java.name}($preProcessor,$postProcessor)"
 
         override suspend fun transform(input: Bitmap, size: Size): Bitmap {
             var bitmap = input
@@ -443,8 +443,7 @@ class CoilDrawable(
             val imageLoader = Coil.imageLoader(ApplicationInit.appContext)
             // This returns null when the URL has no disk entry, and any error also gives null. A
             // file is returned only if it still exists on disk.
-            val result = imageLoader.diskCache?.openSnapshot(imgUrl)
-            result?.data?.toFile()
+            imageLoader.diskCache?.openSnapshot(imgUrl)?.use { it.data.toFile() }
         }catch (e : Throwable){
             null
         }?.takeIf { it.exists() }

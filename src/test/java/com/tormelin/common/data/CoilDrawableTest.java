@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.filekey.FileKeyer;
+import coil.Coil;
+import coil.disk.DiskCache;
 import coil.request.CachePolicy;
 import coil.request.Options;
 import coil.request.Parameters;
@@ -154,6 +157,27 @@ public class CoilDrawableTest {
 
         DataCache.getInstance().clearMemoryCache();
         assertNull(pullover.getFromMemory(url));
+    }
+
+    @Test
+    public void aCachedFileLeavesItsEntryFreeToRewrite() throws Exception {
+        String url = base + "/a.png";
+        assertNotNull(load(l -> pullover.pullForImageView(url, imageView(), l)));
+        assertNotNull(pullover.getFile(url));
+        DiskCache.Editor editor = Coil.imageLoader(context).getDiskCache().openEditor(url);
+        assertNotNull(editor);
+        editor.abort();
+    }
+
+    @Test
+    public void otherProcessorsGetTheirOwnBitmap() throws Exception {
+        String url = base + "/a.png";
+        Drawable two = load(l -> pullover.pullDrawable(context, url, 0, b -> Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888),
+                null, (state, d, u) -> l.onPullDrawable(d, u)));
+        Drawable three = load(l -> pullover.pullDrawable(context, url, 0, b -> Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888),
+                null, (state, d, u) -> l.onPullDrawable(d, u)));
+        assertEquals(2, ((BitmapDrawable) two).getBitmap().getWidth());
+        assertEquals(3, ((BitmapDrawable) three).getBitmap().getWidth());
     }
 
     @Test
