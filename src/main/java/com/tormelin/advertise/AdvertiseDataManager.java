@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * The server's ad lists (protocol 40037) per request id: an id stands for the ad units a page
  * asked for. A fresh list for an id goes to the listener that asked and to those added for the
- * id; AdvertiseResponseHandler turns a reply into a DataResult. Used on the main thread.
+ * id until it is removed; AdvertiseResponseHandler turns a reply into a DataResult. Used on the
+ * main thread.
  */
 public class AdvertiseDataManager {
     public static final int PROTOCOL = 40037;
@@ -52,6 +53,13 @@ public class AdvertiseDataManager {
         }
         if (!list.contains(listener)) {
             list.add(listener);
+        }
+    }
+
+    public static void removeListener(int requestId, DataListener listener) {
+        List<DataListener> list = listeners.get(requestId);
+        if (list != null) {
+            list.remove(listener);
         }
     }
 

@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.advertise.AdSdkType;
@@ -274,8 +278,10 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
         }
 
         AnalyticsManager.report(AnalyticsEvent.buildAdRequestEvent(bookId, modulename, AdvertiseFormat.format(advertiseList), 1, true), null);
-        // Registered under the current adRequestId, so it receives later data for that id.
-        AdvertiseDataManager.addListener(adRequestId, new AdvertiseDataManager.DataListener() {
+        // Registered under the current adRequestId, so it receives later data for that id, until
+        // the page closes.
+        final int requestId = adRequestId;
+        final AdvertiseDataManager.DataListener listener = new AdvertiseDataManager.DataListener() {
             @Override
             public void onNewData(AdvertiseDataManager.DataResult dataResult) {
                 if (dataResult == null) {
@@ -293,7 +299,16 @@ public class RequestAdvertiseNdAction extends BaseNdAction {
             public void onResponse(int protocol, ProtocolData.Response_40037 response) {
                 AdvertiseResponseHandler.handle(this, protocol, response);
             }
-        });
+        };
+        AdvertiseDataManager.addListener(requestId, listener);
+        if (getActivity() instanceof LifecycleOwner) {
+            ((LifecycleOwner) getActivity()).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(@NonNull LifecycleOwner owner) {
+                    AdvertiseDataManager.removeListener(requestId, listener);
+                }
+            });
+        }
     }
 
     /**
