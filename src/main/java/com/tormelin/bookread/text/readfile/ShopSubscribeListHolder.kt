@@ -22,7 +22,7 @@ import pager.ViewPagerUtil
 class ShopSubscribeListHolder(
     context: Context,
     val callBack: ItemCreator<RechargeMixingAreaVo, PayCoinBundleAdapter.ItemHolder>,
-    countDownListener: CountdownView.CountdownListener<CustomCountDowView>?,
+    countDownListener: CountdownView.CountDownListener<CustomCountDowView>?,
     fromShop: Boolean,
 ) : PayCoinBundleAdapter.ItemHolder(countDownListener), MixingAreaListener {
 
