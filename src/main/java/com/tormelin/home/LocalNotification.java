@@ -51,8 +51,8 @@ public class LocalNotification {
         }
         repeatReceiver = null;
 
-        // Same action, receiver and request code 0 as scheduling. Extras play no part in PendingIntent
-        // matching, so this finds the scheduled alarm.
+        // Same action, receiver and request code 0 as scheduling. Extras play no part in
+        // PendingIntent matching, so this finds the scheduled alarm.
         String action = buildRepeatAction(ApplicationInit.appContext);
         Intent intent = new Intent(action);
         intent.setClass(ApplicationInit.appContext, RepeatNotificationReceiver.class);
